@@ -1,0 +1,4 @@
+package cn.jiguang.net;
+
+public abstract class Callback {
+}

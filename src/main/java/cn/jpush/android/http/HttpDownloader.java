@@ -1,0 +1,208 @@
+package cn.jpush.android.http;
+
+import cn.jiguang.net.HttpRequest;
+import cn.jiguang.net.HttpResponse;
+import cn.jiguang.net.HttpUtils;
+import cn.jpush.android.storage.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+public final class HttpDownloader {
+    private static final String strings[];
+
+    // Decodes the XOR-obfuscated string table.
+    static {
+        String encoded[] = {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", ""
+        };
+        String s[] = new String[encoded.length];
+        for(int index = 0; index < encoded.length; index++)
+        {
+            char ac[] = encoded[index].toCharArray();
+            for(int k = 0; k < ac.length; k++)
+            {
+                int key;
+                switch(k % 5)
+                {
+                case 0:
+                    key = 6;
+                    break;
+                case 1:
+                    key = 53;
+                    break;
+                case 2:
+                    key = 3;
+                    break;
+                case 3:
+                    key = 108;
+                    break;
+                default:
+                    key = 33;
+                    break;
+                }
+                ac[k] = (char)(ac[k] ^ key);
+            }
+            s[index] = (new String(ac)).intern();
+        }
+        strings = s;
+    }
+
+    public static HttpResponse requestWithRetry(String s, int j, long l)
+    {
+        Logger.debug(strings[9], (new StringBuilder(strings[19])).append(s).toString());
+        if(l < 200L || l > 60000L)
+            l = 2000L;
+        HttpResponse httpresponse = null;
+        int i = 0;
+        do
+        {
+            try
+            {
+                HttpRequest httprequest = new HttpRequest(s);
+                httprequest.setRequestProperty(strings[17], strings[6]);
+                httprequest.setRequestProperty(strings[3], strings[10]);
+                if(Integer.parseInt(android.os.Build.VERSION.SDK) < 8)
+                    System.setProperty(strings[5], strings[12]);
+                httpresponse = HttpUtils.httpGet(null, httprequest);
+                j = httpresponse.getResponseCode();
+                Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(j).toString());
+                if(j == 200)
+                    return httpresponse;
+            }
+            catch(Exception exception)
+            {
+                Logger.debugWithThrowable(strings[9], strings[0], exception);
+            }
+            catch(AssertionError assertionerror)
+            {
+                Logger.error(strings[9], (new StringBuilder(strings[18])).append(assertionerror.toString()).toString());
+            }
+            if(i >= 5)
+                return httpresponse;
+            i++;
+            try
+            {
+                Thread.sleep(l);
+            }
+            catch(InterruptedException interruptedexception) { }
+        } while(true);
+    }
+
+    public static byte[] downloadBytes(String s, int j, long l, int i)
+    {
+        byte abyte0[] = null;
+        for(int k = 0; k < 4; k++)
+        {
+            abyte0 = downloadOnce(s, 5, 5000L);
+            if(abyte0 != null)
+                break;
+        }
+        return abyte0;
+    }
+
+    private static byte[] downloadOnce(String s, int j, long l)
+    {
+        if(j <= 0 || j > 10)
+            j = 1;
+        if(l < 200L || l > 60000L)
+            l = 2000L;
+        Logger.debug(strings[9], (new StringBuilder(strings[1])).append(s).toString());
+        HttpURLConnection httpurlconnection = null;
+        InputStream inputstream = null;
+        byte abyte0[] = null;
+        int i = 0;
+        int k = 0;
+        int retries = 0;
+        // Only a 200 response leaves the retry loop; everything else is retried.
+        do
+        {
+            try
+            {
+                httpurlconnection = (HttpURLConnection)(new URL(s)).openConnection();
+                httpurlconnection.setRequestProperty(strings[3], strings[10]);
+                httpurlconnection.addRequestProperty(strings[17], strings[6]);
+                if(Integer.parseInt(android.os.Build.VERSION.SDK) < 8)
+                    System.setProperty(strings[5], strings[12]);
+                i = httpurlconnection.getResponseCode();
+                Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(i).toString());
+                if(i == 200)
+                {
+                    k = httpurlconnection.getContentLength();
+                    inputstream = httpurlconnection.getInputStream();
+                    if(inputstream != null)
+                        abyte0 = HttpUtils.readStream(inputstream);
+                    break;
+                }
+            }
+            catch(SSLPeerUnverifiedException sslpeerunverifiedexception)
+            {
+                Logger.errorDetail(strings[9], strings[16]);
+            }
+            catch(Exception exception)
+            {
+                Logger.debugWithThrowable(strings[9], strings[0], exception);
+            }
+            finally
+            {
+                if(inputstream != null)
+                    try
+                    {
+                        inputstream.close();
+                    }
+                    catch(IOException ioexception) { }
+                if(httpurlconnection != null)
+                    httpurlconnection.disconnect();
+            }
+            if(retries >= j)
+                return null;
+            retries++;
+            long l3 = retries * l;
+            try
+            {
+                Thread.sleep(l3);
+            }
+            catch(InterruptedException interruptedexception) { }
+        } while(true);
+        if(200 == i)
+            try
+            {
+                if(k == 0)
+                {
+                    Logger.debug(strings[9], strings[15]);
+                    return null;
+                }
+                if(abyte0.length < k)
+                {
+                    Logger.debug(strings[9], strings[13]);
+                    abyte0 = null;
+                }
+                return abyte0;
+            }
+            catch(Exception exception2)
+            {
+                Logger.debugWithThrowable(strings[9], strings[2], exception2);
+                return null;
+            }
+        if(400 == i)
+        {
+            Logger.debug(strings[9], (new StringBuilder(strings[11])).append(s).toString());
+            return null;
+        }
+        if(404 == i)
+        {
+            Logger.debug(strings[9], (new StringBuilder(strings[7])).append(s).toString());
+            return null;
+        } else
+        {
+            Logger.debug(strings[9], (new StringBuilder(strings[14])).append(i).append(strings[8]).append(s).toString());
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.dravilix.base.image;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.a.c;
+import com.bumptech.glide.load.b.b.f;
+import com.dravilix.base.utils.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Model loader whose every fetch fails with an IOException, so requests routed through it always
+ * end in the error path.
+ */
+public class FailingStreamLoader implements f<String> {
+
+    private static final String TAG = "ImageLoader";
+
+    @Override
+    public c<InputStream> a(final String model, int width, int height) {
+        return new c<InputStream>() {
+            @Override
+            public InputStream a(Priority priority) throws Exception {
+                // The log text names another class; search logs for "NoStreamModeLoader" to find
+                // these fetches.
+                Log.d(TAG, "NoStreamModeLoader loadData model=" + model);
+                throw new IOException("Forced Glide network failure");
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public String b() {
+                // The model string is returned as the id, so distinct models keep distinct ids
+                // even though all fail.
+                return model;
+            }
+
+            @Override
+            public void c() {
+
+            }
+        };
+    }
+}

@@ -1,0 +1,312 @@
+package com.dravilix.mediaplayer.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dravilix.mediaplayer.core.PlayerListener;
+import com.dravilix.mediaplayer.core.bean.MediaItem;
+import com.dravilix.mediaplayer.util.Logger;
+
+import java.util.BitSet;
+
+/**
+ * Interpret the base method of PlayerView.
+ */
+public abstract class BasePlayerView extends SurfaceContainerView implements SurfaceHolder.Callback,
+        PlayerListener {
+    protected static final String TAG = "PlayerVideoView";
+
+    /**
+     * Type values passed to setType; 0 is the default and 1 is the avatar variant.
+     */
+    public static final int TYPE_DEFAULT = 0;
+    public static final int TYPE_AVATAR = 1;
+
+    private PlayerViewListener listener;
+    private int videoWidth;
+    private int videoHeight;
+    private MediaItem mediaItem = null;
+    private boolean surfaceReady = false;
+    /**
+     * Both pause-to-background flags start true. This class only stores and returns them; callers
+     * read them through the getters.
+     */
+    private boolean pauseToBackgroundWhenActivityPause = true;
+    private boolean pauseToBackgroundWhenSurfaceDestroyed = true;
+    private int state = 0;
+    private boolean released = false;
+
+    /**
+     * The two shorter constructors chain into this one, which runs init; each of them then calls
+     * init again.
+     */
+    public BasePlayerView(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public BasePlayerView(Context context){
+        this(context, null);
+        init();
+    }
+
+    public BasePlayerView(Context context, AttributeSet attrs){
+        this(context, attrs, 0);
+        init();
+    }
+
+    private void init(){
+        initSurface();
+    }
+
+    /**
+     * Drops any current surface before adding a fresh SurfaceView, so the container holds one
+     * surface at a time.
+     */
+    public void initSurface(){
+        removeSurfaceView();
+        super.addSurfaceView(new SurfaceView(getContext()));
+    }
+
+    @Override
+    public void removeSurfaceView(){
+        super.removeSurfaceView();
+        if(super.getSurfaceView() != null){
+            super.getSurfaceView().getHolder().removeCallback(this);
+        }
+    }
+
+    public void setMediaItem(MediaItem mediaItem){
+        this.mediaItem = mediaItem;
+    }
+
+    /**
+     * Replays a stored item through the normal prepared and progress path, so the listener sees
+     * the same sequence as a live prepare. The item must not be null.
+     */
+    public void loadMediaItem(MediaItem mediaItem){
+        this.onPlayPrepared(mediaItem.mediaWidth, mediaItem.mediaHeight, mediaItem.duration);
+        this.onProgress(mediaItem.getStartPosition());
+    }
+
+    public MediaItem getMediaItem(){
+        return mediaItem;
+    }
+
+    /**
+     * Caches the size and resizes the surface in the container; the getters return the last values
+     * passed here.
+     */
+    public void setVideoSize(int width, int height){
+        this.videoWidth = width;
+        this.videoHeight = height;
+        super.setSurfaceSize(videoWidth, videoHeight);
+    }
+
+    public int getVideoWidth(){
+        return videoWidth;
+    }
+
+    public int getVideoHeight(){
+        return videoHeight;
+    }
+
+    public boolean isPauseToBackgroundWhenActivityPause(){
+        return pauseToBackgroundWhenActivityPause;
+    }
+
+    public void setIsPauseToBackgroundWhenActivityPause(boolean pauseToBackground){
+        this.pauseToBackgroundWhenActivityPause = pauseToBackground;
+    }
+
+    public boolean isPauseToBackgroundWhenSurfaceDestroyed(){
+        return pauseToBackgroundWhenSurfaceDestroyed;
+    }
+
+    public void setIsPauseToBackgroundWhenSurfaceDestroyed(boolean pauseToBackground){
+        this.pauseToBackgroundWhenSurfaceDestroyed = pauseToBackground;
+    }
+
+    /**
+     * Player surface visibility interface.
+     * @param isVisible
+     *            is surface visible
+     */
+    public void setSurfaceViewVisible(boolean isVisible){
+        // With no surface this only logs a warning and changes nothing.
+        if(getSurfaceView() == null){
+            Logger.w(TAG, "setSurfaceViewVisible>>> no surface.");
+            return;
+        }
+        // Hiding uses INVISIBLE rather than GONE, so the surface keeps its place in the layout.
+        if(isVisible){
+            getSurfaceView().setVisibility(VISIBLE);
+        }else{
+            getSurfaceView().setVisibility(INVISIBLE);
+        }
+    }
+
+    /**
+     * Acquire surface visibility.
+     * @return boolean - is surface visible
+     */
+    public boolean isSurfaceViewVisible(){
+        // Reports false when there is no surface, the same as when the surface is not VISIBLE.
+        boolean visible = false;
+        if(getSurfaceView() == null){
+            Logger.w(TAG, "isSurfaceViewVisible>>> no surface.");
+        }else if(getSurfaceView().getVisibility() == VISIBLE){
+            visible = true;
+        }
+        return visible;
+    }
+
+    // ----------------begin the impl of SurfaceHolder.Callback methods--------------------
+    @Override
+    public void surfaceCreated(SurfaceHolder holder){
+        Logger.d(TAG, "surfaceCreated>>>holder=" + holder);
+        // surfaceReady follows the holder callbacks: true after creation, false after destruction.
+        this.surfaceReady = true;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height){
+        Logger.d(TAG, "surfaceChanged>>>holder=" + holder + "," + width + "x" + height);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder){
+        Logger.d(TAG, "surfaceDestroyed>>>holder=" + holder);
+        this.surfaceReady = false;
+    }
+
+    // ---------------------begin the impl of Player methods--------------------------------
+    public boolean isSurfaceReady(){
+        return surfaceReady;
+    }
+
+    /**
+     * The notify methods forward user requests to the listener and do nothing when none is set.
+     */
+    public void notifyStart(){
+        if(listener != null){
+            listener.onStartRequested();
+        }
+    }
+
+    public void notifyPause(){
+        if(listener != null){
+            listener.onPauseRequested();
+        }
+    }
+
+    public void notifyStop(){
+        if(listener != null){
+            listener.onStopRequested();
+        }
+    }
+
+    /**
+     * A seek request reaches the listener as onSeekComplete with the requested position.
+     */
+    public void notifySeek(int pos){
+        if(listener != null){
+            listener.onSeekComplete(pos);
+        }
+    }
+
+    /**
+     * Passing null stops all forwarding; every callback below checks for null first.
+     */
+    public void setIPlayerViewListener(PlayerViewListener listener){
+        this.listener = listener;
+    }
+
+    // -------------------begin the impl of PlayerListener--------------------------------
+    @Override
+    public void onProgress(int progress){
+        if(listener != null){
+            listener.onProgress(progress);
+        }
+    }
+
+    @Override
+    public void onPlayPrepared(int width, int height, int duration){
+        Logger.i(TAG, "onPlayPrepared>>>width=" + width + " height=" + height);
+        // Writes the prepared size and duration back into the bound item, if any, before resizing
+        // the surface. Later loadMediaItem calls on that item then replay these values.
+        if(mediaItem != null){
+            mediaItem.duration = duration;
+            mediaItem.mediaWidth = width;
+            mediaItem.mediaHeight = height;
+        }
+        setVideoSize(width, height);
+        // The listener is notified last, so it already sees the new video size.
+        if(listener != null){
+            listener.onPlayPrepared(width, height, duration);
+        }
+    }
+
+    @Override
+    public void onSeekComplete(int pos){
+        // Stores the item's duration as its start position, not pos. The listener still receives
+        // pos.
+        if(mediaItem != null){
+            mediaItem.setStartPosition(mediaItem.duration);
+        }
+        if(listener != null){
+            listener.onSeekComplete(pos);
+        }
+    }
+
+    @Override
+    public void onPlayStarted(){
+        if(listener != null){
+            listener.onPlayStarted();
+        }
+    }
+
+    @Override
+    public void onPlayStopped(){
+        if(listener != null){
+            listener.onPlayStopped();
+        }
+    }
+
+    @Override
+    public void onInfo(int arg1, int arg2, int arg3){
+        if(listener != null){
+            listener.onInfo(arg1, arg2, arg3);
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(BitSet changedGroup, int selectedMask){
+        if(listener != null){
+            listener.onSelectionChanged(changedGroup, selectedMask);
+        }
+    }
+
+    @Override
+    public void onError(int arg1){
+        if(listener != null){
+            listener.onError(arg1);
+        }
+    }
+
+    @Override
+    public void onEventReported(int arg1, int arg2, int arg3){
+        if(listener != null){
+            listener.onEventReported(arg1, arg2, arg3);
+        }
+    }
+
+    @Override
+    public void onCompletion(){
+        if(listener != null){
+            listener.onCompletion();
+        }
+    }
+}

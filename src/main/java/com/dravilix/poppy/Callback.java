@@ -1,0 +1,5 @@
+package com.dravilix.poppy;
+
+public interface Callback {
+	public void call();
+}

@@ -1,0 +1,7 @@
+package com.dravilix.poppy;
+
+public interface ConnectionListener {
+	public void onConnected();
+	public void onDisconnected();
+	
+}

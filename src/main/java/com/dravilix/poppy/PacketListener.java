@@ -1,0 +1,5 @@
+package com.dravilix.poppy;
+
+public interface PacketListener {
+	public void onPacket(Packet p );
+}

@@ -1,0 +1,6 @@
+package com.dravilix.poppy;
+
+public interface PacketSender {
+
+	public void send(Packet p);
+}

@@ -1,0 +1,6 @@
+package com.dravilix.poppy;
+
+public interface RpcHandler {
+	public void invoke(RpcController controller,
+	        byte[] request);
+}

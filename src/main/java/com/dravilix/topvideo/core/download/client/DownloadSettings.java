@@ -1,0 +1,32 @@
+package com.dravilix.topvideo.core.download.client;
+
+import android.content.Context;
+
+public class DownloadSettings {
+    
+    /**
+     * Each helper here goes through getInstance, which also triggers a bind if none is active.
+     */
+    public static void setNetworkEnabled(Context context, boolean enabled) {
+        TaskServiceProxy.getInstance(context).setNetworkEnabled(enabled);
+    }
+    
+    public static boolean isNetworkEnabled(Context context) {
+        return TaskServiceProxy.getInstance(context).loadNetworkEnabled();
+    }
+    
+    public static void setMaxTaskCount(Context context, int count) {
+        // Settings are read from and written to stored preferences, not the live service, so they
+        // work before the service connects.
+        TaskServiceProxy.getInstance(context).setMaxTaskCount(count);;
+    }
+    
+    public static int getMaxTaskCount(Context context) {
+        return TaskServiceProxy.getInstance(context).getMaxTaskCount();
+    }
+    
+    public static String getCoreVersion(Context context) {
+        return TaskServiceProxy.getInstance(context).getCoreVersion();
+    }
+
+}

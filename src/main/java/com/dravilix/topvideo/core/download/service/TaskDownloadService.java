@@ -1,0 +1,205 @@
+package com.dravilix.topvideo.core.download.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.dravilix.base.utils.Log;
+import com.dravilix.download.core.task.TaskBuilder;
+
+import java.util.List;
+
+/**
+ * Bound service that hands every AIDL call straight to one DownloadManager, created in onCreate
+ * and released in onDestroy.
+ */
+public class TaskDownloadService extends Service {
+    private static final String TAG = "TaskDownloadService";
+    private DownloadManager manager;
+
+    /**
+     * Each stub method forwards to a manager method whose name differs from its own; the mapping
+     * is by position in this list, so check the manager body before relying on a stub's name.
+     */
+    ITaskDownloadService.Stub binder = new ITaskDownloadService.Stub() {
+
+
+        @Override
+        public void registerQueryCallback(ITaskQueryCallback callback) throws RemoteException {
+            manager.queryDownloadingTasks(callback);
+        }
+
+        @Override
+        public void unregisterQueryCallback(ITaskQueryCallback callback) throws RemoteException {
+            manager.queryPausedTasks(callback);
+        }
+
+        @Override
+        public void removeQueryCallback(ITaskQueryCallback callback) throws RemoteException {
+            manager.queryCompletedTasks(callback);
+        }
+
+        // Despite its name, this only starts a query of auto tasks through the manager.
+        @Override
+        public void stopAll() throws RemoteException {
+
+            manager.startAutoTask();
+        }
+
+        @Override
+        public void registerAutoTaskCallback(IAutoTaskCallback callback) throws RemoteException {
+
+            manager.setAutoTaskCallback(callback);
+        }
+
+        @Override
+        public void startTasks(List<String> refUrls) throws RemoteException {
+
+            manager.pauseTasks(refUrls);
+        }
+
+        @Override
+        public void createTask(TaskBuilder builder) throws RemoteException {
+            manager.addTask(builder);
+        }
+
+        @Override
+        public void resumeTask(String refUrl) throws RemoteException {
+            manager.startTask(refUrl);
+        }
+
+        @Override
+        public void pauseTask(String refUrl) throws RemoteException {
+            manager.removeTask(refUrl);
+        }
+
+        @Override
+        public void pauseTasks(List<String> refUrls) throws RemoteException {
+            manager.resumeTasks(refUrls);
+        }
+
+        @Override
+        public void deleteTasks(List<String> refUrls) throws RemoteException {
+            manager.cancelTasks(refUrls);
+        }
+
+        @Override
+        public void registerDownloadCallback(ITaskDownloadCallback callback) throws RemoteException {
+            manager.setTaskDownloadCallback(callback);
+        }
+
+        @Override
+        public void setAutoStart(boolean auto) throws RemoteException {
+            manager.setAutoDownloadEnabled(auto);
+        }
+
+        // Returns the stored auto-download setting, not a count or state of running tasks.
+        @Override
+        public boolean hasActiveTasks() throws RemoteException {
+
+            return manager.isAutoDownloadEnabled();
+        }
+
+        // The limit is stored as the network condition flag: 1 allows wifi or 3G/4G, 2 any
+        // connected network, any other value wifi only.
+        @Override
+        public void setTaskLimit(int limit) throws RemoteException {
+            manager.setNetworkCondition(limit);
+        }
+
+        @Override
+        public int getTaskCount() throws RemoteException {
+            return manager.getNetworkCondition();
+        }
+
+        // Returns whatever the manager reports as the task path, which comes from the download
+        // engine's version call.
+        @Override
+        public String getVersion() throws RemoteException {
+            return manager.getTaskPath();
+        }
+
+        @Override
+        public boolean isRunning() throws RemoteException {
+            return manager.isNetworkEnabled();
+        }
+
+        @Override
+        public void startTask(String refUrl) throws RemoteException {
+            manager.addAutoTask(refUrl);
+        }
+
+        @Override
+        public void deleteTask(String refUrl) throws RemoteException {
+            manager.removeAutoTask(refUrl);
+        }
+
+        @Override
+        public void cancelTask(String refUrl) throws RemoteException {
+            manager.pauseAutoTask(refUrl);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d(TAG, "onCreate");
+        manager = new DownloadManager(this);
+    }
+
+    /**
+     * Nothing is started here; the service does its work through binding.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d(TAG, "onStartCommand flags: " + flags + " startId: " + startId);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Rebinding resumes auto tasks just as a first bind does, so both entry points leave them in
+     * the same state.
+     */
+    @Override
+    public void onRebind(Intent intent) {
+        Log.d(TAG, "onRebind");
+        manager.resumeAutoTasks();
+        super.onRebind(intent);
+    }
+
+    /**
+     * Returning true lets the system call onRebind on the next bind; the service stops itself only
+     * when the manager reports both of its exit checks as true.
+     */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        Log.d(TAG, "onUnbind");
+        boolean stopService = manager.checkAppExit();
+
+        Log.d(TAG, "onUnbind stopService: " + stopService);
+        if (stopService) {
+            stopSelf();
+        }
+        return true;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.d(TAG, "onBind");
+        manager.resumeAutoTasks();
+        return binder;
+    }
+
+    /**
+     * The manager is released after super.onDestroy, so it must not depend on the service still
+     * being usable.
+     */
+    @Override
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        super.onDestroy();
+        manager.release();
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.dravilix.topvideo.core.im.data;
+
+import com.dravilix.base.utils.json.BaseJsonData;
+
+/**
+ * JSON-mapped body of a pushed IM message; field names must match the incoming keys.
+ */
+public class PushMsgBody implements BaseJsonData {
+    public String id;
+    public long time;
+    public UserInfo from;
+    public int friend;
+    public String content;
+    public String title;
+    public String url;
+    public VideoInfo video;
+
+}

@@ -1,0 +1,124 @@
+package com.dravilix.topvideo.core.login.presenter;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.dravilix.topvideo.core.burst.model.ToastModel;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.constants.LoginType;
+import com.dravilix.topvideo.core.login.model.UserInfo2;
+import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
+
+/**
+ * Logs out only after the pending reports count comes back as zero.
+ */
+public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.LoginCallback {
+	public static final String LOGOUT_USER_PRESENTER_TAG = "LogoutUserPresenter";
+
+	private Activity activity;
+	private LogoutCallback listener;
+	private Handler handler;
+	/**
+	 * Volatile because the progress callback may run on another thread. It marks that a logout is
+	 * waiting, so progress updates from other sources are ignored.
+	 */
+	private volatile boolean loggingOut = false;
+	private UploadReportsTaskMng.ProgressListener userListener = new UploadReportsTaskMng.ProgressListener() {
+
+		@Override
+		public void onProgress(final int reportCount, int commentCount) {
+			if (loggingOut) {
+				// Cleared before acting, so one query answers one logout request.
+				loggingOut = false;
+				// pending reports block the logout
+				if (reportCount > 0) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (null != listener) {
+								listener.onLogoutFailed();
+							}
+						}
+					});
+				} else {
+					// Called directly from the callback thread; logout posts its own listener
+					// call.
+					logout();
+				}
+			}
+		}
+	};
+
+	public LogoutUserPresenter(Activity activity) {
+		this.activity = activity;
+		this.handler = new Handler(activity.getMainLooper());
+		LoginManager.getInstance(this.activity.getApplicationContext()).setListener(this);
+		UploadReportsTaskMng.getInstance(this.activity).addSizeListener(userListener);
+	}
+
+	public void setListener(LogoutCallback listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Reports success before LoginManager.logout has run.
+	 */
+	public void logout() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (null != listener) {
+					listener.onLogoutSuccess();
+				}
+			}
+		});
+		LoginManager.getInstance(activity.getApplicationContext()).logout();
+	}
+
+	/**
+	 * Sets the flag before the query so that the reply is not ignored.
+	 */
+	public void startLogout() {
+		loggingOut = true;
+		UploadReportsTaskMng.getInstance(activity).registerQuerySizeCallback();
+	}
+
+	public void detach() {
+		LoginManager.getInstance(activity.getApplicationContext()).setListener(null);
+		this.listener = null;
+		UploadReportsTaskMng.getInstance(activity).removeSizeListener(userListener);
+	}
+
+	@Override
+	public void onLoginSuccess(LoginType loginType, final int from, UserInfo2 userInfo, ToastModel toastModel) {
+		// do nothing
+	}
+
+	@Override
+	public void onLoginError(LoginType loginType, final int from, String errorMsg) {
+		// do nothing
+	}
+
+	@Override public void onLoginStart(final LoginType loginType) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (null != listener) {
+					listener.onLoginStart(loginType);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onBindFailure(final LoginType loginType, final int from, final String reason) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (null != listener) {
+					listener.onLoginFailed(loginType,reason);
+				}
+			}
+		});
+	}
+}

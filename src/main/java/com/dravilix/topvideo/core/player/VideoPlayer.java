@@ -1,0 +1,58 @@
+package com.dravilix.topvideo.core.player;
+
+import com.dravilix.topvideo.core.videoparse.parser.ParseState;
+
+public interface VideoPlayer {
+    public void setVideo(VideoPlayBean videoPlayBean);
+
+    public void pause();
+
+    /**
+     * The position is in milliseconds.
+     */
+    public void seekTo(int msec);
+
+    public void stop();
+
+    public void setSpeed(int speed);
+
+    public int getDuration();
+
+    public int getCurrentPosition();
+
+    public PlayBufferData getBufferData();
+
+    public VideoPlayBean getCurrentVideo();
+
+    /**
+     * Parse happens before any play state. The finish call carries the ParseState result.
+     */
+    public static interface ParseListener {
+        public void onParseBegin(VideoPlayBean videoPlayBean);
+        public void onParseFinish(VideoPlayBean videoPlayBean, ParseState resultCode);
+    }
+
+    public static interface ProgressListener {
+        public void onProgressChanged(final VideoPlayBean videoPlayBean, int currentPosition, int duration);
+    }
+
+    public static interface PlayStateListener {
+        public void onPrepare(final VideoPlayBean videoPlayBean);
+        public void onStart(final VideoPlayBean videoPlayBean);
+        public void onPause(final VideoPlayBean videoPlayBean);
+        public void onComplete(final VideoPlayBean videoPlayBean);
+        public void onError(final VideoPlayBean videoPlayBean);
+    }
+
+    /**
+     * Each buffering episode is reported as start, then zero or more updates, then end, sharing
+     * one PlayBufferData.
+     */
+    public static interface BufferListener {
+        public void onBufferStart(VideoPlayBean videoPlayBean, PlayBufferData playBufferData);
+
+        public void onBufferUpdate(VideoPlayBean videoPlayBean, PlayBufferData playBufferData);
+
+        public void onBufferEnd(VideoPlayBean videoPlayBean, PlayBufferData playBufferData);
+    }
+}

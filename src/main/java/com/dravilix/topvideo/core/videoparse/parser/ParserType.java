@@ -1,0 +1,5 @@
+package com.dravilix.topvideo.core.videoparse.parser;
+
+public enum ParserType {
+    Flvcd
+}

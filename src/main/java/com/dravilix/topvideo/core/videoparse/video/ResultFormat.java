@@ -1,0 +1,5 @@
+package com.dravilix.topvideo.core.videoparse.video;
+
+public enum ResultFormat {
+	div, json
+}

@@ -1,0 +1,4 @@
+package com.dravilix.topvideo.core.web.plugin;
+
+public class BasePlugin {
+}

@@ -1,0 +1,64 @@
+package com.dravilix.topvideo.ui.burst.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.dravilix.base.utils.Log;
+import com.dravilix.topvideo.ui.burst.fragment.BurstDataFragment;
+
+import java.util.List;
+
+public class BurstSourceAdapter extends FragmentStatePagerAdapter {
+    private static final String TAG = "BurstSourceAdapter";
+    private List<BurstDataFragment> fragments;
+
+    public BurstSourceAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * setFragments must be called first; position must be within the list given there.
+     */
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        Log.d(TAG, "destroyItem() position" + position);
+        super.a(container, position, object);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        Log.d(TAG, "instantiateItem() position" + position);
+        return super.a(container, position);
+    }
+
+    @Override
+    public int b() {
+        // A null list counts as zero pages so the pager can be attached before fragments are set.
+        return fragments == null ? 0 : fragments.size();
+    }
+
+    public void setFragments(List<BurstDataFragment> fragments) {
+        // The list is kept by reference, so additions made by the caller, or by addFragment,
+        // change the page count without a copy.
+        this.fragments = fragments;
+    }
+
+    public void addFragment(BurstDataFragment fragment) {
+        // Nothing is added when no list has been set yet.
+        if(fragment != null && fragments != null) {
+            fragments.add(fragment);
+        }
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return fragments == null ? "" : fragments.get(position).getTitle();
+    }
+}

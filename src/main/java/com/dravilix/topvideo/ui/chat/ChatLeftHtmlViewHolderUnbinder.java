@@ -1,0 +1,21 @@
+package com.dravilix.topvideo.ui.chat;
+
+import butterknife.internal.Finder;
+
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
+
+public class ChatLeftHtmlViewHolderUnbinder<T extends ChatMsgAdapter.ChatLeftHtmlViewHolder> extends AbsChatViewHolderUnbinder<T> {
+    public ChatLeftHtmlViewHolderUnbinder(T target, Finder finder, Object source) {
+        super(target, finder, source);
+        target.chatHtml = finder.findRequiredViewAsType(source, R.id.yf_chat_html, "field 'chatHtml'", EmojiTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        // The target is captured before super.unbind() sets this.target to null.
+        ChatMsgAdapter.ChatLeftHtmlViewHolder target = (ChatMsgAdapter.ChatLeftHtmlViewHolder) this.target;
+        super.unbind();
+        target.chatHtml = null;
+    }
+}

@@ -1,0 +1,64 @@
+package com.dravilix.topvideo.ui.live.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dravilix.base.utils.Log;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.live.model.LiveDetailModel;
+import com.dravilix.topvideo.core.player.engine.LivePlayer;
+import com.dravilix.topvideo.core.player.engine.VideoPlayer;
+import com.dravilix.topvideo.ui.player.widget.AbsVideoViewWrapper;
+import com.dravilix.topvideo.ui.video.VideoPlayBeanFactory;
+
+public class LiveVideoViewWrapper extends AbsVideoViewWrapper{
+	public static final String TAG = "LiveVideoViewWrapper";
+	public LiveVideoViewWrapper(Context context) {
+		super(context);
+	}
+	public LiveVideoViewWrapper(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public LiveVideoViewWrapper(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected View createView(Context context,ViewGroup parent) {
+		// With a null root, inflate applies no parent layout params; the parent argument is not
+		// used.
+		View view = inflate(context, R.layout.yf_live_video_detail_wrapper, null);
+		view.findViewById(R.id.yf_play).setOnClickListener(this);
+		return view;
+	}
+	
+	/**
+	 * Stopping uses the same startPlay(false) call as the play button in onClick, so both go
+	 * through one path.
+	 */
+	public void stopPlayback() {
+		startPlay(false);
+	}
+
+	@Override
+	protected VideoPlayer createPlayer(Context context) {
+		return new LivePlayer(context);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id =v.getId();
+		// Only the play button is handled here; createView is where it gets this listener.
+		if(id == R.id.yf_play){
+			startPlay(false);
+		}
+	}
+	
+	public void setLiveDetailModel(LiveDetailModel liveDetailModel){
+		Log.d(TAG, "setLiveDetailModel liveDetailModel: "+liveDetailModel);
+		// Logged before conversion so the incoming model is recorded even if conversion throws.
+		setVideoPlayBean(VideoPlayBeanFactory.fromLiveDetail(liveDetailModel));
+	}
+}

@@ -1,0 +1,43 @@
+package com.dravilix.topvideo.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.SoftReference;
+
+public class ThreadUtils {
+    /**
+     * The soft reference lets the cached handler be reclaimed under memory pressure, and
+     * getMainHandler then makes a new one.
+     */
+    private static SoftReference<Handler> handlerRef;
+
+    public static Handler getMainHandler() {
+        Handler mainHandler = null;
+
+        if (handlerRef != null) {
+            mainHandler = handlerRef.get();
+        }
+
+        // Not synchronised. Two threads may each create a handler, and both post to the main
+        // looper.
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+            handlerRef = new SoftReference<Handler>(mainHandler);
+        }
+
+        return mainHandler;
+    }
+
+    public static boolean post(Runnable r) {
+        return getMainHandler().post(r);
+    }
+
+    public final boolean postDelayed(Runnable r, long delayMillis) {
+        return getMainHandler().postDelayed(r, delayMillis);
+    }
+  public static boolean isMainThread() {
+        // Compares thread ids with the main looper's thread.
+        return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
+    }
+}

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import cn.jiguang.core.local.LocalStore;
 import cn.jiguang.core.remote.RemoteService;
 import cn.jiguang.core.service.ServiceManager;
-import cn.jiguang.log.Logger;
+import cn.jpush.android.storage.Logger;
 
 public class PrefsProxy {
     private static final String[] logMessages = new String[]{

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.jiguang.log.Logger;
+import cn.jpush.android.storage.Logger;
 import cn.jiguang.util.CustomTrustManager;
 import cn.jiguang.util.StringUtils;
 

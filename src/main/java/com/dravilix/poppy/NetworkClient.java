@@ -8,8 +8,8 @@ public class NetworkClient {
 	private ConnectionListener listener;
 	private String host;
 	private int port;
-	private naga.g eventLoop ;
-	private naga.h channel;
+	private naga.NIOService eventLoop ;
+	private naga.NIOSocket channel;
 	private volatile boolean connected = false; // if the connection is created
 	private volatile boolean reconnect = false; // if do reconnect
 	private volatile boolean running = false;
@@ -21,7 +21,7 @@ public class NetworkClient {
 		this.port = port;
 		this.reconnect = reconnect;
 		this.listener = null;
-		this.eventLoop = new naga.g();
+		this.eventLoop = new naga.NIOService();
 	}
 
 	public void start()throws IOException {
@@ -29,14 +29,14 @@ public class NetworkClient {
 	}
 
 	private  void run() throws IOException  {
-		channel = eventLoop.a(host, port);
-		channel.a(naga.b.d.b);
-		channel.a(naga.c.d.a);
-		channel.a(eventHandler);
+		channel = eventLoop.openSocket(host, port);
+		channel.setPacketReader(naga.packetreader.RawPacketReader.INSTANCE);
+		channel.setPacketWriter(naga.packetwriter.RawPacketWriter.INSTANCE);
+		channel.listen(eventHandler);
 		running= true;
 		while(running){
 			try {
-				eventLoop.a();
+				eventLoop.selectBlocking();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -51,10 +51,10 @@ public class NetworkClient {
 		try {
 			this.running= false;
 			if(channel != null){
-				channel.o();
+				channel.close();
 			}
 			if(eventLoop  !=null){
-				eventLoop.e();
+				eventLoop.close();
 			}
 			System.out.println("Network thread exit");
 		} catch (Exception e1) {
@@ -63,7 +63,7 @@ public class NetworkClient {
 	}
 
 	public void send(OutboundMessage message) {
-		channel.a(message.getBody().array(), message.getRequestId());
+		channel.write(message.getBody().array(), message.getRequestId());
 	}
 
 	public void setDecoder(Decoder decoder) {
@@ -74,10 +74,10 @@ public class NetworkClient {
 		this.listener = listener;
 	}
 
-	private naga.t eventHandler =new naga.t() {
+	private naga.SocketObserver eventHandler =new naga.SocketObserver() {
 
 		@Override
-        public void a(naga.h channel) {
+        public void connectionOpened(naga.NIOSocket channel) {
 			System.out.println("connect opened.");
 			NetworkClient.this.connected =true;
 			reconnecting =false;
@@ -87,7 +87,7 @@ public class NetworkClient {
         }
 
 		@Override
-        public void a(naga.h channel, Exception cause) {
+        public void connectionBroken(naga.NIOSocket channel, Exception cause) {
 			connected =false;
 			if(!reconnecting){
 				if(listener != null){
@@ -108,7 +108,7 @@ public class NetworkClient {
         }
 
 		@Override
-        public void a(naga.h channel, byte[] data) {
+        public void packetReceived(naga.NIOSocket channel, byte[] data) {
 			System.out.println("packet received.");
 			try {
 			    ByteBuffer buf = ByteBuffer.wrap(data);
@@ -119,7 +119,7 @@ public class NetworkClient {
         }
 
 		@Override
-        public void a(naga.h channel, Object tag) {
+        public void packetSent(naga.NIOSocket channel, Object tag) {
 			System.out.println("packet send "+tag);
         }
 		

@@ -12,6 +12,14 @@ public class Packet {
 		header = new Header();
 	}
 
+	public Packet(long seq, ByteBuffer body, int type) {
+		this();
+		setBody(body.array());
+		header.setTotalLength(HeaderSizes.SMALL_HEADER_SIZE + this.body.capacity());
+		header.setSequenceId((int) seq);
+		header.setType(type);
+	}
+
 	public void setBody(byte[] data) {
 		this.body=ByteBuffer.allocate(data.length) ;
 		body.put(data);

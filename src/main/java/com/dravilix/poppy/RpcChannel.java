@@ -40,8 +40,8 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 			com.google.protobuf.Descriptors.MethodDescriptor descripter = list.get(i);
 			// Each method is keyed by its cmd option, so two methods with the same cmd overwrite
 			// each other, and the one registered last wins.
-			Integer cmd = descripter.getOptions().getExtension(RpcOptions.cmd);
-			ServiceRequestHandler requestHandler = new ServiceRequestHandler(
+			Integer cmd = descripter.getOptions().getExtension(RpcOptions.commandId);
+			ServiceRpcHandler requestHandler = new ServiceRpcHandler(
 					service, descripter);
 			services.put(cmd, requestHandler);
 
@@ -49,7 +49,7 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 
 	}
 
-	public void setRpcConnectionListener(RpcConnectionListener listener) {
+	public void setRpcConnectionListener(ConnectionListener listener) {
 		tcpConnect.setConnectionListener(listener);
 	}
 
@@ -156,7 +156,7 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 			final RpcCallback<Message> done) {
 		final RpcController rpcController = (RpcController) controller;
 		rpcController
-		.setCmd(method.getOptions().getExtension(RpcOptions.cmd));
+		.setCmd(method.getOptions().getExtension(RpcOptions.commandId));
 		// A timeout the caller set is kept; otherwise the method's timeout option is used, or
 		// 5000. It is narrowed to short, so values above 32767 wrap.
 		if (rpcController.getTimeout() <= 0) {
@@ -233,13 +233,13 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 			}
 		});
 
-		RequestHandler handler = services
+		RpcHandler handler = services
 				.get(controller.getCmd());
 		if (handler == null) {
 			controller.setErrorCode(1);
 			sendRpcResponse(controller);
 		} else {
-			handler.handle(controller, rpcRequset.getBody().array());
+			handler.invoke(controller, rpcRequset.getBody().array());
 		}
 
 	}
@@ -287,10 +287,10 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 				timer.schedule(controller.getTask(), 5000);
 				Packet packet = new Packet(controller.getSeq(),
 						controller.getRequest().encode(), 2);
-				tcpConnect.send(packet);
-				// The session is only stored after the send, so a reply that arrives very fast may
-				// find no controller and be dropped.
+				// The session is stored before the send, so even a very fast reply finds its
+				// controller.
 				insertSessions(controller);
+				tcpConnect.send(packet);
 			} else {
 				controller.setErrorCode(5);
 				controller.getResponseHandler().onResponse(null);
@@ -366,7 +366,7 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 
 	private TcpConnect tcpConnect;
 
-	private Map<Integer, RequestHandler> services = new ConcurrentHashMap<Integer, RequestHandler>();
+	private Map<Integer, RpcHandler> services = new ConcurrentHashMap<Integer, RpcHandler>();
 	private Map<Long, RpcController> sessions = new ConcurrentHashMap<Long, RpcController>();
 	private long controllerSeq;
 	private Timer timer = new Timer();

@@ -190,11 +190,11 @@ public class RpcController implements com.google.protobuf.RpcController {
 		callBackHeadler.onDone();
 	}
 
-	public RequestHandler getReqeustHandler() {
+	public RpcHandler getReqeustHandler() {
 		return reqeustHandler;
 	}
 
-	public void setReqeustHandler(RequestHandler reqeustHandler) {
+	public void setReqeustHandler(RpcHandler reqeustHandler) {
 		this.reqeustHandler = reqeustHandler;
 	}
 
@@ -253,7 +253,7 @@ public class RpcController implements com.google.protobuf.RpcController {
 		this.task = task;
 	}
 
-	private RequestHandler reqeustHandler;
+	private RpcHandler reqeustHandler;
 	private ResponseHandler responseHandler;
 	private DoneHandler callBackHeadler;
 	private RpcRequest request;

@@ -34,12 +34,39 @@ public class StatManager {
     private boolean reportDefaultDeviceStatEvent = true;
     private boolean reportDefaultActiveStatEvent = true;
     private boolean networkListenerEnabled = true;
+    private StatConfig statConfig;
+    private boolean forceUpdateConfig = false;
+    private boolean debugMode = false;
+    private boolean logEnabled = false;
 
     private StatManager(Context context) {
         Log.i(TAG, "StatManager>>>" + this);
         // The application context is kept so the singleton does not hold an Activity.
         this.context = context.getApplicationContext();
         recordStorage = new ProxyStatProcess(this.context);
+        statConfig = new StatConfig(recordStorage);
+    }
+
+    public StatConfig getStatConfig() {
+        return statConfig;
+    }
+
+    /**
+     * Whether the config is fetched again each time the app wakes up.
+     */
+    public void setForceUpdateConfig(boolean forceUpdateConfig) {
+        this.forceUpdateConfig = forceUpdateConfig;
+    }
+
+    /**
+     * Debug mode keeps the data of different environments apart.
+     */
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public void setLogEnabled(boolean logEnabled) {
+        this.logEnabled = logEnabled;
     }
 
     /**
@@ -247,6 +274,10 @@ public class StatManager {
     public void saveEvent(String eventId, Map<String, Object> paramList,
                           SendType sendType, int sendNetworkType) {
         recordStorage.reportEvent(eventId, paramList, sendType, sendNetworkType);
+    }
+
+    public void sendEvent(Context context, StatEvent event) {
+        reportEvent(event);
     }
 
     /**

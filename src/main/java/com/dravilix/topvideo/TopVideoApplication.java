@@ -22,11 +22,11 @@ public class TopVideoApplication extends MultiDexApplication {
         // Stored before the init calls below, so code they run can already use getAppContext().
         appContext = this;
 
-        CryptConfig.init(getApplicationContext());
+        CryptConfig.loadCryptKeys(getApplicationContext());
         ApiConfig.init(getApplicationContext());
 
         // Runs after the crypt and API configs are set up; it may depend on them.
-        InitManager.initApplication(this);
+        InitManager.initAtApplicationCreate(this);
         Log.d(TAG, "TopVideoApplication onCreate finish this: " + this);
     }
 

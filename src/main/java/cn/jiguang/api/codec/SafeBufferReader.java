@@ -1,7 +1,7 @@
 package cn.jiguang.api.codec;
 
 import cn.jiguang.api.ResultPacket;
-import cn.jiguang.log.Logger;
+import cn.jpush.android.storage.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -69,7 +69,7 @@ public final class HttpDownloader {
                 httprequest.setRequestProperty(strings[3], strings[10]);
                 if(Integer.parseInt(android.os.Build.VERSION.SDK) < 8)
                     System.setProperty(strings[5], strings[12]);
-                httpresponse = HttpUtils.httpGet(null, httprequest);
+                httpresponse = HttpUtils.doGet(null, httprequest);
                 j = httpresponse.getResponseCode();
                 Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(j).toString());
                 if(j == 200)

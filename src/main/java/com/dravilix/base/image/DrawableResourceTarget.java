@@ -2,14 +2,16 @@ package com.dravilix.base.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.bitmap.k;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Forwards each target callback to one of four abstract hooks, so a subclass handles only the
  * display steps and never the callback signatures.
  */
-public abstract class DrawableResourceTarget extends j<k> {
+public abstract class DrawableResourceTarget extends SimpleTarget<GlideDrawable> {
 
     public DrawableResourceTarget() {
         // Integer.MIN_VALUE for both sides is passed as the target size when none is given.
@@ -21,30 +23,32 @@ public abstract class DrawableResourceTarget extends j<k> {
     }
 
     @Override
-    public void a(k resource, com.bumptech.glide.request.a.c<? super k> glideAnimation) {
-        showResource(resource);
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+        if (resource instanceof GlideBitmapDrawable) {
+            onSuccess((GlideBitmapDrawable) resource);
+        }
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
-        clearImage(errorDrawable);
+    public void onLoadCleared(Drawable errorDrawable) {
+        onCancel(errorDrawable);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        showError(errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        onFailed(errorDrawable);
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        showPlaceholder(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        onLoadStart(placeholder);
     }
 
-    public abstract void showResource(k resource);
+    public abstract void onSuccess(GlideBitmapDrawable resource);
 
-    public abstract void showPlaceholder(Drawable placeholder);
+    public abstract void onLoadStart(Drawable placeholder);
 
-    public abstract void showError(Drawable errorDrawable);
+    public abstract void onFailed(Drawable errorDrawable);
 
-    public abstract void clearImage(Drawable errorDrawable);
+    public abstract void onCancel(Drawable errorDrawable);
 }

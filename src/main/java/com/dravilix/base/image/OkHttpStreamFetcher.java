@@ -1,8 +1,9 @@
 package com.dravilix.base.image;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.b.d;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 
@@ -10,51 +11,51 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches one URL through the OkHttp call factory; the stream and response stay open until a()
  * closes them.
  */
-public class OkHttpStreamFetcher implements c<InputStream> {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
     private static final String TAG = "Glide";
 
     private static final String USER_AGENT_HEADER = "User-Agent";
 
-    private final e.a callFactory;
+    private final Call.Factory callFactory;
 
-    private final d glideUrl;
+    private final GlideUrl glideUrl;
 
     private InputStream stream;
 
-    private ac response;
+    private ResponseBody response;
 
     /**
      * Volatile because c() may read the call from another thread while a(Priority) is still
      * running.
      */
-    private volatile e call;
+    private volatile Call call;
 
-    public OkHttpStreamFetcher(e.a client, d url) {
+    public OkHttpStreamFetcher(Call.Factory client, GlideUrl url) {
         Log.d("Glide", "OkHttStreamFetcher()");
         this.callFactory = client;
         this.glideUrl = url;
     }
 
     @Override
-    public InputStream a(Priority priority) throws Exception {
-        z.a requestBuilder = new z.a().a(glideUrl.b());
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+    public InputStream loadData(Priority priority) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
             String value = headerEntry.getValue();
             // Only the User-Agent header gets cleaned; every other header is added exactly as
             // given.
             if (!USER_AGENT_HEADER.equals(key)) {
-                requestBuilder.b(key, value);
+                requestBuilder.addHeader(key, value);
             } else {
                 // clean the user agent first; skip it if it is still invalid
                 if (StringUtils.containsInvalidChars(value)) {
@@ -65,31 +66,31 @@ public class OkHttpStreamFetcher implements c<InputStream> {
                 // added, so the request proceeds without it.
                 if (!StringUtils.containsInvalidChars(value)) {
                     Log.d("Glide", "add user-agent=" + key + " value=" + value);
-                    requestBuilder.b(key, value);
+                    requestBuilder.addHeader(key, value);
                 }
             }
         }
 
-        z request = requestBuilder.d();
-        call = callFactory.a(request);
-        ab okResponse = call.b();
+        Request request = requestBuilder.build();
+        call = callFactory.newCall(request);
+        Response okResponse = call.execute();
         // The body is kept before the status check so a() can close it even when a non-success
         // code throws below.
-        this.response = okResponse.h();
+        this.response = okResponse.body();
 
-        if (!okResponse.d()) {
-            throw new IOException("Request failed with code: " + okResponse.c());
+        if (!okResponse.isSuccessful()) {
+            throw new IOException("Request failed with code: " + okResponse.code());
         }
 
-        long contentLength = response.b();
+        long contentLength = response.contentLength();
 
         // The body stream is wrapped with the content length taken from the body.
-        stream = com.bumptech.glide.g.b.a(response.d(), contentLength);
+        stream = ContentLengthInputStream.obtain(response.byteStream(), contentLength);
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // Close errors are ignored so the response below is still closed.
         try {
             if (stream != null) {
@@ -104,16 +105,16 @@ public class OkHttpStreamFetcher implements c<InputStream> {
     }
 
     @Override
-    public String b() {
-        return glideUrl.d();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // Copied to a local so the null check and cancel act on the same call.
-        e local = call;
+        Call local = call;
         if (local != null) {
-            local.c();
+            local.cancel();
         }
     }
 }

@@ -7,15 +7,16 @@ import android.os.Message;
 
 import com.dravilix.base.utils.executor.NamedRunnable;
 import com.dravilix.base.utils.executor.TaskExecutor;
-import com.dravilix.base.utils.executor.ThreadPoolExecutor;
-import com.dravilix.base.utils.executor.queue.LinkedBlockingQueue;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * <code>ThreadPoolManager.java</code> 统一管理线程
@@ -40,6 +41,7 @@ public class ThreadPoolManager {
 	private ThreadFactory threadFactory;
 	private LinkedBlockingQueue<Runnable> workQueue;
 	private ThreadPoolExecutor executor;
+	private final ReentrantLock queueLock = new ReentrantLock();
 	private Handler handler;
 	private int poolType;
 
@@ -165,7 +167,6 @@ public class ThreadPoolManager {
 		ThreadPoolManager.getInstance(ThreadPoolManager.TYPE_COMMON)
 				.initHandler(context);
 
-		AsyncTask.a();
 	}
 
 	/**
@@ -181,7 +182,7 @@ public class ThreadPoolManager {
 	}
 
 	public void cancelAll() {
-		executor.c();
+		executor.getQueue().clear();
 	}
 
 	public TaskExecutor getExecutor() {
@@ -213,7 +214,7 @@ public class ThreadPoolManager {
 		// pool keeps its size.
 		if (getPoolSize() != poolSize && getActiveCount() == DEFAULT_FLAG) {
 			if (executor != null) {
-				executor.a(poolSize);
+				executor.setCorePoolSize(poolSize);
 			}
 		}
 	}
@@ -302,23 +303,23 @@ public class ThreadPoolManager {
 	}
 
 	public int getActiveCount() {
-		return executor.r();
+		return executor.getActiveCount();
 	}
 
 	public long getTaskCount() {
-		return executor.t();
+		return executor.getTaskCount();
 	}
 
 	public int getPoolSize() {
-		return executor.h();
+		return executor.getPoolSize();
 	}
 
 	public int getQueueSize() {
-		return executor.m().size();
+		return executor.getQueue().size();
 	}
 
 	public long getCompletedTaskCount() {
-		return executor.u();
+		return executor.getCompletedTaskCount();
 	}
 
 	/**
@@ -336,9 +337,9 @@ public class ThreadPoolManager {
 
 		boolean ret = false;
 
-		executor.n();
+		queueLock.lock();
 		try {
-			BlockingQueue<Runnable> queue = executor.m();
+			BlockingQueue<Runnable> queue = executor.getQueue();
 			BlockingQueue<Runnable> temp = new LinkedBlockingQueue<Runnable>();
 			// Matches are gathered first and removed in a second pass, so the queue is not changed
 			// while it is being iterated.
@@ -362,7 +363,7 @@ public class ThreadPoolManager {
 
 			ret = temp.size() > 0;
 		} finally {
-			executor.o();
+			queueLock.unlock();
 		}
 		return ret;
 	}
@@ -376,7 +377,7 @@ public class ThreadPoolManager {
 
 	public void release() {
 		if (executor != null) {
-			executor.a(0);
+			executor.setCorePoolSize(0);
 		}
 		// reset also drops any pending shrink message.
 		reset();

@@ -75,22 +75,22 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
      */
     private void initViews(Context context, AttributeSet attrs) {
         if (rootView == null) {
-            TypedArray typeArray = context.obtainStyledAttributes(attrs, R.Styleables.ActionBar, 0, 0);
-            Drawable backgroundDrawable = typeArray.getDrawable(R.Styleables.ActionBar_android_background);
+            TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.ActionBar, 0, 0);
+            Drawable backgroundDrawable = typeArray.getDrawable(R.styleable.ActionBar_android_background);
             // The drawable is read before recycle, since the TypedArray must not be used
             // afterwards.
             typeArray.recycle();
 
-            View actionBarView = inflate(getContext(), R.Layouts.actionbar, null);
-            ViewGroup actionbarMain = (ViewGroup) actionBarView.findViewById(R.Ids.actionbar_main);
-            leftButton = (Button) actionBarView.findViewById(R.Ids.actionbar_leftbutton);
-            leftImageButton = (ImageButton) actionBarView.findViewById(R.Ids.actionbar_leftimgbutton);
-            rightButton = (Button) actionBarView.findViewById(R.Ids.actionbar_rightbutton);
-            switcher = (Switcher) actionBarView.findViewById(R.Ids.actionbar_center_switch);
-            centerText = (TextView) actionBarView.findViewById(R.Ids.actionbar_center_text);
-            centerImage = (ImageView) actionBarView.findViewById(R.Ids.actionbar_center_img);
-            centerContainer = (ViewGroup) actionBarView.findViewById(R.Ids.actionbar_center_custom_container);
-            rightContainer = (FrameLayout) actionBarView.findViewById(R.Ids.actionbar_right_custom_container);
+            View actionBarView = inflate(getContext(), R.layout.actionbar, null);
+            ViewGroup actionbarMain = (ViewGroup) actionBarView.findViewById(R.id.actionbar_main);
+            leftButton = (Button) actionBarView.findViewById(R.id.actionbar_leftbutton);
+            leftImageButton = (ImageButton) actionBarView.findViewById(R.id.actionbar_leftimgbutton);
+            rightButton = (Button) actionBarView.findViewById(R.id.actionbar_rightbutton);
+            switcher = (Switcher) actionBarView.findViewById(R.id.actionbar_center_switch);
+            centerText = (TextView) actionBarView.findViewById(R.id.actionbar_center_text);
+            centerImage = (ImageView) actionBarView.findViewById(R.id.actionbar_center_img);
+            centerContainer = (ViewGroup) actionBarView.findViewById(R.id.actionbar_center_custom_container);
+            rightContainer = (FrameLayout) actionBarView.findViewById(R.id.actionbar_right_custom_container);
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
             leftImageButton.setOnClickListener(this);
@@ -156,10 +156,10 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                     leftImageButton.setVisibility(config.leftItem.visibility);
                     leftButton.setVisibility(View.INVISIBLE);
 
-                    leftButton.setBackgroundResource(R.Drawables.btn_actionbar_rect);
+                    leftButton.setBackgroundResource(R.drawable.btn_actionbar_rect);
                     // For TYPE_MENU the text goes on the hidden text button, so it only shows if
                     // the type later changes.
-                    leftImageButton.setImageResource(R.Drawables.ic_actionbar_menu);
+                    leftImageButton.setImageResource(R.drawable.ic_actionbar_menu);
                     leftButton.setText(config.leftItem.text);
                     leftImageButton.setEnabled(config.leftItem.enabled);
                     break;
@@ -167,7 +167,7 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                     leftImageButton.setVisibility(View.INVISIBLE);
                     leftButton.setVisibility(config.leftItem.visibility);
 
-                    leftButton.setBackgroundResource(R.Drawables.btn_actionbar_rect);
+                    leftButton.setBackgroundResource(R.drawable.btn_actionbar_rect);
                     leftButton.setText(config.leftItem.text);
                     leftButton.setEnabled(config.leftItem.enabled);
                     break;
@@ -180,7 +180,7 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                 case TYPE_BACK:
                     leftButton.setVisibility(config.leftItem.visibility);
                     leftImageButton.setVisibility(View.INVISIBLE);
-                    leftButton.setBackgroundResource(R.Drawables.btn_actionbar_back);
+                    leftButton.setBackgroundResource(R.drawable.btn_actionbar_back);
                     leftButton.setText(config.leftItem.text);
                     leftButton.setEnabled(config.leftItem.enabled);
                     break;
@@ -212,9 +212,9 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                     rightButton.setText(config.rightItem.text);
                 }
                 if (((ActionBarItem) config.rightItem).type == TYPE_RIGHT_TEXT) {
-                    rightButton.setBackgroundResource(R.Drawables.btn_actionbar_rect_text);
+                    rightButton.setBackgroundResource(R.drawable.btn_actionbar_rect_text);
                 } else if (((ActionBarItem) config.rightItem).type == TYPE_RIGHT_ICON_TEXT) {
-                    rightButton.setBackgroundResource(R.Drawables.btn_actionbar_ra);
+                    rightButton.setBackgroundResource(R.drawable.btn_actionbar_ra);
                 }
                 // A nonzero iconRes overrides the type-based background chosen just above.
                 if (config.rightItem.iconRes != 0) {
@@ -336,8 +336,8 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
             case TYPE_MENU:
                 leftImageButton.setVisibility(item.visibility);
                 leftButton.setVisibility(View.INVISIBLE);
-                leftButton.setBackgroundResource(R.Drawables.btn_actionbar_rect);
-                leftImageButton.setImageResource(R.Drawables.ic_actionbar_menu);
+                leftButton.setBackgroundResource(R.drawable.btn_actionbar_rect);
+                leftImageButton.setImageResource(R.drawable.ic_actionbar_menu);
                 leftButton.setText(item.text);
                 leftImageButton.setEnabled(item.enabled);
                 break;
@@ -346,7 +346,7 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                 leftButton.setVisibility(item.visibility);
                 // Unlike updateState, TYPE_TEXT here uses the text-style background rather than
                 // the rectangle one.
-                leftButton.setBackgroundResource(R.Drawables.btn_actionbar_rect_text);
+                leftButton.setBackgroundResource(R.drawable.btn_actionbar_rect_text);
                 leftButton.setText(item.text);
                 leftButton.setEnabled(item.enabled);
                 break;
@@ -359,7 +359,7 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
             case TYPE_BACK:
                 leftButton.setVisibility(item.visibility);
                 leftImageButton.setVisibility(View.INVISIBLE);
-                leftButton.setBackgroundResource(R.Drawables.btn_actionbar_back);
+                leftButton.setBackgroundResource(R.drawable.btn_actionbar_back);
                 leftButton.setText(item.text);
                 leftButton.setEnabled(item.enabled);
                 break;
@@ -368,12 +368,12 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                 rightButton.setText(item.text);
                 rightButton.setVisibility(item.visibility);
                 rightButton.setEnabled(item.enabled);
-                rightButton.setBackgroundResource(R.Drawables.btn_actionbar_rect_text);
+                rightButton.setBackgroundResource(R.drawable.btn_actionbar_rect_text);
                 Drawable drawable = ((ActionBarItem) item).drawable; // 左侧图标
                 setRightButtonIcon(item, drawable);
                 break;
             case TYPE_RIGHT_ICON_TEXT:
-                rightButton.setBackgroundResource(R.Drawables.btn_actionbar_ra);
+                rightButton.setBackgroundResource(R.drawable.btn_actionbar_ra);
                 rightButton.setText(item.text);
                 rightButton.setVisibility(item.visibility);
                 rightButton.setEnabled(item.enabled);

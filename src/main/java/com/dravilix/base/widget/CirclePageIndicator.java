@@ -365,12 +365,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     // Scroll state changed
     @Override
-    public void a(int state) {
-        // Stored so b can tell whether a drag is in progress.
+    public void onPageScrollStateChanged(int state) {
+        // Stored so onPageSelected can tell whether a drag is in progress.
         scrollState = state;
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -389,7 +389,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     // Page selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // While dragging without snap, the position comes from onPageScrolled, so a selection is
         // taken over here only when snapping or idle. pendingPage changes only here and on
         // restore.
@@ -400,7 +400,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
 
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 

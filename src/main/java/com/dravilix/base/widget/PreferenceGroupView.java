@@ -54,11 +54,11 @@ public class PreferenceGroupView extends LinearLayout implements View.OnClickLis
         // Title and subtitle are applied after initViews because setTitle needs the views created
         // there.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R.Styleables.PreferenceGroupView);
+                R.styleable.PreferenceGroupView);
         CharSequence title = a
-                .getText(R.Styleables.PreferenceGroupView_groupTitle);
+                .getText(R.styleable.PreferenceGroupView_groupTitle);
         CharSequence subtitle = a
-                .getText(R.Styleables.PreferenceGroupView_groupSubTitle);
+                .getText(R.styleable.PreferenceGroupView_groupSubTitle);
         a.recycle();
         this.setTitle(title);
         this.setSubTitle(subtitle);
@@ -69,14 +69,14 @@ public class PreferenceGroupView extends LinearLayout implements View.OnClickLis
         items = new SparseArray<PreferenceItemEditor>();
         dividers = new SparseArray<View>();
         itemHeight = (int) this.getContext().getResources()
-                .getDimension(R.ResDimen.preference_item_height);
+                .getDimension(R.dimen.preference_item_height);
         this.setOrientation(LinearLayout.VERTICAL);
         titleView = (TextView) this.inflate(this.getContext(),
-                R.Layouts.preference_group_title, null);
+                R.layout.preference_group_title, null);
         subtitleView = (TextView) this.inflate(this.getContext(),
-                R.Layouts.preference_group_subtitle, null);
+                R.layout.preference_group_subtitle, null);
         itemContainer = (LinearLayout) this.inflate(this.getContext(),
-                R.Layouts.preference_group_container, null);
+                R.layout.preference_group_container, null);
         // Order gives title, items, then subtitle stacked vertically.
         this.addView(titleView);
         this.addView(itemContainer);

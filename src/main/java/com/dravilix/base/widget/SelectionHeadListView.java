@@ -109,7 +109,7 @@ public class SelectionHeadListView extends ListView implements PinnedHeaderAdapt
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (touchHelper != null) {
-            touchHelper.onAttached();
+            touchHelper.onAttachedToWindow();
         }
     }
 
@@ -117,7 +117,7 @@ public class SelectionHeadListView extends ListView implements PinnedHeaderAdapt
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (touchHelper != null) {
-            touchHelper.onDetached();
+            touchHelper.onDetachedFromWindow();
         }
     }
 
@@ -241,7 +241,7 @@ public class SelectionHeadListView extends ListView implements PinnedHeaderAdapt
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The helper's intercept result is ignored; the list's own decision is always returned.
         if (enableScrollTouchTop && interceptTouch && touchHelper != null) {
-            touchHelper.onInterceptTouchEvent(ev);
+            touchHelper.interceptTouchEvent(ev);
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -263,7 +263,7 @@ public class SelectionHeadListView extends ListView implements PinnedHeaderAdapt
         }
         gestureDetector.onTouchEvent(ev);
         // touchHelper消费了事件时，不再交给ListView处理
-        if (enableScrollTouchTop && (touchHelper != null && touchHelper.onTouchEvent(ev))) {
+        if (enableScrollTouchTop && (touchHelper != null && touchHelper.handleTouchEvent(ev))) {
             return true;
         } else {
             return super.onTouchEvent(ev);

@@ -21,7 +21,7 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
     private final static String TAG = SimpleGLSurfaceView.class.getSimpleName();
 
     private SurfaceTexture surfaceTexture;
-    private SurfaceDrawer surfaceDrawer;
+    private OesTextureRenderer surfaceDrawer;
     private SurfaceRenderer renderer;
     private List<FrameListener> frameListeners;
 
@@ -62,7 +62,7 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
         return surfaceTexture;
     }
 
-    public SurfaceDrawer getSurfaceDrawer(){
+    public OesTextureRenderer getOesTextureRenderer(){
         return surfaceDrawer;
     }
 
@@ -136,7 +136,7 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
             if (view != null) {
                 // A new drawer and texture are made for each created surface, replacing those
                 // released in surfaceDestroyed.
-                view.surfaceDrawer = new SurfaceDrawer();
+                view.surfaceDrawer = new OesTextureRenderer();
                 view.surfaceTexture = new SurfaceTexture(view.surfaceDrawer.getTextureId());
                 view.surfaceTexture.setOnFrameAvailableListener(view);
 

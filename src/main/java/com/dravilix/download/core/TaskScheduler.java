@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Task schedule, all list operations run on a dedicated handler thread.
  */
-public class TaskScheduler implements DownloadManager {
+public class TaskScheduler implements TaskManager {
 
     private static final String TAG = "TaskScheduler";
     private HandlerThread handlerThread;
@@ -283,7 +283,7 @@ public class TaskScheduler implements DownloadManager {
      * @return if allowed return true, otherwise return false.
      */
     private boolean isNetworkAllowed() {
-        return networkState.policy.isAllowed(networkState.networkType);
+        return networkState.filter.matches(networkState.networkType);
     }
 
     /**

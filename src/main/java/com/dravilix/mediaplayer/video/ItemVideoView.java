@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import com.dravilix.mediaplayer.util.DebugTrace;
+import com.dravilix.mediaplayer.debug.DebugTrace;
 import com.dravilix.mediaplayer.util.Logger;
 
 /**

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.dravilix.base.utils.AsyncTask;
 import com.dravilix.mediaplayer.core.bean.MediaItem;
-import com.dravilix.mediaplayer.log.DebugTrace;
-import com.dravilix.mediaplayer.log.Logger;
+import com.dravilix.mediaplayer.debug.DebugTrace;
+import com.dravilix.mediaplayer.util.Logger;
 import com.dravilix.mediaplayer.widget.JsBridge;
 import com.dravilix.mediaplayer.widget.PlayerViewListener;
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.dravilix.base.utils.LibNameUtils;
+import com.dravilix.base.utils.NativeLibUtils;
 import com.dravilix.base.utils.Log;
 
 public class NativePlayer implements PlayerControl {
@@ -56,10 +56,10 @@ public class NativePlayer implements PlayerControl {
     private int mCropType = 0;
 
     static {
-        // The platform-specific names come from LibNameUtils; ffmpeg must load before the player
+        // The platform-specific names come from NativeLibUtils; ffmpeg must load before the player
         // library, which links against it.
-        String ffName = LibNameUtils.getLibName(SO_NAME_FFMPEG);
-        String playerName = LibNameUtils.getLibName(SO_NAME_PLAYER);
+        String ffName = NativeLibUtils.getLibName(SO_NAME_FFMPEG);
+        String playerName = NativeLibUtils.getLibName(SO_NAME_PLAYER);
 
         Log.d(TAG, "native player init ffmpeg: " + ffName + " player: " + playerName);
 

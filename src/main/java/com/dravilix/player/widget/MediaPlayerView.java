@@ -354,6 +354,19 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
         return player.getStatus() == MediaPlayerStatus.COMPLETED ? player.getDuration() : player.getCurrentPosition();
     }
 
+    public void seekTo(int pos) {
+        player.seekTo(pos);
+    }
+
+    /**
+     * The video is open: prepared, playing, paused, stopped or completed.
+     */
+    public boolean isReady() {
+        MediaPlayerStatus status = player.getStatus();
+        return status != MediaPlayerStatus.IDLE && status != MediaPlayerStatus.PREPARING
+                && status != MediaPlayerStatus.ERROR;
+    }
+
     public byte[] getCurrentPlayFrame() {
         return player.getCurrentPlayFrame();
     }

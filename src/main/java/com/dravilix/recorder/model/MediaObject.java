@@ -5,7 +5,6 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.recorder.core.preview.NativePreviewRetriever;
-import com.dravilix.recorder.util.HexUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -55,9 +54,9 @@ public class MediaObject implements Serializable {
             // an earlier session are never mixed in.
             if (dirFile.exists()) {
                 if (dirFile.isDirectory()) {
-                    HexUtil.deleteDirectory(dirFile);
+                    FileUtils.deleteDirectory(dirFile);
                 } else {
-                    HexUtil.deleteFile(dirFile);
+                    FileUtils.deleteFile(dirFile);
                 }
             }
 

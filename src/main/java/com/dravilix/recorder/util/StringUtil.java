@@ -22,7 +22,7 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String objectToString(Object obj){
-		return StringChecker.isNull(obj) ? EMPTY : obj.toString();
+		return StringChecker.isNullOrEmpty(obj) ? EMPTY : obj.toString();
 	}
 	
 	/**

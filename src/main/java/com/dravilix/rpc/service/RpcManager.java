@@ -2,7 +2,6 @@ package com.dravilix.rpc.service;
 
 import com.google.protobuf.Message;
 import com.dravilix.base.utils.Log;
-import com.dravilix.poppy.IRpcConnectionListener;
 import com.dravilix.poppy.RpcChannel;
 import com.dravilix.poppy.RpcController;
 import com.dravilix.probuf.MessageServiceOuterClass;
@@ -42,7 +41,7 @@ public class RpcManager {
 					// handled.
 					channel.registerService(receiveManager);
 
-					IRpcConnectionListener listener = new IRpcConnectionListener() {
+					com.dravilix.poppy.ConnectionListener listener = new com.dravilix.poppy.ConnectionListener() {
 
 						@Override
 						public void onConnected() {

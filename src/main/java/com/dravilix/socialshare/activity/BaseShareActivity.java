@@ -25,12 +25,12 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.ClipboardUtils;
-import com.dravilix.base.utils.network.BaseNetworkUtils;
+import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.socialshare.R;
 import com.dravilix.socialshare.ShareContent;
 import com.dravilix.socialshare.ShareConfig;
 import com.dravilix.socialshare.ShareManager;
-import com.dravilix.socialshare.util.PlatformMapper;
+import com.dravilix.socialshare.platform.PlatformMapper;
 import com.dravilix.socialshare.widget.ShareCallback;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         controller = ShareManager.getInstance(this).getController();
-        controller.getConfig().p();
+        controller.getConfig().reset();
     }
 
     
@@ -143,7 +143,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
     private ShareConfig configurePlatform(SHARE_MEDIA platform) {
         Log.d(TAG, "configPlatform>>>" + platform);
         int platformValue = PlatformMapper.toPlatformValue(platform);
-        boolean hasApi = controller.getConfig().c(platform);
+        boolean hasApi = controller.getConfig().isConfigured(platform);
         ShareConfig config = createShareConfig(platformValue, hasApi);
         if (config == null) {
             Log.w(TAG, "configPlatform>>>config==null,return");
@@ -159,7 +159,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
             circleHandler.addToSocialSDK();
         } else if (platform.equals(SHARE_MEDIA.QQ)) {
             UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(config.activity, config.appId, config.appKey);
-            qqSsoHandler.d(config.targetUrl);
+            qqSsoHandler.setTargetUrl(config.targetUrl);
             qqSsoHandler.addToSocialSDK();
         } else if (platform.equals(SHARE_MEDIA.QZONE)) {
             QZoneSsoHandler qzoneSsoHandler = new QZoneSsoHandler(config.activity, config.appId, config.appKey);
@@ -231,7 +231,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
             Activity ctx = getShareContext(config);
             // A cached file is only tried on Wi-Fi. Otherwise, or when there is no cache hit, the
             // image is passed by URL.
-            boolean isWiFi = BaseNetworkUtils.isWifi(ctx);
+            boolean isWiFi = NetworkUtils.isWifi(ctx);
             if (isWiFi) {
                 DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
                 File qzImageFile = diskCache.get(content.imageUrl);
@@ -269,7 +269,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
             showShareResultToast(106, true);
         } else if (platformValue == 107) {
             // copy link
-            ClipboardUtils.copyText(getActivity(), content.content);
+            ClipboardUtils.setClipboardText(getActivity(), content.content);
             showShareResultToast(107, true);
             finish();
         }
@@ -297,7 +297,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
                 // whether the callback is for this post. If the entity is null no stamp is set,
                 // and onComplete then skips the check.
                 lastShareTime = String.valueOf(System.currentTimeMillis());
-                entity.a(TIME_KEY, lastShareTime);
+                entity.addExtra(TIME_KEY, lastShareTime);
             } else {
                 Log.w(TAG, "performShare>>>entity is null");
             }
@@ -317,7 +317,7 @@ public abstract class BaseShareActivity extends Activity implements ShareCallbac
                 public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
                     Log.d(TAG, "onComplete>>>platform=" + platform + ",eCode=" + eCode);
                     if (entity != null) {
-                        String time = entity.c(TIME_KEY);
+                        String time = entity.getExtra(TIME_KEY);
                         // A missing stamp is treated as a match and the result is delivered.
                         if (time != null) {
                             Log.d(TAG, "onComplete>>>time=" + time + ",mLastPerformShareTime=" + lastShareTime);

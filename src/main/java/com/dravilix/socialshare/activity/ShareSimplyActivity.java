@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.ar;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.QQShareContent;
@@ -16,13 +16,13 @@ import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.RenrenShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.sso.f;
-import com.umeng.socialize.sso.g;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.dravilix.base.utils.ClipboardUtils;
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.network.NetUtils;
+import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.socialshare.ShareConfig;
 import com.dravilix.socialshare.ShareContent;
 import com.dravilix.socialshare.ShareManager;
@@ -64,7 +64,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 		super.setContentView(ShareResources.layout.yf_ss_act_sharesimply);
 
 		this.shareController = ShareManager.getInstance(this).getController();
-		this.shareController.c().p();
+		this.shareController.getConfig().reset();
 
 		final Intent intent = super.getIntent();
 		if (intent == null) {
@@ -83,7 +83,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			return;
 		}
 		this.hasValidIntent = true;
-		// The content may be null here. Subclasses receive it through buildContent, which may
+		// The content may be null here. Subclasses receive it through buildShareContent, which may
 		// supply or replace it.
 		this.shareContent = (ShareContent) super.getIntent().getSerializableExtra(
 				"KEY_SHARE_CONTENT");
@@ -176,10 +176,10 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 
 		// The SDK controller looks up the handler for this request code. A result with no matching
 		// handler is only logged.
-		final g ssoHandler = this.shareController
-				.c().a(requestCode);
+		final UMSsoHandler ssoHandler = this.shareController
+				.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 			Log.d(LOG_TAG, "#### ssoHandler.authorizeCallBack");
 		} else {
 			Log.w(LOG_TAG, "onActivityResult>>>ssoHandler is null");
@@ -198,13 +198,13 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 
 		final SHARE_MEDIA tagPlatform = PlatformMapper
 				.toShareMedia(platformValue);
-		// config may be null when buildConfig declines. getActivity then falls back to this
+		// config may be null when createShareConfig declines. getActivity then falls back to this
 		// activity.
 		final ShareConfig config = this.configurePlatform(tagPlatform);
-		// Content comes from the subclass through buildContent, per platform, before the share is
+		// Content comes from the subclass through buildShareContent, per platform, before the share is
 		// performed.
 		this.performShareWithContent(platformValue, config,
-				this.buildContent(platformValue, shareContent));
+				this.buildShareContent(platformValue, shareContent));
 	}
 
 	/**
@@ -218,8 +218,8 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 
 		// The subclass gets the platform value and the controller's boolean for this media. A null
 		// result skips all platform setup below.
-		final ShareConfig config = this.buildConfig(platformValue,
-				this.shareController.c().c(tagPlatform));
+		final ShareConfig config = this.createShareConfig(platformValue,
+				this.shareController.getConfig().isConfigured(tagPlatform));
 		if (config == null) {
 			Log.w(LOG_TAG, "configPlatform>>>config==null,return");
 			return null;
@@ -227,38 +227,38 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 		// Each platform's handler is built from the subclass credentials. WeChat and QQ/QZone
 		// handlers are added themselves; Sina and Renren are added through the controller.
 		if (tagPlatform.equals(SHARE_MEDIA.WEIXIN)) {
-			final com.umeng.socialize.weixin.a.a_2 weChat = new com.umeng.socialize.weixin.a.a_2(
+			final com.umeng.socialize.weixin.controller.UMWXHandler weChat = new com.umeng.socialize.weixin.controller.UMWXHandler(
 					config.activity, config.appId, config.appSecret);
-			weChat.i();
+			weChat.addToSocialSDK();
 
 		} else if (tagPlatform.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-			final com.umeng.socialize.weixin.a.a_2 wCircle = 
-					new com.umeng.socialize.weixin.a.a_2(
+			final com.umeng.socialize.weixin.controller.UMWXHandler wCircle = 
+					new com.umeng.socialize.weixin.controller.UMWXHandler(
 					config.activity, config.appId, config.appSecret);
 			// Only the Circle handler gets this flag. It is otherwise built the same way as the
 			// WeChat handler.
-			wCircle.d(true);
-			wCircle.i();
+			wCircle.setToCircle(true);
+			wCircle.addToSocialSDK();
 		} else if (tagPlatform.equals(SHARE_MEDIA.QQ)) {
-			final f qq = new f(config.activity,
+			final UMQQSsoHandler qq = new UMQQSsoHandler(config.activity,
 					config.appId, config.appKey);
-			qq.d(config.qqOption);
-			qq.i();
+			qq.setTargetUrl(config.qqOption);
+			qq.addToSocialSDK();
 		} else if (tagPlatform.equals(SHARE_MEDIA.QZONE)) {
-			final com.umeng.socialize.sso.b qzone = 
-					new com.umeng.socialize.sso.b(config.activity,
+			final com.umeng.socialize.sso.QZoneSsoHandler qzone = 
+					new com.umeng.socialize.sso.QZoneSsoHandler(config.activity,
 					config.appId, config.appKey);
-			qzone.i();
+			qzone.addToSocialSDK();
 		} else if (tagPlatform.equals(SHARE_MEDIA.SINA)) {
-			this.shareController.c()
-					.a(new com.umeng.socialize.sso.d());
+			this.shareController.getConfig()
+					.setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
 		} else if (tagPlatform.equals(SHARE_MEDIA.RENREN)) {
-			final com.umeng.socialize.sso.c renren = new com.umeng.socialize.sso.c(
+			final com.umeng.socialize.sso.RenrenSsoHandler renren = new com.umeng.socialize.sso.RenrenSsoHandler(
 					config.activity,
 					config.appId,
 					config.appKey,
 					config.appSecret);
-			this.shareController.c().a(renren);
+			this.shareController.getConfig().setSsoHandler(renren);
 		}
 
 		return config;
@@ -290,7 +290,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 
 			// 设置分享内容跳转URL
 			weixinContent.setTargetUrl(shareContent.targetUrl);
-			this.shareController.a(weixinContent);
+			this.shareController.setShareMedia(weixinContent);
 
 			this.performShare(SHARE_MEDIA.WEIXIN);
 		} else if (tagPlatformValue == 101) {
@@ -303,7 +303,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			circleMedia.setShareImage(image);
 			circleMedia
 					.setTargetUrl(shareContent.targetUrl);
-			this.shareController.a(circleMedia);
+			this.shareController.setShareMedia(circleMedia);
 
 			this.performShare(SHARE_MEDIA.WEIXIN_CIRCLE);
 		} else if (tagPlatformValue == 102) {
@@ -317,7 +317,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			qqShareContent.setShareContent(shareContent.content);
 			qqShareContent.setShareImage(image);
 			qqShareContent.setTargetUrl(shareContent.targetUrl);
-			this.shareController.a(qqShareContent);
+			this.shareController.setShareMedia(qqShareContent);
 			this.performShare(SHARE_MEDIA.QQ);
 		} else if (tagPlatformValue == 103) {
 			/*
@@ -331,13 +331,13 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			sinaShareContent.setShareMedia(image);
 			sinaShareContent.setTitle(shareContent.title);
 			sinaShareContent.setAppWebSite(shareContent.targetUrl);
-			this.shareController.a(sinaShareContent);
+			this.shareController.setShareMedia(sinaShareContent);
 			// 调用直接分享
 			this.performShare(SHARE_MEDIA.SINA);
 		} else if (tagPlatformValue == 104) {
 			// 优先使用磁盘缓存中的图片文件
 			UMImage image = null;
-			if (NetUtils.isNetworkAvailable(this.getActivity(config))) {
+			if (NetworkUtils.isNetworkAvailable(this.getActivity(config))) {
 				final File imageFile = ImageLoader.getInstance()
 						.getDiskCache().get(shareContent.imageUrl);
 				if (imageFile != null && imageFile.exists()) {
@@ -354,7 +354,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			qzone.setShareContent(shareContent.content);
 			qzone.setShareImage(image);
 			qzone.setTargetUrl(shareContent.targetUrl);
-			this.shareController.a(qzone);
+			this.shareController.setShareMedia(qzone);
 
 			this.performShare(SHARE_MEDIA.QZONE);
 		} else if (tagPlatformValue == 105) {
@@ -367,17 +367,17 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			renrenShareContent.setShareMedia(image);
 			renrenShareContent.setTitle(shareContent.title);
 			renrenShareContent.setAppWebSite(shareContent.targetUrl);
-			this.shareController.a(renrenShareContent);
+			this.shareController.setShareMedia(renrenShareContent);
 			this.performShare(SHARE_MEDIA.RENREN);
 		} else if (tagPlatformValue == 106) {
 			// Sends only the text content. Title, image and URL are not used.
-			PlatformMapper.shareByMessage(
+			PlatformMapper.shareBySms(
 					this.getThisActivity(), shareContent.content);
 
 			// Always reported as success. showResultToast shows nothing for 106.
 			this.showResultToast(106, true);
 		} else if (tagPlatformValue == 107) {
-			ClipboardUtils.copyText(this.getThisActivity(),
+			ClipboardUtils.setClipboardText(this.getThisActivity(),
 					shareContent.content);
 
 			this.showResultToast(107, true);
@@ -407,21 +407,21 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			return;
 		}
 
-		ar entity = this.shareController.f();
+		SocializeEntity entity = this.shareController.getEntity();
 		if (entity != null) {
 			// The millisecond time is stored both locally and on the shared entity. For example,
 			// "1700000000000" on both means the next completion belongs to this call.
 			this.lastShareTime = String.valueOf(System.currentTimeMillis());
-			entity.a(TIME_KEY, this.lastShareTime);
+			entity.addExtra(TIME_KEY, this.lastShareTime);
 		} else {
 			Log.w(LOG_TAG, "performShare>>>entity is null");
 		}
 
-		this.shareController.a(this.getThisActivity(), media,
+		this.shareController.postShare(this.getThisActivity(), media,
 				new SocializeListeners.SnsPostListener() {
 
 					@Override
-					public void h_() {
+					public void onStart() {
 						Log.d(LOG_TAG, "onStart>>>");
 						final int platformValue = PlatformMapper
 								.toPlatformValue(media);
@@ -439,8 +439,8 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 					}
 
 					@Override
-					public void a(SHARE_MEDIA media, int eCode,
-							ar entity) {
+					public void onComplete(SHARE_MEDIA media, int eCode,
+							SocializeEntity entity) {
 						Log.d(LOG_TAG, "onComplete>>>platform=" + media
 								+ ",eCode=" + eCode);
 
@@ -448,7 +448,7 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 						// from the latest share. A missing entity or time is still treated as
 						// current.
 						if (entity != null) {
-							final String time = entity.c(TIME_KEY);
+							final String time = entity.getExtra(TIME_KEY);
 							if (time != null) {
 								Log.d(LOG_TAG, "onComplete>>>time=" + time
 										+ ",mLastPerformShareTime="
@@ -558,8 +558,8 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public abstract ShareConfig buildConfig(int platformValue, boolean supported);
+	public abstract ShareConfig createShareConfig(int platformValue, boolean supported);
 
 	@Override
-	public abstract ShareContent buildContent(int platformValue, ShareContent shareContent);
+	public abstract ShareContent buildShareContent(int platformValue, ShareContent shareContent);
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.sso.g;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.dravilix.base.utils.Log;
 import com.dravilix.socialshare.ShareContent;
 import com.dravilix.socialshare.ShareManager;
@@ -45,7 +45,7 @@ public abstract class SocialShareActivity extends Activity implements
 	 */
 	protected void initShare() {
 		this.shareController = ShareManager.getInstance(this).getController();
-		this.shareController.c().p();
+		this.shareController.getConfig().reset();
 		this.initViews();
 		this.initListeners();
 
@@ -107,10 +107,10 @@ public abstract class SocialShareActivity extends Activity implements
 			return;
 		}
 
-		final g ssoHandler = this.shareController
-				.c().a(requestCode);
+		final UMSsoHandler ssoHandler = this.shareController
+				.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 			Log.d(LOG_TAG, "#### ssoHandler.authorizeCallBack");
 		} else {
 			Log.w(LOG_TAG, "onActivityResult>>>ssoHandler is null");

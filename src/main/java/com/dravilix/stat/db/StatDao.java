@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.TableHelper;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.stat.SendType;
 import com.dravilix.stat.StatRecord;
 
@@ -63,7 +63,7 @@ public class StatDao extends AutoSQLiteHelper {
 		list.add(new DataColumn(COLUMN_VALID_PERIOD, DataColumn.DataType.INTEGER, 0, true));
 		upgradeVersion(list);
 
-		TableHelper.createTable(db, true, TABLE_NAME, list);
+		TableUtils.createTable(db, true, TABLE_NAME, list);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class StatDao extends AutoSQLiteHelper {
 					sb.append("ALTER TABLE ").append(TABLE_NAME).append(" add COLUMN ")
 							.append(dataColumn.name).append(" ")
 							.append(dataColumn.type);
-					if (!dataColumn.nullable) {
+					if (!dataColumn.allowNull) {
 						sb.append(" NOT NULL");
 					}
 					if (dataColumn.defaultValue != null) {
@@ -106,7 +106,7 @@ public class StatDao extends AutoSQLiteHelper {
 				if (cursor != null)
 					cursor.close();
 			}
-			TableHelper.dropTable(db, TABLE_NAME);
+			TableUtils.dropTable(db, TABLE_NAME);
 			// onCreate also calls upgradeVersion, so the rebuilt table gets the user_id column as
 			// well.
 			onCreate(db);

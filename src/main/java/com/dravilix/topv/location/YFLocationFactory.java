@@ -3,7 +3,8 @@ package com.dravilix.topv.location;
 import android.content.Context;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.topv.location.baidu.BaiduLocationFunction;
+import com.dravilix.topvideo.core.location.locate.LocationFunction;
+import com.dravilix.topvideo.core.location.locate.baidu.BaiduLocator;
 
 public class YFLocationFactory {
 
@@ -27,7 +28,7 @@ public class YFLocationFactory {
 		// it.
 		switch (type) {
 		case Baidu:
-			locationFunction = new BaiduLocationFunction(context);
+			locationFunction = new BaiduLocator(context);
 			break;
 			
 		default:

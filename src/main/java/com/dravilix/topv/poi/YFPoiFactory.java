@@ -3,7 +3,8 @@ package com.dravilix.topv.poi;
 import android.content.Context;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.topv.poi.baidu.BaiduPoiSearch;
+import com.dravilix.topvideo.core.location.poi.PoiSearcher;
+import com.dravilix.topvideo.core.location.poi.baidu.BaiduPoiSearcher;
 
 public class YFPoiFactory {
 
@@ -14,18 +15,18 @@ public class YFPoiFactory {
 	}
 	private static final PoiType DEFAULT_TYPE = PoiType.Baidu;
 	
-	public static PoiSearch getDefaultPoiSearch(Context context) {
+	public static PoiSearcher getDefaultPoiSearch(Context context) {
 		return getPoiSearch(context, DEFAULT_TYPE);
 	}
 	
 	/**
 	 * Returns null when the type has no case, so callers should expect null.
 	 */
-	public static PoiSearch getPoiSearch(Context context, PoiType type) {
-		PoiSearch poiSearch = null;
+	public static PoiSearcher getPoiSearch(Context context, PoiType type) {
+		PoiSearcher poiSearch = null;
 		switch (type) {
 		case Baidu:
-			poiSearch = new BaiduPoiSearch(context);
+			poiSearch = new BaiduPoiSearcher(context);
 			break;
 			
 		default:

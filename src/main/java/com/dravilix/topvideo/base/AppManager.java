@@ -65,7 +65,7 @@ public class AppManager {
         // activity of the task.
         mIsEmptyTask = ActivityStackManager.getInstance().getActivityCount() <= 0;
         if (mIsEmptyTask) {
-            InitManager.initBeforeFirstActivity();
+            InitManager.initBeforeFirstActivityCreate();
         }
     }
 
@@ -111,11 +111,11 @@ public class AppManager {
     public void onActivityAttachToWindow(Activity activity) {
         Log.d(TAG, "onActivityAttachToWindow activity: " + activity + " isEmptyTask: " + mIsEmptyTask + " isAppBackground: " + mAppBackground);
         if (mIsEmptyTask) {
-            InitManager.initAfterFirstActivityShown();
+            InitManager.initAtFirstActivityAttachToWindow();
         }
 
         if (IntentConstants.TOP_VIDEO_ACTIVITY_NAME.equals(activity.getClass().getName())) {
-            InitManager.initAfterMainActivityShown();
+            InitManager.initAtMainActivityAttachToWindow();
         }
     }
 

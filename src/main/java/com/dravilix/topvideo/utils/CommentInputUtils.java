@@ -15,11 +15,11 @@ public class CommentInputUtils {
      * onActivityResult must check. An empty key or text is left out of the intent.
      */
     public static void startFromFragment(Fragment fragment, String key, String lastText) {
-        // Nothing starts if the fragment or r() is null.
-        if (fragment == null || fragment.r() == null) {
+        // Nothing starts if the fragment or getActivity() is null.
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(fragment.r(), EmojiInputActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EmojiInputActivity.class);
         if (!TextUtils.isEmpty(key)) {
             intent.putExtra("hint_reply", key);
         }

@@ -145,12 +145,12 @@ public class CryptUtil {
      * Returns whatever the native method yields for the code, and passes the context through
      * unchanged.
      */
-    public static String loadString(Context context, int code) {
+    public static String getDecryptedString(Context context, int code) {
         return getNativeString(context, code);
     }
 
     /**
-     * Makes the same call as loadString; the two differ only in name.
+     * Makes the same call as getDecryptedString; the two differ only in name.
      */
     public static String loadStringAlt(Context context, int code) {
         return getNativeString(context, code);

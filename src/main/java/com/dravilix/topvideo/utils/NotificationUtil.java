@@ -90,12 +90,12 @@ public class NotificationUtil {
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
-                .a((CharSequence) builder.title)
-                .b((CharSequence) builder.content)
+                .setContentTitle((CharSequence) builder.title)
+                .setContentText((CharSequence) builder.content)
                 .setLargeIcon(bitmap)
-                .e(builder.content)
-                .a(pendingIntent)
-                .e(true);
+                .setTicker(builder.content)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
         // style and bigContentView are applied in notify2, so callers that build their own
         // NotificationCompat.Builder get the same handling.
         notify2(context, nb, builder.notificationId, builder.style, builder.bigContentView);
@@ -115,14 +115,14 @@ public class NotificationUtil {
      * API 16及以上才设置bigContentView
      */
     public static void notify2(Context context, NotificationCompat.Builder builder,
-                               int notificationId, NotificationCompat.m style, RemoteViews bigContentView) {
+                               int notificationId, NotificationCompat.Style style, RemoteViews bigContentView) {
         // style must be attached before the build call, since the built Notification no longer
         // reads the builder.
         if (style != null) {
-            builder.a(style);
+            builder.setStyle(style);
         }
-        builder.c(true);
-        Notification notification = builder.c();
+        builder.setOngoing(true);
+        Notification notification = builder.build();
 
         // bigContentView exists on Notification only from API 16, hence the version guard.
         if (bigContentView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -163,7 +163,7 @@ public class NotificationUtil {
         private String imageUrl;
         private int iconResId;
         private int actionType = TYPE_ACTIVITY;
-        private NotificationCompat.m style;
+        private NotificationCompat.Style style;
         private RemoteViews bigContentView;
 
         public T setContent(String content) {
@@ -181,7 +181,7 @@ public class NotificationUtil {
             return self();
         }
 
-        public T setStyle(NotificationCompat.m style) {
+        public T setStyle(NotificationCompat.Style style) {
             this.style = style;
             return self();
         }

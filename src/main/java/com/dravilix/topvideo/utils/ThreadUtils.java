@@ -40,4 +40,36 @@ public class ThreadUtils {
         // Compares thread ids with the main looper's thread.
         return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
     }
+    /**
+     * The main thread's handler.
+     */
+    public static Handler getHandler() {
+        return getMainHandler();
+    }
+
+    /**
+     * Runs r on the main thread: at once when called there, else posted.
+     */
+    public static void runOnUiThread(Runnable r) {
+        if (isMainThread()) {
+            r.run();
+        } else {
+            post(r);
+        }
+    }
+
+    public static void runOnMainThread(Runnable r) {
+        runOnUiThread(r);
+    }
+
+    public static void post2(Runnable r) {
+        runOnUiThread(r);
+    }
+
+    /**
+     * Runs r on a worker thread.
+     */
+    public static void execute(Runnable r) {
+        new Thread(r, "ThreadUtils").start();
+    }
 }

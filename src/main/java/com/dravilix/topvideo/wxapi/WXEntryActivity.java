@@ -22,7 +22,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
         // 从微信启动App，显示扩展信息
         if (msg != null && msg.mediaObject != null && (msg.mediaObject instanceof WXAppExtendObject)) {
             WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-            ToastUtil.showToast(this, obj.extInfo, 0);
+            ToastUtil.createToast(this, obj.extInfo, 0);
         }
     }
 }

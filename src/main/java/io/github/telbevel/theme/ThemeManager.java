@@ -2,7 +2,7 @@ package io.github.telbevel.theme;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.annotation.aj;
+import android.support.annotation.StyleRes;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -99,7 +99,7 @@ public class ThemeManager {
         return sManager.getThemeId();
     }
 
-    protected static void setActivityTheme(Activity activity, @aj int id) {
+    protected static void setActivityTheme(Activity activity, @StyleRes int id) {
         checkInitialized();
         sManager.setActivityTheme(activity, id);
     }
@@ -110,6 +110,11 @@ public class ThemeManager {
     public static void refreshViewTheme(View view) {
         checkInitialized();
         sManager.refreshViewTheme(view);
+    }
+
+    static ThemeManager2 getManager() {
+        checkInitialized();
+        return sManager;
     }
 
     private static void checkInitialized() throws IllegalStateException {

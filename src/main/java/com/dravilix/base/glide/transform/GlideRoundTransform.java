@@ -44,7 +44,7 @@ public class GlideRoundTransform implements Transformation<Bitmap> {
         int width = source.getWidth();
         int height = source.getHeight();
         // The pool may have no bitmap to reuse, so a new one is created.
-        Bitmap result = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

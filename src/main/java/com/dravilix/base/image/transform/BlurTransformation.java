@@ -7,21 +7,22 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.dravilix.base.utils.BitmapUtils;
 
 /**
- * Blurs a scaled copy and may tint it with an overlay colour; the blur input is a bitmap of the
- * scaled size, not the source pixels.
+ * Blurs a scaled copy of the source and may tint it with an overlay colour.
  */
-public class BlurTransformation implements f<Bitmap> {
+public class BlurTransformation implements Transformation<Bitmap> {
     private static int DEFAULT_RADIUS = 25;
     private static int DEFAULT_SAMPLING = 1;
 
     private Context context;
-    private com.bumptech.glide.load.engine.bitmap_recycle.c bitmapPool;
+    private BitmapPool bitmapPool;
 
     private int overlayColor = 0;
     private float scale;
@@ -34,7 +35,7 @@ public class BlurTransformation implements f<Bitmap> {
         this.ratio = ratio;
         this.overlayColor = overlayColor;
 
-        bitmapPool = l.b(context).c();
+        bitmapPool = Glide.get(context).getBitmapPool();
 
     }
 
@@ -43,8 +44,8 @@ public class BlurTransformation implements f<Bitmap> {
     }
 
     @Override
-    public j<Bitmap> a(j<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap bitmap = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap bitmap = resource.get();
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         // Scale shrinks both sides; for example a 400x300 source at scale 0.25 gives 100x75.
@@ -52,15 +53,14 @@ public class BlurTransformation implements f<Bitmap> {
         final int scaledHeight = (int) (height * scale);
 
         // Reuse a pooled bitmap when one is available.
-        Bitmap bitmapCache = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmapCache = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         if (bitmapCache == null) {
             bitmapCache = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
 
-        // The pooled or new bitmap of the scaled size is what gets blurred; the source bitmap is
-        // only used for its size.
-        bitmapCache = BitmapUtils.blur(bitmapCache, scale, ratio);
+        // The source is scaled and blurred into a new bitmap, which replaces the pooled one.
+        bitmapCache = BitmapUtils.blur(bitmap, scale, ratio);
 
         // A zero overlay colour means no tint, and a null blur result skips the overlay.
         if (bitmapCache != null && overlayColor != 0) {
@@ -74,11 +74,11 @@ public class BlurTransformation implements f<Bitmap> {
             canvas.drawColor(overlayColor);
         }
 
-        return com.bumptech.glide.load.resource.bitmap.d.a(bitmapCache, bitmapPool);
+        return BitmapResource.obtain(bitmapCache, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "BlurTransformation(scale=" + scale + ", ratio=" + ratio + ")";
     }
 }

@@ -6,22 +6,25 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * Circle crop that first copies the centred square out of the source, so no shader shift is
  * needed.
  */
-public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+public class CircleCropTransformation extends BitmapTransformation {
 
     public CircleCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private static Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.c bitmapPool, Bitmap source) {
+    private static Bitmap cropCircle(BitmapPool bitmapPool, Bitmap source) {
         // A null source gives a null result.
         if (source == null) return null;
 
@@ -35,7 +38,7 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
         // For a 200x300 source this copies a 200x200 square starting at y 50.
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -53,7 +56,7 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Every instance reports the same id, the class name.
         return getClass().getName();
     }

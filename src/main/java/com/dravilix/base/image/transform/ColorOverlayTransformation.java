@@ -7,10 +7,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * Tints the input bitmap in place with one colour; a zero colour leaves it untouched.
  */
-public class ColorOverlayTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+public class ColorOverlayTransformation extends BitmapTransformation {
 
     private static final String TAG = "GlideBlurTransform";
 
@@ -22,7 +25,7 @@ public class ColorOverlayTransformation extends com.bumptech.glide.load.resource
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = toTransform;
 
         if (bitmap != null && overlayColor != 0) {
@@ -41,7 +44,7 @@ public class ColorOverlayTransformation extends com.bumptech.glide.load.resource
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The id omits the colour, so instances with different colours share one id.
         return getClass().getName();
     }

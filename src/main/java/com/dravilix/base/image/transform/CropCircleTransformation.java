@@ -7,29 +7,31 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Cuts the largest centred square from the source and paints it as a circle with anti-aliased
  * edges.
  */
-public class CropCircleTransformation implements f<Bitmap> {
+public class CropCircleTransformation implements Transformation<Bitmap> {
 
-    private com.bumptech.glide.load.engine.bitmap_recycle.c bitmapPool;
+    private BitmapPool bitmapPool;
 
     public CropCircleTransformation(Context context) {
-        this(l.b(context).c());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    public CropCircleTransformation(com.bumptech.glide.load.engine.bitmap_recycle.c pool) {
+    public CropCircleTransformation(BitmapPool pool) {
         this.bitmapPool = pool;
     }
 
     @Override
-    public j<Bitmap> a(j<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
 
         // The shorter side sets the square; for a 300x200 source size is 200, x is 50, y is 0.
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -39,7 +41,7 @@ public class CropCircleTransformation implements f<Bitmap> {
 
         // A pooled bitmap may hold old pixels, and only the circle is painted over them, so
         // corners may keep them.
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -62,11 +64,11 @@ public class CropCircleTransformation implements f<Bitmap> {
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
 
-        return com.bumptech.glide.load.resource.bitmap.d.a(result, bitmapPool);
+        return BitmapResource.obtain(result, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "CropCircleTransformation()";
     }
 }

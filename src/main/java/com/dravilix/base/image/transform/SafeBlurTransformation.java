@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.dravilix.base.utils.BitmapUtils;
 import com.dravilix.base.utils.Log;
 
@@ -14,7 +16,7 @@ import com.dravilix.base.utils.Log;
  * Blurs the bitmap and falls back to the untransformed input when blurring returns null or runs
  * out of memory.
  */
-public class SafeBlurTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+public class SafeBlurTransformation extends BitmapTransformation {
 
     private static final String TAG = "GlideBlurTransform";
 
@@ -34,7 +36,7 @@ public class SafeBlurTransformation extends com.bumptech.glide.load.resource.bit
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.bitmap_recycle.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapUtils.blur(toTransform, scale, ratio);
@@ -70,7 +72,7 @@ public class SafeBlurTransformation extends com.bumptech.glide.load.resource.bit
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The class name is the cache id, so instances with different scale, ratio or colour share
         // one id.
         return getClass().getName();

@@ -68,7 +68,7 @@ public class UploadWorker implements UploadManager.Callback {
 
         Log.i(TAG, "Start upload!!!");
         String taskId = info.taskId;
-        String urlStr = NetModeUtils.resolveUrl(info.url, info.mode, true);
+        String urlStr = NetModeUtils.buildUrl(info.uploadUrl, info.formParams, true);
         File file = new File(info.filePath);
         if (file == null || !file.exists()) {
             Log.v(TAG, "The file is null !!!");
@@ -78,7 +78,7 @@ public class UploadWorker implements UploadManager.Callback {
 
         try {
             long fileSize = file.length();
-            long fromPosition = info.offset;
+            long fromPosition = info.startOffset;
             long progress = fileSize / 100;
             if (progress <= 0) {
                 progress = 1;
@@ -134,7 +134,7 @@ public class UploadWorker implements UploadManager.Callback {
                 }
             }
             while ((count = randomAccessFile.read(buffer)) != -1 && running) {
-                if (!NetModeUtils.isAllowed(context, info.networkMode)) {
+                if (!NetModeUtils.isNetworkAllowed(context, info.networkType)) {
                     running = false;
                     break;
                 } else {
@@ -145,7 +145,7 @@ public class UploadWorker implements UploadManager.Callback {
                     fromPosition += count;
 
                     // update
-                    info.offset = fromPosition;
+                    info.startOffset = fromPosition;
                     if (fromPosition > percent * progress) {
                         percent = percent + 1;
                         Log.i(TAG, "fromPositon: " + fromPosition + ", running: " + running);
@@ -158,10 +158,10 @@ public class UploadWorker implements UploadManager.Callback {
             cancelTimer();
             if (listener != null) {
                 // update
-                info.offset = fromPosition;
+                info.startOffset = fromPosition;
                 listener.onProgress(taskId, fromPosition, fileSize);
                 if (!running) {
-                    listener.onPause(taskId);
+                    listener.onCancel(taskId);
                 }
             }
 
@@ -354,7 +354,7 @@ public class UploadWorker implements UploadManager.Callback {
 
     private void reportError(int code, String message) {
         if (listener != null) {
-            listener.onError(info.taskId, code, message);
+            listener.onFailure(info.taskId, code, message);
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * load-more footer at the last position; subclasses supply item view types, holders and binding
  * for the data rows.
  */
-public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAdapter
+public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAdapter<T>
         implements View.OnClickListener, View.OnLongClickListener {
 
     private static final String TAG = "BaseRecyclerViewAdapter";
@@ -44,6 +44,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
 
     private OnItemLongClickListener<T> itemLongClickListener;
 
+    private OnItemChildClickListener<T> itemChildClickListener;
+
     protected static final int VIEW_TYPE_HEADER = 1;
 
     protected static final int VIEW_TYPE_FOOTER = 2;
@@ -56,7 +58,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
      */
     private RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (emptyView != null) {
                 emptyView.setVisibility(data != null && data.size() > 0 ? View.GONE : View.VISIBLE);
             }
@@ -128,7 +130,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
         emptyView = view;
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
-            a(adapterDataObserver);
+            registerAdapterDataObserver(adapterDataObserver);
         }
     }
 
@@ -144,6 +146,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
         itemLongClickListener = listener;
     }
 
+    public void setOnItemChildClickListener(OnItemChildClickListener<T> listener) {
+        itemChildClickListener = listener;
+    }
+
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
@@ -154,6 +160,13 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
 
     public interface OnItemClickListener<T> {
         void onItemClick(View v, T item, BaseViewHolder holder);
+    }
+
+    /**
+     * Told of clicks on views bound with bindOnClick other than the row itself.
+     */
+    public interface OnItemChildClickListener<T> {
+        void onItemChildClick(View view, T item, BaseViewHolder holder);
     }
 
     public interface OnItemLongClickListener<T> {
@@ -172,8 +185,13 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
             BaseViewHolder viewHolder = (BaseViewHolder) target;
             // The holder position is an adapter position; getItem removes the header offset, so it
             // may return null for header or footer rows.
-            T item = getItem(viewHolder.f());
+            T item = getItem(viewHolder.getAdapterPosition());
             itemClickListener.onItemClick(v, item, viewHolder);
+        }
+        if (target instanceof BaseViewHolder && itemChildClickListener != null
+                && v != ((BaseViewHolder) target).getItemView()) {
+            BaseViewHolder viewHolder = (BaseViewHolder) target;
+            itemChildClickListener.onItemChildClick(v, getItem(viewHolder.getAdapterPosition()), viewHolder);
         }
 
     }
@@ -184,7 +202,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
         Log.d(TAG, "onLongClick obj: " + target);
         if (target != null && target instanceof BaseViewHolder && itemLongClickListener != null) {
             BaseViewHolder viewHolder = (BaseViewHolder) target;
-            T item = getItem(viewHolder.f());
+            T item = getItem(viewHolder.getAdapterPosition());
             return itemLongClickListener.onItemLongClick(v, item, viewHolder);
         }
 
@@ -193,7 +211,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createBaseViewHolder(parent, viewType);
     }
 
@@ -214,10 +232,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
-        int itemType = b(position);
+        int itemType = getItemViewType(position);
         // Counts the rows that are not data so load-more fires only when at least one data row is
         // present.
         int headerAndFooterCount = 0;
@@ -228,8 +246,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
             headerAndFooterCount++;
         }
         // Binding the last position triggers loading of more data
-        if (loadMoreListener != null && loadMoreEnabled && I_() - headerAndFooterCount > 0
-                && position == I_() - 1) {
+        if (loadMoreListener != null && loadMoreEnabled && getItemCount() - headerAndFooterCount > 0
+                && position == getItemCount() - 1) {
             loadMoreListener.onLoadMore();
         }
         // Header and footer rows carry no item, and a null item skips binding entirely.
@@ -255,12 +273,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The header check comes first, so with a single row and both views set that row is
         // reported as the header.
         if (position == 0 && headerView != null) {
             return VIEW_TYPE_HEADER;
-        } else if (position == I_() - 1 && footerView != null && loadMoreEnabled) {
+        } else if (position == getItemCount() - 1 && footerView != null && loadMoreEnabled) {
             return VIEW_TYPE_FOOTER;
         } else {
             return getItemType(position);
@@ -268,12 +286,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     @Override
-    protected void onStat(int what, int position, Object extra) {
+    protected void triggerItemStatistics(int position, int viewType, T data) {
 
     }
 
     @Override
-    protected boolean shouldStat(int what, Object extra) {
+    protected boolean shouldCountItem(int position, T data) {
         return false;
     }
 
@@ -284,10 +302,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     public void refreshItem(int position) {
         View v = findViewByPosition(position);
         if (v != null) {
-            RecyclerView.ViewHolder holder = recyclerView.b(v);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
             if (holder != null && holder instanceof BaseViewHolder) {
                 T item = getItem(position);
-                int itemType = b(position);
+                int itemType = getItemViewType(position);
                 convert((BaseViewHolder) holder, item);
                 onPostBind((BaseViewHolder) holder, item, itemType);
             }
@@ -303,17 +321,16 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     @Override
-    public int I_() {
+    public int getItemCount() {
         // With no data and showWhenEmpty off the list is empty even when a header or footer is
         // set.
         int size = (data == null) ? 0 : data.size();
         if (size == 0 && !showWhenEmpty) {
             return 0;
         } else {
-            // The header is counted only when showWhenEmpty is on, while getItemType and getItem
-            // offset by one whenever a header exists. Example: 3 items, header set, showWhenEmpty
-            // off gives a count of 3 rows, so the last item is never shown.
-            if (headerView != null && showWhenEmpty) {
+            // The header row is counted whenever a header exists, as getItemType and getItem
+            // offset by one for it. Example: 3 items and a header give 4 rows.
+            if (headerView != null) {
                 size = size + 1;
             }
             if (footerView != null && loadMoreEnabled) {
@@ -331,6 +348,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     @Override
+    protected T getDataItem(int position) {
+        return getItem(position);
+    }
+
     public T getItem(int position) {
         // Shifts past the header row, so adapter position 1 maps to data index 0.
         if (headerView != null) {
@@ -349,8 +370,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
         // Only linear layouts are handled; any other layout manager yields null.
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstPosition = linearLayoutManager.s();
-            int lastPosition = linearLayoutManager.u();
+            int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
             // Positions are adapter positions, and child index is the offset from the first
             // visible one, e.g. position 7 with first visible 5 is child 2.
             if (position < firstPosition || position > lastPosition) {
@@ -388,7 +409,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
         }
 
         protected <VT extends View> VT findView(@IdRes int resId) {
-            return itemView.findViewById(resId);
+            return (VT) itemView.findViewById(resId);
         }
 
         protected void bindOnClick(View target) {

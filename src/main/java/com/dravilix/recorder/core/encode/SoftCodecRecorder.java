@@ -128,6 +128,7 @@ public class SoftCodecRecorder extends BaseRecorder implements Camera.PreviewCal
         }
 
         if (shotTranscoder != null) {
+            shotTranscoder.stopTranscode();
         }
 
         // Clearing the field makes the queued audio runnables and preview callbacks stop

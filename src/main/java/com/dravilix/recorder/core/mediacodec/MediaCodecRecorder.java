@@ -35,14 +35,14 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 	}
 
 	@Override
-	protected void attachView(View preview, CameraWrapper host) {
+	protected void onPrepare(View preview, CameraWrapper host) {
 		this.host = host;
-		((CameraGLView) preview).setVideoFrameRate(RecorderSettings
-				.getVideoFrameRate());
+		((CameraGLView) preview).setVideoFrameRate(params
+				.getFrameRate());
 	}
 
 	@Override
-	protected synchronized int startRecording(String output) {
+	protected synchronized int startEncode(String output) {
 		try {
 			// Kept so that stopRecording can report the file even after the muxer is gone.
 			outputPath = output;
@@ -52,10 +52,10 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 			// at once.
 			if (muxer != null && muxer.isRecording()) {
 				//need to stop if it is running
-				stopRecording();
+				stopEncode();
 			}
 			prepared = false;
-			int videoRotation = RecorderSettings.getRotation();
+			int videoRotation = params.getOrientation();
 			final Camera.Size size = host.getPreviewSize2();
 			int width = 0;
 			int height = 0;
@@ -69,14 +69,14 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 				height = size.width;
 			}
 			muxer = new MediaMuxerWrapper(output);
-			new VideoEncoder(muxer, listener, width, height, true).configure(
-					RecorderSettings.getVideoFrameRate(),
-					RecorderSettings.getVideoBitRate());
+			new VideoEncoder(muxer, listener, width, height, true).setRates(
+					params.getFrameRate(),
+					params.getVideoBitRate());
 			new AudioEncoder(muxer, listener).configure(
-					RecorderSettings.getAudioSampleRate(),
-					RecorderSettings.getAudioBitRate());
+					params.getAudioSampleRate(),
+					params.getAudioBitRate());
 
-			muxer.start();
+			muxer.prepare();
 			// The check and the wait share the lock with the listener, so a notify that arrives
 			// before the wait is not lost.
 			synchronized (LOCK) {
@@ -104,7 +104,7 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 		private int readyCount = 0;
 
 		@Override
-		public void onEncoderPrepared(Encoder encoder) {
+		public void onPrepared(Encoder encoder) {
 			Log.v(TAG, "onPrepared:encoder=" + encoder);
 			if (encoder instanceof VideoEncoder) {
 				View preview = host.getPreviewView();
@@ -125,7 +125,7 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 		}
 
 		@Override
-		public void onEncoderStopped(Encoder encoder) {
+		public void onStopped(Encoder encoder) {
 			Log.v(TAG, "onStopped:encoder=" + encoder);
 			View preview = host.getPreviewView();
 			if ((encoder instanceof VideoEncoder) && (preview != null)
@@ -147,12 +147,12 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 	};
 
 	@Override
-	protected synchronized int stopRecording() {
+	protected synchronized int stopEncode() {
 		try {
 			// stays non-zero unless both encoders report stopped in time
 			stopState = 2;
 			if (muxer != null) {
-				muxer.stop();
+				muxer.stopRecording();
 				// Clearing the muxer makes the GL callbacks below drop frames from then on.
 				muxer = null;
 			}
@@ -166,13 +166,13 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 			Log.e(TAG, e.toString(), e);
 		} finally {
 			// Runs even after an error or a timeout, so listeners always hear of the output path.
-			notifyOutputChanged(outputPath);
+			notifyEncodeFinished(outputPath);
 			return stopState;
 		}
 	}
 
 	@Override
-	protected void release() {
+	protected void onRelease() {
 	}
 
 	@Override
@@ -190,7 +190,6 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 		}
 	}
 
-	@Override
 	public void onOutputChanged(String output) {
 
 	}

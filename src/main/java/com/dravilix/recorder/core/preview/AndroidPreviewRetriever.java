@@ -53,7 +53,7 @@ public class AndroidPreviewRetriever extends VideoPreviewRetriever {
 			if (retriever != null) {
 				retriever.release();
 			}
-		} catch (IllegalStateException e) {
+		} catch (IllegalStateException | java.io.IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -84,7 +84,7 @@ public class MediaTranscoder implements NativeEventListener {
 
         // The maximum edge is fixed at 480 here, so params.maxSize has no effect on the output
         // size.
-        int[] size = RecorderUtils.calculateOutputSize(new int[]{originWidth, originHeight}, 480, originFlipType,
+        int[] size = RecorderUtils.scaleSize(new int[]{originWidth, originHeight}, 480, originFlipType,
                 params.cropType);
         int expectWidth = size[0];
         int expectHeight = size[1];

@@ -84,11 +84,11 @@ public class VideoTransformer implements TranscodeListener {
                 // The asset is copied to its resource path, checked against the md5. It is
                 // attached to params only if that succeeds, so the transcoder never gets a missing
                 // file.
-                tailLogoConfig.path = RecorderUtils.getResourcePath(context,
+                tailLogoConfig.path = RecorderUtils.getRecorderFilePath(context,
                         tailLogoConfig.fileName);
 
                 String md5 = config.tailLogoConfig.md5;
-                if (RecorderUtils.prepareAssetFile(context, "recorder"
+                if (RecorderUtils.copyWithRetry(context, "recorder"
                         + File.separator + tailLogoConfig.fileName,
                         tailLogoConfig.path,
                         md5)) {
@@ -100,11 +100,11 @@ public class VideoTransformer implements TranscodeListener {
 
             WaterMarkConfig waterMarkConfig = config.waterMarkConfig;
             if (waterMarkConfig != null) {
-                waterMarkConfig.path = RecorderUtils.getResourcePath(context,
+                waterMarkConfig.path = RecorderUtils.getRecorderFilePath(context,
                         waterMarkConfig.fileName);
 
                 String md5 = config.waterMarkConfig.md5;
-                if (RecorderUtils.prepareAssetFile(context, "recorder"
+                if (RecorderUtils.copyWithRetry(context, "recorder"
                         + File.separator + waterMarkConfig.fileName,
                         waterMarkConfig.path,
                         md5)) {

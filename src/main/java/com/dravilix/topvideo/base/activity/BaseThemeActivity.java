@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dravilix.topvideo.R;
 
 import io.github.telbevel.theme.ThemeViewEntities;
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 /**
  * Base activity that registers day and night themes with the theme delegate before the framework
@@ -13,7 +13,7 @@ import io.github.telbevel.theme.a_2;
  */
 public class BaseThemeActivity extends BaseTrackActivity {
 
-    private a_2 themeDelegate = new a_2(this);
+    private ActivityTheme themeDelegate = new ActivityTheme(this);
 
     private ThemeViewEntities themeViews = new ThemeViewEntities();
 
@@ -28,7 +28,7 @@ public class BaseThemeActivity extends BaseTrackActivity {
     private void applyTheme() {
         try {
             setDeleteListener(themeDelegate);
-            themeDelegate.a();
+            themeDelegate.applyTheme();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -38,8 +38,8 @@ public class BaseThemeActivity extends BaseTrackActivity {
      * Passes the two theme styles, day first and night second; subclasses can override this to
      * register other styles.
      */
-    protected void setDeleteListener(a_2 delegate) {
-        delegate.a(new int[]{R.style.TopvAppDayTheme, R.style.TopvAppNightTheme});
+    protected void setDeleteListener(ActivityTheme delegate) {
+        delegate.setThemes(new int[]{R.style.TopvAppDayTheme, R.style.TopvAppNightTheme});
     }
 
     public ThemeViewEntities getThemeViews() {
@@ -50,9 +50,9 @@ public class BaseThemeActivity extends BaseTrackActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Null check keeps a second onDestroy from calling b() on a released delegate.
+        // Null check keeps a second onDestroy from calling release() on a released delegate.
         if (themeDelegate != null) {
-            themeDelegate.b();
+            themeDelegate.release();
             themeDelegate = null;
         }
 

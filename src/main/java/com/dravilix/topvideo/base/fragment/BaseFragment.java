@@ -36,7 +36,7 @@ public class BaseFragment extends BaseKeyEventFragment {
     private PageVisibilityListener visibilityListener;
 
     /**
-     * Records a show request made before K(), or a page hidden by L(), so K() can show it again.
+     * Records a show request made before onResume, or a page hidden by onPause, so onResume can show it again.
      */
     private boolean pendingAppear = false;
 
@@ -60,20 +60,20 @@ public class BaseFragment extends BaseKeyEventFragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         isCreated = true;
-        // Non-owners always show on K(); owners only if a show was pending or auto tracking is on.
+        // Non-owners always show on onResume; owners only if a show was pending or auto tracking is on.
         if (!isVisibilityOwner() || pendingAppear || isAutoTrack) {
             onAppear();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         if (!isVisibilityOwner() || isAppeared) {
-            // Remembers the page was visible so the next K() restores it.
+            // Remembers the page was visible so the next onResume restores it.
             if (isAppeared) {
                 pendingAppear = true;
             }
@@ -83,7 +83,7 @@ public class BaseFragment extends BaseKeyEventFragment {
     }
 
     /**
-     * Before K() the request is only stored; K() fulfils it later.
+     * Before onResume the request is only stored; onResume fulfils it later.
      */
     public void onBecomeVisible() {
         if (!isCreated) {
@@ -131,7 +131,7 @@ public class BaseFragment extends BaseKeyEventFragment {
     }
 
     /**
-     * Does nothing if already shown; before K() it only marks the show as pending.
+     * Does nothing if already shown; before onResume it only marks the show as pending.
      */
     public void onAppear() {
         if (!isAppeared) {
@@ -144,7 +144,7 @@ public class BaseFragment extends BaseKeyEventFragment {
                 appearTime = System.currentTimeMillis();
                 if (!TextUtils.isEmpty(statPageName)) {
                     Log.i(TAG, "StatService.onPageStart " + statPageName);
-                    StatService.onPageStart(r(), statPageName);
+                    StatService.onPageStart(getActivity(), statPageName);
                 }
 
                 if (!TextUtils.isEmpty(pageName)) {
@@ -172,19 +172,19 @@ public class BaseFragment extends BaseKeyEventFragment {
 
             if (!TextUtils.isEmpty(statPageName)) {
                 Log.i(TAG, "StatService.onPageEnd " + statPageName);
-                StatService.onPageEnd(r(), statPageName);
+                StatService.onPageEnd(getActivity(), statPageName);
             }
 
             if (!TextUtils.isEmpty(pageName)) {
                 Log.i(TAG, "StatPageManager.onPageEnd " + pageName);
-                StatPageManager.onPageEnd(r(), pageName, pageParam);
+                StatPageManager.onPageEnd(getActivity(), pageName, pageParam);
             }
 
             // appearTime is sent in seconds and staytime in milliseconds; reset afterwards so each
             // appearance reports once.
             if (!TextUtils.isEmpty(trackId) && appearTime > 0) {
                 long staytime = System.currentTimeMillis() - appearTime;
-                StatEventFactory.triggerRetainTimeEnd(r().getApplicationContext(), trackId, appearTime / 1000, staytime);
+                StatEventFactory.triggerRetainTimeEnd(getActivity().getApplicationContext(), trackId, appearTime / 1000, staytime);
                 Log.i(TAG, "trigger retain time[trackId:" + trackId + ", appearTime:" + appearTime / 1000 + ", staytime:" + staytime + "]");
                 appearTime = 0;
             }
@@ -192,8 +192,8 @@ public class BaseFragment extends BaseKeyEventFragment {
     }
 
     @Override
-    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i(TAG, "onRequestPermissionsResult requestCode:" + requestCode + ", permissions:"
                 + Arrays.asList(permissions) + ", grantResults:" + Arrays.asList(grantResults));
         if (permissionCallback != null) {
@@ -210,8 +210,8 @@ public class BaseFragment extends BaseKeyEventFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import io.github.telbevel.theme.ThemeViewEntities;
 
 /**
- * Fragment that holds its theme views and clears them in j().
+ * Fragment that holds its theme views and clears them in onDestroyView().
  */
 public class BaseThemeFragment extends BaseFragment {
 
@@ -25,10 +25,10 @@ public class BaseThemeFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Clears after super.j() so registered views do not outlive this call.
+        // Clears after super.onDestroyView() so registered views do not outlive this call.
         themeViews.clear();
     }
 }

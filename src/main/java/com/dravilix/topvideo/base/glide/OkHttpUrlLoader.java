@@ -66,9 +66,9 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
                     if (sharedClient == null) {
                         sharedClient = new OkHttpClient.Builder()
                                 .a(ClientOptionFactory.create())
-                                .a(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
-                                .b(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
-                                .c(WRITE_TIMEOUT_SEC, TimeUnit.SECONDS)
+                                .connectTimeout(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
+                                .readTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
+                                .writeTimeout(WRITE_TIMEOUT_SEC, TimeUnit.SECONDS)
                                 .a(new ClientOption())
                                 .build();
                     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.cache.CacheSerializer;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.ApiConfig;
@@ -238,7 +238,7 @@ public class BurstDataPresenter extends BaseDataController<BurstModel> implement
     }
 
     @Override
-    protected CacheSerializer getCacheSerializer() {
+    protected AbsStorageEncryptor getCacheSerializer() {
         return null;
     }
 

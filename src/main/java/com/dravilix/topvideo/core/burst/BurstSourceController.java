@@ -3,7 +3,7 @@ package com.dravilix.topvideo.core.burst;
 import android.content.Context;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadPoolUtils;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.core.burst.api.BurstApi;
@@ -70,7 +70,7 @@ public class BurstSourceController {
     }
 
     private String getLocation(Context context) {
-        String locationStr = LocationHelper.getLngLat(context);
+        String locationStr = LocationHelper.getCoordinatesString(context);
         // A missing location is sent as an empty string rather than null.
         if (locationStr == null)
             locationStr = "";
@@ -107,7 +107,7 @@ public class BurstSourceController {
         if (list == null || list.isEmpty())
             return;
         if (dao != null) {
-            ThreadPoolUtils.execute(new Runnable() {
+            CommonThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Replaces the whole table on a pool thread; an overlapping loadSources may
@@ -127,11 +127,11 @@ public class BurstSourceController {
         if (context == null || dao == null || listener == null)
             return;
         final Context appContext = context.getApplicationContext();
-        ThreadPoolUtils.execute(new Runnable() {
+        CommonThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<BurstSourceModel> list = dao.getBurstSourceList();
-                boolean isLogin = LoginManager.getInstance(appContext).isLogin();
+                boolean isLogin = LoginManager.getInstance(appContext).isLoggedIn();
                 // Items are removed from the list the DAO returned, so that list must be
                 // modifiable.
                 if (!isLogin && list != null) {

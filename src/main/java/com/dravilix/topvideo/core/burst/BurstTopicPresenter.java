@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.ThreadPoolUtils;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -61,11 +61,11 @@ public class BurstTopicPresenter extends BaseDataController<BurstTopicModel> imp
         if (StringUtils.isEmpty(path))
             return null;
         // The recommended (focus) topics live in a separate cache file from the main list.
-        return com.dravilix.base.utils.cache.CacheUtils.readObject(path, BurstTopicModel.class, getCacheSerializer());
+        return com.dravilix.base.utils.storage.DataFileStorage.loadList(path, BurstTopicModel.class, getCacheSerializer());
     }
 
     @Override
-    protected com.dravilix.base.utils.cache.CacheSerializer getCacheSerializer() {
+    protected com.dravilix.base.utils.storage.AbsStorageEncryptor getCacheSerializer() {
         return null;
     }
 
@@ -92,7 +92,7 @@ public class BurstTopicPresenter extends BaseDataController<BurstTopicModel> imp
         super.saveCacheData();
         final String path = AppPaths.BURST_RECOMMEND_TOPIC_PATH;
         if (!StringUtils.isEmpty(path)) {
-            ThreadPoolUtils.execute(new Runnable() {
+            CommonThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -104,12 +104,12 @@ public class BurstTopicPresenter extends BaseDataController<BurstTopicModel> imp
                             // Copies focusList into a new list so a later response that replaces
                             // it cannot change what gets written.
                             ArrayList<BurstTopicModel> listCache = new ArrayList<BurstTopicModel>(focusList);
-                            com.dravilix.base.utils.cache.CacheUtils.writeObject(path, listCache, getCacheSerializer());
+                            com.dravilix.base.utils.storage.DataFileStorage.save(path, listCache, getCacheSerializer());
                         }
                     } else {
                         // When there is no focus list, null is written so the old recommended
                         // cache is not left behind.
-                        com.dravilix.base.utils.cache.CacheUtils.writeObject(path, (Object) null, getCacheSerializer());
+                        com.dravilix.base.utils.storage.DataFileStorage.save(path, (Object) null, getCacheSerializer());
                     }
                 }
             });
@@ -117,8 +117,8 @@ public class BurstTopicPresenter extends BaseDataController<BurstTopicModel> imp
     }
 
     @Override
-    public void loadCacheData2() {
-        super.loadCacheData2();
+    public void loadCacheData() {
+        super.loadCacheData();
     }
 
     @Override

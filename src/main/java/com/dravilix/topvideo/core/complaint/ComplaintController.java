@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.complaint.api.ComplaintApi;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.utils.DeviceUtils;

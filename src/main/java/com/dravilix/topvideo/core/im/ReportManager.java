@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.probuf.Message;
-import com.dravilix.rpc.callback.RpcCallback;
-import com.dravilix.rpc.model.RpcStatus;
+import com.dravilix.rpc.api.ResponseCallback;
+import com.dravilix.rpc.model.RpcControllerState;
 import com.dravilix.topvideo.core.im.callback.ImProtoCallback;
 import com.dravilix.topvideo.core.im.parser.ChatStringUtils;
 import com.dravilix.topvideo.core.location.LocationController;
@@ -56,10 +56,10 @@ public class ReportManager {
         }
     };
 
-    private RpcCallback<Message.ReportTerminalInfoResponse> reportCallback = new RpcCallback<Message.ReportTerminalInfoResponse>() {
+    private ResponseCallback<Message.ReportTerminalInfoResponse> reportCallback = new ResponseCallback<Message.ReportTerminalInfoResponse>() {
 
         @Override
-        public void deliver(int serviceId, RpcStatus state, Message.ReportTerminalInfoResponse r) {
+        public void deliver(int serviceId, RpcControllerState state, Message.ReportTerminalInfoResponse r) {
             // Success requires both an RPC without failure and a response flag of 1.
             if (!state.isFailed() && r.getSuccess() == 1) {
                 Log.i(TAG, "ReportCallback report location success.");

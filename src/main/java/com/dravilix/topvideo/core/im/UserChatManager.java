@@ -115,10 +115,10 @@ public abstract class UserChatManager {
 
     private ChatEventListener loginListener = new ChatEventListener() {
 
-        private ChatSessionManager.SessionCallback sessionCallback = new ChatSessionManager.SessionCallback() {
+        private UserChatManager2.SessionCallback sessionCallback = new UserChatManager2.SessionCallback() {
 
             @Override
-            public void onSessionsLoaded(List<ChatSession> list) {
+            public void onLoaded(List<ChatSession> list) {
 
             }
         };
@@ -654,7 +654,7 @@ public abstract class UserChatManager {
 
     protected abstract void onLatestMessage(ChatMessage message);
 
-    protected abstract void onSessionsLoaded(ChatSessionManager.SessionCallback sessionCallback);
+    protected abstract void onSessionsLoaded(UserChatManager2.SessionCallback sessionCallback);
 
     protected abstract List<ChatSession> buildSessions(List<ChatMessage> messages);
 

@@ -191,7 +191,7 @@ public class UserChatManager2 extends UserChatManager {
     @Override
     protected void onMessageListChanged(List<ChatMessage> chatMessageQueue) {
         // Nothing is done when notifications are off or the queue is empty.
-        if (chatHandler == null || !chatHandler.isNotificationEnabled() || chatMessageQueue.isEmpty()) {
+        if (chatHandler == null || !chatHandler.isShowNotification() || chatMessageQueue.isEmpty()) {
             return;
         }
         ChatMessage lastMessage = null;
@@ -216,7 +216,7 @@ public class UserChatManager2 extends UserChatManager {
             return;
         }
         ChatUser chatUser = chatMessage.from;
-        if (chatHandler == null || !chatHandler.isNotificationEnabled() || chatUser == null) {
+        if (chatHandler == null || !chatHandler.isShowNotification() || chatUser == null) {
             return;
         }
         Log.i(logTag, "notifycation chatMessage:" + chatMessage);

@@ -309,13 +309,13 @@ public class InitManager {
 		Log.d(TAG, "initTheme run ");
 		// The theme library gets the application first, then one theme per view class; each
 		// registration ties that widget type to its theme handler.
-		io.github.telbevel.theme.d.a((Application) context.getApplicationContext());
-		io.github.telbevel.theme.d.a(UserGotoView.class, new UserGotoViewTheme());
-		io.github.telbevel.theme.d.a(RoundedLayout.class, new RoundedLayoutTheme());
-		io.github.telbevel.theme.d.a(BadgeView.class, new BadgeViewTheme());
-		io.github.telbevel.theme.d.a(PickerScrollView.class,new PickerScrollViewTheme());
-		io.github.telbevel.theme.d.a(SlidingTabLayout.class,new SlidingTabLayoutTheme());
-		io.github.telbevel.theme.d.a(OverImageView.class,new CoverImageViewTheme());
+		io.github.telbevel.theme.ThemeManager.init((Application) context.getApplicationContext());
+		io.github.telbevel.theme.ThemeManager.registerViewTheme(UserGotoView.class, new UserGotoViewTheme());
+		io.github.telbevel.theme.ThemeManager.registerViewTheme(RoundedLayout.class, new RoundedLayoutTheme());
+		io.github.telbevel.theme.ThemeManager.registerViewTheme(BadgeView.class, new BadgeViewTheme());
+		io.github.telbevel.theme.ThemeManager.registerViewTheme(PickerScrollView.class,new PickerScrollViewTheme());
+		io.github.telbevel.theme.ThemeManager.registerViewTheme(SlidingTabLayout.class,new SlidingTabLayoutTheme());
+		io.github.telbevel.theme.ThemeManager.registerViewTheme(OverImageView.class,new CoverImageViewTheme());
 		Log.d(TAG, "initTheme done");
 	}
 

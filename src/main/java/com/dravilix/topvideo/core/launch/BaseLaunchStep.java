@@ -100,16 +100,16 @@ public abstract class BaseLaunchStep implements StepListener {
         currentFragment = createFragment();
         if (currentFragment != null) {
             if (activity != null) {
-                FragmentManager fragmentManager = activity.j();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    // The replace is skipped when the manager call h() is true, so the step
+                    // The replace is skipped when the manager is destroyed, so the step
                     // neither shows anything nor advances.
-                    if (!fragmentManager.h()) {
+                    if (!fragmentManager.isDestroyed()) {
                         currentFragment.setStepCallback(this);
                         fragmentManager
-                                .a()
-                                .b(containerId, currentFragment)
-                                .i();
+                                .beginTransaction()
+                                .replace(containerId, currentFragment)
+                                .commitAllowingStateLoss();
                     }
                 }
             }
@@ -125,20 +125,18 @@ public abstract class BaseLaunchStep implements StepListener {
         // The bundle is kept before the fragment is created, so createFragment can read it.
         arguments = bundle;
         currentFragment = createFragment();
-        // This runs before the null check below, so a subclass returning null from createFragment
-        // fails here.
-        currentFragment.g(bundle);
         if (currentFragment != null) {
+            currentFragment.setArguments(bundle);
             if (activity != null) {
-                FragmentManager fragmentManager = activity.j();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    if (!fragmentManager.h()) {
+                    if (!fragmentManager.isDestroyed()) {
                         currentFragment.setStepCallback(this);
                         Log.d(TAG, "replace" + currentFragment);
                         fragmentManager
-                                .a()
-                                .b(containerId, currentFragment)
-                                .i();
+                                .beginTransaction()
+                                .replace(containerId, currentFragment)
+                                .commitAllowingStateLoss();
                     }
                 }
             }

@@ -23,7 +23,7 @@ public interface LoginCallback {
     /**
      * some error happen
      */
-    public void onLoginFailure(LoginType type, int toastResId, String reason);
+    public void onLoginError(LoginType type, int toastResId, String reason);
 
     /**
      * if any social account bind failed.

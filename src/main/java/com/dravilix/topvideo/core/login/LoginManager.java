@@ -286,7 +286,7 @@ public class LoginManager {
     private void onLoginFailed(LoginType type, int code, String reason) {
         Log.d(TAG, "triggerLoginFail ");
         if (listener != null) {
-            listener.onLoginFailure(type, code, reason);
+            listener.onLoginError(type, code, reason);
         }
 
         // 登录失败发广播

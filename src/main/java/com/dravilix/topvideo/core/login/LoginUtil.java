@@ -12,7 +12,10 @@ import com.dravilix.topvideo.core.login.model.Profile;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
 import com.dravilix.topvideo.core.social.OauthInfo;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -180,9 +183,9 @@ public class LoginUtil {
                 info.setNickName(oauth.auth_nick);
                 info.setToken(oauth.token);
 
-                info.setExpires(StringUtils.formatDate(oauth.expires, "yyyy-MM-dd HH:mm:ss"));
+                info.setExpireTime(parseDate(oauth.expires, "yyyy-MM-dd HH:mm:ss"));
                 info.setUnionId(oauth.auth_unionid);
-                info.setAuthId(oauth.auth_id);
+                info.setOauthId(oauth.auth_id);
 
                 // Keyed by login type, so two oauth entries that resolve to the same type keep
                 // only the last one; unknown ones collect under TouTiao.
@@ -193,6 +196,21 @@ public class LoginUtil {
         }
         ui.setSocialAccounts(oauthMap);
         return ui;
+    }
+
+    /**
+     * Reads a time given as text in the pattern, in milliseconds; empty or unreadable text gives 0.
+     */
+    private static long parseDate(String text, String pattern) {
+        if (StringUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text).getTime();
+        } catch (ParseException e) {
+            Log.e(TAG, "parseDate " + text, e);
+            return 0;
+        }
     }
 
     public static Profile convertProfile(LoginResult.Profile profile) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.OnRequestListener;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.api.MobileBindApi;
 
 /**

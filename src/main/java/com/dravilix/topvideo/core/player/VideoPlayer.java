@@ -5,6 +5,8 @@ import com.dravilix.topvideo.core.videoparse.parser.ParseState;
 public interface VideoPlayer {
     public void setVideo(VideoPlayBean videoPlayBean);
 
+    public void start();
+
     public void pause();
 
     /**
@@ -14,7 +16,7 @@ public interface VideoPlayer {
 
     public void stop();
 
-    public void setSpeed(int speed);
+    public void setRatioMode(int mode);
 
     public int getDuration();
 
@@ -33,13 +35,13 @@ public interface VideoPlayer {
     }
 
     public static interface ProgressListener {
-        public void onProgressChanged(final VideoPlayBean videoPlayBean, int currentPosition, int duration);
+        public void onProgressChanged2(final VideoPlayBean videoPlayBean, int errorType, int what);
     }
 
     public static interface PlayStateListener {
         public void onPrepare(final VideoPlayBean videoPlayBean);
         public void onStart(final VideoPlayBean videoPlayBean);
-        public void onPause(final VideoPlayBean videoPlayBean);
+        public void onPause2(final VideoPlayBean videoPlayBean);
         public void onComplete(final VideoPlayBean videoPlayBean);
         public void onError(final VideoPlayBean videoPlayBean);
     }

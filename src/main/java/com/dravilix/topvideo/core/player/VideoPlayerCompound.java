@@ -14,7 +14,7 @@ import com.dravilix.player.core.MediaPlayerListener;
 import com.dravilix.player.widget.MediaPlayerView;
 import com.dravilix.topvideo.core.player.component.PlayParseController;
 import com.dravilix.topvideo.core.player.component.PlayRecord;
-import com.dravilix.topvideo.core.player.component.PlayStatsReporter;
+import com.dravilix.topvideo.core.player.component.PlayerEventListener;
 import com.dravilix.topvideo.core.player.controller.BasePlayController;
 import com.dravilix.topvideo.core.player.controller.BasePlayCover;
 import com.dravilix.topvideo.core.videoparse.parser.ParseState;
@@ -37,16 +37,16 @@ public class VideoPlayerCompound implements VideoPlayer {
     private static final long MSG_DELAY_MS = 800;  //定时发消息用于计算缓冲时间
 
     private MediaPlayerView playerView;
-    private PlayerEventListener playerListener;
+    private MediaEventListener playerListener;
     private PlayParseController videoParser;
     private BasePlayController viewController;
     private PlayRecord resumePositionStore;
     private BasePlayCover coverController;
-    private PlayStatsReporter statsReporter;
+    private PlayerEventListener statsReporter;
     private List<BufferListener> bufferListeners;
     private List<ParseListener> parseListeners;
     private List<PlayStateListener> stateListeners;
-    private List<ErrorListener> errorListeners;
+    private List<ProgressListener> errorListeners;
     private VideoPlayBean playBean;
     private VideoProcessStatus processStatus = VideoProcessStatus.IDLE;
     private Handler handler;
@@ -73,7 +73,7 @@ public class VideoPlayerCompound implements VideoPlayer {
 
     private void init(MediaPlayerView playerView) {
         this.playerView = playerView;
-        playerListener = new PlayerEventListener();
+        playerListener = new MediaEventListener();
         this.playerView.setMediaPlayerListener(playerListener);
         stateListeners = new ArrayList<>();
         errorListeners = new ArrayList<>();
@@ -94,7 +94,7 @@ public class VideoPlayerCompound implements VideoPlayer {
         bufferListeners.clear();
         if (null != viewController) {
             viewController.release();
-            viewController.setPlayer(null);
+            viewController.setPlayController(null);
             viewController = null;
         }
         if (null != handler) {
@@ -128,18 +128,18 @@ public class VideoPlayerCompound implements VideoPlayer {
             errorListeners.remove(this.viewController);
             this.viewController.hideControlView(false);
             this.viewController.removeAllMessages();
-            this.viewController.setPlayer(null);
+            this.viewController.setPlayController(null);
             this.viewController = null;
         }
         if (null != viewController) {
             this.viewController = viewController;
-            this.viewController.setPlayer(this);
+            this.viewController.setPlayController(this);
             // The controller view is installed as the cover view of the player view.
             final View view = this.viewController.createView(playerView);
             //处理播放视频和媒体区域的显示区域
             playerView.setCoverView(view);
             this.viewController.setPlayBean(playBean);
-            this.viewController.init();
+            this.viewController.onAttach();
             parseListeners.add(viewController);
             bufferListeners.add(viewController);
             errorListeners.add(viewController);
@@ -164,7 +164,7 @@ public class VideoPlayerCompound implements VideoPlayer {
      * The reporter is registered in every listener list, and replacing it unregisters the old one
      * from all of them.
      */
-    public void setStatsReporter(PlayStatsReporter listener) {
+    public void setStatsReporter(PlayerEventListener listener) {
         if (null != statsReporter) {
             stateListeners.remove(statsReporter);
             parseListeners.remove(statsReporter);
@@ -199,30 +199,30 @@ public class VideoPlayerCompound implements VideoPlayer {
     private int getStartPosition() {
         int startPos = 0;
         if (null != resumePositionStore) {
-            startPos = resumePositionStore.getPosition(playBean);
+            startPos = resumePositionStore.queryLastPlayPos(playBean);
         }
         return startPos;
     }
 
     private void saveStartPosition(int pos) {
         if (null != resumePositionStore) {
-            resumePositionStore.savePosition(playBean, pos);
+            resumePositionStore.savePlayPos(playBean, pos);
         }
     }
 
     public void reportPlayRequest() {
         if (null != statsReporter) {
-            statsReporter.onPlayRequest(playBean);
+            statsReporter.onPlayBeanChanged(playBean);
         }
     }
 
     public void reportStatus(boolean complete) {
-        statsReporter.reportPlayStats(playBean, complete, startPosApplied, playerView.getHostIP(), playerView.getDownloadSpeed(), playerView.getBitrate());
+        statsReporter.onPlayRequested(playBean, complete, startPosApplied, playerView.getHostIP(), playerView.getDownloadSpeed(), playerView.getBitrate());
     }
 
     public void clearStartPosition() {
         if (null != resumePositionStore) {
-            resumePositionStore.clearPosition(playBean);
+            resumePositionStore.savePlayPos(playBean, 0);
         }
     }
 
@@ -260,7 +260,7 @@ public class VideoPlayerCompound implements VideoPlayer {
                     // Parse buffering starts before parse() is called, so the timeout timer also
                     // covers a parser that never answers.
                     handleBufferStart(PlayBufferData.newParseBuffer());
-                    videoParser.parse(playBean);
+                    videoParser.startParse(playBean);
                 }
             } else if (!StringUtils.isEmpty(playBean.path)) {
                 playPath(playBean.path);
@@ -271,7 +271,7 @@ public class VideoPlayerCompound implements VideoPlayer {
                 playPath(playBean.path);
             } else if (!StringUtils.isEmpty(playBean.refUrl) && null != videoParser) {
                 handleBufferStart(PlayBufferData.newParseBuffer());
-                videoParser.parse(playBean);
+                videoParser.startParse(playBean);
             }
         }
         // The stored position is cleared after playPath has already read it, so a resume position
@@ -310,7 +310,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     }
 
     public void stopPlayback() {
-        playerView.stopPlayback();
+        playerView.stop();
     }
 
     @Override
@@ -325,6 +325,11 @@ public class VideoPlayerCompound implements VideoPlayer {
     @Override
     public void setRatioMode(int mode) {
         playerView.setSurfaceRatioMode(mode);
+    }
+
+    @Override
+    public void start() {
+        playerView.start();
     }
 
     @Override
@@ -376,11 +381,11 @@ public class VideoPlayerCompound implements VideoPlayer {
     }
 
     public void onBackground() {
-        playerView.onBackground();
+        playerView.suspend();
     }
 
     public void onForeground() {
-        playerView.onForeground();
+        playerView.resume();
     }
 
     @Override
@@ -414,7 +419,7 @@ public class VideoPlayerCompound implements VideoPlayer {
         if (null != videoParser) {
             // Cancelling uses the old bean before it is cleared, and any late result is also
             // filtered by the md check in ParseEventListener.
-            videoParser.cancel(playBean);
+            videoParser.stopParse(playBean);
         }
         Log.d(TAG, "reset getHostIP: " + playerView.getHostIP() + " getDownloadSpeed(): "
                         + playerView.getDownloadSpeed());
@@ -468,13 +473,13 @@ public class VideoPlayerCompound implements VideoPlayer {
         }
     }
 
-    public void addErrorListener(ErrorListener listener) {
+    public void addErrorListener(ProgressListener listener) {
         if (null != listener) {
             errorListeners.add(listener);
         }
     }
 
-    public void removeErrorListener(ErrorListener listener) {
+    public void removeErrorListener(ProgressListener listener) {
         if (null != listener) {
             errorListeners.remove(listener);
         }
@@ -488,7 +493,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     }
 
 
-    private class PlayerEventListener implements MediaPlayerListener {
+    private class MediaEventListener implements MediaPlayerListener {
         @Override
         public void onRenderStart() {
             Log.d(TAG, "onRenderStart");
@@ -641,15 +646,15 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyComplete() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onComplete(playBean);
+                listener.onError(playBean);
             }
         }
     }
 
     private void notifyError(int type, int what) {
         if (null != errorListeners && errorListeners.size() > 0) {
-            for (ErrorListener listener : errorListeners) {
-                listener.onError(playBean, type, what);
+            for (ProgressListener listener : errorListeners) {
+                listener.onProgressChanged2(playBean, type, what);
             }
         }
     }
@@ -673,7 +678,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyStarted() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onStart(playBean);
+                listener.onPrepare(playBean);
             }
         }
     }
@@ -681,7 +686,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyPaused() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onPause(playBean);
+                listener.onPause2(playBean);
             }
         }
     }
@@ -689,7 +694,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyPlayed() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onPlay(playBean);
+                listener.onStart(playBean);
             }
         }
     }
@@ -697,7 +702,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyStopped() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onStop(playBean);
+                listener.onComplete(playBean);
             }
         }
     }

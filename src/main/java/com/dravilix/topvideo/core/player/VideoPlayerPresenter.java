@@ -141,14 +141,14 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         // 创建VideoPlayerCompound对象
         videoPlayer = new VideoPlayerCompound(activity);
         // 配置视频播放器的播放控制器
-        videoPlayer.setPlayController(portraitComponent);
+        videoPlayer.setViewController(portraitComponent);
         // 配置视频解析
-        videoPlayer.addParseListener(lifecycle);
+        videoPlayer.setVideoParser(lifecycle);
         // 配置播放数据记录
-        videoPlayer.setPlayController(PlayRecorder.getInstance(activity.getApplicationContext()));
-        videoPlayer.addStateListener(componentController);
+        videoPlayer.setResumePositionStore(PlayRecorder.getInstance(activity.getApplicationContext()));
+        videoPlayer.setStatsReporter(componentController);
         videoPlayer.addStateListener(this);
-        videoPlayer.addProgressListener(this);
+        videoPlayer.addErrorListener(this);
         // 遮罩视图，夜间模式切换的时候，显示对应的主题
         playerCover = new ThemeNightCoverLayout(activity);
         // 将内部的播放视图添加到遮罩视图里面
@@ -180,7 +180,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                         " bottomMargin: " + frameLayoutParams.bottomMargin);
                 smallScreenContainer.addView(smallScreenWrapper, frameLayoutParams);
                 smallScreenWrapper.setVideoPlayPresenter(this);
-                smallScreenWrapper.showErrorToast(smallLeftMargin, smallBottomMargin);
+                smallScreenWrapper.setMoveBounds(smallLeftMargin, smallBottomMargin);
             }
 
             // 初始化小屏的播放控制器
@@ -245,13 +245,13 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             // 获取播放背景图
             videoPlayer.setPreviewBitmap(ViewUtils.toBitmap(wrapper.getVideoBackground()));
             // 设置播放控制器
-            videoPlayer.setPlayController(portraitComponent);
+            videoPlayer.setViewController(portraitComponent);
             // this.inList comes from the wrapper, not from the parameter. The parameter only
             // decides whether the scroll monitor tracks this wrapper.
-            this.inList = wrapper.isInList();
+            this.inList = wrapper.isFullscreen();
             portraitComponent.onControlsVisibility(this.inList);
             // 自动播放
-            videoPlayer.pause();
+            videoPlayer.start();
 
             if (listScrollMonitor != null) {
                 listScrollMonitor.setRestorePlayBean(null);
@@ -522,7 +522,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     public void setPortraitComponent(BasePlayController component) {
         portraitComponent = component;
         if (portraitComponent != null) {
-            portraitComponent.setListener(this);
+            portraitComponent.setCoverCallback(this);
         }
     }
 
@@ -548,14 +548,14 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         smallLeftMargin = left;
         smallBottomMargin = bottom;
         if (smallScreenWrapper != null) {
-            smallScreenWrapper.showErrorToast(left, bottom);
+            smallScreenWrapper.setMoveBounds(left, bottom);
         }
     }
 
     public void setLandscapeComponent(BasePlayController component) {
         landscapeComponent = component;
         if (landscapeComponent != null) {
-            landscapeComponent.setListener(this);
+            landscapeComponent.setCoverCallback(this);
         }
     }
 
@@ -794,17 +794,17 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             }
             // 停止Activity的页面统计
             if (activity instanceof BaseTrackActivity) {
-                ((BaseTrackActivity) activity).pausePageTrack();
+                ((BaseTrackActivity) activity).trackDisappear();
             }
             // The old detail fragment is removed before a new one is added under the same tag, so
             // only one exists.
-            FragmentManager fragmentManager = activity.j();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // 获取到原先的视频详情界面的Fragment
             final VideoDetailFragment videoDetailFragment
                     = (VideoDetailFragment) fragmentManager.findFragmentByTag("video_detail_fragment_tag");
             Log.d(LOG_TAG, "prepareToPageMode videoDetailFragment: " + videoDetailFragment);
             if (videoDetailFragment != null) {
-                fragmentManager.a().a(videoDetailFragment).h();
+                fragmentManager.beginTransaction().remove(videoDetailFragment).commit();
             }
             // 新建一个详情界面的Fragment，同时传递视频的相关信息，进入到到的视图
             VideoDetailFragment fragment = new VideoDetailFragment();
@@ -814,13 +814,13 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             Bundle arguments = TransitionBundleFactory.createBundle(activity, itemView, bitmap);
             arguments.putParcelable("video_play_bean", info);
             // 设置详情界面的监听
-            fragment.setPermissionCallback(listener);
+            fragment.setListener(listener);
             // 设置进入详情界面的Fragment的相关信息
             arguments.putAll(info.getBundle());
-            fragment.g(arguments);
-            activity.j().a().a(detailContainerId, fragment, "video_detail_fragment_tag").h();
+            fragment.setArguments(arguments);
+            activity.getSupportFragmentManager().beginTransaction().add(detailContainerId, fragment, "video_detail_fragment_tag").commit();
             // 设置进入详情界面的回调，用于监听详情界面的后退回来
-            fragment.setPermissionCallback(this);
+            fragment.setVideoPlayPresenter(this);
             detailContainer.setVisibility(View.VISIBLE);
             // A non-null portraitRetainView marks detail mode. isInLandscapeOrDetailState reads
             // it, and playInViewWrapper and playInDetailFragment do nothing without it.
@@ -846,13 +846,13 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                 // Coming from the small window, the portrait controller is used on the detail
                 // page.
                 if (portraitRetainView.equals(smallScreenWrapper)) {
-                    videoPlayer.setPlayController(portraitComponent);
+                    videoPlayer.setViewController(portraitComponent);
                 }
                 // 状态
                 VideoProcessStatus status = videoPlayer.getProcessStatus();
                 Log.d(LOG_TAG, "toPageMode status: " + status);
                 if (status == VideoProcessStatus.PLAY) {
-                    videoPlayer.stop();
+                    videoPlayer.pause();
                 }
                 // 直接移除
                 wrapper.removeView(playerCover);
@@ -865,7 +865,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
 
                 playingWrapper = pageViewWrapper;
                 if (status == VideoProcessStatus.PLAY) {
-                    videoPlayer.pause();
+                    videoPlayer.start();
                 }
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
@@ -912,7 +912,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                     VideoProcessStatus status = videoPlayer.getProcessStatus();
                     Log.d(LOG_TAG, "toListMode status: " + status);
                     if (status == VideoProcessStatus.PLAY) {
-                        videoPlayer.stop();
+                        videoPlayer.pause();
                     }
                     // 移除显示的wrapper并添加playerCover
                     visibleWrapper.removeView(playerCover);
@@ -922,11 +922,11 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                     playingWrapper.hideBackgroundImage();
 
                     if (status == VideoProcessStatus.PLAY) {
-                        videoPlayer.pause();
+                        videoPlayer.start();
                     }
                     // 进入详情前是小屏模式
                     if (portraitRetainView.equals(smallScreenWrapper)) {
-                        videoPlayer.setPlayController(smallScreenComponent);
+                        videoPlayer.setViewController(smallScreenComponent);
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         boolean conditionSmallScreen = isSmallScreenConditionMet();
                         Log.d(LOG_TAG, "toListMode conditionSmallScreen: " + conditionSmallScreen);
@@ -955,7 +955,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             }
 
             if (videoDetailFragment != null) {
-                activity.j().a().a(videoDetailFragment).i();
+                activity.getSupportFragmentManager().beginTransaction().remove(videoDetailFragment).commitAllowingStateLoss();
             }
 
             if (detailContainer != null) {
@@ -964,7 +964,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             }
             // 恢复页面统计时间
             if (activity instanceof BaseTrackActivity) {
-                ((BaseTrackActivity) activity).resumePageTrack();
+                ((BaseTrackActivity) activity).trackAppear();
             }
             // 返回返回列表前播放的容器
             landscapeContainer = retainLandscapeContainer;
@@ -1009,7 +1009,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
 
         if (width != params.width || height != params.height) {
             smallScreenWrapper.setLayoutParams(params);
-            smallScreenWrapper.statPlayRateNetworkFail();
+            smallScreenWrapper.restorePosition();
         }
     }
 
@@ -1151,7 +1151,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             Log.d(LOG_TAG, "toSmallScreenMode return ");
         } else {
             Log.d(LOG_TAG, "toSmallScreenMode begin scrollMonitor: " + associatedWrapper);
-            videoPlayer.stop();
+            videoPlayer.pause();
             // 初始化小屏并根据视频尺寸设置布局
             initSmallScreen();
             setSmallScreenLayout();
@@ -1164,7 +1164,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             // 添加到视频播放视图wrapper中
             attachView(smallScreenWrapper, playerCover);
             // 显示小屏
-            videoPlayer.setPlayController(smallScreenComponent);
+            videoPlayer.setViewController(smallScreenComponent);
 
             // If the detail page was opened from this item, its return target follows playback
             // into the small wrapper.
@@ -1172,7 +1172,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                 portraitRetainView = smallScreenWrapper;
             }
             playingWrapper = smallScreenWrapper;
-            videoPlayer.pause();
+            videoPlayer.start();
             // 执行小屏的播放动画
             startShowSmallScreenAnim();
             if (associatedWrapper != null) {
@@ -1205,7 +1205,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
 
         // 隐藏小屏，切换到列表模式
         startHideSmallScreenAnim();
-        videoPlayer.stop();
+        videoPlayer.pause();
 
         // The detail return target follows playback back to the list item when it pointed at the
         // small wrapper.
@@ -1220,9 +1220,9 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         // 添加到当前即将要显示的toListWrapper中
         attachView(playingWrapper, playerCover);
         // 设置竖屏控制
-        videoPlayer.setPlayController(portraitComponent);
+        videoPlayer.setViewController(portraitComponent);
         // 继续播放
-        videoPlayer.pause();
+        videoPlayer.start();
         if (associatedWrapper != null) {
             // 保存当前的toListWrapper
             associatedWrapper.setPlayingWrapper(toListWrapper);
@@ -1336,15 +1336,15 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                         // pause() afterwards only if it had been playing. The same pairing is used
                         // in every container switch in this class.
                         if (status == VideoProcessStatus.PLAY) {
-                            videoPlayer.stop();
+                            videoPlayer.pause();
                         }
                         // 移除竖屏展示的playerCover
                         wrapper.removeView(playerCover);
                         // 添加
                         attachView(landscapeContainer, playerCover);
-                        videoPlayer.setPlayController(landscapeComponent);
+                        videoPlayer.setViewController(landscapeComponent);
                         if (status == VideoProcessStatus.PLAY) {
-                            videoPlayer.pause();
+                            videoPlayer.start();
                         }
                         if (pageVisibilityCallback != null) {
                             pageVisibilityCallback.onPageShown();
@@ -1386,7 +1386,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                     Log.d(LOG_TAG, "performToPortrait status: " +
                             status + " mStopPlayAfterPortrait: " + stopAfterPortrait);
                     if (status == VideoProcessStatus.PLAY) {
-                        videoPlayer.stop();
+                        videoPlayer.pause();
                     }
                     // 移除横屏播放的playerCover
                     landscapeContainer.removeView(playerCover);
@@ -1395,14 +1395,14 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                         // 将playerCover添加进去
                         attachView(wrapper, playerCover);
                         if (status == VideoProcessStatus.PLAY) {
-                            videoPlayer.pause();
+                            videoPlayer.start();
                         }
                         // The controller follows the container: the small wrapper gets the
                         // small-screen controller, and any other wrapper gets the portrait one.
                         if (wrapper.equals(smallScreenWrapper)) {
-                            videoPlayer.setPlayController(smallScreenComponent);
+                            videoPlayer.setViewController(smallScreenComponent);
                         } else {
-                            videoPlayer.setPlayController(portraitComponent);
+                            videoPlayer.setViewController(portraitComponent);
                         }
                     } else {
                         // The flag is cleared before stopping, so the next rotation back to
@@ -1456,11 +1456,11 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      */
     private void hideActionBar() {
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).l();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             Log.d(LOG_TAG, "hideActionBar");
-            if (actionBar != null && actionBar.o()) {
+            if (actionBar != null && actionBar.isShowing()) {
                 Log.d(LOG_TAG, "hideActionBar showing");
-                actionBar.n();
+                actionBar.hide();
             }
         }
     }
@@ -1468,9 +1468,9 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     private boolean isActionBarShowing() {
         ActionBar actionBar = null;
         if (activity instanceof AppCompatActivity) {
-            actionBar = ((AppCompatActivity) activity).l();
+            actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         }
-        return (actionBar != null && actionBar.o());
+        return (actionBar != null && actionBar.isShowing());
     }
 
     /**
@@ -1478,13 +1478,13 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      */
     private void showActionBar() {
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).l();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             Log.d(LOG_TAG, "showActionBar");
-            if (actionBar != null && !actionBar.o()) {
+            if (actionBar != null && !actionBar.isShowing()) {
                 Log.d(LOG_TAG, "showActionBar hiding");
                 // The flag is cleared only when the bar is actually shown here.
                 showActionBarAfterPortrait = false;
-                actionBar.m();
+                actionBar.show();
             }
         }
     }

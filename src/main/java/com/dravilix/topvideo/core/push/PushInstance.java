@@ -10,7 +10,7 @@ import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.DisplayUtils;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.location.LocationHelper;
 import com.dravilix.topvideo.core.location.locate.YFLocation;
 import com.dravilix.topvideo.core.login.LoginManager;
@@ -49,7 +49,7 @@ public class PushInstance {
 		PushProvider hw = new PushInterfaceHw();
 		// All three SDKs start with the same stored on/off setting, so they stay in step with the
 		// user's choice.
-		boolean enabled = SettingHelper.isPushEnabled(context);
+		boolean enabled = SettingHelper.isPushHighlights(context);
 		jpush.init(context, enabled);
 		Log.d(LOG_TAG, "init jpush finish");
 		mi.init(context, enabled);

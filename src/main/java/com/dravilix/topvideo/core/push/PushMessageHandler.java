@@ -9,7 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -54,7 +55,7 @@ public class PushMessageHandler {
 					.setMsgId(msgId)
 					.setTitle(title)
 					.setContent(content)
-					.setIcon(pushInfo.icon)
+					.setImageUrl(pushInfo.icon)
 					.setExpandInfo(pushInfo.expand)
 					.setPushWay(pushWay)
 					.setUrl(url);
@@ -133,7 +134,7 @@ public class PushMessageHandler {
 					return;
 				}
 			}
-			NotificationUtil.show(context, intent, builder);
+			NotificationUtil.showNotification(context, intent, builder);
 		} else {
 			Log.d(TAG, "showNotification error");
 		}
@@ -145,9 +146,9 @@ public class PushMessageHandler {
 	
 	private static void showPicNotification(final Context context, final Intent intent, 
 			final NotificationBuilder builder, final ExpandPushInfo expand) {
-		ImageLoader.with(context).a(expand.pic).j().b(new j<Bitmap>() {
+		ImageLoader.with(context).load(expand.pic).asBitmap().into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap resource, com.bumptech.glide.request.a.c glideAnimation) {
+			public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 				Log.d(TAG, "showNotification image onLoadingComplete resource: " + resource);
 				// If the image fails to load, the notification is still shown, just without the
 				// big picture view.
@@ -164,17 +165,17 @@ public class PushMessageHandler {
 					contentView.setViewVisibility(R.id.play, expand.play_visible == 1 ? View.VISIBLE : View.GONE);
 					builder.setBigContentView(contentView);
 				}
-				NotificationUtil.show(context, intent, builder);
+				NotificationUtil.showNotification(context, intent, builder);
 			}
 		});
 	}
 
 	private static void showTextNotification(Context context, Intent intent, NotificationBuilder builder, ExpandPushInfo expand) {
 		builder.setStyle(new NotificationCompat.BigTextStyle()
-				.c(expand.content)
-				.a(expand.title)
-				.b(expand.summary));
-		NotificationUtil.show(context, intent, builder);
+				.bigText(expand.content)
+				.setBigContentTitle(expand.title)
+				.setSummaryText(expand.summary));
+		NotificationUtil.showNotification(context, intent, builder);
 	}
 	
 	public static Intent createPushClickIntent(Context context, String url, int mPushWay, String uid, int pushSource) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.recorder.core.preview.NativePreviewRetriever;
 import com.dravilix.recorder.core.preview.VideoPreviewRetriever;
 
@@ -57,7 +57,7 @@ public class VideoScanner {
      * same instance appends duplicates.
      */
     public void scan() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 scanAll();

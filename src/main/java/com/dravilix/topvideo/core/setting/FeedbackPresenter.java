@@ -7,7 +7,7 @@ import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.CryptConfig;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.setting.api.FeedBackApi;
 import com.dravilix.topvideo.utils.DeviceUtils;
 

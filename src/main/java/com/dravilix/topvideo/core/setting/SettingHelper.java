@@ -8,7 +8,7 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.PreferenceStore;
-import com.dravilix.base.utils.crypto.TextCipher;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.os.AsyncTask;
 import com.dravilix.topvideo.R;
@@ -497,7 +497,7 @@ public class SettingHelper {
         String loginId = "";
         if (!TextUtils.isEmpty(value)) {
             // The same key must be used in getLastLoginUserId, or stored ids become unreadable.
-            TextCipher aes = new TextCipher(CryptConfig.secretKey1001);
+            AesStorageEncryptor aes = new AesStorageEncryptor(CryptConfig.secretKey1001);
             loginId = aes.encrypt(value);
         }
         getPrefs(context).putString2(SettingConstants.LAST_LOGIN_USERID, loginId);
@@ -507,7 +507,7 @@ public class SettingHelper {
         String loginId = getPrefs(context).getString(SettingConstants.LAST_LOGIN_USERID, "");
         // An empty value is returned as is without decrypting.
         if (!TextUtils.isEmpty(loginId)) {
-            TextCipher aes = new TextCipher(CryptConfig.secretKey1001);
+            AesStorageEncryptor aes = new AesStorageEncryptor(CryptConfig.secretKey1001);
             loginId = aes.decrypt(loginId);
         }
         return loginId;
@@ -690,7 +690,7 @@ public class SettingHelper {
     public static void setSaveTranscodingVideoFile(Context context, boolean isSave) {
         // Uses the multi-process store, not topv_setting, so other processes see this value;
         // commit writes synchronously.
-        MultiProcessPreferences.getInstance(context).edit().putBoolean(SettingConstants.SAVE_TRANSCODING_VIDEO_FILE, isSave)
+        MultiProcessPreferences.createWriter(context).putBoolean(SettingConstants.SAVE_TRANSCODING_VIDEO_FILE, isSave)
                 .commit();
     }
 
@@ -701,7 +701,39 @@ public class SettingHelper {
      */
     public static boolean isSaveTranscodingVideoFile(Context context) {
         // Defaults to true, so transcoding files are kept until the user turns it off.
-        return MultiProcessPreferences.getInstance(context).getBoolean(SettingConstants.SAVE_TRANSCODING_VIDEO_FILE, true);
+        return MultiProcessPreferences.createReader(context).getBoolean(SettingConstants.SAVE_TRANSCODING_VIDEO_FILE, true);
     }
 
+    /**
+     * Whether the subscribe tip of the feed was shown (the TopVideo subscribe tips flag).
+     */
+    public static boolean isSubscribeTipShown(Context context) {
+        return isTopVideoSubscribeTips(context);
+    }
+
+    public static boolean setSubscribeTipShown(Context context, boolean shown) {
+        return setTopVideoSubscribeTips(context, shown);
+    }
+
+    /**
+     * Whether the recommend tip of the feed was shown (the video recommend tips flag).
+     */
+    public static boolean isRecommendTipShown(Context context) {
+        return isVideoRecommendTips(context);
+    }
+
+    public static boolean setRecommendTipShown(Context context, boolean shown) {
+        return setVideoRecommendTips(context, shown);
+    }
+
+    /**
+     * Whether the local video files of an upload are kept (the save transcoding file setting).
+     */
+    public static boolean isSaveUploadFile(Context context) {
+        return isSaveTranscodingVideoFile(context);
+    }
+
+    public static boolean isKeepLocalFile(Context context) {
+        return isSaveTranscodingVideoFile(context);
+    }
 }

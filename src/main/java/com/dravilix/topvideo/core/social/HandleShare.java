@@ -80,16 +80,15 @@ public class HandleShare {
      * @param listener      分享结果监听
      */
     public void share(Fragment fragment, SharePrepareInfo mShareContent, ShareResultListener listener) {
-        // Nothing is shown and the listener is kept when there is no fragment or the F() check
-        // fails.
-        if (fragment == null || !fragment.F()) {
+        // Nothing is shown and the listener is kept when there is no fragment or it is not added.
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
 
         // Replaces any earlier listener; only one share result listener is held at a time.
         this.listener = listener;
 
-        Intent intent = new Intent(fragment.v(), SharePanelActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SharePanelActivity.class);
         // The panel activity reads the content back under this exact key.
         intent.putExtra("KEY_SHARE_CONTENT", mShareContent);
         fragment.startActivity(intent);

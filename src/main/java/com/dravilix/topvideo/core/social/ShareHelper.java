@@ -277,6 +277,13 @@ public class ShareHelper {
     }
 
     /**
+     * Opens the share panel for the content, as {@link #share(Context, SharePrepareInfo)}.
+     */
+    public static void showShareDialog(Context ctx, SharePrepareInfo shareInfo) {
+        share(ctx, shareInfo);
+    }
+
+    /**
      * Shares with no follow-state data, so the panel opens directly as SharePanelActivity.
      */
     public static void share(Context ctx, SharePrepareInfo shareInfo) {
@@ -727,14 +734,14 @@ public class ShareHelper {
     // 定时下载分享入口
     public static SharePrepareInfo createDelayTaskShareInfo(Context ctx, ShareInfo shareInfo) {
         String img = null;
-        if (SchemeHandler.isHttpUrl(shareInfo.imageUrl)) {
-            img = shareInfo.imageUrl;
+        if (SchemeHandler.isHttpUrl(shareInfo.shareImg)) {
+            img = shareInfo.shareImg;
         }
-        return new SharePrepareInfo().setShareType(ShareType.DELAY_TASK).setUrl(shareInfo.url)
+        return new SharePrepareInfo().setShareType(ShareType.DELAY_TASK).setUrl(shareInfo.shareUrl)
                 .setMainTitle(ctx.getString(R.string.yf_tv_share_video_title))
-                .setSubTitle(shareInfo.title).setImg(img)
-                .setWeiboContent(buildVideoWeiboContent(ctx, null, null, shareInfo.title, shareInfo.url, null))
-                .setWechatMomentsTitle(shareInfo.title).setWechatFavoriteTitle(shareInfo.title)
+                .setSubTitle(shareInfo.shareTitle).setImg(img)
+                .setWeiboContent(buildVideoWeiboContent(ctx, null, null, shareInfo.shareTitle, shareInfo.shareUrl, null))
+                .setWechatMomentsTitle(shareInfo.shareTitle).setWechatFavoriteTitle(shareInfo.shareTitle)
                 .setMd(shareInfo.md).setNeedRequestInfo(false);
     }
 

@@ -120,7 +120,7 @@ public class SocialSdkProxy {
         if (platform != null) {
             platform.removeAccount();
             if (listener != null) {
-                listener.onComplete(ACTION_REMOVE_AUTH, authPlatform, null);
+                listener.onCompleted(ACTION_REMOVE_AUTH, authPlatform, null);
             }
         }
     }
@@ -252,10 +252,10 @@ public class SocialSdkProxy {
             PlatformDb db = platform.getDb();
             if (db != null) {
                 ret = new OauthInfo();
-                ret.setExpiresIn(db.getExpiresIn());
+                ret.setExpireTime(db.getExpiresIn());
                 Log.d(TAG, "getOauthInfo data: " + db.exportData());
-                ret.setAccessToken(db.getToken());
-                ret.setUserId(db.getUserId());
+                ret.setToken(db.getToken());
+                ret.setOauthId(db.getUserId());
                 ret.setUnionId(db.get(UNION_ID_KEY));
             }
         }
@@ -299,7 +299,7 @@ public class SocialSdkProxy {
         public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             Log.d(TAG, "onComplete platform: " + platform + " action: " + action + " hashMap: " + hashMap);
             if (listener != null) {
-                listener.onComplete(mapActionCode(action), toSocialPlatform(platform), attachAuthInfo(platform, action, hashMap));
+                listener.onCompleted(mapActionCode(action), toSocialPlatform(platform), attachAuthInfo(platform, action, hashMap));
             }
         }
 

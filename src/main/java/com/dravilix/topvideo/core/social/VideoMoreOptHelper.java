@@ -114,7 +114,7 @@ public class VideoMoreOptHelper {
         if (StringUtils.isEmpty(videoMoreOptData.userName)) {
             ComplaintLauncher.launch(context, videoMoreOptData.md, videoMoreOptData.title, videoMoreOptData.picUrl);
         } else {
-            ComplaintLauncher.launch(context, videoMoreOptData.md, videoMoreOptData.title, videoMoreOptData.picUrl, videoMoreOptData.userName);
+            ComplaintLauncher.reportUser(context, videoMoreOptData.md, videoMoreOptData.title, videoMoreOptData.picUrl, videoMoreOptData.userName);
         }
     }
 

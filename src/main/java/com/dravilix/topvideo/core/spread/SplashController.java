@@ -2,7 +2,7 @@ package com.dravilix.topvideo.core.spread;
 
 import android.content.Context;
 
-import com.dravilix.base.utils.AsyncTask;
+import com.dravilix.os.AsyncTask;
 import com.dravilix.base.utils.BackgroundTask;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;

@@ -1276,4 +1276,96 @@ public class StatEventFactory extends StatEvent {
     public static void triggerStatEvent(Context context, StatEvent statEvent) {
         StatManager.getInstance(context).reportEvent(statEvent);
     }
+    //-----------------------------------------------------------------------------------------------------
+    // Player events: video on demand by source, failed playback by cause, play duration, topic clicks.
+    public static final String EVENTID_VIDEO_ON_DEMAND = "v_demand";
+    public static final String EVENTID_VIDEO_RATE_FAIL = "v_rate_fail";
+    public static final String EVENTID_VIDEO_PLAY_DURATION = "v_duration";
+    public static final String EVENTID_TOPIC_V_CLICK = "topic_vclick";
+    public static final String EVENTID_BURST_TOPIC_CLICK = "burst_topic_click";
+    public static final String DEMAND_SOURCE = "src";
+    public static final String FAIL_TYPE = "type";
+    public static final String CATEGORY_ID = "cid";
+    public static final String TOPIC_TITLE = "title";
+    public static final String PLAY_FINISH = "fin";
+    public static final String BUFFER_TIME = "buf";
+    public static final String TASK_STATUS = "status";
+    public static final int DEMAND_IN_BURST = 1;
+    public static final int DEMAND_IN_CATEGORY_LIST = 2;
+    public static final int DEMAND_IN_COMMENT = 3;
+    public static final int DEMAND_IN_OFFLINE_LIST = 4;
+    public static final int DEMAND_IN_PLAY_HISTORY = 5;
+    public static final int DEMAND_IN_PUSH = 6;
+    public static final int FAIL_NETWORK = 1;
+    public static final int FAIL_DECODE = 2;
+    public static final int FAIL_ANALYSIS = 3;
+
+    private static void triggerVideoOnDemand(Context context, int source, String vid, Object cid, Object vs, Object hid,
+            Object status) {
+        triggerStatEvent(context, createQuitStatEvent(EVENTID_VIDEO_ON_DEMAND,
+                new String[]{DEMAND_SOURCE, VID, CATEGORY_ID, VIDEO_SOURCE, HID, TASK_STATUS, CLASS_ID},
+                source, vid, cid, vs, hid, status, sClassId));
+    }
+
+    public static void triggerVideoOnDemandInBurst(Context context, String vid, int cid, Object vs) {
+        triggerVideoOnDemand(context, DEMAND_IN_BURST, vid, cid, vs, null, null);
+    }
+
+    public static void triggerVideoOnDemandInCategoryList(Context context, String vid, int cid, Object vs, Object hid) {
+        triggerVideoOnDemand(context, DEMAND_IN_CATEGORY_LIST, vid, cid, vs, hid, null);
+    }
+
+    public static void triggerVideoOnDemandInComment(Context context, String vid) {
+        triggerVideoOnDemand(context, DEMAND_IN_COMMENT, vid, null, null, null, null);
+    }
+
+    public static void triggerVideoOnDemandInOfflineList(Context context, String vid, Object taskStatus, Object vs) {
+        triggerVideoOnDemand(context, DEMAND_IN_OFFLINE_LIST, vid, null, vs, null, taskStatus);
+    }
+
+    public static void triggerVideoOnDemandInPlayHistory(Context context, String vid, Object vs) {
+        triggerVideoOnDemand(context, DEMAND_IN_PLAY_HISTORY, vid, null, vs, null, null);
+    }
+
+    public static void triggerVideoOnDemandInPush(Context context, String vid, Object vs) {
+        triggerVideoOnDemand(context, DEMAND_IN_PUSH, vid, null, vs, null, null);
+    }
+
+    private static void triggerVideoRateFail(Context context, int type, String vid, Object tid, String title) {
+        triggerStatEvent(context, createQuitStatEvent(EVENTID_VIDEO_RATE_FAIL,
+                new String[]{FAIL_TYPE, VID, TID, TOPIC_TITLE, CLASS_ID}, type, vid, tid, title, sClassId));
+    }
+
+    public static void triggerVideoRateNetworkFailStatEvent(Context context, String vid, Object tid) {
+        triggerVideoRateFail(context, FAIL_NETWORK, vid, tid, null);
+    }
+
+    public static void triggerVideoRateDecodeFailStatEvent(Context context, String vid, Object tid) {
+        triggerVideoRateFail(context, FAIL_DECODE, vid, tid, null);
+    }
+
+    public static void triggerVideoRateAnalysisFailStatEvent(Context context, String vid, Object tid, String title) {
+        triggerVideoRateFail(context, FAIL_ANALYSIS, vid, tid, title);
+    }
+
+    /**
+     * @param duration   how long was played
+     * @param bufferTime time spent buffering, -1 when unknown
+     */
+    public static void triggerVideoPlayDurationEvent(Context context, String vid, Object tid, boolean firstPlay,
+            boolean finish, int duration, int bufferTime) {
+        triggerStatEvent(context, createQuitStatEvent(EVENTID_VIDEO_PLAY_DURATION,
+                new String[]{VID, TID, FIRST_PLAY, PLAY_FINISH, PLAY_TIME, BUFFER_TIME, CLASS_ID},
+                vid, tid, firstPlay ? 1 : 0, finish ? 1 : 0, duration, bufferTime, sClassId));
+    }
+
+    public static void triggerTopicVClickEvent(Context context, String vid, String topicId) {
+        triggerStatEvent(context, createQuitStatEvent(EVENTID_TOPIC_V_CLICK,
+                new String[]{VID, TOPIC_ID, CLASS_ID}, vid, topicId, sClassId));
+    }
+
+    public static void triggerTopicClickEventInBurst(Context context, String topicId) {
+        triggerStatEvent(context, createQuitStatEvent(EVENTID_BURST_TOPIC_CLICK,
+                new String[]{TOPIC_ID, CLASS_ID}, topicId, sClassId));
+    }
 }

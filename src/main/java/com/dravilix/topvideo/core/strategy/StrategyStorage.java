@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dravilix.base.utils.crypt.StringCipher;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.strategy.api.result.ActivityInfo;
@@ -199,7 +199,7 @@ public class StrategyStorage {
 		String value = null;
 		if (obj != null) {
 			String json = JacksonUtils.shareJacksonUtils().parseObj2Json(obj);
-			value = new StringCipher(CryptConfig.secretKey1001).encrypt(json);
+			value = new AesStorageEncryptor(CryptConfig.secretKey1001).encrypt(json);
 		}
 		getPreferences(context).edit().putString(key, value).commit();
 	}
@@ -213,7 +213,7 @@ public class StrategyStorage {
 		String json = null;
 		String value = getPreferences(context).getString(key, null);
 		if (!TextUtils.isEmpty(value)) {
-			json = new StringCipher(CryptConfig.secretKey1001).decrypt(value);
+			json = new AesStorageEncryptor(CryptConfig.secretKey1001).decrypt(value);
 			obj = JacksonUtils.shareJacksonUtils().parseJson2Obj(json, cls);
 		}
 		return obj;
@@ -227,7 +227,7 @@ public class StrategyStorage {
 		String json = null;
 		String value = getPreferences(context).getString(key, null);
 		if (!TextUtils.isEmpty(value)) {
-			json = new StringCipher(CryptConfig.secretKey1001).decrypt(value);
+			json = new AesStorageEncryptor(CryptConfig.secretKey1001).decrypt(value);
 			list = JacksonUtils.shareJacksonUtils().parseJson2List(json, cls);
 		}
 		return list;

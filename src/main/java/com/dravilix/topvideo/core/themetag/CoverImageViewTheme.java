@@ -5,26 +5,26 @@ import android.view.View;
 import com.dravilix.base.widget.OverImageView;
 import com.dravilix.topvideo.R;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 /**
  * Theme adapter for OverImageView that adds the cover colour as a themeable attribute.
  */
-public class CoverImageViewTheme extends io.github.telbevel.theme.c.e {
+public class CoverImageViewTheme extends io.github.telbevel.theme.widget.ImageViewThemeHandler {
     private static final String coverColorKey = "cover_color";
 
     @Override
-    protected void a() {
-        super.a();
-        a(new io.github.telbevel.theme.b.a(R.id.amt_tag_cover_image_view_cover_color, coverColorKey));
+    protected void onRegisterCustomAttrs() {
+        super.onRegisterCustomAttrs();
+        registerCustomAttr(new io.github.telbevel.theme.attr.CustomAttr(R.id.amt_tag_cover_image_view_cover_color, coverColorKey));
     }
 
     @Override
-    public void a(View view, io.github.telbevel.theme.b.a customAttr, int resId) {
-        super.a(view, customAttr, resId);
+    public void applyCustomAttr(View view, io.github.telbevel.theme.attr.CustomAttr customAttr, int resId) {
+        super.applyCustomAttr(view, customAttr, resId);
         // The cast fails if this adapter is registered for a view that is not an OverImageView.
         OverImageView overImageView = (OverImageView) view;
-        if (R.id.amt_tag_cover_image_view_cover_color == customAttr.a()) {
+        if (R.id.amt_tag_cover_image_view_cover_color == customAttr.getTagId()) {
             setCoverColor(overImageView, resId);
         }
     }
@@ -34,7 +34,7 @@ public class CoverImageViewTheme extends io.github.telbevel.theme.c.e {
             // The resource id is kept in the view tag so a theme switch can resolve the colour
             // again; a null view is ignored.
             overImageView.setTag(R.id.amt_tag_cover_image_view_cover_color, coverColorResId);
-            overImageView.setCoverColor(g.a(overImageView.getContext(), coverColorResId));
+            overImageView.setCoverColor(ThemeUtils.getColor(overImageView.getContext(), coverColorResId));
         }
     }
 }

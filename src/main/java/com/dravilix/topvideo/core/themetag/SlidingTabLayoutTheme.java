@@ -5,14 +5,14 @@ import android.view.View;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.dravilix.topvideo.R;
 
-import io.github.telbevel.theme.c.l;
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.widget.ViewThemeHandler;
+import io.github.telbevel.theme.ThemeUtils;
 
 /**
  * Theme adapter for SlidingTabLayout that adds the indicator colour and the selected and
  * unselected tab text colours.
  */
-public class SlidingTabLayoutTheme extends l {
+public class SlidingTabLayoutTheme extends ViewThemeHandler {
     /**
      * This public tag id is a fixed number and is not used by any of the attribute registrations
      * below.
@@ -23,28 +23,28 @@ public class SlidingTabLayoutTheme extends l {
     private static final String textUnselectColorKey = "tl_textUnselectColor";
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onRegisterCustomAttrs() {
+        super.onRegisterCustomAttrs();
         // The three registrations pair a tag id with a key; each tag id has its own setter in the
         // apply method.
-        a(new io.github.telbevel.theme.b.a(R.id.amt_tag_sliding_tab_layout_tl_indicator_color, indicatorColorKey));
-        a(new io.github.telbevel.theme.b.a(R.id.amt_tag_sliding_tab_layout_tl_textSelectColor, textSelectColorKey));
-        a(new io.github.telbevel.theme.b.a(R.id.amt_tag_sliding_tab_layout_tl_textUnselectColor, textUnselectColorKey));
+        registerCustomAttr(new io.github.telbevel.theme.attr.CustomAttr(R.id.amt_tag_sliding_tab_layout_tl_indicator_color, indicatorColorKey));
+        registerCustomAttr(new io.github.telbevel.theme.attr.CustomAttr(R.id.amt_tag_sliding_tab_layout_tl_textSelectColor, textSelectColorKey));
+        registerCustomAttr(new io.github.telbevel.theme.attr.CustomAttr(R.id.amt_tag_sliding_tab_layout_tl_textUnselectColor, textUnselectColorKey));
     }
 
     @Override
-    public void a(View view, io.github.telbevel.theme.b.a customAttr, int resId) {
-        super.a(view, customAttr, resId);
+    public void applyCustomAttr(View view, io.github.telbevel.theme.attr.CustomAttr customAttr, int resId) {
+        super.applyCustomAttr(view, customAttr, resId);
         // The cast comes before the id checks, so any view that is not a SlidingTabLayout fails
         // here.
         SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view;
         // Ids that do not match fall through with no effect, leaving the parent's handling as the
         // only change.
-        if (R.id.amt_tag_sliding_tab_layout_tl_indicator_color == customAttr.a()) {
+        if (R.id.amt_tag_sliding_tab_layout_tl_indicator_color == customAttr.getTagId()) {
             setIndicatorColor(slidingTabLayout, resId);
-        } else if (R.id.amt_tag_sliding_tab_layout_tl_textSelectColor == customAttr.a()) {
+        } else if (R.id.amt_tag_sliding_tab_layout_tl_textSelectColor == customAttr.getTagId()) {
             setTextSelectColor(slidingTabLayout, resId);
-        } else if (R.id.amt_tag_sliding_tab_layout_tl_textUnselectColor == customAttr.a()) {
+        } else if (R.id.amt_tag_sliding_tab_layout_tl_textUnselectColor == customAttr.getTagId()) {
             setTextUnselectColor(slidingTabLayout, resId);
         }
     }
@@ -54,7 +54,7 @@ public class SlidingTabLayoutTheme extends l {
             // Each setter stores its resource id under its own tag, so the three colours are
             // tracked separately on one view.
             slidingTabLayout.setTag(R.id.amt_tag_sliding_tab_layout_tl_indicator_color, indicatorColorResId);
-            slidingTabLayout.setIndicatorColor(g.a(slidingTabLayout.getContext(), indicatorColorResId));
+            slidingTabLayout.setIndicatorColor(ThemeUtils.getColor(slidingTabLayout.getContext(), indicatorColorResId));
         }
     }
 
@@ -63,14 +63,14 @@ public class SlidingTabLayoutTheme extends l {
             slidingTabLayout.setTag(R.id.amt_tag_sliding_tab_layout_tl_textSelectColor, textSelectColorResId);
             // Selected and unselected text colours are separate calls, so theming one leaves the
             // other unchanged.
-            slidingTabLayout.setTextSelectColor(g.a(slidingTabLayout.getContext(), textSelectColorResId));
+            slidingTabLayout.setTextSelectColor(ThemeUtils.getColor(slidingTabLayout.getContext(), textSelectColorResId));
         }
     }
 
     public void setTextUnselectColor(SlidingTabLayout slidingTabLayout, int textUnselectColorResId) {
         if (slidingTabLayout != null) {
             slidingTabLayout.setTag(R.id.amt_tag_sliding_tab_layout_tl_textUnselectColor, textUnselectColorResId);
-            slidingTabLayout.setTextUnselectColor(g.a(slidingTabLayout.getContext(), textUnselectColorResId));
+            slidingTabLayout.setTextUnselectColor(ThemeUtils.getColor(slidingTabLayout.getContext(), textUnselectColorResId));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.topic.api.TopicApi;
 import com.dravilix.topvideo.core.topic.model.TopicMessage;
 

@@ -2,10 +2,10 @@ package com.dravilix.topvideo.core.topic;
 
 import android.content.Context;
 
-import com.dravilix.base.utils.BackgroundExecutor;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.cache.CacheCipher;
-import com.dravilix.base.utils.cache.CacheFileUtils;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
+import com.dravilix.base.utils.storage.DataFileStorage;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -109,7 +109,7 @@ public class SpecialChannelPresenter{
     private static final String CACHE_PATH_FORMAT = AppPaths.TOPS_DIR + "/cate_%d.data";
 
 	private void loadCacheAsync(final int channelId) {
-		BackgroundExecutor.execute(new Runnable() {
+		CommonThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -131,7 +131,7 @@ public class SpecialChannelPresenter{
 		String cachePath = getCachePath(channelId );
 		// The cache is read and written with the same 1001 key; changing it on one side makes
 		// existing files unreadable.
-		SubscribeDataModel result = CacheFileUtils.readObject(cachePath, SubscribeDataModel.class, new CacheCipher(CryptConfig.secretKey1001));
+		SubscribeDataModel result = DataFileStorage.load(cachePath, SubscribeDataModel.class, new AesStorageEncryptor(CryptConfig.secretKey1001));
 		Log.i(TAG, "cachePath:" + cachePath + ", result:" + result);
 		return result;
 	}
@@ -139,7 +139,7 @@ public class SpecialChannelPresenter{
 	private void saveCache(int channelId, SubscribeDataModel model) {
 		if (model != null) {
 			String cachePath = getCachePath(channelId);
-			CacheFileUtils.writeObject(cachePath, model, new CacheCipher(CryptConfig.secretKey1001));
+			DataFileStorage.save(cachePath, model, new AesStorageEncryptor(CryptConfig.secretKey1001));
 			Log.i(TAG, "save cachePath:" + cachePath + ", result:" + model);
 		}
 	}

@@ -10,7 +10,7 @@ import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.topvideo.config.CryptConfig;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.topic.api.TopicApi;
 import com.dravilix.topvideo.core.topic.api.result.TextMsgSendResult;

@@ -11,25 +11,25 @@ import java.util.List;
 public abstract class TopicMessagePresenter {
 	public interface TopicMessageListener {
 
-		public void onComplete();
+		public void onPageLoaded(String subjectId, int serverTotal, int size, List<TopicMessage> messages);
 
-		public void onFinish();
+		public void onMessagesLoaded(int requestType, int localTotal, List<TopicMessage> msgList);
 
-		public void onStart();
+		public void onNewerLoaded(int type, int totalCount, List<TopicMessage> msgList);
 
-		public void onNewerLoaded(int type, int status, List<TopicMessage> msgList);
+		public void onOlderLoaded(int type, int totalCount, List<TopicMessage> msgList);
 
-		public void onOlderLoaded(int type, int status, List<TopicMessage> msgList);
+		public void onLoadError(String subjectId);
 
-		public void onMessagesLoaded(int type, int status, List<TopicMessage> msgList);
+		public void onNoMoreMessage();
 
-		public void onStatusChanged(int networkState, int serverState);
+		public void onNoNewerMessage();
 
-		public void onError(String errMsg);
+		public void onRequestError(int type, int errCode);
 
 		public void onMessageAdded(TopicMessage message);
 
-		public void onPageLoaded(String subjectId, int requestPage, int nextPage, List<TopicMessage> messages);
+		public void onTopicAdded();
 	}
 
 	public static final String EMPTY = "";
@@ -75,8 +75,8 @@ public abstract class TopicMessagePresenter {
 
 	public abstract void resume();
 
-	public abstract void destroy();
+	public abstract void loadCache();
 
-	public abstract void clearMessages();
+	public abstract void loadNewer();
 
 }

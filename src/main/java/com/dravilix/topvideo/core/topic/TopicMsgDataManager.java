@@ -98,7 +98,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 					if (topicMsg != null && listener != null) {
 						topicMsg.url = refUrl;
 						topicMsg.path = path;
-						listener.onMessageUpdated(topicMsg);
+						listener.onMessageAdded(topicMsg);
 						Log.d(TAG, "MSG_USER_TOPIC_MSG_UPDATE topicMsg.taskId="
 								+ topicMsg.taskId);
 					}
@@ -118,7 +118,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 	}
 
 	@Override
-	public void refresh() {
+	public void loadCache() {
 		Log.d(TAG, "loadCacheTopicMsg");
 		new Thread() {
 			public void run() {
@@ -136,7 +136,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 	}
 
 	@Override
-	public void loadMore() {
+	public void refresh() {
 		Log.d(TAG, "refreshTopicMsg");
 		try {
 			List<TopicMessage> msgList = loadUserMessages();
@@ -150,10 +150,10 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 	}
 
 	@Override
-	public void pause() {
+	public void loadNewer() {
 		Log.d(TAG, "loadNewerTopicMsg");
 		if (msgData == null) {
-			loadMore();
+			refresh();
 		} else {
 			int topId = msgData.getFirstValidId();
 			requestTopicMessages(topId, typeNewer);
@@ -161,7 +161,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 	}
 
 	@Override
-	public void resume() {
+	public void loadMore() {
 		Log.d(TAG, "loadMoreTopicMsg");
 		int bottomId = msgData.getLastValidId();
 		requestTopicMessages(bottomId, typeMore);
@@ -174,14 +174,14 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 				msgData.removeById(id);
 			}
 			if (listener != null) {
-				listener.onMoreDataLoaded(msgData.getTotalRows(), msgData
+				listener.onOlderLoaded(msgData.getTotalRows(), msgData
 						.getTotalPos(), msgData.getDisplayList());
 			}
 		}
 	}
 
 	@Override
-	public void destroy() {
+	public void resume() {
 		registerUploadListener();
 	}
 
@@ -196,7 +196,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 	}
 
 	@Override
-	public void clearMessages() {
+	public void pause() {
 		Log.d(TAG, "unregisterListener");
 		UploadReportsTaskMng.getInstance(context).removeChangeCallback(
 				uploadListener);
@@ -306,7 +306,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 		}
 		if (listener != null) {
 			int localCount = cacheMsgs != null ? cacheMsgs.size() : 0;
-			listener.onCacheLoaded(total, localCount, cacheMsgs);
+			listener.onMessagesLoaded(total, localCount, cacheMsgs);
 		}
 	}
 
@@ -341,18 +341,18 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 						} else {
 							Log.d(TAG, "Request topic msg error reason is "
 									+ baseResult.reason);
-							listener.onLoadError(cacheControl, 34);
+							listener.onRequestError(cacheControl, 34);
 						}
 					} else {
 						Log.e(TAG, "result is null!!");
-						listener.onLoadError(cacheControl, 25);
+						listener.onRequestError(cacheControl, 25);
 					}
 				} else {
 					Log.e(TAG, "onResponse->state=" + state);
 					if (NetworkUtils.isNetworkAvailable(context)) {
-						listener.onLoadError(cacheControl, 32);
+						listener.onRequestError(cacheControl, 32);
 					} else {
-						listener.onLoadError(cacheControl, 33);
+						listener.onRequestError(cacheControl, 33);
 					}
 				}
 			}
@@ -377,7 +377,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 					if (msgData.isMergedNull()) {
 						matchCount = msgData.setTopicMsgDataList(matchCount,
 								datas);
-						listener.onDataLoaded(messageType, total, matchCount, 
+						listener.onPageLoaded(messageType, total, matchCount, 
 								msgData.getDisplayList());
 					} else {
 						// cacheControl is compared with typeMore, so it serves here as the page
@@ -385,12 +385,12 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 						if (cacheControl == typeMore) {
 							matchCount = msgData.addMoreTopicMsgData(
 									matchCount, datas);
-							listener.onMoreDataLoaded(total, matchCount, 
+							listener.onOlderLoaded(total, matchCount, 
 									msgData.getDisplayList());
 						} else {
 							matchCount = msgData.addNewerTopicMsgData(
 									matchCount, datas);
-							listener.onNewerDataLoaded(total, matchCount, 
+							listener.onNewerLoaded(total, matchCount, 
 									msgData.getDisplayList());
 						}
 					}
@@ -399,11 +399,11 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 					// with neither is onEmptyData sent.
 					if (msgData.isMergedNull()) {
 						if (msgData.isLocalEmpty()) {
-							listener.onEmptyData(messageType);
+							listener.onLoadError(messageType);
 						} else {
 							matchCount = msgData.setTopicMsgDataList(matchCount,
 									datas);
-							listener.onDataLoaded(messageType, total, matchCount,
+							listener.onPageLoaded(messageType, total, matchCount,
 									msgData.getDisplayList());
 						}
 					} else {
@@ -412,12 +412,12 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 							// were merged but not yet displayed.
 							if (!msgData.isAtFooter()) {
 								int pos = msgData.resetFooterPos();
-								listener.onMoreDataLoaded(total, pos, 
+								listener.onOlderLoaded(total, pos, 
 										msgData.getDisplayList());
 							}
-							listener.onNoMoreData();
+							listener.onNoMoreMessage();
 						} else {
-							listener.onNoNewerData();
+							listener.onNoNewerMessage();
 						}
 					}
 				}

@@ -21,7 +21,7 @@ import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.core.upload.data.UploadMediaInfo;
 import com.dravilix.topvideo.ui.comment.VideoDetailPageConfig;
 import com.dravilix.topvideo.ui.comment.VideoExtraDetailInfo;
-import com.dravilix.topvideo.utils.StringUtils;
+import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.utils.TextViewUtils;
 
 import java.util.ArrayList;

@@ -11,19 +11,19 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.Gravity;
 
-import com.dravilix.base.utils.DeviceInfoUtils;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.OnRequestListener;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.login.UserManager;
-import com.dravilix.topvideo.core.setting.SettingPreferences;
-import com.dravilix.topvideo.core.update.api.UpdateApi;
+import com.dravilix.topvideo.core.setting.SettingHelper;
+import com.dravilix.topvideo.core.update.api.UpdateNetApi;
 import com.dravilix.topvideo.core.update.model.TopvUpdateData;
 import com.dravilix.topvideo.ui.widget.dialog.DialogHelper;
-import com.dravilix.topvideo.ui.widget.dialog.DialogHelper.Builder;
+import com.dravilix.topvideo.ui.widget.dialog.DialogHelper.DialogParams;
 import com.dravilix.topvideo.ui.widget.dialog.ProgressDialog;
-import com.dravilix.topvideo.utils.AppVersionUtils;
-import com.dravilix.topvideo.utils.DeviceIdUtils;
+import com.dravilix.topvideo.utils.ChannelUtils;
+import com.dravilix.topvideo.utils.DeviceUtils;
 
 /**
  * Binds TopvUpdateService as soon as it is constructed, so every instance must be paired with
@@ -140,7 +140,7 @@ public class TopvUpdateManager {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Builder builder = new Builder();
+					DialogParams builder = new DialogParams();
 					builder.setTitle(updateData.title);
 					builder.setMessage(updateData.update_info);
 					builder.setGravity(Gravity.LEFT);
@@ -171,11 +171,11 @@ public class TopvUpdateManager {
 	 */
 	public void requestUpdateInfo(final boolean showFailedDialog) {
 		final Dialog dialog = ProgressDialog.show(context, null, context.getString(R.string.yf_app_version_checking));
-		int w = DeviceInfoUtils.getScreenWidth(context);
-		String app_version_code = AppVersionUtils.getVersionCode(context);
+		int versionCode = DisplayUtils.getVersionCode(context);
+		String channel = ChannelUtils.getChannel(context);
 		String userName = UserManager.getInstance(context).getUserName();
-		String deviceId = DeviceIdUtils.getDeviceId(context);
-		UpdateApi.checkUpdate(context, w,app_version_code, deviceId, userName, new OnRequestListener() {
+		String deviceId = DeviceUtils.getDeviceId(context);
+		UpdateNetApi.checkUpdate(context, versionCode, channel, deviceId, userName, new OnRequestListener() {
 			@Override
 			public void onResponse(String url, int state, Object result, int code) {
 				Log.d(LOG_TAG, "checkUpdate----url: " + url + " state:" + state + " result:" + result);
@@ -185,7 +185,7 @@ public class TopvUpdateManager {
 				if (state == 1 && result != null) {
 					TopvUpdateData updateData = (TopvUpdateData) result;
 					if(updateData.update == 0){
-						SettingPreferences.setHasNewVersion(context,false);
+						SettingHelper.setHasNewVersion(context,false);
 						showLatestDialog();
 					}else {
 						showUpdateDialog(updateData);
@@ -208,7 +208,7 @@ public class TopvUpdateManager {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Builder builder = new Builder();
+						DialogParams builder = new DialogParams();
 						builder.setNegativeText(context.getString(R.string.yf_dialog_cancel));
 						builder.setPositiveText(context.getString(R.string.yf_dialog_retry));
 						builder.setMessage(context.getString(R.string.yf_app_version_check_error));
@@ -241,7 +241,7 @@ public class TopvUpdateManager {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Builder builder = new Builder();
+						DialogParams builder = new DialogParams();
 						builder.setPositiveText(context.getString(R.string.yf_dialog_ok));
 						builder.setMessage(context.getString(R.string.yf_app_version_is_latest));
 						builder.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -273,7 +273,7 @@ public class TopvUpdateManager {
 				startDownload(updateData);
 				break;
 			case R.id.btn_negative:
-				SettingPreferences.setHasNewVersion(context,true);
+				SettingHelper.setHasNewVersion(context,true);
 				break;
 			}
 			dialog.dismiss();

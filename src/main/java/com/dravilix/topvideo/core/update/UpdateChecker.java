@@ -42,7 +42,7 @@ public class UpdateChecker
     public static void checkUpdate(final Context context, final boolean isMust, final UpdateCheckCallback callback)
     {
         int appType = DisplayUtils.getAppType(context);
-        final String channelName = ChannelUtils.getChannelName(context);
+        final String channelName = ChannelUtils.getChannel(context);
         // The stored new-version flag is cleared before the request, whatever the result turns out
         // to be.
         SettingHelper.setHasNewVersion(context, false);

@@ -37,18 +37,18 @@ public class UpdateNotification implements UpdateEventListener{
 		if(builder == null){
 			initNotification();
 		}
-		builder.a(context.getString(R.string.yf_notification_update_title));
+		builder.setContentTitle(context.getString(R.string.yf_notification_update_title));
 		// Switches between two messages on each call, so repeated no-network events change the
 		// visible text.
-		builder.b(noNetFlip ? context.getString(R.string.yf_notification_update_no_net_2) : context.getString(R.string.yf_notification_update_no_net_1));
+		builder.setContentText(noNetFlip ? context.getString(R.string.yf_notification_update_no_net_2) : context.getString(R.string.yf_notification_update_no_net_1));
 		noNetFlip = !noNetFlip;
-		builder.a(R.drawable.ic_launcher);
-		builder.e(false);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setAutoCancel(false);
 		Intent intent = new Intent(context,TopvUpdateService.class);
 		builder.setProgress(0,0,false);
 		// Tapping the notification starts TopvUpdateService again with no extras.
-		builder.a(PendingIntent.getService(context,0,intent,0));
-		notificationManager.notify(NOTIFICATION_ID,builder.c());
+		builder.setContentIntent(PendingIntent.getService(context,0,intent,0));
+		notificationManager.notify(NOTIFICATION_ID,builder.build());
 	}
 
 	@Override
@@ -59,19 +59,19 @@ public class UpdateNotification implements UpdateEventListener{
 		}
 		// A new download resets the switch, so the next no-network event shows the first message.
 		noNetFlip = false;
-		builder.a(context.getString(R.string.yf_notification_update_title));
-		builder.b(context.getString(R.string.yf_notification_update_start_download));
-		builder.a(R.drawable.ic_launcher);
-		builder.c(true);
+		builder.setContentTitle(context.getString(R.string.yf_notification_update_title));
+		builder.setContentText(context.getString(R.string.yf_notification_update_start_download));
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setOngoing(true);
 		builder.setProgress(0, 0, false);
-		notificationManager.notify(NOTIFICATION_ID,builder.c());
+		notificationManager.notify(NOTIFICATION_ID,builder.build());
 
 	}
 
 	private void initNotification() {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		builder = new NotificationCompat.Builder(context);
-		builder.a(context.getString(R.string.yf_notification_update_title));
+		builder.setContentTitle(context.getString(R.string.yf_notification_update_title));
 	}
 
 
@@ -83,9 +83,9 @@ public class UpdateNotification implements UpdateEventListener{
 		}
 		// Progress is shown as a percentage, with a fixed maximum of 100.
 		builder.setProgress(100,progress,false);
-		builder.b(context.getString(R.string.yf_notification_update_downloading,progress));
-		builder.c(true);
-		notificationManager.notify(NOTIFICATION_ID,builder.c());
+		builder.setContentText(context.getString(R.string.yf_notification_update_downloading,progress));
+		builder.setOngoing(true);
+		notificationManager.notify(NOTIFICATION_ID,builder.build());
 	}
 
 	@Override
@@ -94,10 +94,10 @@ public class UpdateNotification implements UpdateEventListener{
 		if(builder == null){
 			initNotification();
 		}
-		builder.b(context.getString(R.string.yf_notification_update_check_md5));
+		builder.setContentText(context.getString(R.string.yf_notification_update_check_md5));
 		builder.setProgress(0,0,false);
-		builder.c(false);
-		notificationManager.notify(NOTIFICATION_ID,builder.c());
+		builder.setOngoing(false);
+		notificationManager.notify(NOTIFICATION_ID,builder.build());
 	}
 
 	@Override
@@ -129,21 +129,21 @@ public class UpdateNotification implements UpdateEventListener{
 		// Only codes 1 and 2 set a message; any other code keeps the previous text.
 		switch(errCode){
 		case 1:
-			builder.b(context.getString(R.string.yf_topv_update_fail));
+			builder.setContentText(context.getString(R.string.yf_topv_update_fail));
 			break;
 		case 2:
-			builder.b(context.getString(R.string.yf_notification_update_md5_err));
+			builder.setContentText(context.getString(R.string.yf_notification_update_md5_err));
 			break;
 		}
 		Intent intent = new Intent(context, TopvUpdateService.class);
 		intent.putExtra("update_url", url);
 		intent.putExtra("update_md5", md5);
-		builder.c(false);
-		builder.e(true);
+		builder.setOngoing(false);
+		builder.setAutoCancel(true);
 		// A random request code keeps each retry PendingIntent separate, and FLAG_UPDATE_CURRENT
 		// makes it carry the latest url and md5 extras.
-		builder.a(PendingIntent.getService(context, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
-		notificationManager.notify(NOTIFICATION_ID,builder.c());
+		builder.setContentIntent(PendingIntent.getService(context, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationManager.notify(NOTIFICATION_ID,builder.build());
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class UserCenterPresenter {
 
                 //更新本地资料信息
                 if (LoginManager.getInstance(context.getApplicationContext()).isLoggedIn()) {
-                    Profile profile = LoginManager.getInstance(context.getApplicationContext()).getUserInfo().getProfile();
+                    Profile profile = LoginManager.getInstance(context.getApplicationContext()).getUserInfo().toProfile();
                     // Empty avatar or nick leaves the local value in place, but sign and gender
                     // are always overwritten, even with empty values.
                     if (!StringUtils.isEmpty(centerData.avatar)) {

@@ -10,7 +10,7 @@ import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.network.NetworkUtils;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.user.api.UserCommentApi;
@@ -111,7 +111,7 @@ public class UserCommentController implements HttpResponseListener {
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    long rowId = commentDao.insertComment(comment);
+                    boolean rowId = commentDao.insertComment(comment);
                     Log.d(TAG, "addComment insert: " + rowId);
                 }
             });
@@ -241,7 +241,7 @@ public class UserCommentController implements HttpResponseListener {
     }
 
     /**
-     * Rows are marked for deletion locally first so checkSyncDelete can resend them if this
+     * Rows are marked for deletion locally first so checkSync can resend them if this
      * request fails or no network is available.
      */
     private void performDelete(List<String> ids) {
@@ -256,7 +256,7 @@ public class UserCommentController implements HttpResponseListener {
         }
     }
 
-    public void checkSyncDelete() {
+    public void checkSync() {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -340,7 +340,7 @@ public class UserCommentController implements HttpResponseListener {
                 loadResult.newCount = dataSize;
                 loadResult.pageIndex = page;
 
-                long id = dao.insertComments(commentResult.list);
+                boolean id = dao.insertComments(commentResult.list);
                 Log.d(TAG, "responseLoadComment insert: " + id);
 
                 int currCount = getCurrentCount();
@@ -367,7 +367,7 @@ public class UserCommentController implements HttpResponseListener {
             if (baseResult.ok) {
                 UserCommentDao dao = this.commentDao;
                 if (dao != null) {
-                    int deletedRows = dao.delete(ids);
+                    boolean deletedRows = dao.delete(ids);
                     Log.d(TAG, "responseSynDeleteComment delete: " + deletedRows);
                 }
 

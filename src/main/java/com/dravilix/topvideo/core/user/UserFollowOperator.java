@@ -9,7 +9,7 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.user.api.UserFollowApi;
 import com.dravilix.topvideo.core.user.api.param.UserAddFollowParam;

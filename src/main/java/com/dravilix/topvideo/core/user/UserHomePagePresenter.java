@@ -86,8 +86,8 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
     }
     
     @Override
-    public void loadCacheData2() {
-        super.loadCacheData2();
+    public void loadCacheData() {
+        super.loadCacheData();
         // Same key scheme as the video cache but with an "Info" prefix, so the two caches for one
         // user never share a file.
         final String cacheInfoPath = getCacheDataPath(INFO_CACHE_KEY_FORMAT);
@@ -199,8 +199,8 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
     private void notifyUserInfo(final UserInfoData info) {
         // Posted through the handler so the callback runs on its thread; with no handler or
         // callback the result is silently lost.
-        if (callback != null && mHandler != null) {
-            mHandler.post(new Runnable() {
+        if (callback != null && handler != null) {
+            handler.post(new Runnable() {
                 
                 @Override
                 public void run() {

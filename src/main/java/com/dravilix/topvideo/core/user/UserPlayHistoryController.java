@@ -9,12 +9,13 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.network.NetworkUtils;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.user.api.UserPlayHistoryApi;
 import com.dravilix.topvideo.core.user.api.result.UserPlayHistoryResult;
+import com.dravilix.topvideo.core.user.model.KeyCount;
 import com.dravilix.topvideo.core.user.model.PlayHistoryModel;
 import com.dravilix.topvideo.core.user.storage.UserPlayHistoryDao;
 
@@ -284,7 +285,7 @@ public class UserPlayHistoryController implements HttpResponseListener{
 	 */
 	private void performCheckSync(){
 		// 处理新增记录
-		List<PlayHistoryModel> mds = playHistoryDao.querySynAddHistoryTimes();
+		List<KeyCount> mds = playHistoryDao.querySynAddHistoryTimes();
 		if(mds != null && mds.size() > 0){
 			Log.d(TAG,"performCheckSyn add items: "+mds.size());
 			UserPlayHistoryApi.batchAddPlayHistory(context, getUserId(), mds, this);
@@ -317,7 +318,7 @@ public class UserPlayHistoryController implements HttpResponseListener{
 			public void run() {
 				// Clears the local history table on the worker thread, after any jobs already
 				// queued.
-				int del = playHistoryDao.clear();
+				boolean del = playHistoryDao.clear();
 				Log.d(TAG,"onUserLogout clear: "+del);
 			}
 		});
@@ -344,7 +345,7 @@ public class UserPlayHistoryController implements HttpResponseListener{
 				loadInfo.setCanLoadMore(dataSize > 0);
 				loadInfo.newCount = dataSize;
 				loadInfo.pageIndex = responseIndex;
-				long insert = dao.insertPlayHistorys(dataResult.list);
+				boolean insert = dao.insertPlayHistorys(dataResult.list);
 				Log.d(TAG,"responseLoadHistory insert: "+insert);
 				int currCount = getListSize();
 				// The list is rebuilt from the local table after the insert: page 1 shows 15 rows,
@@ -369,7 +370,7 @@ public class UserPlayHistoryController implements HttpResponseListener{
 				UserPlayHistoryDao dao = this.playHistoryDao;
 				if(dao != null){
 					// 将同步更新置为完成
-					int update = dao.updateSynStatusToComplete(mds);
+					boolean update = dao.updateSynStatusToComplete(mds);
 					Log.d(TAG,"responseSynAddHistory update: "+update);
 				}
 			} else {
@@ -384,12 +385,12 @@ public class UserPlayHistoryController implements HttpResponseListener{
 				&& tag != null && tag instanceof List){
 			BaseResult callResult = (BaseResult)result;
 			@SuppressWarnings("unchecked")
-			List<PlayHistoryModel> mds = (List<PlayHistoryModel>)tag;
+			List<KeyCount> mds = (List<KeyCount>)tag;
 			if(callResult.ok){
 				UserPlayHistoryDao dao = this.playHistoryDao;
 				if(dao != null){
 					// 将同步更新置为完成
-					int update = dao.updateSynStatusToComplete(UserModelConverter.extractUserIds(mds));
+					boolean update = dao.updateSynStatusToComplete(UserModelConverter.extractUserIds(mds));
 					Log.d(TAG,"responseSynAddHistorys update: "+update);
 				}
 			} else {
@@ -409,7 +410,7 @@ public class UserPlayHistoryController implements HttpResponseListener{
 				UserPlayHistoryDao dao = this.playHistoryDao;
 				if(dao != null){
 					// 删除
-					int del = dao.delete(ids);
+					boolean del = dao.delete(ids);
 					Log.d(TAG,"responseSynDeleteHistorys delete: "+del);
 				}
 				// 重新加载界面数据

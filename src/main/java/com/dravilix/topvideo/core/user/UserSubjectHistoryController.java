@@ -9,13 +9,13 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.network.NetworkUtils;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
 import com.dravilix.topvideo.core.topic.api.TopicApi;
 import com.dravilix.topvideo.core.user.api.UserJoinSubjectApi;
-import com.dravilix.topvideo.core.user.api.result.UserJoinSubjectData;
+import com.dravilix.topvideo.core.user.model.UserJoinSubjectData;
 import com.dravilix.topvideo.core.user.api.result.UserJoinSubjectResult;
 import com.dravilix.topvideo.core.user.storage.UserSubjectHistoryDao;
 import com.dravilix.topvideo.utils.DeviceUtils;
@@ -303,7 +303,7 @@ public class UserSubjectHistoryController implements HttpResponseListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int result = dao.clear();
+                boolean result = dao.clear();
                 Log.d(TAG, "onUserLogout clear: " + result);
             }
         });
@@ -339,7 +339,7 @@ public class UserSubjectHistoryController implements HttpResponseListener {
                 resultInfo.setCanLoadMore(insertCount > 0);
                 resultInfo.newCount = insertCount;
                 resultInfo.pageIndex = requestPageNum;
-                int insert = dao.insertSubjectHistorys(subjectResult.list);
+                boolean insert = dao.insertSubjectHistorys(subjectResult.list);
                 Log.d(TAG, "responseLoadComment insert: " + insert);
                 //draw
                 final int currCount = getCurrentCount();
@@ -364,7 +364,7 @@ public class UserSubjectHistoryController implements HttpResponseListener {
             if (deleteResult.ok) {
                 UserSubjectHistoryDao dao = this.dao;
                 if (dao != null) {
-                    int delete = dao.delete(ids);
+                    boolean delete = dao.delete(ids);
                     Log.d(TAG, "responseSynDeleteSubjectHistorys delete: " + delete);
                 }
                 //重新刷新列表
@@ -388,7 +388,7 @@ public class UserSubjectHistoryController implements HttpResponseListener {
                 if (insertResult.ok) {
                     UserSubjectHistoryDao dao = UserSubjectHistoryController.this.dao;
                     if (dao != null) {
-                        int update = dao.updateSynStatusToComplete(times);
+                        boolean update = dao.updateSynStatusToComplete(times);
                         Log.d(TAG, "responseSynAddHistory update: " + update + ", subjectIds:" + times);
                     }
                 } else {

@@ -109,7 +109,7 @@ public class UserThemeController implements HttpResponseListener {
             }
         }
         if (groupListener != null) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     groupListener.onThemesLoaded(themeMessages);                  

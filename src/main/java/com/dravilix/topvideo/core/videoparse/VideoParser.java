@@ -74,6 +74,10 @@ public abstract class VideoParser {
 	}
 
 
+	public ParserStatus getParserStatus() {
+		return status;
+	}
+
 	public void reset() {
 		// Queued tasks are dropped without their callbacks being called.
 		this.tasks.clear();

@@ -3,6 +3,7 @@ package com.dravilix.topvideo.core.videoparse;
 import android.content.Context;
 
 import com.dravilix.topvideo.core.videoparse.parser.ParseOptions;
+import com.dravilix.topvideo.core.videoparse.parser.ParserStatus;
 
 /**
  * 每个VideoParserPipe对应一个视频地址解析器的管道。
@@ -34,6 +35,10 @@ public class VideoParserPipe {
 		this.parser = parser;
 	}
 	
+	public ParserStatus getParserStatus() {
+		return videoParser.getParserStatus();
+	}
+
 	public void release() {
 		if (videoParser != null) {
 			videoParser.release();

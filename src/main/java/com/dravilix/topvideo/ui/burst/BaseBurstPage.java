@@ -84,14 +84,14 @@ public abstract class BaseBurstPage extends FrameLayout implements PageLifecycle
     @Override
     public void onPageCreate() {
         if (pageStateListener != null) {
-            pageStateListener.onPageCreate();
+            pageStateListener.onLoadPage();
         }
     }
 
     @Override
     public void onPageStart() {
         if (pageStateListener != null) {
-            pageStateListener.onPageStart();
+            pageStateListener.onIntoPage();
         }
         if (!TextUtils.isEmpty(statPage)) {
             Log.i(TAG, "StatPageManager.onPageStart mStatPage="+statPage +"mStatPageId="+statPageId);
@@ -102,7 +102,7 @@ public abstract class BaseBurstPage extends FrameLayout implements PageLifecycle
     @Override
     public void onPageEnd() {
         if (pageStateListener != null) {
-            pageStateListener.onPageEnd();
+            pageStateListener.onLeavePage();
         }
         if (!TextUtils.isEmpty(statPage)) {
             Log.i(TAG, "StatPageManager.onPageEnd mStatPage="+statPage +"mStatPageId="+statPageId);
@@ -113,14 +113,14 @@ public abstract class BaseBurstPage extends FrameLayout implements PageLifecycle
     @Override
     public void onPageDestroy() {
         if (pageStateListener != null) {
-            pageStateListener.onPageDestroy();
+            pageStateListener.onDestroyPage();
         }
     }
 
     @Override
     public void onPageRelease() {
         if (pageStateListener != null) {
-            pageStateListener.onPageRelease();
+            pageStateListener.onRemovePage();
         }
     }
 

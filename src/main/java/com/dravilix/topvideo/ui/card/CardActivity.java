@@ -69,8 +69,8 @@ public class CardActivity extends BaseThemeActivity {
         return true;
     }
     @Override
-    protected void applyTheme(io.github.telbevel.theme.a_2 find) {
-        find.a(new int[]{R.style.Theme_CardActivity_Day,
+    protected void setDeleteListener(io.github.telbevel.theme.ActivityTheme find) {
+        find.setThemes(new int[]{R.style.Theme_CardActivity_Day,
                 R.style.Theme_CardActivity_Night});
     }
 
@@ -83,7 +83,7 @@ public class CardActivity extends BaseThemeActivity {
     private void setupFragment() {
         try {
             browserFragment = new CardFragment();
-            getSupportFragmentManager().a().a(R.id.browser_frag, browserFragment).j();
+            getSupportFragmentManager().beginTransaction().add(R.id.browser_frag, browserFragment).commit();
             browserFragment.setUrl(url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -161,10 +161,10 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
     private void bindHolder(AbsChatViewHolder holder, ChatMessage data, int position) {
         if(holder != null && data != null && data.body != null) {
             if (data.from != null) {
-                ImageLoader.with(context).load(data.from.avatar).d(R.drawable.yf_ic_chat_user_def).transform(avatarTransform).into(holder.userImg);
+                ImageLoader.with(context).load(data.from.avatar).placeholder(R.drawable.yf_ic_chat_user_def).transform(avatarTransform).into(holder.userImg);
             } else {
                 // no sender: load the default avatar
-                ImageLoader.with(context).load("").d(R.drawable.yf_ic_chat_user_def).transform(avatarTransform).into(holder.userImg);
+                ImageLoader.with(context).load("").placeholder(R.drawable.yf_ic_chat_user_def).transform(avatarTransform).into(holder.userImg);
             }
             // Uses the position from bindViewHolder so the header can be compared with the
             // previous item.
@@ -183,7 +183,7 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
                 // image
                 ((ChatLeftImageViewHolder) holder).chatImg.setMaxWidth(DisplayUtils.getScreenWidth(context) / 3);
                 ((ChatLeftImageViewHolder) holder).chatImg.setMaxHeight(DisplayUtils.getScreenHeight(context) / 3);
-                ImageLoader.with(context).load(((ChatImageContent) data.body.chat_data).content).d(R.drawable.yf_bg_chat_img_failed).into(((ChatLeftImageViewHolder) holder).chatImg);
+                ImageLoader.with(context).load(((ChatImageContent) data.body.chat_data).content).placeholder(R.drawable.yf_bg_chat_img_failed).into(((ChatLeftImageViewHolder) holder).chatImg);
             } else if(holder instanceof ChatLeftHtmlViewHolder) {
                 // html
                 EmojiTextUtils.setHtml(((ChatLeftHtmlViewHolder) holder).chatHtml,((ChatTextContent) data.body.chat_data).content);
@@ -196,7 +196,7 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
                 // image
                 ((ChatRightImageViewHolder) holder).chatImg.setMaxWidth(DisplayUtils.getScreenWidth(context) / 3);
                 ((ChatRightImageViewHolder) holder).chatImg.setMaxHeight(DisplayUtils.getScreenHeight(context) / 3);
-                ImageLoader.with(context).load(((ChatImageContent) data.body.chat_data).content).d(R.drawable.yf_bg_chat_img_failed).into(((ChatRightImageViewHolder) holder).chatImg);
+                ImageLoader.with(context).load(((ChatImageContent) data.body.chat_data).content).placeholder(R.drawable.yf_bg_chat_img_failed).into(((ChatRightImageViewHolder) holder).chatImg);
             } else if(holder instanceof ChatRightHtmlViewHolder) {
                 // html
                 EmojiTextUtils.setHtml(((ChatRightHtmlViewHolder) holder).chatHtml, ((ChatTextContent) data.body.chat_data).content);

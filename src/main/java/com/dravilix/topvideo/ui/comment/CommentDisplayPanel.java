@@ -195,7 +195,7 @@ public class CommentDisplayPanel extends LinearLayout implements CommentLoader.C
     }
 
 	@Override
-	public void onCommentSendSuc() {
+	public void onCommentAdded() {
 		Log.d(TAG, "onCommentSendSuc");
 		if (commentManager != null) {
 			commentManager.refresh();

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.ar;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.R;
@@ -33,7 +33,7 @@ import com.dravilix.topvideo.core.login.model.LoginPlatform;
 import com.dravilix.topvideo.core.login.model.UserInfo;
 import com.dravilix.topvideo.core.setting.SettingManager;
 import com.dravilix.topvideo.core.user.UserCommentStore;
-import com.dravilix.topvideo.core.user.mode.UserComment;
+import com.dravilix.topvideo.core.user.model.UserComment;
 
 /**
  * A comment input bar that shows a fake edit field; typing happens in CommentInputDialog, and text
@@ -362,11 +362,11 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 		notificationManager.cancel(notificationid);
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.e(true);
-		builder.a(icon);
-		builder.e(context.getString(textStr));
-		builder.a(context.getString(textStr));
-		notificationManager.notify(notificationid, builder.c());
+		builder.setAutoCancel(true);
+		builder.setSmallIcon(icon);
+		builder.setTicker(context.getString(textStr));
+		builder.setContentTitle(context.getString(textStr));
+		notificationManager.notify(notificationid, builder.build());
 
 		if (needTimerCancel) {
 			Handler handler = new Handler();
@@ -420,13 +420,13 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onShareComplete(SHARE_MEDIA platform, int eCode, ar entity) {
+	public void onShareComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
 		Log.d(TAG, "share to weibo!onComplete eCode=" + eCode);
 		showStatusBarToast(REQUEST_WEIBO_RESULT, eCode == 200 ? R.drawable.yf_ic_comment_send_suc : R.drawable.yf_ic_comment_send_fail,
 				eCode == 200 ? R.string.yf_comment_weibo_sync_suc : R.string.yf_comment_weibo_sync_fail, true);
 		// The syncing notification stays until every started share has completed.
-		commentTaskHelper.popTask(CommentTaskHelper.CommentTaskType.Weibo);
-		int weibo_result_task_count = commentTaskHelper.getTaskCount(CommentTaskHelper.CommentTaskType.Weibo);
+		commentTaskHelper.removeTasksOfType(CommentTaskHelper.CommentTaskType.Weibo);
+		int weibo_result_task_count = commentTaskHelper.countTasks(CommentTaskHelper.CommentTaskType.Weibo);
 		Log.d(TAG, "weibo result   task count =" + weibo_result_task_count);
 		if(weibo_result_task_count == 0) {
 			cancelStatusBarToast(REQUEST_WEIBO_SYNCING);
@@ -456,7 +456,7 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 				if ( commentData != null && (commentData.getMd() != null) && commentData.getMd().equals(send_comment_md)) {
 					showHideCallback.onCommentSendEnd();
 				}
-				int comment_result_task_count = commentTaskHelper.getTaskCount(CommentTaskHelper.CommentTaskType.Comment);
+				int comment_result_task_count = commentTaskHelper.countTasks(CommentTaskHelper.CommentTaskType.Comment);
 				Log.d(TAG, "coment result   task count =" + comment_result_task_count);
 				if (comment_result_task_count == 0) {
 					cancelStatusBarToast(REQUEST_SEND_COMMENT);

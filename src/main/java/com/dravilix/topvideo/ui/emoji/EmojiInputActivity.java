@@ -23,13 +23,13 @@ import com.dravilix.topvideo.base.activity.BaseThemeActivity;
 import com.dravilix.topvideo.core.comment.model.Emoji;
 import com.dravilix.topvideo.ui.emoji.fragment.EmojiFragment;
 import com.dravilix.topvideo.ui.emoji.fragment.EmojiPanelFragment;
-import com.dravilix.topvideo.ui.emoji.third.util.KeyboardUtil;
-import com.dravilix.topvideo.ui.emoji.third.util.PanelSwitchHelper;
+import com.dravilix.topvideo.ui.emoji.third.toggle.KeyboardUtil;
+import com.dravilix.topvideo.ui.emoji.third.toggle.PanelSwitchHelper;
 import com.dravilix.topvideo.ui.emoji.third.widget.KPSwitchPanelFrameLayout;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiEditText;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 /**
  * 表情输入界面
@@ -73,9 +73,9 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
     }
 
     @Override
-    protected void setDeleteListener(a_2 themeDelegate) {
+    protected void setDeleteListener(ActivityTheme themeDelegate) {
         int[] themes = {R.style.EmojiInputAppDayTheme, R.style.EmojiInputAppNightTheme};
-        themeDelegate.a(themes);
+        themeDelegate.setThemes(themes);
     }
 
     private void applyTheme() {
@@ -87,7 +87,7 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
         wordNumView = (TextView) findViewById(R.id.yf_tv_comment_word_num);
         panelFrame = (KPSwitchPanelFrameLayout) findViewById(R.id.yf_emoji_input_frag_container);
         // 表情面板以静态fragment方式放在布局中，按id从fragment管理器取出
-        emojiPanelFragment = (EmojiPanelFragment) j().a(R.id.yf_frag_emoji_input);
+        emojiPanelFragment = (EmojiPanelFragment) getSupportFragmentManager().findFragmentById(R.id.yf_frag_emoji_input);
     }
 
     /**
@@ -127,9 +127,9 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
             }
         });
 
-        PanelSwitchHelper.attach(panelFrame, switchEmojiButton, fakeInput, new PanelSwitchHelper.OnSwitchPanelListener() {
+        PanelSwitchHelper.bindToggleWithCallback(panelFrame, switchEmojiButton, fakeInput, new PanelSwitchHelper.OnSwitchPanelListener() {
             @Override
-            public void onSwitch(boolean switchToPanel) {
+            public void onToggled(boolean switchToPanel) {
                 Log.d(TAG, "switchToPanel=" + switchToPanel);
                 // 在键盘隐藏回调到来前置位，避免切表情时误关界面
                 switchingToPanel = true;
@@ -201,7 +201,7 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
 
             @Override
             public void onDeleteClick() {
-                fakeInput.deleteBackward();
+                fakeInput.backspace();
             }
         });
     }
@@ -285,17 +285,17 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
      */
     private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
         @Override
-        public void onLimitReached() {
+        public void onLengthExceeded() {
             ToastUtil.createToast(EmojiInputActivity.this, R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT);
         }
 
         @Override
-        public void onLimitReleased() {
+        public void onLengthTooShort() {
 
         }
 
         @Override
-        public void onLengthChanged(int num) {
+        public void onLengthValid(int num) {
             wordNumView.setText(getString(R.string.yf_comment_word_num, num));
             // 长度为0时禁用发送按钮
             sendButton.setEnabled(num > 0);

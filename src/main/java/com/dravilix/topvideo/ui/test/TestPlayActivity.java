@@ -51,8 +51,8 @@ public class TestPlayActivity extends BaseToolBarActivity implements View.OnClic
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.c(true);
-        ab.d(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
     }
 
     private void setupPlayer() {

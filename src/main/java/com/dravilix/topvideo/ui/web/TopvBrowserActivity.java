@@ -11,7 +11,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseToolBarActivity;
 import com.dravilix.topvideo.core.push.PushMessageHandler;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 public class TopvBrowserActivity extends BaseToolBarActivity {
     private TopvBrowserFragment browserFragment;
@@ -31,7 +31,7 @@ public class TopvBrowserActivity extends BaseToolBarActivity {
     private void initFragment() {
         try {
             browserFragment = new TopvBrowserFragment();
-            j().a().a(R.id.browser_frag, browserFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.browser_frag, browserFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -41,25 +41,25 @@ public class TopvBrowserActivity extends BaseToolBarActivity {
         browserFragment.setBrowserListener(new TopvBrowserFragment.BrowserListener() {
             @Override
             public void onTitleChanged(String title) {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
 
             @Override
-            public void onPageLoadFinished(WebView view, String url, boolean isError) {
+            public void onPageFinished(WebView view, String url, boolean isError) {
                 if (isError) {
-                    actionBar.a(getString(R.string.yf_browse_error));
+                    actionBar.setTitle(getString(R.string.yf_browse_error));
                 } else {
-                    actionBar.a(view.getTitle());
+                    actionBar.setTitle(view.getTitle());
                 }
             }
 
             @Override
-            public void onIntentLaunched(Intent intent) {
+            public void onActivityLaunched(Intent intent) {
                 finish();
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onBack() {
                 finish();
             }
         });
@@ -68,10 +68,10 @@ public class TopvBrowserActivity extends BaseToolBarActivity {
     }
 
     private void initActionBar() {
-        actionBar = l();
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.a("");
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle("");
     }
 
     private void handleIntent() {
@@ -86,10 +86,10 @@ public class TopvBrowserActivity extends BaseToolBarActivity {
         Log.d("BaseToolBarActivity", " Url = " + url);
 
         if(!intent.getBooleanExtra("browser_back", false)){
-            l().f(g.c(this, R.attr.ic_browser_back));
+            getSupportActionBar().setHomeAsUpIndicator(ThemeUtils.getDrawable(this, R.attr.ic_browser_back));
         }
         if(intent.getBooleanExtra("browser_fullscreen", false)){
-            l().n();
+            getSupportActionBar().hide();
         }
 
         PushMessageHandler.statPushClickFromIntent(getApplicationContext(), intent, url, 2);

@@ -46,7 +46,7 @@ import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
 import com.dravilix.topvideo.core.player.PlayConditionController;
@@ -121,7 +121,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
     private void shareWeb(SharePrepareInfo info) {
         Log.d(TAG, "shareWeb shareBean=" + info);
-        ShareHelper.share(r(), info);
+        ShareHelper.share(getActivity(), info);
     }
 
     /**
@@ -153,8 +153,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                 @Override
                 public void run() {
                     shareConfig = config;
-                    if (null != r()) {
-                        r().h();
+                    if (null != getActivity()) {
+                        getActivity().supportInvalidateOptionsMenu();
                     }
                 }
             });
@@ -182,7 +182,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                                 break;
                         }
                     }
-                    TopvBrowserFragment.this.a(intent);
+                    TopvBrowserFragment.this.startActivity(intent);
                     if (null != listener) {
                         listener.onActivityLaunched(intent);
                     }
@@ -199,7 +199,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                     Intent intent = new Intent("com.dravilix.topvideo.MEDIA_RECORDER");
                     intent.putExtra("record_caller", -120);
                     intent.putExtra("publish_stat_src", PublishStatEvent.generateSrcWebValue("activity"));
-                    TopvBrowserFragment.this.a(intent);
+                    TopvBrowserFragment.this.startActivity(intent);
                     if (null != listener) {
                         listener.onActivityLaunched(intent);
                     }
@@ -221,7 +221,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                         Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
                         getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
                         getAlbum.setType("image/*");
-                        TopvBrowserFragment.this.a(getAlbum, FILE_CHOOSER_REQUEST_CODE);
+                        TopvBrowserFragment.this.startActivityForResult(getAlbum, FILE_CHOOSER_REQUEST_CODE);
                     }
                 }
             });
@@ -238,7 +238,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                         Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
                         getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
                         getAlbum.setType("image/*");
-                        TopvBrowserFragment.this.a(getAlbum, FILE_CHOOSER_REQUEST_CODE);
+                        TopvBrowserFragment.this.startActivityForResult(getAlbum, FILE_CHOOSER_REQUEST_CODE);
                     }
                 }
             });
@@ -268,7 +268,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                     info.pageId = webView != null ? webView.getUrl() : null;
                     bean.statInfo = info;
                     bean.pageConfig = new VideoDetailPageConfig().setBurstVideoEnterAnim(2);
-                    PlayConditionController.getInstance(r().getApplicationContext()).play(r(), bean, 0, 0);
+                    PlayConditionController.getInstance(getActivity().getApplicationContext()).play(getActivity(), bean, 0, 0);
                 }
             });
         }
@@ -312,19 +312,19 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             Log.d(TAG, "openFileChooser 1");
             fileCallback = uploadMsg;
-            a(createPickImgIntent(), FILE_CHOOSER_REQUEST_CODE);
+            startActivityForResult(createPickImgIntent(), FILE_CHOOSER_REQUEST_CODE);
         };
 
         public void openFileChooser(ValueCallback uploadMsg, String AcceptType) {
             Log.d(TAG, "openFileChooser 2");
             fileCallback = uploadMsg;
-            a(createPickImgIntent(), FILE_CHOOSER_REQUEST_CODE);
+            startActivityForResult(createPickImgIntent(), FILE_CHOOSER_REQUEST_CODE);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType, String capture) {
             Log.d(TAG, "openFileChooser 3");
             fileCallback = uploadMsg;
-            a(createPickImgIntent(), FILE_CHOOSER_REQUEST_CODE);
+            startActivityForResult(createPickImgIntent(), FILE_CHOOSER_REQUEST_CODE);
         }
 
         @Override
@@ -341,8 +341,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
-            chooserIntent.putExtra(Intent.EXTRA_TITLE, d(R.string.yf_web_chose_img));
-            a(chooserIntent, FILE_CHOOSER_REQUEST_CODE);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.yf_web_chose_img));
+            startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE);
             return true;
         }
     };
@@ -352,7 +352,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "shouldOverrideUrlLoading url: " + url);
             if (!SchemeHandler.isHttpUrl(url)) {
-                return SchemeHandler.handleUrl(r(), url);
+                return SchemeHandler.openUrl(getActivity(), url);
             }
             return false;
         }
@@ -374,7 +374,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                 }, 1000);
             }
             // check network
-            if (!errorOccurred && NetworkUtils.isNetworkAvailable(r())) {
+            if (!errorOccurred && NetworkUtils.isNetworkAvailable(getActivity())) {
                 errorView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 if (null != listener) {
@@ -399,10 +399,10 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.d(TAG, "onPageStarted: " + url);
-            initJavascript(r());// inject js interfaces
+            initJavascript(getActivity());// inject js interfaces
             if (null != shareConfig) {
                 shareConfig.visibility = 0;
-                r().h();
+                getActivity().supportInvalidateOptionsMenu();
             }
             errorView.setVisibility(View.GONE);
 
@@ -416,7 +416,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                 lastPageStartTime = System.currentTimeMillis();
             }
 
-            if (!NetworkUtils.isNetworkAvailable(r().getApplicationContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 errorView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.INVISIBLE);
             }
@@ -462,13 +462,13 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
     };
 
 	@Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     };
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         if (null == rootView) {
@@ -478,8 +478,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
     }
     
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
 
     }
@@ -493,13 +493,13 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                     if (null != param) {
                         switch (param.report_type) {
                             case 1:
-                                ComplaintLauncher.reportVideo(r(), param.md, param.title, param.cover);
+                                ComplaintLauncher.reportVideo(getActivity(), param.md, param.title, param.cover);
                                 break;
                             case 2:
-                                ComplaintLauncher.reportUser(r(), param.md, param.title, param.cover, param.username);
+                                ComplaintLauncher.reportUser(getActivity(), param.md, param.title, param.cover, param.username);
                                 break;
                             case 3:
-                                ComplaintLauncher.reportComment(r(), param.md, param.commentid, param.content, param.username);
+                                ComplaintLauncher.reportComment(getActivity(), param.md, param.commentid, param.content, param.username);
                                 break;
                             default:
                                 break;
@@ -518,8 +518,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null != r()) {
-                        String session = LoginManager.getInstance(r()).getLoginInfo();
+                    if (null != getActivity()) {
+                        String session = LoginManager.getInstance(getActivity()).getLoginInfo();
                         String s = AppOpenPlugin.getCheckLoginResult(session);
                         TopvBrowserFragment.this.onLoadUrl(s);
                     }
@@ -533,11 +533,11 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isLogin = (null != r() && LoginManager.getInstance(r()).isLoggedIn());
+                    boolean isLogin = (null != getActivity() && LoginManager.getInstance(getActivity()).isLoggedIn());
                     if (!isLogin) {
-                        Intent intent = new Intent(r(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         try {
-                            TopvBrowserFragment.this.a(intent);
+                            TopvBrowserFragment.this.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -555,7 +555,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                     in.putExtra("topic_id", topicId);
                     in.putExtra("topic_title", topicTitle);
                     try {
-                        TopvBrowserFragment.this.a(in);
+                        TopvBrowserFragment.this.startActivity(in);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -565,7 +565,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
         @Override
         public String getUserId() {
-            String session = SessionManager.getInstance(r().getApplicationContext()).getSession(true);
+            String session = SessionManager.getInstance(getActivity().getApplicationContext()).getSession(true);
             Log.d(TAG, "session loaded: " + !TextUtils.isEmpty(session));
             return session;
         }
@@ -575,9 +575,9 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(r(), MobileBindActivity.class);
+                    Intent intent = new Intent(getActivity(), MobileBindActivity.class);
                     try {
-                        TopvBrowserFragment.this.a(intent, 12305);
+                        TopvBrowserFragment.this.startActivityForResult(intent, 12305);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -587,7 +587,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
         @Override
         public void onSessionError(String session) {
-            SessionManager.getInstance(r().getApplicationContext()).handleSessionError(session);
+            SessionManager.getInstance(getActivity().getApplicationContext()).handleSessionError(session);
         }
 
     };
@@ -614,7 +614,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 		initWebSettings();
 
 		if (null != jsInterfaceNames && !jsInterfaceNames.isEmpty()) {
-			initJavascript(r());
+			initJavascript(getActivity());
 		}
 
         if (!TextUtils.isEmpty(pendingUrl)) {
@@ -714,9 +714,9 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
         if (null == ua) {
             ua = "";
         }
-        String vs = DisplayUtils.getVersionName(r().getApplicationContext());
-        int vc = DisplayUtils.getVersionCode(r().getApplicationContext());
-        String cs = ChannelUtils.getChannel(r().getApplicationContext());
+        String vs = DisplayUtils.getVersionName(getActivity().getApplicationContext());
+        int vc = DisplayUtils.getVersionCode(getActivity().getApplicationContext());
+        String cs = ChannelUtils.getChannel(getActivity().getApplicationContext());
         return String.format(useAgentFormat, ua, (vs == null ? "" : vs), vc, (cs == null ? "" : cs));
     }
 	
@@ -726,7 +726,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-        Intent.createChooser(intent, d(R.string.yf_web_chose_img));
+        Intent.createChooser(intent, getString(R.string.yf_web_chose_img));
 		
 		return intent;
 	}
@@ -795,11 +795,11 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
     }
 
     private void openReplyInput() {
-        CommentInputUtils.openCommentInput(this, "", pendingReply);
+        CommentInputUtils.startFromFragment(this, "", pendingReply);
     }
 
 	@Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (null != data && requestCode == 8210 && resultCode == 4098) {
             String content = data.getStringExtra("content_input");
             boolean needSend = data.getBooleanExtra("comment_input_need_send", false);
@@ -829,12 +829,12 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             String script = AppOpenPlugin.getBindMobileResult(resultJson);
             onLoadUrl(script);
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean handleBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -844,15 +844,15 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.yf_topv_browser, menu);
         MenuItem item = menu.findItem(R.id.topv_share);
         item.setVisible(null != shareConfig && shareConfig.isVisible());
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -864,11 +864,11 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                 reloadPage();
                 break;
             case R.id.topv_share:
-                SharePrepareInfo info = ShareHelper.createWebPageShareInfo(r(), shareConfig.title, shareConfig.content, shareConfig.targetUrl, shareConfig.imgUrl);
+                SharePrepareInfo info = ShareHelper.createWebPageShareInfo(getActivity(), shareConfig.title, shareConfig.content, shareConfig.targetUrl, shareConfig.imgUrl);
                 shareWeb(info);
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
         }
         return result;
     }
@@ -915,11 +915,11 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 	@Override
 	public void onOpenNewWeb(String url, int fullscreen) {
 		try {
-			Intent intent = new Intent(r(), TopvBrowserActivity.class);
+			Intent intent = new Intent(getActivity(), TopvBrowserActivity.class);
 			intent.putExtra("topv_url", url);
 			intent.putExtra("browser_fullscreen", fullscreen == 1);
 			intent.putExtra("browser_back", true);
-			a(intent);
+			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -975,13 +975,13 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                 Log.e(TAG, "handlePickImgResultKitKat mUploadTaskBean == null!");
             } else {
                 FileInfo fileInfo = new FileInfo();
-                final Dialog progressDialog = ProgressDialog.show(r(), "", d(R.string.yf_web_img_uploading));
+                final Dialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.yf_web_img_uploading));
                 fileInfo.url = uploadTarget;
                 fileInfo.filePath = path;
                 Map<String, String> headers = new HashMap<>();
-                headers.put("USERINFO", WebUtils2.getUserInfo(r()));
-                headers.put("FILEMD5", WebUtils2.getFileMd5(path));
-                headers.put("FILESUFFIX", WebUtils2.getFileSuffix(path));
+                headers.put("USERINFO", WebUtils2.getEncryptedUserInfo(getActivity()));
+                headers.put("FILEMD5", WebUtils2.encryptFileContent(path));
+                headers.put("FILESUFFIX", WebUtils2.encryptText(path.substring(path.lastIndexOf('.') + 1)));
                 fileInfo.headers = headers;
                 FileUploader uploader = new FileUploader();
                 uploader.upload(fileInfo, new FileUploader.UploadCallback() {
@@ -1029,7 +1029,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             String[] column = {MediaStore.Images.Media.DATA};
             String sel = MediaStore.Images.Media._ID + "=?";
             //这个类专门操作DB的
-            Cursor cursor = r().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{id}, null);
+            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{id}, null);
             int columnIndex = cursor.getColumnIndex(column[0]);
             if (cursor.moveToFirst()) {
                 path = cursor.getString(columnIndex);
@@ -1039,7 +1039,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             String[] proj = {MediaStore.Images.Media.DATA};
             if (uri.getScheme().equalsIgnoreCase("content")) {
                 //这个类专门操作DB的
-                Cursor cursor = r().getContentResolver().query(uri, proj, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
                 if (cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     path = cursor.getString(column_index);
@@ -1069,8 +1069,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		Log.d(TAG, "onResume");
 		if (null != webView) {
 			onLoadUrl("javascript:window.switchFrontBack ('ENTER-FRONT');");
@@ -1083,8 +1083,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		Log.d(TAG, "onPause");
 		if (null != webView) {
 			onLoadUrl("javascript:window.switchFrontBack ('ENTER-BACK');");
@@ -1097,13 +1097,13 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		if (null != handler) {
 			handler.removeCallbacksAndMessages(null);
@@ -1123,7 +1123,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 	}
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 

@@ -187,14 +187,14 @@ public class ChildUpdatedListView extends LoadMoreObserverListView implements Ob
 
                 float headerTransY = ScrollUtils.getFloat(-scrollY, -headerHeight, 0);
                 // stop any running header animation before moving it directly
-                ViewPropertyAnimator.animate(headerView).d();
-                ViewHelper.j(headerView, headerTransY);
+                ViewPropertyAnimator.animate(headerView).cancel();
+                ViewHelper.setTranslationY(headerView, headerTransY);
                 Log.i(TAG, "headerTranslationY:" + headerTransY);
             } else {
                 if (offset > 0) {
                     if (!isStickViewShown()) {
-                        ViewPropertyAnimator.animate(headerView).d();
-                        ViewHelper.j(headerView, -headerHeight);
+                        ViewPropertyAnimator.animate(headerView).cancel();
+                        ViewHelper.setTranslationY(headerView, -headerHeight);
                         Log.i(TAG, "scrollViewHeight:" + headerHeight);
                     }
                 }
@@ -231,27 +231,27 @@ public class ChildUpdatedListView extends LoadMoreObserverListView implements Ob
     }
 
     private boolean isStickViewShown() {
-        return ViewHelper.l(headerView) == 0;
+        return ViewHelper.getTranslationY(headerView) == 0;
     }
 
     private boolean isHeaderFullyScrolled() {
-        return ViewHelper.l(headerView) == -getScrollHeight();
+        return ViewHelper.getTranslationY(headerView) == -getScrollHeight();
     }
 
     private void hideHeader() {
-        if (ViewHelper.l(headerView) != 0) {
-            ViewPropertyAnimator.animate(headerView).d();
-            ViewPropertyAnimator.animate(headerView).m(0).a(200L).c();
+        if (ViewHelper.getTranslationY(headerView) != 0) {
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(0).setDuration(200L).start();
         }
     }
 
     private void showHeader() {
-        float translationY = ViewHelper.l(headerView);
+        float translationY = ViewHelper.getTranslationY(headerView);
 
         int headerHeight = getScrollHeight();
         if (translationY != -headerHeight) {
-            ViewPropertyAnimator.animate(headerView).d();
-            ViewPropertyAnimator.animate(headerView).m(-headerHeight).a(200L).c();
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(-headerHeight).setDuration(200L).start();
         }
     }
 

@@ -61,12 +61,12 @@ public class DataPtrUIHandler extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetViews();
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         progressBar.setVisibility(INVISIBLE);
         rotateView.setVisibility(VISIBLE);
         if (refreshTimeProvider != null && refreshTimeProvider.getRefreshTime() > 0) {
@@ -79,20 +79,20 @@ public class DataPtrUIHandler extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         resetRotateView();
         progressBar.setVisibility(VISIBLE);
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         resetRotateView();
         progressBar.setVisibility(INVISIBLE);
     }
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        rotateView.setRotation(360F * ptrIndicator.y());
+        rotateView.setRotation(360F * ptrIndicator.getCurrentPercent());
     }
 
     public static interface RefreshTimeProvider {

@@ -130,7 +130,7 @@ public class GifImageLoadView extends GifImageView {
         if (isGif) {
             Log.i(TAG, "isGif.");
             super.setBytes(bytes);
-            a();
+            start();
         } else {
             setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         }
@@ -150,17 +150,17 @@ public class GifImageLoadView extends GifImageView {
     }
 
     @Override
-    public void a() {
+    public void start() {
         Log.d(TAG, "GifImageLoadView startAnimation isImageLoaded:" + imageLoaded);
         if (isGif) {
-            super.a();
+            super.start();
         }
     }
 
     @Override
-    public void c() {
+    public void stop() {
         if (isGif) {
-            super.c();
+            super.stop();
         }
     }
 

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+
 import java.util.ArrayList;
 import java.util.List;
 

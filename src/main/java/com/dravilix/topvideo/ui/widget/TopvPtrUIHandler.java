@@ -60,19 +60,19 @@ public class TopvPtrUIHandler extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetViews();
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         progressBar.setVisibility(View.INVISIBLE);
         // Pulling stage: only the rotate view shows.
         rotateView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // Refreshing stage: the rotate view is swapped for the progress bar.
         hideRotateView();
         progressBar.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class TopvPtrUIHandler extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         hideRotateView();
         progressBar.setVisibility(View.INVISIBLE);
     }
@@ -89,7 +89,7 @@ public class TopvPtrUIHandler extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         // The indicator value is scaled to a full turn, e.g. 0.5 gives a 180 degree rotation.
-        final float percent = ptrIndicator.y();
+        final float percent = ptrIndicator.getCurrentPercent();
         rotateView.setRotation(percent * 360);
 
     }

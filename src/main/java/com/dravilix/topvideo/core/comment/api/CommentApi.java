@@ -48,7 +48,7 @@ public class CommentApi {
         
         String requestParamStr = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
         Log.d(LOG_TAG, "getVideoCommentList request param=" + requestParamStr);
-        byte[] enCodeDatas = EncryptUtils.encrypt(requestParamStr, CryptConfig.secretKey1002);
+        byte[] enCodeDatas = EncryptUtils.encryptBytes(requestParamStr, CryptConfig.secretKey1002);
         
         Request request = new Request(ApiConfig.URL_COMMENT_LIST);
         request.setOnRequestListener(listener);
@@ -99,7 +99,7 @@ public class CommentApi {
         
         String requestParamStr = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
         Log.d(LOG_TAG, "addComment param=" + requestParamStr);
-        byte[] enCodeDatas = EncryptUtils.encrypt(requestParamStr, CryptConfig.secretKey1002);
+        byte[] enCodeDatas = EncryptUtils.encryptBytes(requestParamStr, CryptConfig.secretKey1002);
         
         Request request = new Request(ApiConfig.URL_ADD_COMMENT);
         // Uses the "more" listener with a parser flag of true, unlike the other calls here, which

@@ -34,7 +34,7 @@ public class VideoDetailApi {
             Log.d(LOG_TAG, "getVideoDetail request param=" + requestParamStr);
             // The same key decrypts the response in the parser below, so both sides must change
             // together.
-            byte[] enCodeDatas = EncryptUtils.encrypt(requestParamStr, CryptConfig.secretKey1002);
+            byte[] enCodeDatas = EncryptUtils.encryptBytes(requestParamStr, CryptConfig.secretKey1002);
 	
             Request request = new Request(ApiConfig.URL_VIDEO_DETAIL);
             request.setOnRequestListener(listener);

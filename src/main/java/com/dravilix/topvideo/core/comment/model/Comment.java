@@ -38,8 +38,8 @@ public class Comment implements BaseJsonData,Serializable {
 	}
 
 	/**
-	 * Equality uses _id alone. hashCode is not overridden, so equal comments can hash differently
-	 * in hash-based sets and maps.
+	 * Equality and hashCode use _id alone, so a comment received twice is found in hash-based
+	 * sets and maps.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -50,6 +50,11 @@ public class Comment implements BaseJsonData,Serializable {
 			return comment._id != null && comment._id.equals(_id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return _id != null ? _id.hashCode() : 0;
 	}
 
 	public static  class CommentReply implements BaseJsonData {

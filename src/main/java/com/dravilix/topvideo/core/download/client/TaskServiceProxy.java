@@ -209,7 +209,7 @@ public class TaskServiceProxy {
     public void startTask(String refUrl) {
         if (service != null) {
             try {
-                service.removeTask(refUrl);
+                service.startTask(refUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -239,7 +239,7 @@ public class TaskServiceProxy {
     public void cancelTask(String refUrl) {
         if (service != null) {
             try {
-                service.startTask(refUrl);
+                service.resumeTask(refUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,7 +273,7 @@ public class TaskServiceProxy {
     public void addTask(TaskBuilder builder) {
         if (service != null) {
             try {
-                service.addTask(builder);
+                service.createTask(builder);
                 // The cache is updated after a successful remote add, and only when both refUrl
                 // and md are set.
                 addRefUrl(builder);
@@ -286,7 +286,7 @@ public class TaskServiceProxy {
     public void startTasks(List<String> refUrls) {
         if (service != null) {
             try {
-                service.removeTasks(refUrls);
+                service.pauseTasks(refUrls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class TaskServiceProxy {
     public void pauseTasks(List<String> refUrls) {
         if (service != null) {
             try {
-                service.pauseTasks(refUrls);
+                service.deleteTasks(refUrls);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -240,7 +240,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     public void onTaskChanged(TaskInfo task) {
         Log.i(TAG, "onTaskComplete task: " + task);
         if (task != null) {
-            autoTaskManager.handleTaskComplete(task);
+            autoTaskManager.onTaskChanged(task);
             String refUrl = task.refUrl;
             Log.d(TAG, "onTaskComplete refUrl: " + refUrl + " localPath: " + task.localPath);
             if (taskCallback != null) {
@@ -258,7 +258,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     public void onTaskError(TaskInfo task, int errorCode, String errorDescribe) {
         Log.e(TAG, "onDownloadError task: " + task + " errorCode: " + errorCode + " errorDescribe: " + errorDescribe);
         if (task != null) {
-            autoTaskManager.handleTaskError(task, errorCode, errorDescribe);
+            autoTaskManager.onTaskError(task, errorCode, errorDescribe);
             if (taskCallback != null) {
                 try {
                     taskCallback.onTaskError(task.refUrl, errorCode, errorDescribe);
@@ -308,7 +308,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
      * the result from isNetworkEnabled.
      */
     @Override
-    public void onNetworkChange(NetworkType currNetwork) {
+    public void onNetworkChanged(NetworkType currNetwork) {
         Log.d(TAG, "onNetworkChange currNetwork: " + currNetwork);
         taskManager.setParams(createParamsForNetwork(currNetwork));
         autoTaskManager.onConditionChange(createAutoParamsForNetwork(currNetwork));

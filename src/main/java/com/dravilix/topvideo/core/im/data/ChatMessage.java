@@ -39,6 +39,7 @@ public class ChatMessage implements BaseJsonData, Comparable<ChatMessage> {
     public String reason;
     public boolean notice;
     public boolean isSender;
+    public String icon;
 
     @Override
     public String toString() {

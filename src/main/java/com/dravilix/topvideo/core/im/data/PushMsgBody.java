@@ -1,11 +1,11 @@
 package com.dravilix.topvideo.core.im.data;
 
-import com.dravilix.base.utils.json.BaseJsonData;
+import com.dravilix.topvideo.core.im.protocol.BaseBody;
 
 /**
  * JSON-mapped body of a pushed IM message; field names must match the incoming keys.
  */
-public class PushMsgBody implements BaseJsonData {
+public class PushMsgBody extends BaseBody {
     public String id;
     public long time;
     public UserInfo from;

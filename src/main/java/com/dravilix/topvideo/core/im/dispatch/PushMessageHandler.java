@@ -34,7 +34,7 @@ public class PushMessageHandler implements ProtoCallback<Message.PushMessageRequ
 	}
 	
 	@Override
-	public void handlePushRequest(int msg, RpcControllerState controller, Message.PushMessageRequest request) {
+	public void onResponse(int msg, RpcControllerState controller, Message.PushMessageRequest request) {
 		List<Message.PushMessageRequest.PushMessage> messageListList = request.getMessageListList();
 		if (messageListList == null || messageListList.isEmpty()) {
 			return;
@@ -57,7 +57,7 @@ public class PushMessageHandler implements ProtoCallback<Message.PushMessageRequ
 					protocolData = new ProtocolData();
 					protocolData.createTime = pushMessage.getCreateTime();
 					protocolData.messageid = pushMessage.getMessageid();
-					protocolData.sendUserId = ChatStringUtils.stringToInt(pushMessage.getSendUserid());
+					protocolData.sendUserId = ChatStringUtils.normalizeIntString(pushMessage.getSendUserid());
 				}
 				
 				// A malformed payload or a missing "type" throws. The catch below then drops the

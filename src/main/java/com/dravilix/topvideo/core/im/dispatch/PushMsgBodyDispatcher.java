@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.core.im.data.MessageData;
-import com.dravilix.topvideo.core.im.protocol.PushMsgBody;
+import com.dravilix.topvideo.core.im.data.PushMsgBody;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.utils.NotificationUtil;
 

@@ -10,7 +10,7 @@ import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.api.ApiRequestHelper;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.api.json.BaseResultParser;
 import com.dravilix.topvideo.core.login.api.param.MobileBindParam;
 import com.dravilix.topvideo.utils.DeviceUtils;
@@ -29,7 +29,7 @@ public class MobileBindApi {
         mobileBindParam.verify = verify;
         mobileBindParam.uid = uid;
         String params = JacksonUtils.shareJacksonUtils().parseObj2Json(mobileBindParam);
-        byte[] body = EncryptUtils.encrypt(params, CryptConfig.secretKey1002);
+        byte[] body = EncryptUtils.encryptBytes(params, CryptConfig.secretKey1002);
         // On encryption failure nothing is sent and the listener is never called.
         if (body == null) {
             return;

@@ -12,7 +12,7 @@ import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.api.ApiRequestHelper;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.api.json.BaseResultParser;
 import com.dravilix.topvideo.core.api.json.encrypt.EncryptJsonParser;
 import com.dravilix.topvideo.core.api.json.encrypt.EncryptKeyProvider;
@@ -48,7 +48,7 @@ public class UserLoginApi {
         String params = JacksonUtils.shareJacksonUtils().parseObj2Json(loginParam);
         Log.d(LOG_TAG, "loginFormThird request");
         // Unlike loginByMobile, a null body here is not checked and is still posted.
-        byte[] paramBody = EncryptUtils.encrypt(params, CryptConfig.secretKey1002);
+        byte[] paramBody = EncryptUtils.encryptBytes(params, CryptConfig.secretKey1002);
         // Weibo is the fallback, so any login type not listed below is sent to the Weibo endpoint.
         String loginType = WEIBO_TYPE;
         switch (type) {
@@ -106,7 +106,7 @@ public class UserLoginApi {
         String json = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
         // This logs the full unencrypted user profile JSON at debug level.
         Log.d(LOG_TAG, "updateUserInfo request param=" + json);
-        byte[] body = EncryptUtils.encrypt(json, CryptConfig.secretKey1002);
+        byte[] body = EncryptUtils.encryptBytes(json, CryptConfig.secretKey1002);
         Request request = new Request(ApiConfig.MODIFY_USER_URL);
         request.setOnRequestListener(listener);
         // The modify response is parsed as a plain BaseResult, not decrypted, even though the
@@ -140,7 +140,7 @@ public class UserLoginApi {
         param.verify = verify;
         String params = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
         Log.d(LOG_TAG, "login4Mobile request");
-        byte[] body = EncryptUtils.encrypt(params, CryptConfig.secretKey1002);
+        byte[] body = EncryptUtils.encryptBytes(params, CryptConfig.secretKey1002);
         // If encryption fails, the method returns without calling the listener, so the caller
         // never receives any callback.
         if (body == null) {

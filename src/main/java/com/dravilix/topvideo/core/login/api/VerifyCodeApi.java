@@ -31,7 +31,7 @@ public class VerifyCodeApi {
         // type is passed to the server as given; this class does not check its value.
         getVerifyParam.type = type;
         String params = JacksonUtils.shareJacksonUtils().parseObj2Json(getVerifyParam);
-        byte[] body = EncryptUtils.encrypt(params, CryptConfig.secretKey1002);
+        byte[] body = EncryptUtils.encryptBytes(params, CryptConfig.secretKey1002);
         // A null body ends the call silently, and the listener is never notified.
         if (body == null) {
             return;

@@ -294,10 +294,10 @@ public class ThirdPartyLoginHandler implements ThirdPartyLogin {
      */
     private void loginUser(final Activity activity, final LoginType loginType, OauthInfo oauthInfo, Profile profile) {
         LoginParam param = new LoginParam();
-        param.auth_id = oauthInfo.getAuthId();
-        param.expire = oauthInfo.getExpire();
+        param.auth_id = oauthInfo.getOauthId();
+        param.expire = oauthInfo.getExpireTime();
         param.token = oauthInfo.getToken();
-        param.auth_unionid = oauthInfo.getAuthUnionId();
+        param.auth_unionid = oauthInfo.getUnionId();
 
         param.avatar = profile.getAvatar();
         param.birthday = profile.getBirthday();

@@ -9,7 +9,7 @@ import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.http.OnRequestListener;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.config.CryptConfig;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.LoginUtil;
 import com.dravilix.topvideo.core.login.api.UserLoginApi;

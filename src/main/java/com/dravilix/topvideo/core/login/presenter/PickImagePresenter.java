@@ -21,7 +21,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.config.CryptConfig;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.web.WebUtils2;
 import com.dravilix.topvideo.core.web.upload.FileInfo;

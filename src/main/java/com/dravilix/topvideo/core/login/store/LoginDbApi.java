@@ -333,8 +333,8 @@ public class LoginDbApi {
 		OauthInfo info = null;
 		try {
 			info = new OauthInfo();
-			info.setExpire(cursor.getLong(expireIndex));
-			info.setAuthId(cursor.getString(authIdIndex));
+			info.setExpireTime(cursor.getLong(expireIndex));
+			info.setOauthId(cursor.getString(authIdIndex));
 			info.setToken(cursor.getString(tokenIndex));
 			info.setAvatar(cursor.getString(avatarIndex));
 			info.setNickName(cursor.getString(nickNameIndex));
@@ -378,8 +378,8 @@ public class LoginDbApi {
 		ContentValues values = new ContentValues();
 		values.put("user_id", userId);
 		values.put("platform", type.name());
-		values.put("authId", oauthInfo.getAuthId());
-		values.put("expire", oauthInfo.getExpire());
+		values.put("authId", oauthInfo.getOauthId());
+		values.put("expire", oauthInfo.getExpireTime());
 		values.put("token", oauthInfo.getToken());
 		values.put("avatar", oauthInfo.getAvatar());
 		values.put("nick_name", oauthInfo.getNickName());

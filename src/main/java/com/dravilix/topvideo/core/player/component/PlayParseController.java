@@ -19,7 +19,7 @@ public interface PlayParseController {
 
     public interface ParseCallback {
 
-        public void onParseError(String errorMsg, int errCode);
+        public void onParseStart(String md, int index);
 
         public void onParseResult(ParseState state, String makeId, String playUrl);
     }

@@ -17,7 +17,7 @@ import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.stat.VideoExtraStatInfo;
 import com.dravilix.topvideo.core.videoparse.parser.ParseState;
-import com.dravilix.topvideo.ui.user.helper.UserVideoHelper;
+import com.dravilix.topvideo.ui.user.statistics.UserVideoHelper;
 import com.dravilix.topvideo.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
             final String vd = statInfo != null ? statInfo.vd : null;
             Log.d(LOG_TAG, "statBurst vd: " + vd);
             if (!StringUtils.isEmpty(vd)) {
-                UserVideoHelper.recordVideoDetail(appContext, vd);
+                UserVideoHelper.sendStatistics(appContext, vd);
             }
         }
     }

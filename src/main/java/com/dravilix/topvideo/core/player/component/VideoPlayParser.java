@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.videoparse.ParserTask;
-import com.dravilix.topvideo.core.videoparse.VideoParseListener;
+import com.dravilix.topvideo.core.videoparse.ParseCallback;
 import com.dravilix.topvideo.core.videoparse.VideoParserEngine;
 import com.dravilix.topvideo.core.videoparse.parser.ParseOptions;
 import com.dravilix.topvideo.core.videoparse.parser.ParseState;
@@ -15,7 +15,7 @@ import com.dravilix.topvideo.core.videoparse.video.VideoFormat;
 /**
  * Starts and cancels parses through the Flvcd pipe and forwards the results to a single callback.
  */
-public class VideoPlayParser implements PlayParseController, VideoParseListener {
+public class VideoPlayParser implements PlayParseController, ParseCallback {
     private static final String TAG = "VideoPlayParser";
 
     private static final String PARSE_TASK_KEY_TAG = "KEY_PARSE_TASK_KEY";
@@ -38,7 +38,7 @@ public class VideoPlayParser implements PlayParseController, VideoParseListener 
             final ParseOptions parseOptions = new ParseOptions.Builder(appContext.getApplicationContext()).setVideoFormat(VideoFormat.mp4).build();
             final String taskKey = VideoParserEngine.getInstance(appContext.getApplicationContext())
                     .getPipe(ParserType.Flvcd)
-                    .startParse(parseTask, parseOptions);
+                    .parseVideo(parseTask, parseOptions);
             // The task key is stored on the bean so that stopParse can cancel the same task later.
             // Without it, stopParse does nothing.
             bean.putTag(PARSE_TASK_KEY_TAG, taskKey);
@@ -55,7 +55,7 @@ public class VideoPlayParser implements PlayParseController, VideoParseListener 
         if (taskKey != null) {
             VideoParserEngine.getInstance(appContext.getApplicationContext())
                     .getPipe(ParserType.Flvcd)
-                    .cancelParse(taskKey);
+                    .cancelTask(taskKey);
         }
     }
 
@@ -71,9 +71,9 @@ public class VideoPlayParser implements PlayParseController, VideoParseListener 
     }
 
     @Override
-    public void onParseError(String md, int errorCode) {
+    public void onTaskStart(String md, int index) {
         if (callback != null) {
-            callback.onParseError(md, errorCode);
+            callback.onParseStart(md, index);
         }
     }
 

@@ -266,7 +266,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 	}
 
 	@Override
-	public void onPlayError(VideoPlayBean bean, int what, int extra) {
+	public void onProgressChanged2(VideoPlayBean bean, int what, int extra) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.yf_tv_sel_fullscreen_play);
@@ -301,7 +301,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 	}
 
 	@Override
-	public void onPause(VideoPlayBean bean) {
+	public void onPause2(VideoPlayBean bean) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.yf_btn_play_big);

@@ -325,9 +325,9 @@ public class PortraitController extends BasePlayController implements GestureDet
 
     private void togglePlay() {
         if (playing) {
-            playerController.stop();
-        } else {
             playerController.pause();
+        } else {
+            playerController.start();
         }
     }
 

@@ -65,9 +65,9 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
 
         void onSingleTap();
 
-        void onDoubleTap2();
+        void onDoubleTap();
 
-        int getDuration();
+        int getCurrentPosition();
     }
 
     public ScreenGestureHelper(Activity activity, View view) {
@@ -241,7 +241,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
         scheduler.cancel(TYPE_POSITION);
         showOnly(timeText, indicatorRoot, volumeView, timeText);
 
-        int curPosition = callback != null ? callback.getDuration() : 0;
+        int curPosition = callback != null ? callback.getCurrentPosition() : 0;
         String sDuration = StringUtils.formatTime(duration);
         timeText.setText(sDuration);
         position = curPosition;
@@ -314,7 +314,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
     public boolean onDoubleTap(MotionEvent e) {
         Log.i(TAG, "onDoubleTap>>>");
         if (callback != null) {
-            callback.onDoubleTap2();
+            callback.onDoubleTap();
         }
         return true;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.huawei.android.pushagent.api.PushManager;
 import com.dravilix.base.utils.Log;
-import com.dravilix.topvideo.core.push.PushPreferences;
+import com.dravilix.topvideo.core.push.PushTagStorage;
 import com.dravilix.topvideo.core.push.PushProvider;
 
 public class PushInterfaceHw implements PushProvider {
@@ -24,7 +24,7 @@ public class PushInterfaceHw implements PushProvider {
     @Override
     public String getRegId(Context context) {
         // Returns the last token saved by onToken, not a live SDK value.
-        return PushPreferences.getHwToken(context);
+        return PushTagStorage.getHwToken(context);
     }
 
     /**

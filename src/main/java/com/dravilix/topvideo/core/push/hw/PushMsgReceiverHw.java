@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.dravilix.base.utils.Log;
-import com.dravilix.topvideo.core.push.PushPreferences;
+import com.dravilix.topvideo.core.push.PushTagStorage;
 
 public class PushMsgReceiverHw extends PushEventReceiver {
     public static final String TAG = "PushMsgReceiverHw";
@@ -21,7 +21,7 @@ public class PushMsgReceiverHw extends PushEventReceiver {
                 + " context: " + context + " getApplicationContext: " + context.getApplicationContext()
                 + " this: " + this);
         // Stores the token so PushInterfaceHw.getRegId can return it later.
-        PushPreferences.saveHwToken(context,token);
+        PushTagStorage.saveHwToken(context,token);
     }
 
     @Override

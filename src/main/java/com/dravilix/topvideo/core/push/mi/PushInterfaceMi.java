@@ -31,9 +31,6 @@ public class PushInterfaceMi implements PushProvider {
         if (isMiui) {
             MiPushClient.registerPush(context, CryptConfig.secretKey2003, CryptConfig.secretKey2004);
 
-            // Runs before mInit is set, so this call does nothing. The enabled state is not
-            // applied on the first init.
-            setEnabled(context,enable);
             // Debug builds route SDK logs to logcat and a file; release builds turn file logging
             // off.
             if (CryptConfig.DEBUG_ENABLED) {
@@ -59,6 +56,8 @@ public class PushInterfaceMi implements PushProvider {
             }
 
             mInit = true;
+            // Applied once mInit is set, so the stored push setting takes effect on the first init.
+            setEnabled(context,enable);
         }
     }
 

@@ -43,8 +43,8 @@ public class PushMsgReceiverMi extends PushMessageReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         Log.d(TAG, "onNotificationMessageArrived is called. " + message);
         if (message != null) {
-            // Arrived notifications are stored for later rather than shown here.
-            PushMessageHandler.handleStoredPushMessage(context, message.getContent(), 2,message.getMessageId());
+            // The SDK shows arrived notifications itself; only their show stat is sent here.
+            PushMessageHandler.statPushShow(context, message.getContent(), 2,message.getMessageId());
         }
     }
 

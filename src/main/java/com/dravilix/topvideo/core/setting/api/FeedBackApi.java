@@ -11,7 +11,7 @@ import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.api.ApiRequestHelper;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.api.json.BaseResultParser;
 import com.dravilix.topvideo.core.setting.api.param.FeedBackParam;
 
@@ -23,7 +23,7 @@ public class FeedBackApi {
 		FeedBackParam param = new FeedBackParam(token, uid, content, contact);
 		String paramForPost = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
 		Log.d(TAG, "addComment param=" + paramForPost);
-		byte[] body = EncryptUtils.encrypt(paramForPost, CryptConfig.secretKey1002);
+		byte[] body = EncryptUtils.encryptBytes(paramForPost, CryptConfig.secretKey1002);
 		request.setOnRequestMoreListener(listener);
 		request.setParser(new BaseResultParser(BaseResult.class));
 		request.setUriParam(ApiRequestHelper.buildUriParam(context));

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseAccessorFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
-import com.dravilix.base.utils.db.TableCreator;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.share.data.DelayShareTask;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class DelayShareDao implements IDatabaseDao {
     private static final String COLUMN_PLATFORMS = "c_platforms";
     private static final String COLUMN_READY = "c_ready";
 
-    private DatabaseAccessor database;
+    private DBUtil database;
     private Context context;
 
     public DelayShareDao() {
@@ -46,7 +46,7 @@ public class DelayShareDao implements IDatabaseDao {
     public DelayShareDao(Context context) {
         super();
         this.context = context;
-        database = DatabaseAccessorFactory.get(context, DelayShareDatabase.class);
+        database = DBUtilFactory.getDBUtil(context, DelayShareDatabase.class);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DelayShareDao implements IDatabaseDao {
         columns.add(new DataColumn(COLUMN_READY, DataColumn.DataType.INTEGER, 0, false));
         columns.add(new DataColumn(COLUMN_IMG, DataColumn.DataType.TEXT, null, true));
         columns.add(new DataColumn(COLUMN_URL, DataColumn.DataType.TEXT, null, true));
-        TableCreator.createTable(db, TABLE_NAME, columns);
+        TableUtils.createTable(db, TABLE_NAME, columns);
     }
 
     @Override

@@ -1,14 +1,15 @@
 package com.dravilix.topvideo.core.share.model;
 
-import android.support.annotation.r;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.StringRes;
 
 /**
  * A row in the share panel; the two resource getters are annotated with the r annotation.
  */
 public interface ShareItem {
-    @r
+    @StringRes
     int getNameRes();
-    @r
+    @DrawableRes
     int getIconRes();
     boolean isSelected();
     String getTitle();

@@ -11,10 +11,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.db.DbUtils;
+import com.dravilix.base.utils.db.TableUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class DelayShareProvider extends ContentProvider {
 	}
 
 	@Override
-	public @aa Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+	public @Nullable Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		Log.d(TAG, "query:"+uri.toString()+"   "+uri.getPathSegments());
@@ -88,12 +88,12 @@ public class DelayShareProvider extends ContentProvider {
 	}
 
 	@Override
-	public @aa String getType(Uri uri) {
+	public @Nullable String getType(Uri uri) {
 		return null;
 	}
 
 	@Override
-	public @aa Uri insert(Uri uri, ContentValues values) {
+	public @Nullable Uri insert(Uri uri, ContentValues values) {
 		Log.d(TAG, "insert uri="+uri+",values="+values.toString());
 		switch (URI_MATCHER.match(uri)) {
 		case MATCH_TASK: {
@@ -173,7 +173,7 @@ public class DelayShareProvider extends ContentProvider {
 			// DB_VERSION bump needs its own step here.
 			if(oldVersion <= 1){
 				// version 2 added the md column
-				DbUtils.addColumn(db, DelayShareContract.DelayShareColumns.TABLE_NAME, 
+				TableUtils.addColumn(db, DelayShareContract.DelayShareColumns.TABLE_NAME, 
 						DelayShareContract.DelayShareColumns.MD, 
 						null);
 			}

@@ -13,6 +13,8 @@ import com.dravilix.topvideo.core.api.json.encrypt.EncryptKeyProvider;
 import com.dravilix.topvideo.core.social.api.param.ShareParam;
 import com.dravilix.topvideo.core.social.api.result.ShareData;
 
+import java.util.Map;
+
 /**
  * Posts share statistics to the server and parses the encrypted JSON reply into ShareData.
  */
@@ -35,7 +37,7 @@ public class ShareApi {
             r.setTimeout(TIMEOUT_MS);
             // Common client parameters go in the URI; the share fields are serialized as the POST
             // body.
-            String uriParam = ApiRequestHelper.buildUriParam(context);
+            Map<String, String> uriParam = ApiRequestHelper.buildUriParam(context);
             r.setUriParam(uriParam);
             byte[] data = ApiRequestHelper.buildPostData(shareParam);
             HttpConnectManager.getInstance(context).doPost(r, data);

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
-import com.dravilix.base.utils.db.TableHelper;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.common.db.CommonSQLiteHelperFactory;
 import com.dravilix.topvideo.core.spread.model.SplashInfo;
 
@@ -40,7 +40,7 @@ public class SplashDao implements IDatabaseDao {
     }
 
     private Context context;
-    private DatabaseAccessor database;
+    private DBUtil database;
 
     public SplashDao() {
 
@@ -48,7 +48,7 @@ public class SplashDao implements IDatabaseDao {
 
     public SplashDao(Context context) {
         this.context = context.getApplicationContext();
-        database = DatabaseFactory.getDatabase(context, CommonSQLiteHelperFactory.class);
+        database = DBUtilFactory.getDBUtil(context, CommonSQLiteHelperFactory.class);
     }
 
     /**
@@ -247,7 +247,7 @@ public class SplashDao implements IDatabaseDao {
         dataColumns.add(new DataColumn(SplashColumns.VERTIFY, DataType.TEXT, null, true));
         dataColumns.add(new DataColumn(SplashColumns.LAST_SHOW_TIME, DataType.INTEGER, null, true));
         dataColumns.add(new DataColumn(SplashColumns.INDEED_SHOW_TIMES, DataType.INTEGER, null, true));
-        TableHelper.createTable(db, TABLE_NAME, dataColumns);
+        TableUtils.createTable(db, TABLE_NAME, dataColumns);
     }
 
     /**

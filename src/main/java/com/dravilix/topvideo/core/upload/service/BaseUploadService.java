@@ -90,7 +90,7 @@ public abstract class BaseUploadService extends Service {
         
         @Override
         public void setLimits(int type, int limit) throws RemoteException {
-            setPriority(type, limit);
+            loadBurstList(type, limit);
         }
         
         @Override
@@ -274,7 +274,7 @@ public abstract class BaseUploadService extends Service {
     public abstract void stopTasks();
     public abstract void startTasks();
     public abstract void clearTasks();
-    public abstract void setPriority(int type, int priority);
+    public abstract void loadBurstList(int page, int pageSize);
     public abstract void removeBurst(UploadBurstInfo info);
     public abstract void startBurst(UploadBurstInfo info);
     /**

@@ -4,10 +4,10 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.core.upload.data.UploadMediaInfo;
-import com.dravilix.topvideo.core.upload.storage.UploadCacheStore;
+import com.dravilix.topvideo.core.upload.storage.UploadStorage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,9 +25,9 @@ public class LruCacheFinisher extends LruCache<String, UploadBurstInfo> {
 
     private static final String TAG = "LruCacheFinisher";
 
-    private UploadCacheStore storage;
+    private UploadStorage storage;
 
-    public LruCacheFinisher(UploadCacheStore storage, int maxSize) {
+    public LruCacheFinisher(UploadStorage storage, int maxSize) {
         super(maxSize);
         this.storage = storage;
     }
@@ -51,7 +51,7 @@ public class LruCacheFinisher extends LruCache<String, UploadBurstInfo> {
             if (!TextUtils.isEmpty(value.taskId)) {
                 deleted = storage.deleteByTaskId(value.taskId);
             } else if (uploadMediaInfo != null && !TextUtils.isEmpty(uploadMediaInfo.vd)) {
-                deleted = storage.deleteByVd(uploadMediaInfo.vd);
+                deleted = storage.deleteByKey(uploadMediaInfo.vd);
             }
             Log.i(TAG, "delete " + deleted + ", task : " + value);
         } catch (Throwable e) {

@@ -13,7 +13,7 @@ import com.dravilix.base.utils.network.NetworkType;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.base.utils.upload.UploadZoneUtils;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.login.LoginDupeManager;
 import com.dravilix.topvideo.core.login.model.SessionData;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
@@ -156,7 +156,7 @@ public class UploadBurstService extends BaseUploadService {
 				default:
 					usi.net = 5;
 				}
-				usi.zone = UploadZoneUtils.getZone(info.fileSize);
+				usi.zone = UploadZoneUtils.pieceCountOf(info.fileSize);
 				info.putUploadData("UPLOAD_VIDEO_STAT", usi);
 			}
 		}
@@ -266,7 +266,7 @@ public class UploadBurstService extends BaseUploadService {
 		// With no logged-in user, finished records are deleted from the database, since the
 		// finished list comes from that user's server history.
 		if (TextUtils.isEmpty(userId)) {
-			this.uploadStorage.deleteByStates(new UploadState[] { UploadState.FINISH });
+			this.uploadStorage.deleteByUploadState(new UploadState[] { UploadState.FINISH });
 		}
 		removeFinishCache();
 		SettingHelper.setLastLoginUserId(getApplicationContext(), userId);
@@ -332,7 +332,7 @@ public class UploadBurstService extends BaseUploadService {
 		Log.i("BaseUploadService", "Start loadDB");
 		// Runs on the loader thread under LOAD_LOCK. Records already in memory are dropped first,
 		// so a database copy never overwrites the live in-memory object.
-		List<UploadBurstInfo> uploadBurstInfos = uploadStorage.queryTasks();
+		List<UploadBurstInfo> uploadBurstInfos = uploadStorage.queryAll();
 		if (uploadBurstInfos == null || uploadBurstInfos.isEmpty()) {
 			notifyBurstList(0, true, burstInfoList);
 		} else {
@@ -458,7 +458,7 @@ public class UploadBurstService extends BaseUploadService {
 		int upload = 0;
 		int finish = 0;
 		if (burstInfoList.isEmpty()) {
-			List<UploadBurstInfo> uploadInfos = uploadStorage.queryTasks();
+			List<UploadBurstInfo> uploadInfos = uploadStorage.queryAll();
 			upload = uploadInfos == null ? 0 : uploadInfos.size();
 			List<UploadBurstInfo> finishInfos = uploadStorage.queryFinished();
 			finish = finishInfos == null ? 0 : finishInfos.size();
@@ -583,14 +583,14 @@ public class UploadBurstService extends BaseUploadService {
 						// On later pages a known server entry has its row deleted by vd right
 						// after the update, so only page 1 entries stay cached in the database.
 						if (page > 1) {
-							uploadStorage.deleteByVd(uInfo.vd);
+							uploadStorage.deleteByKey(uInfo.vd);
 						}
 					} else {
 						// Unknown server entries are inserted only for page 1. Later pages live
 						// only in memory.
 						if (page <= 1) {
 							Log.i("BaseUploadService", "Add net task : " + info);
-							uploadStorage.insert(info);
+							uploadStorage.save(info);
 						}
 					}
 				}
@@ -757,12 +757,12 @@ public class UploadBurstService extends BaseUploadService {
 				} else {
 					info.state = UploadState.NONE;
 					UploadBurstInfo dbInfo = uploadStorage
-							.queryByTaskId(info.taskId);
+							.queryByTaskIdOrKey(info.taskId);
 					Log.i("BaseUploadService", "add task, dbInfo : " + dbInfo);
 					if (dbInfo != null) {
 						uploadStorage.update(info);
 					} else {
-						boolean result = uploadStorage.insert(info);
+						boolean result = uploadStorage.save(info);
 						Log.i("BaseUploadService", "save task result:" + result);
 					}
 					// New tasks go to the head of the list so they show first, before any later
@@ -841,7 +841,7 @@ public class UploadBurstService extends BaseUploadService {
 		if (!TextUtils.isEmpty(info.taskId)) {
 			uploadStorage.deleteByTaskId(info.taskId);
 		} else if (ui != null && !TextUtils.isEmpty(ui.vd)) {
-			uploadStorage.deleteByVd(ui.vd);
+			uploadStorage.deleteByKey(ui.vd);
 		}
 	}
 
@@ -917,6 +917,14 @@ public class UploadBurstService extends BaseUploadService {
 		StatEventFactory.triggerUploadCompleteStatEvent(
 				getApplicationContext(), taskId, usi.reupload, usi.startTime,
 				usi.net, usi.zone, usi.result, usi.resultTime);
+	}
+
+	/**
+	 * A failed page leaves the list as loaded so far, reported with no further pages.
+	 */
+	private void notifyLoadFailed(int page, int reason) {
+		Log.i("BaseUploadService", "load page " + page + " failed, reason = " + reason);
+		notifyBurstList(page, false, burstInfoList);
 	}
 
 	private void notifyUploadFailure(String netMode) {

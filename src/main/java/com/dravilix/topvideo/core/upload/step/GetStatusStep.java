@@ -144,7 +144,7 @@ public class GetStatusStep extends AbsUploadStep<String> {
 				if (uploadData.uploaded_blocks != null
 						&& uploadData.uploaded_blocks.length != 0) {
 					uploadInfo.state = UploadState.UPLOADING;
-					long completeSize = UploadZoneUtils.getUploadedSize(
+					long completeSize = UploadZoneUtils.doneBytesOfFile(
 							uploadInfo.filePath, uploadData.uploaded_blocks);
 					uploadInfo.progress = (int) ((double) completeSize
 							/ uploadInfo.fileSize * 100);

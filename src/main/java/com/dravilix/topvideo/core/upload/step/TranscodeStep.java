@@ -140,7 +140,7 @@ public class TranscodeStep implements UploadStep<Void> {
 				// or the info may have changed, while the job was queued.
 				VideoTransformer videoTransformer = transcodeTasks.get(uploadInfo.taskId);
 				if (videoTransformer != null && checkTranscode(uploadInfo)) {
-					if(!RecorderUtils.hasEnoughSpace(MAX_STORAGE_SIZE)){
+					if(!RecorderUtils.hasEnoughStorage(MAX_STORAGE_SIZE)){
 						StatEventFactory.triggerCodingEvent(appContext, uploadInfo.taskId,
 								false, -1L, -1L, transcodeInfo.srcPath, null);
 						uploadInfo.state = UploadState.FAIL_TRANSCODE;

@@ -44,15 +44,15 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 	public synchronized void execute(final UploadBurstInfo uploadInfo,
 			final UploadStepListener listener, Void... params) {
 		final UploadInfo info = new UploadInfo();
-		info.id = uploadInfo.taskId;
+		info.taskId = uploadInfo.taskId;
 		info.filePath = uploadInfo.filePath;
-		info.netMode = uploadInfo.netMode;
+		info.networkType = uploadInfo.netMode;
 		// The upload URL ends with the fileId that the status step assigned.
-		info.url = ApiConfig.UPLOAD_HOST + ApiConfig.UPLOAD_FILE_PATH + uploadInfo.fileId;
-		info.fileSize = uploadInfo.fileSize;
+		info.uploadUrl = ApiConfig.UPLOAD_HOST + ApiConfig.UPLOAD_FILE_PATH + uploadInfo.fileId;
+		info.maxFileSize = uploadInfo.fileSize;
 		UploadZoneUtils task = new UploadZoneUtils(appContext, info, new UploadCallback() {
 			@Override
-			public void onStop(String id) {
+			public void onCancel(String id) {
 				// A stop does not overwrite a FINISH state; otherwise the task goes back to WAIT.
 				if(uploadInfo.state != UploadState.FINISH){
 					uploadInfo.state = UploadState.WAIT;
@@ -78,7 +78,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 			}
 
 			@Override
-			public void onResponse(String id, int statusCode, String result) {
+			public void onComplete(String id, int statusCode, String result) {
 				uploadTasks.remove(id);
 				Log.i(logTag, "httpResponseCode=" + statusCode
 						+ ", httpResponse" + result);
@@ -87,7 +87,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 					// An HTTP 200 still fails when the body cannot be parsed or its code is 1. Any
 					// other code counts as success.
 					if (uploadResult == null || uploadResult.code == 1) { // 上传失败
-						onError(id, statusCode, result);
+						onFailure(id, statusCode, result);
 					} else {
 						uploadInfo.state = UploadState.UPLOAD_SUCESS;
 						if (listener != null) {
@@ -95,16 +95,16 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 						}
 					}
 				} else {
-					onError(id, statusCode, result);
+					onFailure(id, statusCode, result);
 				}
 			}
 
 			@Override
-			public void onInterrupt(String id) {
+			public void onStart(String id) {
 			}
 
 			@Override
-			public void onError(String id, int statusCode, String result) {
+			public void onFailure(String id, int statusCode, String result) {
 				uploadTasks.remove(id);
 				uploadInfo.errorCode = statusCode;
 				uploadInfo.faileMessage = String.format(
@@ -115,7 +115,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 			}
 		}, uploadInfo.uploadedBlocks);
 
-		task.setRetryCount(retryCount);
+		task.setMaxRetry(retryCount);
 		// The task is registered before start so it can be cancelled at once. A second run with
 		// the same taskId replaces the earlier entry.
 		uploadTasks.put(uploadInfo.taskId, task);

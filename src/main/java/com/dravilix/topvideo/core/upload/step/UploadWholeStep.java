@@ -13,6 +13,7 @@ import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.core.upload.step.callback.UploadStepListener;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -233,6 +234,17 @@ public class UploadWholeStep {
         return uploadManager.getTranscodeInfos();
     }
 
+    /**
+     * The tasks waiting for or going through the steps, as the runner holds them.
+     */
+    public List<UploadBurstInfo> getRunningInfos() {
+        List<UploadBurstInfo> infos = new ArrayList<UploadBurstInfo>(uploadingQueue);
+        synchronized (LOCK) {
+            infos.addAll(pendingQueue);
+        }
+        return infos;
+    }
+
     public void startUpload(UploadBurstInfo uploadInfo) {
 
         TranscodeInfo transcodeInfo = (TranscodeInfo) uploadInfo.getUploadData("TRANSCODE_INFO");
@@ -251,7 +263,7 @@ public class UploadWholeStep {
         } else {
             
             //有可用的网络才可以开始任务
-            if(!NetModeUtils.hasNetwork(context, uploadInfo.netMode)){
+            if(!NetModeUtils.isNetworkAllowed(context, uploadInfo.netMode)){
                 Log.i(TAG, "Has not hasNetwork, so can't sart task. id :" + uploadInfo.taskId);
                 uploadInfo.state = State.UploadState.NET_CONFLICT;
                 notifyStateChanged(uploadInfo);

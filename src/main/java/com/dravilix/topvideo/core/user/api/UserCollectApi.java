@@ -9,7 +9,7 @@ import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.api.ApiRequestHelper;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.api.json.BaseResultParser;
 import com.dravilix.topvideo.core.api.json.encrypt.EncryptJsonParser;
 import com.dravilix.topvideo.core.api.json.encrypt.EncryptKeyProvider;

@@ -395,7 +395,7 @@ public class UploadReportsTaskMng {
 				// only means the id and state have been filled in, not that the upload has
 				// started.
 				if (callback != null) {
-					ThreadUtils.runOnUiThread(new Runnable() {
+					ThreadUtils.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -729,7 +729,7 @@ public class UploadReportsTaskMng {
 					storage.update(info);
 				}
 				if (callback != null) {
-					ThreadUtils.runOnUiThread(new Runnable() {
+					ThreadUtils.post(new Runnable() {
 
 						@Override
 						public void run() {

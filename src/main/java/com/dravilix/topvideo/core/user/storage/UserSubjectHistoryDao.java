@@ -12,7 +12,7 @@ import com.dravilix.base.utils.db.DatabaseManager;
 import com.dravilix.base.utils.db.DatabaseWrapper;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
-import com.dravilix.topvideo.core.user.api.result.UserJoinSubjectData;
+import com.dravilix.topvideo.core.user.model.UserJoinSubjectData;
 
 import java.util.ArrayList;
 import java.util.List;

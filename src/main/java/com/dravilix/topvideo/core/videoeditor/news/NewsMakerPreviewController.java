@@ -81,7 +81,7 @@ public class NewsMakerPreviewController {
     public void applyVideoPath(String path,boolean needPlaySound,int flipType) {
         Log.d(TAG, "setVideoPath path: " + path + " isEditState: " + needPlaySound + " mIsActivityBackground: " + mIsActivityBackground);
 
-        playerView.stopPlayback();
+        playerView.stop();
         playerView.setSurfaceViewVisibility(View.INVISIBLE);
 
         playerView.setVideoPath(path);
@@ -123,7 +123,7 @@ public class NewsMakerPreviewController {
         // 设定水印参数
         TextWaterMarkConfig bigTitle = item.effectConfig.bigTitle;
         updateTitle(bigTitle);
-        titleEditor.refreshText();
+        titleEditor.resizeText();
     }
 
     /**
@@ -210,14 +210,14 @@ public class NewsMakerPreviewController {
         Log.d(TAG, "onActivityPause mPlaySoundEnable: " + mPlaySoundEnable
                 + " mIsActivityBackground: " + mIsActivityBackground);
         mIsActivityBackground = true;
-        playerView.onActivityPause();
+        playerView.suspend();
         soundPlayer.pause();
     }
 
     public void onActivityResume() {
         Log.d(TAG, "onActivityResume mPlaySoundEnable: " + mPlaySoundEnable + " mIsActivityBackground: " + mIsActivityBackground);
         mIsActivityBackground = false;
-        playerView.onActivityResume();
+        playerView.resume();
         if (mPlaySoundEnable) {
             soundPlayer.start();
         }

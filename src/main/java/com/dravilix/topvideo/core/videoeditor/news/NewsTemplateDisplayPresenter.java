@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.base.utils.ZipUtils;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.core.setting.SettingHelper;

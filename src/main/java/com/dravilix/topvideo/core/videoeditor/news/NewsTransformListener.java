@@ -11,5 +11,5 @@ public interface NewsTransformListener {
     /**
      * Invoked on the main thread with the transcoder's error code.
      */
-    void onError2(int errorCode);
+    void onTransformFail(int errorCode);
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.recorder.core.config.WaterMarkConfig;
 import com.dravilix.recorder.core.transcode.MediaTranscoder;
 import com.dravilix.recorder.core.transcode.TranscodeListener;
@@ -97,7 +97,7 @@ public class NewsTransformPresenter implements TranscodeListener {
 	}
 
 	@Override
-	public void onTranscodeComplete() {
+	public void onComplete() {
         Log.d(TAG, "onTranscodeComplete");
         mainHandler.post(new Runnable() {
             @Override
@@ -110,21 +110,21 @@ public class NewsTransformPresenter implements TranscodeListener {
 	}
 
 	@Override
-	public void onTranscodeError(int errorCode) {
+	public void onError(int errorCode) {
         Log.d(TAG, "onTranscodeError errorCode=" + errorCode);
         final int resultCode = errorCode;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError2(resultCode);
+                    listener.onTransformFail(resultCode);
                 }
             }
         });
 	}
 
 	@Override
-	public void onTranscodeProgress(int progress) {
+	public void onProgress(int progress) {
         Log.d(TAG, "onTranscodeProgress progress=" + progress);
         final int transcodeProgress = progress;
         mainHandler.post(new Runnable() {

@@ -52,7 +52,6 @@ public class NewsUploadPresenter implements UploadCallback {
 	public void uploadNews(String path, String newsId, String title) {
 		UploadInfo info = new UploadInfo();
 		info.filePath = path;
-		info.fileName = FileUtils.getFileName(path);
 		String md5 = Md5Util.hashFile(path);
 		info.taskId = md5;
 		uploadTaskId = md5;
@@ -78,8 +77,8 @@ public class NewsUploadPresenter implements UploadCallback {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		info.params = args;
-		info.url = ApiConfig.NEWS_UPLOAD_URL;
+		info.formParams = args;
+		info.uploadUrl = ApiConfig.NEWS_UPLOAD_URL;
 		UploadManager.getInstance(context).addTask(info, this);
 	}
 
@@ -93,8 +92,8 @@ public class NewsUploadPresenter implements UploadCallback {
 	}
 
 	@Override
-	public void onWait(String taskId) {
-		Log.d(TAG, "onWait taskId:" + taskId);
+	public void onStart(String taskId) {
+		Log.d(TAG, "onStart taskId:" + taskId);
 	}
 
 	/**
@@ -139,7 +138,7 @@ public class NewsUploadPresenter implements UploadCallback {
 	}
 
 	@Override
-	public void onError(String taskId, final int errorCode, String errorMsg) {
+	public void onFailure(String taskId, final int errorCode, String errorMsg) {
 		Log.d(TAG, "onProgress taskId:" + taskId + " errorCode:" + errorCode
 				+ " errorMsg:" + errorMsg);
 		// Upload errors pass the manager's code through unchanged, so 0 from onComplete and a real

@@ -9,7 +9,7 @@ import com.dravilix.topvideo.core.social.SharePrepareInfo;
 import com.dravilix.topvideo.core.social.ShareHelper;
 import com.dravilix.topvideo.core.web.WebShareConfig;
 import com.dravilix.topvideo.core.web.WebShareContent;
-import com.dravilix.topvideo.utils.StringUtils;
+import com.dravilix.base.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

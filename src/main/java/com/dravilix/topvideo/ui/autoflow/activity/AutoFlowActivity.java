@@ -209,9 +209,9 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
     }
 
     @Override
-    protected void a(io.github.telbevel.theme.a_2 attrs) {
+    protected void setDeleteListener(io.github.telbevel.theme.ActivityTheme attrs) {
         // Supplies the day and night styles for this screen.
-        attrs.a(R.style.AutoFlowDayTheme, R.style.AutoFlowNightTheme);
+        attrs.setThemes(R.style.AutoFlowDayTheme, R.style.AutoFlowNightTheme);
     }
 
     /**

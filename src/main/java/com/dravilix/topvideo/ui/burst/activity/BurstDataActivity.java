@@ -66,16 +66,16 @@ public class BurstDataActivity extends BaseThemeActivity {
     }
 
     private void applyTheme() {
-        a(mToolbar);
-        ActionBar actionBar = l();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.d(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
     private void initSourceAdapter() {
-        sourceAdapter = new BurstSourceAdapter(j());
+        sourceAdapter = new BurstSourceAdapter(getSupportFragmentManager());
         loadSources();
     }
 
@@ -173,7 +173,7 @@ public class BurstDataActivity extends BaseThemeActivity {
         mVpBurstSource.setCurrentItem(currentIndex, false);
         mTabSourceTitle.setViewPager(mVpBurstSource);
         mTabSourceTitle.setCurrentTab(currentIndex);
-        mTabSourceTitle.a();
+        mTabSourceTitle.notifyDataSetChanged();
     }
 
     private boolean readIntentData() {
@@ -247,7 +247,7 @@ public class BurstDataActivity extends BaseThemeActivity {
         boolean isConsumed;
         // An open detail fragment gets key events first, and its answer is final even when it does
         // not consume the event; the player gets them only when no detail fragment is shown.
-        VideoDetailFragment detailFragment = (VideoDetailFragment) j().findFragmentByTag("video_detail_fragment_tag");
+        VideoDetailFragment detailFragment = (VideoDetailFragment) getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag");
         if (detailFragment != null) {
             isConsumed = detailFragment.onKeyDown(keyCode, event);
         } else if (playerHelper != null && playerHelper.onKeyDown(keyCode, event)) {
@@ -261,7 +261,7 @@ public class BurstDataActivity extends BaseThemeActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean isConsumed;
-        VideoDetailFragment detailFragment = (VideoDetailFragment) j().findFragmentByTag("video_detail_fragment_tag");
+        VideoDetailFragment detailFragment = (VideoDetailFragment) getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag");
         if (detailFragment != null) {
             isConsumed = detailFragment.onKeyUp(keyCode, event);
         } else if (playerHelper != null && playerHelper.onKeyUp(keyCode, event)) {

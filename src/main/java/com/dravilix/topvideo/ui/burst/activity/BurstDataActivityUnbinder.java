@@ -25,7 +25,7 @@ public class BurstDataActivityUnbinder<T extends BurstDataActivity> implements U
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // Unbinding twice is an error; the target reference is dropped at the end so a second call
     // throws.

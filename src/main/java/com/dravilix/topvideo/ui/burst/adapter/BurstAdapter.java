@@ -39,10 +39,10 @@ import com.dravilix.topvideo.core.burst.model.BurstVideoModel;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.ui.burst.widget.BurstAwardView;
 import com.dravilix.topvideo.ui.burst.widget.BurstVideoViewWrapper;
-import com.dravilix.topvideo.utils.ImageDisplayConfig;
+import com.dravilix.topvideo.utils.DefaultImageOptions;
 
-import io.github.telbevel.theme.d;
-import io.github.telbevel.theme.c.j;
+import io.github.telbevel.theme.ThemeManager;
+import io.github.telbevel.theme.widget.TextViewThemeHandler;
 
 import java.util.List;
 
@@ -70,10 +70,10 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
     private ForegroundColorSpan titleColorSpan;
     
     private VideoPlayerPresenter videoPresenter;
-    private ItemClickListener itemClickListener2;
+    private ClickListener itemClickListener2;
 
-    public interface ItemClickListener {
-        void onItemClick2(BurstModel model);
+    public interface ClickListener {
+        void onTopicClick(BurstModel model);
     }
 
     public BurstAdapter(Context context) {
@@ -117,7 +117,7 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
     	}
     }
     
-    public void setItemClickListener(ItemClickListener listener){
+    public void setItemClickListener(ClickListener listener){
     	itemClickListener2 = listener;
     }
 
@@ -130,12 +130,12 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
     }
 
     @Override
-    protected void bindItem(ListViewHolder holder, BurstModel model, int position) {
+    protected void bindViewHolder(ListViewHolder holder, BurstModel model, int position) {
         if (model == null || holder == null) {
         	return;
         }
         // Reapplies the current theme to the recycled row before its fields are filled.
-        d.c(holder.getItemView());
+        ThemeManager.refreshViewTheme(holder.getItemView());
         if (holder instanceof VideoHolder && model instanceof BurstVideoModel) {
         	bindVideo((VideoHolder)holder, (BurstVideoModel)model, position);
         } else if (holder instanceof RecommendContentHolder && model instanceof BurstRecommendContentModel) {
@@ -191,8 +191,8 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
         holder.info.setText(context.getString(R.string.yf_burst_item_info, StringUtils.formatTime(context, videoDetail.postTime * 1000l), StringUtils.formatCount(videoDetail.playTimes, "0.#")));
         holder.authorNickname.setText(videoDetail.nick);
         
-        ((j) d.a(holder.authorNickname)).
-                a(holder.authorNickname, StringUtils.isEmpty(videoDetail.userId) ? R.attr.text_color_01 : R.attr.text_color_06);
+        ((TextViewThemeHandler) ThemeManager.getViewTheme(holder.authorNickname)).
+                setTextColor(holder.authorNickname, StringUtils.isEmpty(videoDetail.userId) ? R.attr.text_color_01 : R.attr.text_color_06);
         
         ImageLoader.with(context).load(videoDetail.photo, imageOptions).into(holder.authorIcon);
         holder.authorIcon.setOverDrawableVisible(videoDetail.group == 1);
@@ -238,7 +238,7 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
             public void onClick(View view) {
                 Log.d(TAG, "getSpannableTitle click: " + model);
                 if (itemClickListener2 != null) {
-                    itemClickListener2.onItemClick2(model);
+                    itemClickListener2.onTopicClick(model);
                 }
             }
 
@@ -277,7 +277,7 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
     	    }
     	}
     	ImageLoader.with(context).load(detail.icon).into(holder.icon);
-    	ImageLoader.with(context).load(detail.img, ImageDisplayConfig.DEFAULT_OPTIONS).centerCrop().into(holder.contentImage);
+    	ImageLoader.with(context).load(detail.img, DefaultImageOptions.DEFAULT_OPTIONS).centerCrop().into(holder.contentImage);
     }
 
     private void bindRecommendUsers(RecommendUsersHolder holder, BurstRecommendUsersModel model) {

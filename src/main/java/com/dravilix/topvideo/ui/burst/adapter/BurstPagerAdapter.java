@@ -30,7 +30,7 @@ public class BurstPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         if(POSITION_DATA == position) {
             fragment = dataFragment;
@@ -42,7 +42,7 @@ public class BurstPagerAdapter extends FragmentStatePagerAdapter {
 
 
     @Override
-    public int b() {
+    public int getCount() {
         return PAGE_COUNT;
     }
 

@@ -22,24 +22,24 @@ public class BurstSourceAdapter extends FragmentStatePagerAdapter {
      * setFragments must be called first; position must be within the list given there.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d(TAG, "destroyItem() position" + position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Log.d(TAG, "instantiateItem() position" + position);
-        return super.a(container, position);
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as zero pages so the pager can be attached before fragments are set.
         return fragments == null ? 0 : fragments.size();
     }
@@ -58,7 +58,7 @@ public class BurstSourceAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return fragments == null ? "" : fragments.get(position).getTitle();
     }
 }

@@ -11,7 +11,7 @@ import com.dravilix.topvideo.core.burst.BurstSourcePageData;
 import com.dravilix.topvideo.ui.burst.BaseBurstPage;
 import com.dravilix.topvideo.ui.burst.BurstSourcePage;
 
-import io.github.telbevel.theme.d;
+import io.github.telbevel.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class BurstSourcePageAdapter extends PagerAdapter {
         page.setPageData(pageData);
         page.setVideoPlayerPresenter(pageData.getVideoPlayerPresenter());
         pageData.setItemChangeListener(page);
-        d.c(page);
+        ThemeManager.refreshViewTheme(page);
         //添加视图，设置page的回调和状态
         container.addView(page, 0);
         page.onPageCreate();

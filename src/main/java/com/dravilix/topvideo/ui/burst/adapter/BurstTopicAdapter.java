@@ -17,7 +17,7 @@ import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
 import com.dravilix.topvideo.core.stat.BaseStatAdapter;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 
-import io.github.telbevel.theme.d;
+import io.github.telbevel.theme.ThemeManager;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class BurstTopicAdapter extends BaseStatAdapter {
 			holder = (TopicViewHolder) view.getTag();
 		}
 		if (burstTopicModel != null) {
-			d.c(view);
+			ThemeManager.refreshViewTheme(view);
 			bindTopic(burstTopicModel, holder);
 		} else {
 			Log.e(TAG, "burstTopicModel == null");
@@ -122,7 +122,7 @@ public class BurstTopicAdapter extends BaseStatAdapter {
 		holder.topicDetail.setText(detailStr);
 		
 		// The avatar image is always decoded at 270x270 whatever the view size.
-		ImageLoader.with(context).load(burstTopicModel.avatar).resize(270, 270).into(holder.image);
+		ImageLoader.with(context).load(burstTopicModel.avatar).override(270, 270).into(holder.image);
 		
 		Log.d(TAG,
 				"updateView destroyTime: " + burstTopicModel.destroyTime + " anonymity: " + burstTopicModel.anonymity

@@ -38,13 +38,13 @@ public class RecommendTopicAdapter extends CirclePageAdapter<BurstTopicModel> {
     }
 
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
         Log.d(TAG, "instantiateItem" + position);
         ImageView view = (ImageView) LayoutInflater.from(context).inflate(R.layout.yf_item_topic_recommend, container, false);
         // currentTopic is overwritten for every page built, so it holds the last page instantiated
         // rather than the one on screen.
         currentTopic = getItem(position);
-        ImageLoader.with(context).load(currentTopic.img).resize(IMAGE_WIDTH, IMAGE_HEIGHT).into(view);
+        ImageLoader.with(context).load(currentTopic.img).override(IMAGE_WIDTH, IMAGE_HEIGHT).into(view);
         view.setTag(currentTopic.img);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class RecommendTopicAdapter extends CirclePageAdapter<BurstTopicModel> {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // 总是重建页面
         return -2;
     }

@@ -82,7 +82,7 @@ import com.dravilix.topvideo.utils.ToastUtil;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.github.telbevel.theme.ThemeViewEntities;
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
 	private static final double AD_HOLDER_RATIO = 0.2;
 	
     private FragmentActivity activity;
-    private PlayerViewHandler playerController;
+    private VideoPlayerPresenter playerController;
     private BurstDataPresenter dataPresenter;
     private ListViewPlayScrollMonitor scrollListener;
     private Uri uri;//通过URI参数设置显示哪个数据源的内容
@@ -305,7 +305,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         }
         adapter = new BurstAdapter(getActivity());
         adapter.setVideoPresenter(playerController);
-        adapter.setListItemClickListener(this);
+        adapter.setOnListItemClickListener(this);
         adapter.setItemClickListener(this);
         adapter.setListView(listView);
         listView.setOnScrollListener(scrollListener);
@@ -428,10 +428,10 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
     }
 
 
-    public void setPlayerController(PlayerViewHandler playerController) {
+    public void setPlayerController(VideoPlayerPresenter playerController) {
         this.playerController = playerController;
         if (this.playerController != null) {
-            this.playerController.setPlayerViewCallback(this);
+            this.playerController.setPermissionCallback(this);
             this.playerController.setListScrollMonitor(scrollListener);
         }
     }
@@ -593,7 +593,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         boolean isLandscape = false;
         if (playerController != null) {
             playerController.setListScrollMonitor(scrollListener);
-            playerController.setPlayerViewCallback(this);//重新设置播放器回调
+            playerController.setPermissionCallback(this);//重新设置播放器回调
             isLandscape = playerController.isInLandscapeOrDetailState();//是否正位于横屏或详情模式
         }
         Log.d(TAG, "onAppear mIsAllowRefresh: " + allowRefresh + " mHadLoadedCache: " + hadLoadedCache + " inLandscapeOrDetail: " + isLandscape);
@@ -635,20 +635,20 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
 
     @Override
     public void onDoubleClickPage() {
-        if (B()) {
+        if (isVisible()) {
             refreshListView();
         }
     }
 
 	@Override
 	public void onReselectPage() {
-		if (B()) {
+		if (isVisible()) {
         	refreshListView();
         }
 	}
 
     @Override
-    public void onLoadFinished(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
+    public void onCacheDataLoaded(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
         hadLoadedCache = true;
         Log.d(TAG, "onCacheDataLoaded()");
         // A cache with no rows leaves the loading view visible until the network result arrives.
@@ -662,7 +662,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
     }
 
     @Override
-    public void onRefreshFinished(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
+    public void onAllDataLoaded(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
         Log.d(TAG, "onAllDataLoaded data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         showLoading(false,false);
     	ptrLayout.startRefreshIfIdle();
@@ -693,7 +693,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
     }
 
     @Override
-    public void onLoadMoreFinished(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
+    public void onRefreshDataLoaded(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
         Log.d(TAG, "onDataRefreshed data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         showLoading(false,false);
     	ptrLayout.startRefreshIfIdle();
@@ -712,7 +712,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
     }
     
     @Override
-    public void onLoadError(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
+    public void onMoreDataLoaded(IDataLoadPresenter presenter, List<BurstModel> data, LoadInfo loadInfo, Object otherInfo) {
         Log.d(TAG, "onMoreDataLoaded data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         showLoading(false, false);
     	ptrLayout.startRefreshIfIdle();
@@ -774,7 +774,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
             adapter.setData(data);
             adapter.notifyDataSetChanged();
         } else {
-            refreshLayout.resetFooter();
+            refreshLayout.resetFooterState();
             showEmptyView(result);
         }
     }
@@ -804,7 +804,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         }else{
         	emptyShown = true;
         	emptyInfoText.setText(getString(R.string.yf_topv_loading_fail));
-        	emptyImage.setImageDrawable(g.c(getContext(), R.attr.empty_restart));
+        	emptyImage.setImageDrawable(ThemeUtils.getDrawable(getContext(), R.attr.empty_restart));
         	emptyImage.setOnClickListener(this);
         }
     }

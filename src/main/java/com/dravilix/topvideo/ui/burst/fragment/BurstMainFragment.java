@@ -51,7 +51,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
         @Override
         public void onNetworkChanged(NetworkType state) {
             try {
-                boolean hasNet = NetworkUtils.isNetworkAvailable(r());
+                boolean hasNet = NetworkUtils.isNetworkAvailable(getActivity());
                 networkErrorView.setVisibility(hasNet ? View.GONE : View.VISIBLE);
             } catch (NullPointerException e){
                 e.printStackTrace();
@@ -65,12 +65,12 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
     private NetworkMonitor networkMonitor;
     
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Monitor is created once here but only started in K and stopped in L, so network
         // callbacks arrive only while the fragment is active.
-        networkMonitor = new NetworkMonitor(r(), false);
-        networkMonitor.setNetworkChangeListener(networkListener);
+        networkMonitor = new NetworkMonitor(getActivity(), false);
+        networkMonitor.setListener(networkListener);
     }
 
     @Override
@@ -95,16 +95,16 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
         viewPager = (ViewPager) contentView.findViewById(R.id.burst_viewpager);
         networkErrorView = contentView.findViewById(R.id.yf_network_error_prompt);
         networkErrorView.setOnClickListener(this);
-        pagerAdapter = new BurstPagerAdapter(v());
+        pagerAdapter = new BurstPagerAdapter(getChildFragmentManager());
         pagerAdapter.setPlayerHelper(playerPresenter);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         dataTitle.setOnClickListener(this);
         topicTitle.setOnClickListener(this);
         // Strategy config picks the initial tab unless the arguments carry "burst_main_show_tab".
-        boolean isTopicGroupOpen = StrategyController.getInstance(r()).isShowTopicFirst();
+        boolean isTopicGroupOpen = StrategyController.getInstance(getActivity()).isShowTopicFirst();
         boolean showTopicGroup = isTopicGroupOpen;
-        Bundle args = n();
+        Bundle args = getArguments();
         // -1 means no tab was requested; any value above -1 overrides the strategy, and only
         // TAB_TOPIC (1) selects the topic page.
         int showTab = -1;
@@ -145,7 +145,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
     }
     
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         Log.d(TAG, "onPageScrollStateChanged state: " + state);
     }
 
@@ -155,7 +155,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // 选中
         Log.d(TAG, "onPageSelected position: " + position);
         // 更新标题
@@ -168,11 +168,11 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
         // not fire for the page just left.
         if (playerPresenter != null) {
             playerPresenter.toSmallScreenOrStop();
-            playerPresenter.setPermissionCallback(null);
+            playerPresenter.setPermissionCallback((VideoPlayerPresenter.PlayerViewCallback) null);
         }
         {
             // 通知前一个页面已经不可见了
-            final Fragment fragment = pagerAdapter.getFragment(currentTab);
+            final Fragment fragment = pagerAdapter.getItem(currentTab);
             if (fragment != null && fragment instanceof TabPageListener) {
                 ((TabPageListener) fragment).onDisappear();
             }
@@ -180,7 +180,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
 
         {
             // 通知当前可见的Fragment
-            final Fragment fragment = pagerAdapter.getFragment(position);
+            final Fragment fragment = pagerAdapter.getItem(position);
             if (fragment != null && fragment instanceof TabPageListener) {
                 ((TabPageListener) fragment).onAppear();
             }
@@ -204,27 +204,27 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
      */
     public void showDataTab() {
         if (viewPager == null) {
-            Bundle args = n();
+            Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();
             }
             args.putInt("burst_main_show_tab", TAB_DATA);
-            g(args);
+            setArguments(args);
         } else if (viewPager.getCurrentItem() != TAB_DATA){
-            viewPager.a(TAB_DATA, true);
+            viewPager.setCurrentItem(TAB_DATA, true);
         }
     }
     
     public void showTopicTab() {
         if (viewPager == null) {
-            Bundle args = n();
+            Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();
             }
             args.putInt("burst_main_show_tab", TAB_TOPIC);
-            g(args);
+            setArguments(args);
         } else if (viewPager.getCurrentItem() != TAB_TOPIC) {
-            viewPager.a(TAB_TOPIC, true);
+            viewPager.setCurrentItem(TAB_TOPIC, true);
         }
     }
     
@@ -276,22 +276,22 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "onResume");
         networkMonitor.start();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         Log.d(TAG, "onPause");
         networkMonitor.stop();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(TAG, "onDestroy");
     }
 
@@ -302,7 +302,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
 
     private Fragment getCurrentFragment() {
         if (pagerAdapter != null && viewPager != null) {
-            return pagerAdapter.getFragment(viewPager.getCurrentItem());
+            return pagerAdapter.getItem(viewPager.getCurrentItem());
         }
         return null;
     }

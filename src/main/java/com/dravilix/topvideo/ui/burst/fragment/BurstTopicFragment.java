@@ -71,11 +71,11 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setPageName("topic_list");
         setReportName("topic_list");
-        topicPresenter = new BurstTopicPresenter(r().getApplicationContext());
+        topicPresenter = new BurstTopicPresenter(getActivity().getApplicationContext());
         topicPresenter.setListener(this);
     }
 
@@ -90,7 +90,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
 
     private View createView(LayoutInflater inflater) {
         View contentView = inflater.inflate(R.layout.yf_frag_burst_topic, null);
-        topicAdapter = new BurstTopicAdapter(r());
+        topicAdapter = new BurstTopicAdapter(getActivity());
         //分页列表
         refreshLayout = (RefreshLayout)contentView.findViewById(R.id.yf_refresh_layout);
         ptrLayout = (TopvPtrLayout) contentView.findViewById(R.id.yf_topv_ptr_layout);
@@ -111,7 +111,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
 
         // 推荐列表高度为屏幕宽度的 1/2.5
         int recommendPagerHeight =
-                (int) (DisplayUtils.getScreenWidth(r()) / 2.5F);
+                (int) (DisplayUtils.getScreenWidth(getActivity()) / 2.5F);
         ViewGroup.LayoutParams layoutParams = recommendPager.getLayoutParams();
         layoutParams.height = recommendPagerHeight;
         recommendPager.setLayoutParams(layoutParams);
@@ -126,8 +126,8 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onRefresh(PtrFrameLayout ptrFrameLayout) {
                 // Resets load-more state so paging can start again after a pull-to-refresh.
-                refreshLayout.resetLoadMore();
-                topicPresenter.refresh();
+                refreshLayout.resetViewStatus();
+                topicPresenter.refreshData();
             }
 
         });
@@ -135,7 +135,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onLoadMore() {
-                topicPresenter.loadMore();
+                topicPresenter.loadMoreData();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
         
         topicAdapter.setHeaderViewCount(listView.getHeaderViewsCount());
         if (needsLoad) {
-            topicAdapter.onShow();
+            topicAdapter.onStatEnter();
         }
         return contentView;
     }
@@ -156,32 +156,32 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //开始加载
-        topicPresenter.startLoad();
+        topicPresenter.loadCacheData();
     }
     
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if (recommendPager != null) {
             recommendPager.startAutoScroll();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         if (recommendPager != null) {
             recommendPager.stopAutoScroll();
         }
     }
 
     @Override
-    public void M() {
-        super.M();
-        // destroy is called before clear, both on the presenter created in b.
+    public void onDestroy() {
+        super.onDestroy();
+        // The cache is saved before the presenter is released, both on the presenter created in onCreate.
         if (topicPresenter != null) {
-            topicPresenter.destroy();
-            topicPresenter.clear();
+            topicPresenter.saveCacheData();
+            topicPresenter.release();
         }
     }
 
@@ -205,11 +205,11 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     }
     
     public void showMessage(String msg) {
-        refreshLayout.showTip(msg);
+        refreshLayout.setPromptText(msg);
     }
 
     public void showMessageRes(int res) {
-        refreshLayout.showTip(res);
+        refreshLayout.setPromptTextRes(res);
     }
     
     @Override
@@ -234,7 +234,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
                 openTopic(model);
             }else {
                 //已销毁
-                ToastUtil.createToast(r(), R.string.yf_topic_topic_destroy, 1000);
+                ToastUtil.createToast(getActivity(), R.string.yf_topic_topic_destroy, 1000);
                 ((TextView) view.findViewById(R.id.destroy_time)).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.destroyed)).setVisibility(View.VISIBLE);
             }
@@ -242,7 +242,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     }
     
     private void retryLoad() {
-        topicPresenter.reload();
+        topicPresenter.loadData();
     }
     
     @Override
@@ -268,7 +268,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     public void onAppear() {
         super.onAppear();
         if (topicAdapter != null) {
-            topicAdapter.onShow();
+            topicAdapter.onStatEnter();
         } else {
             needsLoad = true;
         }
@@ -281,7 +281,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     public void onDisappear() {
         super.onDisappear();
         if (topicAdapter != null) {
-            topicAdapter.onHide();
+            topicAdapter.onStatExit();
         }
         
         if (recommendPager != null) {
@@ -290,7 +290,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(IDataLoadPresenter presenter, List<BurstTopicModel> result,
+    public void onCacheDataLoaded(IDataLoadPresenter presenter, List<BurstTopicModel> result,
             LoadInfo info, Object extra) {
         topicAdapter.setTopics(result);
         topicAdapter.notifyDataSetChanged();
@@ -313,31 +313,31 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
         }
 
         // 进行刷新
-        if (NetworkUtils.isWifiConnected(r())) {
-            topicPresenter.refresh();
+        if (NetworkUtils.isWifiConnected(getActivity())) {
+            topicPresenter.refreshData();
         }
     }
 
     @Override
-    public void onRefreshFinished(IDataLoadPresenter presenter,
+    public void onAllDataLoaded(IDataLoadPresenter presenter,
             List<BurstTopicModel> result, LoadInfo info, Object extra) {
     }
 
     @Override
-    public void onLoadError(IDataLoadPresenter presenter,
+    public void onMoreDataLoaded(IDataLoadPresenter presenter,
             List<BurstTopicModel> result, LoadInfo info, Object extra) {
-        refreshLayout.finishLoadMore(true);
-        ptrLayout.finishRefresh();
+        refreshLayout.finishLoadMoreDelayed(true);
+        ptrLayout.refreshComplete();
         topicAdapter.setTopics(result);
         topicAdapter.notifyDataSetChanged();
         // Error handling order: new items reset load-more; resultCode 0 means no more data;
         // otherwise the message depends on connectivity.
         if (info.newCount > 0) {
-            refreshLayout.resetLoadMore();
+            refreshLayout.resetViewStatus();
         } else if (info.resultCode == 0) {
             emptyView.setText(R.string.yf_burst_topic_empty);
-            refreshLayout.showNoMoreData();
-        } else if (!NetworkUtils.isNetworkAvailable(q())) {
+            refreshLayout.showNoMoreFooter();
+        } else if (!NetworkUtils.isNetworkAvailable(getContext())) {
             //网络不通
             emptyView.setText(R.string.yf_burst_topic_empty_restart);
         } else {
@@ -347,9 +347,9 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadMoreFinished(IDataLoadPresenter presenter,
+    public void onRefreshDataLoaded(IDataLoadPresenter presenter,
             List<BurstTopicModel> result, LoadInfo info, Object extra) {
-        ptrLayout.finishRefresh();
+        ptrLayout.refreshComplete();
         topicAdapter.setTopics(result);
         topicAdapter.notifyDataSetChanged();
         
@@ -365,7 +365,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
         }
 
         if (info.newCount > 0) {
-            showMessage(d(R.string.yf_burst_topic_data_updated));
+            showMessage(getString(R.string.yf_burst_topic_data_updated));
         } else if (info.resultCode == 0) {
             showMessageRes(R.string.yf_topv_no_more_data);
             emptyView.setText(R.string.yf_burst_topic_empty);
@@ -396,9 +396,9 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
         // On first data the adapter, 3000 ms auto-scroll and dots are set up; later calls update
         // only when the list's contents changed.
         if (recommendAdapter == null) {
-            recommendAdapter = new RecommendTopicAdapter(r());
+            recommendAdapter = new RecommendTopicAdapter(getActivity());
             recommendAdapter.setOnTopicClickListener(this);
-            recommendAdapter.setTopics(list);
+            recommendAdapter.setItems(list);
             recommendPager.setAdapter(recommendAdapter);
             recommendPager.setInterval(3000L);
             recommendPager.startAutoScroll();
@@ -411,17 +411,17 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
         } else {
             if (recommendTopics != null && !isSameTopics(recommendTopics, list)) {
                 Log.d(TAG, "need to update");
-                recommendAdapter.updateTopics(list);
+                recommendAdapter.replaceItems(list);
                 recommendTopics = list;
                 updateIndicator(list.size());
             }
         }
 
         // A new page listener is added on every call, not replaced, so listeners accumulate.
-        recommendPager.a(new ViewPager.OnPageChangeListener() {
+        recommendPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -431,7 +431,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 //指示点
                 int mod = position % list.size();
                 for (int i = 0; i < indicatorLayout.getChildCount(); i++) {

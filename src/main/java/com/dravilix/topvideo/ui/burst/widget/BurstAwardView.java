@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.ViewUtils;
 import com.dravilix.topvideo.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.SafeBlurTransformation;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -21,7 +21,7 @@ import com.dravilix.topvideo.core.player.controller.BasePlayCover;
 import com.dravilix.topvideo.core.player.controller.PlayEndCover;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.ui.player.widget.AbsVideoViewWrapper;
-import com.dravilix.topvideo.utils.ImageOptions;
+import com.dravilix.topvideo.utils.DefaultImageOptions;
 import com.dravilix.topvideo.utils.SchemeHandler;
 
 public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.OnClickListener {
@@ -106,19 +106,19 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
             destroyTime *= 1000L;
             playButton.setImageResource(R.drawable.yf_btn_burst_play_destroy);
             destroyTimeView.setVisibility(VISIBLE);
-            destroyTimeView.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatTime(getContext(), destroyTime, true)));
+            destroyTimeView.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatDuration(Math.max(0L, destroyTime - System.currentTimeMillis()))));
             
             // Once the destroy time has passed, the cover overlay is shown and the image is
             // blurred.
             if (destroyTime <= System.currentTimeMillis()) {
                 // already destroyed: show the cover blurred
                 destroyCover.setVisibility(VISIBLE);
-                ImageLoader.with(context).load(coverurl,ImageOptions.DEFAULT_OPTIONS)
+                ImageLoader.with(context).load(coverurl,DefaultImageOptions.DEFAULT_OPTIONS)
                 .transform(new BitmapTransformation[]{new SafeBlurTransformation(context,0.8f, 40)}).override(width,height)
                 .into(videoBackground);
             } else {
                 destroyCover.setVisibility(GONE);
-                ImageLoader.with(context).load(coverurl,ImageOptions.DEFAULT_OPTIONS).override(width,height).g()
+                ImageLoader.with(context).load(coverurl,DefaultImageOptions.DEFAULT_OPTIONS).override(width,height).dontAnimate()
                 .into(videoBackground);
             }
         } else {
@@ -132,7 +132,7 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
                 Log.d(TAG, "not need load image twice");
             } else {
                 videoBackground.setTag(R.id.glide_image_url, coverurl);
-                ImageLoader.with(context).load(coverurl, ImageOptions.DEFAULT_OPTIONS).override(width, height).g().into(videoBackground);
+                ImageLoader.with(context).load(coverurl, DefaultImageOptions.DEFAULT_OPTIONS).override(width, height).dontAnimate().into(videoBackground);
             }
         }
     }

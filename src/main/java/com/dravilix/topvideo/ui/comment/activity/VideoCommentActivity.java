@@ -596,7 +596,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
 		    commentAdapter.notifyDataSetChanged();
 		    
 		    // 开始加载
-		    commentLoader.setVideoMd(topicMessage.getMd());
+		    commentLoader.setMd(topicMessage.getMd());
 		    commentLoader.refresh();
 		    videoBg.setVisibility(View.VISIBLE);
 		}
@@ -740,15 +740,15 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
     public void onInputShow() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(inputFragment);
-        transaction.h();
+        transaction.show(inputFragment);
+        transaction.commit();
     }
     
     @Override
     public void onInputHide() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(inputFragment);
-        transaction.h();
+        transaction.hide(inputFragment);
+        transaction.commit();
     }
     
     @Override

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dravilix.base.image.transform.CircleCropTransformation;
-import com.dravilix.base.imageloader.DisplayImageOptions;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.DisplayImageOptions;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.ViewUtils;
@@ -19,7 +19,8 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.comment.model.Comment;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
 
-import io.github.telbevel.theme.c.j;
+import io.github.telbevel.theme.ThemeManager;
+import io.github.telbevel.theme.widget.TextViewThemeHandler;
 
 import java.util.List;
 
@@ -40,8 +41,8 @@ public class CommentDisplayAdapter extends BaseAdapter {
         this.context = c;
         // Shown in place of a relative time when a comment's pub_time is 0 or less.
         minuteText = context.getString(R.string.yf_topv_minute_inside, 1);
-        imageOptions = new DisplayImageOptions.Builder().setLoadingImage(R.drawable.yf_ic_user_logo_default).setErrorImage(R.drawable.yf_ic_user_logo_default).
-                setTransformation(new CircleCropTransformation(c)).build();
+        imageOptions = new DisplayImageOptions.Builder().placeholder(R.drawable.yf_ic_user_logo_default).error(R.drawable.yf_ic_user_logo_default).
+                transform(new CircleCropTransformation(c)).build();
     }
 
     /**
@@ -94,7 +95,7 @@ public class CommentDisplayAdapter extends BaseAdapter {
         holder.content.setEmojiText(comment.content);
         holder.pubTime.setText(formatPubTime(comment.pub_time));
         holder.userName.setText(comment.user_name);
-        ((j) io.github.telbevel.theme.d.a(holder.userName)).a(holder.userName, StringUtils.isEmpty(comment.user_id) ?
+        ((TextViewThemeHandler) ThemeManager.getViewTheme(holder.userName)).setTextColor(holder.userName, StringUtils.isEmpty(comment.user_id) ?
                 R.attr.text_color_01 : R.attr.text_color_06);
 
         // Counts above 99 show a fixed label, and zero shows blank; for example 150 shows the

@@ -17,7 +17,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.fragment.BaseFragment;
 import com.dravilix.topvideo.core.comment.model.VideoDetailInfo;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
-import com.dravilix.topvideo.core.player.PageVisibilityCallback;
+import com.dravilix.topvideo.core.player.PlayerEventSource.PageVisibilityCallback;
 import com.dravilix.topvideo.core.social.SharePrepareInfo;
 import com.dravilix.topvideo.core.social.ShareHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
@@ -67,8 +67,8 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // Collection state may have changed elsewhere while hidden, so it is read again here.
         updateCollectState();
     }
@@ -222,7 +222,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
         }else{
             // Share info is built from whatever detail data is set so far; mVideoMoreOptData may
             // still be null if neither detail setter has run.
-            SharePrepareInfo shareInfo = ShareHelper.createShareInfo(q(), mVideoPlayBean, mVideoExtraDetailInfo, 2);
+            SharePrepareInfo shareInfo = ShareHelper.createShareInfo(getContext(), mVideoPlayBean, mVideoExtraDetailInfo, 2);
 
             ShareHelper.share(getActivity(), shareInfo, mVideoMoreOptData);
         }

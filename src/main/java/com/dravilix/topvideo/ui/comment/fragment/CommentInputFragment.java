@@ -31,7 +31,7 @@ import com.dravilix.topvideo.core.comment.CommentSender;
 import com.dravilix.topvideo.core.comment.CommentSender.CommentSendListener;
 import com.dravilix.topvideo.core.comment.CommentSyncWeiboController;
 import com.dravilix.topvideo.core.comment.CommentSyncWeiboController.SyncWeiboState;
-import com.dravilix.topvideo.core.comment.CommentSyncWeiboController.WeiboSyncListener;
+import com.dravilix.topvideo.core.comment.CommentSyncWeiboController.OnSyncWeiboStateListener;
 import com.dravilix.topvideo.core.comment.CommentTaskHelper;
 import com.dravilix.topvideo.core.comment.CommentTaskHelper.CommentTaskType;
 import com.dravilix.topvideo.core.comment.model.Comment;
@@ -42,10 +42,10 @@ import com.dravilix.topvideo.core.setting.SettingManager;
 import com.dravilix.topvideo.core.user.UserCommentStore;
 import com.dravilix.topvideo.core.user.model.CommentRecord;
 import com.dravilix.topvideo.ui.comment.CommentVideoInfo;
-import com.dravilix.topvideo.ui.comment.listener.CommentChangeListener;
+import com.dravilix.topvideo.ui.comment.CommentInputPanel.CommentChangeListener;
 import com.dravilix.topvideo.ui.comment.listener.CommentTaskListener;
 
-public class CommentInputFragment extends BaseFragment implements OnClickListener, WeiboSyncListener, CommentSendListener, PlayerEventListener {
+public class CommentInputFragment extends BaseFragment implements OnClickListener, OnSyncWeiboStateListener, CommentSendListener, PlayerEventListener {
 
 	private static final String TAG = "CommentInputFragment";
 
@@ -77,7 +77,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 
 	private void cancelStatusBarToast(int notifyId) {
 		Log.d(TAG, "cancelStatusBarToast" + notifyId);
-		NotificationManager manager = (NotificationManager) q().getSystemService(
+		NotificationManager manager = (NotificationManager) getContext().getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		manager.cancel(notifyId);
 	}
@@ -90,15 +90,15 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	private void showStatusBarToast(final int notifyId, int iconRes, int msgRes,
 			boolean delay) {
 		Log.d(TAG, "showStatusBarToast" + notifyId);
-		final NotificationManager manager = (NotificationManager) q().getSystemService(
+		final NotificationManager manager = (NotificationManager) getContext().getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		manager.cancel(notifyId);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(q());
-		builder.e(true);
-		builder.a(iconRes);
-		builder.e(q().getString(msgRes));
-		builder.a(q().getString(msgRes));
-		manager.notify(notifyId, builder.c());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
+		builder.setAutoCancel(true);
+		builder.setSmallIcon(iconRes);
+		builder.setTicker(getContext().getString(msgRes));
+		builder.setContentTitle(getContext().getString(msgRes));
+		manager.notify(notifyId, builder.build());
 		if (delay) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -110,18 +110,18 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	}
 
 	private void updateWeiboButton() {
-		SyncWeiboState state = weiboSyncController.getSyncState();
+		SyncWeiboState state = weiboSyncController.getSyncWeiboState();
 		weiboCheckBox.setBackgroundResource(state != SyncWeiboState.NotLogin ? R.drawable.yf_btn_sync_weibo_loggedin
 		    : R.drawable.yf_btn_sync_weibo_unlogin);
         weiboCheckBox.setChecked(state == SyncWeiboState.LoggedinWithSync);
 	}
 
 	private void hideKeyboard() {
-		KeyboardUtils.hideSoftInput(commentInput, q());
+		KeyboardUtils.hideSoftInput(commentInput, getContext());
 	}
 	
 	private void showKeyboard() {
-	    KeyboardUtils.showSoftInput(commentInput, q());
+	    KeyboardUtils.showSoftInput(commentInput, getContext());
 	}
 
 	private OnEditorActionListener editorActionListener = new OnEditorActionListener() {
@@ -139,19 +139,19 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 
 	private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
 		@Override
-		public void onLengthChanged(int currentLength) {
+		public void onLengthValid(int currentLength) {
             // The send button is enabled only while the text is non-empty.
             sendButton.setEnabled(currentLength > 0);
 		}
 
 		@Override
-		public void onLengthInLimit() {
+		public void onLengthTooShort() {
 		}
 
 		@Override
-		public void onLengthLimitReached() {
+		public void onLengthExceeded() {
 			// 提示超过限制了
-			Toast.makeText(q(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT)
+			Toast.makeText(getContext(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -162,21 +162,21 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	 * hand because the click has already toggled it.
 	 */
 	private void toggleWeiboSync() {
-		SyncWeiboState state = weiboSyncController.getSyncState();
+		SyncWeiboState state = weiboSyncController.getSyncWeiboState();
 		switch (state) {
 		case NotLogin:// 未登录的情况,先打开登录界面
 			weiboCheckBox.setChecked(false);
-			weiboSyncController.login();
+			weiboSyncController.loginWeibo();
 			break;
 		case LoggedinWithSync:// 已经打开了同步,那么就只要取消掉
 			weiboCheckBox.setChecked(false);
-			weiboSyncController.setSyncState(SyncWeiboState.Loggedin);
-			showToast(q().getString(R.string.yf_comment_weibo_sync_canceled));
+			weiboSyncController.setSyncWeiboState(SyncWeiboState.Loggedin);
+			showToast(getContext().getString(R.string.yf_comment_weibo_sync_canceled));
 			break;
 		case Loggedin:// 已经登录了,但是没有选择同步,那么选择
 			weiboCheckBox.setChecked(true);
-			weiboSyncController.setSyncState(SyncWeiboState.LoggedinWithSync);
-			showToast(q().getString(R.string.yf_comment_weibo_sync_selected));
+			weiboSyncController.setSyncWeiboState(SyncWeiboState.LoggedinWithSync);
+			showToast(getContext().getString(R.string.yf_comment_weibo_sync_selected));
 			break;
 		default:
 			break;
@@ -195,10 +195,10 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		}
 		String content = StringUtils.getText(commentInput);
 		if (StringUtils.isEmpty(content)) {
-			Toast.makeText(q(), R.string.yf_comment_content_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.yf_comment_content_empty, Toast.LENGTH_SHORT).show();
 			return;
 		} else if (content.length() > MAX_CONTENT_LENGTH) {
-			Toast.makeText(q(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT)
+			Toast.makeText(getContext(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -225,7 +225,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	private void registerLoginReceiver() {
 		IntentFilter filter = new IntentFilter("com.dravilix.topvideo.ACTION_LOGIN_STATUS_CHAGED");
 		loginStatusReceiver = new LoginStatusReceiver();
-		q().registerReceiver(loginStatusReceiver, filter);
+		getContext().registerReceiver(loginStatusReceiver, filter);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	 */
 	private void unregisterLoginReceiver() {
 		if (loginStatusReceiver != null) {
-			q().unregisterReceiver(loginStatusReceiver);
+			getContext().unregisterReceiver(loginStatusReceiver);
 		}
 	}
 
@@ -250,10 +250,10 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 				} else {
 					if (1 == loginState) {// 登录成功
 						// 同步勾选
-						weiboSyncController.setSyncState(SyncWeiboState.LoggedinWithSync);
+						weiboSyncController.setSyncWeiboState(SyncWeiboState.LoggedinWithSync);
 						handler.obtainMessage(CommentHandler.MSG_REFRESH_WEIBO).sendToTarget();
 					} else if (4 == loginState) {// 注销成功
-						weiboSyncController.setSyncState(SyncWeiboState.NotLogin);
+						weiboSyncController.setSyncWeiboState(SyncWeiboState.NotLogin);
 						handler.obtainMessage(CommentHandler.MSG_REFRESH_WEIBO).sendToTarget();
 					}
 				}
@@ -289,7 +289,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 			record.replyUserName = reply.user_name;
 			Log.d(TAG, "recordComment reply=" + reply.toString());
 		}
-		UserCommentStore.getInstance(q().getApplicationContext()).addComment(record);
+		UserCommentStore.getInstance(getContext().getApplicationContext()).addComment(record);
 	}
 
 	private void showToast(String msg) {
@@ -297,12 +297,12 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		if (toast != null) {
 			toast.cancel();
 		}
-		toast = Toast.makeText(q().getApplicationContext(), msg, Toast.LENGTH_SHORT);
+		toast = Toast.makeText(getContext().getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
 	private void initViews() {
-		View parent = H();
+		View parent = getView();
 		if (parent == null) {
 			return;
 		}
@@ -314,7 +314,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		commentInput.setOnLengthLimitListener(lengthLimitListener);
 
 		// The result of this call is not used.
-		LoginManager.getInstance(q().getApplicationContext()).isLoggedIn(LoginType.Weibo);
+		LoginManager.getInstance(getContext().getApplicationContext()).isOauthValid(LoginType.Weibo);
 
 		weiboCheckBox = (CheckBox) parent.findViewById(R.id.yf_comment_fake_input_weibo);// 同步微博选择框
 		weiboCheckBox.setOnClickListener(this);
@@ -324,16 +324,16 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void J() {
+	public void onPause() {
 		Log.d(TAG, "onPause");
-		super.J();
+		super.onPause();
 		hideKeyboard();
 	}
 
 	@Override
-	public void K() {
+	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
-		super.K();
+		super.onDestroy();
 		if (commentChangeListener != null) {
 			commentChangeListener = null;
 		}
@@ -345,31 +345,31 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 
 	@Override
 	@Nullable
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.yf_frag_comment_input, null);
 		return fragmentView;
 	}
 
 	@Override
-	public void a(@Nullable Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new CommentHandler();
-		weiboSyncController = new CommentSyncWeiboController(q());
-		weiboSyncController.setWeiboSyncListener(this);
+		weiboSyncController = new CommentSyncWeiboController(getContext());
+		weiboSyncController.setSyncWeiboStateListener(this);
 		commentTaskHelper = new CommentTaskHelper();
-		commentSender = new CommentSender(q());
+		commentSender = new CommentSender(getContext());
 		commentSender.setCommentSendListener(this);
 		registerLoginReceiver();
 	}
 
 	@Override
-	public void g(Bundle outState) {
-		super.g(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		initViews();
 	}
 
@@ -414,7 +414,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		if (commentTaskHelper.hasTask(video.getMd(), CommentTaskType.Comment)) {
 			commentTaskListener.onCommentTaskStart();
 		}
-		weiboSyncController.refreshSyncState();
+		weiboSyncController.resetSyncWeiboState();
 
 		updateWeiboButton();
         if (this.videoInfo != null && !video.getMd().equals(this.videoInfo.getMd())) {
@@ -478,7 +478,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		replyTo.user_id = weboId;
 		replyTo.content = content;
 		replyTo.user_name = userName;
-		String hintWrapper = d(R.string.yf_comment_reply_hint);
+		String hintWrapper = getString(R.string.yf_comment_reply_hint);
 		String hint = String.format(hintWrapper, replyTo.user_name);
 		commentInput.setHint(hint);
 		showKeyboard();
@@ -535,7 +535,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 					commentTaskListener.onCommentTaskEnd();
 				}
 				int count = commentTaskHelper
-						.getTaskCount(CommentTaskType.Comment);
+						.countTasks(CommentTaskType.Comment);
 				Log.d(TAG, "coment result   task count =" + count);
 				if (count == 0) {// 依据是否还有评论任务来取消toast
 					cancelStatusBarToast(SENDING_NOTIFY_ID);
@@ -549,11 +549,11 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 			case MSG_SEND_SUCCESS:
 				String content = msg.getData().getString(CONTENT_KEY);
 				if (weiboSyncController != null) {
-					if (weiboSyncController.getSyncState() == SyncWeiboState.LoggedinWithSync) {
+					if (weiboSyncController.getSyncWeiboState() == SyncWeiboState.LoggedinWithSync) {
 						// Syncs to the current videoInfo, not the video the comment was sent for,
 						// and only when the sync state is LoggedinWithSync at the moment the
 						// success message is handled.
-						weiboSyncController.syncComment(videoInfo, content);
+						weiboSyncController.attachVideoInfo(videoInfo, content);
 					}
 				}
 
@@ -568,7 +568,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 				sendButton.setEnabled(false);
 				if (commentChangeListener != null) {
 					Log.d(TAG, " mListener.onCommentSendSuc content = " + content);
-					commentChangeListener.onCommentSendSuc();
+					commentChangeListener.onCommentAdded();
 				} else {
 					Log.d(TAG, " mListener.onCommentSendSuc mListener = null " + content);
 				}

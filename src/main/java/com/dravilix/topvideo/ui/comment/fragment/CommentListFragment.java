@@ -25,7 +25,7 @@ import com.dravilix.base.utils.ClipboardUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.RxUtils;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.network.NetworkUtil;
+import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.callback.ActionCallback;
 import com.dravilix.topvideo.base.callback.DataCallback;
@@ -176,13 +176,13 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
 
         mRefreshLayout.setLoadMoreListener(new RefreshLayout.LoadMoreListener() {
             @Override
-            public void onBeginLoadMore() {
+            public void onLoadMore() {
                 Log.i(TAG, "onBeginLoadMore.");
                 loadMoreComments();
             }
 
             @Override
-            public void onLoadMoreStopped() {
+            public void onLoadMoreFinished() {
 
             }
         });
@@ -234,7 +234,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
             createStatBuilder().contentType("commt").elementType("popup").action("copy").build().report(getActivity());
             String comments = String.format(getString(R.string.yf_comment_copy_content), selectedComment.content);
             comments = TextFormatter.formatContent(comments);
-            ClipboardUtils.copy(getActivity(), comments);
+            ClipboardUtils.setClipboardText(getActivity(), comments);
             ToastUtil.show(getActivity(), R.string.yf_comment_copy_ok, Toast.LENGTH_SHORT);
         }
     }
@@ -408,7 +408,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         Context context = getActivity().getApplicationContext();
         // A logged-in comment matches on user_id. A comment without a user_id falls back to the
         // device uid from UserIdProvider.
-        if (!StringUtils.isEmpty(comment.user_id) && LoginManager.getInstance(context).isLogin() && comment.user_id.equals(LoginManager.getInstance(context).getUserId())) {
+        if (!StringUtils.isEmpty(comment.user_id) && LoginManager.getInstance(context).isLoggedIn() && comment.user_id.equals(LoginManager.getInstance(context).getUserId())) {
             return true;
         } else if (StringUtils.isEmpty(comment.user_id) && !StringUtils.isEmpty(comment.uid) && comment.uid.equals(UserIdProvider.getUid(context))) {
             return true;
@@ -512,7 +512,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
             Log.i(TAG, "load more failed.");
             // While online, the load-more click listener is removed. Offline, the error state is
             // shown so the user can retry.
-            if (NetworkUtil.isConnected(getContext())) {
+            if (NetworkUtils.isNetworkConnected(getContext())) {
                 mRefreshLayout.setLoadMoreClickListener(null);
             } else {
                 mRefreshLayout.finishLoadMoreWithError();

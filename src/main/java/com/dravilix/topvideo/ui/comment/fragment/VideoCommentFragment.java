@@ -58,7 +58,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
     private CommentAdapter adapter;
     private CommentLoader loader;
     
-    private com.a.a.a.a_2 enterTransition;
+    private com.transition.activity.core.TransitionInfo enterTransition;
     private CommentInputFragment inputFragment;
     private TextView emptyInfo;
     
@@ -209,7 +209,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
             loadingView.setVisibility(View.INVISIBLE);
             emptyInfo = (TextView) view.findViewById(R.id.yf_video_comment_empty_info);
             
-            inputFragment = (CommentInputFragment) getChildFragmentManager().a(R.id.yf_comment_input_frag);
+            inputFragment = (CommentInputFragment) getChildFragmentManager().findFragmentById(R.id.yf_comment_input_frag);
             
             initVideoLayout();
             animateBackgroundIn();
@@ -383,7 +383,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
         inputFragment.setCommentLoadListener((CommentLoadListener) this);
         inputFragment.setCommentSendListener((CommentSendListener) this);
         loader = new CommentLoader(getActivity());
-        loader.setCommentListener(this);
+        loader.setListener(this);
         
         adapter = new CommentAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -498,12 +498,12 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
 
     @Override
     public void showInputPanel() {
-        getChildFragmentManager().a().c(inputFragment).h();
+        getChildFragmentManager().beginTransaction().show(inputFragment).commit();
     }
 
     @Override
     public void hideInputPanel() {
-        getChildFragmentManager().a().b(inputFragment).h();
+        getChildFragmentManager().beginTransaction().hide(inputFragment).commit();
     }
     
     @Override
@@ -519,7 +519,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
     }
     
     private void setupEnterTransition(View view, Bundle savedInstanceState) {
-        enterTransition = com.a.a.a.b.a(getActivity(), view, getArguments(), savedInstanceState,
+        enterTransition = com.transition.activity.core.TransitionHelper.playEnterTransition(getActivity(), view, getArguments(), savedInstanceState,
                 ANIM_DURATION, new DecelerateInterpolator());
     }
     

@@ -9,7 +9,7 @@ import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.OnRequestListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.CryptConfig;
-import com.dravilix.topvideo.core.api.json.BaseResult;
+import com.dravilix.base.utils.json.BaseResult;
 import com.dravilix.topvideo.core.comment.api.CommentApi;
 import com.dravilix.topvideo.core.comment.api.result.VideoCommentListResult;
 import com.dravilix.topvideo.core.comment.model.Comment;
@@ -146,7 +146,7 @@ public class CommentDisplayPresenter {
     private void deleteCommentFromDb(List<String> ids){
         // Uses the application context so the DAO does not hold on to an activity.
         UserCommentDao dao = new UserCommentDao(context.getApplicationContext());
-        int deleted = dao.delete(ids);
+        boolean deleted = dao.delete(ids);
         Log.d(TAG, " delete comment in DB " + deleted);
     }
 
@@ -155,7 +155,7 @@ public class CommentDisplayPresenter {
     private void requestComments(String videoId, String nextestCommentId, final int type){
         Log.d(TAG, "doRequest new api===lastId=" + nextestCommentId + " requestType=" + type);
         String userName = LoginManager.getInstance(context).getUserName();
-        CommentApi.requestCommentList(context, videoId, nextestCommentId, DeviceUtils.getDeviceId(context), userName, type, new CommentRequestListener());
+        CommentApi.getVideoCommentList(context, videoId, nextestCommentId, DeviceUtils.getDeviceId(context), userName, type, new CommentRequestListener());
 
 
     }

@@ -49,8 +49,8 @@ import com.dravilix.topvideo.ui.widget.popup.PopupHelper;
 import com.dravilix.topvideo.utils.SchemeHandler;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.d;
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeManager;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,8 +200,8 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
                 .inflate(R.layout.yf_layout_burst_reward_popup, null);
         TextView tipsText = (TextView) contentView.findViewById(R.id.yf_burst_reward_popup_txt);
         tipsText.setText(R.string.yf_burst_reward_tips);
-        tipsText.setBackgroundDrawable(g.c(context, R.attr.bg_burst_reward_tips_popup));
-        tipsText.setTextColor(g.a(context, R.attr.text_color_10));
+        tipsText.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.attr.bg_burst_reward_tips_popup));
+        tipsText.setTextColor(ThemeUtils.getColor(context, R.attr.text_color_10));
 
         final int tailSize = 11;
         DisplayUtils.dip2px(context, tailSize);
@@ -511,7 +511,7 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
         if (coin >= 1) {
             final View optLayout = rootView.findViewById(R.id.yf_video_detail_opt_layout);
             final IconRainView iconRainView = new IconRainView(context);
-            int iconResId = d.b() == 1 ? R.drawable.night_yf_ic_award_anim
+            int iconResId = ThemeManager.getThemeId() == 1 ? R.drawable.night_yf_ic_award_anim
                     : R.drawable.yf_ic_award_anim;
             iconRainView.setIcon(iconResId);
             iconRainView.setLaunchDuration(200);

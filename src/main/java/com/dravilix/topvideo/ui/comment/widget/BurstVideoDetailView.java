@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravilix.base.image.transform.CircleCropTransformation;
-import com.dravilix.base.imageloader.DisplayImageOptions;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.DisplayImageOptions;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.ViewUtils;
@@ -37,8 +37,9 @@ import com.dravilix.topvideo.ui.login.helper.LoginChecker;
 import com.dravilix.topvideo.ui.user.activity.UserHomePageActivity;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.c.j;
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeManager;
+import io.github.telbevel.theme.widget.TextViewThemeHandler;
+import io.github.telbevel.theme.ThemeUtils;
 
 /**
  * Detail header for burst (user-posted) videos: shows the author's avatar, nickname, location,
@@ -137,7 +138,7 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
         avatarView.setOverDrawableVisible(detailInfo.isPGCUser());
         nickView.setText(detailInfo.nick);
         
-        ((j) io.github.telbevel.theme.d.a(nickView)).a(nickView,
+        ((TextViewThemeHandler) ThemeManager.getViewTheme(nickView)).setTextColor(nickView,
                 StringUtils.isEmpty(detailInfo.userId) ? R.attr.text_color_01
                         : R.attr.text_color_06);
         setLocation(detailInfo.address);
@@ -185,10 +186,10 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
             if (fbyme >= 0) {
                 followButton.setVisibility(View.VISIBLE);
                 followButton.setText(detailInfo.fbyme == FOLLOWED_YES ? R.string.yf_already_follow : R.string.yf_add_follow);
-                followButton.setBackgroundDrawable(detailInfo.fbyme == FOLLOWED_YES ? g.c(context, R.attr.yf_user_follow_already_btn)
-                        : g.c(context, R.attr.yf_user_follow_btn));
-                followButton.setTextColor(detailInfo.fbyme == FOLLOWED_YES ? g.a(context, R.attr.text_color_01)
-                        : g.a(context, R.attr.text_color_04));
+                followButton.setBackgroundDrawable(detailInfo.fbyme == FOLLOWED_YES ? ThemeUtils.getDrawable(context, R.attr.yf_user_follow_already_btn)
+                        : ThemeUtils.getDrawable(context, R.attr.yf_user_follow_btn));
+                followButton.setTextColor(detailInfo.fbyme == FOLLOWED_YES ? ThemeUtils.getColor(context, R.attr.text_color_01)
+                        : ThemeUtils.getColor(context, R.attr.text_color_04));
             } else {
                 followButton.setVisibility(View.GONE);
             }
@@ -228,7 +229,7 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
 
     private void setPlayInfo(int playCnt, long timeMillis) {
         String info = context.getString(R.string.yf_topv_item_info9,
-                formatPostTime(timeMillis),
+                StringUtils.formatPostTime(context, timeMillis),
                 StringUtils.formatNumber(playCnt, "0.#"));
         infoView.setText(info);
     }

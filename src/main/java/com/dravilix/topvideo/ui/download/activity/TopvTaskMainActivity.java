@@ -29,7 +29,7 @@ public class TopvTaskMainActivity extends BaseEditListActivity {
     private TaskControllerListener taskListener = new TaskControllerListener() {
 
         @Override
-        public void onTaskListQueried(final List<TaskInfoModel> tasks) {
+        public void onTaskUpdate(final List<TaskInfoModel> tasks) {
             // This callback can arrive off the main thread, so all tab changes are posted through
             // runOnUiThread.
             Log.i(TAG, "tasks size=" + (tasks != null ? tasks.size() : 0));
@@ -57,7 +57,7 @@ public class TopvTaskMainActivity extends BaseEditListActivity {
         }
 
         @Override
-        public void onNetworkStatusChanged(boolean available) {
+        public void onNetworkEnable(boolean available) {
         }
     };
 
@@ -127,7 +127,7 @@ public class TopvTaskMainActivity extends BaseEditListActivity {
             ((TopvFinishTaskFragment) fragment).setCallback(this);
             exitEditMode();
         }
-        refreshEditState();
+        setEditable(isEditable());
     }
 
     @Override

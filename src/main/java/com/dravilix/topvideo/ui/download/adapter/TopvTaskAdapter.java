@@ -20,7 +20,7 @@ import com.dravilix.topvideo.core.download.client.TaskInfoModel;
 import com.dravilix.topvideo.ui.editframe.adapter.BaseDeleteAdapter;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,26 +121,26 @@ public class TopvTaskAdapter extends BaseDeleteAdapter<TaskInfoModel, String> {
             case PAUSE:
                 info.setText(context.getString(R.string.yf_download_status_pause));
                 progressBar.setProgress(item.progress);
-                progressBar.setBackgroundDrawable(g.c(context,
+                progressBar.setBackgroundDrawable(ThemeUtils.getDrawable(context,
                         R.attr.yf_btn_task_pause));
                 break;
             case RUN:
                 info.setText(StringUtils.formatSpeed(item.speed));
                 progressBar.setProgress(item.progress);
-                progressBar.setBackgroundDrawable(g.c(context,
+                progressBar.setBackgroundDrawable(ThemeUtils.getDrawable(context,
                         R.attr.yf_btn_task_run));
                 break;
             case WAIT:
                 info.setText(context.getString(R.string.yf_download_status_wait));
                 progressBar.setProgress(item.progress);
-                progressBar.setBackgroundDrawable(g.c(context,
+                progressBar.setBackgroundDrawable(ThemeUtils.getDrawable(context,
                         R.attr.yf_btn_task_wait));
                 break;
             // Any other status is shown as an error with zero progress and a reset icon.
             default:
                 info.setText(context.getString(R.string.yf_download_status_error));
                 progressBar.setProgress(0);
-                progressBar.setBackgroundDrawable(g.c(context,
+                progressBar.setBackgroundDrawable(ThemeUtils.getDrawable(context,
                         R.attr.yf_btn_task_reset));
                 break;
             }

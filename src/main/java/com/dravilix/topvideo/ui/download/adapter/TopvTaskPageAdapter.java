@@ -75,7 +75,7 @@ public class TopvTaskPageAdapter extends FragmentStatePagerAdapter implements Ta
     }
 
     @Override
-    public void refreshAll() {
+    public void onDataChanged() {
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof TopvAbsTaskPagerFragment) {

@@ -34,7 +34,7 @@ import com.dravilix.topvideo.ui.editframe.EditCallback;
 import com.dravilix.topvideo.ui.editframe.EditPage;
 import com.dravilix.topvideo.ui.editframe.widget.BottomEditView;
 import com.dravilix.topvideo.ui.editframe.widget.BottomMenuItem;
-import com.dravilix.topvideo.ui.user.view.EmptyView;
+import com.dravilix.topvideo.ui.widget.EmptyView;
 import com.dravilix.topvideo.ui.widget.dialog.DialogHelper;
 import com.dravilix.topvideo.utils.ToastUtil;
 
@@ -70,7 +70,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         // A listener set before onCreate is only stored in the field, so it is passed on here once
         // the controller exists.
         if (taskDataListener != null) {
-            controller.setTaskDataListener(taskDataListener);
+            controller.setDataListener(taskDataListener);
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         // Before onCreate the controller is null; the listener is kept and applied when the
         // controller is created.
         if (controller != null) {
-            controller.setTaskDataListener(taskDataListener);
+            controller.setDataListener(taskDataListener);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
 
     private void removeTasks(List<String> refUrls) {
         Log.d(TAG, "deleteTasks refUrls : " + refUrls + " size: " + refUrls.size());
-        controller.removeTasks(refUrls);
+        controller.deleteTasks(refUrls);
     }
 
     private void deleteTasks(List<String> refUrls) {
@@ -109,14 +109,14 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
 
     private void resumeTasks(List<String> refUrls) {
         Log.d(TAG, "resumeTasks refUrls : " + refUrls + " size: " + refUrls.size());
-        controller.resumeTasks(refUrls);
+        controller.startTasks(refUrls);
     }
 
     private View buildContentView(LayoutInflater inflater) {
         View contentView = inflater.inflate(R.layout.yf_frag_task_pager, null);
         ListView listView = (ListView) contentView.findViewById(R.id.listview);
         taskAdapter = new TopvTaskAdapter(getActivity());
-        taskAdapter.setOnTaskItemClickListener(itemControlListener);
+        taskAdapter.setOnItemClickListener(itemControlListener);
         // The adapter is set before onViewCreated, which reads it; the same adapter drives the
         // empty view, so it shows when there are no tasks.
         listView.setAdapter(taskAdapter);
@@ -132,9 +132,9 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreate has created the controller, so no null check is made here.
-        boolean enable = controller.isNetworkEnable();
+        boolean enable = controller.isNetworkEnabled();
         Log.d(TAG, "onViewCreated networkEnable: " + enable + " this: " + this);
-        taskAdapter.setNetworkEnable(enable);
+        taskAdapter.setNetworkAvailable(enable);
         taskAdapter.notifyDataSetChanged();
     }
 
@@ -165,16 +165,16 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
             // The listener is cleared before release so no update calls back into a destroyed
             // fragment.
             controller.setControllerListener(null);
-            controller.release();
+            controller.destroy();
         }
     }
 
     @Override
-    public void onTasksUpdated(final List<TaskInfoModel> tasks) {
+    public void onTaskUpdate(final List<TaskInfoModel> tasks) {
         final Activity activity = getActivity();
-        // Updates are dropped when there is no activity or y() is true, so the adapter keeps its
+        // Updates are dropped when there is no activity or the fragment is hidden, so the adapter keeps its
         // previous tasks until the next update.
-        final boolean hidden = y();
+        final boolean hidden = isHidden();
         if (activity == null || hidden) {
             return;
         }
@@ -183,24 +183,24 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                taskAdapter.setTasks(tasks);
+                taskAdapter.setItems(tasks);
                 // An empty or null list leaves nothing to select, so edit mode is closed; with no
                 // edit callback this falls to the else branch even when the list is empty.
                 if ((tasks == null || tasks.isEmpty()) && editPage != null) {
-                    editPage.exitEdit();
+                    editPage.exitEditMode();
                 } else {
-                    getActivity().h();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
             }
         });
     }
 
     public void deleteSelectedTasks() {
-        deleteTasks(taskAdapter.getRefUrls());
+        deleteTasks(taskAdapter.getAllKeys());
     }
 
     public void resumeSelectedTasks() {
-        resumeTasks(taskAdapter.getRefUrls());
+        resumeTasks(taskAdapter.getAllKeys());
     }
 
     @Override
@@ -210,8 +210,8 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         boolean editable = taskAdapter.isEditMode();
         Log.d(TAG, "onItemClick edit: " + editable);
         if (editable) {
-            taskAdapter.toggleSelection(position);
-            editPage.onSelectionChanged(taskAdapter.getSelectState());
+            taskAdapter.toggleSelect(position);
+            editPage.onSelectChange(taskAdapter.isAllSelected());
         } else {
             TaskInfoModel item = taskAdapter.getItem(position);
             playTask(item, view);
@@ -225,7 +225,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         // A long press only enters edit mode; returning false while already editing lets the
         // normal click handling run.
         if (!editable) {
-            editPage.startEdit();
+            editPage.enterEditMode();
             return true;
         }
         return false;
@@ -233,18 +233,18 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
 
     private TopvTaskAdapter.OnTaskItemClickListener itemControlListener = new TopvTaskAdapter.OnTaskItemClickListener() {
         @Override
-        public void onTaskControlClick(int position, TaskInfoModel item) {
+        public void onItemClick(int position, TaskInfoModel item) {
             Log.d(TAG, "onTaskControlClick item: " + item + " pos: " + position);
             if (item != null) {
                 // The control button acts on the task by its refUrl; the controller decides the
                 // action from the task's state.
-                controller.controlTask(item.refUrl);
+                controller.cancelTask(item.refUrl);
             }
         }
     };
 
     private void showReDownloadDialog(final TaskInfoModel taskInfoModel) {
-        new DialogHelper.DialogParams().setMessage(getString(R.string.yf_re_download_msg)).setNegativeText((CharSequence) getString(R.string.cancel)).setPositiveText((CharSequence) getString(R.string.yf_re_download)).setCancelable(true).setOnClickListener(new DialogInterface.OnClickListener() {
+        new DialogHelper.DialogParams().setMessage(getString(R.string.yf_re_download_msg)).setNegativeText((CharSequence) getString(R.string.cancel)).setPositiveText((CharSequence) getString(R.string.yf_re_download)).setCancelable(true).setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -263,7 +263,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
     private void reDownloadTask(TaskInfoModel taskInfoModel) {
         Log.d(TAG, "reDownloadTask taskInfoModel: " + taskInfoModel + " mController: " + controller);
         if (taskInfoModel != null) {
-            controller.reDownloadTask(taskInfoModel.refUrl);
+            controller.removeTask(taskInfoModel.refUrl);
         }
     }
 
@@ -297,9 +297,9 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
             // An empty but non-null path still goes to local play here, since this test is only
             // against null.
             if (item.localPath != null) {
-                PlayConditionController.getInstance(activity).playLocal(activity, playBean, 0, 0);
+                PlayConditionController.getInstance(activity).gotoFullScreenPlayer(activity, playBean, 0, 0);
             } else {
-                PlayConditionController.getInstance(activity).playOnline(activity, playBean, 0, 0);
+                PlayConditionController.getInstance(activity).gotoVideoDetail(activity, playBean, 0, 0);
             }
         }
     }
@@ -318,8 +318,8 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
             @Override
             public void onDelete() {
                 // Delete in the bottom bar removes the selected tasks and then leaves edit mode.
-                removeTasks(taskAdapter.getSelectedRefUrls());
-                editPage.exitEdit();
+                removeTasks(taskAdapter.getSelectedItems());
+                editPage.exitEditMode();
             }
         });
     }
@@ -371,8 +371,8 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
     @Override
     public int getSelectedCount() {
         // Returns 0 when there is no adapter or it gives no selection list.
-        return (taskAdapter != null && taskAdapter.getSelectedRefUrls() != null)
-                ? taskAdapter.getSelectedRefUrls().size()
+        return (taskAdapter != null && taskAdapter.getSelectedItems() != null)
+                ? taskAdapter.getSelectedItems().size()
                 : 0;
     }
 
@@ -387,12 +387,12 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
     }
 
     @Override
-    public void onNetworkEnableChanged(boolean enable) {
+    public void onNetworkEnable(boolean enable) {
         if (taskAdapter != null) {
             FragmentActivity activity = getActivity();
             int count = taskAdapter.getCount();
             Log.d(TAG, "onNetworkEnable enable: " + enable + " mController: " + controller + " activity: " + activity + " count: " + count);
-            taskAdapter.setNetworkEnable(enable);
+            taskAdapter.setNetworkAvailable(enable);
             // The toast and redraw only happen when the network is lost with tasks listed; turning
             // it back on only updates the adapter flag.
             if (count > 0 && !enable) {

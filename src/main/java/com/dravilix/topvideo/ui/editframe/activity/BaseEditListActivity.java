@@ -33,7 +33,7 @@ public class BaseEditListActivity extends BaseToolBarActivity implements EditCal
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initActionBar();
-        h();
+        supportInvalidateOptionsMenu();
 	}
 
     @Override
@@ -71,10 +71,10 @@ public class BaseEditListActivity extends BaseToolBarActivity implements EditCal
     }
 
     private void initActionBar() {
-		ActionBar actionBar = l();
-        actionBar.d(true);
-        actionBar.e(false);
-		actionBar.c(true);
+		ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -163,9 +163,9 @@ public class BaseEditListActivity extends BaseToolBarActivity implements EditCal
 			if (editMenuItem != null) {
 				editMenuItem.setVisible(editable);
 			} else {
-				// Before the menu exists, h() is called again; onPrepareOptionsMenu then applies
+				// Before the menu exists, the menu is invalidated again; onPrepareOptionsMenu then applies
 				// visibility.
-				h();
+				supportInvalidateOptionsMenu();
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class BaseEditListActivity extends BaseToolBarActivity implements EditCal
 		if (editMenuItem != null) {
 			editMenuItem.setVisible(false);
 		} else {
-			h();
+			supportInvalidateOptionsMenu();
 		}
 		showEditBar();
 		if (needCallback)
@@ -270,7 +270,7 @@ public class BaseEditListActivity extends BaseToolBarActivity implements EditCal
 		if (needCallback)
 			endEditPage();
 		setAllSelected(false, false);
-		h();
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override

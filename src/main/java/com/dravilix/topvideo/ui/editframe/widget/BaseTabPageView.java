@@ -2,7 +2,7 @@ package com.dravilix.topvideo.ui.editframe.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,26 +56,26 @@ public class BaseTabPageView extends LinearLayout {
         for (int i = 0; i < resList.size(); i++) {
             titles[i] = getContext().getString(resList.get(i));
         }
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
      * Only page selection is forwarded; selecting a page reports the index to the tab listener
      * through setSelectItem.
      */
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             setSelectItem(position);
         }
     };
@@ -103,30 +103,30 @@ public class BaseTabPageView extends LinearLayout {
      * directly.
      */
     public void setPageCurrentItem(int position) {
-        viewPager.a(position, true);
+        viewPager.setCurrentItem(position, true);
     }
 
     public int getPageCurrentItem() {
         return viewPager.getCurrentItem();
     }
 
-    public void addOnPageChangeListener(ViewPager.e listener) {
-        viewPager.a(listener);
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
     }
 
-    public void removeOnPageChangeListener(ViewPager.e listener) {
-        viewPager.b(listener);
+    public void removeOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.removeOnPageChangeListener(listener);
     }
 
     /**
      * Tabs are bound only when titles were set beforehand, so setTabTitles must come before
      * setAdapter or the tab strip stays empty.
      */
-    public void setAdapter(ae adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         viewPager.setAdapter(adapter);
 
         if (titles != null){
-            tabLayout.a(viewPager, titles);
+            tabLayout.setViewPager(viewPager, titles);
             // Starts at the first tab each time an adapter is set.
             tabLayout.setCurrentTab(0);
         }

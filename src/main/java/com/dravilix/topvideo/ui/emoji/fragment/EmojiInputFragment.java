@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravilix.base.utils.DeviceUtils;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.KeyboardUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -59,27 +59,27 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
     private TextView wordNumView;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         Log.d(TAG, "oCreate()");
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public
     @Nullable
-    View a(LayoutInflater inflater, ViewGroup container,
+    View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView()");
         return inflater.inflate(R.layout.yf_frag_comment_input, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated()");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Emoji panel transactions go through the child manager, so it is captured before
         // initViews uses it.
-        childFragmentManager = v();
+        childFragmentManager = getChildFragmentManager();
         initViews();
     }
 
@@ -88,8 +88,8 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void setInputListener(InputListener l) {
@@ -127,7 +127,7 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
 
                 // The bar is treated as sitting at the bottom only below 60% of screen height,
                 // e.g. 1920 px gives a 1152 px threshold.
-                double threshold = 0.6 * DeviceUtils.getScreenHeight(r());
+                double threshold = 0.6 * DisplayUtils.getScreenHeight(getActivity());
                 // A downward move of the bar means the keyboard closed, unless the move came from
                 // a panel switch, an edit tap or the bar being shown; then the fragment hides
                 // itself.
@@ -137,7 +137,7 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
 
                     // closing keyboard
 
-                    fragmentManager.beginTransaction().b(EmojiInputFragment.this).h();
+                    fragmentManager.beginTransaction().hide(EmojiInputFragment.this).commit();
                     if (inputListener != null) {
                         inputListener.onHide();
                     }
@@ -160,15 +160,15 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
         inputEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!emojiPanel.D()) {
+                if (!emojiPanel.isHidden()) {
                     // Hiding a visible panel moves the bar, which must not be read as the keyboard
                     // closing.
                     emojiClickPending = true;
                 }
-                EmojiInputFragment.this.childFragmentManager.beginTransaction().b(emojiPanel).h();
+                EmojiInputFragment.this.childFragmentManager.beginTransaction().hide(emojiPanel).commit();
                 emojiSwitchButton.setBackgroundResource(R.drawable.yf_ic_switch_emoji_btn);
                 emojiKeyboardShown = true;
-                KeyboardUtils.showSoftInput(inputEdit, r());
+                KeyboardUtils.showSoftInput(inputEdit, getActivity());
             }
         });
 
@@ -178,9 +178,9 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
 
     private void initEmojiPanel() {
 
-        emojiPanel.setEmojiSelectListener(new EmojiFragment.EmojiSelectListener() {
+        emojiPanel.setOnEmojiActionListener(new EmojiFragment.OnEmojiActionListener() {
             @Override
-            public void onEmojiSelected(Emoji emoji) {
+            public void onEmojiClick(Emoji emoji) {
                 inputEdit.insertEmoji(emoji.emoji_string);
             }
 
@@ -192,20 +192,20 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        super.M();
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
+    public void onPause() {
         Log.d(TAG, "onPause");
-        super.L();
+        super.onPause();
         hideKeyboard();
     }
 
     private void hideKeyboard() {
-        KeyboardUtils.hideSoftInput(inputEdit, r());
+        KeyboardUtils.hideSoftInput(inputEdit, getActivity());
     }
 
     private int preY;
@@ -214,17 +214,17 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
      */
     private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
         @Override
-        public void onLimitReached() {
-            Toast.makeText(r(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT).show();
+        public void onLengthExceeded() {
+            Toast.makeText(getActivity(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onLimitReleased() {
+        public void onLengthTooShort() {
 
         }
 
         @Override
-        public void onLengthChanged(int textLength) {
+        public void onLengthValid(int textLength) {
             wordNumView.setText(getString(R.string.yf_comment_word_num, textLength));
             sendButton.setEnabled(textLength > 0);
         }
@@ -256,12 +256,12 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
      */
     private void sendComment() {
         hideKeyboard();
-        fragmentManager.beginTransaction().b(this).h();
+        fragmentManager.beginTransaction().hide(this).commit();
         String content = StringUtils.getText(inputEdit);
         if (StringUtils.isEmpty(content)) {
-            Toast.makeText(r(), R.string.yf_comment_content_empty, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.yf_comment_content_empty, Toast.LENGTH_SHORT).show();
         } else if (content.length() > MAX_COMMENT_LENGTH) {
-            Toast.makeText(r(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT).show();
         } else if (inputListener != null) {
             inputListener.onSend(content);
             // Text is cleared only after a successful hand-off to the listener.
@@ -280,17 +280,17 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
         }
         Log.d(TAG, "showCommentInputLayout()");
 
-        fragmentManager.beginTransaction().c(this).h();
+        fragmentManager.beginTransaction().show(this).commit();
         Log.d(TAG, emojiPanel.toString());
-        childFragmentManager.beginTransaction().b(emojiPanel).h();
+        childFragmentManager.beginTransaction().hide(emojiPanel).commit();
 
         // Pending transactions run now so the edit is on screen before focus and the keyboard are
         // requested.
-        fragmentManager.c();
-        childFragmentManager.c();
+        fragmentManager.executePendingTransactions();
+        childFragmentManager.executePendingTransactions();
         Log.d(TAG, inputEdit.toString());
         inputEdit.requestFocus();
-        KeyboardUtils.showSoftInput(inputEdit, r());
+        KeyboardUtils.showSoftInput(inputEdit, getActivity());
 
         emojiKeyboardShown = true;
         emojiSwitchButton.setBackgroundResource(R.drawable.yf_ic_switch_emoji_btn);
@@ -299,17 +299,17 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
     public void toggleEmojiPanel() {
         // Set so the layout change from swapping keyboard and panel does not close the bar.
         keyboardSwitching = true;
-        if (!emojiPanel.x()) {
+        if (!emojiPanel.isAdded()) {
             // emoji panel not added yet: hide the keyboard and add the panel
-            KeyboardUtils.hideSoftInput(inputEdit, r());
+            KeyboardUtils.hideSoftInput(inputEdit, getActivity());
             // The add is delayed 50 ms so the keyboard can start hiding first.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Added then shown in two transactions; the panel is added only once, later
                     // toggles just show or hide it.
-                    childFragmentManager.beginTransaction().a(R.id.yf_emoji_input_frag_container, emojiPanel).h();
-                    childFragmentManager.beginTransaction().c(emojiPanel).h();
+                    childFragmentManager.beginTransaction().add(R.id.yf_emoji_input_frag_container, emojiPanel).commit();
+                    childFragmentManager.beginTransaction().show(emojiPanel).commit();
                 }
             }, 50);
             emojiSwitchButton.setBackgroundResource(R.drawable.yf_ic_swicth_keyboard);
@@ -317,19 +317,19 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
         } else {
             // Panel hidden: show it after a delay and drop the keyboard; otherwise hide it and
             // bring the keyboard back.
-            if (emojiPanel.D()) {
+            if (emojiPanel.isHidden()) {
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        childFragmentManager.beginTransaction().c(emojiPanel).h();
+                        childFragmentManager.beginTransaction().show(emojiPanel).commit();
                     }
                 }, 50);
-                KeyboardUtils.hideSoftInput(inputEdit, r());
+                KeyboardUtils.hideSoftInput(inputEdit, getActivity());
                 emojiSwitchButton.setBackgroundResource(R.drawable.yf_ic_swicth_keyboard);
                 emojiKeyboardShown = false;
             } else {
-                childFragmentManager.beginTransaction().b(emojiPanel).h();
-                KeyboardUtils.showSoftInput(inputEdit, r());
+                childFragmentManager.beginTransaction().hide(emojiPanel).commit();
+                KeyboardUtils.showSoftInput(inputEdit, getActivity());
                 emojiSwitchButton.setBackgroundResource(R.drawable.yf_ic_switch_emoji_btn);
                 emojiKeyboardShown = true;
             }
@@ -337,12 +337,12 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
     }
 
     public boolean isInputVisible() {
-        return !D();
+        return !isHidden();
     }
 
     public void hideCommentInput() {
-        fragmentManager.beginTransaction().b(this).h();
-        KeyboardUtils.hideSoftInput(inputEdit, r());
+        fragmentManager.beginTransaction().hide(this).commit();
+        KeyboardUtils.hideSoftInput(inputEdit, getActivity());
     }
 
     @Override
@@ -351,10 +351,10 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
         Log.d(TAG, "onKeyDown()");
         // Back is consumed only while the bar is visible; otherwise it falls through to the
         // caller.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !D()) {
-            KeyboardUtils.hideSoftInput(inputEdit, r());
-            fragmentManager.beginTransaction().b(this).h();
-            fragmentManager.c();
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isHidden()) {
+            KeyboardUtils.hideSoftInput(inputEdit, getActivity());
+            fragmentManager.beginTransaction().hide(this).commit();
+            fragmentManager.executePendingTransactions();
             if (inputListener != null) {
                 inputListener.onHide();
             }

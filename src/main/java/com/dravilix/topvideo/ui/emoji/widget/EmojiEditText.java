@@ -94,7 +94,7 @@ public class EmojiEditText extends AdvancedEditText {
         // The whole code counts toward the limit, so "[abc]" adds 5. The check runs before any
         // selected text is removed.
         if(getText().length() + emojiCode.length() > maxLength) {
-            lengthLimitListener.onLengthLimitReached();
+            lengthLimitListener.onLengthExceeded();
         } else {
             int end = Selection.getSelectionEnd(getText());
             int start = Selection.getSelectionStart(getText());
@@ -117,7 +117,7 @@ public class EmojiEditText extends AdvancedEditText {
      * This works as a backspace: it removes a selection, a whole emoji code ending at the cursor,
      * or one char.
      */
-    public void initListener() {
+    public void backspace() {
         Spanned spanned = getEditableText();
 
         if(getText().length() == 0) {

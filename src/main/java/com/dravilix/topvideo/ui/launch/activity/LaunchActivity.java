@@ -24,7 +24,7 @@ import com.dravilix.topvideo.core.video.api.TopApi;
 import com.dravilix.topvideo.ui.launch.fragment.BaseStepFragment;
 import com.dravilix.topvideo.utils.PermissionUtil;
 
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +70,8 @@ public class LaunchActivity extends BaseToolBarActivity {
     }
 
     @Override
-    protected void a(a_2 activityTheme) {
-        activityTheme.a(new int[]{R.style.TopvLaunchDayTheme, R.style.TopvLaunchNightTheme});
+    protected void setDeleteListener(ActivityTheme activityTheme) {
+        activityTheme.setThemes(new int[]{R.style.TopvLaunchDayTheme, R.style.TopvLaunchNightTheme});
     }
 
     private void runLaunchSteps() {
@@ -81,9 +81,9 @@ public class LaunchActivity extends BaseToolBarActivity {
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.n();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.hide();
 
     }
 

@@ -91,8 +91,8 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         categoryListener = null;
         // Pending category-loaded messages are dropped so the step does not finish after teardown.
         messageHandler.removeCallbacksAndMessages(null);
@@ -144,7 +144,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
                 // Disabled so repeated taps cannot save and reorder the interests twice while
                 // loading runs.
                 experienceButton.setClickable(false);
-                experienceButton.setText(d(R.string.yf_topv_init_progress));
+                experienceButton.setText(getString(R.string.yf_topv_init_progress));
                 statInterestSelected(selectedIds);
                 categoryLoader.saveInterestIds(selectedIds);
                 categoryLoader.updateInterestOrder(selectedIds);
@@ -248,8 +248,8 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

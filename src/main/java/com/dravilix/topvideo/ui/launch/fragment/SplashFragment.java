@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +80,7 @@ public class SplashFragment extends BaseStepFragment {
     private String splashUrl = null;
     /**
      * Set on the handler thread when a splash link is opened; it holds back MSG_FINISH until the
-     * fragment's K() callback clears it.
+     * fragment's onResume callback clears it.
      */
     private volatile boolean clickPending = false;
 
@@ -88,18 +88,18 @@ public class SplashFragment extends BaseStepFragment {
 
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initManagers();
     }
 
     private void initManagers() {
         arguments = new Bundle();
-        interestManager = new InterestController(r());
+        interestManager = new InterestController(getActivity());
         interestManager.setInterestListener(interestListener);
         interestManager.setCategoryListener(categoryOfInterestListener);
 
-        categoryManager = new CategoryController(r());
+        categoryManager = new CategoryController(getActivity());
         categoryManager.addChangeListener(categoryChangeListener);
     }
 
@@ -122,19 +122,19 @@ public class SplashFragment extends BaseStepFragment {
         skipView.setOnClickListener(clickListener);
         picView = (ImageView) view.findViewById(R.id.splash_pic_content);
         contentView = view.findViewById(R.id.splash_content);
-        new SplashController(r()).loadSplash(splashInfoListener);
+        new SplashController(getActivity()).loadSplash(splashInfoListener);
         Message timeOutMsg = handler.obtainMessage(SplashHandler.MSG_AD_TIMEOUT);
         // Fallback so the flow ends even if neither the splash nor the spread callback ever
         // arrives. MSG_COUNTDOWN cancels it once a splash is shown.
         handler.sendMessageDelayed(timeOutMsg, SPLASH_TIMEOUT_MS);
-        firstLaunch = SettingHelper.isFirstLaunch(r());
+        firstLaunch = SettingHelper.isFirstLaunch(getActivity());
         // Cleared right away, so the first-launch path runs only once even if this launch is cut
         // short.
         if (firstLaunch) {
-            SettingHelper.setFirstLaunch(r().getApplicationContext(), false);
+            SettingHelper.setFirstLaunch(getActivity().getApplicationContext(), false);
         }
         initCategory();
-        initSdkInBackground(r());
+        initSdkInBackground(getActivity());
         loadSpreadAd();
     }
 
@@ -147,7 +147,7 @@ public class SplashFragment extends BaseStepFragment {
             requestInterest();
         } else {
             //请求获取分类数据
-            int categoryDataState = SettingHelper.getCategoryDataState(r());
+            int categoryDataState = SettingHelper.getCategoryDataState(getActivity());
             Log.d(TAG, "initCategory categoryDataState=" + categoryDataState);
             switch (categoryDataState) {
                 case 1:
@@ -157,7 +157,7 @@ public class SplashFragment extends BaseStepFragment {
                 case 2:
                     //只有分区数据
 
-                    if (SettingHelper.isHomeCategoryEdited(r())) {
+                    if (SettingHelper.isHomeCategoryEdited(getActivity())) {
                         //如果用户已经编辑过
                         syncServerCategory();
                     } else {
@@ -206,7 +206,7 @@ public class SplashFragment extends BaseStepFragment {
     }
 
     private void loadSpreadAd() {
-        spreadLoader = new SpreadController(r());
+        spreadLoader = new SpreadController(getActivity());
         spreadLoader.setListener(new SpreadController.SpreadCallback() {
             @Override
             public void onSpreadResult(SpreadInfo spreadInfo, ToastModel toast) {
@@ -224,20 +224,20 @@ public class SplashFragment extends BaseStepFragment {
                     // show only non-empty text.
                     if (1 == toast.toast_type) {
                         final ToastModel toastModel = toast;
-                        r().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.createCenterToast(r(), R.drawable.ic_toast_baobaobi, toastModel.toast, Toast.LENGTH_SHORT);
+                                ToastUtil.createCenterToast(getActivity(), R.drawable.ic_toast_baobaobi, toastModel.toast, Toast.LENGTH_SHORT);
                             }
                         });
 
                     } else {
                         if (!TextUtils.isEmpty(toast.toast)) {
                             final ToastModel toastModel = toast;
-                            r().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.createCenterToast(r(), toastModel.toast, Toast.LENGTH_SHORT);
+                                    ToastUtil.createCenterToast(getActivity(), toastModel.toast, Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -325,13 +325,13 @@ public class SplashFragment extends BaseStepFragment {
                 case 3:
                     // Type 2 wraps the file in the GIF HTML page and passes the file and link as
                     // query params. Type 3 loads the file directly as an HTML page.
-                    final android.support.v4.app.aa fragmentManager = r().j();
-                    // A state-saved check that returns early without marking the splash step; only
+                    final android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    // A destroyed-manager check that returns early without marking the splash step; only
                     // the timeout can then end the flow.
-                    if (fragmentManager != null && !fragmentManager.h()) {
+                    if (fragmentManager != null && !fragmentManager.isDestroyed()) {
                         if (FileUtils.isFileExist(info.localFile)) {
                             TopvBrowserFragment browser = new TopvBrowserFragment();
-                            browser.initJavascript(r(),
+                            browser.initJavascript(getActivity(),
                                     new String[]{
                                             "WebSharePlugin",
                                             "BaseWebPlugin",
@@ -340,7 +340,7 @@ public class SplashFragment extends BaseStepFragment {
                                             "TopVideo",
                                             "PickImgPlugin",
                                             "WebComplaintPlugin"});
-                            browser.addJavascriptInterface(browserPluginListener, "OpenUrlPlugin");
+                            browser.addJavascriptObject(browserPluginListener, "OpenUrlPlugin");
                             browser.setProgressHidden(true);
                             String url = info.localFile;
                             if (2 == info.type) {
@@ -351,7 +351,7 @@ public class SplashFragment extends BaseStepFragment {
                             url = "file://" + url;
                             Log.i(TAG, "load url : " + url);
                             browser.loadUrl(url);
-                            fragmentManager.a().b(R.id.splash_content, browser).i();
+                            fragmentManager.beginTransaction().replace(R.id.splash_content, browser).commitAllowingStateLoss();
                             success = true;
                         } else {
                             success = false;
@@ -382,13 +382,13 @@ public class SplashFragment extends BaseStepFragment {
     }
 
     @Override
-    public boolean a() {
+    public boolean handleBackPressed() {
         return true;
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if (clickPending) {
             clickPending = false;
             handler.sendEmptyMessage(SplashHandler.MSG_FINISH);
@@ -409,12 +409,12 @@ public class SplashFragment extends BaseStepFragment {
         }
         Log.d(TAG, "iAmDone alldone");
         Log.d(TAG, "StepFinish(mArgument);");
-        stepFinish(arguments);
+        stepFinish2(arguments);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         interestManager.setCategoryListener(null);
         interestManager.setInterestListener(null);
         categoryManager.removeChangeListener(categoryChangeListener);
@@ -473,7 +473,7 @@ public class SplashFragment extends BaseStepFragment {
                     Message m = handler.obtainMessage(MSG_COUNTDOWN);
                     handler.sendMessageDelayed(m, 1000);
                     try {
-                        skipText.setText(String.format(d(R.string.yf_ad_skip), countdownMs / 1000));
+                        skipText.setText(String.format(getString(R.string.yf_ad_skip), countdownMs / 1000));
                         skipView.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -486,7 +486,7 @@ public class SplashFragment extends BaseStepFragment {
                             // Drops any queued finish so the flow waits for the user to come back
                             // from the opened link.
                             handler.removeMessages(MSG_FINISH);
-                            SchemeHandler.openUrl(r(), splashUrl);
+                            SchemeHandler.openUrl(getActivity(), splashUrl);
                             skipType = 1;
                             clickPending = true;
                         }
@@ -496,7 +496,7 @@ public class SplashFragment extends BaseStepFragment {
                     return;
                 case MSG_FINISH:
                     if (clickPending) {
-                        // Skipped while a link is open; K() sends it again on return.
+                        // Skipped while a link is open; onResume sends it again on return.
                         return;
                     }
                     handler.removeMessages(MSG_AD_TIMEOUT);
@@ -513,7 +513,7 @@ public class SplashFragment extends BaseStepFragment {
                         Log.i(TAG, "splashTime:" + countdownMs + ", totalTime:" + totalSeconds);
                         // Seconds actually shown: totalSeconds minus the rounded-down remaining
                         // seconds, for example 5 - 2 = 3.
-                        StatEventFactory.triggerSplashScreenStatEvent(r(), String.valueOf(splashId), skipType, startTime, totalSeconds - (countdownMs > 0 ? countdownMs / 1000 : 0));
+                        StatEventFactory.triggerSplashScreenStatEvent(getActivity(), String.valueOf(splashId), skipType, startTime, totalSeconds - (countdownMs > 0 ? countdownMs / 1000 : 0));
                     }
                     break;
 
@@ -530,14 +530,14 @@ public class SplashFragment extends BaseStepFragment {
             Log.d(TAG, "onUserCategoryListLoad");
             //如果获取到了分区数据,更新本地分区数据
             categoryManager.updateCategories(result);
-            SettingHelper.setCategoryDataState(r(), 3);
+            SettingHelper.setCategoryDataState(getActivity(), 3);
         }
 
         @Override
         public void onInterestsLoaded(ArrayList<Interest> arrayList) {
             Log.d(TAG, "onInterestListLoad");
             // State 1 is written on both success and failure of the interest request.
-            SettingHelper.setCategoryDataState(r(), 1);
+            SettingHelper.setCategoryDataState(getActivity(), 1);
             Message m = handler.obtainMessage(SplashHandler.MSG_DATA_READY);
             Bundle data = new Bundle();
             data.putParcelableArrayList("interest_list", arrayList);
@@ -548,7 +548,7 @@ public class SplashFragment extends BaseStepFragment {
         @Override
         public void onInterestFailed() {
             Log.d(TAG, "onRequestError");
-            SettingHelper.setCategoryDataState(r(), 1);
+            SettingHelper.setCategoryDataState(getActivity(), 1);
             handler.sendEmptyMessage(SplashHandler.MSG_DATA_READY);
         }
     };
@@ -559,7 +559,7 @@ public class SplashFragment extends BaseStepFragment {
             Log.d(TAG, "onCategoryOfInterestListLoad");
             //保存数据,标记数据已更改
             categoryManager.updateCategories(result);
-            SettingHelper.setCategoryDataState(r(), 3);
+            SettingHelper.setCategoryDataState(getActivity(), 3);
         }
 
         @Override

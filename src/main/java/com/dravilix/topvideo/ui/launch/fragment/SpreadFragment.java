@@ -2,7 +2,7 @@ package com.dravilix.topvideo.ui.launch.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -27,7 +27,7 @@ public class SpreadFragment extends TopvBrowserFragment {
     private ActionBar actionBar;
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initWebPlugins();
         loadSpreadInfo();
@@ -40,8 +40,8 @@ public class SpreadFragment extends TopvBrowserFragment {
     }
 
     private void initWebPlugins() {
-        actionBar = ((AppCompatActivity) r()).l();
-        initJavascript(r(), new String[]{
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        initJavascript(getActivity(), new String[]{
                 "WebSharePlugin",
                 "BaseWebPlugin",
                 "MediaRecordPlugin",
@@ -54,47 +54,47 @@ public class SpreadFragment extends TopvBrowserFragment {
             }
 
             @Override
-            public void onPageLoadFinished(WebView webView, String url, boolean isError) {
+            public void onPageFinished(WebView webView, String url, boolean isError) {
                 if (actionBar != null) {
                     // Set before the error check, so it is replaced right away in both branches.
-                    actionBar.a(webView.getTitle());
+                    actionBar.setTitle(webView.getTitle());
 
                     if (isError) {
-                        actionBar.a(d(R.string.yf_browse_error));
+                        actionBar.setTitle(getString(R.string.yf_browse_error));
                     } else {
-                        actionBar.a(webView.getTitle());
+                        actionBar.setTitle(webView.getTitle());
                     }
                 }
             }
 
             @Override
-            public void onIntentLaunched(Intent intent) {
+            public void onActivityLaunched(Intent intent) {
 
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onBack() {
                 Log.d(TAG, "onPageDestroy()->StepFinish(getArguments())");
-                stepFinish(n());
+                stepFinish2(getArguments());
             }
         });
     }
 
     private void loadSpreadInfo() {
         // Filled by SplashFragment under the same key; null is stored when no spread result came.
-        spreadInfo = (SpreadInfo) n().getSerializable("spread_info");
+        spreadInfo = (SpreadInfo) getArguments().getSerializable("spread_info");
         if (spreadInfo == null) {
-            b();
+            isVisibilityOwner();
         } else {
             String url = spreadInfo.url;
             if (spreadInfo.type == 2) {
                 // Uses actionBar, which is null when the activity has no action bar.
-                actionBar.k(R.drawable.yf_btn_browser_back);
-                actionBar.m();
+                actionBar.setHomeAsUpIndicator(R.drawable.yf_btn_browser_back);
+                actionBar.show();
             }
             if (StringUtils.isEmpty(url)) {
-                // b() does not return here, so loadUrl still runs with the empty url.
-                b();
+                // isVisibilityOwner() does not return here, so loadUrl still runs with the empty url.
+                isVisibilityOwner();
             }
             this.loadUrl(url);
         }

@@ -24,7 +24,7 @@ import com.dravilix.topvideo.core.live.model.LiveMessage;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -62,8 +62,8 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 			// nothing counts as the user's own message.
 			data.isMyMsg = id != null && id.equals(data.user_id);
 			liveMsgHolder.mYfTvLiveMessage.setText(data.content);
-			liveMsgHolder.mYfTvLiveMessage.setTextColor(data.isMyMsg ? g.a(mContext, R.attr.fc06) : g.a(mContext, R.attr.fc02));
-			liveMsgHolder.mYfTvNickName.setTextColor(data.isMyMsg ? g.a(mContext, R.attr.fc06) : g.a(mContext, R.attr.fc04));
+			liveMsgHolder.mYfTvLiveMessage.setTextColor(data.isMyMsg ? ThemeUtils.getColor(mContext, R.attr.fc06) : ThemeUtils.getColor(mContext, R.attr.fc02));
+			liveMsgHolder.mYfTvNickName.setTextColor(data.isMyMsg ? ThemeUtils.getColor(mContext, R.attr.fc06) : ThemeUtils.getColor(mContext, R.attr.fc04));
 			liveMsgHolder.mYfTvNickName.setText(data.user_name);
 			// pub_time is in seconds, possibly fractional, and is converted to milliseconds, e.g.
 			// 1.5 becomes 1500.
@@ -74,7 +74,7 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 			if (!TextUtils.isEmpty(time)) {
 				liveMsgHolder.mYfTvChatTime.setVisibility(View.VISIBLE);
 				liveMsgHolder.mYfTvChatTime.setText(time);
-				liveMsgHolder.mYfTvChatTime.setTextColor(data.isMyMsg ? g.a(mContext, R.attr.fc06) : g.a(mContext, R.attr.fc04));
+				liveMsgHolder.mYfTvChatTime.setTextColor(data.isMyMsg ? ThemeUtils.getColor(mContext, R.attr.fc06) : ThemeUtils.getColor(mContext, R.attr.fc04));
 			} else {
 				liveMsgHolder.mYfTvChatTime.setVisibility(View.GONE);
 			}

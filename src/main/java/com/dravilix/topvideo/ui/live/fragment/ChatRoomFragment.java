@@ -103,7 +103,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
      */
     private void initAdapter() {
         messages = new ArrayList<>();
-        chatAdapter = new LiveMsgAdapter(v());
+        chatAdapter = new LiveMsgAdapter(getContext());
         chatAdapter.setOnItemChildClickListener(this);
         chatAdapter.setData(messages);
         liveService.registerListener(this);
@@ -121,7 +121,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated()");
         mYfRvLiveChat.setItemAnimator(new DefaultItemAnimator());
-        mYfRvLiveChat.setLayoutManager(new LinearLayoutManager(v()));
+        mYfRvLiveChat.setLayoutManager(new LinearLayoutManager(getContext()));
         // The empty view has to be bound before startRefresh so it shows while the list is still
         // empty.
         chatAdapter.setEmptyView(mYfEmptyView);
@@ -208,7 +208,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
             userInfo.userId = item.user_id;
             userInfo.nick = item.user_name;
             userInfo.avatar = item.user_photo;
-            Intent intent = new Intent(v(), UserHomePageActivity.class);
+            Intent intent = new Intent(getContext(), UserHomePageActivity.class);
             intent.putExtra("extra_user_info_data",userInfo);
             startActivity(intent);
         }
@@ -218,8 +218,8 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
      * The listener is removed here. liveService holds this fragment from initAdapter until then.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(liveService != null){
             liveService.unregisterListener(this);
         }

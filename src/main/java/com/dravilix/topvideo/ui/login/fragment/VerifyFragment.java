@@ -101,7 +101,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
             updateSubmitButton();
             // Editing the number clears any error background set by a failed request or by
             // showPhoneInputError.
-            mobileLayout.setBackgroundDrawable(g.c(r(), R.attr.user_login_input_bg));
+            mobileLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_input_bg));
         }
     };
 
@@ -123,7 +123,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
             }
             updateSubmitButton();
             // Editing the code clears the error background set by isVisibilityOwner.
-            codeLayout.setBackgroundDrawable(g.c(r(), R.attr.user_login_input_bg));
+            codeLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_input_bg));
         }
     };
     private View mobileLayout;
@@ -141,7 +141,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             buttonText = args.getString(BUTTON_TEXT_KEY);
             // Falls back to verify type 2 when the arguments carry no type.
@@ -152,7 +152,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(r()).inflate(R.layout.yf_frag_verify, container, false);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_frag_verify, container, false);
         return rootView;
     }
 
@@ -187,7 +187,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initPresenter() {
-        loginPresenter = new VerifyControl(q());
+        loginPresenter = new VerifyControl(getContext());
         loginPresenter.setListener(loginCallback);
     }
 
@@ -237,19 +237,19 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.yf_login_send_verify:
                 sendClicked = true;
-                if (NetworkUtils.isNetworkConnected(r())) {
+                if (NetworkUtils.isNetworkConnected(getActivity())) {
                     // Disabled immediately to prevent double sends while the request is in flight.
                     // On failure the callback re-enables it through updateSendButton.
                     sendCodeView.setEnabled(false);
-                    LoadingDialogUtil.show(r(), d(R.string.yf_tv_login_send_code));
+                    LoadingDialogUtil.show(getActivity(), getString(R.string.yf_tv_login_send_code));
                     loginPresenter.requestVerify(verifyType, phoneEdit.getText().toString());
                 } else {
-                    showToast(d(R.string.yf_no_net));
+                    showToast(getString(R.string.yf_no_net));
                 }
                 break;
             case R.id.yf_complete_btn:
 
-                if (NetworkUtils.isNetworkConnected(r())) {
+                if (NetworkUtils.isNetworkConnected(getActivity())) {
                     if (submitListener != null) {
                         // Disabled until the host re-enables it with setSubmitEnabled,
                         // showPhoneInputError or isVisibilityOwner.
@@ -257,7 +257,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                         submitListener.onSubmit(phoneEdit.getText().toString(), codeEdit.getText().toString());
                     }
                 } else {
-                    showToast(d(R.string.yf_no_net));
+                    showToast(getString(R.string.yf_no_net));
                 }
                 break;
         }
@@ -277,19 +277,19 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 public void run() {
                     Log.i(TAG, "onCallback result:" + String.valueOf(result));
                     if (isSuccess) {
-                        LoadingDialogUtil.updateAndDismiss(d(R.string.yf_tv_login_send_success));
+                        LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_tv_login_send_success));
                         startCountDown();
                     } else {
                         // The branches match on exact reason strings from the server. Any other
                         // reason is shown to the user as-is. On failure result is dereferenced, so
                         // a failure must come with a non-null result.
                         if ("ERR.FORMART".equals(result.reason)) {
-                            LoadingDialogUtil.updateAndDismiss(d(R.string.yf_tv_login_phone_error));
-                            mobileLayout.setBackgroundDrawable(g.c(r(), R.attr.user_login_error_input));
+                            LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_tv_login_phone_error));
+                            mobileLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_error_input));
                         } else if ("ERROR_AGAIN".equals(result.reason)) {
-                            LoadingDialogUtil.updateAndDismiss(d(R.string.yf_tv_login_repeat_vertify_error));
+                            LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_tv_login_repeat_vertify_error));
                         } else if ("ERROR_NETWORK".equals(result.reason)) {
-                            LoadingDialogUtil.updateAndDismiss(d(R.string.yf_topv_no_net));
+                            LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_topv_no_net));
                         } else if ("ERR.EXITSMOBILE".equals(result.reason)) {
                             // This branch dismisses the loading dialog itself through
                             // showBindUsedDialog.
@@ -311,11 +311,11 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
             // Example: starting from 60000, ticks show 60, 59, ... 1. After the tick at 1000 the
             // value reaches 0, and the next run ends counting.
             if (countDownMillis > 0) {
-                sendCodeView.setText(a(R.string.yf_tv_login_resend_count_down, countDownMillis / 1000));
+                sendCodeView.setText(getString(R.string.yf_tv_login_resend_count_down, countDownMillis / 1000));
                 countDownMillis -= 1000;
                 // Reposts itself through the shared handler. stopCountDown removes it; otherwise
                 // it keeps running until it reaches zero.
-                ThreadUtils.getHandler().postDelayed(this, 1000);
+                ThreadUtils.getMainHandler().postDelayed(this, 1000);
             } else {
                 counting = false;
                 updateSendButton();
@@ -326,9 +326,9 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
     private void showBindUsedDialog() {
         LoadingDialogUtil.dismiss();
         DialogHelper.DialogParams params = new DialogHelper.DialogParams();
-        params.setNegativeText(d(R.string.yf_bind_had_used)).setRecommendText(d(R.string.i_know)).setDismissOnClick(true);
+        params.setNegativeText(getString(R.string.yf_bind_had_used)).setRecommendText(getString(R.string.i_know)).setDismissOnClick(true);
         try {
-            DialogHelper.create(r(), params);
+            DialogHelper.create(getActivity(), params);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -337,17 +337,17 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
     public void isVisibilityOwner() {
         submitButton.setEnabled(true);
-        codeLayout.setBackgroundDrawable(g.c(r(), R.attr.user_login_error_input));
+        codeLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_error_input));
     }
 
     public void showPhoneInputError() {
         submitButton.setEnabled(true);
-        mobileLayout.setBackgroundDrawable(g.c(r(), R.attr.user_login_error_input));
+        mobileLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_error_input));
     }
 
 
     public void stopCountDown() {
-        ThreadUtils.getHandler().removeCallbacks(countDownRunnable);
+        ThreadUtils.getMainHandler().removeCallbacks(countDownRunnable);
     }
 
     private void showToast(String text) {
@@ -356,7 +356,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         }
         // Any previous toast is cancelled first, so messages replace each other instead of
         // queueing.
-        toast = ToastUtil.createToast(r(), text, Toast.LENGTH_LONG);
+        toast = ToastUtil.createToast(getActivity(), text, Toast.LENGTH_LONG);
     }
 
     public interface OnVerifySubmitListener {
@@ -370,8 +370,8 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // Makes sure no loading dialog stays on screen after the fragment's M lifecycle step.
         LoadingDialogUtil.dismiss();
     }

@@ -18,7 +18,7 @@ import com.dravilix.topvideo.core.player.component.VideoPlayParser;
 import com.dravilix.topvideo.core.player.controller.AutoTaskPlayEndCover;
 import com.dravilix.topvideo.core.player.controller.FullVideoPlayController;
 
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 /**
  * Plays one VideoPlayBean full screen. When the player detaches or Back is pressed, it returns the
@@ -46,8 +46,8 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
     }
 
     @Override
-    protected void setDeleteListener(a_2 deleteNotifyAdapter) {
-        deleteNotifyAdapter.a(new int[]{R.style.FullScreenPlayAppDayTheme, R.style.FullScreenPlayAppNightTheme});
+    protected void setDeleteListener(ActivityTheme deleteNotifyAdapter) {
+        deleteNotifyAdapter.setThemes(new int[]{R.style.FullScreenPlayAppDayTheme, R.style.FullScreenPlayAppNightTheme});
     }
 
     /**

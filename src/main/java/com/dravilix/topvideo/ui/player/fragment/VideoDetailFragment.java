@@ -51,6 +51,7 @@ import com.dravilix.topvideo.core.comment.model.VideoShareInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.LoginPromptHelper;
 import com.dravilix.topvideo.core.player.PlayConditionController;
+import com.dravilix.topvideo.core.player.PlayerEventSource;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.core.setting.SettingHelper;
@@ -167,15 +168,15 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate savedInstanceState: " + savedInstanceState);
 		initPresenters();
-		initFragParams(n());
+		initFragParams(getArguments());
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView savedInstanceState: " + savedInstanceState);
 		rootContainer = (ViewGroup) inflater.inflate(R.layout.yf_frag_video_detail, null);
 		videoWrapper = (VideoDetailViewWrapper) rootContainer.findViewById(R.id.video_view_wrapper);
@@ -200,9 +201,9 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void K() {
-		super.K();
-		if(!SettingHelper.isDetailShareTips(r())){
+	public void onResume() {
+		super.onResume();
+		if(!SettingHelper.isDetailShareTips(getActivity())){
 			// The share guide is inflated from its stub the first time only. Afterwards the stub
 			// is gone and findViewById returns null.
 			isVisibilityOwner();
@@ -228,7 +229,7 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	private void dismissGuide() {
-		SettingHelper.setDetailShareTips(r(), true);
+		SettingHelper.setDetailShareTips(getActivity(), true);
 		if(guideView!=null) {
 			guideView.setVisibility(View.GONE);
 		}
@@ -240,8 +241,8 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStop() {
+		super.onStop();
 		if (infoWidget != null){
 			infoWidget.onFragmentStop(this);
 		}
@@ -263,7 +264,7 @@ public class VideoDetailFragment extends BaseFragment
 			detailInfo = videoPlayBean.detailInfo;
 			Log.d(TAG, "initFragParams PageConfig=" + this.pageConfig.toString());
 			statInfo = videoPlayBean.statInfo;
-			// screenWidth and minVideoHeight must already be set here, which is why b() calls
+			// screenWidth and minVideoHeight must already be set here, which is why onCreate calls
 			// initPresenters() before initFragParams().
 			maxVideoHeight = computeRatioHeight(this.pageConfig.enterRatio);
 			// 视频高度min与max相同且min不等于屏幕宽度时，视频大小不可变
@@ -311,8 +312,8 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void a(View rootView, Bundle savedInstanceState) {
-		super.a(rootView, savedInstanceState);
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		super.onViewCreated(rootView, savedInstanceState);
 		Log.d(TAG, "onViewCreated mViewWrapper: " + videoWrapper + " mBackToList: " + backToList);
 		// The root consumes every touch, so touches do not fall through to whatever lies beneath
 		// this fragment.
@@ -325,20 +326,20 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Log.d(TAG, "onActivityCreated");
 
 		// A non-empty nick in the passed detail selects the burst-video header. Otherwise the
 		// plain layout is used and may be upgraded later in onDetailLoaded.
 		if (detailInfo != null && !StringUtils.isEmpty(detailInfo.nick))
 		{
-			infoWidget = new BurstVideoDetailView(r(), videoInfoView);
+			infoWidget = new BurstVideoDetailView(getActivity(), videoInfoView);
 			// 是否允许打开话题详情
 			((BurstVideoDetailView)infoWidget).setShowTopic(pageConfig.allowGo2Topic);
 			commentController.setBurstAuthorNick(detailInfo.nick);
 		} else {
-			infoWidget = new TopVideoDetailView(r(), videoInfoView);
+			infoWidget = new TopVideoDetailView(getActivity(), videoInfoView);
 		}
 		infoWidget.setFragment(this);
 		infoWidget.setData(videoPlayBean, detailInfo);//设置布局与数据
@@ -350,13 +351,13 @@ public class VideoDetailFragment extends BaseFragment
 		commentPresenter.setVideoId(videoPlayBean.md);// 设置评论列表数据
 		// 构建分享的信息
 		VideoShareInfo videoInfo = new VideoShareInfo();
-		videoInfo.videoId_md5 = videoPlayBean.md;
-		videoInfo.video_length = videoPlayBean.duration;
-		videoInfo.video_title = videoPlayBean.title;
-		videoInfo.video_imageUrl = videoPlayBean.picUrl;
-		videoInfo.video_linkUrl = videoPlayBean.refUrl;
+		videoInfo.md = videoPlayBean.md;
+		videoInfo.duration = videoPlayBean.duration;
+		videoInfo.title = videoPlayBean.title;
+		videoInfo.picUrl = videoPlayBean.picUrl;
+		videoInfo.refUrl = videoPlayBean.refUrl;
 		commentController.setVideoInfo(videoInfo); // 设置分享信息
-		commentController.setPlaybackListener(this);// 评论回调
+		commentController.setCommentChangeListener(this);// 评论回调
 
 		commentInputFragment.setVideoPlayBean(videoPlayBean);//设置评论信息
 		commentInputFragment.setExtraDetailInfo(detailInfo);
@@ -366,15 +367,15 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (infoWidget != null){
 			infoWidget.onRefresh();
 		}
 	}
 
 	private void tryPrepareData() {
-		// Runs at most once, and only after the views exist (d()) and, if the transition is
+		// Runs at most once, and only after the views exist (onActivityCreated) and, if the transition is
 		// enabled, after transitionRunnable has finished. Both paths call this method, so
 		// whichever finishes last triggers the load.
 		if (!dataPrepared && viewReady && (transitionDone || !pageConfig.isTransitionEnable)) {
@@ -384,7 +385,7 @@ public class VideoDetailFragment extends BaseFragment
 			if (pageConfig.isVideoScalable && pageConfig.burstVideoEnterAnim == 1){
 				shrinkVideo();
 			}
-			commentPresenter.loadComments();
+			commentPresenter.loadAllComments();
 			if (videoPlayPresenter != null) {
 				// playInViewWrapper's result is stored as backToList; only the onViewCreated log
 				// reads it.
@@ -407,39 +408,39 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 		Log.d(TAG, "onStart");
 		// Stats: whether the video was playing when the page started. Network type is sampled only
 		// in that case.
-		videoPlayed = !videoPlayPresenter.isStopped();
+		videoPlayed = !videoPlayPresenter.isPlayerIdle();
 		if (videoPlayed){
 			Log.d(TAG, "setVideoPlayerPresenter isVideoPlayed=" + videoPlayed);
-			networkTypeValue =  ActiveStatEvent.getNetworkTypeValue(r());
+			networkTypeValue =  ActiveStatEvent.getNetworkTypeValue(getActivity());
 		}
 	}
 
 	private void initPresenters() {
-		screenWidth = DisplayUtils.getScreenWidth(r());
+		screenWidth = DisplayUtils.getScreenWidth(getActivity());
 		// The minimum (small) video height is the 16:9 height of the screen width, for example
 		// 1080 * 0.5625 = 607. It is also the reference that setVideoHeight subtracts from to
 		// compute the list's bottom margin.
 		minVideoHeight = (int) (screenWidth*0.5625F);
-		commentAdapter = new CommentDisplayAdapter(r());
+		commentAdapter = new CommentDisplayAdapter(getActivity());
 		commentAdapter.setListener(commentItemListener);// 设置评论回调
-		commentPresenter = new CommentDisplayPresenter(r());
+		commentPresenter = new CommentDisplayPresenter(getActivity());
 		commentPresenter.setView(VideoDetailFragment.this); // 设置评论回调
-		commentDataPresenter = new VideoDetailPresenter(r());
+		commentDataPresenter = new VideoDetailPresenter(getActivity());
 		// 初始化评论处理器对象
-		commentController = new CommentHelper(r());
+		commentController = new CommentHelper(getActivity());
 		commentController.setCommentInputListener(this);
 		openTime = StatEventFactory.getCurrentTime();
 	}
 
 	private void bindCommentViews(View rootView) {
 		commentListView = (ListView) rootView.findViewById(R.id.yf_video_detail_comment_list_view);
-		videoInfoView = LayoutInflater.from(r()).inflate(R.layout.yf_view_video_detail_video_info, null);//点赞视频/爆点视频共用
-		commentTitleView = LayoutInflater.from(r()).inflate(R.layout.yf_view_video_detail_comment_title, null);
+		videoInfoView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_view_video_detail_video_info, null);//点赞视频/爆点视频共用
+		commentTitleView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_view_video_detail_comment_title, null);
 		commentCountText = (TextView) commentTitleView.findViewById(R.id.yf_tv_comment_detail_num);
 		commentListView.addHeaderView(videoInfoView);
 		commentListView.addHeaderView(commentTitleView);
@@ -461,10 +462,10 @@ public class VideoDetailFragment extends BaseFragment
 		close.setOnClickListener(this);
 
 		commentController.setCommentInputListener(this);// 评论框回调
-		commentInputFragment = (CommentInputFakeFragment) v().a(R.id.yf_fake_comment_input_frag);
+		commentInputFragment = (CommentInputFakeFragment) getChildFragmentManager().findFragmentById(R.id.yf_fake_comment_input_frag);
 		commentInputFragment.setClickListener(new CommentInputFakeFragment.CommentClickListener() {
 			@Override
-			public void onClick() {
+			public void onCommentClick() {
 				Log.d(TAG, "onFakeCommentClick()");
 				openCommentInput();
 			}
@@ -479,12 +480,12 @@ public class VideoDetailFragment extends BaseFragment
 		if (videoPlayBean!=null){
 			videoId = videoPlayBean.md;
 		}
-		StatEventFactory.triggerInteractionEvent(r(), videoId, "detail", videoId, "comment");
-        CommentInputUtils.startInput(VideoDetailFragment.this, "", pendingInputText);
+		StatEventFactory.triggerInteractionEvent(getActivity(), videoId, "detail", videoId, "comment");
+        CommentInputUtils.startFromFragment(VideoDetailFragment.this, "", pendingInputText);
     }
 
 	@Override
-	public void a(final int requestCode, final int resultCode,
+	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		Log.d(TAG, "onActivityResult()");
 		// Only the comment input screen's result (request 8210, result 4098) is handled here.
@@ -507,9 +508,9 @@ public class VideoDetailFragment extends BaseFragment
 		// Every activity result is also forwarded to the header widget, whether or not it was a
 		// comment result.
 		if (infoWidget != null){
-			infoWidget.onActivityResult(requestCode, resultCode, data);
+			infoWidget.onLoginActivityResult(requestCode, resultCode, data);
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -553,26 +554,26 @@ public class VideoDetailFragment extends BaseFragment
 
     }
 
-    @Override
+    // PlaybackListener names this onPause, which Fragment.onPause also answers.
     public void onPlayEnd() {
 
     }
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		Log.d(TAG, "onPause");
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		if (commentPresenter != null) {
 			commentPresenter.setView(null);
 		}
 		if (videoPlayPresenter != null) {
-			videoPlayPresenter.setPermissionCallback(null);
+			videoPlayPresenter.setPermissionCallback((PlayerEventSource.PageVisibilityCallback) null);
 		}
 		if (commentDataPresenter != null){
 			commentDataPresenter.setCallback(null);
@@ -596,7 +597,7 @@ public class VideoDetailFragment extends BaseFragment
 				stateWay = videoPlayBean.statInfo.openDetailWay;
 			}
 			Log.d(TAG, "onDestroy stat way: " + stateWay);
-			StatEventFactory.triggerVideoDetailOpenStatEvent(r(), videoPlayBean, openTime,
+			StatEventFactory.triggerVideoDetailOpenStatEvent(getActivity(), videoPlayBean, openTime,
 					hasSimilar, videoPlayed, networkTypeValue,
 					stateWay, statInfo != null ? statInfo.module : null);
 		}
@@ -694,7 +695,7 @@ public class VideoDetailFragment extends BaseFragment
 			imgForTransition = ViewUtils.toBitmap(videoWrapper.getVideoBackground()); //从详情view获取截图
 		}
 		if (imgForTransition == null) {
-			imgForTransition = BitmapFactory.decodeResource(r().getResources(), R.drawable.yf_bg_video_default);
+			imgForTransition = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.yf_bg_video_default);
 		}
 		trans.a(imgForTransition);
 		trans.a(new AnticipateInterpolator());
@@ -709,11 +710,11 @@ public class VideoDetailFragment extends BaseFragment
 		handler.removeCallbacksAndMessages(null);
 		if (!handleToListMode(clearWindow)) {
 			Log.d(TAG, "clickBack handle: false");
-			r().finish();
+			getActivity().finish();
 			// Suppresses the window animation, because the fragment already played its own
 			// transition.
 			if (pageConfig.isTransitionEnable){
-				r().overridePendingTransition(0, 0);
+				getActivity().overridePendingTransition(0, 0);
 			}
 		} else{
 			Log.d(TAG, "clickBack handle: true");
@@ -773,10 +774,10 @@ public class VideoDetailFragment extends BaseFragment
 			userInfoData.userId = comment.user_id;
 			userInfoData.nick = comment.user_name;
 			userInfoData.avatar = comment.user_photo;
-			Intent intent = new Intent(r(),
+			Intent intent = new Intent(getActivity(),
 					UserHomePageActivity.class);
 			intent.putExtra("extra_user_info_data", userInfoData);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -786,7 +787,7 @@ public class VideoDetailFragment extends BaseFragment
 		selectedComment = comment;
 		boolean isOwner = isCommentOwner(selectedComment);
 		/* 获取视图view */
-		View contentView = View.inflate(r(), R.layout.yf_layout_comment_opt,
+		View contentView = View.inflate(getActivity(), R.layout.yf_layout_comment_opt,
 				null);
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -844,7 +845,7 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	private boolean isCommentOwner(Comment comment) {
-		Context appContext = r().getApplicationContext();
+		Context appContext = getActivity().getApplicationContext();
 		// Owner check: a logged-in user whose name equals the comment's user_id, or, for a comment
 		// with no user_id, a device uid equal to this device's id. The && binds tighter than ||,
 		// so these are two alternatives.
@@ -883,7 +884,7 @@ public class VideoDetailFragment extends BaseFragment
 
 	private void showLoadMoreFooter() {
 		if (loadMoreFooterView == null) {
-			loadMoreFooterView = LayoutInflater.from(r()).inflate(
+			loadMoreFooterView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.yf_view_footer_loading, null);
 			commentListView.addFooterView(loadMoreFooterView);
 			loadMoreRetryButton = loadMoreFooterView
@@ -927,7 +928,7 @@ public class VideoDetailFragment extends BaseFragment
 			}
 			// 关闭视频爆点View
 			if(infoWidget!=null){
-				infoWidget.showBurstView(false);
+				infoWidget.setPopupEnabled(false);
 			}
 			// 清除回复状态
 			commentController.clearReply();
@@ -1018,13 +1019,13 @@ public class VideoDetailFragment extends BaseFragment
 			emptyFooterView = null;
 		}
 		if (errorFooterView == null) {
-			errorFooterView = View.inflate(r(), R.layout.yf_view_comment_error, null);
+			errorFooterView = View.inflate(getActivity(), R.layout.yf_view_comment_error, null);
 			View retryBtnView = errorFooterView.findViewById(R.id.yf_video_detail_comment_retry);
 			retryBtnView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (commentPresenter != null){
-						commentPresenter.loadComments();
+						commentPresenter.loadAllComments();
 					}
 				}
 			});
@@ -1059,7 +1060,7 @@ public class VideoDetailFragment extends BaseFragment
 			commentAdapter.notifyDataSetChanged();
 		}
 		if (emptyFooterView == null) {
-			emptyFooterView = View.inflate(r(), R.layout.yf_view_comment_empty, null);
+			emptyFooterView = View.inflate(getActivity(), R.layout.yf_view_comment_empty, null);
 			commentListView.addFooterView(emptyFooterView);
 		}
 		commentListView.setOnScrollListener(scrollListener);
@@ -1078,7 +1079,7 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void showCommentCount(int count) {
+	public void onCommentCountChanged(int count) {
 		if (listener != null) {
 			listener.onCommentCountChanged(count);
 		}
@@ -1087,11 +1088,11 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void onCommentDeleted(boolean success) {
-		// A failure toast is shown only while the fragment is still attached.
-		if (!y() && !success) {
-			ToastUtil.createIconToast(r(), R.drawable.yf_ic_pub_failure,
-					d(R.string.yf_comment_delete_fail), 1000);
+	public void onDeleteResult(boolean success) {
+		// A failure toast is shown only while the fragment is not hidden.
+		if (!isHidden() && !success) {
+			ToastUtil.createToast(getActivity(), R.drawable.yf_ic_pub_failure,
+					getString(R.string.yf_comment_delete_fail), 1000);
 		}
 	}
 
@@ -1102,7 +1103,7 @@ public class VideoDetailFragment extends BaseFragment
 			if (comment == null){
 				return;
 			}
-			boolean praised = UserPraiseController.praiseComment(r(),
+			boolean praised = UserPraiseController.praiseComment(getActivity(),
 					comment._id, videoPlayBean.md, comment.uid, comment.user_id);
 			// 执行评论的点赞，并修改当前点赞的状态！！！
 			if (praised) {
@@ -1120,8 +1121,8 @@ public class VideoDetailFragment extends BaseFragment
 				comment.zanbyme = 1;
 
 				StatEventFactory
-						.triggerInteractionEvent(q(), comment._id,
-                                getPageInfoName(), getPageInfoValue(), "replycom",
+						.triggerInteractionEvent(getContext(), comment._id,
+                                getPageName(), getPageParam(), "replycom",
 								1);
 			}
 		}
@@ -1141,15 +1142,15 @@ public class VideoDetailFragment extends BaseFragment
 		public void onReplyClick(Comment comment) {
 			if (comment!=null)
 			{
-				StatEventFactory.triggerInteractionEvent(q(),
+				StatEventFactory.triggerInteractionEvent(getContext(),
 						String.valueOf(comment._id),
-						getPageInfoName(), getPageInfoValue(), "replycom", 6);
+						getPageName(), getPageParam(), "replycom", 6);
 				commentController.setReply(comment._id, comment.uid, comment.user_id,
 						comment.content, comment.user_name);
 				String hintText = String.format(
-						d(R.string.yf_comment_reply_hint),
+						getString(R.string.yf_comment_reply_hint),
 						comment.user_name);
-				CommentInputUtils.startInput(VideoDetailFragment.this,
+				CommentInputUtils.startFromFragment(VideoDetailFragment.this,
                         hintText, "");
 			}
 		}
@@ -1165,9 +1166,9 @@ public class VideoDetailFragment extends BaseFragment
 				Log.d(TAG, "comment opt delete");
 				if (selectedComment != null) {
 					StatEventFactory
-					.triggerInteractionEvent(q(),
+					.triggerInteractionEvent(getContext(),
 							String.valueOf(selectedComment._id),
-							getPageInfoName(), getPageInfoValue(), "replycom", 5);
+							getPageName(), getPageParam(), "replycom", 5);
 					commentPresenter.deleteComment(selectedComment._id);
 				}
 				break;
@@ -1176,9 +1177,9 @@ public class VideoDetailFragment extends BaseFragment
 				Log.d(TAG, "comment opt reply");
 				if (selectedComment != null) {
 					StatEventFactory
-					.triggerInteractionEvent(q(),
+					.triggerInteractionEvent(getContext(),
 							String.valueOf(selectedComment._id),
-							getPageInfoName(), getPageInfoValue(), "replycom", 2);
+							getPageName(), getPageParam(), "replycom", 2);
 					commentController.setReply(
 							selectedComment._id,
 							selectedComment.uid,
@@ -1186,9 +1187,9 @@ public class VideoDetailFragment extends BaseFragment
 							selectedComment.content,
 							selectedComment.user_name);
 					String hintText = String.format(
-							d(R.string.yf_comment_reply_hint),
+							getString(R.string.yf_comment_reply_hint),
 							selectedComment.user_name);
-					CommentInputUtils.startInput(VideoDetailFragment.this, hintText, "");
+					CommentInputUtils.startFromFragment(VideoDetailFragment.this, hintText, "");
 				}
 				break;
 			// 复制
@@ -1196,16 +1197,16 @@ public class VideoDetailFragment extends BaseFragment
 				Log.d(TAG, "comment opt copy");
 				if (selectedComment != null) {
 					StatEventFactory
-					.triggerInteractionEvent(q(),
+					.triggerInteractionEvent(getContext(),
 							String.valueOf(selectedComment._id),
-							getPageInfoName(), getPageInfoValue(), "replycom", 3);
+							getPageName(), getPageParam(), "replycom", 3);
 					String copyText = String.format(
-							d(R.string.yf_comment_copy_content),
+							getString(R.string.yf_comment_copy_content),
 							selectedComment.user_name,
 							selectedComment.content);
-					ClipboardUtils.setClipboardText(r(), copyText);
+					ClipboardUtils.setClipboardText(getActivity(), copyText);
 					ToastUtil.createToast(
-							r(),
+							getActivity(),
 							R.string.yf_comment_copy_ok,
 							Toast.LENGTH_SHORT);
 				}
@@ -1215,10 +1216,10 @@ public class VideoDetailFragment extends BaseFragment
 				Log.d(TAG, "comment opt complaintVideo");
 				if (selectedComment != null) {
 					StatEventFactory
-					.triggerInteractionEvent(q(),
+					.triggerInteractionEvent(getContext(),
 							String.valueOf(selectedComment._id),
-							getPageInfoName(), getPageInfoValue(), "replycom", 4);
-					ComplaintLauncher.launch(r(), videoPlayBean.md, selectedComment._id, selectedComment.content, selectedComment.user_name);
+							getPageName(), getPageParam(), "replycom", 4);
+					ComplaintLauncher.launch(getActivity(), videoPlayBean.md, selectedComment._id, selectedComment.content, selectedComment.user_name);
 				}
 				break;
 			default:
@@ -1229,13 +1230,13 @@ public class VideoDetailFragment extends BaseFragment
 	};
 
 	@Override
-	public void onCommentSendSuccess() {
+	public void onRetry() {
 		Log.d(TAG, "onCommentSendSuc");
 		// Scrolls to the comment title and reloads, so the new comment is visible near the top.
 		commentListView.setSelection(1);
-		commentPresenter.loadComments();
-		if (LoginPromptHelper.shouldPromptComment(r())) {
-			ToastUtil.createCenterToast(r(),
+		commentPresenter.loadAllComments();
+		if (LoginPromptHelper.shouldPromptComment(getActivity())) {
+			ToastUtil.createCenterToast(getActivity(),
 					R.string.yf_tv_login_tip_comment, Toast.LENGTH_LONG);
 		}
 	}
@@ -1343,13 +1344,13 @@ public class VideoDetailFragment extends BaseFragment
 	private void fillListForScroll(final int fillHeight){
 		Log.d(TAG, "fillListForScroll fillHeight="+fillHeight);
 		if(fillFooterView==null){
-			fillFooterView = new View(r());
+			fillFooterView = new View(getActivity());
 			fillFooterView.setMinimumHeight(fillHeight);
 			fillFooterView.setClickable(false);
 			fillFooterView.setEnabled(false);
 			fillFooterView.setFocusable(false);
 			fillFooterView.setFocusableInTouchMode(false);
-			fillFooterView.setBackgroundColor(r().getResources().getColor(R.color.transparent));
+			fillFooterView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
 			commentListView.addFooterView(fillFooterView);
 		}
 	}
@@ -1372,10 +1373,10 @@ public class VideoDetailFragment extends BaseFragment
 
 			Log.d(TAG, "showVideoDetail detailInfo="+info.toString());
 			// Switches to the burst layout only once, when the header widget is still the plain
-			// one and the detail carries an avatar. Unlike the setup in d(), the praise-count
+			// one and the detail carries an avatar. Unlike the setup in onActivityCreated, the praise-count
 			// listener is not re-registered on the new widget.
 			if (!StringUtils.isEmpty(info.avatar)  && infoWidget instanceof TopVideoDetailView) {
-				infoWidget = new BurstVideoDetailView(this.r(), videoInfoView);
+				infoWidget = new BurstVideoDetailView(this.getActivity(), videoInfoView);
 				infoWidget.setFragment(this);
 				infoWidget.setData(videoPlayBean, detailInfo);
 				infoWidget.setPlayActionListener(similarVideoListener);
@@ -1398,7 +1399,7 @@ public class VideoDetailFragment extends BaseFragment
 			commentInputFragment.setExpireTime(info.destroy_time);
 			commentInputFragment.setVideoDetailInfo(info);
 			commentCountText.setText(String.valueOf(info.cq));
-			infoWidget.setDetailInfo(info);
+			infoWidget.onDetailLoaded(info);
 			if (pageConfig.showInput){
 				openCommentInput();
 			}
@@ -1425,7 +1426,7 @@ public class VideoDetailFragment extends BaseFragment
 	}
 
 	@Override
-	public void saveOrRestoreListPosition(boolean saveOrRestore) {
+	public void onBackToggled(boolean saveOrRestore) {
 		if (commentListView != null){
 			if (saveOrRestore){
 				prePosition = commentListView.getFirstVisiblePosition();
@@ -1469,7 +1470,7 @@ public class VideoDetailFragment extends BaseFragment
 		public void onPlayBeanSelected(VideoPlayBean videoPlayBean) {
 			Log.d(TAG, "openSimilarVideoDetail");
 			if (videoPlayBean != null){
-				PlayConditionController.getInstance(r()).gotoVideoDetail(VideoDetailFragment.this.r(), videoPlayBean,0,0);
+				PlayConditionController.getInstance(getActivity()).gotoVideoDetail(VideoDetailFragment.this.getActivity(), videoPlayBean,0,0);
 			}
 		}
 
@@ -1477,7 +1478,7 @@ public class VideoDetailFragment extends BaseFragment
 		public void onProtocolSelected(String url) {
 			boolean ret = false;
 			Log.d(TAG, "openSimilarScheme url="+url);
-			ret = SchemeHandler.openUrl(r(), url);
+			ret = SchemeHandler.openUrl(getActivity(), url);
 			// Leaves the page only when the scheme was actually handled.
 			if (ret) {
 				exitPage(true);
@@ -1496,20 +1497,20 @@ public class VideoDetailFragment extends BaseFragment
 		@Override
 		public void onDetailInfoUpdated(VideoDetailInfo detailinfo) {
 			Log.d(TAG, "onBurstAward");
-			commentPresenter.loadComments();
+			commentPresenter.loadAllComments();
 		}
 	};
 
 	/**
 	 * 视频点击播放事件回调
 	 */
-	private VideoDetailViewWrapper.VideoClickCallback videoClickCallback = new VideoDetailViewWrapper.VideoClickCallback(){
+	private VideoDetailViewWrapper.VideoClickPlayCallBack videoClickCallback = new VideoDetailViewWrapper.VideoClickPlayCallBack(){
 
 		@Override
 		public void onPlayClick() {
 			Log.d(TAG, "mVideoClickCallBack click play!");
 			videoPlayed = true;
-			networkTypeValue =  ActiveStatEvent.getNetworkTypeValue(r());
+			networkTypeValue =  ActiveStatEvent.getNetworkTypeValue(getActivity());
 		}
 	};
 }

@@ -24,8 +24,8 @@ import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.stat.VideoExtraStatInfo;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.c.l;
-import io.github.telbevel.theme.d;
+import io.github.telbevel.theme.ThemeManager;
+import io.github.telbevel.theme.widget.ViewThemeHandler;
 
 /**
  * 视频播放容器基类
@@ -73,10 +73,10 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 		this.context = context;
 		videoBackground = new ImageView(context);
 		videoBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		l t = (l) d.a(videoBackground);
+		ViewThemeHandler t = ThemeManager.getViewTheme(videoBackground);
 		final int id = R.attr.bg_video_img_color;
-		d.b(videoBackground);
-		t.a(videoBackground, id);
+		ThemeManager.refreshViewTheme(videoBackground);
+		t.setBackground(videoBackground, id);
 		addView(videoBackground, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		coverView = createCoverView(context, this);
 		if(coverView != null) {
@@ -172,13 +172,13 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 		// An explicit decode size is used only when both sides are positive; otherwise the
 		// loader's own sizing applies.
 		if ( picHeight>0 && picWidth>0 ) {
-			ImageLoader.with(context).a(url).d(R.drawable.yf_bg_video_default)
-					.j(R.drawable.yf_bg_video_default).g()
-					.e(picWidth, picHeight)
-					.a(videoBackground);
+			ImageLoader.with(context).load(url).placeholder(R.drawable.yf_bg_video_default)
+					.error(R.drawable.yf_bg_video_default).dontAnimate()
+					.override(picWidth, picHeight)
+					.into(videoBackground);
 		} else {
-			ImageLoader.with(context).a(url).d(R.drawable.yf_bg_video_default)
-					.j(R.drawable.yf_bg_video_default).g().a(videoBackground);
+			ImageLoader.with(context).load(url).placeholder(R.drawable.yf_bg_video_default)
+					.error(R.drawable.yf_bg_video_default).dontAnimate().into(videoBackground);
 		}
 	}
 	
@@ -196,7 +196,7 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 	public void setVideoPlayPresenter(VideoPlayerPresenter playPresenter) {
 		this.playPresenter = playPresenter;
 		if(endCoverCreator != null) {
-			endCoverCreator.setPlayController(playPresenter);
+			endCoverCreator.setCoverCallback(playPresenter);
 		}
 	}
 
@@ -220,7 +220,7 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 	}
 
 	/**
-	 * 检查播放条件，检查结果通过{@link #finishCheck}回调
+	 * 检查播放条件，检查结果通过{@link #onCheckFinish}回调
 	 * @param checkFlag 检查标志
 	 */
 	protected void checkToPlay(int checkFlag) {
@@ -229,7 +229,7 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 		// Play mode defaults to 0 when the bean carries no "vpb_play_mode" tag.
 		int playMode = videoPlayBean.getIntTag("vpb_play_mode", 0);
 		Log.d(TAG, "checkToPlay playMode: " + playMode + " checkFlag: " + checkFlag);
-		PlayConditionController.getInstance(getContext()).check(activity, this, checkFlag, videoPlayBean, playMode);
+		PlayConditionController.getInstance(getContext()).checkPlayCondition(activity, this, checkFlag, videoPlayBean, playMode);
 	}
 
 	/** 通知Presenter当前容器已关联 */
@@ -321,7 +321,7 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 	}
 
 	@Override
-	public void finishCheck(PlayConditionController.CheckResult result) {
+	public void onCheckFinish(PlayConditionController.CheckResult result) {
 		// Any other check result is ignored and nothing plays.
 		if(result == PlayConditionController.CheckResult.PlayByApp) {
 			toPlayMode(true);

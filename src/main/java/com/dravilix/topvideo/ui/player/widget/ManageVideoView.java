@@ -223,6 +223,11 @@ public abstract class ManageVideoView extends RelativeLayout {
         }
 
         @Override
+        public void onVideoParseTimeout(String md, int timeout) {
+            Log.w(TAG, "onVideoParseTimeout>>>md: " + md + " timeout: " + timeout);
+        }
+
+        @Override
         public void onVideoParseCompleted(final VideoParseState state, final String md, final String result) {
             Log.d(TAG, "onVideoParseCompleted>>>state: " + state + " md: " + md + " result: " + result);
             // A timeout while the pipe is still configuring is ignored. Nothing is reported and no

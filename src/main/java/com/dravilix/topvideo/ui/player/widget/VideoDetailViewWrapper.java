@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.SafeBlurTransformation;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -95,7 +95,7 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
         // other has supplied so far. Missing detail info counts as destroyTime 0, the plain play
         // state.
         updateDestroyTime(videoPlayBean2 != null?videoPlayBean2.picUrl : null,videoDetailInfo != null ? videoDetailInfo.destroyTime : 0);
-         bindVideoPlayBean(video,false);
+         applyVideoPlayBeanWithSize(video, false, 0, 0);
     }
 
     public void setVideoDetailInfo(VideoExtraDetailInfo info){
@@ -119,14 +119,14 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
             // the cover is hidden and the image is loaded unblurred.
             if (milTime <= System.currentTimeMillis()) {
                 destroyCover.setVisibility(View.VISIBLE);
-                ImageLoader.a(context)
-                        .a(imageUrl).j(R.drawable.yf_bg_video_default)
-                        .a(new BitmapTransformation[]{new SafeBlurTransformation(context,
+                ImageLoader.with(context)
+                        .load(imageUrl).error(R.drawable.yf_bg_video_default)
+                        .transform(new BitmapTransformation[]{new SafeBlurTransformation(context,
                                 0.8F, 40)})
-                        .d().g().a(videoBackground);
+                        .crossFade().dontAnimate().into(videoBackground);
             } else {
                 destroyCover.setVisibility(View.GONE);
-                ImageLoader.a(context).a(imageUrl).j(R.drawable.yf_bg_video_default).g().a(videoBackground);
+                ImageLoader.with(context).load(imageUrl).error(R.drawable.yf_bg_video_default).dontAnimate().into(videoBackground);
             }
         }else{
             // Every destroy-related view is reset, so a state set by an earlier call does not
@@ -134,14 +134,14 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
             playButton.setImageResource(R.drawable.yf_btn_play);
             destroyTimeText.setVisibility(GONE);
             destroyCover.setVisibility(GONE);
-            ImageLoader.a(context).a(imageUrl).j(R.drawable.yf_bg_video_default).g().a(videoBackground);
+            ImageLoader.with(context).load(imageUrl).error(R.drawable.yf_bg_video_default).dontAnimate().into(videoBackground);
         }
     }
 
     /**
      * Same play path as the button, but the statInfo page tags are left as they are.
      */
-    public void statPlayRateNetworkFail() {
+    public void startPlay() {
         playDetail(false);
     }
 

@@ -124,7 +124,7 @@ public class VideoMoreOptDialog extends Dialog implements View.OnClickListener {
         if(StringUtils.isEmpty(data.userName)) {
             ComplaintLauncher.launch(getContext(), data.md, data.title, data.picUrl);
         } else {
-            ComplaintLauncher.launch(getContext(), data.md, data.title, data.picUrl, data.userName);
+            ComplaintLauncher.reportUser(getContext(), data.md, data.title, data.picUrl, data.userName);
         }
     }
 

@@ -134,8 +134,8 @@ public class MoreOptData implements Parcelable {
 		download = detail.download ==1;
 		this.page = page;
 		this.pageId = pageId;
-		TopVideoUserInfo topVideoUserInfo = detail.userInfo;
-		// Without userInfo, userId stays null.
+		TopVideoUserInfo topVideoUserInfo = detail.uinfo;
+		// Without uinfo, userId stays null.
 		if(topVideoUserInfo != null){
 			userId = topVideoUserInfo.user_id;
 		}

@@ -40,8 +40,7 @@ import com.dravilix.recorder.core.ffmpeg.FfmpegRecorder;
 import com.dravilix.recorder.core.mediacodec.MediaCodecRecorder;
 import com.dravilix.recorder.core.segment.SegmentRecorder;
 import com.dravilix.recorder.model.MediaObject;
-import com.dravilix.recorder.util.AudioUtils;
-import com.dravilix.recorder.util.RecorderFileUtils;
+import com.dravilix.recorder.util.RecorderUtils;
 import com.dravilix.recorder.view.CameraGLView;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.AppConfig;
@@ -207,7 +206,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             }
         }
     };
-    private CameraGLView.SurfaceListener surfaceListener = new CameraGLView.SurfaceListener() {
+    private CameraGLView.OnSurfaceListener surfaceListener = new CameraGLView.OnSurfaceListener() {
 
         @Override
         public void onSurfaceDestroyed() {
@@ -474,9 +473,9 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             if (destDir != null) {
                 if (destDir.exists()) {
                     if (destDir.isDirectory()) {
-                        RecorderFileUtils.deleteDirectory(destDir);
+                        FileUtils.deleteDirectory(destDir);
                     } else {
-                        RecorderFileUtils.deleteFile(destDir);
+                        FileUtils.deleteFile(destDir);
                     }
                 }
                 Log.i(TAG, "file : " + destDir);
@@ -644,7 +643,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         transcoder.setListener(this);
         cameraPreview.setOnSurfaceListener(surfaceListener);
         File destDir = new File(OUTPUT_DIR);
-        boolean exists = RecorderFileUtils.exists(destDir);
+        boolean exists = FileUtils.exists(destDir);
         if (!exists) {
             destDir.mkdirs();
         }
@@ -821,7 +820,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                 + startingRecord + " mStopingRecord: " + stoppingRecord);
         // The audio check runs only until the first start gets past it. After that storageChecked
         // skips it.
-        if (!storageChecked && !AudioUtils.canRecordAudio()) {
+        if (!storageChecked && !RecorderUtils.isAudioPermissionGranted()) {
             showAudioFailedDialog();
             resetRecordUi();
         } else {

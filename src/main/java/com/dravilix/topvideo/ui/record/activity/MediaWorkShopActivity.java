@@ -17,7 +17,6 @@ import android.view.MenuItem;
 
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
-import com.dravilix.recorder.util.HexUtil;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseThemeActivity;
 import com.dravilix.topvideo.base.fragment.BaseFragment;
@@ -29,7 +28,7 @@ import com.dravilix.topvideo.ui.record.fragment.MediaEditFragment;
 import com.dravilix.topvideo.ui.record.fragment.MediaRecorderFragment;
 import com.dravilix.topvideo.ui.record.fragment.MediaSelectFragment;
 
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 import java.io.File;
 
@@ -85,8 +84,8 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
     }
 
     @Override
-    protected void setDeleteListener(a_2 themer) {
-        themer.a(new int[]{R.style.TopvBlackDayTheme, R.style.TopvBlackNightTheme});
+    protected void setDeleteListener(ActivityTheme themer) {
+        themer.setThemes(new int[]{R.style.TopvBlackDayTheme, R.style.TopvBlackNightTheme});
     }
 
     private void applyTheme(){
@@ -103,7 +102,7 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
 
     private void cleanWorkDir() {
         File workDir = new File(AppPaths.BAOLIAO_DIR);
-        if(!HexUtil.exists(workDir)) {
+        if(!FileUtils.exists(workDir)) {
             workDir.mkdirs();
         }
         Log.i(TAG, "init ");
@@ -210,12 +209,12 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
         }
         //当前为录制页面时直接替换
         if(!TAG_RECORDER.equals(currentFragTag)) {
-            if(oldFrag != null) trans.b(oldFrag);
+            if(oldFrag != null) trans.hide(oldFrag);
             trans.add(R.id.yf_media_work_shop_container, fragment, tag);
         } else {
             trans.replace(R.id.yf_media_work_shop_container, fragment, tag);
         }
-        trans.i();
+        trans.commit();
         // These tags must be updated only after the commit. onBackStackChanged relies on them to
         // roll back when the stack shrinks.
         formerFragTag = currentFragTag;
@@ -279,7 +278,7 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
         // current and the former tag comes from the new top entry's name. For example, going from
         // 2 entries to 1 makes the former tag entry 0's name.
         if(size < backStackCount) {
-            if(currFrag == null || !currFrag.C()){
+            if(currFrag == null || !currFrag.isAdded()){
                 currentFragTag = formerFragTag;
                 if(size > 0) {
                     FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(size - 1);

@@ -86,20 +86,20 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
     }
 
     private void initViews() {
-        backView = e(R.id.yf_news_maker_back);
+        backView = findViewById(R.id.yf_news_maker_back);
         backView.setOnClickListener(this);
-        closeView = e(R.id.yf_news_maker_close);
+        closeView = findViewById(R.id.yf_news_maker_close);
         closeView.setOnClickListener(this);
-        nextView = e(R.id.yf_news_maker_next);
+        nextView = findViewById(R.id.yf_news_maker_next);
         nextView.setOnClickListener(this);
-        transformedLayout = e(R.id.yf_news_maker_transformed_ly);
-        shareButton = (Button) e(R.id.yf_news_maker_share);
+        transformedLayout = findViewById(R.id.yf_news_maker_transformed_ly);
+        shareButton = (Button) findViewById(R.id.yf_news_maker_share);
         shareButton.setOnClickListener(this);
-        againButton = (Button) e(R.id.yf_news_maker_again);
+        againButton = (Button) findViewById(R.id.yf_news_maker_again);
         againButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) e(R.id.yf_news_maker_recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.yf_news_maker_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        labelView = (TextView) e(R.id.yf_news_maker_label);
+        labelView = (TextView) findViewById(R.id.yf_news_maker_label);
     }
 
     private void initData() {
@@ -125,7 +125,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
         layoutParams.height = DisplayUtils.getScreenWidth(this);
         playerView.setLayoutParams(layoutParams);
         videoEditor = new NewsMakerPreviewController(this);
-        videoEditor.setPlayerView(playerView);
+        videoEditor.attachPlayer(playerView);
         videoEditor.applyVideoPath(videoPath, true, editMode);
     }
 
@@ -161,7 +161,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
             // The transformed file is previewed with editing off and mode 0, whatever edit mode
             // the source used.
             videoEditor.applyVideoPath(outputPath, false, 0);
-            videoEditor.play();
+            videoEditor.resume();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             transformedLayout.setVisibility(View.INVISIBLE);
@@ -268,7 +268,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
         }
         // Next is enabled again so the user can retry with the same or another template.
         nextView.setEnabled(true);
-        videoEditor.play();
+        videoEditor.resume();
         ToastUtil.createToast(this, R.string.yf_news_maker_transcode_fail, Toast.LENGTH_SHORT);
     }
 
@@ -277,7 +277,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
         Log.d(TAG, "showNewsUploadSuc");
         uploadData = data;
         dismissDialog(uploadDialog);
-        videoEditor.play();
+        videoEditor.resume();
         shareNews(data);
     }
 
@@ -285,7 +285,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
     public void onError(int ret) {
         dismissDialog(uploadDialog);
         ToastUtil.createToast(this, R.string.yf_news_maker_upload_fail, Toast.LENGTH_SHORT);
-        videoEditor.play();
+        videoEditor.resume();
     }
 
     @Override

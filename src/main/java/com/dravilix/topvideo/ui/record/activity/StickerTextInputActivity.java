@@ -34,7 +34,7 @@ import com.dravilix.topvideo.ui.emoji.third.widget.KPSwitchPanelFrameLayout;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiEditText;
 import com.dravilix.topvideo.ui.login.helper.LoginHelper;
 import com.dravilix.topvideo.utils.ToastUtil;
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 /**
  * Sticker content editor
@@ -115,8 +115,8 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
     }
 
     @Override
-    protected void applyTheme(a_2 mThemer) {
-        mThemer.a(new int[]{R.style.EmojiInputAppDayTheme,R.style.EmojiInputAppNightTheme});
+    protected void setDeleteListener(ActivityTheme mThemer) {
+        mThemer.setThemes(new int[]{R.style.EmojiInputAppDayTheme,R.style.EmojiInputAppNightTheme});
     }
 
     private void initViews() {
@@ -128,7 +128,7 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
         wordCountView = (TextView) findViewById(R.id.yf_tv_comment_word_num);
         panelFrameLayout = (KPSwitchPanelFrameLayout) findViewById(R.id.yf_emoji_input_frag_container);
         emojiPanelFragment = new EmojiPanelFragment();
-        getSupportFragmentManager().beginTransaction().a(R.id.yf_frag_emoji_input, emojiPanelFragment).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.yf_frag_emoji_input, emojiPanelFragment).commitAllowingStateLoss();
     }
 
     private void initListeners() {

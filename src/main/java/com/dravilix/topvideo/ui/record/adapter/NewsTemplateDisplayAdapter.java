@@ -57,7 +57,7 @@ public class NewsTemplateDisplayAdapter extends RecyclerView.Adapter {
 		if (position >= 0 &&
 				position < getItemCount()) {
 			selectedPosition = position;
-			c(selectedPosition);
+			notifyItemChanged(selectedPosition);
 			if (listener != null) {
 				listener.onTemplateSelected(selectedPosition, getTemplate(selectedPosition));
 			}
@@ -105,12 +105,12 @@ public class NewsTemplateDisplayAdapter extends RecyclerView.Adapter {
 		private View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Both the old and new rows are passed to c so the highlight moves; one call would
+				// Both the old and new rows are passed to notifyItemChanged so the highlight moves; one call would
 				// leave two rows marked.
 				int old = selectedPosition;
-                selectedPosition = e();
-				c(old);
-                c(selectedPosition);
+                selectedPosition = getAdapterPosition();
+				notifyItemChanged(old);
+                notifyItemChanged(selectedPosition);
 				if (listener != null) {
 					listener.onTemplateSelected(selectedPosition, getTemplate(selectedPosition));
 				}

@@ -38,7 +38,7 @@ import com.dravilix.player.core.edit.widget.GLMediaEditView;
 import com.dravilix.recorder.core.audio.AudioRecorder;
 import com.dravilix.recorder.core.preview.PreviewListener;
 import com.dravilix.recorder.core.preview.VideoFramePreviewer;
-import com.dravilix.recorder.utils.RecorderCapability;
+import com.dravilix.recorder.util.RecorderUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.fragment.BaseFragment;
 import com.dravilix.topvideo.core.upload.data.TranscodeInfo;
@@ -220,10 +220,10 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         int duration = mMediaEditSeekBar.setDuration(mTranscodeInfo.startPos, mTranscodeInfo.endPos);
         // The previewer is given an area in pixels, e.g. a 60 px thumbnail gives 3600.
         int thumbSquare = mMediaEditSeekBar.getThumbnailSize() * mMediaEditSeekBar.getThumbnailSize();
-        mPreviewer.setThumbnailPixels(thumbSquare);
+        mPreviewer.setMaxPixels(thumbSquare);
         // The previewer takes seconds, so the millisecond range is divided by 1000, which drops
         // any fraction.
-        mPreviewer.loadMultiPreviews(mTranscodeInfo.startPos / 1000, mTranscodeInfo.endPos / 1000, duration);
+        mPreviewer.loadMultiPreview(mTranscodeInfo.startPos / 1000, mTranscodeInfo.endPos / 1000, duration);
 
         // Only elements of type 4 are drawn on the seek bar, while the edit view below receives
         // the whole list.
@@ -259,7 +259,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         // The host context may already be gone when this runs; the resulting NullPointerException
         // is swallowed.
         try {
-            DialogHelper.showDialog(v(), builder);
+            DialogHelper.showDialog(getActivity(), builder);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -323,14 +323,14 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         mMuteBtn.setEnabled(false);
         // Before Android M, check the reported record-audio state and whether recording actually works
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            int state = PermissionUtils.checkOpMode(v(), 27);
+            int state = PermissionUtils.checkOpMode(getActivity(), 27);
             if (state > -1 && state == 0) {
                 mPermissionGranted = true;
             } else if (state > -1 && state == 1) {
                 showRecordAudioFailedDialog();
                 return;
             }
-            if (!mPermissionGranted && !RecorderCapability.canRecordAudio()) {
+            if (!mPermissionGranted && !RecorderUtils.isAudioPermissionGranted()) {
                 showRecordAudioFailedDialog();
                 return;
             }
@@ -394,7 +394,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
             startEditing(mRecordingDub);
         } else {
             mMediaEditSeekBar.removeEditElement(mRecordingDub);
-            ToastUtil.show(v(), R.string.yf_media_dub_min_duration, 2000);
+            ToastUtil.show(getActivity(), R.string.yf_media_dub_min_duration, 2000);
 
             showAddControls();
 
@@ -465,7 +465,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
             mMediaEditView.pause();
         }
 
-        Animation top = AnimationUtils.loadAnimation(v(), R.anim.yf_tv_show_top);
+        Animation top = AnimationUtils.loadAnimation(getActivity(), R.anim.yf_tv_show_top);
         top.setDuration(300);
         mEditingToolbar.startAnimation(top);
         mEditingToolbar.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
 
         mMediaEditView.startEdit(element);
 
-        Animation bottom = AnimationUtils.loadAnimation(v(), R.anim.slide_in_from_bottom);
+        Animation bottom = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom);
         bottom.setDuration(300);
         mDelBtn.startAnimation(bottom);
         mDelBtn.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         }
 
         mEditingToolbarHidden = true;
-        Animation top = AnimationUtils.loadAnimation(v(), R.anim.yf_tv_hide_top);
+        Animation top = AnimationUtils.loadAnimation(getActivity(), R.anim.yf_tv_hide_top);
         top.setDuration(300);
         mEditingToolbar.startAnimation(top);
         mEditingToolbar.setVisibility(View.INVISIBLE);
@@ -503,7 +503,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         mMediaEditView.finishEdit();
         mMediaEditSeekBar.refresh();
 
-        Animation bottom = AnimationUtils.loadAnimation(v(), R.anim.slide_out_to_bottom);
+        Animation bottom = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
         bottom.setDuration(300);
         mDelBtn.startAnimation(bottom);
         mDelBtn.setVisibility(View.INVISIBLE);
@@ -665,24 +665,24 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
                 dialog.dismiss();
             }
         });
-        DialogHelper.showDialog(v(), builder);
+        DialogHelper.showDialog(getActivity(), builder);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         mMediaEditView.onHostResume();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         mMediaEditView.onHostPause();
     }
 
     @Override
-    public void l() {
-       super.l();
+    public void onDestroy() {
+       super.onDestroy();
         // Detaches the position listener before releasing the view so late callbacks do not reach
         // a released player.
         mMediaEditSeekBar.setOnCurrentPositionChangeListener(null);
@@ -699,8 +699,8 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -78,8 +78,8 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		// f(true) is called before initData so its effect is in place before arguments are read.
-		f(true);
+		// setHasOptionsMenu(true) is called before initData so its effect is in place before arguments are read.
+		setHasOptionsMenu(true);
 		initData();
 	}
 
@@ -124,14 +124,14 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 	}
 
 	private boolean checkAvailableSpace() {
-		long availableSize = RecorderUtils.getAvailableSize();
+		long availableSize = RecorderUtils.getAvailableStorageBytes();
 		Log.d(TAG, "checkAvailableSpace availableSize=" + availableSize);
 		// Space must be strictly greater than the minimum; a shortage only shows a toast and does
 		// not stop editing.
 		boolean ok = availableSize > MIN_SPACE_BYTES;
 		if (!ok) {
 			Log.e(TAG, "checkAvailableSpace availableSize=" + availableSize);
-			ToastUtil.createToast(r(), R.string.yf_media_edit_warn_min_space, 0);
+			ToastUtil.createToast(getActivity(), R.string.yf_media_edit_warn_min_space, 0);
 		}
 		return ok;
 	}
@@ -141,7 +141,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		View view = getView();
 		playerCover = (ImageView) view.findViewById(R.id.yf_media_edit_player_cover);
 		durationText = (TextView) view.findViewById(R.id.timer);
-		int screenW = DisplayUtils.getScreenWidth(r());
+		int screenW = DisplayUtils.getScreenWidth(getActivity());
 
 		MediaPlayerView videoView = (MediaPlayerView) view.findViewById(R.id.video_view);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -152,7 +152,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		params.height = screenW;
 		playerCover.setLayoutParams(params);
 
-		playerController = new CropVideoViewController(r(), videoView);
+		playerController = new CropVideoViewController(getActivity(), videoView);
 		playerController.setListener(this);
 		rangeSeekBar = (DurationRangeSeekBar) view.findViewById(R.id.yf_media_edit_duration_range_bar);
 		rangeSeekBar.setOnDurationRangeChangeListener(this);
@@ -199,10 +199,10 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		// Record type 2 selects crop type 1; every other type selects 0.
 		transcodeInfo.cropType = type == 2 ? 1 : 0;
 		// Debug transcode overrides apply only when enabled in the recorder settings screen.
-		if (MediaRecorderSetting.isTranscodeDebug(r())) {
-			transcodeInfo.bitRate = MediaRecorderSetting.getTranscodeBitRate(r());
-			transcodeInfo.frameRate = MediaRecorderSetting.getTranscodeFrameRate(r());
-			transcodeInfo.expectSize = MediaRecorderSetting.getTranscodeVideoSize(r());
+		if (MediaRecorderSetting.isTranscodeDebug(getActivity())) {
+			transcodeInfo.bitRate = MediaRecorderSetting.getTranscodeBitRate(getActivity());
+			transcodeInfo.frameRate = MediaRecorderSetting.getTranscodeFrameRate(getActivity());
+			transcodeInfo.expectSize = MediaRecorderSetting.getTranscodeVideoSize(getActivity());
 		}
 		initPreviewRetriever();
 	}
@@ -232,7 +232,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 			Log.d(TAG, "initData frameRate: " + (int) previewRetriever.getFrameRate());
 			// The seek bar decides how many thumbnails fit for this duration; the retriever then
 			// captures that many evenly spaced frames.
-			int previewCount = rangeSeekBar.getPreviewCount((long) duration);
+			int previewCount = rangeSeekBar.setDuration((long) duration);
 			Log.d(TAG, "startPreview previewCount=" + previewCount);
 			previewRetriever.requestEvenPreviews(previewCount);
 		}
@@ -263,8 +263,8 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 	}
 
 	private void showPlayerCover() {
-		// Skipped unless B() is true.
-		if (!B()) {
+		// Skipped unless isAdded() is true.
+		if (!isAdded()) {
 			return;
 		}
 		Log.d(TAG, "hidePlayerCover mIsFirstResume: " + firstResume);
@@ -324,7 +324,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		if (previewRetriever != null) {
 			// Callback is detached before stopping so no frame arrives during teardown.
 			previewRetriever.setCallback(null);
-			previewRetriever.stop();
+			previewRetriever.stopMultiTask();
 			previewRetriever.release();
 		}
 	}
@@ -362,7 +362,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				rangeSeekBar.setThumbnail(index, thumb);
+				rangeSeekBar.displayThumbnail(index, thumb);
 			}
 		});
 	}
@@ -378,7 +378,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 	}
 
 	@Override
-	public void onDurationRangeChanged(long startPos, long endPos) {
+	public void onDurationChanged(long startPos, long endPos) {
 		Log.d(TAG, "onDurationRangeChanged startPos=" + startPos + " endPos=" + endPos);
 		// Range positions are truncated to int for TranscodeInfo and the same truncated values
 		// drive the player.
@@ -395,7 +395,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 	}
 
 	@Override
-	public void isVisibilityOwner() {
+	public void onTouchReleased() {
 		Log.d(TAG, "onDurationRangeChangeDone");
 	}
 
@@ -404,14 +404,14 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		Log.d(TAG, "onRotated flipType: " + flipType + " rotateAngle: " + rotateAngle);
 		// The chosen flip is stored for the transcode; rotation only turns the thumbnails.
 		transcodeInfo.flipType = flipType;
-		rangeSeekBar.setRotateAngle(rotateAngle);
+		rangeSeekBar.rotateThumbnails(rotateAngle);
 	}
 
 	@Override
 	public void onStorageUnavailable() {
 		DialogHelper.DialogParams params = new DialogHelper.DialogParams();
-		params.setMessage(q().getString(R.string.yf_external_dir_error))
-				.setRecommendText(q().getString(R.string.i_know))
+		params.setMessage(getContext().getString(R.string.yf_external_dir_error))
+				.setRecommendText(getContext().getString(R.string.i_know))
 				.setDismissOnClick(true)
 				.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
@@ -420,7 +420,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 						// any failure to launch it is ignored.
 						if (which == R.id.btn_recommend) {
 							try {
-								Uri packageURI = Uri.parse("package:" + q().getPackageName());
+								Uri packageURI = Uri.parse("package:" + getContext().getPackageName());
 								Intent intent = new Intent(android.content.Intent.ACTION_DELETE, packageURI);
 								startActivity(intent);
 							} catch (Exception e) {
@@ -428,7 +428,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 						}
 					}
 				});
-		DialogHelper.create(r(), params);
+		DialogHelper.create(getActivity(), params);
 	}
 
 	@Override

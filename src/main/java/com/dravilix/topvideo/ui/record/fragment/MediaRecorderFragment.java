@@ -34,8 +34,8 @@ import com.dravilix.base.utils.TimeUtils;
 import com.dravilix.base.utils.ViewUtils;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.recorder.util.RecorderUtils;
-import com.dravilix.recorder.core.encoder.EncodeCallback;
-import com.dravilix.recorder.core.encoder.EncodeManager;
+import com.dravilix.recorder.core.concat.ConcatCallback;
+import com.dravilix.recorder.core.concat.VideoConcatPresenter;
 import com.dravilix.recorder.core.BaseRecorder;
 import com.dravilix.recorder.core.ConfigRecorderPresenter;
 import com.dravilix.recorder.core.config.MediaRecorderConfig;
@@ -67,7 +67,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MediaRecorderFragment extends BaseFragment implements
-        View.OnClickListener, EncodeCallback, PublishStatListener {
+        View.OnClickListener, ConcatCallback, PublishStatListener {
     /**
      * 剩余空间警告容量: 50M
      */
@@ -90,7 +90,7 @@ public class MediaRecorderFragment extends BaseFragment implements
     private static final int DEFAULT_FLAG = 1;
 
     private MediaRecorderConfig recorderConfig;
-    private EncodeManager encodeManager;
+    private VideoConcatPresenter encodeManager;
     private MediaObject mediaObject;
 
     private CameraPreview cameraPreview;
@@ -275,9 +275,9 @@ public class MediaRecorderFragment extends BaseFragment implements
         switch (item.getItemId()) {
             case R.id.yf_menu_flash_light: {
                 if (flashController != null) {
-                    flashController.toggleFlashLight();
+                    flashController.toggleFlash();
                     flashLightMenuItem
-                            .setIcon(flashController.isFlashLightOn() ? R.drawable.yf_selector_rc_flash_light_on
+                            .setIcon(flashController.isTorchOn() ? R.drawable.yf_selector_rc_flash_light_on
                                     : R.drawable.yf_selector_rc_flash_light_off);
                     Log.d(TAG, "onOptionsItemSelected mFlashLightMenuisChecked="
                             + flashLightMenuItem.isChecked());
@@ -319,7 +319,7 @@ public class MediaRecorderFragment extends BaseFragment implements
     }
 
     private boolean checkStorageSpace() {
-        boolean enoughSpace = RecorderUtils.hasEnoughSpace(MIN_FREE_SPACE_BYTES);
+        boolean enoughSpace = RecorderUtils.hasEnoughStorage(MIN_FREE_SPACE_BYTES);
         if (!enoughSpace) {
             try {
                 ToastUtil.createToast(getActivity(), R.string.yf_rc_record_warn_min_space, Toast.LENGTH_SHORT);
@@ -461,14 +461,14 @@ public class MediaRecorderFragment extends BaseFragment implements
         mediaRecorder.setRecordStateListener(recordingListener);
         mediaRecorder.setPartFinishListener(partFinishListener);
 
-        encodeManager = new EncodeManager();
-        encodeManager.setCallback(this);
+        encodeManager = new VideoConcatPresenter();
+        encodeManager.setListener(this);
         if (frontCameraMenuItem != null) {
             frontCameraMenuItem.setVisible(recorderConfig.isEncodeSupported());
         }
     }
 
-    private CameraGLView.SurfaceListener surfaceListener = new CameraGLView.SurfaceListener() {
+    private CameraGLView.OnSurfaceListener surfaceListener = new CameraGLView.OnSurfaceListener() {
         @Override
         public void onSurfaceCreated() {
             Log.i(TAG, "onSurfaceCreated.");
@@ -603,10 +603,10 @@ public class MediaRecorderFragment extends BaseFragment implements
             // The flash item is shown only when the active camera supports flash; the presenter is
             // rebuilt on every preview start, so after a camera switch it refers to the new
             // camera.
-            if (flashController.isFlashLightSupported()) {
+            if (flashController.isFlashSupported()) {
                 flashLightMenuItem.setVisible(true);
                 flashLightMenuItem
-                        .setIcon(flashController.isFlashLightOn() ? R.drawable.yf_selector_rc_flash_light_on
+                        .setIcon(flashController.isTorchOn() ? R.drawable.yf_selector_rc_flash_light_on
                                 : R.drawable.yf_selector_rc_flash_light_off);
             } else {
                 flashLightMenuItem.setVisible(false);
@@ -796,7 +796,7 @@ public class MediaRecorderFragment extends BaseFragment implements
             // so no timer tick or encode result reaches a destroyed fragment.
             handler.removeCallbacksAndMessages(null);
         }
-        encodeManager.setCallback(null);
+        encodeManager.setListener(null);
         if (mediaRecorder != null) {
             mediaRecorder.release();
         }
@@ -863,7 +863,7 @@ public class MediaRecorderFragment extends BaseFragment implements
             // The microphone probe runs only until one check succeeds, after which the result is
             // remembered for later parts.
             if (!storagePermissionChecked) {
-                if (!RecorderUtils.isAudioReady()) {
+                if (!RecorderUtils.isAudioPermissionGranted()) {
                     showAudioFailedDialog();
                     resetRecordControls();
                     return;
@@ -1172,7 +1172,7 @@ public class MediaRecorderFragment extends BaseFragment implements
             String srcPath = mediaObject.getMediaPartPath(recorderConfig.getRecorderType());
             String outputPath = mediaObject.getOutputVideoPath();
             Log.d(TAG, "startEncode srcPath: " + srcPath + " dirPath: " + outputPath);
-            encodeManager.encode(srcPath, outputPath);
+            encodeManager.concat(srcPath, outputPath);
             // A new timer is armed on each encode; if the encoder has not reported within
             // ENCODE_TIMEOUT_MS (60 000 ms) the timer reports failure on the main thread through
             // the handler, so the dialog is dismissed and an error toast shown.
@@ -1183,7 +1183,7 @@ public class MediaRecorderFragment extends BaseFragment implements
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onEncodeComplete(false);
+                            onConcatFinished(false);
                         }
                     });
                 }
@@ -1268,7 +1268,7 @@ public class MediaRecorderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEncodeComplete(boolean success) {
+    public void onConcatFinished(boolean success) {
         if (success) {
             String dirPath = null;
             if (mediaObject != null) {

@@ -47,14 +47,14 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     private PublishStatEvent statEvent;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
 
         // Inflated without a parent, so layout params from the container are not applied to the
@@ -65,9 +65,9 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Views must be bound before scanning, since the scan callback writes to them.
         setupView();
@@ -84,10 +84,10 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
 
     private void setupView() {
         Log.d(TAG, "setupView");
-        View rootView = J();
+        View rootView = getView();
 
         GridView videoGrid = (GridView) rootView.findViewById(R.id.video_grid_view);
-        adapter = new MediaSelectAdapter(r());
+        adapter = new MediaSelectAdapter(getActivity());
         videoGrid.setAdapter(adapter);
         videoGrid.setOnItemClickListener(this);
         emptyView = rootView.findViewById(R.id.yf_media_select_empty_ly);
@@ -110,8 +110,8 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
     private void hideAwardText() {
         // The animation needs a context, which may be gone; the text is hidden either way.
-        if (r() != null){
-            Animation animation = AnimationUtils.loadAnimation(r(), R.anim.yf_tv_hide_top);
+        if (getActivity() != null){
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.yf_tv_hide_top);
             burstAwardText.startAnimation(animation);
         }
         burstAwardText.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         Log.d(TAG, "onHiddenChanged hidden=" + hidden);
 
         if (!hidden) {
@@ -135,41 +135,41 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             itemClickable = true;
         }
 
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         Log.d(TAG, "onResume");
-        super.K();
+        super.onResume();
     }
 
     @Override
-    public void ah() {
-        super.ah();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         Log.d(TAG, "onPause");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         Log.d(TAG, "onStart");
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         Log.d(TAG, "onStop");
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         Log.d(TAG, "onDestroy");
         adapter.release();
@@ -185,13 +185,13 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
-        super.j();
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
                 listener.onMediaSelected(media.path, null);
 
             }else {
-                ToastUtil.createToast(r(),R.string.yf_rc_select_video_file_error,1000);
+                ToastUtil.createToast(getActivity(),R.string.yf_rc_select_video_file_error,1000);
             }
         }
     }

@@ -193,7 +193,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
         // from the previewer.
         int thumbnailCount = mMediaEditSeekBar.setDuration(transcodeInfo.startPos, transcodeInfo.endPos);
         int thumbnailArea = mMediaEditSeekBar.getThumbnailSize() * mMediaEditSeekBar.getThumbnailSize();
-        mediaProcessor.setThumbnailArea(thumbnailArea);
+        mediaProcessor.setMaxPixels(thumbnailArea);
         // The previewer takes seconds, so 5000 to 17000 ms is requested as 5 to 17. Integer
         // division drops the sub-second part.
         mediaProcessor.loadMultiPreview(transcodeInfo.startPos / 1000, transcodeInfo.endPos / 1000, thumbnailCount);

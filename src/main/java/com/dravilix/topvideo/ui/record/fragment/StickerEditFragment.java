@@ -96,11 +96,11 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     private MediaEditElement editingElement = null;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         // initData runs here, before any view exists, so previewLoader and transcodeInfo are set
         // up by the time initViews uses them.
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         initData();
     }
 
@@ -252,14 +252,14 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         if (mMediaEditView.isPlaying()) {
             mMediaEditView.pause();
         }
-        Animation showTop = AnimationUtils.loadAnimation(v(), R.anim.yf_tv_show_top);
+        Animation showTop = AnimationUtils.loadAnimation(getActivity(), R.anim.yf_tv_show_top);
         showTop.setDuration(300);
         mEditingToolbar.startAnimation(showTop);
         mEditingToolbar.setVisibility(View.VISIBLE);
         mMediaEditSeekBar.setEditingElement(element);
         mMediaEditView.setEditingElement(element);
 
-        Animation slideIn = AnimationUtils.loadAnimation(v(), R.anim.slide_in_from_bottom);
+        Animation slideIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom);
         slideIn.setDuration(300);
         mDelBtn.startAnimation(slideIn);
         mDelBtn.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
             return;
         }
         toolbarHidden = true;
-        Animation hideTop = AnimationUtils.loadAnimation(v(), R.anim.yf_tv_hide_top);
+        Animation hideTop = AnimationUtils.loadAnimation(getActivity(), R.anim.yf_tv_hide_top);
         hideTop.setDuration(300);
         mEditingToolbar.startAnimation(hideTop);
         mEditingToolbar.setVisibility(View.INVISIBLE);
@@ -290,7 +290,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         mMediaEditView.clearEditingElement();
         mMediaEditSeekBar.refreshElements();
 
-        Animation slideOut = AnimationUtils.loadAnimation(v(), R.anim.slide_out_to_bottom);
+        Animation slideOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
         slideOut.setDuration(300);
         mDelBtn.startAnimation(slideOut);
         mDelBtn.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     }
 
     private void initData() {
-        transcodeInfo = p().getParcelable("transcode_info");
+        transcodeInfo = getArguments().getParcelable("transcode_info");
         if (transcodeInfo == null || TextUtils.isEmpty(transcodeInfo.srcPath)) {
             // With no source path the method returns early, so previewLoader is never created and
             // initViews will fail on it.
@@ -389,7 +389,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     }
 
     private void openTextInput(String str) {
-        Intent intent = new Intent(v(), StickerTextInputActivity.class);
+        Intent intent = new Intent(getActivity(), StickerTextInputActivity.class);
         // The default placeholder text is left out, so the input activity opens empty for new
         // stickers.
         if (!mDefaultStickerString.equals(str)) {
@@ -473,9 +473,9 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
 
     private void showExitConfirmDialog() {
         DialogHelper.Builder builder = new DialogHelper.Builder();
-        builder.setMessage(d(R.string.yf_media_mosaic_lost_msg));
-        builder.setNegativeText(d(R.string.cancel));
-        builder.setPositiveText(d(R.string.confirm));
+        builder.setMessage(getString(R.string.yf_media_mosaic_lost_msg));
+        builder.setNegativeText(getString(R.string.cancel));
+        builder.setPositiveText(getString(R.string.confirm));
         builder.setOnButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -485,7 +485,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
                 dialog.dismiss();
             }
         });
-        DialogHelper.showDialog(v(), builder);
+        DialogHelper.showDialog(getActivity(), builder);
     }
 
     private View.OnClickListener navigationClickListener = new View.OnClickListener() {
@@ -496,20 +496,20 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     };
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         mMediaEditView.resume();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         mMediaEditView.suspend();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
         // The seek-bar listener is detached before the view is released, so no late position
         // change reaches the released player.
         mMediaEditSeekBar.setOnCurrentPositionChangeListener(null);
@@ -528,8 +528,8 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private PlaybackListener mediaPlayerListener = new PlaybackListener() {

@@ -83,13 +83,13 @@ public class CropVideoViewController implements GestureDetector.OnGestureListene
                 tailLogo = tailConfig;
                 // Each config's path is overwritten with the resolved resource path for its file
                 // name, so the config objects are changed in place.
-                tailLogo.path = RecorderUtils.getResourcePath(context, tailConfig.fileName);
+                tailLogo.path = RecorderUtils.getRecorderFilePath(context, tailConfig.fileName);
                 Log.d(TAG, "tailLogo = " + tailConfig.toString());
             }
             WaterMarkConfig watermarkLogoConfig = factoryConfig.waterMarkConfig;
             if (watermarkLogoConfig != null) {//logo
                 watermarkLogo = watermarkLogoConfig;
-                watermarkLogo.path = RecorderUtils.getResourcePath(context, watermarkLogoConfig.fileName);
+                watermarkLogo.path = RecorderUtils.getRecorderFilePath(context, watermarkLogoConfig.fileName);
                 Log.d(TAG, "Logo = " + watermarkLogoConfig.toString());
             }
         }
@@ -163,7 +163,7 @@ public class CropVideoViewController implements GestureDetector.OnGestureListene
         // configured; the watermark logo is read in the same branch. The size uses videoWidth and
         // videoHeight, so setVideoSize must run before setVideoPlayBean for them to count.
         if (tailLogo != null) {
-            int[] newSize = RecorderUtils.getOutputSize(new int[]{videoWidth, videoHeight}, maxSize, flipType, cropType);
+            int[] newSize = RecorderUtils.scaleSize(new int[]{videoWidth, videoHeight}, maxSize, flipType, cropType);
             int outWidth = newSize[0];
             int outHeight = newSize[1];
             Log.d(TAG,"play  width:" + outWidth + ",height:" + outHeight);
@@ -311,7 +311,7 @@ public class CropVideoViewController implements GestureDetector.OnGestureListene
         // Playback is torn down and rebuilt because the flip type and output size are set up only
         // in startPlayback; setRange runs afterwards to restore the selected range on the new
         // session.
-        playerView.stopPlayback();
+        playerView.stop();
         startPlayback(videoPath, cropType, flipType);
         setRange(startPos, endPos);
         if (listener != null) {

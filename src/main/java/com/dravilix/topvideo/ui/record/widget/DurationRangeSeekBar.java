@@ -186,7 +186,7 @@ public class DurationRangeSeekBar extends RelativeLayout {
         // thumbs' centre lines. Because clipToPadding is off, items still draw inside that
         // padding.
         thumbnailRecycler.setPadding((int) (thumbHalfWidth + lineWidth / 2), 0, (int) (thumbHalfWidth + lineWidth / 2), 0);
-        thumbnailRecycler.a(scrollListener);
+        thumbnailRecycler.addOnScrollListener(scrollListener);
         addView(thumbnailRecycler, lp);
     }
 
@@ -284,7 +284,7 @@ public class DurationRangeSeekBar extends RelativeLayout {
         }
         Log.d(TAG, "displayThumbnail index=" + index + "   path=" + path);
         MediaItem ti = thumbnailAdapter.getThumbnails().get(index);
-        thumbnailAdapter.c(index);
+        thumbnailAdapter.notifyItemChanged(index);
     }
 
     /**
@@ -299,7 +299,7 @@ public class DurationRangeSeekBar extends RelativeLayout {
 
         MediaItem ti = thumbnailAdapter.getThumbnails().get(index);
         ti.thumbnail = btmp;
-        thumbnailAdapter.c(index);
+        thumbnailAdapter.notifyItemChanged(index);
     }
 
     /**
@@ -427,9 +427,9 @@ public class DurationRangeSeekBar extends RelativeLayout {
     private int getScrolledDistance() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) thumbnailRecycler.getLayoutManager();
         View itemView = thumbnailRecycler.getChildAt(0);
-        int firstItemPosition = layoutManager.e(itemView);
+        int firstItemPosition = layoutManager.getPosition(itemView);
         int itemWidth = itemView.getWidth();
-        int firstItemRight = layoutManager.q(itemView);
+        int firstItemRight = layoutManager.getDecoratedRight(itemView);
         Log.d(TAG, "getScrolledDistance   firstVisibleItem=" + itemView + " itemWidth=" + itemWidth +
                 " firstItemRight=" + firstItemRight + " firstItemPosition=" + firstItemPosition);
         int scrolledDistance = (firstItemPosition + 1) * itemWidth - firstItemRight;

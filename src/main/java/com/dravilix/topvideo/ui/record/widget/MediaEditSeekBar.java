@@ -178,24 +178,24 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mThumbnailSize);
         layoutParams.addRule(CENTER_VERTICAL);
         mRecyclerView.setClipToPadding(false);
-        mRecyclerView.a(scrollListener);
+        mRecyclerView.addOnScrollListener(scrollListener);
         addView(mRecyclerView, layoutParams);
 
         mAdapter = new ThumbnailAdapter(getContext());
         mAdapter.setThumbnailSize(mThumbnailSize);
-        mAdapter.setData(mThumbnails);
+        mAdapter.setItems(mThumbnails);
         mRecyclerView.setAdapter(mAdapter);
     }
 
-    private RecyclerView.m scrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             mScrollOffset = getScrolledDistance();
             updateLayout();
         }
@@ -214,14 +214,14 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         View headFooterView = new View(getContext());
         ViewGroup.LayoutParams headFooterLayout = new ViewGroup.LayoutParams(getWidth() / 2, mThumbnailSize);
         headFooterView.setLayoutParams(headFooterLayout);
-        mAdapter.addHeaderView(headFooterView, null);
+        mAdapter.addHeader(headFooterView, null);
 
         View tailFooterView = new View(getContext());
         ViewGroup.LayoutParams tailFooterLayout = new ViewGroup.LayoutParams(getWidth() / 2, mThumbnailSize);
         tailFooterView.setLayoutParams(tailFooterLayout);
-        mAdapter.addFooterView(tailFooterView, null);
+        mAdapter.addFooter(tailFooterView, null);
 
-        mAdapter.f();
+        mAdapter.notifyDataSetChanged();
         // Removed after the first pass so the spacers are added only once.
         getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
@@ -412,7 +412,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         } else {
             mThumbnails.get(position).bitmap = bitmap;
         }
-        mAdapter.f();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -596,14 +596,14 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
      */
     private int getScrolledDistance() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        if (layoutManager.t() == 0) {
+        if (layoutManager.findFirstVisibleItemPosition() == 0) {
             View firstView = mRecyclerView.getChildAt(0);
-            return firstView.getWidth() - layoutManager.q(firstView);
+            return firstView.getWidth() - layoutManager.getDecoratedRight(firstView);
         } else {
             View firstView = mRecyclerView.getChildAt(0);
-            int firstPosition = layoutManager.e(firstView);
+            int firstPosition = layoutManager.getPosition(firstView);
             int firstWidth = firstView.getWidth();
-            int firstLeft = layoutManager.q(firstView);
+            int firstLeft = layoutManager.getDecoratedRight(firstView);
             return getWidth() / 2 + (firstPosition * firstWidth) - firstLeft;
         }
     }
@@ -764,7 +764,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         // recycling.
         super.onDetachedFromWindow();
         if (mAdapter != null) {
-            List<ThumbnailItem> mThumbArr = mAdapter.getData();
+            List<ThumbnailItem> mThumbArr = mAdapter.getItems();
             if (mThumbArr != null) {
                 for (int i = 0; i < mThumbArr.size(); i++) {
                     ThumbnailItem item = mThumbArr.get(i);
@@ -789,7 +789,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
     	public RotateImageView thumbnailImage;
 
         @Override
-        public void bindData(Object object) {
+        public void bind(Object object) {
         	bindItem((ThumbnailItem) object);
         }
 
@@ -804,7 +804,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         }
         
         public void bindItem(ThumbnailItem item) {
-        	super.bindData(item);
+        	super.bind(item);
         	if (item.bitmap != null) {
         		thumbnailImage.setImageBitmap(item.bitmap);
             } else {
@@ -832,13 +832,13 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         }
 
         @Override
-        public ViewHolder a(ViewGroup parent, int viewType) {
-            RotateImageView thumbnailImage = new RotateImageView(mContext);
+        public ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+            RotateImageView thumbnailImage = new RotateImageView(context);
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(thumbnailSize, thumbnailSize);
             thumbnailImage.setLayoutParams(params);
             thumbnailImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             thumbnailImage.setRotateAngle(this.rotateAngle);
-            return new ThumbnailViewHolder(mContext, thumbnailImage);
+            return new ThumbnailViewHolder(context, thumbnailImage);
         }
         
     }

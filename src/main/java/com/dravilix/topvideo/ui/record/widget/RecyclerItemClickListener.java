@@ -34,7 +34,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
         // The reported child is the one under the finger at tap-up.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.g(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         return false;
     }

@@ -51,14 +51,14 @@ import com.dravilix.topvideo.core.social.ShareHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.ui.player.fragment.VideoDetailFragment;
 import com.dravilix.topvideo.ui.series.adapter.SeriesAdapter;
-import com.dravilix.topvideo.ui.user.view.EmptyView;
+import com.dravilix.topvideo.ui.widget.EmptyView;
 import com.dravilix.topvideo.ui.widget.refresh.TopvPtrLayout;
 import com.dravilix.topvideo.utils.ToastUtil;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import io.github.telbevel.theme.a_2;
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ActivityTheme;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -122,26 +122,26 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.c(true);
-            bar.d(true);
-            bar.a("");
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setTitle("");
         }
         collapsingToolbarLayout.setTitle("");
         expandedTitle.setText("");
 
         // Registers this activity for offset callbacks; onOffsetChanged drives the info fade,
         // title colour, back icon tint, share icon swap and pull-to-refresh enabling.
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     @Override
-    protected void setDeleteListener(a_2 builder) {
-        builder.a(new int[]{R.style.TopvAppDayTheme, R.style.TopvAppNightTheme});
+    protected void setDeleteListener(ActivityTheme builder) {
+        builder.setThemes(new int[]{R.style.TopvAppDayTheme, R.style.TopvAppNightTheme});
     }
 
     private void setupViews() {
         ComplexListPlayScrollMonitor monitor = new ComplexListPlayScrollMonitor(this);
-        recyclerView.a(monitor);
+        recyclerView.addOnScrollListener(monitor);
 
         playerController = new VideoPlayerPresenter(this);
         playerController.setPortraitComponent(new PortraitController(this));
@@ -283,7 +283,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
             }
         }
         // Jumps back to the first item so the sticky headers and refresh check start from the top.
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         emptyView.setVisibility(View.INVISIBLE);
         updatePullToRefreshEnable();
     }
@@ -315,7 +315,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
 
             // The cover image loads into backgroundTarget, which blurs it into the info background
             // once ready.
-            ImageLoader.with(this).a(model.pic).j().b(backgroundTarget);
+            ImageLoader.with(this).load(model.pic).asBitmap().into(backgroundTarget);
         } else {
             publishTime.setVisibility(View.GONE);
             viewCount.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
         } else {
             drawable = getResources().getDrawable(R.drawable.yf_abc_ic_ab_back_material);
         }
-        final int normalColor = g.a(this, R.attr.text_color_01);
+        final int normalColor = ThemeUtils.getColor(this, R.attr.text_color_01);
         int targetColor = Color.WHITE;
         // Weight 1 gives white, 0 the theme's text_color_01; the result is applied with SRC_ATOP
         // so only the icon's opaque pixels are tinted.

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.ui.user.view.EmptyView;
+import com.dravilix.topvideo.ui.widget.EmptyView;
 import com.dravilix.topvideo.ui.widget.refresh.TopvPtrLayout;
 
 public class SeriesActivityUnbinder<T extends SeriesActivity> implements Unbinder {

@@ -102,12 +102,12 @@ public abstract class BaseRecyclerViewAdapter<E> extends RecyclerView.Adapter<Vi
     }
 
     @Override
-    public void c(ViewHolder holder) {
+    public void onViewAttachedToWindow(ViewHolder holder) {
         attachHolder(holder);
     }
 
     @Override
-    public void d(ViewHolder holder) {
+    public void onViewDetachedFromWindow(ViewHolder holder) {
         detachHolder(holder);
     }
 
@@ -133,12 +133,12 @@ public abstract class BaseRecyclerViewAdapter<E> extends RecyclerView.Adapter<Vi
     }
 
     public void detachHolder(ViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.onDetach();
     }
 
     public void attachHolder(ViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         holder.onAttach();
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravilix.base.utils.DisplayUtils;
-import com.dravilix.base.imageloader.DisplayImageOptions;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.DisplayImageOptions;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.CircleCropTransformation;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -39,8 +39,8 @@ import com.dravilix.topvideo.ui.video.widget.TopVideoViewWrapper;
 import com.dravilix.topvideo.utils.SchemeHandler;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.c.j;
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.widget.TextViewThemeHandler;
+import io.github.telbevel.theme.ThemeUtils;
 
 public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
     private static final String TAG = "TopAdapter";
@@ -188,8 +188,8 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                 if (uinfo != null) {
                     userInfoLayout.setVisibility(View.VISIBLE);
                     nickView.setText(uinfo.nick);
-                    ((j) io.github.telbevel.theme.d.a(nickView))
-                            .a(nickView, StringUtils.isEmpty(uinfo.user_id) ? R.attr.text_color_01 : R.attr.text_color_06);
+                    ((TextViewThemeHandler) io.github.telbevel.theme.ThemeManager.getViewTheme(nickView))
+                            .setTextColor(nickView, StringUtils.isEmpty(uinfo.user_id) ? R.attr.text_color_01 : R.attr.text_color_06);
                     ImageLoader.with((Context) context).load(uinfo.avatar, imageOptions).into(avatarView);
                     // The overlay on the avatar is shown only when group equals 1.
                     avatarView.setOverDrawableVisible(uinfo.group == 1);
@@ -200,12 +200,12 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                             followButton.setVisibility(View.VISIBLE);
                             if (uinfo.follow_byme == 1) {
                                 followButton.setText(R.string.yf_already_follow);
-                                followButton.setBackgroundDrawable(g.c(context, R.attr.yf_user_follow_already_btn));
-                                followButton.setTextColor(g.a(context, R.attr.text_color_01));
+                                followButton.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.attr.yf_user_follow_already_btn));
+                                followButton.setTextColor(ThemeUtils.getColor(context, R.attr.text_color_01));
                             } else {
                                 followButton.setText(R.string.yf_add_follow);
-                                followButton.setBackgroundDrawable(g.c(context, R.attr.yf_user_follow_btn));
-                                followButton.setTextColor(g.a(context, R.attr.text_color_04));
+                                followButton.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.attr.yf_user_follow_btn));
+                                followButton.setTextColor(ThemeUtils.getColor(context, R.attr.text_color_04));
                             }
                         } else {
                             followButton.setVisibility(View.GONE);

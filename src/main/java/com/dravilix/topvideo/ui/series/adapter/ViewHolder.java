@@ -28,7 +28,7 @@ import android.widget.TextView;
 /**
  * Base holder for one list row, with T being the bound item. Child views are looked up by id
  * through findView and cached, and every setter returns this so calls can be chained. Subclasses
- * wire their child views in onInitView and fill them in onBindItem.
+ * wire their child views in initView and fill them in bind.
  */
 public class ViewHolder<T> extends RecyclerView.ViewHolder {
 
@@ -40,7 +40,11 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
 
     protected Context context;
     protected int position;
-    protected T item;
+    protected T data;
+    /**
+     * The adapter view type this holder was created for; set by the adapter.
+     */
+    public int viewType;
 
     /**
      * Inflates layoutId without attaching it to parent, since RecyclerView adds the row itself.
@@ -52,43 +56,43 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
     public ViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        // views must exist before onInitView runs, because subclasses call findView from it.
+        // views must exist before initView runs, because subclasses call findView from it.
         views = new SparseArray<>();
         // Runs inside this constructor, before subclass constructors and field initializers. A
-        // subclass field given an initializer would overwrite whatever onInitView stored in it.
-        onInitView(itemView);
+        // subclass field given an initializer would overwrite whatever initView stored in it.
+        initView(itemView);
     }
 
-    public void onInitView(View root) {
+    public void initView(View root) {
     }
 
     public final T getItem(){
-        return item;
+        return data;
     }
 
     /**
-     * item is stored before onBindItem runs, so the hook and later click handlers can read it.
+     * data is stored before bind runs, so the hook and later click handlers can read it.
      */
-    public final void setItem(T data){
-        this.item = data;
-        onBindItem(data);
+    public final void bindData(T item){
+        this.data = item;
+        bind(item);
     }
 
     /**
      * Hook for subclasses, empty here. An override that passes on to the base must use
-     * super.onBindItem, because calling onBindItem would reach the override again and recurse.
+     * super.bind, because calling bind would reach the override again and recurse.
      */
-    public void onBindItem(T data) {
+    public void bind(T data) {
     }
 
     /**
      * Lifecycle hooks, empty here. A holder running something ongoing, such as auto-scroll, starts
      * and stops it in these when the owner calls them.
      */
-    public void onResume() {
+    public void onAttach() {
     }
 
-    public void onPause() {
+    public void onDetach() {
     }
 
 
@@ -99,7 +103,7 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
      * @param value  The text to put in the text view.
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setText2(int viewId, CharSequence value) {
+    public ViewHolder setText(int viewId, CharSequence value) {
         TextView view = findView(viewId);
         view.setText(value);
         return this;
@@ -361,9 +365,9 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
     /**
      * The view with viewId must be a RecyclerView, or the cast from findView fails.
      */
-    public ViewHolder addItemTouchListener(int viewId, RecyclerView.k listener) {
+    public ViewHolder addItemTouchListener(int viewId, RecyclerView.OnItemTouchListener listener) {
         RecyclerView view = findView(viewId);
-        view.a(listener);
+        view.addOnItemTouchListener(listener);
         return this;
     }
 

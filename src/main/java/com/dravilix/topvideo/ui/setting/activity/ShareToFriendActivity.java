@@ -46,12 +46,10 @@ public class ShareToFriendActivity extends BaseToolBarActivity implements
 	}
 
 	private void setupActionBar() {
-		// The support action bar is fetched through a one-letter accessor and configured with
-		// one-letter calls; only the title resource is readable here.
-		ActionBar actionBar = l();
-		actionBar.c(true);
-		actionBar.d(true);
-		actionBar.e(R.string.yf_setting_share_qrcode);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(R.string.yf_setting_share_qrcode);
 	}
 
 	@Override
@@ -95,7 +93,7 @@ public class ShareToFriendActivity extends BaseToolBarActivity implements
 		// same app URL is also passed as the link for every platform.
 		String weiboContent = getString(
 				R.string.yf_share_app_to_weibo_content, ApiConfig.SHARE_APP_URL);
-		SharePrepareInfo shareInfo = ShareHelper.buildShareInfo(this, title, content,
+		SharePrepareInfo shareInfo = ShareHelper.createAppShareInfo(this, title, content,
 				ApiConfig.SHARE_APP_URL, redirectUrl, weiboContent);
 		// The platform is set after the info is built, so one builder call serves all platforms.
 		shareInfo.platform = socialPlatform;
@@ -116,7 +114,7 @@ public class ShareToFriendActivity extends BaseToolBarActivity implements
 	 * Copies the same text the SMS path sends, then confirms with a short toast.
 	 */
 	private void copyLink() {
-		ClipboardUtils.copyText(this, getString(R.string.yf_ss_app_link_content,
+		ClipboardUtils.setClipboardText(this, getString(R.string.yf_ss_app_link_content,
 				ApiConfig.SHARE_APP_URL));
 		ToastUtil
 				.createToast(this, R.string.yf_tv_share_copylink_result, Toast.LENGTH_SHORT);

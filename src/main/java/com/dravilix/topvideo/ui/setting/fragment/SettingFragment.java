@@ -58,19 +58,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private LogoutUserPresenter logoutPresenter;
 
 	@Override
-	public void onLogoutConfirm() {
+	public void onLogoutFailed() {
 		showLogoutConfirmDialog();
 	}
 
 	@Override
-	public void onLogoutStart() {
+	public void onLoginStart(LoginType type) {
 		showLogoutWaitDialog();
 	}
 
 	@Override
-	public void onLogoutSuccess(LoginType type) {
+	public void onLogoutSuccess() {
 		dismissLogoutWaitDialog();
-		ToastUtil.createToast(r(), R.string.yf_tv_logout_success,
+		ToastUtil.createToast(getActivity(), R.string.yf_tv_logout_success,
 				Toast.LENGTH_SHORT);
 		// After logout the logout entry is hidden, matching how initViews shows it only when
 		// logged in.
@@ -78,21 +78,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onLogoutFailed(LoginType type, String errInfo) {
+	public void onLoginFailed(LoginType type, String errInfo) {
 		dismissLogoutWaitDialog();
-		ToastUtil.createToast(r(), R.string.yf_tv_logout_fail,
+		ToastUtil.createToast(getActivity(), R.string.yf_tv_logout_fail,
 				Toast.LENGTH_SHORT);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The two label arrays are loaded here so initViews and the choice dialogs can index them
 		// by stored position.
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setStatPageName("settings");
-		definitionNames = r().getResources().getTextArray(
+		definitionNames = getActivity().getResources().getTextArray(
 				R.array.video_definition);
-		preloadNetTypes = r().getResources().getTextArray(
+		preloadNetTypes = getActivity().getResources().getTextArray(
 				R.array.allow_preload_net_type);
 	}
 
@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		root.findViewById(R.id.yf_frag_setting_share_qrcode).setOnClickListener(this);
         root.findViewById(R.id.yf_setting_video_save_file).setOnClickListener(this);
 		root.findViewById(R.id.yf_frag_setting_update_flag).setVisibility(
-				SettingHelper.hasNewVersion(r()) ? View.VISIBLE : View.INVISIBLE);
+				SettingHelper.hasNewVersion(getActivity()) ? View.VISIBLE : View.INVISIBLE);
 		root.findViewById(R.id.yf_frag_setting_app_update).setOnClickListener(
 				this);
 		cachedSizeView = (TextView) root
@@ -118,7 +118,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				.setOnClickListener(this);
 		definitionView = (TextView) root
 				.findViewById(R.id.yf_frag_setting_definition_txt);
-		int defintionIndex = SettingHelper.getDefinitionIndex(r());
+		int defintionIndex = SettingHelper.getVideoDefinition(getActivity());
 		// The stored index must be inside definitionNames, otherwise this throws. The same applies
 		// to preloadNetTypes below.
 		definitionView.setText(definitionNames[defintionIndex]);
@@ -128,12 +128,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				.findViewById(R.id.yf_frag_setting_allow_preload_net_type);
 		preloadNetView = (TextView) root
 				.findViewById(R.id.yf_frag_setting_preload_net_txt);
-		int preloadIndex = SettingHelper.getPreloadNetType(r());
+		int preloadIndex = SettingHelper.getAllowPreloadNetType(getActivity());
 		preloadNetView.setText(preloadNetTypes[preloadIndex]);
 		preloadView.setOnClickListener(this);
 
 		// 开启wifi下自动缓存功能
-		boolean flag = StrategyController.getInstance(r()).shouldShowAutoTaskEntry();
+		boolean flag = StrategyController.getInstance(getActivity()).isShowAutoTaskEntry();
 		Log.d(TAG, "showAutoTaskEntry: " + flag);
 
 		View layout = root.findViewById(R.id.auto_preload_layout);
@@ -142,7 +142,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		if (flag) {
 			CheckBox autoPreloadCb = (CheckBox) root
 					.findViewById(R.id.yf_frag_setting_auto_preload_with_wifi);
-			autoPreloadCb.setChecked(SettingHelper.isAutoPreloadWithWifi(r()));
+			autoPreloadCb.setChecked(SettingHelper.isAutoPreload(getActivity()));
 			autoPreloadCb.setOnCheckedChangeListener(this);
 		} else {
 			layout.setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		CheckBox displayImageCb = (CheckBox) root
 				.findViewById(R.id.yf_frag_setting_display_img_without_wifi);
-		displayImageCb.setChecked(SettingHelper.isDisplayImageWithoutWifi(r()));
+		displayImageCb.setChecked(SettingHelper.isDisplayImgWithoutWifi(getActivity()));
 		displayImageCb.setOnCheckedChangeListener(this);
 		CheckBox cbPushHightlights = (CheckBox) root
 				.findViewById(R.id.yf_frag_setting_push_highlights);
-		cbPushHightlights.setChecked(SettingHelper.isPushHighlightsEnabled(r()));
+		cbPushHightlights.setChecked(SettingHelper.isPushHighlights(getActivity()));
 		cbPushHightlights.setOnCheckedChangeListener(this);
 		root.findViewById(R.id.yf_frag_setting_award)
 				.setOnClickListener(this);
@@ -162,12 +162,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				this);
 		CheckBox cb = (CheckBox) root
 				.findViewById(R.id.yf_frag_setting_auto_play_cb);
-		cb.setChecked(PlayConditionController.getInstance(r()).isAutoPlayEnabled());
+		cb.setChecked(PlayConditionController.getInstance(getActivity()).isAutoPlayEnabled());
 		cb.setOnCheckedChangeListener(this);
 		CheckBox smallScreenCb = (CheckBox) root
 				.findViewById(R.id.yf_frag_setting_small_screen);
 		smallScreenCb
-				.setChecked(PlayConditionController.getInstance(r()).isSmallScreenEnabled());
+				.setChecked(PlayConditionController.getInstance(getActivity()).isSmallScreenEnabled());
 		smallScreenCb.setOnCheckedChangeListener(this);
 		root.findViewById(R.id.yf_frag_setting_say_to_product)
 				.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		logoutView.setOnClickListener(this);
 		// Starts visible only when a user is logged in. initLogin uses the same check to decide
 		// whether a presenter exists.
-		logoutView.setVisibility(LoginManager.getInstance(r().getApplicationContext())
+		logoutView.setVisibility(LoginManager.getInstance(getActivity().getApplicationContext())
 				.isLoggedIn() ? View.VISIBLE : View.GONE);
 	}
 
@@ -185,30 +185,30 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// images, 4 push, 5 small screen.
 		switch (buttonView.getId()) {
 		case R.id.yf_frag_setting_auto_preload_with_wifi:
-			SettingHelper.setAutoPreloadWithWifi(r(), isCheck);
-			StatEventFactory.triggerOptionSetChange(r(), 2, isCheck);
+			SettingHelper.setAutoPreload(getActivity(), isCheck);
+			StatEventFactory.triggerOptionSetChange(getActivity(), 2, isCheck);
 			break;
 		case R.id.yf_frag_setting_display_img_without_wifi:
-			SettingHelper.setDisplayImageWithoutWifi(r(), isCheck);
+			SettingHelper.setDisplayImgWithoutWifi(getActivity(), isCheck);
 			// After saving, image consumers are notified so they can pick up the new setting.
-			SettingHelper.notifyImageSettingChanged(r());
-			StatEventFactory.triggerOptionSetChange(r(), 3, isCheck);
+			SettingHelper.checkPreloadNetwork(getActivity());
+			StatEventFactory.triggerOptionSetChange(getActivity(), 3, isCheck);
 			break;
 		case R.id.yf_frag_setting_push_highlights:
-			SettingHelper.setPushHighlightsEnabled(r(), isCheck);
+			SettingHelper.setPushHighlights(getActivity(), isCheck);
 			Log.d(TAG, "setPushHighLights onCheckedChanged : " + isCheck);
 			// Push is toggled at the service as well as in settings, so both stay in step.
-			PushInstance.setPushEnabled(r().getApplicationContext(), isCheck);
-			StatEventFactory.triggerOptionSetChange(r(), 4, isCheck);
+			PushInstance.setEnabled(getActivity().getApplicationContext(), isCheck);
+			StatEventFactory.triggerOptionSetChange(getActivity(), 4, isCheck);
 			break;
 		case R.id.yf_frag_setting_auto_play_cb:
-			PlayConditionController.getInstance(r()).setAutoPlayEnabled(isCheck);
-			StatEventFactory.triggerOptionSetChange(r(), 1, isCheck);
+			PlayConditionController.getInstance(getActivity()).setAutoPlayEnabled(isCheck);
+			StatEventFactory.triggerOptionSetChange(getActivity(), 1, isCheck);
 			break;
 		case R.id.yf_frag_setting_small_screen:
-			PlayConditionController.getInstance(r())
+			PlayConditionController.getInstance(getActivity())
 					.setSmallScreenEnabled(isCheck);
-			StatEventFactory.triggerOptionSetChange(r(), 5, isCheck);
+			StatEventFactory.triggerOptionSetChange(getActivity(), 5, isCheck);
 			// Turning small screen off stops every player instance.
 			if (!isCheck) {
 				VideoPlayerPresenter.stopInstancesPlay(null);
@@ -223,7 +223,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.yf_frag_setting_about:
-			((AboutListener) r()).showAbout();
+			((AboutListener) getActivity()).showAbout();
 			break;
 		case R.id.yf_frag_setting_share_qrcode:
 			openShareToFriend();
@@ -237,12 +237,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		case R.id.yf_frag_setting_award:
 			Intent awardIntent = new Intent(
 					"com.dravilix.intent.AWARD_WRITER");
-			r().startActivity(awardIntent);
+			getActivity().startActivity(awardIntent);
 			break;
 		case R.id.yf_frag_setting_feedback:
 			Intent feedbackIntent = new Intent(
 					"com.dravilix.intent.FEED_BACK");
-			r().startActivity(feedbackIntent);
+			getActivity().startActivity(feedbackIntent);
 			break;
 		case R.id.yf_frag_setting_clear_tmp_cache:
 			SettingHelper.clearCache(new SettingHelper.ClearCacheListener() {
@@ -252,7 +252,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 				@Override
 				public void onFinished(long freeSize) {
-					ToastUtil.createToast(r(),
+					ToastUtil.createToast(getActivity(),
 							R.string.yf_clear_cache_finish, Toast.LENGTH_SHORT);
 					// Re-queries the size once clearing finishes, so the shown size reflects the
 					// freed space.
@@ -264,9 +264,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			requestLogout();
 			break;
 		case R.id.yf_frag_setting_say_to_product:
-			boolean isGroupInstalled = AppInstallChecker.openQqGroup(r(), "YOUR_QQ_GROUP_KEY");
+			boolean isGroupInstalled = AppInstallChecker.openQqGroup(getActivity(), "YOUR_QQ_GROUP_KEY");
 			if (!isGroupInstalled) {
-				ToastUtil.createToast(r(),
+				ToastUtil.createToast(getActivity(),
 						R.string.yf_user_not_install_qq, Toast.LENGTH_LONG);
 			}
 			break;
@@ -292,9 +292,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private void showLogoutConfirmDialog() {
 		DialogHelper.DialogParams params = new DialogHelper.DialogParams();
-		params.setMessage(d(R.string.yf_logout_warning))
-				.setNegativeText(d(R.string.yf_logout_warning_confirm))
-				.setRecommendText(d(R.string.cancel))
+		params.setMessage(getString(R.string.yf_logout_warning))
+				.setNegativeText(getString(R.string.yf_logout_warning_confirm))
+				.setRecommendText(getString(R.string.cancel))
 				.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
@@ -309,12 +309,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					}
 				}).setDismissOnClick(true);
 		params.setCanceledOnTouchOutside(true);
-		DialogHelper.create(r(), params);
+		DialogHelper.create(getActivity(), params);
 	}
 
 	private void showLogoutWaitDialog() {
-		waitDialog = ProgressDialog.show(r(), null,
-				d(R.string.yf_tv_logout_wait));
+		waitDialog = ProgressDialog.show(getActivity(), null,
+				getString(R.string.yf_tv_logout_wait));
 		// The wait dialog cannot be dismissed by the user; only a logout success or failure
 		// callback closes it.
 		waitDialog.setCancelable(false);
@@ -348,8 +348,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			Log.d(TAG, "updateCacheSize " + size);
 			// The size callback can arrive after the fragment has detached; the null check skips
 			// the update then. The view change is posted to the UI thread.
-			if (r() != null) {
-				r().runOnUiThread(new Runnable() {
+			if (getActivity() != null) {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Log.d(TAG, "updateCacheSize update " + size);
@@ -361,52 +361,52 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	};
 
 	private void initLogin() {
-		if (LoginManager.getInstance(r().getApplicationContext()).isLoggedIn()) {
-			logoutPresenter = new LogoutUserPresenter(r());
+		if (LoginManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
+			logoutPresenter = new LogoutUserPresenter(getActivity());
 			logoutPresenter.setListener(this);
 		}
 	}
 
 	private void showShareQrcodeDialog() {
-		LayoutInflater inflater = LayoutInflater.from(r());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View qrcodeView = inflater.inflate(R.layout.yf_dialog_share_qrcode,
 				null);
 		DialogHelper.DialogParams params = new DialogHelper.DialogParams();
 		params.setCustomView(qrcodeView);
 		params.setCanceledOnTouchOutside(true);
-		DialogHelper.create(r(), params);
+		DialogHelper.create(getActivity(), params);
 	}
 
 	private void openShareToFriend() {
-		Intent intent = new Intent(r(), ShareToFriendActivity.class);
-		r().startActivity(intent);
+		Intent intent = new Intent(getActivity(), ShareToFriendActivity.class);
+		getActivity().startActivity(intent);
 	}
 
 	private void showDefinitionDialog() {
-		int defintionIndex = SettingHelper.getDefinitionIndex(r());
+		int defintionIndex = SettingHelper.getVideoDefinition(getActivity());
 		DialogHelper.DialogParams params = new DialogHelper.DialogParams();
 		params.setItems(definitionNames, defintionIndex).setChoiceListener(
 				new ChoiceListAdapter.OnSelectListener() {
 					@Override
 					public void onItemSelected(Dialog dialog, int position) {
-						SettingHelper.setDefinitionIndex(r(), position);
+						SettingHelper.setVideoDefinition(getActivity(), position);
 						definitionView.setText(definitionNames[position]);
 						// Stats record the one-based position, so the first item is reported as 1.
 						StatEventFactory
 								.triggerOptionSetChange(
-										r(),
+										getActivity(),
 										8,
 										position + 1);
 						dialog.dismiss();
 					}
 				});
 		params.setCanceledOnTouchOutside(true);
-		DialogHelper.create(r(), params);
+		DialogHelper.create(getActivity(), params);
 	}
 
 	private void checkAppUpdate() {
 		if (appUpdater == null) {
-			appUpdater = new TopvUpdateManager(r());
+			appUpdater = new TopvUpdateManager(getActivity());
 		}
 		// The result dialog is turned off before each request because the manager instance is
 		// reused across clicks.
@@ -415,24 +415,24 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void showPreloadNetDialog() {
-		int preloadIndex = SettingHelper.getPreloadNetType(r());
+		int preloadIndex = SettingHelper.getAllowPreloadNetType(getActivity());
 		DialogHelper.DialogParams params = new DialogHelper.DialogParams();
 		params.setItems(preloadNetTypes, preloadIndex).setChoiceListener(
 				new ChoiceListAdapter.OnSelectListener() {
 					@Override
 					public void onItemSelected(Dialog dialog, int position) {
-						SettingHelper.setPreloadNetType(r(), position);
+						SettingHelper.setAllowPreloadNetType(getActivity(), position);
 						preloadNetView.setText(preloadNetTypes[position]);
 						// stat values for positions 1 and 2 are swapped
 						int statValue = position == 1 ? 3 : position == 2 ? 2
 								: position + 1;
-						StatEventFactory.triggerOptionSetChange(r(),
+						StatEventFactory.triggerOptionSetChange(getActivity(),
 								7, statValue);
 						dialog.dismiss();
 					}
 				});
 		params.setCanceledOnTouchOutside(true);
-		DialogHelper.create(r(), params);
+		DialogHelper.create(getActivity(), params);
 	}
 
 	/**
@@ -453,13 +453,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
     private void openVideoFileSettings() {
-        Intent videoIntentFile = new Intent(r(), SettingVideoFileActivity.class);
+        Intent videoIntentFile = new Intent(getActivity(), SettingVideoFileActivity.class);
         startActivity(videoIntentFile);
     }
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		// The updater is released and cleared so a later click builds a new one. The presenter is
 		// only detached, not cleared.
 		if (appUpdater != null) {

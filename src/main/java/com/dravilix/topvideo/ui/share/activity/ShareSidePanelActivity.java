@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.social.SocialPlatform;
 
-import io.github.telbevel.theme.a_2;
+import io.github.telbevel.theme.ActivityTheme;
 
 /**
  * 侧向面板（分享面板），布局文件为 [<code>R.layout.yf_ss_sharedialog_right</code>]。
@@ -74,9 +74,9 @@ public class ShareSidePanelActivity extends AbsSharePanelActivity implements Vie
     }
 
     @Override
-    protected void setDeleteListener(a_2 delegate) {
+    protected void setDeleteListener(ActivityTheme delegate) {
         // The pair is given in day-then-night order.
-        delegate.a(new int[]{
+        delegate.setThemes(new int[]{
                 R.style.Theme_SocialShareSide_Day,
                 R.style.Theme_SocialShareSide_Night
         });

@@ -91,7 +91,7 @@ import com.dravilix.topvideo.core.topic.model.TopicModel;
 import com.dravilix.topvideo.core.upload.data.State;
 import com.dravilix.topvideo.core.user.UserPraiseController;
 import com.dravilix.topvideo.core.user.UserSubjectHistoryController;
-import com.dravilix.topvideo.core.user.api.result.UserJoinSubjectData;
+import com.dravilix.topvideo.core.user.model.UserJoinSubjectData;
 import com.dravilix.topvideo.core.user.model.UserInfoData;
 import com.dravilix.topvideo.ui.comment.VideoExtraDetailInfo;
 import com.dravilix.topvideo.ui.complaint.ComplaintLauncher;
@@ -99,7 +99,7 @@ import com.dravilix.topvideo.ui.login.helper.LoginChecker;
 import com.dravilix.topvideo.ui.player.fragment.VideoDetailFragment;
 import com.dravilix.topvideo.ui.pub.model.VideoMoreOptData;
 import com.dravilix.topvideo.ui.similarburst.SimilarBurstAdapter;
-import com.dravilix.topvideo.ui.topic.adapter.SimilarDiscussionAdapter;
+import com.dravilix.topvideo.ui.topic.adapter.HotDiscussionAdapter;
 import com.dravilix.topvideo.ui.topic.adapter.TopicMsgCardAdapter;
 import com.dravilix.topvideo.ui.topic.widget.HotBurstLayout;
 import com.dravilix.topvideo.ui.topic.widget.LinearListView;
@@ -252,8 +252,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         new ToolbarDoubleClickHelper(toolbar).setClickListener(new ToolbarDoubleClickHelper.ClickListener() {
             @Override
             public void onDoubleClick(View view) {
@@ -294,7 +294,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     private void initViews() {
         TopvPtrUIHandler uiHandler = new TopvPtrUIHandler(this);
         mPtrLayout.setHeaderView(uiHandler);
-        mPtrLayout.a(uiHandler);
+        mPtrLayout.addPtrUIHandler(uiHandler);
         mPtrLayout.setPullToRefresh(false);
         mPtrLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -332,8 +332,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         adapter.setVideoMsgListener(this);
 
         HorizontalDividerItemDecoration divider = new HorizontalDividerItemDecoration.Builder(this)
-                .b(R.color.transparent).d(0).c();
-        mMsgRecyclerView.a(divider);
+                .colorResId(R.color.transparent).size(0).build();
+        mMsgRecyclerView.addItemDecoration(divider);
 
         footerView = LayoutInflater.from(this).inflate(R.layout.yf_view_footer_loading, null);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 42f)));
@@ -366,7 +366,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         headerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.yf_layout_topic_group_header, null);
         adapter.setHeaderView(headerView);
         adapter.setEmptyView(emptyView);
-        mAppBarLayout.a(this);
+        mAppBarLayout.addOnOffsetChangedListener(this);
     }
 
     @OnClick(R.id.yf_topic_msg_input_btn)
@@ -399,12 +399,12 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         videoPlayerManager.setDetailContainerId(R.id.video_fragment_container);
         videoPlayerManager.setListScrollMonitor(scrollMonitor);
         videoPlayerManager.setPermissionCallback(this);
-        mMsgRecyclerView.a(scrollMonitor);
+        mMsgRecyclerView.addOnScrollListener(scrollMonitor);
         adapter.setVideoPlayPresenter(videoPlayerManager);
     }
 
     private void setTitleText(CharSequence title) {
-        actionBar.a(title);
+        actionBar.setTitle(title);
         mToolBarLayout.setTitle(title);
         mTopicTitleView.setText(title);
     }
@@ -417,7 +417,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         boolean scrolled = true;
         if (topicModel == null || !TopicUtils.isTimeReached(topicModel.destroyTime * 1000L)) {
             if (mMsgRecyclerView.getChildCount() > 0) {
-                int firstVisibleItem = ((LinearLayoutManager) mMsgRecyclerView.getLayoutManager()).s();
+                int firstVisibleItem = ((LinearLayoutManager) mMsgRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 View firstVisibleView = mMsgRecyclerView.getChildAt(0);
                 // At the top only when item 0 is first and its view starts exactly at the list's
                 // top edge; a partly scrolled first item still counts as scrolled.
@@ -596,7 +596,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
             ok = true;
             requestTopicDetail(topicId);
             if (!StringUtils.isEmpty(title)) {
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
             PushMessageHandler.statPushClickFromIntent(getApplicationContext(), intent, String.valueOf(topicId), 3);
         }
@@ -658,11 +658,11 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
             String text = String.format(getString(R.string.yf_topic_group_video_count), topicModel.videoCount);
             mBarBurstCountView.setText(text);
             mBurstCountView.setText(String.valueOf(topicModel.videoCount));
-            ImageLoader.load(this).load(topicDetail.avatar).d(R.drawable.yf_ic_cover_big)
-                    .j(R.drawable.yf_ic_cover_big).into(mTopicImgView);
-            ImageLoader.load(this)
+            ImageLoader.with(this).load(topicDetail.avatar).placeholder(R.drawable.yf_ic_cover_big)
+                    .error(R.drawable.yf_ic_cover_big).into(mTopicImgView);
+            ImageLoader.with(this)
                     .load(topicDetail.avatar)
-                    .c(new ColorDrawable(getResources().getColor(R.color.yf_my_top_bg)))
+                    .placeholder(new ColorDrawable(getResources().getColor(R.color.yf_my_top_bg)))
                     .transform(new SafeBlurTransformation(this, 0.8f, 270)).into(mTopicBgImgView);
             mTopicMsgCountView.setText(String.valueOf(topicDetail.replyCount));
 
@@ -770,14 +770,14 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     similarView = LayoutInflater.from(this).inflate(R.layout.yf_layout_hot_discussion, null);
                     linearListView = ButterKnife.findById(similarView, R.id.yf_linear_list_view);
                     Log.d(TAG, "showSimilarView Discussion count=" + discussionModel.similarDataList.size());
-                    SimilarDiscussionAdapter discussionAdapter = new SimilarDiscussionAdapter(this);
+                    HotDiscussionAdapter discussionAdapter = new HotDiscussionAdapter(this);
                     discussionAdapter.setData(discussionModel.similarDataList);
-                    discussionAdapter.setTopicId(topicId);
-                    discussionAdapter.setPageName(getPageName());
-                    discussionAdapter.setPageParam(getPageParam());
-                    discussionAdapter.setStatType(model.getStatType());
-                    discussionAdapter.setStatSource(model.stype);
-                    discussionAdapter.setMessageClickListener(onHotDiscussionClickListener);
+                    discussionAdapter.setSubjectId(topicId);
+                    discussionAdapter.setReferrer(getPageName());
+                    discussionAdapter.setSourceTag(getPageParam());
+                    discussionAdapter.setType(model.getStatType());
+                    discussionAdapter.setSource(model.stype);
+                    discussionAdapter.setReplyListener(onHotDiscussionClickListener);
                     linearListView.setAdapter(discussionAdapter);
                     linearListView.setOnItemClickListener(onSimilarDiscussionItemClickListener);
                     Log.d(TAG, "showSimilarView Discussion count=" + discussionModel.similarDataList.size());
@@ -853,7 +853,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
             }
         }
         if (discussionListView != null) {
-            SimilarDiscussionAdapter discussionAdapter = (SimilarDiscussionAdapter) discussionListView.getAdapter();
+            HotDiscussionAdapter discussionAdapter = (HotDiscussionAdapter) discussionListView.getAdapter();
             discussionAdapter.setData(discussions);
             discussionAdapter.notifyDataSetChanged();
         }
@@ -884,7 +884,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
     private HotBurstLayout.HotBurstCallback hotBurstCallback = new HotBurstLayout.HotBurstCallback() {
         @Override
-        public void onHotBurstClick(TopicMessage message) {
+        public void onBurstClick(TopicMessage message) {
             playTopicVideo(message);
         }
     };
@@ -907,7 +907,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         if (scrollY < 0) {
             scrollY = 0;
         }
-        com.nineoldandroids.b.a_2.j(mTopicInfoHeader, computeHeaderTranslationY(scrollY));
+        com.nineoldandroids.view.ViewHelper.setTranslationY(mTopicInfoHeader, computeHeaderTranslationY(scrollY));
         // Stored so syncHeaderTranslation can reapply the same offset once the header height
         // changes.
         this.scrollY = scrollY;
@@ -1040,7 +1040,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
     private VideoDetailFragment.Listener videoDetailListener = new VideoDetailFragment.Listener() {
         @Override
-        public void onVideoPraised(int src) {
+        public void onPraiseCountChanged(int src) {
             Log.d(TAG, "onVideoPraised");
             if (currentVideoMessage != null) {
                 currentVideoMessage.setPraised(true);
@@ -1052,7 +1052,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         }
 
         @Override
-        public void onVideoCommentRise(int src) {
+        public void onCommentCountChanged(int src) {
             Log.d(TAG, "onVideoCommentRise");
             if (currentVideoMessage != null) {
                 currentVideoMessage.setCommentCount(src);
@@ -1125,7 +1125,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 mTopicInfoLayout.setAlpha(alpha);
             }
 
-            int color = android.support.v4.d.e.c(Color.WHITE, verticalOffset == 0 ? 0 : 255);
+            int color = android.support.v4.graphics.ColorUtils.setAlphaComponent(Color.WHITE, verticalOffset == 0 ? 0 : 255);
             mTopicTitleView.setVisibility(verticalOffset == 0 ? View.VISIBLE : View.INVISIBLE);
             mToolBarLayout.setExpandedTitleColor(color);
 
@@ -1134,13 +1134,13 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     }
 
     @Override
-    public void onIntoPageMode() {
+    public void onExitFullScreen() {
         Log.d(TAG, "onIntoPageMode");
         mAppBarLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onIntoListMode() {
+    public void onEnterFullScreen() {
         Log.d(TAG, "onIntoListMode");
         mAppBarLayout.setVisibility(View.VISIBLE);
     }
@@ -1641,8 +1641,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 case MSG_LOAD_ERROR: {
                     // A running pull-to-refresh is finished first so the spinner does not hang on
                     // the error state.
-                    if (mPtrLayout.e()) {
-                        mPtrLayout.f();
+                    if (mPtrLayout.isRefreshing()) {
+                        mPtrLayout.refreshComplete();
                     }
                     setEmptyViewVisible(false, false);
                     removeFooterView();
@@ -1718,8 +1718,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         mTopicInfoHeader.setVisibility(View.VISIBLE);
         setEmptyViewVisible(false, true);
 
-        if (mPtrLayout.e()) {
-            mPtrLayout.f();
+        if (mPtrLayout.isRefreshing()) {
+            mPtrLayout.refreshComplete();
         }
 
         if (adapter != null) {
@@ -1753,12 +1753,12 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
      */
     private void scrollMsgListTo(int pos) {
         final LinearLayoutManager manager = ((LinearLayoutManager) mMsgRecyclerView.getLayoutManager());
-        manager.e(pos);
+        manager.scrollToPosition(pos);
         // Posted on the activity handler, so it runs on the main thread after roughly 200 ms.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (manager.s() != 0) {
+                if (manager.findFirstVisibleItemPosition() != 0) {
                     moveHeader(flexibleSpaceHeight, true);
                 }
             }
@@ -1770,8 +1770,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
      */
     private void handleNoMoreMessage() {
         Log.d(TAG, "handleNoMoreMessage");
-        if (mPtrLayout.e()) {
-            mPtrLayout.f();
+        if (mPtrLayout.isRefreshing()) {
+            mPtrLayout.refreshComplete();
         }
 
         if (loadMoreNoneView.getVisibility() != View.VISIBLE) {
@@ -1785,8 +1785,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
      */
     private void handleNoNewerMessage() {
         Log.d(TAG, "handleNoNewerMessage");
-        if (mPtrLayout.e()) {
-            mPtrLayout.f();
+        if (mPtrLayout.isRefreshing()) {
+            mPtrLayout.refreshComplete();
         }
 
         setEmptyViewVisible(false, false);
@@ -1811,8 +1811,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         setEmptyViewVisible(false, false);
         messagePresenter.setSubjectId(currentFilter);
         mVideoOnlyOrAllBtnTxt.setVisibility(View.VISIBLE);
-        if (mPtrLayout.e()) {
-            mPtrLayout.f();
+        if (mPtrLayout.isRefreshing()) {
+            mPtrLayout.refreshComplete();
         }
 
         if (errCode == 33) {
@@ -1878,8 +1878,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
      */
     private void refreshSingleMessage(int pos, TopicMessage meassage) {
         LinearLayoutManager manager = (LinearLayoutManager) mMsgRecyclerView.getLayoutManager();
-        int firstVisibleItem = manager.s();
-        int lastVisibleItem = manager.u();
+        int firstVisibleItem = manager.findFirstVisibleItemPosition();
+        int lastVisibleItem = manager.findLastVisibleItemPosition();
         boolean inVisibleRange = (pos >= firstVisibleItem && pos <= lastVisibleItem);
         if (inVisibleRange) {
             int itemIndex = pos - firstVisibleItem;
@@ -2030,7 +2030,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     protected void onDestroy() {
         super.onDestroy();
         if (scrollMonitor != null) {
-            mMsgRecyclerView.b(scrollMonitor);
+            mMsgRecyclerView.removeOnScrollListener(scrollMonitor);
             scrollMonitor.reset();
         }
 
@@ -2214,18 +2214,18 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     private LinearListView.OnItemClickListener onSimilarDiscussionItemClickListener = new LinearListView.OnItemClickListener() {
         @Override
         public void onItemClick(LinearListView parent, View view, int position, long id) {
-            SimilarDiscussionAdapter adapter = (SimilarDiscussionAdapter) parent.getAdapter();
+            HotDiscussionAdapter adapter = (HotDiscussionAdapter) parent.getAdapter();
             TopicMessage message = adapter.getItem(position);
-            StatEventFactory.triggerTopicModuleOptEvent(TopicGroupActivity.this, topicModel.id, adapter.getStatType(), adapter.getStatSource(),
+            StatEventFactory.triggerTopicModuleOptEvent(TopicGroupActivity.this, topicModel.id, adapter.getType(), adapter.getSource(),
                     2, String.valueOf(message._id));
             showMsgOptionPopup(view, message, 1);
         }
     };
 
-    private SimilarDiscussionAdapter.TopicMessageClickListener onHotDiscussionClickListener = new SimilarDiscussionAdapter.TopicMessageClickListener() {
+    private HotDiscussionAdapter.TopicMessageClickListener onHotDiscussionClickListener = new HotDiscussionAdapter.TopicMessageClickListener() {
 
         @Override
-        public void onMessageClick(View replyBtn, TopicMessage item) {
+        public void onReplyClick(View replyBtn, TopicMessage item) {
             Log.d(TAG, "onHotDiscussionClickListener");
             replyTarget = item;
             replyBtnView = (TextView) replyBtn;

@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravilix.base.imageloader.DisplayImageOptions;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.DisplayImageOptions;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.CircleCropTransformation;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -45,9 +45,9 @@ public class HotDiscussionAdapter extends BaseListViewAdapter<TopicMessage> {
         super(context);
         // Built once per adapter: the same author drawable shows while loading and on failure, and
         // every avatar is cropped to a circle.
-        avatarOptions = new DisplayImageOptions.ImageOptionsBuilder().showImageOnLoading(R.drawable.yf_ic_burst_author)
-                .showImageOnFail(R.drawable.yf_ic_burst_author)
-                .transformation(new CircleCropTransformation(context)).build();
+        avatarOptions = new DisplayImageOptions.Builder().placeholder(R.drawable.yf_ic_burst_author)
+                .error(R.drawable.yf_ic_burst_author)
+                .transform(new CircleCropTransformation(context)).build();
     }
 
     /**

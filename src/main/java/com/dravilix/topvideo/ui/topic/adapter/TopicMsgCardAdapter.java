@@ -18,8 +18,8 @@ import com.dravilix.base.utils.ViewUtils;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.widget.OverImageView;
 import com.dravilix.base.widget.stat.BaseStatRecyclerViewAdapter;
-import com.dravilix.base.imageloader.DisplayImageOptions;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.DisplayImageOptions;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.CircleCropTransformation;
 import com.dravilix.base.image.transform.SafeBlurTransformation;
 import com.dravilix.topvideo.R;
@@ -34,7 +34,8 @@ import com.dravilix.topvideo.ui.burst.widget.BurstAwardView;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
 import com.dravilix.topvideo.ui.topic.widget.TopicVideoViewWrapper;
 
-import io.github.telbevel.theme.c.j;
+import io.github.telbevel.theme.ThemeManager;
+import io.github.telbevel.theme.widget.TextViewThemeHandler;
 
 import java.util.List;
 
@@ -81,14 +82,14 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         itemWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(context, 20.0f);
         inflater = LayoutInflater.from(context);
         avatarOptions = new DisplayImageOptions.Builder()
-                .setLoadingImage(R.drawable.yf_ic_user_logo_default)
-                .setErrorImage(R.drawable.yf_ic_user_logo_default)
-                .setTransformation(new CircleCropTransformation(context))
+                .placeholder(R.drawable.yf_ic_user_logo_default)
+                .error(R.drawable.yf_ic_user_logo_default)
+                .transform(new CircleCropTransformation(context))
                 .build();
         coverOptions = new DisplayImageOptions.Builder()
-                .setLoadingImage(R.drawable.yf_bg_video_default)
-                .setErrorImage(R.drawable.yf_bg_video_default)
-                .setTransformation(new SafeBlurTransformation(context, 0.8f, 125))
+                .placeholder(R.drawable.yf_bg_video_default)
+                .error(R.drawable.yf_bg_video_default)
+                .transform(new SafeBlurTransformation(context, 0.8f, 125))
                 .build();
     }
 
@@ -216,7 +217,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        int viewType = b(position);
+        int viewType = getItemViewType(position);
 
         int headerSize = 0;
         if (headerView != null) {
@@ -233,8 +234,8 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         // Load-more fires when the last position is bound and at least one row is left beyond
         // those. Example: header, footer and 3 messages give a count of 6 and headerSize 2, so 6 -
         // 2 = 4 > 0 and the call fires when position 5 binds. With header, empty view, footer and
-        // no messages, 4 - 3 = 1 still fires, because the placeholder row is counted in I_().
-        if (loadMoreListener != null && I_() - headerSize > 0 && position == I_() - 1) {
+        // no messages, 4 - 3 = 1 still fires, because the placeholder row is counted in getItemCount().
+        if (loadMoreListener != null && getItemCount() - headerSize > 0 && position == getItemCount() - 1) {
             loadMoreListener.onReachEnd();
         }
         if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER || viewType == TYPE_EMPTY || viewType == TYPE_PLACEHOLDER) {
@@ -256,7 +257,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         // The username colour attribute depends on whether user_id is empty. The theme helper
         // applies it.
         holder.usernameView.setText(topicMessage.nick);
-        ((j) io.github.telbevel.theme.d.a(holder.usernameView)).a(holder.usernameView,
+        ((TextViewThemeHandler) ThemeManager.getViewTheme(holder.usernameView)).setTextColor(holder.usernameView,
                 StringUtils.isEmpty(topicMessage.user_id) ? R.attr.text_color_01 : R.attr.text_color_06);
         holder.infoView.setText(buildInfoText(context, holder, topicMessage));
         ImageLoader.with(context).load(topicMessage.avator, avatarOptions).into(holder.avatarView);
@@ -381,7 +382,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         holder.titleView.setText(topicMessage.getTitle());
         holder.videoView.setTopicId(topicId);
         holder.videoView.setTopicTitle(topicTitle);
-        holder.videoView.bindData(topicMessage, 480, width);
+        holder.videoView.setData(topicMessage, 480, width);
 
         // The option bar is made visible only for finished or non-upload messages. Nothing in this
         // method hides it for other states.
@@ -401,9 +402,9 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        Log.d(TAG, "onViewAttachedToWindow: " + holder.f());
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        Log.d(TAG, "onViewAttachedToWindow: " + holder.getAdapterPosition());
         // Attach and detach are forwarded to the video wrapper so it can react to its view
         // entering or leaving the window.
         if (holder instanceof VideoMsgViewHolder)
@@ -411,34 +412,34 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
-        Log.d(TAG, "onViewDetachedFromWindow: " + holder.f());
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        Log.d(TAG, "onViewDetachedFromWindow: " + holder.getAdapterPosition());
         if (holder instanceof VideoMsgViewHolder)
             ((VideoMsgViewHolder)holder).videoView.onDetached();
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
-        Log.d(TAG, "onViewRecycled: " + holder.f());
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        Log.d(TAG, "onViewRecycled: " + holder.getAdapterPosition());
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder) {
-        Log.d(TAG, "onFailedToRecycleView: " + holder.f());
-        return super.b(holder);
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+        Log.d(TAG, "onFailedToRecycleView: " + holder.getAdapterPosition());
+        return super.onFailedToRecycleView(holder);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         Log.d(TAG, "onAttachedToRecyclerView: ");
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         Log.d(TAG, "onDetachedFromRecyclerView: ");
     }
 
@@ -483,7 +484,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
      * + 1 = 8.
      */
     @Override
-    public int I_() {
+    public int getItemCount() {
         int count = getMessageCount() + 1;
         if (headerView != null) {
             count += 1;
@@ -502,11 +503,11 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
      * the empty row only when an empty view is set and there are no messages. Position 1 is always
      * the placeholder, unless it was already taken as the header. The last position is the footer
      * when a footer exists. Any other position is typed from its message, TXT_TYPE or VIDEO_TYPE.
-     * An unknown or missing message falls back to super.b. The TYPE_FOOTER default is kept only
+     * An unknown or missing message falls back to super.getItemViewType. The TYPE_FOOTER default is kept only
      * for the footer branch.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int viewType = TYPE_FOOTER;
         if (position == 0 && headerView != null) {
             viewType = TYPE_HEADER;
@@ -514,7 +515,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
             viewType = TYPE_EMPTY;
         } else if (position == 1) {
             viewType = TYPE_PLACEHOLDER;
-        } else if (position != I_() - 1 || footerView == null) {
+        } else if (position != getItemCount() - 1 || footerView == null) {
             TopicMessage message = getMessageAt(position);
             if (message != null) {
                 if (TopicMessage.TXT_TYPE.equals(message.type)) {
@@ -523,7 +524,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
                     return TYPE_VIDEO;
                 }
             }
-            viewType = super.b(position);
+            viewType = super.getItemViewType(position);
         }
         return viewType;
     }
@@ -589,7 +590,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         public void onClick(View v) {
             Log.d(TAG, "TopicMsgViewHolder onClick");
             if (videoMsgListener != null) {
-                int position = d();
+                int position = getAdapterPosition();
                 switch (v.getId()) {
                     case R.id.yf_topic_msg_avatar:
                     case R.id.yf_topic_msg_username:
@@ -651,7 +652,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
             Log.d(TAG, "TextMsgViewHolder onClick");
             super.onClick(v);
             if (textMsgListener != null) {
-                int position = d();
+                int position = getAdapterPosition();
                 switch (v.getId())
                 {
                     case R.id.yf_topic_msg_root_layout:
@@ -703,7 +704,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
             Log.d(TAG, "VideoMsgViewHolder onClick");
             super.onClick(v);
             if (videoMsgListener != null) {
-                int position = d();
+                int position = getAdapterPosition();
                 switch (v.getId())
                 {
                     case R.id.share:

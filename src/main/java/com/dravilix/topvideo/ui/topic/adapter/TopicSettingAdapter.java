@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.R;

@@ -17,7 +17,7 @@ import com.dravilix.base.utils.KeyboardUtils;
 import com.dravilix.base.widget.AdvancedEditText;
 import com.dravilix.base.widget.KeyImeEditText;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.topic.TopicReplyFormatter;
+import com.dravilix.topvideo.core.topic.TopicUtils;
 import com.dravilix.topvideo.core.topic.model.TopicMessage;
 
 import java.util.regex.Pattern;
@@ -87,17 +87,17 @@ public class MessageInputPanel extends RelativeLayout implements View.OnClickLis
 
 	private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
 		@Override
-		public void onLimitReached() {
+		public void onLengthExceeded() {
 			Toast.makeText(getContext(), R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onLimitReleased() {
+		public void onLengthTooShort() {
 
 		}
 
 		@Override
-		public void onLengthChanged(int inputLength) {
+		public void onLengthValid(int inputLength) {
 			// Send stays disabled while the box is empty. The empty check in sendMessage still
 			// runs for the editor-action path.
 			sendButton.setEnabled(inputLength > 0);
@@ -157,7 +157,7 @@ public class MessageInputPanel extends RelativeLayout implements View.OnClickLis
 		}
 
 		if (replyTarget != null) {
-			replyMsgStr = TopicReplyFormatter.formatReply(getContext(), replyTarget.floor, replyMsgStr);
+			replyMsgStr = TopicUtils.buildReplyFloorText(getContext(), replyTarget.floor, replyMsgStr);
 		}
 		Log.d(TAG, "click yf_msg_input_send  replyMsgStr=" + replyMsgStr);
 		callBack.onMessageSend(replyMsgStr, replyTarget);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
-import android.support.v4.view.ao;
-import android.support.v4.view.br;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +17,14 @@ public class SlipSlidingOutBehavior extends FloatingActionButton.Behavior {
     private boolean animating = false;
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton dependency, View child, View directTargetChild, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton dependency, View child, View directTargetChild, int nestedScrollAxes) {
         // 2 is the vertical scroll axis
-        return nestedScrollAxes == 2 || super.a(coordinatorLayout, dependency, child, directTargetChild, nestedScrollAxes);
+        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout, dependency, child, directTargetChild, nestedScrollAxes);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // While sliding out, the button is still VISIBLE, so an upward scroll does nothing until
         // the hide ends and sets GONE; the flag stops a repeated hide from starting meanwhile.
@@ -49,27 +49,27 @@ public class SlipSlidingOutBehavior extends FloatingActionButton.Behavior {
     private void animateOut(final FloatingActionButton button) {
         // Moves the button down by its height plus its bottom margin so it fully clears the edge:
         // for example 56 + 16 = 72 px.
-        ao.A(button).d(button.getHeight() + getBottomMargin(button)).a(interpolator).f()
-                .a(new br() {
+        ViewCompat.animate(button).translationY(button.getHeight() + getBottomMargin(button)).setInterpolator(interpolator).withLayer()
+                .setListener(new ViewPropertyAnimatorListener() {
                     @Override
-                    public void a(View view) {
+                    public void onAnimationStart(View view) {
                         animating = true;
                     }
 
                     @Override
-                    public void c(View view) {
+                    public void onAnimationCancel(View view) {
                         animating = false;
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onAnimationEnd(View view) {
                         // The flag is cleared in this callback and in the one above, so a later
                         // downward scroll can hide the button again.
                         animating = false;
                         view.setVisibility(View.GONE);
                     }
                 })
-                .e();
+                .start();
     }
 
     private void animateIn(FloatingActionButton button) {
@@ -77,9 +77,9 @@ public class SlipSlidingOutBehavior extends FloatingActionButton.Behavior {
         // of 0.
         button.setVisibility(View.VISIBLE);
 
-        ao.A(button).d(0).a(interpolator).f()
-                .a((br) null)
-                .e();
+        ViewCompat.animate(button).translationY(0).setInterpolator(interpolator).withLayer()
+                .setListener((ViewPropertyAnimatorListener) null)
+                .start();
     }
 
     private int getBottomMargin(View v) {

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -78,8 +78,8 @@ public class TopicAwardLayout extends RelativeLayout {
             awardModel = model;
             Log.d(TAG, "awardModel=" + awardModel);
             ImageLoader.with(getContext())
-                    .a(model.image)
-                    .a(imageView);
+                    .load(model.image)
+                    .into(imageView);
 
             // bgColor must be a color string that Color.parseColor accepts, or this throws.
             awardRootView.setBackgroundColor(Color.parseColor(awardModel.bgColor)); // 设置背景

@@ -25,7 +25,7 @@ import com.dravilix.topvideo.core.player.PlayHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.user.UserPlayRecorder;
 import com.dravilix.topvideo.core.user.util.DestroyTimeFormatter;
-import com.dravilix.topvideo.core.user.data.UploadState;
+import com.dravilix.topvideo.core.upload.data.UploadState;
 import com.dravilix.topvideo.core.videoparse.VideoParseState;
 import com.dravilix.topvideo.ui.player.widget.ManageVideoView;
 import com.dravilix.topvideo.ui.player.widget.ProxyVideoView;

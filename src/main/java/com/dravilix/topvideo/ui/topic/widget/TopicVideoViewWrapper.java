@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.SafeBlurTransformation;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
@@ -89,8 +89,8 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
             if (!StringUtils.isEmpty(data.icon)) {
                 arImageView.setVisibility(VISIBLE);
                 ImageLoader.with(context)
-                        .a(data.icon)
-                        .a(arImageView);
+                        .load(data.icon)
+                        .into(arImageView);
             } else {
                 arImageView.setVisibility(GONE);
             }
@@ -150,24 +150,38 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
         if (destroyTime > 0L) {// 阅后即焚
             portraitPlayButton.setImageResource(R.drawable.yf_btn_burst_play_destroy);
             burstDestroyTimeText.setVisibility(VISIBLE);
-            burstDestroyTimeText.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatTime(getContext(), destroyTime, true)));
+            burstDestroyTimeText.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatDuration(Math.max(0L, destroyTime - System.currentTimeMillis()))));
             // Compared with the wall clock only when this runs. The cover does not appear later by
             // itself.
             if (destroyTime <= System.currentTimeMillis()) { //已经销毁
                 destroyCoverView.setVisibility(VISIBLE);
                 // An already-destroyed video shows a blurred thumbnail under the cover, with the
                 // default background as placeholder and on error.
-                ImageLoader.with(context).a(ar).d(R.drawable.yf_bg_video_default).j(R.drawable.yf_bg_video_default).a(new BitmapTransformation[]{new SafeBlurTransformation(context, 0.8f, 40)}).e(width, height).a(videoBackground);
+                ImageLoader.with(context).load(ar).placeholder(R.drawable.yf_bg_video_default).error(R.drawable.yf_bg_video_default).bitmapTransform(new BitmapTransformation[]{new SafeBlurTransformation(context, 0.8f, 40)}).override(width, height).into(videoBackground);
             } else {
                 destroyCoverView.setVisibility(GONE);
-                ImageLoader.with(context).a(ar).e(width, height).a(videoBackground);
+                ImageLoader.with(context).load(ar).override(width, height).into(videoBackground);
             }
         } else {
             portraitPlayButton.setImageResource(R.drawable.yf_btn_play);
             burstDestroyTimeText.setVisibility(GONE);
             destroyCoverView.setVisibility(GONE);
-            ImageLoader.with(context).a(ar).e(width, height).a(videoBackground);
+            ImageLoader.with(context).load(ar).override(width, height).into(videoBackground);
         }
+    }
+
+    /**
+     * The row came into the list: the cover is shown until the user starts the video.
+     */
+    public void onAttached() {
+        showCoverView();
+    }
+
+    /**
+     * The row left the list: its video stops.
+     */
+    public void onDetached() {
+        requestPause();
     }
 
     public void setTopicId(int id) {

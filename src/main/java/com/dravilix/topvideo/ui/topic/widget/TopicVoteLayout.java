@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.stat.StatTracker;
 import com.dravilix.topvideo.core.topic.TopicVoteController;
@@ -246,9 +246,9 @@ public class TopicVoteLayout extends LinearLayout implements TopicVoteController
             public void onTick(final long millisUntilFinished) {
                 Log.d(TAG, "showCountDown millisUntilFinished:" + millisUntilFinished);
                 // The text update is posted to the UI thread before the views are touched.
-                ThreadUtils.runOnUiThread(new Action0() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
-                    public void call() {
+                    public void run() {
                         updateCountDownText(millisUntilFinished);
                     }
                 });
@@ -363,7 +363,7 @@ public class TopicVoteLayout extends LinearLayout implements TopicVoteController
      * Index 0 uses the blue attribute; any other index uses the red one.
      */
     private int getVoteColor(int voteIndex){
-        return io.github.telbevel.theme.g.a(getContext(),voteIndex == 0 ? R.attr.topic_vote_blue_color : R.attr.topic_vote_red_color);
+        return io.github.telbevel.theme.ThemeUtils.getColor(getContext(),voteIndex == 0 ? R.attr.topic_vote_blue_color : R.attr.topic_vote_red_color);
     }
 
     public interface VoteSuccessListener{

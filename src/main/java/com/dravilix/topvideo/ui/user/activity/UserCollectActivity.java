@@ -54,8 +54,8 @@ public class UserCollectActivity extends BaseEditListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yf_act_user_collect);
         setStatPageName("mycollections");
-        setStatPageId("11");
-        setSourcePage("mycollections");
+        setTrackId("11");
+        setPageName("mycollections");
 
         initActionBar();
     }
@@ -111,7 +111,7 @@ public class UserCollectActivity extends BaseEditListActivity {
     private BottomEditView.OnDeleteClickListener deleteListener = new BottomEditView.OnDeleteClickListener() {
         @Override
         public void onDelete() {
-            ArrayList<String> mds = adapter.getSelectedMds();
+            ArrayList<String> mds = adapter.getSelectedItems();
             CollectionManager.getInstance(UserCollectActivity.this).deleteCollections(mds,
                     deleteResultCallback);
         }
@@ -151,8 +151,8 @@ public class UserCollectActivity extends BaseEditListActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.i(TAG, "onItemClickListener, position=" + position);
             if (adapter.isEditMode()) {
-                adapter.toggleSelection(position);
-                onSelectChange(adapter.getSelectedCount());
+                adapter.toggleSelect(position);
+                onSelectChange(adapter.isAllSelected());
             } else {
                 CollectionModel model = (CollectionModel) adapter.getItem(position);
                 // Positions without a model are ignored.
@@ -231,7 +231,7 @@ public class UserCollectActivity extends BaseEditListActivity {
 
         @Override
         public int getSelectedCount() {
-            ArrayList<String> list = adapter.getSelectedMds();
+            ArrayList<String> list = adapter.getSelectedItems();
             // A null selection counts as zero.
             return list != null ? list.size() : 0;
         }
@@ -260,10 +260,10 @@ public class UserCollectActivity extends BaseEditListActivity {
             UserCollectActivity.this.currentPage = currentPage;
             // Page 0 or below replaces the list; later pages are appended.
             if (currentPage <= 0) {
-                adapter.setData(list);
+                adapter.setItems(list);
                 refreshLayout.finishLoadMore();
             } else {
-                adapter.appendData(list);
+                adapter.addItems(list);
                 refreshLayout.finishLoadMoreDelayed(true);
             }
 

@@ -401,9 +401,9 @@ public class UserUploadActivity extends BaseToolBarActivity {
     private void setupActionBar() {
         // Shows the home/up affordance on the action bar. onOptionsItemSelected turns its tap into
         // a back press.
-        ActionBar actionBar = l();
-        actionBar.c(true);
-        actionBar.d(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
             // not allowed, the user confirms the data use first.
             if (!NetworkUtils.isWifiConnected(this) && (State.UploadState.FAIL_TRANSCODE != uploadTaskInfo.state)) {
                 showToastById(R.string.upload_no_wifi_please_check);
-            } else if (!NetModeUtils.isNetModeAllowed(this, uploadTaskInfo.netMode)) {
+            } else if (!NetModeUtils.isNetworkAllowed(this, uploadTaskInfo.netMode)) {
                 showNetworkConfirmDialog(uploadTaskInfo);
             } else {
                 startUploadTask(uploadTaskInfo.taskId, uploadTaskInfo.netMode);

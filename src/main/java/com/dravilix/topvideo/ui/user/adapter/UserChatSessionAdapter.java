@@ -48,7 +48,7 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
     @Override
     public void setData(List<ChatSession> data) {
         super.setData(data);
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -81,7 +81,7 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
             if (data == null || data.isEmpty()) {
                 data = new ArrayList<>();
                 data.add(session);
-                f();
+                notifyDataSetChanged();
                 return;
             }
             // adapter positions are shifted by one while a header view is shown
@@ -104,16 +104,16 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
                 int newPosition = 0 + headerOffset;
                 session.unreadNum += existSession.unreadNum;
                 data.set(existPosition, session);
-                c(newPosition);
+                notifyItemChanged(newPosition);
             } else if (existPosition >= 1) {
                 session.unreadNum += existSession.unreadNum;
                 data.remove(existPosition);
-                e(existPosition + headerOffset);
+                notifyItemRemoved(existPosition + headerOffset);
                 data.add(0, session);
-                d(0 + headerOffset);
+                notifyItemInserted(0 + headerOffset);
             } else {
                 data.add(0, session);
-                d(0 + headerOffset);
+                notifyItemInserted(0 + headerOffset);
             }
         }
     }
@@ -135,7 +135,7 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
                 needUpdate = !((String) obj).equals(item.avatar);
             }
             if (needUpdate) {
-                ImageLoader.with(context).load(item.avatar).d(com.dravilix.topvideo.R.drawable.my_report_default).transform(avatarTransform).into(myHolder.chatSessionIcon);
+                ImageLoader.with(context).load(item.avatar).placeholder(com.dravilix.topvideo.R.drawable.my_report_default).transform(avatarTransform).into(myHolder.chatSessionIcon);
                 myHolder.chatSessionIcon.setTag(R.id.chat_session_icon, item.avatar);
             }
             myHolder.chatSessionTitle.setText(item.nick);
@@ -149,12 +149,12 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
             // "99+", and zero or negative counts hide the badge.
             if (item.unreadNum == 1) {
                 myHolder.chatSessionTip.setText("");
-                myHolder.chatSessionTip.a();
+                myHolder.chatSessionTip.show();
             } else if (item.unreadNum > 0) {
                 myHolder.chatSessionTip.setText(item.unreadNum > 99 ? "99+" : String.valueOf(item.unreadNum));
-                myHolder.chatSessionTip.a();
+                myHolder.chatSessionTip.show();
             } else {
-                myHolder.chatSessionTip.b();
+                myHolder.chatSessionTip.hide();
             }
             if (SendStatus.SEND_FAILD == item.status) {
                 myHolder.statusIcon.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class UserCommentAdapter extends BaseDeleteAdapter<UserComment, String> {
             // keep the last state.
             if (1 == comment.videoStatus) {
                 holder.titleTip.setText(context.getString(2 == comment.commentType ? R.string.yf_comment_subject_deleted : R.string.yf_comment_video_deleted));
-                ImageLoader.with(context).a(comment.imageUrl).a(blurTransformation).a(holder.image);
+                ImageLoader.with(context).load(comment.imageUrl).transform(blurTransformation).into(holder.image);
                 holder.image.setBackgroundColor(context.getResources().getColor(R.color.yf_destroy_bg));
                 holder.videoEnable.setVisibility(View.VISIBLE);
                 holder.titleTip.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class UserCommentAdapter extends BaseDeleteAdapter<UserComment, String> {
                 holder.image.setBackgroundDrawable(io.github.telbevel.theme.g.c(context, R.attr.bg_video_img_color));
                 holder.title.setText(comment.title);
                 holder.title.setCompoundDrawables(null, null, null, null);
-                ImageLoader.with(context).a(comment.imageUrl).a(holder.image);
+                ImageLoader.with(context).load(comment.imageUrl).into(holder.image);
                 holder.videoEnable.setVisibility(View.GONE);
                 holder.titleTip.setVisibility(View.GONE);
                 holder.userInfo.setVisibility(View.VISIBLE);

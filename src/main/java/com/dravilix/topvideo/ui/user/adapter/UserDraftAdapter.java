@@ -92,7 +92,7 @@ public class UserDraftAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> {
         }
         Log.i(TAG, "Data is changer, size: " + data.size());
         super.setData(tempList);
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -104,7 +104,7 @@ public class UserDraftAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> {
             int deletePostion = indexOf(info);
             Log.i(TAG, "delete position : " + deletePostion);
             data.remove(deletePostion);
-            e(deletePostion);
+            notifyItemRemoved(deletePostion);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class UserHistoryAdapter extends BaseDeleteAdapter<PlayHistoryModel, Stri
 			holder.duration.setText(StringUtils.formatDuration((long) (mData.duration * 1000)));
 			// The sized URL is stored back into the model, so repeated binds size it again.
 			mData.pic = ApiRequestHelper.getSizedImageUrl(mData.pic, IntentConstants.WIDE_SIZE);
-			ImageLoader.with(context).a(mData.pic).a(holder.image);
+			ImageLoader.with(context).load(mData.pic).into(holder.image);
 		}
 		return convertView;
 	}

@@ -50,7 +50,7 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
         minuteText = context.getString(R.string.yf_topv_minute_inside, 1);
         highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.yf_txt_blue));
         // Turns on per-item statistics, which drive shouldCountItem and triggerItemStatistics.
-        d(true);
+        setStatEnabled(true);
     }
 
     public void setPlayPresenter(VideoPlayerPresenter player) {
@@ -58,13 +58,13 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
     }
 
     @Override
-    protected boolean shouldCountItem(int viewtype, Object target) {
+    protected boolean shouldCountItem(int viewtype, UserHomePageVideo target) {
         Log.d(TAG, "shouldCountItem viewType: " + viewtype + " item: " + target);
         return true;
     }
 
     @Override
-    protected void triggerItemStatistics(int position, int viewtype, Object target) {
+    protected void triggerItemStatistics(int position, int viewtype, UserHomePageVideo target) {
         Log.d(TAG, "triggerItemStatistics item: " + target + " position: " + position + " viewType: " + viewtype);
         if (target != null && target instanceof UserHomePageVideo) {
             UserHomePageVideo item = (UserHomePageVideo) target;
@@ -128,7 +128,7 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
             // be undone from this row.
             videoHolder.praise.setChecked(item.praised == 1);
             videoHolder.praise.setClickable(item.praised == 0);
-            videoHolder.videoWrapper.a(item, imgWidth, imgHeight);
+            videoHolder.videoWrapper.setHomePageVideo(item, imgWidth, imgHeight);
             videoHolder.videoWrapper.setVideoPlayPresenter(player);
             videoHolder.award.setBurstAwardModel(item.award);
         }
@@ -167,26 +167,26 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
      * below notifies it the other way.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        Log.d(TAG, "onViewAttachedToWindow: " + holder.f());
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        Log.d(TAG, "onViewAttachedToWindow: " + holder.getAdapterPosition());
         if (holder instanceof HomePageVideoViewHolder) {
-            ((HomePageVideoViewHolder) holder).videoWrapper.d();
+            ((HomePageVideoViewHolder) holder).videoWrapper.onAttached();
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
-        Log.d(TAG, "onViewDetachedFromWindow: " + holder.f());
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        Log.d(TAG, "onViewDetachedFromWindow: " + holder.getAdapterPosition());
         if (holder instanceof HomePageVideoViewHolder) {
-            ((HomePageVideoViewHolder) holder).videoWrapper.c();
+            ((HomePageVideoViewHolder) holder).videoWrapper.onDetached();
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override

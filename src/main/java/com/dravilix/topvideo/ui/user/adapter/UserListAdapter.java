@@ -37,11 +37,11 @@ public class UserListAdapter extends BaseListViewAdapter<BaseUserData> {
 	}
 
 	@Override
-	protected void onBindViewHolder(ListViewHolder holder, BaseUserData userModel, int position) {
+	protected void bindViewHolder(ListViewHolder holder, BaseUserData userModel, int position) {
 		Log.d(TAG, "onBindViewHolder holder: " + holder + " userModel: " + userModel);
 		if (holder != null && holder instanceof UserViewHolder && userModel != null) {
 			UserViewHolder vilentHolder = (UserViewHolder) holder;
-			ImageLoader.with(context).a(userModel.avatar).d(R.drawable.yf_ic_burst_author).a(avatarTransform).a(vilentHolder.avatar);
+			ImageLoader.with(context).load(userModel.avatar).placeholder(R.drawable.yf_ic_burst_author).transform(avatarTransform).into(vilentHolder.avatar);
 			// group 1 turns on the avatar overlay drawable.
 			vilentHolder.avatar.setOverDrawableVisible(userModel.group == 1);
 			vilentHolder.name.setText(userModel.nick);

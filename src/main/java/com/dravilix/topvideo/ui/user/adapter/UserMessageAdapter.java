@@ -112,8 +112,8 @@ public class UserMessageAdapter extends BaseAdapter {
             // With an author nick the title goes on the line after "nick:"; otherwise only the
             // title is shown.
             messageViewHolder.comment.setText(TextUtils.isEmpty(nick) ? messageData.title : nick + ":" + "\n" + messageData.title );
-            ImageLoader.with(context).a(messageData.user_photo).d(R.drawable.yf_ic_user_logo_default)
-                    .a(avatarTransform).a(messageViewHolder.userPic);
+            ImageLoader.with(context).load(messageData.user_photo).placeholder(R.drawable.yf_ic_user_logo_default)
+                    .transform(avatarTransform).into(messageViewHolder.userPic);
 
             ViewGroup.LayoutParams params = messageViewHolder.videoPic.getLayoutParams();
             int yf_60 = DisplayUtils.dip2px(context, 60);
@@ -126,7 +126,7 @@ public class UserMessageAdapter extends BaseAdapter {
             }
             params.height = yf_60;
             messageViewHolder.videoPic.setLayoutParams(params);
-            ImageLoader.with(context).a(messageData.pic).d(R.drawable.my_report_default).a(messageViewHolder.videoPic);
+            ImageLoader.with(context).load(messageData.pic).placeholder(R.drawable.my_report_default).into(messageViewHolder.videoPic);
 
             // The row position is stored as the tag so the shared listener can find the message;
             // it is refreshed on every bind.

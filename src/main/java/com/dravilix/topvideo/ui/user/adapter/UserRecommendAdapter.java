@@ -26,10 +26,10 @@ public class UserRecommendAdapter extends BaseListViewAdapter<BaseUserData> {
     }
 
     @Override
-    protected void onBindViewHolder(ListViewHolder holder, BaseUserData userModel, int position) {
+    protected void bindViewHolder(ListViewHolder holder, BaseUserData userModel, int position) {
         if (holder != null && holder instanceof RecommendViewHolder && userModel != null) {
             RecommendViewHolder vilentHolder = (RecommendViewHolder) holder;
-            ImageLoader.with(context).a(userModel.avatar).d(R.drawable.yf_ic_burst_author).a(avatarTransform).a(vilentHolder.avatar);
+            ImageLoader.with(context).load(userModel.avatar).placeholder(R.drawable.yf_ic_burst_author).transform(avatarTransform).into(vilentHolder.avatar);
             vilentHolder.avatar.setOverDrawableVisible(userModel.group == 1);
             vilentHolder.nick.setText(userModel.nick);
         }

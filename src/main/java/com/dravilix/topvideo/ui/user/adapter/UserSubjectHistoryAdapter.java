@@ -13,7 +13,7 @@ import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.user.api.result.UserJoinSubjectData;
+import com.dravilix.topvideo.core.user.model.UserJoinSubjectData;
 import com.dravilix.topvideo.ui.editframe.adapter.BaseDeleteAdapter;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class UserSubjectHistoryAdapter extends BaseDeleteAdapter<UserJoinSubject
 		String count = StringUtils.formatNumber((double) data.video_count, "0.#");
 		tag.topicDetail.setText(context.getString(R.string.yf_burst_topic_detail, member, reply, count));
 
-		ImageLoader.with(context).a(data.avatar).a(tag.image);
+		ImageLoader.with(context).load(data.avatar).into(tag.image);
 
 		// destroy_time 0 means no expiry. A time still in the future (in seconds) shows the
 		// countdown label; a past one shows the destroyed label.

@@ -44,7 +44,7 @@ public class UserThemeMsgAdapter extends BaseRecyclerViewAdapter<UserThemeMsgIte
 	}
 
 	@Override
-	protected BaseRecyclerViewAdapter.BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	protected BaseRecyclerViewAdapter.BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		// Inflated with a null parent, so the item root's layout params are ignored.
 		return new UserThemeMsgAdapter.ThemeMsgViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_user_theme_msg, null));
 	}
@@ -65,12 +65,12 @@ public class UserThemeMsgAdapter extends BaseRecyclerViewAdapter<UserThemeMsgIte
 
 		public ThemeMsgViewHolder(View itemView) {
 			super(itemView);
-			bindClickListener(findView(R.id.user_msg_item_root));
+			bindOnClick(findView(R.id.user_msg_item_root));
 		}
 	}
 
 	@Override
-	protected void onBindItemViewHolder(BaseViewHolder holder, UserThemeMsgItem item) {
+	protected void convert(BaseViewHolder holder, UserThemeMsgItem item) {
 		if (holder == null || !(holder instanceof UserThemeMsgAdapter.ThemeMsgViewHolder) || item == null) {
 			return;
 		}
@@ -101,9 +101,9 @@ public class UserThemeMsgAdapter extends BaseRecyclerViewAdapter<UserThemeMsgIte
 	 * null data changes nothing.
 	 */
 	public void updateUnreadNum(int type, int unreadNum){
-		if(dataList != null){
-			for(int i=0; i<dataList.size(); i++){
-				UserThemeMsgItem item = dataList.get(i);
+		if(data != null){
+			for(int i=0; i<data.size(); i++){
+				UserThemeMsgItem item = data.get(i);
 				if(type == item.type){
 					item.unreadNum = unreadNum;
 					notifyItemChanged(i);
@@ -114,7 +114,7 @@ public class UserThemeMsgAdapter extends BaseRecyclerViewAdapter<UserThemeMsgIte
 	}
 
 	@Override
-	protected int getContentItemViewType(int i) {
+	protected int getItemType(int i) {
 		return 0;
 	}
 }

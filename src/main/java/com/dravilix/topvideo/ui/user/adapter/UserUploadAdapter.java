@@ -64,7 +64,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
      */
     private OnItemClickListener<UploadBurstInfo> innerClickListener = new OnItemClickListener<UploadBurstInfo>() {
         @Override
-        public void onItemViewClick(View view, UploadBurstInfo data, BaseViewHolder holder) {
+        public void onItemClick(View view, UploadBurstInfo data, BaseViewHolder holder) {
             switch (view.getId()) {
             case R.id.my_report_upload_process:
                 if (processListener != null) {
@@ -105,7 +105,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
     }
     
     @Override
-    protected void bindItem(BaseViewHolder holder, UploadBurstInfo data) {
+    protected void convert(BaseViewHolder holder, UploadBurstInfo data) {
         if (holder == null || !(holder instanceof UploadViewHolder) || data == null) {
             return;
         }
@@ -166,6 +166,13 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
         notifyDataSetChanged();
     }
     
+    /**
+     * Number of uploads shown, without header or footer rows.
+     */
+    public int getDataCount() {
+        return data == null ? 0 : data.size();
+    }
+
     /**
      * 更新已有数据，不存在时插入
      * @param data
@@ -535,20 +542,14 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
         public void onPrizeClick(UploadBurstInfo data);
     }
     
-    /**
-     * Despite its name, this sets the prize click listener.
-     */
-    public void setOnLoadMoreListener(PrizeClickListener prizeListener) {
+    public void setPrizeClickListener(PrizeClickListener prizeListener) {
         this.prizeListener = prizeListener;
     }
 
     public interface ItemClickListener {
         public void onItemClick(View view, UploadBurstInfo data);
     }
-    /**
-     * Despite its name, this sets the listener for plain item-layout clicks.
-     */
-    public void setOnItemLongClickListener(ItemClickListener itemListener) {
+    public void setItemClickListener(ItemClickListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -556,7 +557,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
         public void onReasonClick(UploadBurstInfo data);
     }
 
-    public void setReasonListener(ReasonClickListener reasonListener) {
+    public void setReasonClickListener(ReasonClickListener reasonListener) {
         this.reasonListener = reasonListener;
     }
     

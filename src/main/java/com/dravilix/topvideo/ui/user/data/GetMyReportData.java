@@ -1,7 +1,7 @@
 package com.dravilix.topvideo.ui.user.data;
 
 import com.dravilix.base.utils.json.BaseJsonData;
-import com.dravilix.topvideo.core.user.data.UploadBurstInfo;
+import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 
 import java.util.ArrayList;
 

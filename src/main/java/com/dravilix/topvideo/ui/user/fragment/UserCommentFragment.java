@@ -22,7 +22,7 @@ import com.dravilix.topvideo.core.user.UserCommentStore;
 import com.dravilix.topvideo.core.user.mode.DateHeaderItem;
 import com.dravilix.topvideo.core.user.mode.UserComment;
 import com.dravilix.topvideo.core.user.mode.UserListItem;
-import com.dravilix.topvideo.ui.editframe.menu.BottomMenuItem;
+import com.dravilix.topvideo.ui.editframe.widget.BottomMenuItem;
 import com.dravilix.topvideo.ui.editframe.EditController;
 import com.dravilix.topvideo.ui.editframe.EditModeHost;
 import com.dravilix.topvideo.ui.user.adapter.UserCommentAdapter;

@@ -60,7 +60,7 @@ public class UserListFragment extends BaseFragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt("extra_user_follow_page_type", pageType);
 		bundle.putString("extra_user_id", userId);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -88,27 +88,27 @@ public class UserListFragment extends BaseFragment {
 	private UserRecommendFragment recommendFragment;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		readArguments();
 	}
 
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.yf_frag_user_list, container, false);
         return view;
     }
 
 	private void readArguments(){
-		Bundle args = n();
+		Bundle args = getArguments();
 		if(args != null) {
 			loadType = args.getInt("extra_user_follow_page_type", 3);
 			userId = args.getString("extra_user_id");
 		}
 		// Viewing one's own list only when the argument userId equals the logged-in name; a null
 		// userId is never treated as self.
-		isSelf = (userId != null && userId.equals(LoginManager.getInstance(r()).getUserName()));
+		isSelf = (userId != null && userId.equals(LoginManager.getInstance(getActivity()).getUserName()));
 		loginChecker = new LoginChecker();
 	}
 
@@ -117,14 +117,14 @@ public class UserListFragment extends BaseFragment {
         // Type 3 uses the recommendation presenter, which takes no userId; every other type loads
         // that user's follow or fans list.
         if(loadType == 3) {
-			dataLoader = new UserRecommendPresenter(r());
+			dataLoader = new UserRecommendPresenter(getActivity());
 		} else {
-			UserListPresenter presenter = new UserListPresenter(r(), loadType);
+			UserListPresenter presenter = new UserListPresenter(getActivity(), loadType);
 			presenter.setUserId(userId);
 			dataLoader = presenter;
 		}
         dataLoader.setListener(dataCallback);
-        followManager = new UserFollowOperator(r());
+        followManager = new UserFollowOperator(getActivity());
         followManager.setListener(followCallback);
     }
 
@@ -140,10 +140,10 @@ public class UserListFragment extends BaseFragment {
 	 * for a refresh when the cache is empty.
 	 */
 	private void requestData() {
-        if (NetworkUtils.isNetworkAvailable(r())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             dataLoader.refreshData();
 		} else {
-            dataLoader.loadCacheData2();
+            dataLoader.loadCacheData();
 		}
 	}
 
@@ -161,7 +161,7 @@ public class UserListFragment extends BaseFragment {
         });
 
 		emptyView = (EmptyView)view.findViewById(R.id.empty_view);
-        adapter = new UserListAdapter(r(), loadType);
+        adapter = new UserListAdapter(getActivity(), loadType);
 		adapter.setEmptyView(emptyView);
 		emptyView.setAdapter(adapter);
 
@@ -189,8 +189,8 @@ public class UserListFragment extends BaseFragment {
     }
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// The data source must exist before the views, since the refresh and load-more listeners
 		// call dataLoader.
 		initDataSource();
@@ -207,41 +207,41 @@ public class UserListFragment extends BaseFragment {
 
 	private void updateEmptyView(){
 		if(2 == loadType){
-			emptyView.setImageDrawable(t().getDrawable(R.drawable.yf_ic_empty_fans));
+			emptyView.setImageDrawable(getResources().getDrawable(R.drawable.yf_ic_empty_fans));
 		}else{
-			emptyView.setImageDrawable(t().getDrawable(R.drawable.yf_ic_empty_follow));
+			emptyView.setImageDrawable(getResources().getDrawable(R.drawable.yf_ic_empty_follow));
 		}
 		// Types 3 and 4 get the recommend tip with no button; other users' lists also hide the
 		// button; only one's own lists get an action button.
 		if (loadType == 3 ||
 				loadType == 4) {
 			emptyView.setButtonVisible(false);
-			emptyView.setTipText(d(R.string.yf_empty_recomment_user));
+			emptyView.setTipText(getString(R.string.yf_empty_recomment_user));
 		}else if(isSelf){
 			emptyView.setButtonVisible(true);
 			if (loadType == 1) {
-				emptyView.setTipText(d(R.string.yf_empty_follow_list_self));
-				emptyView.setButtonText(d(R.string.yf_goto_follow));
+				emptyView.setTipText(getString(R.string.yf_empty_follow_list_self));
+				emptyView.setButtonText(getString(R.string.yf_goto_follow));
 				emptyView.setButtonOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent = new Intent(r(), UserListActivity.class);
+						Intent intent = new Intent(getActivity(), UserListActivity.class);
 						// The "go follow" button opens this same activity on the recommended-users
 						// page.
 						intent.putExtra("extra_user_follow_page_type", 3);
-						a(intent);
+						startActivity(intent);
 					}
 				});
 			}
 			else {
-				emptyView.setTipText(d(R.string.yf_empty_fans_list_self));
-				emptyView.setButtonText(d(R.string.yf_homepage_goto_record));
+				emptyView.setTipText(getString(R.string.yf_empty_fans_list_self));
+				emptyView.setButtonText(getString(R.string.yf_homepage_goto_record));
 				emptyView.setButtonOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent("com.dravilix.topvideo.MEDIA_RECORDER");
 						intent.putExtra("publish_stat_src", "fans");
-						a(intent);
+						startActivity(intent);
 					}
 				});
 			}
@@ -249,7 +249,7 @@ public class UserListFragment extends BaseFragment {
 		else {
 			emptyView.setButtonVisible(false);
 			final int tipStrId = loadType == 1 ? R.string.yf_empty_follow_list : R.string.yf_empty_fans_list;
-			emptyView.setTipText(d(tipStrId));
+			emptyView.setTipText(getString(tipStrId));
 		}
 	}
 
@@ -258,12 +258,12 @@ public class UserListFragment extends BaseFragment {
      * it at once.
      */
     private void updateLoadState(LoadInfo loadInfo) {
-		boolean isNetworkUseful = NetworkUtils.isNetworkAvailable(r());
+		boolean isNetworkUseful = NetworkUtils.isNetworkAvailable(getActivity());
 		ptrLayout.startRefreshIfIdle();
 		if (loadInfo.pageIndex > 1) {
 			refreshLayout.finishLoadMoreDelayed(true);
 		} else {
-			refreshLayout.finishLoadMore2();
+			refreshLayout.finishLoadMore();
 		}
 
 		// A missing network takes precedence over the result code; the no-more footer only shows
@@ -299,9 +299,9 @@ public class UserListFragment extends BaseFragment {
 			updateEmptyView();
 		} else {
 			emptyView.restoreBackground();
-			emptyView.setImageDrawable(t().getDrawable(R.drawable.yf_ic_empty_error));
-			emptyView.setTipText(d(R.string.yf_error_visit_ui));
-			emptyView.setButtonText(d(R.string.yf_error_click_retry));
+			emptyView.setImageDrawable(getResources().getDrawable(R.drawable.yf_ic_empty_error));
+			emptyView.setTipText(getString(R.string.yf_error_visit_ui));
+			emptyView.setButtonText(getString(R.string.yf_error_click_retry));
 			emptyView.setButtonVisible(true);
 			emptyView.setButtonOnClickListener(new View.OnClickListener() {
 
@@ -316,7 +316,7 @@ public class UserListFragment extends BaseFragment {
 
 	private DataLoadListener<BaseUserData> dataCallback = new DataLoadListener<BaseUserData>() {
 		@Override
-		public void onLoadFinished(IDataLoadPresenter presenter, List<BaseUserData> data, LoadInfo loadInfo, Object extra) {
+		public void onCacheDataLoaded(IDataLoadPresenter presenter, List<BaseUserData> data, LoadInfo loadInfo, Object extra) {
 			Log.d(TAG, "onCacheDataLoaded data: " + data + " loadInfo： " + loadInfo + " otherInfo： " + extra);
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
@@ -329,12 +329,12 @@ public class UserListFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onRefreshFinished(IDataLoadPresenter presenter,List<BaseUserData> data, LoadInfo loadInfo, Object extra) {
+		public void onAllDataLoaded(IDataLoadPresenter presenter,List<BaseUserData> data, LoadInfo loadInfo, Object extra) {
 			Log.d(TAG, "onAllDataLoaded data: " + data + " loadInfo： " + loadInfo);
 		}
 
 		@Override
-		public void onLoadMoreFinished(IDataLoadPresenter presenter,List<BaseUserData> data, LoadInfo loadInfo, Object extra) {
+		public void onRefreshDataLoaded(IDataLoadPresenter presenter,List<BaseUserData> data, LoadInfo loadInfo, Object extra) {
 			Log.d(TAG, "onDataRefreshed data: " + data + " loadInfo： " + loadInfo + " otherInfo： " + extra);
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
@@ -361,7 +361,7 @@ public class UserListFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onLoadError(IDataLoadPresenter presenter, List<BaseUserData> otherInfo, LoadInfo loadInfo, Object extra) {
+		public void onMoreDataLoaded(IDataLoadPresenter presenter, List<BaseUserData> otherInfo, LoadInfo loadInfo, Object extra) {
 			Log.d(TAG, "onMoreDataLoaded data: " + otherInfo + " loadInfo： " + loadInfo + " otherInfo： "+ extra);
 			updateLoadState(loadInfo);
 			adapter.setData(otherInfo);
@@ -382,7 +382,7 @@ public class UserListFragment extends BaseFragment {
                 userModel.followByMe = true;
                 adapter.notifyDataSetChanged();
             } else {
-                ToastUtil.createToast(r(), message, Toast.LENGTH_SHORT);
+                ToastUtil.createToast(getActivity(), message, Toast.LENGTH_SHORT);
             }
         }
 
@@ -395,7 +395,7 @@ public class UserListFragment extends BaseFragment {
             } else {
                 // Result 258 gets the network-failure message; any other failure gets the generic
                 // cancel-follow message.
-                ToastUtil.createToast(r(),
+                ToastUtil.createToast(getActivity(),
 						result == 258 ? R.string.yf_follow_fail_network : R.string.yf_cancel_follow_fail,
 						Toast.LENGTH_SHORT);
             }
@@ -405,8 +405,8 @@ public class UserListFragment extends BaseFragment {
     private BaseRecyclerViewAdapter.OnLoadMoreListener loadMoreCallback = new BaseRecyclerViewAdapter.OnLoadMoreListener() {
 
         @Override
-        public void onLastItemVisible() {
-            Log.d(TAG, "onLastItemVisible ");
+        public void onLoadMore() {
+            Log.d(TAG, "onLoadMore ");
             dataLoader.loadMoreData();
         }
     };
@@ -435,19 +435,19 @@ public class UserListFragment extends BaseFragment {
 			userInfoData.nick = data.nick;
 			userInfoData.avatar = data.avatar;
 			userInfoData.sign = data.sign;
-			Intent intent = new Intent(r(), UserHomePageActivity.class);
+			Intent intent = new Intent(getActivity(), UserHomePageActivity.class);
 			intent.putExtra("extra_user_info_data", userInfoData);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
     public void toggleFollow(final BaseUserData userModel) {
         Log.d(TAG, "onItemOperateClick item: " + userModel);
-        Log.d(TAG, "operate userId: " + LoginManager.getInstance(r()).getUserName());
+        Log.d(TAG, "operate userId: " + LoginManager.getInstance(getActivity()).getUserName());
 
         // The stat event records 1 for a follow and 2 for an unfollow, based on the state before
         // the toggle.
-        final FragmentActivity activity = r();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             if (!userModel.followByMe) {
                 StatEventFactory.triggerInteractionEvent(activity, userModel.userId, getPageName(), "", "follow", 1);
@@ -461,20 +461,20 @@ public class UserListFragment extends BaseFragment {
             boolean loginPrompted = false;
 
             @Override
-            public void onLoginRequired() {
+            public void onPreLogin() {
                 pendingFollowUser = userModel;
                 loginPrompted = true;
-                ToastUtil.createToast(r(), R.string.yf_login_first, Toast.LENGTH_SHORT);
+                ToastUtil.createToast(getActivity(), R.string.yf_login_first, Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onLoginCanceled() {
+            public void onCancel() {
                 pendingFollowUser = null;
             }
 
             @Override
-            public void onLoggedIn(UserInfo2 userInfo) {
-                String loginName = LoginManager.getInstance(r()).getUserName();
+            public void onLogined(UserInfo2 userInfo) {
+                String loginName = LoginManager.getInstance(getActivity()).getUserName();
                 // Logging in can change who is viewing, so isSelf is recomputed against the new
                 // login name.
                 isSelf = userId != null && userId.equals(loginName);
@@ -514,17 +514,17 @@ public class UserListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (loginChecker != null) {
             loginChecker.onActivityResult(requestCode, resultCode, data);
         }
     }
 
 	private void initRecommendHeader(){
-		headerView = LayoutInflater.from(r()).inflate(R.layout.yf_view_recommend_frag, null);
+		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_view_recommend_frag, null);
 		listView.addHeaderView(headerView);
-		recommendFragment = (UserRecommendFragment) u().a(R.id.recommend_frg);
+		recommendFragment = (UserRecommendFragment) getChildFragmentManager().findFragmentById(R.id.recommend_frg);
 		recommendFragment.setPermissionCallback(new UserRecommendFragment.OnRecommendStateListener() {
 
 			// Starts true so the header is only re-shown after a change from no data to data;
@@ -572,20 +572,20 @@ public class UserListFragment extends BaseFragment {
 		});
 	}
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		Log.d(TAG, "onResume");
 		// Reloads on every resume so follow changes made on other pages show up when returning.
 		requestData();
 	}
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 		Log.d(TAG, "onDestroy");
         if (dataLoader != null) {
 			// Cache is saved before release so the next offline open can read it through
-			// loadCacheData2.
+			// loadCacheData.
 			dataLoader.saveCacheData();
             dataLoader.release();
         }

@@ -49,22 +49,22 @@ public class UserPlayHistoryFragment extends BaseFragment implements AdapterView
 	private EditCallback editFrameController;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// The controller is app-wide, so the listener is registered per fragment and the
 		// controller is reset when the fragment is destroyed.
-		UserPlayHistoryController.getInstance(r().getApplicationContext()).setResultListener(this);
+		UserPlayHistoryController.getInstance(getActivity().getApplicationContext()).setListener(this);
 	}
 
 	@Override
-	public void M() {
+	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
-		super.M();
-		UserPlayHistoryController.getInstance(r().getApplicationContext()).reset();
+		super.onDestroy();
+		UserPlayHistoryController.getInstance(getActivity().getApplicationContext()).reset();
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
 		return createView(inflater);
 	}
@@ -81,7 +81,7 @@ public class UserPlayHistoryFragment extends BaseFragment implements AdapterView
 			}
 		});
 		listView = (ListView) view.findViewById(R.id.listview);
-		historyAdapter = new UserHistoryAdapter(r());
+		historyAdapter = new UserHistoryAdapter(getActivity());
 		refreshLayout.setRefreshView(listView);
 		listView.setAdapter(historyAdapter);
 		listView.setOnItemClickListener(this);
@@ -106,13 +106,13 @@ public class UserPlayHistoryFragment extends BaseFragment implements AdapterView
 	}
 
 	private void updateLoadState(LoadInfo loadInfo) {
-		boolean isNetworkUseful = NetworkUtils.isNetworkAvailable(r());
+		boolean isNetworkUseful = NetworkUtils.isNetworkAvailable(getActivity());
 		ptrLayout.startRefreshIfIdle();
 		// Page indexes above 1 are load-more pages and finish the footer with a delay.
 		if (loadInfo.pageIndex > 1) {
 			refreshLayout.finishLoadMoreDelayed(true);
 		} else {
-			refreshLayout.finishLoadMore2();
+			refreshLayout.finishLoadMore();
 		}
 
 		Log.i(TAG, "newCount:" + loadInfo.newCount);
@@ -132,21 +132,21 @@ public class UserPlayHistoryFragment extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		refreshHistory();
 	}
 
 	private void refreshHistory() {
-		UserPlayHistoryController.getInstance(r().getApplicationContext()).refreshData();
+		UserPlayHistoryController.getInstance(getActivity().getApplicationContext()).refreshData();
 	}
 
 	private void loadMoreHistory() {
-		UserPlayHistoryController.getInstance(r().getApplicationContext()).loadMoreData();
+		UserPlayHistoryController.getInstance(getActivity().getApplicationContext()).loadMoreData();
 	}
 
 	private void deleteHistory(List<String> items) {
-		UserPlayHistoryController.getInstance(r().getApplicationContext()).deleteHistory(items);
+		UserPlayHistoryController.getInstance(getActivity().getApplicationContext()).deleteHistory(items);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class UserPlayHistoryFragment extends BaseFragment implements AdapterView
 	public void onResult(List<PlayHistoryModel> models, LoadInfo loadInfo) {
 		Log.d(TAG, "onPlayHistoryLoaded datas: " + models + " mAdapter: " + historyAdapter);
 		ptrLayout.startRefreshIfIdle();
-		refreshLayout.finishLoadMore2();
+		refreshLayout.finishLoadMore();
 		refreshLayout.setLoadMoreEnable(models != null && models.size() > 0);
 		historyAdapter.setItems(models);
 		historyAdapter.notifyDataSetChanged();
@@ -263,13 +263,13 @@ public class UserPlayHistoryFragment extends BaseFragment implements AdapterView
 		videoPlayBean.title = history.name;
 		videoPlayBean.duration = history.duration;
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
-		videoPlayBean.putBundle(SharedElementHelper.createBundle(r(), imageView, ViewUtils.getTransitionName(imageView)));
+		videoPlayBean.putBundle(SharedElementHelper.createBundle(getActivity(), imageView, ViewUtils.getTransitionName(imageView)));
 		videoPlayBean.pageConfig = new VideoDetailPageConfig().setTransitionAnimEnable(true).setBurstVideoEnterAnim(2);
 		final VideoExtraStatInfo extraStatInfo = new VideoExtraStatInfo();
 		extraStatInfo.page = "recently_play";
 		videoPlayBean.statInfo = extraStatInfo;
 		Log.d(TAG, "play videoPlayBean: " + videoPlayBean);
-		PlayConditionController.getInstance(r()).gotoVideoDetail(r(), videoPlayBean, 0, 0);
+		PlayConditionController.getInstance(getActivity()).gotoVideoDetail(getActivity(), videoPlayBean, 0, 0);
 	}
 
 	@Override

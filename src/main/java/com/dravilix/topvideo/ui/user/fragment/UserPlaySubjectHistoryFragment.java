@@ -14,7 +14,7 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.ui.editframe.EditController;
 import com.dravilix.topvideo.ui.editframe.EditModeHost;
-import com.dravilix.topvideo.ui.editframe.menu.BottomMenuItem;
+import com.dravilix.topvideo.ui.editframe.widget.BottomMenuItem;
 import com.dravilix.topvideo.ui.user.adapter.UserPlaySubjectHistoryPageAdapter;
 
 import java.util.List;

@@ -48,7 +48,7 @@ public class UserRecommendFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // The view starts GONE, so nothing shows until the presenter reports a non-empty result.
-        contentView = LayoutInflater.from(r()).inflate(R.layout.yf_frag_recommend_list, container, false);
+        contentView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_frag_recommend_list, container, false);
         contentView.setVisibility(View.GONE);
 
         return contentView;
@@ -66,10 +66,10 @@ public class UserRecommendFragment extends BaseFragment {
 
         // This adapter is replaced a few lines below. Only the second instance is attached to the
         // list and read by the click and data callbacks.
-        recommendAdapter = new UserRecommendAdapter(r());
+        recommendAdapter = new UserRecommendAdapter(getActivity());
 
         recommendList = (LinearListView) view.findViewById(R.id.recommend_list);
-        recommendAdapter = new UserRecommendAdapter(r());
+        recommendAdapter = new UserRecommendAdapter(getActivity());
         recommendList.setAdapter(recommendAdapter);
         recommendList.setOnItemClickListener(itemClickListener);
 
@@ -82,15 +82,15 @@ public class UserRecommendFragment extends BaseFragment {
      * on it.
      */
     private void initPresenter() {
-        presenter = new UserRecommendPresenter(r());
+        presenter = new UserRecommendPresenter(getActivity());
         presenter.setListener(dataCallback);
         // At most 10 recommended users per request.
         presenter.setPageSize(10);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         isVisibilityOwner();
     }
 
@@ -99,10 +99,10 @@ public class UserRecommendFragment extends BaseFragment {
      * back through dataCallback.
      */
     public void isVisibilityOwner() {
-        if (NetworkUtils.isNetworkAvailable(r())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             presenter.refreshData();
         } else {
-            presenter.loadCacheData2();
+            presenter.loadCacheData();
         }
     }
 
@@ -111,8 +111,8 @@ public class UserRecommendFragment extends BaseFragment {
      * something to show next time. The null check covers teardown before onViewCreated ran.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.saveCacheData();
             presenter.release();
@@ -131,7 +131,7 @@ public class UserRecommendFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(r(), UserListActivity.class);
+            Intent intent = new Intent(getActivity(), UserListActivity.class);
             // Page type 3 tells UserListActivity which user list to open.
             intent.putExtra("extra_user_follow_page_type", 3);
             startActivity(intent);
@@ -152,7 +152,7 @@ public class UserRecommendFragment extends BaseFragment {
                 user.avatar = baseData.avatar;
                 user.sign = baseData.sign;
 
-                Intent intent = new Intent(r(), UserHomePageActivity.class);
+                Intent intent = new Intent(getActivity(), UserHomePageActivity.class);
                 intent.putExtra("extra_user_info_data", user);
                 startActivity(intent);
             }
@@ -169,7 +169,7 @@ public class UserRecommendFragment extends BaseFragment {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onLoadFinished(IDataLoadPresenter who, List data, LoadInfo loadInfo,
+        public void onCacheDataLoaded(IDataLoadPresenter who, List data, LoadInfo loadInfo,
                 Object extra) {
             Log.d(TAG, "onRecommendCacheDataLoaded data: " + data);
 
@@ -186,7 +186,7 @@ public class UserRecommendFragment extends BaseFragment {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onRefreshFinished(IDataLoadPresenter who, List data,
+        public void onRefreshDataLoaded(IDataLoadPresenter who, List data,
                 LoadInfo loadInfo, Object extra) {
             Log.d(TAG, "onDataRefreshed data: " + data);
 
@@ -204,13 +204,13 @@ public class UserRecommendFragment extends BaseFragment {
         // Paging and errors are ignored. The list keeps whatever the last cache load or refresh
         // delivered.
         @Override
-        public void onLoadMoreFinished(IDataLoadPresenter who, List data, LoadInfo loadInfo,
+        public void onMoreDataLoaded(IDataLoadPresenter who, List data, LoadInfo loadInfo,
                 Object extra) {
 
         }
 
         @Override
-        public void onLoadError(IDataLoadPresenter who, List data, LoadInfo loadInfo,
+        public void onAllDataLoaded(IDataLoadPresenter who, List data, LoadInfo loadInfo,
                 Object extra) {
 
         }

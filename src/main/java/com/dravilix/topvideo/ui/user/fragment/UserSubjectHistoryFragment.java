@@ -16,7 +16,7 @@ import com.dravilix.topvideo.base.fragment.BaseFragment;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.topic.model.TopicModel;
 import com.dravilix.topvideo.core.user.UserSubjectHistoryController;
-import com.dravilix.topvideo.core.user.api.result.UserJoinSubjectData;
+import com.dravilix.topvideo.core.user.model.UserJoinSubjectData;
 import com.dravilix.topvideo.ui.editframe.EditCallback;
 import com.dravilix.topvideo.ui.editframe.EditPage;
 import com.dravilix.topvideo.ui.editframe.widget.BottomEditView;
@@ -50,10 +50,10 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
      * history listener. That ties the controller to this fragment's lifetime.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
-        super.b(savedInstanceState);
-        UserSubjectHistoryController.getInstance(r().getApplicationContext()).setListener(UserSubjectHistoryFragment.this);
+        super.onCreate(savedInstanceState);
+        UserSubjectHistoryController.getInstance(getActivity().getApplicationContext()).setListener(UserSubjectHistoryFragment.this);
     }
 
     /**
@@ -61,10 +61,10 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
      * starts from an empty history.
      */
     @Override
-    public void M() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        super.M();
-        UserSubjectHistoryController.getInstance(r().getApplicationContext()).reset();
+        super.onDestroy();
+        UserSubjectHistoryController.getInstance(getActivity().getApplicationContext()).reset();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
         });
         ptrLayout.updateHeaderTime();
         listView = (ListView) view.findViewById(R.id.listview);
-        subjectAdapter = new UserSubjectHistoryAdapter(r(),new ArrayList<UserJoinSubjectData>());
+        subjectAdapter = new UserSubjectHistoryAdapter(getActivity(),new ArrayList<UserJoinSubjectData>());
         refreshLayout.setRefreshView(listView);
         listView.setAdapter(subjectAdapter);
         listView.setOnItemClickListener(this);
@@ -129,27 +129,27 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
     }
 
     /**
-     * The footer state depends on the page number. Page 1 finishes with finishLoadMore2, and later
+     * The footer state depends on the page number. Page 1 finishes with finishLoadMore, and later
      * pages finish with a delay. A prompt is only chosen when nothing new arrived. It checks, in
      * order, no network, then a status other than 1 (failure), then no more pages. If the last
      * load simply has more to fetch, no prompt is set.
      */
     private void updateLoadState(LoadInfo loadInfo) {
-        boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(r());
+        boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(getActivity());
         ptrLayout.startRefreshIfIdle();
-        if (loadInfo.page > 1) {
+        if (loadInfo.pageIndex > 1) {
             refreshLayout.finishLoadMoreDelayed(true);
         } else {
-            refreshLayout.finishLoadMore2();
+            refreshLayout.finishLoadMore();
         }
 
         Log.i(TAG, "newCount:" + loadInfo.newCount);
         if (loadInfo.newCount == 0) {
             if (!isNetworkConnected) {
                 refreshLayout.setPromptTextRes(R.string.yf_check_network);
-            } else if (loadInfo.status != 1) {
+            } else if (loadInfo.resultCode != 1) {
                 refreshLayout.setPromptTextRes(R.string.yf_load_fail_retry);
-            } else if (!loadInfo.hasMore) {
+            } else if (!loadInfo.canLoadMore) {
                 refreshLayout.showNoMoreFooter();
             }
         }
@@ -248,15 +248,15 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
     }
 
     private void isVisibilityOwner() {
-        UserSubjectHistoryController.getInstance(r().getApplicationContext()).refresh();
+        UserSubjectHistoryController.getInstance(getActivity().getApplicationContext()).refresh();
     }
 
     private void loadMoreHistory() {
-        UserSubjectHistoryController.getInstance(r().getApplicationContext()).loadMore();
+        UserSubjectHistoryController.getInstance(getActivity().getApplicationContext()).loadMore();
     }
 
     private void deleteSubjects(ArrayList<Integer> list) {
-        UserSubjectHistoryController.getInstance(r().getApplicationContext()).deleteHistory(list);
+        UserSubjectHistoryController.getInstance(getActivity().getApplicationContext()).deleteHistory(list);
     }
     /**
      * In edit mode a tap toggles selection and tells the bar whether everything is now selected.

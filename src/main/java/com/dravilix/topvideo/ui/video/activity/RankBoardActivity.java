@@ -23,7 +23,7 @@ import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.video.RankBoardPresenter;
 import com.dravilix.topvideo.core.video.api.result.TopVideoItem;
 import com.dravilix.topvideo.ui.pub.model.VideoMoreOptData;
-import com.dravilix.topvideo.ui.user.view.EmptyView;
+import com.dravilix.topvideo.ui.widget.EmptyView;
 import com.dravilix.topvideo.ui.video.VideoPlayBeanFactory;
 import com.dravilix.topvideo.ui.video.adapter.RankBoardAdapter;
 
@@ -47,12 +47,12 @@ public class RankBoardActivity extends BaseToolBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: views and the adapter must exist before initData, because loading can
-        // call back into onLoadFinished.
+        // call back into onCacheDataLoaded.
         setContentView(R.layout.yf_act_rank_board);
         initActionBar();
         initViews();
         initData();
-        setStatPage("hotboard");
+        setStatPageName("hotboard");
     }
 
     /**
@@ -61,9 +61,9 @@ public class RankBoardActivity extends BaseToolBarActivity implements
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         // Enables the home button used by onOptionsItemSelected for back navigation.
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.e(R.string.yf_label_rank_board);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.yf_label_rank_board);
     }
 
 
@@ -83,7 +83,7 @@ public class RankBoardActivity extends BaseToolBarActivity implements
         // The empty view and adapter are linked both ways so the empty view shows and hides with
         // the list data, and its button reloads.
         emptyView.setAdapter(adapter);
-        emptyView.setButtonOnClickListener(this);
+        emptyView.setEmptyButtonListener(this);
     }
 
 
@@ -115,43 +115,43 @@ public class RankBoardActivity extends BaseToolBarActivity implements
     private void initData() {
         // 查询数据
         dataPresenter = new RankBoardPresenter(this);
-        dataPresenter.setDataLoadListener(this);
+        dataPresenter.setListener(this);
         loadData();
     }
 
     // 有网络时刷新，否则加载缓存
     private void loadData() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            // Refresh reports through onRefreshFinished and loadCache through onLoadFinished; both
+            // loadData reports through onAllDataLoaded and loadCacheData through onCacheDataLoaded; both
             // replace the adapter data.
-            dataPresenter.refresh();
+            dataPresenter.loadData();
         } else {
-            dataPresenter.loadCache();
+            dataPresenter.loadCacheData();
         }
     }
 
     @Override
-    public void onLoadFinished(IDataLoadPresenter presenter,
+    public void onCacheDataLoaded(IDataLoadPresenter presenter,
                                List<TopVideoItem> topVideoItems, LoadInfo info, Object extraInfo) {
         adapter.setData(topVideoItems);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefreshFinished(IDataLoadPresenter presenter,
+    public void onAllDataLoaded(IDataLoadPresenter presenter,
                                   List<TopVideoItem> topVideoItems, LoadInfo info, Object extraInfo) {
         adapter.setData(topVideoItems);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onLoadError(IDataLoadPresenter presenter,
+    public void onMoreDataLoaded(IDataLoadPresenter presenter,
                             List<TopVideoItem> topVideoItems, LoadInfo info, Object extraInfo) {
         // ignore
     }
 
     @Override
-    public void onLoadMoreFinished(IDataLoadPresenter presenter,
+    public void onRefreshDataLoaded(IDataLoadPresenter presenter,
                                    List<TopVideoItem> topVideoItems, LoadInfo info, Object extraInfo) {
         // ignore
     }
@@ -188,7 +188,7 @@ public class RankBoardActivity extends BaseToolBarActivity implements
     private BaseListViewAdapter.OnListItemClickListener<TopVideoItem> itemClickListener = new BaseListViewAdapter.OnListItemClickListener<TopVideoItem>() {
 
         @Override
-        public void onItemClick(View v, int pos, TopVideoItem t, BaseListViewAdapter.ListViewHolder holder) {
+        public void onListItemClick(View v, int pos, TopVideoItem t, BaseListViewAdapter.ListViewHolder holder) {
             switch (v.getId()) {
                 case R.id.share:
                     shareItem(t);
@@ -238,7 +238,7 @@ public class RankBoardActivity extends BaseToolBarActivity implements
         if (item == null) {
             Log.w(TAG, "onItemShareClick>>>item==null,return");
         } else {
-            ShareHelper.showShareDialog(this, ShareHelper.createShareInfo(this, item), new VideoMoreOptData(item, "hotboard", ""));
+            ShareHelper.share(this, ShareHelper.createTopVideoItemShareInfo(this, item), new VideoMoreOptData(item, "hotboard", ""));
         }
     }
 

@@ -97,10 +97,10 @@ public class TopAreaSelectActivity extends BaseToolBarActivity implements AreaAd
 		AreaInfo info = CategoryManager.getInstance().getSelectedArea();
 		// With no selected area the title is left as it was.
 		if (info != null) {
-			actionBar.a(getString(R.string.yf_area_select_activity_title, info.name));
+			actionBar.setTitle(getString(R.string.yf_area_select_activity_title, info.name));
 		}
-		actionBar.c(true);
-		actionBar.d(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.dravilix.base.glide.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.glide.InfoLayoutHolder;
 import com.dravilix.base.image.transform.ColorOverlayTransformation;
 import com.dravilix.base.utils.DisplayUtils;
@@ -49,7 +49,7 @@ import com.dravilix.topvideo.core.video.model.TopSeriesInfo;
 import com.dravilix.topvideo.core.video.model.TopVideoDetail;
 import com.dravilix.topvideo.ui.player.fragment.VideoDetailFragment;
 import com.dravilix.topvideo.ui.pub.model.VideoMoreOptData;
-import com.dravilix.topvideo.ui.user.view.EmptyView;
+import com.dravilix.topvideo.ui.widget.EmptyView;
 import com.dravilix.topvideo.ui.video.VideoPlayBeanFactory;
 import com.dravilix.topvideo.ui.video.adapter.TopSeriesAdapter;
 import com.dravilix.topvideo.ui.widget.refresh.RefreshLayout;
@@ -66,7 +66,7 @@ import java.util.List;
  */
 public class TopSeriesActivity extends BaseThemeActivity implements
         AppBarLayout.OnOffsetChangedListener, DoubleClickHelper.OnDoubleClickListener,
-        BaseRecyclerViewAdapter.OnItemClickListener<TopVideoDetail>,
+        BaseRecyclerViewAdapter.OnItemChildClickListener<TopVideoDetail>,
 		DataLoadListener<TopVideoDetail>, VideoDetailFragment.Listener {
 
     private static final String TAG = "TopSeriesActivity";
@@ -179,12 +179,12 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         });
 
         seriesAdapter = new TopSeriesAdapter(this);
-        seriesAdapter.setOnItemClickListener(this);
+        seriesAdapter.setOnItemChildClickListener(this);
         recyclerView = (RecyclerView) findView(R.id.data_list);
         refreshLayout.setRefreshView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(io.github.telbevel.theme.g.a(this, R.attr.split_line_color))
+                .a(io.github.telbevel.theme.ThemeUtils.getColor(this, R.attr.split_line_color))
                 .d(1).build());
         recyclerView.setAdapter(seriesAdapter);
         seriesAdapter.setRecyclerView(recyclerView);
@@ -200,9 +200,9 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.d(true);
-        actionBar.a("SuddenlyDream");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle("SuddenlyDream");
     }
 
 
@@ -224,7 +224,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         videoPlayerController.setDetailContainerId(R.id.video_fragment_container);
         videoPlayerController.setListScrollMonitor(scrollMonitor);
         // The monitor added here is removed again in onDestroy.
-        recyclerView.a(scrollMonitor);
+        recyclerView.addOnScrollListener(scrollMonitor);
 
         seriesAdapter.setVideoPlayerPresenter(videoPlayerController);
     }
@@ -233,7 +233,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         seriesLoader = new TopSeriesPresenter(this, seriesId);
         seriesLoader.setStatPageId(queryString);
         seriesLoader.setListener(this);
-        seriesLoader.loadCacheData2();
+        seriesLoader.loadCacheData();
     }
 
     private void updateInfoView(TopSeriesInfo infoData) {
@@ -258,10 +258,10 @@ public class TopSeriesActivity extends BaseThemeActivity implements
 
             if (!StringUtils.isEmpty(infoData.background)) {
                 ImageLoader.with(this)
-                        .a(infoData.background)
-                        .j()
-						.a(new ColorOverlayTransformation(this, getResources().getColor(R.color.black_alpha_160)))
-                        .b(infoBackground);
+                        .load(infoData.background)
+                        .asBitmap()
+						.transform(new ColorOverlayTransformation(this, getResources().getColor(R.color.black_alpha_160)))
+                        .into(infoBackground);
             }
 
             // The share item's visibility depends on seriesInfo.url, so the menu is re-prepared
@@ -379,7 +379,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
 
         // The scroll listener is detached and reset before the player is released.
         if (scrollMonitor != null) {
-            recyclerView.b(scrollMonitor);
+            recyclerView.removeOnScrollListener(scrollMonitor);
             scrollMonitor.reset();
         }
         if (videoPlayerController != null) {
@@ -394,18 +394,18 @@ public class TopSeriesActivity extends BaseThemeActivity implements
     }
 
 	@Override
-	public void onLoadFinished(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
+	public void onCacheDataLoaded(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
 		Log.d(TAG, "onCacheDataLoaded data: " + data + " loadInfo: " + loadInfo + " otherInfo： " + otherInfo);
         seriesAdapter.setLoadMoreEnabled(loadInfo.canLoadMore);
         seriesAdapter.setData(data);
-        seriesAdapter.notifyDataChanged();
+        seriesAdapter.notifyDataSetChanged();
         // After the cached list is shown, this starts the real load. Its result comes back through
         // the other callbacks, so the cache only fills the screen until fresh data arrives.
         seriesLoader.loadData();
 	}
 
 	@Override
-	public void onRefreshFinished(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
+	public void onAllDataLoaded(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
 		Log.d(TAG, "onAllDataLoaded data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         if (otherInfo != null && otherInfo instanceof TopSeriesInfo) {
         	 seriesInfo = (TopSeriesInfo) otherInfo;
@@ -413,18 +413,18 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         }
         seriesAdapter.setLoadMoreEnabled(loadInfo.canLoadMore);
         seriesAdapter.setData(data);
-        seriesAdapter.notifyDataChanged();
+        seriesAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onLoadMoreFinished(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
+	public void onRefreshDataLoaded(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
 		Log.d(TAG, "onDataRefreshed data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         if (otherInfo != null && otherInfo instanceof TopSeriesInfo) {
         	 seriesInfo = (TopSeriesInfo) otherInfo;
              updateInfoView(seriesInfo);
         }
         seriesAdapter.setData(data);
-        seriesAdapter.notifyDataChanged();
+        seriesAdapter.notifyDataSetChanged();
         
         refreshLayout.setLoadMoreEnable(loadInfo.canLoadMore);
         // Whatever the load-more result, a pull-to-refresh is started here if the refresh layout
@@ -433,7 +433,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
 	}
 
 	@Override
-	public void onLoadError(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
+	public void onMoreDataLoaded(IDataLoadPresenter presenter, List<TopVideoDetail> data, LoadInfo loadInfo, Object otherInfo) {
 		Log.d(TAG, "onMoreDataLoaded data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         if (otherInfo != null && otherInfo instanceof TopSeriesInfo) {
             seriesInfo = (TopSeriesInfo) otherInfo;
@@ -460,7 +460,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         }
         ptrLayout.startRefreshIfIdle();
         seriesAdapter.setData(data);
-        seriesAdapter.notifyDataChanged();
+        seriesAdapter.notifyDataSetChanged();
 	}
 
     @Override
@@ -492,7 +492,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
                     int alpha = (int) ((originOffset - beginOffset) / (scrollRange - beginOffset) * 255);
                     toolbarTxtColor = Color.argb(alpha, 255, 255, 255);
                 } else {
-                    toolbarTxtColor = io.github.telbevel.theme.g.a(this, R.attr.text_color_10);
+                    toolbarTxtColor = io.github.telbevel.theme.ThemeUtils.getColor(this, R.attr.text_color_10);
                 }
                 Log.d(TAG, "onOffsetChanged fraction : " + fraction + " toolbarBeginOffset: " + beginOffset
                         + " expandTitleAlpha: " + expandTitleAlpha + " toolbarTxtColor: " + Integer.toHexString(toolbarTxtColor));
@@ -524,7 +524,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
     private void scrollToTop() {
         Log.d(TAG, "clickToolbar");
         // Scrolling the list back to position 0 runs together with re-expanding the header.
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         flingAppBar();
     }
 

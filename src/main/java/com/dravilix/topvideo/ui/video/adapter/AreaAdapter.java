@@ -96,7 +96,7 @@ public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandong
 				setVisible(R.id.yf_footer_divider, contentItem.showDivider);
 			}
 			setText(R.id.yf_tv_area_content, item.getName());
-			setOnClickListener(R.id.yf_tv_area_content, this);
+			setClickListener(R.id.yf_tv_area_content, this);
 		}
 
 		@Override

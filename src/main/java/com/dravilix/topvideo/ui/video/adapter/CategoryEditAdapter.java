@@ -14,7 +14,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.category.CategoryUtil;
 import com.dravilix.topvideo.core.category.model.Category;
 
-import io.github.telbevel.theme.c.j;
+import io.github.telbevel.theme.widget.ViewThemeHandler;
 
 import java.util.List;
 
@@ -117,12 +117,12 @@ public class CategoryEditAdapter extends BaseAdapter implements SpanVariableGrid
 		
 		Category category = getCategory(position);
 		if(category != null){
-			j themeAttrSetter = (j) io.github.telbevel.theme.d.a(viewHolder.nameView);
+			ViewThemeHandler themeAttrSetter = io.github.telbevel.theme.ThemeManager.getViewTheme(viewHolder.nameView);
 			if (!isSettledCategory(category)) {
 				viewHolder.deleteView.setVisibility(editable ? View.VISIBLE : View.GONE);
-				themeAttrSetter.a((View) viewHolder.nameView, R.attr.category_editable_item_bg);
+				themeAttrSetter.setBackground((View) viewHolder.nameView, R.attr.category_editable_item_bg);
 			} else {
-				themeAttrSetter.a((View) viewHolder.nameView, R.attr.category_uneditable_item_bg);
+				themeAttrSetter.setBackground((View) viewHolder.nameView, R.attr.category_uneditable_item_bg);
 			}
 			viewHolder.nameView.setText(category.showname);
 			// Selection is tracked by position, not by category.

@@ -69,7 +69,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
     /**
      * The list is kept by reference, not copied. A null list makes getCount return 0.
      */
-    public void setPageDataList(List<CategoryPageData> pageDataList) {
+    public void setPages(List<CategoryPageData> pageDataList) {
         Log.d(TAG,"setPageDataList size:"+(pageDataList == null ? -1:pageDataList.size()));
         this.pageDataList = pageDataList;
     }
@@ -87,7 +87,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
         this.videoPlayerPresenter = videoPlayerPresenter;
     }
 
-    public void setCategoryAdStatManager(CategoryAdStatManager categoryAdStatManager){
+    public void setStatManager(CategoryAdStatManager categoryAdStatManager){
         this.categoryAdStatManager = categoryAdStatManager;
     }
 
@@ -122,8 +122,8 @@ public class CategoryPagerAdapter extends PagerAdapter {
         BaseCategoryPage page = null;
         for (BaseCategoryPage reusePage : pages) {
             // A page that still has a parent is showing some other position, so it cannot be
-            // taken. Fail views are never reused.
-            if (reusePage.getPageType() == pageType && ! reusePage.isFailView() && reusePage.getParent() == null) {
+            // taken. Busy pages are never reused.
+            if (reusePage.getPageType() == pageType && ! reusePage.isBusy() && reusePage.getParent() == null) {
                 //找到可循环使用（型相同，不是failview,且还没add到container中）的page,那么复用之
                 page = reusePage;
                 Log.d(TAG, "ViewPagerAdapter ========= CategoryReusePage " + getPageTitle(position));
@@ -157,7 +157,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
             View emptyView = emptyViews.get(alias_name);
             page.setEmptyView(emptyView);
         }
-        io.github.telbevel.theme.d.c(page);
+        io.github.telbevel.theme.ThemeManager.refreshViewTheme(page);
         container.addView(page, 0);
         page.onLoadPage();
         // Only the first page this adapter ever instantiates gets onIntoPage here.
@@ -227,7 +227,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
      * Calls onDestroyPage on every page created so far, attached or not. The pages list is not
      * cleared.
      */
-    public void releasePages(){
+    public void release(){
         for(BaseCategoryPage page : pages){
             if(page != null){
                 page.onDestroyPage();
@@ -243,7 +243,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
      * Finds an already created page by Category equality. Returns null if the index is past the
      * end, no page holds that category, or a null is hit along the way.
      */
-    public BaseCategoryPage getRealPage(int index) {
+    public BaseCategoryPage getPage(int index) {
         try {
             if (pageDataList.size() > index) {
                 Category category = pageDataList.get(index).getCategory();

@@ -31,65 +31,65 @@ public class TopvAutoTaskFragment extends BaseFragment implements TabPageListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // categoryPage is created here and must exist before a(View, Bundle) hands it the page
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // categoryPage is created here and must exist before onViewCreated hands it the page
         // data.
-        categoryPage = new BaseCategoryPage(q());
+        categoryPage = new BaseCategoryPage(getContext());
         return categoryPage;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The category is built locally with fixed arguments, not loaded.
         Category category = new Category(10000, "", null, -1, 0, 0);
-        pageData = new TopvAutoTaskPageData(r(), category);
+        pageData = new TopvAutoTaskPageData(getActivity(), category);
         categoryPage.setPageData(pageData);
     }
 
     @Override
-    public Context q() {
-        return r();
+    public Context getContext() {
+        return getActivity();
     }
 
     /**
-     * pageData stays null until a(View, Bundle) has run, so every forward below checks it first.
+     * pageData stays null until onViewCreated has run, so every forward below checks it first.
      */
     @Override
-    public void L() {
+    public void onPause() {
         Log.d(TAG, "onPause");
-        super.L();
+        super.onPause();
         if(pageData != null)
-            pageData.onPause();
+            pageData.onActivityPause();
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         Log.d(TAG, "onResume");
-        super.K();
+        super.onResume();
         if(pageData != null)
-            pageData.onResume();
+            pageData.onActivityResume();
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        super.M();
+        super.onDestroy();
         if(pageData != null)
-            pageData.onDestroy();
+            pageData.onActivityDestroy();
     }
 
     @Override
-    public void i() {
+    public void onStop() {
         Log.d(TAG, "onStop");
-        super.i();
+        super.onStop();
         if(pageData != null)
-            pageData.onStop();
+            pageData.onActivityStop();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         Log.d(TAG, "onActivityResult");
         if(pageData != null)
             pageData.onActivityResult(requestCode, resultCode, intent);

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Edits the home category list: drag to reorder, tap an option to add, delete to move a category
  * back to the options. Each change goes to categoryManager at once. The full list is uploaded only
- * from isVisibilityOwner.
+ * from prepareClose.
  */
 public class TopvCategoryEditFragment extends BaseFragment implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, DragAndDropGridView.DragAndDropListener, CategoryController.CategoryChangeListener,
@@ -56,42 +56,42 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
     private int currentIndex;
 
     /**
-     * Set by every drop, add and remove. isVisibilityOwner reads it to decide on an upload.
+     * Set by every drop, add and remove. prepareClose reads it to decide on an upload.
      */
     private boolean modified = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         return createView(inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         bindCategories();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
-     * Removes the listeners that setCategoryManager registered, so the manager stops calling back
+     * Removes the listeners that setCategoryController registered, so the manager stops calling back
      * here.
      */
     @Override
-    public void M() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        super.M();
+        super.onDestroy();
 
         if (categoryManager != null) {
             categoryManager.removeChangeListener(this);
@@ -100,15 +100,15 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
-        super.j();
+        super.onDestroyView();
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         Log.d(TAG, "onDetach");
-        super.g();
+        super.onDetach();
     }
 
     private View createView(LayoutInflater inflater) {
@@ -118,7 +118,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
         optionLayout = root.findViewById(R.id.option_layout);
         ScrollView scrollView = (ScrollView) root.findViewById(R.id.scrollView);
         dragGridView = (DragAndDropGridView) root.findViewById(R.id.edit_categories);
-        categoryAdapter = new CategoryEditAdapter(r());
+        categoryAdapter = new CategoryEditAdapter(getActivity());
         categoryAdapter.setOnCategoryActionListener(this);
         dragGridView.setAdapter(categoryAdapter);
         dragGridView.setOnItemLongClickListener(this);
@@ -126,7 +126,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
         dragGridView.setScrollingStrategy(new ScrollViewScrollingStrategy(scrollView));
         longClickInfo = (TextView) root.findViewById(R.id.long_click_info);
         optionGridView = (GridView) root.findViewById(R.id.option_categories);
-        optionAdapter = new CategoryOptionAdapter(r());
+        optionAdapter = new CategoryOptionAdapter(getActivity());
         optionGridView.setAdapter(optionAdapter);
         optionGridView.setOnItemClickListener(this);
         // Consume touches so they do not reach views underneath
@@ -140,7 +140,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
     }
 
     /**
-     * setCategoryManager must be called before the view is created, or this throws
+     * setCategoryController must be called before the view is created, or this throws
      * NullPointerException.
      */
     private void bindCategories() {
@@ -174,24 +174,24 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
         }
     }
 
-    public void setCategoryManager(CategoryController categoryManager) {
+    public void setCategoryController(CategoryController categoryManager) {
         this.categoryManager = categoryManager;
         this.categoryManager.addLoadListener(this);
         this.categoryManager.addChangeListener(this);
     }
 
-    public void setPermissionCallback(CategoryEditListener callback) {
+    public void setCategoryEditListener(CategoryEditListener callback) {
         this.listener = callback;
     }
 
-    public void setCategoryEditRange(int step) {
-        currentIndex = step;
+    public void setCurrentIndex(int index) {
+        currentIndex = index;
     }
 
     /**
      * Uploads the whole selected list only if something changed, then always reports the edit end.
      */
-    public void isVisibilityOwner() {
+    public void prepareClose() {
         if (modified) {
             Log.d(TAG, "you modify category,we post it to server!");
             categoryManager.uploadCategories(selectedCategories);
@@ -231,7 +231,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
             if (listener != null)
                 listener.onOrderChanged();
 
-            StatManager.getInstance(r()).reportEvent(StatEventFactory.createCategoryOperationEvent(category.id, 2));
+            StatManager.getInstance(getActivity()).reportEvent(StatEventFactory.createCategoryOperationEvent(category.id, 2));
         }
         // Also set for a drop that lands where it started.
         modified = true;
@@ -290,7 +290,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
             listener.onEditStart();
     }
 
-    public void exitEditMode() {
+    public void finishEdit() {
         optionLayout.setVisibility(optionAdapter.getCount() == 0 ? View.INVISIBLE : View.VISIBLE);
         longClickInfo.setText(R.string.yf_cate_edit_long_click);
         categoryAdapter.setEditable(false);
@@ -407,7 +407,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
     public void onOptionalCategoriesLoaded(final List<Category> categories) {
         // Option updates touch views, so they are posted to the UI thread. They are dropped when
         // no Activity is returned.
-        Activity activity = r();
+        Activity activity = getActivity();
         if(activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -119,12 +119,12 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void onRefreshStateStart() {
+    public void onRefreshStart() {
         Log.d(TAG, "onRefreshStateStart");
     }
 
     @Override
-    public void onRefreshStateEnd() {
+    public void onRefreshStop() {
         Log.d(TAG, "onRefreshStateEnd");
     }
 
@@ -219,14 +219,14 @@ public class TopvContainerFragment extends BaseThemeFragment implements
                 for (int i = 0; i < categories.size(); i++) {
                     Category categoty = categories.get(i);
                     CategoryPageData pageData = TopvPageFactory
-                            .createPageData(q(), categoty);
+                            .createPageData(getContext(), categoty);
                     categoryPages.add(pageData);
                 }
             }
 
             pagerAdapter.setPages(categoryPages);
-            tabLayout.a();
-            pagerAdapter.c();
+            tabLayout.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
 
             // This clamps the selection after the tab count shrinks. With 5 tabs and position 6
             // selected, it lands on 4.
@@ -274,7 +274,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         }
         for (Category category : categories) {
             Log.d(TAG, "updateCategoryPageDatas  add=" + category);
-            CategoryPageData pageData = TopvPageFactory.createPageData(q(),
+            CategoryPageData pageData = TopvPageFactory.createPageData(getContext(),
                     category);
             categoryPages.add(pageData);
         }
@@ -310,7 +310,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         Log.d(TAG, "onCategorySelectedLoaded");
         // The load callback may arrive off the main thread, and views are touched here, so the
         // work is moved to the UI thread.
-        r().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setCategoryData(categoryList);
@@ -345,11 +345,11 @@ public class TopvContainerFragment extends BaseThemeFragment implements
             int newIndex = categoryPages.size();
             categoryManager.addToHome(category, newIndex);
             categories.add(category);
-            CategoryPageData pageData = TopvPageFactory.createPageData(q(),
+            CategoryPageData pageData = TopvPageFactory.createPageData(getContext(),
                     category);
             categoryPages.add(pageData);
-            tabLayout.a();
-            pagerAdapter.c();
+            tabLayout.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             selectTab(newIndex);
 
             List<Category> statCategories = new ArrayList<Category>();
@@ -363,15 +363,15 @@ public class TopvContainerFragment extends BaseThemeFragment implements
 
     @Override
     public void onTabSelected(String tag) {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof TabChangeListener) {
             ((TabChangeListener) activity).onTabSelected(tag);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
         initPresenters();
     }
@@ -409,18 +409,18 @@ public class TopvContainerFragment extends BaseThemeFragment implements
 
     private void initPresenters() {
         Log.d(TAG, "init");
-        categoryDataLoader = new CategoryAdPresenter(r().getApplicationContext());
+        categoryDataLoader = new CategoryAdPresenter(getActivity().getApplicationContext());
         categoryDataLoader.resetClosedAds();
         categoryDataLoader.setListener(this);
 
-        networkMonitor = new NetworkMonitor(r(), false);
+        networkMonitor = new NetworkMonitor(getActivity(), false);
         networkMonitor.setListener(networkListener);
 
-        categoryManager = new CategoryController(r());
+        categoryManager = new CategoryController(getActivity());
         categoryManager.addChangeListener(this);
         categoryManager.addLoadListener(this);
 
-        statCollector = new CategoryAdStatManager(r());
+        statCollector = new CategoryAdStatManager(getActivity());
     }
 
     /**
@@ -428,13 +428,13 @@ public class TopvContainerFragment extends BaseThemeFragment implements
      * change has a page to leave.
      */
     private void setupPager() {
-        pagerAdapter = new CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryPagerAdapter(getContext());
         pagerAdapter.setFragment((Fragment) this);
         pagerAdapter.setRefreshStateListener((BaseCategoryPage.RefreshStateListener) this);
         pagerAdapter.setVideoPlayerPresenter(videoPlayerPresenter);
         pagerAdapter.setStatManager(statCollector);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
         currentPosition = 0;
@@ -500,7 +500,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     /**
-     * The listener is attached to the title's fade-out. selectTabAnimated uses it to switch tabs
+     * The listener is attached to the title's fade-out. onSelectCategory uses it to switch tabs
      * only once the panel has faded.
      */
     private void hideEditCategory(Animation.AnimationListener listener) {
@@ -508,24 +508,24 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         Log.d(TAG, "hideEditCategory");
         if (categoryEditFragment != null) {
             categoryEditFragment.prepareClose();
-            FragmentTransaction fragmentTransaction = v()
-                    .a();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                    .beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_top,
                     R.anim.slide_out_to_top);
-            fragmentTransaction.a(categoryEditFragment).i();
+            fragmentTransaction.remove(categoryEditFragment).commitAllowingStateLoss();
             // The reference is dropped right after removal. Category updates then stop reaching
             // the closed panel.
             categoryEditFragment = null;
         }
         tabLayout.setVisibility(View.VISIBLE);
 
-        Animation inAnimation = AnimationUtils.loadAnimation(r(),
+        Animation inAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.abc_fade_in);
-        inAnimation.setDuration(r().getResources().getInteger(
+        inAnimation.setDuration(getActivity().getResources().getInteger(
                 android.R.integer.config_longAnimTime));
-        Animation outAnimation = AnimationUtils.loadAnimation(r(),
+        Animation outAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.abc_fade_out);
-        outAnimation.setDuration(r().getResources().getInteger(
+        outAnimation.setDuration(getActivity().getResources().getInteger(
                 android.R.integer.config_longAnimTime));
         if (listener != null) {
             outAnimation.setAnimationListener(listener);
@@ -561,25 +561,25 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         fragment.setCategoryEditListener(this);
         fragment.setCategoryController(categoryManager);
 
-        FragmentTransaction fragmentTransaction = v()
-                .a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                .beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_top,
                 R.anim.slide_out_to_top);
-        fragmentTransaction.a(R.id.container_frame, fragment)
-                .i();
+        fragmentTransaction.add(R.id.container_frame, fragment)
+                .commitAllowingStateLoss();
         categoryEditFragment = fragment;
         // The index and selected list are set after the transaction is committed. This relies on
         // the fragment accepting them before its view exists.
         categoryEditFragment.setCurrentIndex(viewPager.getCurrentItem());
         categoryEditFragment.setCategorySelectedList(categories);
 
-        Animation inAnimation = AnimationUtils.loadAnimation(r(),
+        Animation inAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.abc_fade_in);
-        Animation outAnimation = AnimationUtils.loadAnimation(r(),
+        Animation outAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.abc_fade_out);
-        inAnimation.setDuration(r().getResources().getInteger(
+        inAnimation.setDuration(getActivity().getResources().getInteger(
                 android.R.integer.config_longAnimTime));
-        outAnimation.setDuration(r().getResources().getInteger(
+        outAnimation.setDuration(getActivity().getResources().getInteger(
                 android.R.integer.config_longAnimTime));
         tabLayout.startAnimation(outAnimation);
         categoryEditTitle.startAnimation(inAnimation);
@@ -592,14 +592,14 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         objectAnimator.start();
         panelMode = CategoryPanelMode.Open;
-        // Playback is paused while the panel covers the list, and resumed in onCategoryEditEnd.
+        // Playback is paused while the panel covers the list, and resumed in onEditEnd.
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.pauseLastItem();
         }
     }
 
     @Override
-    public void onCategoryEditStart() {
+    public void onEditStart() {
         Log.d(TAG, "onCategoryEditStart");
         panelMode = CategoryPanelMode.Edit;
         categoryEditFinish.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void onCategoryEditEnd() {
+    public void onEditEnd() {
         Log.d(TAG, "onCategoryEditEnd ");
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.resumeLastItem();
@@ -616,14 +616,14 @@ public class TopvContainerFragment extends BaseThemeFragment implements
 
     @Override
     public void onCategoryAdded(Category category) {
-        CategoryPageData pageData = TopvPageFactory.createPageData(q(),
+        CategoryPageData pageData = TopvPageFactory.createPageData(getContext(),
                 category);
         categoryPages.add(pageData);
-        tabLayout.a();
-        pagerAdapter.c();
+        tabLayout.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
 
         // The second argument is 1 for an added category and 0 for a removed one.
-        StatManager.getInstance(r()).reportEvent(
+        StatManager.getInstance(getActivity()).reportEvent(
                 StatEventFactory.createCategoryOperationEvent(category.id, 1));
     }
 
@@ -637,32 +637,32 @@ public class TopvContainerFragment extends BaseThemeFragment implements
                 break;
             }
         }
-        tabLayout.a();
-        pagerAdapter.c();
+        tabLayout.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
 
-        StatManager.getInstance(r()).reportEvent(
+        StatManager.getInstance(getActivity()).reportEvent(
                 StatEventFactory.createCategoryOperationEvent(category.id, 0));
     }
 
     @Override
-    public void onCategorySorted() {
+    public void onOrderChanged() {
         Log.d(TAG, "onCategorySorted sort before" + viewPager.getCurrentItem());
         Collections.sort(categoryPages, new CategoryIndexComparator());
         pagerAdapter.setPages(categoryPages);
 
-        tabLayout.a();
-        pagerAdapter.c();
+        tabLayout.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
         Log.d(TAG, "onCategorySorted sort end" + viewPager.getCurrentItem());
     }
 
     @Override
-    public void onCurrentCategoryIndexChanged(int currentCategoryIndex) {
+    public void onIndexChanged(int currentCategoryIndex) {
         Log.d(TAG, "onCurrentCategoryIndexChanged index = " + currentCategoryIndex);
-        tabLayout.a(currentCategoryIndex, false);
+        tabLayout.setCurrentTab(currentCategoryIndex, false);
     }
 
     @Override
-    public void selectTabAnimated(final int position, boolean animated) {
+    public void onSelectCategory(final int position, boolean animated) {
         if (animated) {
             hideEditCategory(new Animation.AnimationListener() {
 
@@ -685,12 +685,12 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         Log.d(TAG, "onPageScrollStateChanged state: " + state);
     }
 
@@ -700,12 +700,12 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Log.d(TAG, "onPageSelected position: " + position);
         // Pages are selected from the edit panel too. The refresh-end hook runs only for
         // selections made with the panel closed.
         if (panelMode == CategoryPanelMode.Close) {//当前不是编辑列表的模式
-            onRefreshStateEnd();
+            onRefreshStop();
         }
         if (categoryPages != null && categoryPages.size() > position) {
             Category category = categoryPages.get(position).getCategory();
@@ -776,8 +776,8 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "onResume");
         networkMonitor.start();
         int[] cids = collectCategoryIds();
@@ -789,16 +789,16 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         Log.d(TAG, "onStart");
         registerLoginReceiver();
     }
 
     @Override
-    public void L() {
+    public void onPause() {
         Log.d(TAG, "onPause");
-        super.L();
+        super.onPause();
         networkMonitor.stop();
 
         BaseCategoryPage currentPage = pagerAdapter.getPage(viewPager.getCurrentItem());
@@ -832,15 +832,15 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         Log.d(TAG, "onDestroy");
         pagerAdapter.release();
         if (categoryPages != null) {
             for (CategoryPageData pageData : categoryPages) {
                 if (pageData != null) {
-                    pageData.destroy();
+                    pageData.onDestroyPage();
                 }
             }
         }
@@ -863,7 +863,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
             // The listener can fire after the view or activity is gone. The resulting
             // NullPointerException is caught and logged rather than crashing.
             try{
-                boolean hasNetwork = NetworkUtils.isNetworkAvailable(r());
+                boolean hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
                 networkErrorPrompt.setVisibility(hasNetwork ? View.GONE : View.VISIBLE);
                 // 若网络恢复，重新请求category
                 if (hasNetwork) {
@@ -914,11 +914,11 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     private void registerLoginReceiver() {
         IntentFilter filter = new IntentFilter(
                 "com.dravilix.topvideo.ACTION_LOGIN_STATUS_CHAGED");
-        r().registerReceiver(loginReceiver, filter);
+        getActivity().registerReceiver(loginReceiver, filter);
     }
 
     private void unregisterLoginReceiver() {
-        r().unregisterReceiver(loginReceiver);
+        getActivity().unregisterReceiver(loginReceiver);
     }
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {

@@ -80,17 +80,17 @@ public class SubscribePageData extends CategoryPageData implements ActivityState
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onActivityConfigurationChanged(Configuration configuration) {
 
     }
 

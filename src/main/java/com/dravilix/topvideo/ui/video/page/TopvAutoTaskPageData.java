@@ -34,8 +34,8 @@ import android.widget.Toast;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dravilix.base.image.DrawableResourceTarget;
 import com.dravilix.base.image.transform.SafeBlurTransformation;
-import com.dravilix.base.loader.DisplayImageOptions;
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.DisplayImageOptions;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.loader.ImageUris;
 import com.dravilix.base.utils.BitmapUtils;
 import com.dravilix.base.utils.DisplayUtils;
@@ -62,22 +62,22 @@ import com.dravilix.topvideo.core.social.SharePrepareInfo;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.strategy.StrategyController;
 import com.dravilix.topvideo.ui.video.VideoPlayBeanFactory;
-import com.dravilix.topvideo.ui.video.adapter.AutoTaskCardAdapter;
+import com.dravilix.topvideo.ui.video.adapter.TopvAutoTaskAdapter;
 import com.dravilix.topvideo.ui.video.page.base.ActivityStateListener;
 import com.dravilix.topvideo.ui.video.page.base.BaseCategoryPage;
 import com.dravilix.topvideo.ui.video.page.base.CategoryPageData;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.List;
 
 public class TopvAutoTaskPageData extends CategoryPageData implements View.OnClickListener,
-        SwipeCardsView.CardsSlideListener, PageVisibilityListener, AutoTaskListener, AutoTaskCardAdapter.Listener, ActivityStateListener {
+        SwipeCardsView.CardsSlideListener, PageVisibilityListener, AutoTaskListener, TopvAutoTaskAdapter.OnTaskClickListener, ActivityStateListener {
 
     private static final String TAG = "TopvAutoTaskPage";
     private AutoTaskController autoTaskManager;
-    private AutoTaskCardAdapter cardAdapter;
+    private TopvAutoTaskAdapter cardAdapter;
     private static final int REQUEST_PLAY = 0x123;
     private static final int ANIMATION_DURATION = 1000;
     private View rootView;
@@ -191,11 +191,11 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         cardsView.setCardsSlideListener(this);
         collectButton = (ImageButton) rootView.findViewById(R.id.collect);
         deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
-        offlineBadge = new BadgeView(activity, activity.findViewById(R.id.yf_btm_menu_offline));
+        offlineBadge = new BadgeView(activity, (View) activity.findViewById(R.id.yf_btm_menu_offline));
         offlineBadge.setOffset(DisplayUtils.dip2px(activity, 20), DisplayUtils.dip2px(activity, 5));
 
-        cardAdapter = new AutoTaskCardAdapter(activity);
-        cardAdapter.setListener(this);
+        cardAdapter = new TopvAutoTaskAdapter(activity);
+        cardAdapter.setOnTaskClickListener(this);
         cardsView.setAdapter(cardAdapter);
         collectButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -344,7 +344,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                List<AutoTaskInfo> oldCards = cardAdapter.getItems();
+                List<AutoTaskInfo> oldCards = cardAdapter.getDataList();
                 int oldSize = oldCards != null ? oldCards.size() : 0;
                 int size = cards != null ? cards.size() : 0;
                 // The default of size means one past the last task. For example, with
@@ -362,7 +362,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
                     pendingCardIndex = -1;
                 }
                 Log.d(TAG, "onAutoTaskUpdate tasks size: " + size + " oldSize: " + oldSize + " mCurrShowIndex: " + currentShowIndex + "time=" + System.currentTimeMillis());
-                cardAdapter.setItems(cards);
+                cardAdapter.setDataList(cards);
                 Log.d(TAG,"notify index=" + index);
                 cardsView.setShowingIndex(index);
                 cardsView.refreshCards();
@@ -375,13 +375,13 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
     }
 
     private void playTask(AutoTaskInfo data) {
-        if (data != null && activity != null && cardAdapter.getItems() != null) {
+        if (data != null && activity != null && cardAdapter.getDataList() != null) {
             StatEventFactory.AutoTaskVideoEvent(activity.getApplicationContext(), data.md,1);
             Log.d(TAG,"play index: " + currentShowIndex);
-            List<AutoTaskInfo> sources = cardAdapter.getItems();
+            List<AutoTaskInfo> sources = cardAdapter.getDataList();
             // The player gets the current card and every later card, in adapter order. For
             // example, index 2 of 5 passes items 2 to 4.
-            VideoPlayBean playBean = VideoPlayBeanFactory.fromAutoTaskInfoList(cardAdapter.getItems().subList(currentShowIndex, sources.size()));
+            VideoPlayBean playBean = VideoPlayBeanFactory.fromAutoTaskInfoList(cardAdapter.getDataList().subList(currentShowIndex, sources.size()));
             Log.d(TAG, "play bean: "+playBean);
             PlayConditionController.getInstance(activity).gotoFullScreenPlayerForResult(activity, playBean, 0, 0, REQUEST_PLAY);
             // The download for the chosen task is started alongside playback.
@@ -546,7 +546,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
             @Override
             public void run() {
                 if (requestCode == REQUEST_PLAY) {
-                    List<AutoTaskInfo> items = cardAdapter.getItems();
+                    List<AutoTaskInfo> items = cardAdapter.getDataList();
                     int size = items != null ? items.size() : 0;
                     boolean showedTip = SettingHelper.isAutoTaskTips(activity);
                     Log.d(TAG, "onActivityResult showedTip: " + showedTip + " size: "+size);
@@ -561,8 +561,8 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
                     // several tasks share that md, the last match wins.
                     if (resultCode == 598) {
                         VideoPlayBean playBean = (VideoPlayBean) data.getParcelableExtra("video_play_bean");
-                        if (playBean != null && cardAdapter != null && cardAdapter.getItems() != null) {
-                            List<AutoTaskInfo> sources = cardAdapter.getItems();
+                        if (playBean != null && cardAdapter != null && cardAdapter.getDataList() != null) {
+                            List<AutoTaskInfo> sources = cardAdapter.getDataList();
                             for (int index = 0 ; index < sources.size() ; index++) {
                                 AutoTaskInfo taskInfo = sources.get(index);
                                 if (!TextUtils.isEmpty(taskInfo.md) && !TextUtils.isEmpty(playBean.md) && taskInfo.md.equals(playBean.md)) {
@@ -599,17 +599,17 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
+    public void onActivityConfigurationChanged(Configuration newConfig) {
 
     }
 
@@ -738,8 +738,8 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
     }
 
     @Override
-    public void onItemContentClick(View cardImageView, AutoTaskInfo data) {
-        Log.d(TAG, "onItemContentClick data: " + data);
+    public void onTaskClick(View cardImageView, AutoTaskInfo data) {
+        Log.d(TAG, "onTaskClick data: " + data);
         switch (cardImageView.getId()) {
             case R.id.play_image:
             case R.id.image:
@@ -838,7 +838,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         handler.removeMessages(MSG_DISMISS_UPDATE_COUNT);
 
         Log.d(TAG, "updateStateInfoView type: " + type + " newCount: " + addSize);
-        List<AutoTaskInfo> items = cardAdapter.getItems();
+        List<AutoTaskInfo> items = cardAdapter.getDataList();
         int size = items != null ? items.size() : 0;
         AutoTaskState state = autoTaskManager.getTaskState();
         int index = cardsView.getShowingIndex();
@@ -929,7 +929,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         }
         for(int i = 0;i<dotsContainer.getChildCount();i++){
             View view = dotsContainer.getChildAt(i);
-            ((ImageView)view).setImageDrawable(g.c(activity, R.attr.yf_selector_dot));
+            ((ImageView)view).setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.yf_selector_dot));
             if(i == index){
                 view.setSelected(true);
             }else{

@@ -31,8 +31,8 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.ViewUtils;
 import com.dravilix.base.utils.network.NetworkUtils;
-import com.dravilix.base.widget.list.ListViewHolder;
-import com.dravilix.base.widget.list.OnListItemClickListener;
+import com.dravilix.base.widget.list.BaseListViewAdapter.ListViewHolder;
+import com.dravilix.base.widget.list.BaseListViewAdapter.OnListItemClickListener;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.category.CategoryAdClosePresenter;
 import com.dravilix.topvideo.core.category.model.CategoryAd;
@@ -41,6 +41,7 @@ import com.dravilix.topvideo.core.data.IDataLoadPresenter;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.model.LoginUserInfo;
+import com.dravilix.topvideo.core.player.PlayerViewHandler;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.core.player.component.ListViewPlayScrollMonitor;
@@ -82,7 +83,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -155,7 +156,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         refreshLayout = (RefreshLayout) view.findViewById(R.id.yf_refresh_layout);
         refreshLayout.setLoadMoreEnable(true);
         ptrLayout = (PtrClassicFrameLayout) view.findViewById(R.id.yf_category_ptr_layout);
-        headerHandler = new TopvPtrUIHandler(pageContext);
+        headerHandler = new TopvPtrUIHandler(context);
         ptrLayout.setHeaderView(headerHandler);
         ptrLayout.addPtrUIHandler(headerHandler);
         ptrLayout.setPullToRefresh(false);
@@ -195,7 +196,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         refreshLayout.setLoadMoreListener(new RefreshLayout.LoadMoreListener() {
 
             @Override
-            public void onLoadMoreFinish() {
+            public void onLoadMoreFinished() {
             }
 
             @Override
@@ -209,16 +210,16 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         adHolderView = adHeaderView.findViewById(R.id.yf_category_ad_holder);
         adCloseButton = (Button) adHeaderView.findViewById(R.id.yf_category_ad_close_btn);
         adImageView = (GifImageLoadView) adHeaderView.findViewById(R.id.yf_category_ad_img);
-        adapter = new TopvCommonAdapter(pageContext);
+        adapter = new TopvCommonAdapter(context);
         adapter.setVideoPlayerPresenter(videoPlayerPresenter);
-        adapter.setOnItemChildClickListener(this);
+        adapter.setOnListItemClickListener(this);
 
         adapter.setListView(listView);
         setContentView(view);
     }
 
     @Override
-    public void onAddFollow(BaseUserData userModel, int result, String message) {
+    public void onResultWithMessage(BaseUserData userModel, int result, String message) {
         Log.d(TAG, "onAddFollow userModel: " + userModel + " result： " + result + " mFollowItem: " + followUser + " mFollowView: " + followView);
         // Result 1001 is handled like success for the local follow flag: the row shows as
         // followed, but no tip popup appears and any message is toasted.
@@ -227,15 +228,15 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             adapter.notifyDataSetChanged();
         }
         if (result == 0) {
-            final boolean subscribeTipShown = SettingHelper.isSubscribeTipShown(pageContext);
+            final boolean subscribeTipShown = SettingHelper.isSubscribeTipShown(context);
             if (followView != null && !subscribeTipShown) {
                 showHintPopupWindow(followView, R.string.yf_topv_subscribe_tip,
                         R.attr.bg_top_subscribe_tip_popup, 20);
-                SettingHelper.setSubscribeTipShown(pageContext, true);
+                SettingHelper.setSubscribeTipShown(context, true);
             }
         } else {
             if (!StringUtils.isEmpty(message)) {
-                ToastUtil.createToast(pageContext, message, Toast.LENGTH_SHORT);
+                ToastUtil.createToast(context, message, Toast.LENGTH_SHORT);
             }
         }
         // The pending follow target and its anchor view are cleared after every result, so a later
@@ -245,10 +246,10 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     @Override
-    public void onCancelFollow(BaseUserData userModel, int result) {
+    public void onResult(BaseUserData userModel, int result) {
         Log.d(TAG, "onCancelFollow userModel: " + userModel + " result： " + result);
         if (result == 0) {
-            // followUser is not null-checked here, unlike in onAddFollow. A cancel result that
+            // followUser is not null-checked here, unlike in onResultWithMessage. A cancel result that
             // arrives after the state was cleared would dereference null.
             followUser.follow_byme = 0;
             adapter.notifyDataSetChanged();
@@ -256,7 +257,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             // Result 258 is shown as a network failure. Any other non-zero result gets the generic
             // cancel-failed message.
             final int message = result == 258 ? R.string.yf_follow_fail_network : R.string.yf_cancel_follow_fail;
-            ToastUtil.createToast(pageContext, message, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(context, message, Toast.LENGTH_SHORT);
         }
         followUser = null;
         followView = null;
@@ -370,11 +371,11 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         TopvCommonPageData topvData = (TopvCommonPageData) data;
         this.categoryData = topvData;
         this.mustLogin = categoryData.isMustLogin();
-        this.videoLoader = topvData.getTopPresenter();
+        this.videoLoader = topvData.getVideoDataSource();
         // This page becomes the presenter's listener. onRemovePage and onDestroyPage set it back
         // to null so stale pages get no callbacks.
         this.videoLoader.setListener(this);
-        this.scrollListener = topvData.getScrollMonitor();
+        this.scrollListener = topvData.getPlayerComponent();
         listView.setOnScrollListener(scrollListener);
         // New page data always scrolls the list back to the top on the next onLoadPage that has
         // models.
@@ -390,7 +391,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     @Override
-    public void onCategoryAdChanged() {
+    public void init() {
         updateCategoryAd();
     }
 
@@ -453,7 +454,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
 
         // The show is reported even when getInfo() is null, in which case no image or click
         // handlers are bound.
-        categoryAdStatManager.reportShow(categoryAd);
+        categoryAdStatManager.statHeadlineDisplay(categoryAd);
         if (categoryAd.getInfo() != null) {
             String img = categoryAd.getInfo().getImg();
             Log.d(TAG, "replaceCategoryAd  img=" + img);
@@ -467,7 +468,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                     final CategoryAd ad = categoryData.getCategoryAd();
                     if (ad != null && ad.getInfo() != null) {
                         SchemeHandler.openUrl(getContext(), ad.getInfo().getLink());
-                        categoryAdStatManager.reportClick(ad);
+                        categoryAdStatManager.statHeadlineClick(ad);
                     }
                 }
             });
@@ -480,7 +481,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                     // and the presenter records the close by cid.
                     categoryData.getCategoryAd().setClosed(true);
                     adManager.closeCategoryAd(categoryAd.getCid());
-                    categoryAdStatManager.reportClose(categoryAd);
+                    categoryAdStatManager.statHeadlineClose(categoryAd);
                 }
             });
         }
@@ -502,27 +503,27 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
 
     @Override
     public void onIntoPage() {
-        Log.d(TAG, "onIntoPage Category:" + this.getPageData().getCategory() + " hadLoadedCache=" + categoryData.hasLoadedCache() + " this: "+this + " mVideoPlayerPresenter: "+videoPlayerPresenter);
+        Log.d(TAG, "onIntoPage Category:" + this.getPageData().getCategory() + " hadLoadedCache=" + categoryData.isRefreshing() + " this: "+this + " mVideoPlayerPresenter: "+videoPlayerPresenter);
         super.onIntoPage();
-        listView.onPageEnter();
+        listView.adjustHeaderPosition();
         // A category that requires login shows the empty view and skips auto refresh until the
         // user logs in.
-        final boolean needLogin = mustLogin && !LoginManager.getInstance(pageContext).isLoggedIn();
+        final boolean needLogin = mustLogin && !LoginManager.getInstance(context).isLoggedIn();
         // Auto refresh is checked only once the cache has loaded. Before that, handleCacheData
         // starts the network refresh itself.
-        if (!needLogin && categoryData.hasLoadedCache()) {
+        if (!needLogin && categoryData.isRefreshing()) {
             checkAutoRefresh();
         }
         updateCategoryAd();
         if (scrollListener != null) {
-            scrollListener.setActive(true);
+            scrollListener.setAutoPlay(true);
         }
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.setScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPlayerCallback(this);
+            videoPlayerPresenter.setListScrollMonitor(scrollListener);
+            videoPlayerPresenter.setPermissionCallback((PlayerViewHandler.PlayerViewCallback) this);
         }
         StatPageManager.onPageStart(getStatPage(), getPageId());
-        listView.startChildUpdate();
+        listView.enableScrollCallbacks();
 
         if (needLogin) {
             adapter.setData(null);
@@ -559,18 +560,18 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     public void onLeavePage() {
         super.onLeavePage();
         Log.d(TAG, "onLeavePage Category:" + this.getPageData().getCategory() + " this: "+this);
-        listView.stopChildUpdate();
+        listView.disableScrollCallbacks();
         if (scrollListener != null) {
-            scrollListener.setActive(false);
+            scrollListener.setAutoPlay(false);
         }
-        StatPageManager.onPageEnd(pageContext, getStatPage(), getPageId());
+        StatPageManager.onPageEnd(context, getStatPage(), getPageId());
     }
 
     @Override
     public void onDestroyPage() {
         Log.d(TAG, "onDestroyPage ");
         if (scrollListener != null) {
-            scrollListener.release();
+            scrollListener.reset();
         }
 
         if (videoLoader != null) {
@@ -625,12 +626,12 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
 
     private void loadCacheOrLogin() {
         Log.i(TAG, "mustLogin:" + mustLogin + ", HASH:" + hashCode());
-        Log.i(TAG, "mustLogin:" + mustLogin + ", isLogin:" + LoginManager.getInstance(pageContext).isLoggedIn());
+        Log.i(TAG, "mustLogin:" + mustLogin + ", isLogin:" + LoginManager.getInstance(context).isLoggedIn());
         // The adapter is always cleared first. In the must-login branch it is cleared again, which
         // has no extra effect.
         adapter.setData(null);
         adapter.notifyDataSetChanged();
-        if (mustLogin && !LoginManager.getInstance(pageContext).isLoggedIn()) {
+        if (mustLogin && !LoginManager.getInstance(context).isLoggedIn()) {
             adapter.setData(null);
             adapter.notifyDataSetChanged();
             showEmptyView();
@@ -639,7 +640,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             Log.d(TAG, "loadCacheData");
             // The cache is read at most once per category data. Its callback, onLoadFinished, sets
             // hasLoadedCache.
-            if(!categoryData.hasLoadedCache()) {
+            if(!categoryData.isRefreshing()) {
                 showLoading(true, true);
                 videoLoader.loadCacheData();
                 loadingView.setVisibility(View.VISIBLE);
@@ -648,7 +649,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     public void notifyRefreshDone() {
-        final boolean notLoad = mustLogin && !LoginManager.getInstance(pageContext).isLoggedIn();
+        final boolean notLoad = mustLogin && !LoginManager.getInstance(context).isLoggedIn();
         Log.d(TAG, "refreshData mustLogin:" + mustLogin + ", notLoad:" + notLoad);
         if (notLoad) {
             adapter.setData(null);
@@ -671,7 +672,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private void loadMoreData() {
         // When login is required, both the pull header and the load-more footer are finished, so
         // neither spinner is left running.
-        final boolean notLoad = mustLogin && !LoginManager.getInstance(pageContext).isLoggedIn();
+        final boolean notLoad = mustLogin && !LoginManager.getInstance(context).isLoggedIn();
         if (notLoad) {
             hideRefreshing();
             refreshLayout.finishLoadMore();
@@ -693,7 +694,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private void setData(List<TopModel> data) {
         Log.d(TAG, "setData data: "+data);
         hideRefreshing();
-        listView.onDataChanged();
+        listView.adjustHeaderPosition();
         this.categoryData.setTopModels(data);
         this.adapter.setData(data);
         this.adapter.notifyDataSetChanged();
@@ -726,7 +727,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         // activity resume below it is paused.
         Log.d(TAG, "onResume");
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.resume();
+            videoPlayerPresenter.resumeLastItem();
         }
     }
 
@@ -734,7 +735,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     public void onActivityResume() {
         super.onActivityResume();
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.pause();
+            videoPlayerPresenter.pauseLastItem();
         }
     }
 
@@ -758,7 +759,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             lastClickedModel = item;
             VideoPlayBean videoPlayBean = VideoPlayBeanFactory.fromTopVideoDetail(((TopVideoModel) item).detail);
             videoPlayBean.statInfo.openDetailWay = openDetailWay;
-            videoPlayerPresenter.showVideoDetail(itemView, videoPlayBean, praiseListener);
+            videoPlayerPresenter.playFromViewWithListener(itemView, videoPlayBean, praiseListener);
             final TopVideoDetail detail = ((TopVideoModel) item).detail;
             final TopVideoUserInfo uinfo = detail != null ? detail.uinfo : null;
             if (uinfo != null && !TextUtils.isEmpty(uinfo.user_id)) {
@@ -786,11 +787,11 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     public void onAppear() {
         final String pageId = getPageId();
         if (scrollListener != null) {
-            scrollListener.setActive(true);
+            scrollListener.setAutoPlay(true);
         }
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.setScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPlayerCallback(this);
+            videoPlayerPresenter.setListScrollMonitor(scrollListener);
+            videoPlayerPresenter.setPermissionCallback((PlayerViewHandler.PlayerViewCallback) this);
         }
         Log.d(TAG, "onAppear page="+getStatPage() + ", pageId = " + pageId);
         StatPageManager.onPageStart(getStatPage(), pageId);
@@ -804,9 +805,9 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         final String pageId = getPageId();
         Log.d(TAG, "onDisAppear pageId = " + pageId);
         if (scrollListener != null) {
-            scrollListener.setActive(false);
+            scrollListener.setAutoPlay(false);
         }
-        StatPageManager.onPageEnd(pageContext, getStatPage(), pageId);
+        StatPageManager.onPageEnd(context, getStatPage(), pageId);
         if (adImageView != null) {
             adImageView.stop();
         }
@@ -819,10 +820,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     @Override
-    public void onLoadFinished(IDataLoadPresenter loader, List<TopModel> result, LoadInfo info, Object args) {
-        // The loader callbacks are crossed over. onLoadFinished handles cache data,
-        // onRefreshFinished does a full load, onLoadMoreFinished handles an incremental refresh,
-        // and onLoadError handles load-more results.
+    public void onCacheDataLoaded(IDataLoadPresenter loader, List<TopModel> result, LoadInfo info, Object args) {
         handleCacheData(result);
     }
 
@@ -833,17 +831,17 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     @Override
-    public void onRefreshFinished(IDataLoadPresenter loader, List<TopModel> data, LoadInfo info, Object args) {
+    public void onAllDataLoaded(IDataLoadPresenter loader, List<TopModel> data, LoadInfo info, Object args) {
         handleAllDataLoaded(info.resultCode, data);
     }
 
     @Override
-    public void onLoadMoreFinished(IDataLoadPresenter loader, List<TopModel> data, LoadInfo info, Object args) {
+    public void onRefreshDataLoaded(IDataLoadPresenter loader, List<TopModel> data, LoadInfo info, Object args) {
         handleRefreshDataLoaded(data, info.newCount, info.resultCode);
     }
 
     @Override
-    public void onLoadError(IDataLoadPresenter loader, List<TopModel> data, LoadInfo info, Object args) {
+    public void onMoreDataLoaded(IDataLoadPresenter loader, List<TopModel> data, LoadInfo info, Object args) {
         TopModel stickTopModel = null;
         // args carries an optional stick-top model. It is passed to handleMoreDataLoaded, which
         // only logs it.
@@ -877,7 +875,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     @Override
-    public void onItemChildClick(View view, int position, TopModel item, ListViewHolder viewHolder) {
+    public void onListItemClick(View view, int position, TopModel item, ListViewHolder viewHolder) {
         switch (view.getId()) {
             case R.id.title:
             case R.id.image_view:
@@ -919,12 +917,12 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private void shareItem(TopModel item) {
         Log.d(TAG, "shareItem="+item);
         if(item instanceof TopVideoModel && ((TopVideoModel) item).detail != null) {
-            StatEventFactory.triggerInteractionEvent(pageContext, ((TopVideoModel) item).detail.md,
+            StatEventFactory.triggerInteractionEvent(context, ((TopVideoModel) item).detail.md,
                     getStatPage(), getPageId(),
                     "share");
-            SharePrepareInfo shareInfo = ShareHelper.prepareShareInfo(pageContext, ((TopVideoModel) item).detail);
+            SharePrepareInfo shareInfo = ShareHelper.createTopVideoDetailShareInfo(context, ((TopVideoModel) item).detail);
             VideoMoreOptData optData = new VideoMoreOptData(((TopVideoModel) item).detail, getStatPage(), getPageId());
-            ShareHelper.showShareDialog(pageContext, shareInfo, optData);
+            ShareHelper.share(context, shareInfo, optData);
         }
     }
 
@@ -940,9 +938,9 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                user.userId = uinfo.user_id;
                user.nick = uinfo.nick;
                user.avatar = uinfo.avatar;
-               Intent intent = new Intent(pageContext, UserHomePageActivity.class);
+               Intent intent = new Intent(context, UserHomePageActivity.class);
                intent.putExtra("extra_user_info_data", user);
-               pageContext.startActivity(intent);
+               context.startActivity(intent);
            }
         }
 
@@ -956,20 +954,20 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         Log.d(TAG, "clickOperate mFollowItem: " + followUser);
         if (followUser != null) {
             followView = itemView;
-            if (LoginManager.getInstance(pageContext).isLoggedIn()) {
+            if (LoginManager.getInstance(context).isLoggedIn()) {
                 followOrUnfollow();
             } else {
                 loginHelper.checkLogin(fragment, new LoginChecker.LoginCallback() {
                     @Override
                     public void onPreLogin() {
                         Log.d(TAG, "onPreLogin: ");
-                        ToastUtil.createToast(pageContext, R.string.yf_login_first, Toast.LENGTH_SHORT);
+                        ToastUtil.createToast(context, R.string.yf_login_first, Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onLogined(LoginUserInfo userInfo) {
                         Log.d(TAG, "onLogined userInfo: " + userInfo);
-                        String currUserId = LoginManager.getInstance(pageContext).getUserId();
+                        String currUserId = LoginManager.getInstance(context).getUserId();
                         Log.d(TAG, "operate currUserId: " + currUserId + " mFollowItem: " + followUser);
                         // After a login, the next refresh becomes a full load so user-specific
                         // data is reloaded.
@@ -1004,12 +1002,12 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         // follow_byme 1 means already followed, so the click unfollows. The stat event passes 2
         // for unfollow and 1 for follow.
         if (followUser.follow_byme == 1){
-            StatEventFactory.triggerInteractionEvent(pageContext, followUser.user_id,
+            StatEventFactory.triggerInteractionEvent(context, followUser.user_id,
                     getStatPage(), getPageId(), "follow", 2);
             followManager.unfollowUser(userModel);
         }
         else{
-            StatEventFactory.triggerInteractionEvent(pageContext, followUser.user_id,
+            StatEventFactory.triggerInteractionEvent(context, followUser.user_id,
                     getStatPage(), getPageId(), "follow", 1);
             followManager.followUser(userModel);
         }
@@ -1027,17 +1025,17 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             final TopSeriesDetail detail =  ((TopSeriesModel) item).detail;
             final String url = detail != null ? detail.url : null;
             Log.d(TAG, "clickTitleOrImage TopSeriesModel url: " + url);
-            SchemeHandler.openUrl(pageContext, url);
+            SchemeHandler.openUrl(context, url);
             // detail is dereferenced for the stat event even though the url line guards against
             // null detail.
-            StatEventFactory.triggerTopModuleClickEvent(pageContext.getApplicationContext(),1, String.valueOf(detail.seriesId),
+            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),1, String.valueOf(detail.seriesId),
                     null, getPageId(), item.contentType, url);
         }else if (item instanceof TopWebModel) {
             final TopWebDetail detail =  ((TopWebModel) item).detail;
             final String url = detail != null ? detail.url : null;
             Log.d(TAG, "clickTitleOrImage TopWebModel url: " + url);
-            SchemeHandler.openUrl(pageContext, url);
-            StatEventFactory.triggerTopModuleClickEvent(pageContext.getApplicationContext(),1,String.valueOf(detail.webId),
+            SchemeHandler.openUrl(context, url);
+            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),1,String.valueOf(detail.webId),
                     null, getPageId(), item.contentType, url);
         }
     }
@@ -1057,7 +1055,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                 // throw.
                 switchPage(Integer.parseInt(cid));
             } else {
-                SchemeHandler.openUrl(pageContext, item.more.url);
+                SchemeHandler.openUrl(context, item.more.url);
             }
             String md = null;
             String id = null;
@@ -1069,7 +1067,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             }else if(item instanceof TopWebModel){
                 id = String.valueOf(((TopWebModel)item).detail.webId);
             }
-            StatEventFactory.triggerTopModuleClickEvent(pageContext.getApplicationContext(),2, id,
+            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),2, id,
                     md, getPageId(), String.valueOf(item.moreType), url);
         }
     }
@@ -1093,7 +1091,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                         SchemeHandler.openUrl(getContext(), url);
                     }
                 }
-                StatEventFactory.triggerVideoSourceClick(pageContext, detail.md, getStatPage(), String.valueOf(detail.categoryId),
+                StatEventFactory.triggerVideoSourceClick(context, detail.md, getStatPage(), String.valueOf(detail.categoryId),
                         1, url, detail.sourceName);
             }
         }
@@ -1104,17 +1102,17 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
 
         // The recommend tip is shown once per install, on the first praise click, whatever the
         // praise outcome.
-        if (!SettingHelper.isRecommendTipShown(pageContext)) {
+        if (!SettingHelper.isRecommendTipShown(context)) {
             showHintPopupWindow(praiseView, R.string.yf_video_recommend_popup_tips,
                     R.attr.bg_video_recommend_popup, 70);
-            SettingHelper.setRecommendTipShown(pageContext, true);
+            SettingHelper.setRecommendTipShown(context, true);
         }
         if (item != null && item instanceof TopVideoModel) {
             final TopVideoDetail detail = ((TopVideoModel) item).detail;
             // Only unpraised videos can be praised. The count and selected state change only when
             // the controller reports success.
             if (detail != null && detail.isPraised == 0) {
-                boolean praise = UserPraiseController.praiseVideo(pageContext, detail.md);
+                boolean praise = UserPraiseController.praiseVideo(context, detail.md);
                 Log.d(TAG, "onItemPraiseClick praise: "+praise+" praiseCount: "+detail.praiseCount);
                 if (praise) {
                     detail.isPraised = 1;
@@ -1125,9 +1123,9 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                     praiseView.setText(StringUtils.formatNumber(detail.praiseCount, "0.#"));
                 }else{
                     praiseView.setSelected(false);
-                    ToastUtil.createToast(pageContext, R.string.yf_praise_error, Toast.LENGTH_SHORT);
+                    ToastUtil.createToast(context, R.string.yf_praise_error, Toast.LENGTH_SHORT);
                 }
-                StatEventFactory.triggerInteractionEvent(pageContext, detail.md,
+                StatEventFactory.triggerInteractionEvent(context, detail.md,
                         getStatPage(), getPageId(), "recommend");
             }
 
@@ -1154,14 +1152,14 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
 
     private void recordLoadTime() {
         final long currTime = System.currentTimeMillis();
-        categoryData.setLoadTime(currTime);
+        categoryData.setStartTime(currTime);
     }
 
     private void handleCacheData(List<TopModel> data) {
         Log.d(TAG, "handleCacheData data: " + data);
         // The cache counts as loaded even when it is empty, so loadCacheOrLogin does not read it
         // again.
-        categoryData.setLoadedCache(true);
+        categoryData.setRefreshing(true);
         if (data != null && data.size() > 0) {
             setData(data);
             showLoading(false, false);
@@ -1217,12 +1215,12 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             // refreshCount is the number of new items, which is shown in the prompt. With no new
             // items, existing rows stay and a no-more-data tip appears instead.
             if(refreshCount > 0){
-                showTip(pageContext.getString(R.string.yf_topv_updated, refreshCount));
+                showTip(context.getString(R.string.yf_topv_updated, refreshCount));
                 Log.d(TAG, "handleRefreshDataLoaded refreshCount=" + refreshCount);
                 setData(data);
             } else if(adapter.getCount() > 0){
                 hideRefreshing();
-                showTip(pageContext.getString(R.string.yf_topv_no_more_data));
+                showTip(context.getString(R.string.yf_topv_no_more_data));
                 Log.d(TAG, "handleRefreshDataLoaded 界面有数据且请求成功了，但是没改变");
             }else{
                 showEmptyView();
@@ -1258,7 +1256,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                 ptrLayout.refreshComplete();
             }
             refreshLayout.finishLoadMore();
-            showTip(pageContext.getString(R.string.yf_load_fail_retry));
+            showTip(context.getString(R.string.yf_load_fail_retry));
         }
         stopRefresh();
     }
@@ -1276,10 +1274,10 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         // The cross-fade runs only when hiding the loader: 300 ms out for the loader and 800 ms in
         // for the list, which is also made visible.
         if (!skipAnimation && !showed) {
-            Animation outAnim = AnimationUtils.loadAnimation(pageContext, R.anim.alpha_out);
+            Animation outAnim = AnimationUtils.loadAnimation(context, R.anim.alpha_out);
             outAnim.setDuration(300);
 
-            Animation inAnim = AnimationUtils.loadAnimation(pageContext, R.anim.alpha_in);
+            Animation inAnim = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
             inAnim.setDuration(800);
 
             loadingView.startAnimation(outAnim);
@@ -1291,8 +1289,8 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private void showLoadFailed() {
         hideRefreshing();
         setThirdEmptyVisibility(View.GONE);
-        emptyText.setText(pageContext.getString(R.string.yf_topv_loading_fail));
-        emptyImage.setImageDrawable(g.c(pageContext, R.attr.empty_restart));
+        emptyText.setText(context.getString(R.string.yf_topv_loading_fail));
+        emptyImage.setImageDrawable(ThemeUtils.getDrawable(context, R.attr.empty_restart));
         // The empty image becomes a retry button only in the failed state. showEmptyView removes
         // that listener.
         listView.setEmptyView(emptyView2);
@@ -1305,7 +1303,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             emptyView.setVisibility(View.VISIBLE);
         } else {
             setThirdEmptyVisibility(View.GONE);
-            emptyText.setText(pageContext.getString(R.string.yf_topv_loading_null));
+            emptyText.setText(context.getString(R.string.yf_topv_loading_null));
             emptyImage.setImageResource(R.drawable.yf_user_empty);
         }
         listView.setEmptyView(emptyView2);
@@ -1326,14 +1324,14 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
      */
     private boolean handleNetworkError() {
         boolean isNetworkUnavailable = true;
-        if (!NetworkUtils.isNetworkAvailable(pageContext)) {
-            showTip(pageContext.getString(R.string.yf_topv_no_net));
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            showTip(context.getString(R.string.yf_topv_no_net));
             if (adapter.getCount() < 1) {
                 showLoadFailed();
                 showLoading(false, false);
             }
         } else {
-            showTip(pageContext.getString(R.string.yf_topv_update_fail));
+            showTip(context.getString(R.string.yf_topv_update_fail));
             isNetworkUnavailable = false;
         }
         return isNetworkUnavailable;
@@ -1347,10 +1345,10 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         // Any earlier popup and its pending dismiss timer are removed before a new one is built.
         dismissHintPopup();
 
-        final View contentView = inflate(pageContext, R.layout.yf_layout_recommend_popup, null);
+        final View contentView = inflate(context, R.layout.yf_layout_recommend_popup, null);
         final TextView recommendText = (TextView) contentView.findViewById(R.id.yf_recommend_popup_txt);
         recommendText.setText(stringId);
-        recommendText.setBackgroundDrawable(g.c(getContext(),drawableId));
+        recommendText.setBackgroundDrawable(ThemeUtils.getDrawable(getContext(),drawableId));
 
         final View rectView = contentView.findViewById(R.id.yf_recommend_popup_rect);
         rectView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -1453,10 +1451,10 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
     }
 
-    private VideoDetailFragment.OnVideoUpdateListener praiseListener = new VideoDetailFragment.OnVideoUpdateListener() {
+    private VideoDetailFragment.Listener praiseListener = new VideoDetailFragment.Listener() {
 
         @Override
-        public void onVideoPraised(int praiseCount) {
+        public void onPraiseCountChanged(int praiseCount) {
             Log.d(TAG, "onVideoPraised count: "+praiseCount);
             if (lastClickedModel != null && lastClickedModel instanceof TopVideoModel) {
                 final TopVideoDetail detail = ((TopVideoModel) lastClickedModel).detail;
@@ -1472,7 +1470,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
 
         @Override
-        public void onVideoCommentUpdated(int commentCount) {
+        public void onCommentCountChanged(int commentCount) {
             Log.d(TAG, "onVideoCommentUpdated count: "+commentCount);
             if (lastClickedModel != null && lastClickedModel instanceof TopVideoModel) {
                 final TopVideoDetail detail = ((TopVideoModel) lastClickedModel).detail;

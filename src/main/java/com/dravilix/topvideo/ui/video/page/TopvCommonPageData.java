@@ -126,17 +126,17 @@ public class TopvCommonPageData extends CategoryPageData implements ActivityStat
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onActivityConfigurationChanged(Configuration configuration) {
 
     }
 
@@ -165,6 +165,14 @@ public class TopvCommonPageData extends CategoryPageData implements ActivityStat
      */
     public void setFirstLoad(boolean firstLoad) {
         this.firstLoad = firstLoad;
+    }
+
+    /**
+     * The "mysubscribe" child of the subscribe page shows the user's own subscriptions, so it needs a
+     * login.
+     */
+    public boolean isMustLogin() {
+        return "mysubscribe".equals(category.alias_name);
     }
 
     public boolean isRefreshing() {

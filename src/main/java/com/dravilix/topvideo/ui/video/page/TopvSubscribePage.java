@@ -35,7 +35,7 @@ import com.dravilix.topvideo.utils.SchemeHandler;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 订阅页
  */
-public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, SpecialChannelPresenter.SpecialChannelListener{
+public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnPageChangeListener, SpecialChannelPresenter.SpecialChannelListener{
     public static final int PAGE_TYPE_SUBSCRIBE = 3;
     private static final String TAG = "TopvSubscribePage";
     private static final String SUBSCRIBE_ALIAS = "mysubscribe";
@@ -190,7 +190,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
                 setupViewPager();
             }
         });
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         registerLoginReceiver();
         Log.i(TAG, "init");
@@ -232,7 +232,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
     private void refreshChildPages() {
         try {
             emptyPage.refreshText();
-            List<CategoryPageData> list =  pagerAdapter.getPageDatas();
+            List<CategoryPageData> list =  pagerAdapter.getPageDataList();
             if (list != null) {
                 for (CategoryPageData page : list) {
                     if (page instanceof TopvCommonPageData) {
@@ -284,13 +284,13 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
         pagerAdapter.setFragment(fragment);
         pagerAdapter.setRefreshStateListener(refreshStateListener);
         pagerAdapter.setVideoPlayerPresenter(videoPlayerPresenter);
-        pagerAdapter.setCategoryAdStatManager(categoryAdStatManager);
+        pagerAdapter.setStatManager(categoryAdStatManager);
         pagerAdapter.setEmptyView(SUBSCRIBE_ALIAS, emptyPage);
 
         emptyPage.setOnButtonClickListener(emptyPageClickListener);
         viewPager.setAdapter(pagerAdapter);
         tabLayout2.setViewPager(viewPager);
-        tabLayout2.a();
+        tabLayout2.notifyDataSetChanged();
         tabLayout2.setCurrentTab(currentTab);
     }
 
@@ -355,9 +355,9 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
                 // The model is cached only when new pages were added, so later calls to loadData
                 // reuse it instead of querying again.
                 pageDataCategory.setSubscribeData(data);
-                pagerAdapter.setPageDatas(pageDatas);
+                pagerAdapter.setPages(pageDatas);
                 pagerAdapter.notifyDataSetChanged();
-                tabLayout2.a();
+                tabLayout2.notifyDataSetChanged();
                 // Keeps the selected tab in range when there are fewer pages, for example a saved
                 // tab of 5 with 3 pages becomes 2.
                 if (currentTab >= pageDatas.size()) {
@@ -410,7 +410,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
                         emptyImage.setOnClickListener(null);
                     } else {
                         emptyInfo.setText(R.string.yf_topv_loading_fail);
-                        emptyImage.setImageDrawable(g.c(context, R.attr.empty_restart));
+                        emptyImage.setImageDrawable(ThemeUtils.getDrawable(context, R.attr.empty_restart));
                         emptyImage.setOnClickListener(retryClickListener);
                     }
                 }
@@ -458,7 +458,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -468,10 +468,10 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
      * before currentTab is updated.
      */
     @Override
-    public void b(int pos) {
+    public void onPageSelected(int pos) {
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.stopPlay();
-            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback)null);
+            videoPlayerPresenter.stopPlayback();
+            videoPlayerPresenter.setPermissionCallback((PlayerViewHandler.PlayerViewCallback)null);
         }
         // currentTab is never set to -1 in this class, so this check always passes here.
         if (currentTab != -1) {
@@ -492,7 +492,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.e, 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

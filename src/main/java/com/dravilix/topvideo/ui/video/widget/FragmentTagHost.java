@@ -2,7 +2,7 @@ package com.dravilix.topvideo.ui.video.widget;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -77,11 +77,11 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
      * Shows fragment 0 and checks child 0, which must be a ToggleButton or the cast fails.
      */
     private void init() {
-        ad transaction = beginTransaction(INITIAL_INDEX);
+        FragmentTransaction transaction = beginTransaction(INITIAL_INDEX);
         Fragment frag = fragments.get(currentIndex);
-        transaction.a(containerId, frag);
-        transaction.c(frag);
-        transaction.h();
+        transaction.add(containerId, frag);
+        transaction.show(frag);
+        transaction.commit();
         if (frag instanceof BaseFragment) {
             ((BaseFragment) frag).onBecomeVisible();
         }
@@ -93,8 +93,8 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
         }
     }
 
-    private ad beginTransaction(int fragIndex) {
-        ad transaction = activity.j().a();
+    private FragmentTransaction beginTransaction(int fragIndex) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         return transaction;
     }
 
@@ -211,7 +211,7 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
                     return;
                 }
                 checkedToggle.setChecked(true);
-                ad transaction = beginTransaction(index);
+                FragmentTransaction transaction = beginTransaction(index);
 
                 Fragment targetFrag = fragments.get(toFragmentIndex(index));
                 // Read before currentIndex is updated, so this is still the fragment being left.
@@ -224,19 +224,19 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
 
                 // A fragment that was added earlier only receives onAppear; a new one is added and
                 // gets onBecomeVisible.
-                if (targetFrag.x()) {
+                if (targetFrag.isAdded()) {
                     if (targetFrag instanceof TabPageListener) {
                         ((TabPageListener) targetFrag).onAppear();
                     }
                 } else {
-                    transaction.a(containerId, targetFrag);
+                    transaction.add(containerId, targetFrag);
                     if (targetFrag instanceof BaseFragment) {
                         ((BaseFragment) targetFrag).onBecomeVisible();
                     }
                 }
-                transaction.b(currentFrag);
-                transaction.c(targetFrag);
-                transaction.i();
+                transaction.hide(currentFrag);
+                transaction.show(targetFrag);
+                transaction.commitAllowingStateLoss();
                 currentIndex = index;
 
                 if (tabSwitchListener != null) {

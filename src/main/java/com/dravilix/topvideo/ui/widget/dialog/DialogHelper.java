@@ -316,6 +316,26 @@ public class DialogHelper {
 
     }
 
+    /**
+     * How a dialog can be closed besides its buttons.
+     */
+    public enum DialogActStyle {
+        /** back key and a touch outside close it */
+        CANCEL_AND_OUTSIDE,
+        /** neither the back key nor a touch outside closes it */
+        NOT_OUTSIDE_NOT_CANCEL
+    }
+
+    /**
+     * The dialog parameters under the name the recorder screens use.
+     */
+    public static class Builder extends DialogParams {
+    }
+
+    public static Dialog showDialog(Context context, DialogParams params) {
+        return create(context, params);
+    }
+
     public static class DialogParams {
         private CharSequence message;
         private CharSequence title;
@@ -438,6 +458,17 @@ public class DialogHelper {
         public DialogParams setKeyListener(DialogInterface.OnKeyListener keyListener) {
             this.keyListener = keyListener;
             return this;
+        }
+
+        public DialogParams setStyle(DialogActStyle style) {
+            boolean closable = style == DialogActStyle.CANCEL_AND_OUTSIDE;
+            this.cancelable = closable;
+            this.canceledOnTouchOutside = closable;
+            return this;
+        }
+
+        public DialogParams setOnButtonClickListener(DialogInterface.OnClickListener listener) {
+            return setPositiveListener(listener);
         }
 
         public DialogParams setDismissOnClick(boolean dismissOnClick) {

@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.annotation.z;
-import android.support.v4.view.ao;
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -159,7 +159,7 @@ public class RefreshLayout extends FrameLayout {
                 showFooterView(curY);
                 // Requests another frame so computeScroll keeps running until the scroller
                 // finishes.
-                ao.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
@@ -233,7 +233,7 @@ public class RefreshLayout extends FrameLayout {
         loadingText = (TextView) footerView.findViewById(R.id.yf_tv_loading);
 
         // The footer's full expanded height, 42dp converted to pixels.
-        footerHeight = DisplayUtils.b(context, 42.0F);
+        footerHeight = DisplayUtils.dip2px(context, 42.0F);
         addView(footerView, lp);
     }
 
@@ -376,6 +376,50 @@ public class RefreshLayout extends FrameLayout {
      * @param view           View
      * @param footerViewHeig FooterView 高度
      */
+    public void setLoadMoreEnabled(boolean enable) {
+        setLoadMoreEnable(enable);
+    }
+
+    /**
+     * Shows the footer for the list's state: loading while there is more, "no more" once the list
+     * has data and nothing more.
+     */
+    public void setLoadMoreState(boolean hasData, boolean hasMore) {
+        if (hasMore) {
+            showLoadingFooter();
+        } else if (hasData) {
+            showNoMoreFooter();
+        }
+    }
+
+    /**
+     * A refresh that starts puts the footer back to its resting loading state.
+     */
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            resetViewStatus();
+        }
+    }
+
+    /**
+     * The click listener of the footer text (retry); null removes it.
+     */
+    public void setLoadMoreClickListener(OnClickListener listener) {
+        if (loadingText != null) {
+            loadingText.setOnClickListener(listener);
+        }
+    }
+
+    public void finishLoadMoreWithNoMoreData() {
+        isLoadingMore = false;
+        showNoMoreFooter();
+    }
+
+    public void finishLoadMoreWithError() {
+        isLoadingMore = false;
+        showNetworkErrorFooter();
+    }
+
     public void setFooterView(View view, int footerViewHeig) {
         // A null view is ignored and the current footer stays.
         if (view != null) {
@@ -420,15 +464,15 @@ public class RefreshLayout extends FrameLayout {
                 });
             }
             if (refreshView instanceof RecyclerView) {
-                ((RecyclerView) refreshView).a(new RecyclerView.l() {
+                ((RecyclerView) refreshView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         checkStartLoadMore(recyclerView);
                         Log.d(TAG, "RecyclerView onScroll +mIsLastItemVisible=" + isLastItemVisible);
                     }
 
                     @Override
-                    public void a(RecyclerView recyclerView, int newState) {
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         checkStartLoadMore(recyclerView);
                         Log.d(TAG, "RecyclerView onScrollStateChanged +mIsLastItemVisible=" + isLastItemVisible);
                     }
@@ -472,7 +516,7 @@ public class RefreshLayout extends FrameLayout {
             // Animates Y from 0 to footerHeight over 50 ms; with a 42dp footer at density 3 that
             // is 0 to 126 px.
             scroller.startScroll(0, 0, 0, footerHeight, 50);
-            ao.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -632,7 +676,7 @@ public class RefreshLayout extends FrameLayout {
         return false;
     }
 
-    @z
+    @NonNull
     private LayoutParams offsetFooterY(float distanceY) {
         Log.d(TAG, "offsetFooterY()" + distanceY);
         // Requires footerView to be non-null; callers check for it, or rely on isFooterShown.
@@ -713,10 +757,10 @@ public class RefreshLayout extends FrameLayout {
                     canScroll = false;
                 }
             } else {
-                canScroll = ao.b(view, 1) || contentView.getScrollY() > 0;
+                canScroll = ViewCompat.canScrollVertically(view, 1) || contentView.getScrollY() > 0;
             }
         } else {
-            canScroll = ao.b(view, 1);
+            canScroll = ViewCompat.canScrollVertically(view, 1);
         }
         return canScroll;
     }

@@ -1,7 +1,7 @@
 package com.dravilix.topvideo.ui.widget.refresh;
 
 import android.os.Build;
-import android.support.v4.view.ao;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -92,10 +92,10 @@ public class RefreshUtil {
 
             } else {
                 //其他的View，比如RecyclerView,ScrollView，直接判断能否继续滑动
-                isViewCanSrollUp = ao.b(v, 1) || v.getScrollY() > 0;
+                isViewCanSrollUp = ViewCompat.canScrollVertically(v, 1) || v.getScrollY() > 0;
             }
         } else {
-            isViewCanSrollUp = ao.b(v, 1);
+            isViewCanSrollUp = ViewCompat.canScrollVertically(v, 1);
         }
         return isViewCanSrollUp;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 public class TopvPtrLayout extends PtrClassicFrameLayout {
     private static final String TAG = "TopvPtrLayout";
@@ -54,14 +54,14 @@ public class TopvPtrLayout extends PtrClassicFrameLayout {
                 lastY = currentY;
                 lastX = curX;
 
-                // Mostly horizontal moves call a(ev) from the base class, which lets the event go
+                // Mostly horizontal moves call dispatchTouchEventSupper(ev) from the base class, which lets the event go
                 // to children past the pull-to-refresh handling; vertical moves go through the
                 // normal pull handling.
                 boolean isFollowContentScroll = Math.abs(distanceX) > Math.abs(distanceY);
                 if (isFollowContentScroll) {
                     // lastY and lastX start at 0 and are only updated on moves, so the first move
                     // of each gesture measures from the previous gesture's last point.
-                    handle = a(ev);
+                    handle = dispatchTouchEventSupper(ev);
                 } else {
                     handle = super.dispatchTouchEvent(ev);
                 }
@@ -77,7 +77,7 @@ public class TopvPtrLayout extends PtrClassicFrameLayout {
         headerView = new TopvPtrUIHandler(context);
         ptrHandler = new TopvPtrHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 if (refreshListener != null) {
                     refreshListener.onRefresh(ptrFrameLayout);
                 }
@@ -86,7 +86,7 @@ public class TopvPtrLayout extends PtrClassicFrameLayout {
         setHeaderView(headerView);
         // The header also registers itself as the UI handler so it receives the pull state
         // callbacks.
-        a((d) headerView);
+        addPtrUIHandler((PtrUIHandler) headerView);
         setPtrHandler(ptrHandler);
     }
 
@@ -107,9 +107,9 @@ public class TopvPtrLayout extends PtrClassicFrameLayout {
     }
 
     public void startRefreshIfIdle() {
-        // Starts a refresh only when e() reports the layout as idle.
-        if (e()) {
-            f();
+        // Ends a running refresh: completes it only when the layout is refreshing.
+        if (isRefreshing()) {
+            refreshComplete();
         }
     }
 

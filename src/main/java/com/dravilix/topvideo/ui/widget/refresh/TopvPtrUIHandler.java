@@ -13,13 +13,14 @@ import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Pull-to-refresh header: a rotating arrow during the pull, a spinner while refreshing, and the
  * last refresh time.
  */
-public class TopvPtrUIHandler extends FrameLayout implements d {
+public class TopvPtrUIHandler extends FrameLayout implements PtrUIHandler {
     /**
      * The tag string does not match the class name.
      */
@@ -90,19 +91,19 @@ public class TopvPtrUIHandler extends FrameLayout implements d {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetHeaderViews();
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         progressBar.setVisibility(View.INVISIBLE);
         arrowView.setVisibility(View.VISIBLE);
         // Shows the previous refresh time only once one has been recorded; the field starts at 0,
         // so the first pull hides the text.
         if (refreshTimeHandler != null && refreshTimeHandler.getLastRefreshTime() > 0) {
             timeTextView.setVisibility(View.VISIBLE);
-            String timeStr = StringUtils.d(getContext(), refreshTimeHandler.getLastRefreshTime());
+            String timeStr = StringUtils.formatRelativeTime(getContext(), refreshTimeHandler.getLastRefreshTime());
             timeTextView.setText(getContext().getString(R.string.yf_topv_update_time, timeStr));
         } else {
             timeTextView.setVisibility(View.INVISIBLE);
@@ -113,18 +114,18 @@ public class TopvPtrUIHandler extends FrameLayout implements d {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         hideArrow();
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a ptrIndicator) {
-        float percent = ptrIndicator.y();
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
+        float percent = ptrIndicator.getCurrentPercent();
         // Rotates one full turn per unit of the indicator's value, e.g. 0.5 gives 180 degrees.
         this.arrowView.setRotation(360 * percent);
     }

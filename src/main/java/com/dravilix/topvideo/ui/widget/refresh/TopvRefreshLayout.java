@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.annotation.z;
-import android.support.v4.view.ao;
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewCompat;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -516,7 +516,7 @@ public class TopvRefreshLayout extends FrameLayout {
         return isHandle;
     }
 
-    @z
+    @NonNull
     private LayoutParams offsetFooter(float moveY) {
         Log.d(TAG, "offsetFooterY()" + moveY);
         LayoutParams lp = (LayoutParams) footerView.getLayoutParams();
@@ -628,10 +628,10 @@ public class TopvRefreshLayout extends FrameLayout {
 
             } else {
                 //其他的View，比如RecyclerView,ScrollView，直接判断能否继续滑动
-                isViewCanSrollUp = ao.b(v, 1) || contentView.getScrollY() > 0;
+                isViewCanSrollUp = ViewCompat.canScrollVertically(v, 1) || contentView.getScrollY() > 0;
             }
         } else {
-            isViewCanSrollUp = ao.b(v, 1);
+            isViewCanSrollUp = ViewCompat.canScrollVertically(v, 1);
         }
         return isViewCanSrollUp;
     }

@@ -434,7 +434,7 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
         try {
             imageFile = ImageLoader.with(context)
                     .load(task.imageUrl)
-                    .downloadFile(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
             Log.d(TAG, "preLoadImage file: " + imageFile);
         } catch (InterruptedException e) {

@@ -6,5 +6,5 @@ import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
  * A single upload step run against one burst, reporting start and end through the listener.
  */
 public interface UploadStep<T> {
-    void execute2(UploadBurstInfo uploadData, UploadStepListener uploadStepListener, T... paras);
+    void execute(UploadBurstInfo uploadData, UploadStepListener uploadStepListener, T... paras);
 }

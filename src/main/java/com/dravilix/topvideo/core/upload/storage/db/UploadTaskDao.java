@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseAccessorFactory;
-import com.dravilix.base.utils.db.DbTableUtils;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.topvideo.core.setting.SettingHelper;
 import com.dravilix.topvideo.core.upload.data.State.ServerStatus;
@@ -39,7 +39,7 @@ public class UploadTaskDao implements IDatabaseDao {
     public final static String TABLE_NAME     = "upload_task_list";
 
     private Context            context;
-    private DatabaseAccessor   database;
+    private DBUtil   database;
 
     /**
      * Leaves context and database unset, so only createDao and upgradeDao, which use the given
@@ -51,7 +51,7 @@ public class UploadTaskDao implements IDatabaseDao {
 
     public UploadTaskDao(Context context) {
         this.context = context.getApplicationContext();
-        this.database = DatabaseAccessorFactory.obtain(this.context, UploadDatabaseHelperFactory.class);
+        this.database = DBUtilFactory.getDBUtil(this.context, UploadDatabaseHelperFactory.class);
     }
 
     private String buildKeySetWhereFromCollection(Collection<String> keys) {
@@ -351,7 +351,7 @@ public class UploadTaskDao implements IDatabaseDao {
 
     @Override
     public void createDao(SQLiteDatabase db) {
-        DbTableUtils.createTable(db, TABLE_NAME, buildColumns());
+        TableUtils.createTable(db, TABLE_NAME, buildColumns());
     }
 
     @Override
@@ -361,8 +361,8 @@ public class UploadTaskDao implements IDatabaseDao {
         if (oldVersion <= 9) {
             // move the rows of the old table into the new one
             List<UploadBurstInfo> list = UploadBurstQuery.queryUnfinishedBursts(db, OLD_TABLE_NAME);
-            DbTableUtils.dropTable(db, OLD_TABLE_NAME);
-            DbTableUtils.dropTable(db, "TABLE_UPLOAD_FILE_RESULT");
+            TableUtils.dropTable(db, OLD_TABLE_NAME);
+            TableUtils.dropTable(db, "TABLE_UPLOAD_FILE_RESULT");
             createDao(db);
             if (list != null && !list.isEmpty()) {
                 try {

@@ -25,8 +25,8 @@ public class SeriesGridViewHolder extends ViewHolder {
 
     // The holder is raw, so the untyped item is bound as a group here
     @Override
-    public void onBindItem(Object data) {
-        // bindGroup passes on to the base through super.onBindItem; calling onBindItem there would
+    public void bind(Object data) {
+        // bindGroup passes on to the base through super.bind; calling bind there would
         // recurse.
         bindGroup((SeriesGroupModel) data);
     }
@@ -36,8 +36,8 @@ public class SeriesGridViewHolder extends ViewHolder {
     }
 
     @Override
-    public void onInitView(View root) {
-        super.onInitView(root);
+    public void initView(View root) {
+        super.initView(root);
         // Set here rather than in a field initializer, since this runs during the super
         // constructor. The grid keeps one adapter for the holder's life.
         gridAdapter = new SeriesGridAdapter(context);
@@ -50,7 +50,7 @@ public class SeriesGridViewHolder extends ViewHolder {
     }
 
     public void bindGroup(SeriesGroupModel data) {
-        super.onBindItem(data);
+        super.bind(data);
         // A null item list leaves the grid showing what it had before.
         if(data.items != null){
             gridAdapter.setItems(data.items);
@@ -72,7 +72,7 @@ public class SeriesGridViewHolder extends ViewHolder {
         private static class GridItemViewHolder extends ViewHolder implements View.OnClickListener{
 
             @Override
-            public void onBindItem(Object data) {
+            public void bind(Object data) {
                 bindItem((SeriesItemModel) data);
             }
 
@@ -81,7 +81,7 @@ public class SeriesGridViewHolder extends ViewHolder {
             }
 
             public void bindItem(SeriesItemModel item) {
-                super.onBindItem(item);
+                super.bind(item);
                 setText2(R.id.video_title, item.title).setClickListener(R.id.video_layout, this);
                 ImageView imageView = findView(R.id.video_image);
                 ImageLoader.with(context).load(item.pic).into(imageView);

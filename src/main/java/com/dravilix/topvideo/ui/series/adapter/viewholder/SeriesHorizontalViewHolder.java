@@ -30,7 +30,7 @@ public class SeriesHorizontalViewHolder extends ViewHolder implements VideoSimil
 
     // The holder is raw, so the untyped item is bound as a group here
     @Override
-    public void onBindItem(Object data) {
+    public void bind(Object data) {
         bindGroup((SeriesGroupModel) data);
     }
 
@@ -39,8 +39,8 @@ public class SeriesHorizontalViewHolder extends ViewHolder implements VideoSimil
     }
 
     @Override
-    public void onInitView(View root) {
-        super.onInitView(root);
+    public void initView(View root) {
+        super.initView(root);
         RecyclerView recyclerView = findView(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -50,7 +50,7 @@ public class SeriesHorizontalViewHolder extends ViewHolder implements VideoSimil
     }
 
     public void bindGroup(SeriesGroupModel data) {
-        super.onBindItem(data);
+        super.bind(data);
         // Null data or a null list leaves the strip as it was.
         if (data != null && data.items != null) {
             // The adapter takes VideoSimilarData, so each SeriesItemModel is copied field by field

@@ -23,7 +23,7 @@ import com.dravilix.topvideo.utils.SchemeHandler;
 
 /**
  * Row showing a group's items as a circular, auto-scrolling image pager, with one indicator dot
- * per item. The owner must call onResume and onPause so scrolling stops while the row is hidden.
+ * per item. The adapter calls onAttach and onDetach so scrolling stops while the row is hidden.
  */
 public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.OnPageChangeListener {
 
@@ -35,7 +35,7 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
 
     // The holder is raw, so the untyped item is bound as a group here
     @Override
-    public void onBindItem(Object data) {
+    public void bind(Object data) {
         bindGroup((SeriesGroupModel) data);
     }
 
@@ -44,18 +44,18 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
     }
 
     @Override
-    public void onInitView(View root) {
-        super.onInitView(root);
+    public void initView(View root) {
+        super.initView(root);
         indicatorLayout = ButterKnife.findById(root, R.id.yf_viewpager_indicator);
         viewPager = ButterKnife.findById(root, R.id.auto_scroll_view_pager);
         viewPager.setInterval(SCROLL_INTERVAL);
         pagerAdapter = new ImagePagerAdapter(context);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void bindGroup(SeriesGroupModel data) {
-        super.onBindItem(data);
+        super.bind(data);
         if(data.items != null){
             pagerAdapter.setItems(data.items);
             pagerAdapter.c();
@@ -73,14 +73,14 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onAttach() {
+        super.onAttach();
         viewPager.startAutoScroll();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDetach() {
+        super.onDetach();
         viewPager.stopAutoScroll();
     }
 
@@ -148,7 +148,7 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflates a page, adds it to container itself and returns it.
             View root = LayoutInflater.from(context4).inflate(R.layout.yf_item_series_image_pager, container, false);
             SeriesItemModel model = getItem(position);
@@ -167,7 +167,7 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
         }
 
         @Override
-        public int a(Object obj) {
+        public int getItemPosition(Object obj) {
             return POSITION_NONE;
         }
 

@@ -17,7 +17,7 @@ public class SeriesStickyHeaderViewHolder extends ViewHolder implements View.OnC
 
     // The holder is raw, so the untyped item is bound as a group here
     @Override
-    public void onBindItem(Object data) {
+    public void bind(Object data) {
         bindGroup((SeriesGroupModel) data);
     }
 
@@ -26,7 +26,7 @@ public class SeriesStickyHeaderViewHolder extends ViewHolder implements View.OnC
     }
 
     public void bindGroup(SeriesGroupModel data){
-        super.onBindItem(data);
+        super.bind(data);
         // The "more" mark follows hasMore(), but the tap handler is set only when more_url is
         // non-empty. An empty url therefore leaves the row with no click listener, and onClick
         // never sees it.

@@ -33,7 +33,7 @@ import com.dravilix.topvideo.ui.video.VideoPlayBeanFactory;
 import com.dravilix.topvideo.ui.widget.viewpager.AutoScrollViewPager;
 import com.dravilix.topvideo.ui.widget.viewpager.CirclePageAdapter;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,25 +75,25 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                         SeriesItemModel item = null;
                         SeriesItemModel nextItem = null;
                         // The last position has no next item, so it gets no divider.
-                        if (position < adapter.I_()) {
+                        if (position < adapter.getItemCount()) {
                             item = (SeriesItemModel) adapter.getItem(position);
                             nextItem = (SeriesItemModel) adapter.getItem(position + 1);
                             // Both times are in seconds and become milliseconds before comparing.
-                            // The caller only hands in positions below adapter.I_(), so position +
+                            // The caller only hands in positions below adapter.getItemCount(), so position +
                             // 1 is assumed to be a valid index.
                             return !TimeUtils.isSameDay(item.newsTime * 1000L, nextItem.newsTime * 1000L) || adapter.b(position) == TimeLineAdapter.TYPE_TIME;
                         }
                         return false;
                     }
                 })
-                .a(g.c(context, R.attr.divider_horizontal));
+                .a(ThemeUtils.getDrawable(context, R.attr.divider_horizontal));
 
-        final RecyclerView.h linearLayoutManager = new LinearLayoutManager(context);
+        final RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // The same adapter is rebound for every group, so it is set up once here instead of once
         // per bind.
-        linearLayoutManager.e(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(builder.c());
+        recyclerView.addItemDecoration(builder.c());
         recyclerView.setAdapter(adapter);
     }
 
@@ -350,7 +350,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                 public Object instantiateItem(ViewGroup container, int position) {
                     View convertView = LayoutInflater.from(context).inflate(R.layout.yf_item_series_image_pager, container, false);
                     final String item = getItem(position);
-                    ImageView imageView = (ImageView) ButterKnife.a(convertView, R.id.image);
+                    ImageView imageView = (ImageView) ButterKnife.findById(convertView, R.id.image);
                     ImageLoader.with(context).load(item).into(imageView);
                     container.addView(convertView);
                     return convertView;
@@ -384,7 +384,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                 indicatorLayout = findView(R.id.viewpager_indicator);
                 pagerAdapter = new ImagePagerAdapter(context);
                 viewPager.setInterval(AUTO_SCROLL_INTERVAL);
-                viewPager.a(this);
+                viewPager.addOnPageChangeListener(this);
                 viewPager.setAdapter(pagerAdapter);
             }
 

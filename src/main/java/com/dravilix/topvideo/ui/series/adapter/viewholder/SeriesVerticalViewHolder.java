@@ -37,7 +37,7 @@ public class SeriesVerticalViewHolder extends ViewHolder {
         final RecyclerView recyclerView = findView(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         adapter = new BurstSeriesAdapter(context);
         recyclerView.setAdapter(adapter);

@@ -41,7 +41,7 @@ public class SeriesVideoViewHolder extends ViewHolder  {
         super.initView(itemView);
 
         final RecyclerView recyclerView = findView(R.id.list_view);
-        recyclerView.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         adapter = new SeriesVideoAdapter(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -13,7 +13,7 @@ import com.dravilix.base.widget.list.BaseRecyclerViewAdapter;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.share.model.ShareItem;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 public class ShareAdapter extends BaseRecyclerViewAdapter<ShareItem> {
 
@@ -40,7 +40,7 @@ public class ShareAdapter extends BaseRecyclerViewAdapter<ShareItem> {
     }
 
     @Override
-    protected void bindViewHolder(BaseViewHolder viewHolder, ShareItem item) {
+    protected void convert(BaseViewHolder viewHolder, ShareItem item) {
         if (viewHolder == null || item == null || !(viewHolder instanceof ShareItemHolder)) {
             return;
         }
@@ -51,7 +51,7 @@ public class ShareAdapter extends BaseRecyclerViewAdapter<ShareItem> {
             holder.label.setText(item.getNameRes());
         }
         if (item.getIconRes() != -1) {
-            Drawable drawable = g.c(context, item.getIconRes());
+            Drawable drawable = ThemeUtils.getDrawable(context, item.getIconRes());
             if (drawable != null) {
                 // A compound drawable needs bounds set, otherwise it does not show, so the
                 // drawable's own minimum size is used.

@@ -343,7 +343,7 @@ public class BaseCategoryPage extends FrameLayout implements PlayerViewHandler.P
 	protected void switchPage(int cid) {
 		Log.d(TAG, "switchPage cid: " + cid);
 		if (fragment != null && fragment instanceof PageSwitcher) {
-			((PageSwitcher) fragment).switchCategory(cid);
+			((PageSwitcher) fragment).selectOrAddCategory(cid);
 		}
 	}
 

@@ -5,11 +5,11 @@ package com.dravilix.topvideo.ui.video.page.base;
  */
 public interface PageSwitcher {
     
-    void selectCategory(int cateId);
+    void selectTab(int position);
     
     /**
      * Returns whether the switch happened.
      */
-    boolean switchCategory(int cateId);
+    boolean selectOrAddCategory(int cid);
 
 }

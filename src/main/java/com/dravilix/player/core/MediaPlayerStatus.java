@@ -1,0 +1,12 @@
+package com.dravilix.player.core;
+
+public enum MediaPlayerStatus {
+    IDLE,
+    PREPARING,
+    PREPARED,
+    PLAYING,
+    PAUSED,
+    STOPPED,
+    COMPLETED,
+    ERROR
+}

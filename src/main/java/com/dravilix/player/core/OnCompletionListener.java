@@ -1,0 +1,5 @@
+package com.dravilix.player.core;
+
+public interface OnCompletionListener {
+    void onCompletion(PlayerControl player);
+}

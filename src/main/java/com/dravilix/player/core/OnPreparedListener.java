@@ -1,0 +1,5 @@
+package com.dravilix.player.core;
+
+public interface OnPreparedListener {
+    void onPrepared(PlayerControl player);
+}

@@ -1,0 +1,5 @@
+package com.dravilix.player.core;
+
+public interface OnVideoSizeChangedListener {
+    void onVideoSizeChanged(PlayerControl player, int width, int height);
+}

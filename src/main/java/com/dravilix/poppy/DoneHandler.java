@@ -1,0 +1,5 @@
+package com.dravilix.poppy;
+
+public interface DoneHandler {
+	public void onDone();
+}

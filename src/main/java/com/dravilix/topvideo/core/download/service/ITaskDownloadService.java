@@ -1,0 +1,739 @@
+package com.dravilix.topvideo.core.download.service;
+
+/**
+ * Binder interface of TaskDownloadService. The stub names do not tell what each call does;
+ * TaskDownloadService forwards each one to its DownloadManager method.
+ */
+public interface ITaskDownloadService extends android.os.IInterface
+{
+    public static abstract class Stub extends android.os.Binder implements com.dravilix.topvideo.core.download.service.ITaskDownloadService
+    {
+        private static final java.lang.String DESCRIPTOR = "com.dravilix.topvideo.core.download.service.ITaskDownloadService";
+        static final int TRANSACTION_registerQueryCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_unregisterQueryCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_removeQueryCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_stopAll = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_registerAutoTaskCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_startTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_createTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_resumeTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_pauseTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_pauseTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_deleteTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_registerDownloadCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_setAutoStart = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_hasActiveTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_setTaskLimit = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_getTaskCount = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
+        static final int TRANSACTION_getVersion = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
+        static final int TRANSACTION_isRunning = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
+        static final int TRANSACTION_startTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 18);
+        static final int TRANSACTION_deleteTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 19);
+        static final int TRANSACTION_cancelTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 20);
+
+        public Stub()
+        {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static com.dravilix.topvideo.core.download.service.ITaskDownloadService asInterface(android.os.IBinder obj)
+        {
+            if ((obj == null))
+            {
+                return null;
+            }
+            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            if (((iin != null) && (iin instanceof com.dravilix.topvideo.core.download.service.ITaskDownloadService)))
+            {
+                return ((com.dravilix.topvideo.core.download.service.ITaskDownloadService)iin);
+            }
+            return new Proxy(obj);
+        }
+
+        public android.os.IBinder asBinder()
+        {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException
+        {
+            switch (code)
+            {
+                case INTERFACE_TRANSACTION:
+                {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_registerQueryCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    com.dravilix.topvideo.core.download.service.ITaskQueryCallback _arg0;
+                    _arg0 = com.dravilix.topvideo.core.download.service.ITaskQueryCallback.Stub.asInterface(data.readStrongBinder());
+                    this.registerQueryCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_unregisterQueryCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    com.dravilix.topvideo.core.download.service.ITaskQueryCallback _arg0;
+                    _arg0 = com.dravilix.topvideo.core.download.service.ITaskQueryCallback.Stub.asInterface(data.readStrongBinder());
+                    this.unregisterQueryCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_removeQueryCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    com.dravilix.topvideo.core.download.service.ITaskQueryCallback _arg0;
+                    _arg0 = com.dravilix.topvideo.core.download.service.ITaskQueryCallback.Stub.asInterface(data.readStrongBinder());
+                    this.removeQueryCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_stopAll:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.stopAll();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerAutoTaskCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    com.dravilix.topvideo.core.download.service.IAutoTaskCallback _arg0;
+                    _arg0 = com.dravilix.topvideo.core.download.service.IAutoTaskCallback.Stub.asInterface(data.readStrongBinder());
+                    this.registerAutoTaskCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_startTasks:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<java.lang.String> _arg0;
+                    _arg0 = data.createStringArrayList();
+                    this.startTasks(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_createTask:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    com.dravilix.download.core.task.TaskBuilder _arg0;
+                    if ((0 != data.readInt()))
+                    {
+                        _arg0 = com.dravilix.download.core.task.TaskBuilder.CREATOR.createFromParcel(data);
+                    }
+                    else
+                    {
+                        _arg0 = null;
+                    }
+                    this.createTask(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_resumeTask:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    this.resumeTask(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_pauseTask:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    this.pauseTask(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_pauseTasks:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<java.lang.String> _arg0;
+                    _arg0 = data.createStringArrayList();
+                    this.pauseTasks(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_deleteTasks:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<java.lang.String> _arg0;
+                    _arg0 = data.createStringArrayList();
+                    this.deleteTasks(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerDownloadCallback:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    com.dravilix.topvideo.core.download.service.ITaskDownloadCallback _arg0;
+                    _arg0 = com.dravilix.topvideo.core.download.service.ITaskDownloadCallback.Stub.asInterface(data.readStrongBinder());
+                    this.registerDownloadCallback(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setAutoStart:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _arg0;
+                    _arg0 = (0 != data.readInt());
+                    this.setAutoStart(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_hasActiveTasks:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _result = this.hasActiveTasks();
+                    reply.writeNoException();
+                    reply.writeInt(((_result) ? (1) : (0)));
+                    return true;
+                }
+                case TRANSACTION_setTaskLimit:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _arg0;
+                    _arg0 = data.readInt();
+                    this.setTaskLimit(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getTaskCount:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _result = this.getTaskCount();
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case TRANSACTION_getVersion:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _result = this.getVersion();
+                    reply.writeNoException();
+                    reply.writeString(_result);
+                    return true;
+                }
+                case TRANSACTION_isRunning:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _result = this.isRunning();
+                    reply.writeNoException();
+                    reply.writeInt(((_result) ? (1) : (0)));
+                    return true;
+                }
+                case TRANSACTION_startTask:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    this.startTask(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_deleteTask:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    this.deleteTask(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_cancelTask:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    this.cancelTask(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements com.dravilix.topvideo.core.download.service.ITaskDownloadService
+        {
+            private android.os.IBinder remote;
+
+            Proxy(android.os.IBinder remote)
+            {
+                this.remote = remote;
+            }
+
+            public android.os.IBinder asBinder()
+            {
+                return remote;
+            }
+
+            public java.lang.String getInterfaceDescriptor()
+            {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public void registerQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    remote.transact(Stub.TRANSACTION_registerQueryCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void unregisterQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    remote.transact(Stub.TRANSACTION_unregisterQueryCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    remote.transact(Stub.TRANSACTION_removeQueryCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void stopAll() throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(Stub.TRANSACTION_stopAll, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void registerAutoTaskCallback(com.dravilix.topvideo.core.download.service.IAutoTaskCallback callback) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    remote.transact(Stub.TRANSACTION_registerAutoTaskCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void startTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStringList(refUrls);
+                    remote.transact(Stub.TRANSACTION_startTasks, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void createTask(com.dravilix.download.core.task.TaskBuilder builder) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if ((builder != null))
+                    {
+                        _data.writeInt(1);
+                        builder.writeToParcel(_data, 0);
+                    }
+                    else
+                    {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(Stub.TRANSACTION_createTask, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void resumeTask(java.lang.String refUrl) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(refUrl);
+                    remote.transact(Stub.TRANSACTION_resumeTask, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void pauseTask(java.lang.String refUrl) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(refUrl);
+                    remote.transact(Stub.TRANSACTION_pauseTask, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void pauseTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStringList(refUrls);
+                    remote.transact(Stub.TRANSACTION_pauseTasks, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStringList(refUrls);
+                    remote.transact(Stub.TRANSACTION_deleteTasks, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void registerDownloadCallback(com.dravilix.topvideo.core.download.service.ITaskDownloadCallback callback) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
+                    remote.transact(Stub.TRANSACTION_registerDownloadCallback, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void setAutoStart(boolean auto) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(((auto) ? (1) : (0)));
+                    remote.transact(Stub.TRANSACTION_setAutoStart, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean hasActiveTasks() throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                boolean _result;
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(Stub.TRANSACTION_hasActiveTasks, _data, _reply, 0);
+                    _reply.readException();
+                    _result = (0 != _reply.readInt());
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public void setTaskLimit(int limit) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(limit);
+                    remote.transact(Stub.TRANSACTION_setTaskLimit, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public int getTaskCount() throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                int _result;
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(Stub.TRANSACTION_getTaskCount, _data, _reply, 0);
+                    _reply.readException();
+                    _result = _reply.readInt();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public java.lang.String getVersion() throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                java.lang.String _result;
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(Stub.TRANSACTION_getVersion, _data, _reply, 0);
+                    _reply.readException();
+                    _result = _reply.readString();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public boolean isRunning() throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                boolean _result;
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(Stub.TRANSACTION_isRunning, _data, _reply, 0);
+                    _reply.readException();
+                    _result = (0 != _reply.readInt());
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public void startTask(java.lang.String refUrl) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(refUrl);
+                    remote.transact(Stub.TRANSACTION_startTask, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteTask(java.lang.String refUrl) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(refUrl);
+                    remote.transact(Stub.TRANSACTION_deleteTask, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void cancelTask(java.lang.String refUrl) throws android.os.RemoteException
+            {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(refUrl);
+                    remote.transact(Stub.TRANSACTION_cancelTask, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+
+    public void registerQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
+
+    public void unregisterQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
+
+    public void removeQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
+
+    public void stopAll() throws android.os.RemoteException;
+
+    public void registerAutoTaskCallback(com.dravilix.topvideo.core.download.service.IAutoTaskCallback callback) throws android.os.RemoteException;
+
+    public void startTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
+
+    public void createTask(com.dravilix.download.core.task.TaskBuilder builder) throws android.os.RemoteException;
+
+    public void resumeTask(java.lang.String refUrl) throws android.os.RemoteException;
+
+    public void pauseTask(java.lang.String refUrl) throws android.os.RemoteException;
+
+    public void pauseTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
+
+    public void deleteTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
+
+    public void registerDownloadCallback(com.dravilix.topvideo.core.download.service.ITaskDownloadCallback callback) throws android.os.RemoteException;
+
+    public void setAutoStart(boolean auto) throws android.os.RemoteException;
+
+    public boolean hasActiveTasks() throws android.os.RemoteException;
+
+    public void setTaskLimit(int limit) throws android.os.RemoteException;
+
+    public int getTaskCount() throws android.os.RemoteException;
+
+    public java.lang.String getVersion() throws android.os.RemoteException;
+
+    public boolean isRunning() throws android.os.RemoteException;
+
+    public void startTask(java.lang.String refUrl) throws android.os.RemoteException;
+
+    public void deleteTask(java.lang.String refUrl) throws android.os.RemoteException;
+
+    public void cancelTask(java.lang.String refUrl) throws android.os.RemoteException;
+
+}

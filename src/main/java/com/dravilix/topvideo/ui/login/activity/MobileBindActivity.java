@@ -1,0 +1,60 @@
+package com.dravilix.topvideo.ui.login.activity;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.dravilix.base.utils.Log;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.base.activity.BaseToolBarActivity;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.MobileBindControl;
+import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.ui.login.fragment.VerifyFragment;
+import com.dravilix.topvideo.utils.ToastUtil;
+
+/**
+ * 绑定手机号：用验证码把手机号绑定到当前账号，成功后以 RESULT_OK 结束。
+ */
+public class MobileBindActivity extends BaseToolBarActivity implements VerifyFragment.OnVerifySubmitListener,
+        MobileBindControl.Callback {
+    private static final String TAG = "MobileBindActivity";
+    private static final int VERIFY_TYPE_BIND = 2;
+
+    private MobileBindControl bindControl;
+    private String mobile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.yf_act_mobile_bind);
+        setResult(RESULT_CANCELED);
+        bindControl = new MobileBindControl(this);
+        bindControl.setCallback(this);
+        VerifyFragment fragment;
+        if (savedInstanceState == null) {
+            fragment = VerifyFragment.newInstance(VERIFY_TYPE_BIND, getString(R.string.yf_bind_mobile));
+            getSupportFragmentManager().beginTransaction().replace(R.id.bind_verify_container, fragment).commit();
+        } else {
+            fragment = (VerifyFragment) getSupportFragmentManager().findFragmentById(R.id.bind_verify_container);
+        }
+        fragment.setPermissionCallback((VerifyFragment.OnVerifySubmitListener) this);
+    }
+
+    @Override
+    public void onSubmit(String mobile, String verify) {
+        this.mobile = mobile;
+        bindControl.bindMobile(mobile, verify, SessionManager.getInstance(this).getSession(true));
+    }
+
+    @Override
+    public void onBindResult(boolean isSuc, String reason) {
+        Log.d(TAG, "onBindResult isSuc: " + isSuc + " reason: " + reason);
+        if (isSuc) {
+            LoginManager.getInstance(this).updateMobile(mobile);
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            ToastUtil.createToast(this, R.string.yf_bind_mobile_failed, Toast.LENGTH_SHORT);
+        }
+    }
+}

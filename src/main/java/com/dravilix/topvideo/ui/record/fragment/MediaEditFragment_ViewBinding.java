@@ -1,0 +1,21 @@
+package com.dravilix.topvideo.ui.record.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+/**
+ * MediaEditFragment binds its views itself, so there is nothing to bind or clear but the target.
+ */
+public class MediaEditFragment_ViewBinding<T extends MediaEditFragment> implements Unbinder {
+  protected T target;
+
+  public MediaEditFragment_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+  }
+
+  @Override
+  public void unbind() {
+    if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+  }
+}

@@ -1,0 +1,35 @@
+package in.srain.cube.views.ptr.a;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The project's tension indicator (b): the pull follows a curve up to 4/5 of the header height and
+ * never goes beyond 5/4 of that; an upward move keeps the plain resistance of a.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TensionIndicatorTest {
+
+    @Test
+    public void pullIsCurvedAndCapped() {
+        b indicator = new b();
+        indicator.c(250);
+        assertEquals(200, indicator.g());
+        indicator.d(80);
+        assertEquals(200, indicator.w());
+
+        indicator.a(0f, 100f);
+        indicator.b(0f, 400f);
+        assertEquals(150f, indicator.i(), 0.001f);
+        assertEquals(0.75f, indicator.z(), 0.001f);
+
+        indicator.b(0f, 2100f);
+        assertEquals(250f, indicator.i(), 0.001f);
+
+        indicator.b(0f, 0f);
+        assertEquals(-2100f / 1.7f, indicator.i(), 0.01f);
+    }
+}

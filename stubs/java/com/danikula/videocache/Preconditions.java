@@ -1,0 +1,12 @@
+// Stand-in for AndroidVideoCache's com.danikula.videocache.Preconditions (not served); the first commit
+// calls it by its shipped short names s.a(..) / t.a(..).
+package com.danikula.videocache;
+
+public final class Preconditions {
+
+    public static void checkNotNull(Object object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+    }
+}

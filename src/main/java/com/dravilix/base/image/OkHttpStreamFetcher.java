@@ -17,7 +17,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Fetches one URL through the OkHttp call factory; the stream and response stay open until a()
+ * Fetches one URL through the OkHttp call factory; the stream and response stay open until cleanup()
  * closes them.
  */
 public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
@@ -35,7 +35,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private ResponseBody response;
 
     /**
-     * Volatile because c() may read the call from another thread while a(Priority) is still
+     * Volatile because cancel() may read the call from another thread while loadData(Priority) is still
      * running.
      */
     private volatile Call call;
@@ -74,7 +74,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
         Request request = requestBuilder.build();
         call = callFactory.newCall(request);
         Response okResponse = call.execute();
-        // The body is kept before the status check so a() can close it even when a non-success
+        // The body is kept before the status check so cleanup() can close it even when a non-success
         // code throws below.
         this.response = okResponse.body();
 

@@ -5,7 +5,7 @@ import android.view.ViewConfiguration;
 
 /**
  * Takes the clicks of a view and reports two clicks within the double tap timeout as a double
- * click.
+ * click; every other click is reported as a single click.
  */
 public class DoubleClickDetector implements View.OnClickListener {
 
@@ -31,14 +31,18 @@ public class DoubleClickDetector implements View.OnClickListener {
             }
         } else {
             lastClickTime = now;
-            onSingleClick(v);
+            if (doubleClickListener != null) {
+                doubleClickListener.onClick(v);
+            }
         }
     }
 
-    protected void onSingleClick(View v) {
-    }
-
+    /**
+     * Hears the double clicks and the single clicks of the view.
+     */
     public interface OnDoubleClickListener {
         void onDoubleClick(View v);
+
+        void onClick(View v);
     }
 }

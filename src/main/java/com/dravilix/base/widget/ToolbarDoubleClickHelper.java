@@ -7,25 +7,14 @@ import android.view.View;
  */
 public class ToolbarDoubleClickHelper extends DoubleClickDetector {
 
-    private ClickListener clickListener;
-
     public ToolbarDoubleClickHelper(View toolbar) {
         super(toolbar);
     }
 
     public void setClickListener(ClickListener listener) {
-        clickListener = listener;
         setOnDoubleClickListener(listener);
     }
 
-    @Override
-    protected void onSingleClick(View v) {
-        if (clickListener != null) {
-            clickListener.onClick(v);
-        }
-    }
-
     public interface ClickListener extends OnDoubleClickListener {
-        void onClick(View view);
     }
 }

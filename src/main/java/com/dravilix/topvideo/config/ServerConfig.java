@@ -9,7 +9,7 @@ public class ServerConfig {
     public static String BASE_URL;
 
     /**
-     * Size asked for cover images ("WIDTHxHEIGHT").
+     * Size asked for cover images ("WIDTHxHEIGHT"), the large thumbnail size.
      */
-    public static final String COVER_IMAGE_SIZE = IntentConstants.THUMB_SIZE_LARGE;
+    public static final String COVER_IMAGE_SIZE = "750x420";
 }

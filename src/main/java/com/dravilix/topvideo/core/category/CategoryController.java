@@ -3,7 +3,7 @@ package com.dravilix.topvideo.core.category;
 import android.content.Context;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadPoolUtils;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.http.OnRequestListener;
 import com.dravilix.topvideo.core.category.api.CategoryApi;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
@@ -88,7 +88,7 @@ public class CategoryController implements CategoryControl {
     public void loadHomeCategories() {
         // The database read runs on a pool thread, so load listeners are called off the main
         // thread.
-        ThreadPoolUtils.execute(new Runnable() {
+        CommonThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<Category> categories = categoryDao.getHomeCategoryList();
@@ -99,7 +99,7 @@ public class CategoryController implements CategoryControl {
 
     @Override
     public void loadOptionCategories() {
-        ThreadPoolUtils.execute(new Runnable() {
+        CommonThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<Category> categories = categoryDao.getOptionCategoryList();
@@ -135,7 +135,7 @@ public class CategoryController implements CategoryControl {
 
     @Override
     public void updateCategories(final List<Category> categories) {
-        ThreadPoolUtils.execute(new Runnable() {
+        CommonThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // The last server list is kept in a file and compared, so an unchanged list skips

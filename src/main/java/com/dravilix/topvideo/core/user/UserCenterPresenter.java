@@ -7,8 +7,8 @@ import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.crypt.EncryptedFileStore;
-import com.dravilix.base.utils.crypt.Encryptor;
+import com.dravilix.base.utils.storage.DataFileStorage;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.http.OnRequestListener;
 import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.config.CryptConfig;
@@ -125,7 +125,7 @@ public class UserCenterPresenter {
                 // lands after a login change is saved under the new user's key.
                 String file = getCacheFilePath();
                 FileUtils.prepareFile(file);
-                EncryptedFileStore.save(file, centerData, new Encryptor(CryptConfig.secretKey1001));
+                DataFileStorage.save(file, centerData, new AesStorageEncryptor(CryptConfig.secretKey1001));
             } else if (code == 3) {
                 // Code 3 means the request layer chose the cache; the data is read from the file,
                 // not from result.
@@ -149,7 +149,7 @@ public class UserCenterPresenter {
     };
 
     public UserCenterData readCache() {
-        UserCenterData centerData = EncryptedFileStore.load(getCacheFilePath(), UserCenterData.class, new Encryptor(CryptConfig.secretKey1001));
+        UserCenterData centerData = DataFileStorage.load(getCacheFilePath(), UserCenterData.class, new AesStorageEncryptor(CryptConfig.secretKey1001));
         return centerData;
     }
 

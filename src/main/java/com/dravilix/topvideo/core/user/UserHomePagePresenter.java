@@ -5,10 +5,10 @@ import android.content.Context;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.TaskExecutor;
-import com.dravilix.base.utils.cache.CacheFileUtils;
-import com.dravilix.base.utils.cache.CacheSerializer;
-import com.dravilix.base.utils.cache.CryptCacheSerializer;
+import com.dravilix.base.utils.CommonThreadPool;
+import com.dravilix.base.utils.storage.DataFileStorage;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -94,13 +94,13 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
         Log.d(TAG, "loadCacheData mLoadUserId: " + userId + " cacheInfoPath: " + cacheInfoPath);
         // A null path means no user id was set; then nothing is read and no info is posted.
         if (!StringUtils.isEmpty(cacheInfoPath)) {
-            TaskExecutor.execute(new Runnable() {
+            CommonThreadPool.execute(new Runnable() {
                 
                 @Override
                 public void run() {
                     // Runs off the main thread; userInfo is written here without a lock and may
                     // race with a network result written in handleUserInfoResult.
-                    userInfo = CacheFileUtils.readObject(cacheInfoPath, UserInfoData.class, new CryptCacheSerializer(CryptConfig.secretKey1001));
+                    userInfo = DataFileStorage.load(cacheInfoPath, UserInfoData.class, new AesStorageEncryptor(CryptConfig.secretKey1001));
                     notifyUserInfo(userInfo);
                 }
             });
@@ -113,13 +113,13 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
         final String cacheInfoPath = getCacheDataPath(INFO_CACHE_KEY_FORMAT);
         Log.d(TAG, "saveCacheData mLoadUserId: " + userId + " cacheInfoPath: " + cacheInfoPath);
         if (!StringUtils.isEmpty(cacheInfoPath)) {
-            TaskExecutor.execute(new Runnable() {
+            CommonThreadPool.execute(new Runnable() {
                 
                 @Override
                 public void run() {
                     // userInfo is read when the task runs, not when it is queued, so a later
                     // network result can be the one written.
-                    CacheFileUtils.writeObject(cacheInfoPath, userInfo, new CryptCacheSerializer(CryptConfig.secretKey1001));
+                    DataFileStorage.save(cacheInfoPath, userInfo, new AesStorageEncryptor(CryptConfig.secretKey1001));
                 }
             });
         }
@@ -163,8 +163,8 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
     }
 
     @Override
-    protected CacheSerializer getCacheSerializer() {
-        return new CryptCacheSerializer(CryptConfig.secretKey1001);
+    protected AbsStorageEncryptor getCacheSerializer() {
+        return new AesStorageEncryptor(CryptConfig.secretKey1001);
     }
 
     @Override

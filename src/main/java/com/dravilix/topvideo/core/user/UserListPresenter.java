@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.cache.CacheSerializer;
-import com.dravilix.base.utils.cache.CryptCacheSerializer;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -90,8 +90,8 @@ public class UserListPresenter extends BaseDataController<BaseUserData> implemen
     }
 
     @Override
-    protected CacheSerializer getCacheSerializer() {
-        return new CryptCacheSerializer(CryptConfig.secretKey1001);
+    protected AbsStorageEncryptor getCacheSerializer() {
+        return new AesStorageEncryptor(CryptConfig.secretKey1001);
     }
 
     @Override

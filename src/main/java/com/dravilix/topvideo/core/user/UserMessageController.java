@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
-import com.dravilix.base.utils.cache.CacheFileUtils;
-import com.dravilix.base.utils.cache.CryptCacheSerializer;
+import com.dravilix.base.utils.storage.DataFileStorage;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -42,7 +42,7 @@ public class UserMessageController implements HttpResponseListener {
     }
     
     public List<UserMessageData> loadCachedMessages() {
-        return CacheFileUtils.readList(getCacheFilePath(), UserMessageData.class, new CryptCacheSerializer(CryptConfig.secretKey1001));
+        return DataFileStorage.loadList(getCacheFilePath(), UserMessageData.class, new AesStorageEncryptor(CryptConfig.secretKey1001));
     }
     
     public String getCacheFilePath() {
@@ -77,7 +77,7 @@ public class UserMessageController implements HttpResponseListener {
                         if (result.list != null && !result.list.isEmpty()) {
                             // Runs on the thread that delivers the response, after the callback
                             // has been called.
-                            CacheFileUtils.writeObject(cacheFile, result.list, new CryptCacheSerializer(CryptConfig.secretKey1001));
+                            DataFileStorage.save(cacheFile, result.list, new AesStorageEncryptor(CryptConfig.secretKey1001));
                         }
                     }
                 } else {

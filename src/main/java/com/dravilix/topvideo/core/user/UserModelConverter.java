@@ -1,7 +1,7 @@
 package com.dravilix.topvideo.core.user;
 
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.TaskExecutor;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
@@ -330,7 +330,7 @@ public class UserModelConverter {
      * returns.
      */
     public static void clearUserCaches() {
-        TaskExecutor.execute(new Runnable() {
+        CommonThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -3,8 +3,8 @@ package com.dravilix.topvideo.core.user;
 import android.content.Context;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.cache.KeyCacheCipher;
-import com.dravilix.base.utils.cache.CacheCipher;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.Md5Util;
@@ -78,9 +78,9 @@ public class UserRecommendPresenter extends BaseDataController<BaseUserData> imp
     }
 
     @Override
-    protected CacheCipher getCacheSerializer() {
+    protected AbsStorageEncryptor getCacheSerializer() {
         // Cached data is encrypted with a fixed configured key.
-        return new KeyCacheCipher(CryptConfig.secretKey1001);
+        return new AesStorageEncryptor(CryptConfig.secretKey1001);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
-import com.dravilix.base.utils.crypt.EncryptedCache;
-import com.dravilix.base.utils.crypt.Encryptor;
+import com.dravilix.base.utils.storage.DataFileStorage;
+import com.dravilix.base.utils.storage.AesStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.network.NetworkUtils;
@@ -44,8 +44,8 @@ public class UserThemeController implements HttpResponseListener {
 
     public void loadMessages() {// 加载缓存的
 	Log.i(TAG, "loadThemeMessage");
-	themeMessages = EncryptedCache.readList(
-		getCacheFile(), UserThemeMsgItem.class, new Encryptor(
+	themeMessages = DataFileStorage.loadList(
+		getCacheFile(), UserThemeMsgItem.class, new AesStorageEncryptor(
 			CryptConfig.secretKey1001));
 	if (NetworkUtils.isNetworkAvailable(context)) {
             if (themeMessages != null && !themeMessages.isEmpty()) {
@@ -80,12 +80,12 @@ public class UserThemeController implements HttpResponseListener {
 	    String file = getCacheFile();
 	    FileUtils.deleteFile(file);
 	    if (themeList != null && !themeList.isEmpty()) {
-		EncryptedCache.writeList(file, themeList, new Encryptor(
+		DataFileStorage.save(file, themeList, new AesStorageEncryptor(
 		        CryptConfig.secretKey1001));
 	    }
 	} else {
-	    themeMessages = EncryptedCache.readList(
-		    getCacheFile(), UserThemeMsgItem.class, new Encryptor(
+	    themeMessages = DataFileStorage.loadList(
+		    getCacheFile(), UserThemeMsgItem.class, new AesStorageEncryptor(
 			    CryptConfig.secretKey1001));
 	    applyThemes(themeMessages);
 	}

@@ -2,7 +2,7 @@ package com.dravilix.topvideo.core.video;
 
 import android.content.Context;
 
-import com.dravilix.base.utils.cache.CacheSerializer;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -55,7 +55,7 @@ public class RankBoardPresenter extends BaseDataController<TopVideoItem> impleme
     }
 
     @Override
-    protected CacheSerializer getCacheSerializer() {
+    protected AbsStorageEncryptor getCacheSerializer() {
         return null;
     }
 

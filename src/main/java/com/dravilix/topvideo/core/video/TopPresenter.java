@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.cache.CacheSerializer;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -103,7 +103,7 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
     }
 
     @Override
-    protected CacheSerializer getCacheSerializer() {
+    protected AbsStorageEncryptor getCacheSerializer() {
         return null;
     }
 
@@ -297,10 +297,10 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
             loadedCount += list != null ? list.size() : 0;
             Log.d(LOG_TAG3, "handleResponse topVideoData.tm: " + topVideoAlloc.tm
                     + " mLoadedCount: " + loadedCount);
-            // Mobile setting is updated only when updateClassId returns true for the new group,
+            // The stat A/B group is stored only when updateClassId returns true for the new group,
             // and only while the presenter is not released.
             if (context != null && StatEventFactory.updateClassId(topVideoAlloc.group)) {
-                SettingHelper.setUserMobile(context, topVideoAlloc.group);
+                SettingHelper.setStatAbTest(context, topVideoAlloc.group);
             }
             resultCode = 0;
         }

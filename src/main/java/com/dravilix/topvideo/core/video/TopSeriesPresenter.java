@@ -3,7 +3,7 @@ package com.dravilix.topvideo.core.video;
 import android.content.Context;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.cache.CacheSerializer;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
 import com.dravilix.base.utils.http.HttpResponseListener;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.AppPaths;
@@ -77,7 +77,7 @@ public class TopSeriesPresenter extends BaseDataController<TopVideoDetail> imple
     }
 
     @Override
-    protected CacheSerializer getCacheSerializer() {
+    protected AbsStorageEncryptor getCacheSerializer() {
         return null;
     }
 

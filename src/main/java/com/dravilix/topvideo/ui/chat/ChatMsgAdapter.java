@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dravilix.base.imageloader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.image.transform.CircleCropTransformation;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;

@@ -144,7 +144,7 @@ public class CommentDisplayPanel extends LinearLayout implements CommentLoader.C
 
     }
 
-    private class RefreshListener implements PullToRefreshBase.OnPullRefreshListener<ListView> {
+    private class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import android.widget.Toast
-import com.dravilix.base.activity.ActivityManager
+import com.dravilix.base.activity.ActivityStackManager
 import com.dravilix.base.utils.AppUtils
-import com.dravilix.base.utils.network.NetworkUtil
+import com.dravilix.base.utils.network.NetworkUtils
 import com.dravilix.topvideo.R
 import com.dravilix.topvideo.core.audio.AndroidPlayerCallback
 import com.dravilix.topvideo.core.audio.player.AudioListener
@@ -101,7 +101,7 @@ class AudioPlayService : Service(), AudioListener<AudioModel>, AudioPlayBinder {
         if(!isOnMobileNetwork()) {
             runnable.run()
         } else if (AppUtils.isAppForeground(this) && !dataFlowAccepted) {
-            DialogHelper.showDialog(ActivityManager.getInstance().currentActivity,
+            DialogHelper.showDialog(ActivityStackManager.getInstance().currentActivity,
                     DialogHelper.Builder().setMessage(getString(R.string.yf_play_dialog_msg_data_flow))
                             .setNegativeText(getString(R.string.yf_play_dialog_continue_play))
                             .setPositiveText(getString(R.string.yf_play_dialog_stop_play))
@@ -134,7 +134,7 @@ class AudioPlayService : Service(), AudioListener<AudioModel>, AudioPlayBinder {
      * playback goes ahead without a check.
      */
     private fun isOnMobileNetwork() : Boolean {
-        return !NetworkUtil.isWifiConnected(this) && NetworkUtil.isNetworkConnected(this)
+        return !NetworkUtils.isWifiConnected(this) && NetworkUtils.isNetworkConnected(this)
     }
 
     /**

@@ -37,7 +37,7 @@ public class InterestApi {
         GetInterestParam param = new GetInterestParam();
         param.uid = uid;
         String jsonParam = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
-        byte[] postData = EncryptUtils.encrypt(jsonParam, CryptConfig.secretKey1002);
+        byte[] postData = EncryptUtils.encryptBytes(jsonParam, CryptConfig.secretKey1002);
         Request request = new Request(ApiConfig.INTEREST_URL);
         request.setOnRequestListener(listener);
         request.setRequestType(TYPE_INTEREST);
@@ -61,7 +61,7 @@ public class InterestApi {
         Log.d(LOG_TAG, "iids=" + iids);
         String jsonParam = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
         Log.d(LOG_TAG, "jsonParam=" + jsonParam);
-        byte[] postData = EncryptUtils.encrypt(jsonParam, CryptConfig.secretKey1002);
+        byte[] postData = EncryptUtils.encryptBytes(jsonParam, CryptConfig.secretKey1002);
         Log.d(LOG_TAG, "postData=" + postData.toString());
 
         Request request = new Request(ApiConfig.SORT_INTEREST_URL);

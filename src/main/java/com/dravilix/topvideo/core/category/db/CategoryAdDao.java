@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.category.model.CategoryAd;
@@ -44,14 +44,14 @@ public class CategoryAdDao implements IDatabaseDao {
     private static final String ALTER_TABLE_FORMAT = "ALTER TABLE %s add %s DEFAULT %s";
 
     private Context mContext;
-    private DatabaseAccessor mDatabase;
+    private DBUtil mDatabase;
 
     public CategoryAdDao() {
     }
 
     public CategoryAdDao(Context context) {
         mContext = context;
-        mDatabase = DatabaseFactory.getDatabase(context, CategorySQLiteHelperFactory.class);
+        mDatabase = DBUtilFactory.getDBUtil(context, CategorySQLiteHelperFactory.class);
     }
 
     @Override

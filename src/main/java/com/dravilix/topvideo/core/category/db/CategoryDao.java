@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.category.CategoryUtil;
@@ -49,14 +49,14 @@ public class CategoryDao implements IDatabaseDao, CategoryDaoApi {
     private static final String ALTER_TABLE_ADD_FORMAT = "ALTER TABLE %s add %s";
 
     private Context mContext;
-    private DatabaseAccessor mDatabase;
+    private DBUtil mDatabase;
 
     public CategoryDao() {
     }
 
     public CategoryDao(Context context) {
         mContext = context;
-        mDatabase = DatabaseFactory.getDatabase(context, CategorySQLiteHelperFactory.class);
+        mDatabase = DBUtilFactory.getDBUtil(context, CategorySQLiteHelperFactory.class);
     }
 
     @Override

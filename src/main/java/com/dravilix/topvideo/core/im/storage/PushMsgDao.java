@@ -3,15 +3,15 @@ package com.dravilix.topvideo.core.im.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseAccessorFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 
 /**
  * DAO for the IM message database; it creates no table, so nothing can be stored through it yet.
  */
 public class PushMsgDao implements IDatabaseDao {
-    private DatabaseAccessor database;
+    private DBUtil database;
 
     /**
      * No-argument form leaves database null, so only the create and upgrade callbacks may be used
@@ -24,7 +24,7 @@ public class PushMsgDao implements IDatabaseDao {
     public PushMsgDao(Context context) {
         super();
         // The accessor comes from the factory keyed by MessageDatabase, not a helper built here.
-        database = DatabaseAccessorFactory.get(context, MessageDatabase.class);
+        database = DBUtilFactory.getDBUtil(context, MessageDatabase.class);
     }
 
     @Override

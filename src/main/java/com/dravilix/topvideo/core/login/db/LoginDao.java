@@ -9,10 +9,10 @@ import android.provider.BaseColumns;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseFactory;
-import com.dravilix.base.utils.db.DatabaseHelper;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
-import com.dravilix.base.utils.db.TableHelper;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.login.LoginInfoHelper;
 import com.dravilix.topvideo.core.login.model.LoginPlatform;
 import com.dravilix.topvideo.core.login.model.LoginUser;
@@ -30,7 +30,7 @@ import java.util.Map;
 public class LoginDao implements IDatabaseDao, LoginDatabase {
 	public static final String TAG = "LoginDao";
 	private Context context;
-	private DatabaseHelper dbHelper;
+	private DBUtil dbHelper;
 	private static final String TABLE_LOGIN = "TABLE_NAME_LOGIN";
 	private static final String TABLE_PLATFORM = "TABLE_NAME_PLATFORM";
 
@@ -55,7 +55,7 @@ public class LoginDao implements IDatabaseDao, LoginDatabase {
 
 	public LoginDao(Context context) {
 		this.context = context;
-		dbHelper = DatabaseFactory.getDatabase(context, LoginDaoSpec.class);
+		dbHelper = DBUtilFactory.getDBUtil(context, LoginDaoSpec.class);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class LoginDao implements IDatabaseDao, LoginDatabase {
 		dataColumnList.add(new DataColumn(COLUMN_USE_PLATFORM, DataColumn.DataType.TEXT, null, false));
 		dataColumnList.add(new DataColumn(COLUMN_LAST_LOGIN_TIME, DataColumn.DataType.TIMESTAMP, null, true));
 		dataColumnList.add(new DataColumn(COLUMN_SINA_WEIBO, DataColumn.DataType.TEXT, null, true));
-		TableHelper.createTable(db, TABLE_LOGIN, dataColumnList);
+		TableUtils.createTable(db, TABLE_LOGIN, dataColumnList);
 
 		dataColumnList = new ArrayList<DataColumn>();
 		dataColumnList.add(new DataColumn(COLUMN_PLATFORM, DataColumn.DataType.TEXT, null, true));
@@ -80,7 +80,7 @@ public class LoginDao implements IDatabaseDao, LoginDatabase {
 		dataColumnList.add(new DataColumn(COLUMN_IMAGE_URL, DataColumn.DataType.TEXT, 0, false));
 		dataColumnList.add(new DataColumn(COLUMN_LOCATION, DataColumn.DataType.TEXT, 0, false));
 		dataColumnList.add(new DataColumn(COLUMN_GENDER, DataColumn.DataType.TEXT, 0, false));
-		TableHelper.createTable(db, TABLE_PLATFORM, dataColumnList);
+		TableUtils.createTable(db, TABLE_PLATFORM, dataColumnList);
 	}
 
 	@Override

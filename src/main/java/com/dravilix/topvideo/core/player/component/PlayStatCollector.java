@@ -114,8 +114,8 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     private void statStagnatePlayTime(VideoPlayBean bean) {
         Log.d(LOG_TAG, "statStagnatePlayTime mRecordedEnterAppFirstPlay: " + recordedEnterAppFirstPlay);
         if (!recordedEnterAppFirstPlay) {
-            com.dravilix.base.activity.AppActivityManager activityManager = com.dravilix.base.activity.AppActivityManager.getInstance();
-            long enterTime = com.dravilix.base.activity.AppActivityManager.getInstance().getEnterTime();
+            com.dravilix.base.activity.ActivityStackManager activityManager = com.dravilix.base.activity.ActivityStackManager.getInstance();
+            long enterTime = com.dravilix.base.activity.ActivityStackManager.getInstance().getEnterTime();
 
             Log.d(LOG_TAG, "statStagnatePlayTime activityManager: " + activityManager + " enterTime: " + enterTime);
 

@@ -15,12 +15,12 @@ public class StickyHeaderModel extends SeriesGroupModel implements StickyHeader 
         this.has_more = model.has_more;
         this.more_url = model.more_url;
         // Forced to the group-title type whatever style the source group had.
-        this.style = ITEM_TYPE_GROUP_TITLE;
+        this.style = SeriesDataModel.ITEM_TYPE_GROUP_TITLE;
     }
 
     public StickyHeaderModel(String showTitle) {
         super();
         this.showTitle = showTitle;
-        this.style = ITEM_TYPE_GROUP_TITLE;
+        this.style = SeriesDataModel.ITEM_TYPE_GROUP_TITLE;
     }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dravilix.base.utils.NetworkUtils;
-import com.dravilix.base.utils.task.DownloadTaskManager;
+import com.dravilix.base.utils.upload.UploadManager;
 import com.dravilix.base.utils.http.HttpConnectManager;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.core.upload.service.IUploadCallback;
@@ -55,9 +55,9 @@ public abstract class  BaseUploadService extends Service {
                     } else {
                         if (!firstBroadcast) {
                         	Log.i(TAG, "network is un available or not wifi, stop task!");
-                        	// Losing Wi-Fi stops every task in the shared DownloadTaskManager, not
+                        	// Losing Wi-Fi stops every task in the shared UploadManager, not
                         	// just uploads started by this service.
-                        	DownloadTaskManager.getInstance(BaseUploadService.this).stopAll();
+                        	UploadManager.getInstance(BaseUploadService.this).stopAll();
                         }
                     }
                     firstBroadcast = false;
@@ -230,10 +230,10 @@ public abstract class  BaseUploadService extends Service {
     public abstract void startTask(UploadBurstInfo info);
     
     public void cancelTask(final UploadBurstInfo info) {
-    	// Tasks with no taskId were never handed to DownloadTaskManager, so there is nothing to
+    	// Tasks with no taskId were never handed to UploadManager, so there is nothing to
     	// cancel.
     	if (!TextUtils.isEmpty(info.taskId)) {
-        	DownloadTaskManager.getInstance(this).cancelTask(info.taskId);
+        	UploadManager.getInstance(this).removeTask(info.taskId, false);
         }
     }
     

@@ -3,7 +3,7 @@ package com.dravilix.topvideo.core.user.storage;
 import android.text.TextUtils;
 
 import com.dravilix.base.utils.json.BaseJsonData;
-import com.dravilix.topvideo.core.user.data.UploadState;
+import com.dravilix.topvideo.core.upload.data.State.UploadState;
 
 import java.util.Arrays;
 

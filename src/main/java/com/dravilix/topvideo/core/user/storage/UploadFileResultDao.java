@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseAccessorFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.base.utils.log.Logger;
@@ -39,7 +39,7 @@ public class UploadFileResultDao implements IDatabaseDao {
 			TABLE_NAME, TASK_ID_COLUMN, UPLOAD_RESULT_COLUMN, USER_ID_COLUMN,
 			VIDEO_ID_COLUMN);
 
-	private DatabaseAccessor database = null;
+	private DBUtil database = null;
 
 	/**
 	 * This constructor leaves database null, so only createDao and upgradeDao can be used on such
@@ -50,7 +50,7 @@ public class UploadFileResultDao implements IDatabaseDao {
 	}
 
 	public UploadFileResultDao(Context context) {
-		database = DatabaseAccessorFactory.getAccessor(context, UploadFileResultTable.class);
+		database = DBUtilFactory.getDBUtil(context, UploadFileResultTable.class);
 	}
 
 	/**

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.Database;
-import com.dravilix.base.utils.db.DatabaseManager;
-import com.dravilix.base.utils.db.DbUtils;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.topvideo.core.user.model.CollectionModel;
 
@@ -23,7 +23,7 @@ public class UserCollectDao implements IDatabaseDao {
 
     private static final String TABLE_NAME = "TABLE_USER_COLLECT";
     
-    private Database database = null;
+    private DBUtil database = null;
     public static final String	COLUMN_COLLECT_ID		= "collect_id";		// 收藏列表记录的id
 	public static final String	COLUMN_MD				= "md";				// video id
 	public static final String	COLUMN_TITLE			= "title";			// title
@@ -50,7 +50,7 @@ public class UserCollectDao implements IDatabaseDao {
     public UserCollectDao(Context context) {
 		super();
 		// The table lives in the database that UserDatabaseFactory describes.
-		database = DatabaseManager.getDatabase(context, UserDatabaseFactory.class);
+		database = DBUtilFactory.getDBUtil(context, UserDatabaseFactory.class);
 	}
 
 	@Override
@@ -74,11 +74,11 @@ public class UserCollectDao implements IDatabaseDao {
     	list.add(new DataColumn(COLUMN_NICK, DataColumn.DataType.TEXT, null, true));
     	
     	
-    	DbUtils.createTable(database, TABLE_NAME, list);
+    	TableUtils.createTable(database, TABLE_NAME, list);
         String[] dadaColumn = { COLUMN_MD };
         // The index on md serves every lookup, update and delete here, because all of them filter
         // by md.
-        DbUtils.createIndex(database, INDEX_NAME, TABLE_NAME, dadaColumn);
+        TableUtils.createIndex(database, INDEX_NAME, TABLE_NAME, dadaColumn);
     }
 	
     @Override
@@ -86,7 +86,7 @@ public class UserCollectDao implements IDatabaseDao {
     	
     	// An upgrade drops the table and rebuilds it, so all saved collections are lost on every
     	// schema version change.
-    	DbUtils.dropTable(database, TABLE_NAME);
+    	TableUtils.dropTable(database, TABLE_NAME);
         createDao(database);
     }
     

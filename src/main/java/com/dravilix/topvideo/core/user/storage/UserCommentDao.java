@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DatabaseManager;
-import com.dravilix.base.utils.db.DatabaseWrapper;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.user.api.result.UserCommentData;
@@ -106,12 +106,12 @@ public class UserCommentDao implements IDatabaseDao {
 					REPLY_DEL_COLUMN,VIDEO_STATUS_COLUMN,COMMENT_TYPE_COLUMN,
 					SUBJECT_ID_COLUMN);
 	
-	private DatabaseWrapper database;
+	private DBUtil database;
 	
 	public UserCommentDao() {}
 	
 	public UserCommentDao(Context context) {
-		this.database = DatabaseManager.getDatabase(context, UserDatabaseFactory.class);
+		this.database = DBUtilFactory.getDBUtil(context, UserDatabaseFactory.class);
 	}
 	
 	
@@ -470,7 +470,7 @@ public class UserCommentDao implements IDatabaseDao {
 				sql.append(column.type);
 				// SQLite rejects adding a NOT NULL column without a non-null default. All columns
 				// passed here are nullable, so this branch is not taken.
-				if (!column.nullable) {
+				if (!column.allowNull) {
 					sql.append(" NOT NULL");
 				}
 				if (column.defaultValue != null) {

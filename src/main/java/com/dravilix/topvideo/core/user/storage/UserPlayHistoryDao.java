@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseHelper;
-import com.dravilix.base.utils.db.DatabaseProvider;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.user.api.result.UserPlayHistoryData;
@@ -52,10 +52,10 @@ public class UserPlayHistoryDao implements IDatabaseDao {
     private static final int STATUS_COMPLETE = 1;
     private static final int STATUS_TO_ADD = 2;
     private static final int STATUS_TO_DELETE = 3;
-    private DatabaseHelper database;
+    private DBUtil database;
 
     public UserPlayHistoryDao(Context context) {
-        database = DatabaseProvider.getDatabase(context, UserDatabaseFactory.class);
+        database = DBUtilFactory.getDBUtil(context, UserDatabaseFactory.class);
     }
 
     /**
@@ -456,7 +456,7 @@ public class UserPlayHistoryDao implements IDatabaseDao {
 
             // Every column added here is nullable. SQLite only accepts ADD COLUMN with NOT NULL
             // when a non-null default is also given.
-            if (!column.nullable) {
+            if (!column.allowNull) {
                 defStrBuilder.append(" NOT NULL");
             }
             // The defaults of 0 let rows that already exist read anonymity and destroy_time as 0

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DatabaseManager;
-import com.dravilix.base.utils.db.DatabaseWrapper;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.user.model.UserJoinSubjectData;
@@ -56,7 +56,7 @@ public class UserSubjectHistoryDao implements IDatabaseDao {
             TABLE_NAME, COLUMN_SUBJECT_ID, COLUMN_TITLE, COLUMN_CONTENT, COLUMN_ANONYMITY,
             COLUMN_CREATE_TIME, COLUMN_DESTROY_TIME, COLUMN_IMG, COLUMN_AVATAR, COLUMN_MEMBER, COLUMN_REPLY_COUNT, COLUMN_VIDEO_COUNT, COLUMN_SUBJECT_CLASS, COLUMN_SYN_STATUS);
 
-    private DatabaseWrapper dbHelper;
+    private DBUtil dbHelper;
 
     /**
      * Leaves dbHelper null. Only createDao and upgradeDao, which get their database passed in,
@@ -67,7 +67,7 @@ public class UserSubjectHistoryDao implements IDatabaseDao {
     }
 
     public UserSubjectHistoryDao(Context context) {
-        dbHelper = DatabaseManager.getDatabase(context, UserDatabaseFactory.class);
+        dbHelper = DBUtilFactory.getDBUtil(context, UserDatabaseFactory.class);
     }
 
     /**

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.danikula.videocache.t;
-import com.danikula.videocache.y;
+import com.danikula.videocache.Preconditions;
+import com.danikula.videocache.SourceInfo;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DatabaseFactory;
-import com.dravilix.base.utils.db.DatabaseManager;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.videocache.entity.CacheMappingInfo;
@@ -43,7 +43,7 @@ public class CacheMappingDao implements IDatabaseDao {
 
     private static final String availableProgressColumn = "available_progress"; // 缓存文件信息（类型为integer）
 
-    private DatabaseManager database = null;
+    private DBUtil database = null;
 
     /**
      * Leaves database null. This instance is only usable for createDao and upgradeDao.
@@ -53,8 +53,8 @@ public class CacheMappingDao implements IDatabaseDao {
     }
 
     public CacheMappingDao(Context context) {
-        t.a(context);
-        database = DatabaseFactory.getDatabase(context, VideoCacheDatabase.class);
+        Preconditions.checkNotNull(context);
+        database = DBUtilFactory.getDBUtil(context, VideoCacheDatabase.class);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class CacheMappingDao implements IDatabaseDao {
                         String mime = cursor.getString(mimeIdx);
                         // The stored value is read back as true only when it equals 1.
                         boolean available = cursor.getInt(availableProgressIdx) == 1;
-                        cacheInfo.sourceInfo = new y(cacheInfo.mappingUrl,
+                        cacheInfo.sourceInfo = new SourceInfo(cacheInfo.mappingUrl,
                                 length, mime, available);
                     }
                     result.add(cacheInfo);
@@ -249,9 +249,9 @@ public class CacheMappingDao implements IDatabaseDao {
         // Without source info, length, mime and available_progress are left out of the values. An
         // update then keeps the old values in those columns.
         if (info.sourceInfo != null) {
-            values.put(lengthColumn, info.sourceInfo.b);
-            values.put(mimeColumn, info.sourceInfo.c);
-            values.put(availableProgressColumn, info.sourceInfo.d);
+            values.put(lengthColumn, info.sourceInfo.length);
+            values.put(mimeColumn, info.sourceInfo.mime);
+            values.put(availableProgressColumn, info.sourceInfo.availableProgress);
         }
         return values;
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.danikula.videocache.t;
+import com.danikula.videocache.Preconditions;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DatabaseFactory;
-import com.dravilix.base.utils.db.DatabaseManager;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.videocache.entity.ParseCacheEntry;
@@ -30,15 +30,15 @@ public class VideoParseDao implements IDatabaseDao {
     
     private static final String updateTimeColumn = "update_time";
     
-    private DatabaseManager database;
+    private DBUtil database;
 
     public VideoParseDao() {
 
     }
 
     public VideoParseDao(Context context) {
-        t.a(context);
-        database = DatabaseFactory.getDatabase(context, VideoCacheDatabase.class);
+        Preconditions.checkNotNull(context);
+        database = DBUtilFactory.getDBUtil(context, VideoCacheDatabase.class);
     }
     
     @Override

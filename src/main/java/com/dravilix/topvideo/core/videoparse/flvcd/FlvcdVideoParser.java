@@ -25,8 +25,8 @@ import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.ZipUtils;
 import com.dravilix.base.utils.http.OnRequestListener;
-import com.dravilix.base.utils.http.download.DownloadCallbacks;
-import com.dravilix.base.utils.http.download.FileDownloader;
+import com.dravilix.base.utils.http.download.DownloadTask;
+import com.dravilix.base.utils.http.download.listener.DownloadListener;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.login.LoginUtil;
 import com.dravilix.topvideo.core.setting.SettingHelper;
@@ -352,10 +352,10 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                             if (needUpdate) {
                             	Log.d(TAG12, "dl:" + updateData.dl);
                             	if (context2 != null) {
-                                    FileDownloader downloader =
-                                            new FileDownloader(context2, updateData.dl, FlvcdConstants.ZIP_PATH);
-                                    downloader.setOnDownloadListener(new DownloadListener2());
-                                    downloader.startDownload();
+                                    DownloadTask downloader =
+                                            new DownloadTask(context2, updateData.dl, FlvcdConstants.ZIP_PATH);
+                                    downloader.setDownloadListener(new DownloadListener2());
+                                    downloader.start();
                                 }
                             } else {
                             	Log.d(TAG12, "VideoParser net is error or don't need update!");
@@ -542,11 +542,16 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         
     }
     
-    private class DownloadListener2 implements DownloadCallbacks.OnDownloadListener {
+    private class DownloadListener2 implements DownloadListener {
         
         @Override
-        public void onDownloadStop() {
+        public void onDownloadCancel() {
             Log.d(TAG12, "onDownloadStop ");
+        }
+
+        @Override
+        public void onDownloadPause() {
+            Log.d(TAG12, "onDownloadPause ");
         }
         
         @Override
@@ -581,7 +586,6 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
             updateData = null;
         }
         
-        @Override
         public void onDownloadPrepare() {
             Log.d(TAG12, "onDownloadPrepare ");
         }

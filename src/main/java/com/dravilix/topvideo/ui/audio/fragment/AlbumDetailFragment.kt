@@ -51,8 +51,8 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
 
     private var isFirstLoad = true
 
-    override fun g(bundle: Bundle?) {
-        super.g(bundle)
+    override fun setArguments(bundle: Bundle?) {
+        super.setArguments(bundle)
         bundle?.let {
             albumId = it.getString("audio_album_id")
             // albumId is read only from the arguments; later loads assert it is non-null.
@@ -60,9 +60,9 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         }
     }
 
-    override fun b(bundle: Bundle?) {
-        super.b(bundle)
-        // The presenter is created in b() and kept for the fragment's life; this fragment receives
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        // The presenter is created in onCreate() and kept for the fragment's life; this fragment receives
         // its results through onDataLoaded and onError.
         playListPresenter = PlayListPresenter(context!!)
         playListPresenter.attachView(this)
@@ -261,25 +261,25 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         return -1
     }
 
-    override fun T() {
-        super.T()
+    override fun onResume() {
+        super.onResume()
         // The checked row is restored only once a list is loaded, because indexOfAudio needs
         // playList filled to find the row.
         if (isLoaded) {
             syncCurrentAudio()
         }
-        // Added on resume and removed in U(), so the toolbar and checked row follow playback only
+        // Added on resume and removed in onPause(), so the toolbar and checked row follow playback only
         // while this page is in the foreground.
         registerPlayerListener()
     }
 
-    override fun U() {
-        super.U()
+    override fun onPause() {
+        super.onPause()
         unregisterPlayerListener()
     }
 
-    override fun V() {
-        super.V()
+    override fun onDestroy() {
+        super.onDestroy()
         playerView.release()
     }
 

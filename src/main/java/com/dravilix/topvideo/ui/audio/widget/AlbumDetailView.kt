@@ -30,7 +30,7 @@ class AlbumDetailView @JvmOverloads constructor(context: Context?, attrs: Attrib
     }
 
     fun bindData(data: Model.AlbumDetailModel) {
-        ImageLoader.with(context).a(data.img).a(yfAlbumCoverView)
+        ImageLoader.with(context).load(data.img).into(yfAlbumCoverView)
         yfAlbumTitleView.text = data.album_title
         yfAlbumLyView.text = data.ly
         // pt is in seconds and is scaled to milliseconds for formatting. For example, pt

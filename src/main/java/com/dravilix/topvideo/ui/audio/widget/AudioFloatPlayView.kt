@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.resource.bitmap.f
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils
-import com.dravilix.base.glide.transform.GlideBlurTransform
-import com.dravilix.base.glide.transform.GlideCircleTransform
 import com.dravilix.base.glide.transform.GlideRoundTransform
 import com.dravilix.base.image.ImageLoader
 import com.dravilix.base.image.ViewBackgroundTarget
+import com.dravilix.base.image.transform.CircleCropTransformation
+import com.dravilix.base.image.transform.SafeBlurTransformation
 import com.dravilix.base.utils.Log
 import com.dravilix.base.utils.RxUtils
 import com.dravilix.topvideo.R
@@ -36,8 +36,8 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
     : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener {
     private var mContext: Context
     private val playerManager: AudioPlayerManager
-    private val imageTransform: GlideCircleTransform
-    private val blurTransform: GlideBlurTransform
+    private val imageTransform: CircleCropTransformation
+    private val blurTransform: SafeBlurTransformation
     private var playingAnim: AnimationDrawable? = null
     private var folded = true
 
@@ -71,8 +71,8 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
         mContext = context!!
         playerManager = AudioPlayerManager(mContext)
         yfPlayerLayout.setOnClickListener(this)
-        imageTransform = GlideCircleTransform(mContext)
-        blurTransform = GlideBlurTransform(mContext, 0.8f, 60)
+        imageTransform = CircleCropTransformation(mContext)
+        blurTransform = SafeBlurTransformation(mContext, 0.8f, 60)
         // The listeners can only be attached once the player service is bound. Until then, only
         // updateVisibility below sets the state.
         playerManager.whenConnected { _ ->
@@ -223,19 +223,19 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
                 }
             }
             val builder = ImageLoader.with(mContext)
-                    .a(model!!.cover)
-                    .i().a(DecodeFormat.PREFER_ARGB_8888)
-                    .b(width,height)
-                    .c(R.color.transparent)
-                    .transform(f(mContext),blurTransform,GlideRoundTransform(mContext, height/2))
+                    .load(model!!.cover)
+                    .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                    .override(width,height)
+                    .placeholder(R.color.transparent)
+                    .transform(CenterCrop(mContext),blurTransform,GlideRoundTransform(mContext, height/2))
             builder.into(ViewBackgroundTarget(this))
 
             yfTitle.text = model.title
             yfSubTitle.text = model!!.sourceName
             ImageLoader.with(mContext)
-                    .a(model.cover)
-                    .a(imageTransform)
-                    .a(yfCover)
+                    .load(model.cover)
+                    .transform(imageTransform)
+                    .into(yfCover)
 
             // The play indicator shows only while the service reports playing. Otherwise the
             // animation is stopped and the play icon is shown.

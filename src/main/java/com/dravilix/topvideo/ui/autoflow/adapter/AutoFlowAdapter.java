@@ -3,8 +3,8 @@ package com.dravilix.topvideo.ui.autoflow.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.dravilix.base.glide.transform.CircleTransform;
-import com.dravilix.base.image.DisplayOptions;
+import com.dravilix.base.image.transform.CircleCropTransformation;
+import com.dravilix.base.image.DisplayImageOptions;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.R;
@@ -26,7 +26,7 @@ public class AutoFlowAdapter extends BaseRecyclerViewAdapter<VideoItem> {
     private String listKey = "";
 
     private int coverHeight;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private VideoPlayPresenter videoPlayPresenter = null;
 
@@ -38,10 +38,10 @@ public class AutoFlowAdapter extends BaseRecyclerViewAdapter<VideoItem> {
         this.coverHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 20.0F)) * 0.5625f);
         // Circle-cropped image options that use the author icon both as placeholder and on load
         // error.
-        this.imageOptions = new DisplayOptions.Builder()
+        this.imageOptions = new DisplayImageOptions.Builder()
                 .placeholder(R.drawable.yf_ic_burst_author)
                 .error(R.drawable.yf_ic_burst_author)
-                .transform(new CircleTransform(context))
+                .transform(new CircleCropTransformation(context))
                 .build();
     }
 

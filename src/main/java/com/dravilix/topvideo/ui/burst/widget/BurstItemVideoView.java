@@ -24,14 +24,13 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.player.PlayConditionController;
 import com.dravilix.topvideo.core.player.PlayHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
-import com.dravilix.topvideo.core.user.TimeFormatUtils;
 import com.dravilix.topvideo.core.user.UserPlayRecorder;
 import com.dravilix.topvideo.core.videoparse.VideoParseState;
 import com.dravilix.topvideo.ui.player.widget.ApplicableVideoView;
 import com.dravilix.topvideo.ui.player.widget.ManageVideoView;
 import com.dravilix.topvideo.ui.player.widget.ProxyVideoView;
 import com.dravilix.topvideo.ui.player.widget.VideoPlayerListener;
-import com.dravilix.topvideo.ui.user.StatisticsUtils;
+import com.dravilix.topvideo.ui.user.statistics.UserVideoHelper;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -232,7 +231,7 @@ public class BurstItemVideoView extends ManageVideoView {
         // A reached destroy time shows the message with a formatted time. A destroy time that is
         // not set or still in the future shows the generic "destroyed" message.
         if (destroyTime > 0 && destroyTime <= currentTime) {
-            destroyTip = getContext().getString(R.string.yf_burst_destroy_not_play, TimeFormatUtils.DestroyTimeFormatter.formatTime(getContext(), destroyTime));
+            destroyTip = getContext().getString(R.string.yf_burst_destroy_not_play, StringUtils.formatTime(getContext(), destroyTime));
         } else {
             destroyTip = getContext().getString(R.string.yf_burst_destroyed_not_play);
         }
@@ -919,7 +918,7 @@ public class BurstItemVideoView extends ManageVideoView {
 
 			if (!StringUtils.isEmpty(getCurrentMediaItem().vd)) {
             	Log.d("BurstItemVideoView", "StatisticsUtils.postStatisticsRequest from ApplicableVideoView!");
-            	StatisticsUtils.StatisticsPoster.postStatisticsRequest(getContext(), getCurrentMediaItem().vd);
+            	UserVideoHelper.sendStatistics(getContext(), getCurrentMediaItem().vd);
             }
         }
 

@@ -106,7 +106,7 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
             destroyTime *= 1000L;
             playButton.setImageResource(R.drawable.yf_btn_burst_play_destroy);
             destroyTimeView.setVisibility(VISIBLE);
-            destroyTimeView.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatDuration(Math.max(0L, destroyTime - System.currentTimeMillis()))));
+            destroyTimeView.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatRemainingTime(getContext(), destroyTime, true)));
             
             // Once the destroy time has passed, the cover overlay is shown and the image is
             // blurred.

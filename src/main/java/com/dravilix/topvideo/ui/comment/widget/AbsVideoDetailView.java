@@ -454,7 +454,7 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
             }
         } else if (fragment != null && loginHelper != null) {
             Log.d(TAG, "try to open loginActivity");
-            loginHelper.login(fragment,
+            loginHelper.checkLogin(fragment,
                     new LoginChecker.LoginCallback() {
                         @Override
                         public void onPreLogin() {

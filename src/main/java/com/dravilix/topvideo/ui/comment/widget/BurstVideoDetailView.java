@@ -355,7 +355,7 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
             if (!LoginManager.getInstance(context).isLoggedIn()) {
                 if (fragment != null && loginHelper != null) {
                     Log.d(TAG, "try to open loginActivity");
-                    loginHelper.requestLogin(fragment,
+                    loginHelper.checkLogin(fragment,
                             new LoginChecker.LoginCallback() {
                                 @Override
                                 public void onPreLogin() {

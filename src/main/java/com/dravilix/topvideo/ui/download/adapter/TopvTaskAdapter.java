@@ -12,7 +12,6 @@ import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.widget.CircleProgressBar;
 import com.dravilix.download.core.task.TaskSchedulerStatus;
-import com.dravilix.recorder.util.FormatUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.IntentConstants;
 import com.dravilix.topvideo.core.api.ApiRequestHelper;
@@ -84,7 +83,7 @@ public class TopvTaskAdapter extends BaseDeleteAdapter<TaskInfoModel, String> {
         TaskInfoModel item = getItem(position);
         if (item != null) {
             holder.title.setEmojiText(item.name);
-            holder.duration.setText(FormatUtils.formatSize(item.totalSize));
+            holder.duration.setText(StringUtils.formatSize(item.totalSize));
             // The duration is held in seconds and converted to milliseconds for formatting, so 90
             // becomes 90000 ms.
             holder.lengthTime.setText(StringUtils.formatDuration(item.duration * 1000L));

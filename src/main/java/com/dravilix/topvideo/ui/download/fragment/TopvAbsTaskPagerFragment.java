@@ -291,7 +291,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
             ImageView image = (ImageView) view.findViewById(R.id.image);
             // The options come from the thumbnail view so the detail page can run a shared-element
             // transition from it.
-            Bundle options = com.b.a.a.c.a(getActivity(), image, ViewUtils.getTransitionName(image));
+            Bundle options = com.transition.activity.options.SceneTransitions.createBundle(getActivity(), image, ViewUtils.getTransitionName(image));
             playBean.pageConfig = new VideoDetailPageConfig().setTransitionAnimEnable(true);
             playBean.putBundle(options);
             // An empty but non-null path still goes to local play here, since this test is only

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.dravilix.base.glide.transform.AvatarTransformation;
+import com.dravilix.base.image.transform.CircleCropTransformation;
 import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
@@ -39,11 +39,11 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	 * A message bubble is at least 55% of the screen width, e.g. 594 px on a 1080 px wide screen.
 	 */
 	private double widthRatio = 0.55;
-	private AvatarTransformation avatarTransform;
+	private CircleCropTransformation avatarTransform;
 
 	public LiveMsgAdapter(Context context) {
 		super(context);
-		avatarTransform = new AvatarTransformation(mContext);
+		avatarTransform = new CircleCropTransformation(mContext);
 		screenWidth = DisplayUtils.getScreenWidth(mContext);
 	}
 

@@ -24,7 +24,7 @@ import com.dravilix.topvideo.utils.LoadingDialogUtil;
 import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.topvideo.utils.ToastUtil;
 
-import io.github.telbevel.theme.g;
+import io.github.telbevel.theme.ThemeUtils;
 
 /**
  * 主要负责填写验证码
@@ -101,7 +101,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
             updateSubmitButton();
             // Editing the number clears any error background set by a failed request or by
             // showPhoneInputError.
-            mobileLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_input_bg));
+            mobileLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_input_bg));
         }
     };
 
@@ -123,7 +123,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
             }
             updateSubmitButton();
             // Editing the code clears the error background set by isVisibilityOwner.
-            codeLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_input_bg));
+            codeLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_input_bg));
         }
     };
     private View mobileLayout;
@@ -285,7 +285,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                         // a failure must come with a non-null result.
                         if ("ERR.FORMART".equals(result.reason)) {
                             LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_tv_login_phone_error));
-                            mobileLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_error_input));
+                            mobileLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_error_input));
                         } else if ("ERROR_AGAIN".equals(result.reason)) {
                             LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_tv_login_repeat_vertify_error));
                         } else if ("ERROR_NETWORK".equals(result.reason)) {
@@ -337,12 +337,12 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
     public void isVisibilityOwner() {
         submitButton.setEnabled(true);
-        codeLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_error_input));
+        codeLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_error_input));
     }
 
     public void showPhoneInputError() {
         submitButton.setEnabled(true);
-        mobileLayout.setBackgroundDrawable(g.c(getActivity(), R.attr.user_login_error_input));
+        mobileLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_error_input));
     }
 
 

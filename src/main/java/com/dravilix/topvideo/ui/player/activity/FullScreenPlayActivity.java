@@ -64,13 +64,13 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
             FullVideoPlayController controller = new FullVideoPlayController(this);
             controller.setCoverCallback(this);
             playerController = new VideoPlayerCompound((MediaPlayerView) findViewById(R.id.player_view));
-            playerController.addStateListener(controller);
+            playerController.setViewController(controller);
             PlayRecorder recorder = PlayRecorder.getInstance(getApplicationContext());
-            playerController.addStateListener(recorder);
+            playerController.setResumePositionStore(recorder);
             PlayStatCollector stat = PlayStatCollector.getInstance(getApplicationContext());
-            playerController.addStateListener(stat);
-            playerController.addParseListener(new VideoPlayParser(getApplicationContext()));
-            playerController.setProgressListener(this);
+            playerController.setStatsReporter(stat);
+            playerController.setVideoParser(new VideoPlayParser(getApplicationContext()));
+            playerController.addErrorListener(this);
             playerController.addStateListener(this);
             playerController.setVideo(playBean);
 

@@ -47,7 +47,7 @@ public class VideoDetailActivity extends BaseThemeActivity {
         Log.d(TAG, "onCreate result: " + result);
 
         if (result) {
-            getSupportFragmentManager().beginTransaction().add(R.id.video_detail_container, detailFragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.video_detail_container, detailFragment).commit();
             applyTheme();
         } else {
             finish();
@@ -135,9 +135,9 @@ public class VideoDetailActivity extends BaseThemeActivity {
                 pageConfig.isPlayAfterCreated = isPlayAfterClick;
                 videoPlayBean.pageConfig = pageConfig;
                 
-                Bundle args = new Bundle();
-                args.putParcelable("video_play_bean", videoPlayBean);
-                detailFragment.setArguments(args);
+                Bundle saveArgs = new Bundle();
+                saveArgs.putParcelable("video_play_bean", videoPlayBean);
+                detailFragment.setArguments(saveArgs);
 
                 PushMessageHandler.statPushClickFromIntent(getApplicationContext(), intent, md, 1);
             }
@@ -151,7 +151,7 @@ public class VideoDetailActivity extends BaseThemeActivity {
         	playerHost.setPortraitComponent(new PortraitController(this));
         	playerHost.setLandscapeComponent(new FullVideoPlayController(this));
         	playerHost.setLandscapeContainer((ViewGroup) findViewById(R.id.root_view));
-        	detailFragment.setPlayerPresenter(playerHost);
+        	detailFragment.setVideoPlayPresenter(playerHost);
         }
         
         return result;
@@ -166,7 +166,7 @@ public class VideoDetailActivity extends BaseThemeActivity {
         boolean result = setupPlayBean(intent);
         Log.d(TAG, "onCreate result: " + result);
         if (result) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.video_detail_container, detailFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_detail_container, detailFragment).commitAllowingStateLoss();
             applyTheme();
         } else {
             finish();

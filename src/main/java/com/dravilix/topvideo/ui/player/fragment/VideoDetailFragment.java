@@ -103,7 +103,7 @@ public class VideoDetailFragment extends BaseFragment
 	private AbsVideoDetailView infoWidget;//顶部视频信息控件，可能是普通点赞视频或爆点视频
 	private CommentInputFakeFragment commentInputFragment;
 	private CommentHelper commentController;
-	private com.b.a.a.a transitionAnimator;
+	private com.transition.activity.core.TransitionInfo transitionAnimator;
 	private View backgroundView;
 	private ImageView transitionImage;
 	private View rootView;
@@ -188,7 +188,7 @@ public class VideoDetailFragment extends BaseFragment
 		bindVideoViews(rootContainer);
 		applyVideoHeight();
 		if (pageConfig.isTransitionEnable){
-			transitionAnimator = com.b.a.b.b.a(this).a(transitionImage).a(new OvershootInterpolator()).a(savedInstanceState);
+			transitionAnimator = com.transition.fragment.FragmentEnterTransition.with(this).to(transitionImage).interpolator(new OvershootInterpolator()).start(savedInstanceState);
 			playFadeInAnim();
 			// After 500 ms the transition image is swapped for the real layout and data loading is
 			// allowed to proceed.
@@ -642,7 +642,7 @@ public class VideoDetailFragment extends BaseFragment
 		playFadeOutAnim();
 		// The exit image must be prepared before the transition runs; buildTransitionAnimator also
 		// makes transitionImage visible.
-		buildTransitionAnimator().a((Runnable) null);
+		buildTransitionAnimator().start(null);
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				exitPage(clearWindow);
@@ -650,8 +650,8 @@ public class VideoDetailFragment extends BaseFragment
 		}, 600);
 	}
 
-	private com.b.a.b.a buildTransitionAnimator(){
-		com.b.a.b.a trans = new com.b.a.b.a(this, transitionAnimator);
+	private com.transition.fragment.FragmentExitTransition buildTransitionAnimator(){
+		com.transition.fragment.FragmentExitTransition trans = new com.transition.fragment.FragmentExitTransition(this, transitionAnimator);
 		Bitmap imgForTransition = videoPlayPresenter.getCurrentPlayFrame();
 		if (imgForTransition != null) {
 			float widthRate = imgForTransition.getWidth() * 1.0f / videoWrapper.getWidth();
@@ -697,8 +697,8 @@ public class VideoDetailFragment extends BaseFragment
 		if (imgForTransition == null) {
 			imgForTransition = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.yf_bg_video_default);
 		}
-		trans.a(imgForTransition);
-		trans.a(new AnticipateInterpolator());
+		trans.image(imgForTransition);
+		trans.interpolator(new AnticipateInterpolator());
 		transitionImage.setVisibility(View.VISIBLE);
 		return trans;
 	}

@@ -8,8 +8,13 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.jalravex.ads.vrlib.constant.PanoMode;
-import com.jalravex.ads.vrlib.e.i;
-import com.jalravex.ads.vrlib.filters.a.f;
+import com.jalravex.ads.vrlib.StatusHelper;
+import com.jalravex.ads.vrlib.TouchHelper;
+import com.jalravex.ads.vrlib.filters.base.AbsFilter;
+import com.jalravex.ads.vrlib.filters.base.FilterGroup;
+import com.jalravex.ads.vrlib.filters.base.PassThroughFilter;
+import com.jalravex.ads.vrlib.filters.vr.OESFilter;
+import com.jalravex.ads.vrlib.filters.vr.Pano360Filter;
 import com.dravilix.base.utils.Log;
 import com.dravilix.player.widget.GLSurfaceRendererView;
 
@@ -28,47 +33,47 @@ public class VrGLSurfaceRendererView extends GLSurfaceRendererView {
         init(context);
     }
 
-    private com.jalravex.ads.vrlib.filters.a.a_2 videoFilter;
-    private com.jalravex.ads.vrlib.filters.a.c filterGroup;
-    private com.jalravex.ads.vrlib.filters.a.c outputGroup;
-    private i panoRenderer;
-    private TouchHandler touchHandler;
-    private SceneFilter sceneFilter;
+    private AbsFilter videoFilter;
+    private FilterGroup filterGroup;
+    private FilterGroup outputGroup;
+    private StatusHelper panoRenderer;
+    private TouchHelper touchHandler;
+    private Pano360Filter sceneFilter;
 
     private void init(Context context) {
         setRenderMode(0);
 
-        panoRenderer = new i(context);
-        panoRenderer.a(PanoMode.SINGLE_SCREEN);
-        panoRenderer.b(PanoMode.MOTION);
+        panoRenderer = new StatusHelper(context);
+        panoRenderer.setDisplayMode(PanoMode.SINGLE_SCREEN);
+        panoRenderer.setInteractiveMode(PanoMode.MOTION);
 
         // 1  external texture filter
         // 2  scene filter
         // 3  secondary filter group output to primary filter group
 
-        filterGroup = new com.jalravex.ads.vrlib.filters.a.c();
-        outputGroup = new com.jalravex.ads.vrlib.filters.a.c();
+        filterGroup = new FilterGroup();
+        outputGroup = new FilterGroup();
 
-        videoFilter = new ExternalTextureFilter(panoRenderer.a());
-        filterGroup.a(videoFilter);
+        videoFilter = new OESFilter(panoRenderer.getContext());
+        filterGroup.addFilter(videoFilter);
 
-        sceneFilter = new SceneFilter(panoRenderer);
-        filterGroup.a(sceneFilter);
+        sceneFilter = new Pano360Filter(panoRenderer);
+        filterGroup.addFilter(sceneFilter);
 
-        filterGroup.a(outputGroup);
+        filterGroup.addFilter(outputGroup);
         // add render surface filter
-        outputGroup.a(new f(panoRenderer.a()));
+        outputGroup.addFilter(new PassThroughFilter(panoRenderer.getContext()));
 
         // Needs sceneFilter already built, so this must stay after the filter group setup.
-        touchHandler = new TouchHandler(panoRenderer, sceneFilter);
+        touchHandler = new TouchHelper(panoRenderer, sceneFilter);
     }
 
     @Override
     protected SurfaceTexture createSurfaceTexture() {
         // SurfaceTexture streams decoded frames into the GL texture name passed here. That name
         // comes from the same filter that samples it in onDrawFrame. The cast holds because init
-        // always assigns an ExternalTextureFilter.
-        return new SurfaceTexture(((ExternalTextureFilter) videoFilter).e().c());
+        // always assigns an OESFilter.
+        return new SurfaceTexture(((OESFilter) videoFilter).getGlOESTexture().getTextureId());
     }
 
     /**
@@ -79,7 +84,7 @@ public class VrGLSurfaceRendererView extends GLSurfaceRendererView {
         Log.d(TAG, "onSurfaceCreated");
         // The filter group is set up before the superclass handler runs, on the GL thread with the
         // context current.
-        filterGroup.c();
+        filterGroup.init();
         super.onSurfaceCreated(gl, config);
     }
 
@@ -91,7 +96,7 @@ public class VrGLSurfaceRendererView extends GLSurfaceRendererView {
         super.onSurfaceChanged(gl, width, height);
         // Viewport is set after super so it always covers the whole new surface.
         GLES20.glViewport(0, 0, width, height);
-        filterGroup.a(width, height);
+        filterGroup.onFilterChanged(width, height);
         Log.d(TAG, "onSurfaceChanged width: " + width + " height: " + height);
     }
 
@@ -111,8 +116,8 @@ public class VrGLSurfaceRendererView extends GLSurfaceRendererView {
         // updateTexImage must come first: the transform matrix belongs to the frame it latches,
         // and both calls need the GL thread.
         surfaceTexture.updateTexImage();
-        surfaceTexture.getTransformMatrix(((ExternalTextureFilter) videoFilter).f());
-        filterGroup.a(0);
+        surfaceTexture.getTransformMatrix(((OESFilter) videoFilter).getSTMatrix());
+        filterGroup.onDrawFrame(0);
 
         GLES20.glDisable(GLES20.GL_CULL_FACE);
     }
@@ -121,7 +126,7 @@ public class VrGLSurfaceRendererView extends GLSurfaceRendererView {
     public void onHolderDestroyed(SurfaceHolder holder) {
         Log.d(TAG, "onSurfaceDestroyed thread: " + Thread.currentThread().getName());
         // Filter group cleanup is tied to surface holder destruction, not to detachSurface.
-        filterGroup.a();
+        filterGroup.destroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dravilix.topvideo.ui.record.fragment;
 
+import android.app.Activity;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 
 	private Handler handler;
 	private TranscodeListener transcodeListener;
+	private Activity hostActivity;
 	private NativePreviewRetriever previewRetriever; // get thumb and seek
 	private DurationRangeSeekBar rangeSeekBar;    // seek view
 	private ImageView playerCover;
@@ -121,6 +123,10 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 
 	public void setTranscodeListener(TranscodeListener listener) {
 		transcodeListener = listener;
+	}
+
+	public void setHostActivity(Activity activity) {
+		this.hostActivity = activity;
 	}
 
 	private boolean checkAvailableSpace() {

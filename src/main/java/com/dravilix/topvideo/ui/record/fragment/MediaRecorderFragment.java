@@ -127,6 +127,7 @@ public class MediaRecorderFragment extends BaseFragment implements
     private Dialog encodingDialog;
 
     private BaseRecorder mediaRecorder;
+    private Activity hostActivity;
     private boolean recording = false;
 
     private int recordCaller;
@@ -433,6 +434,19 @@ public class MediaRecorderFragment extends BaseFragment implements
 
     public void setRecordListener(RecordListener recordListener) {
         this.recordListener = recordListener;
+    }
+
+    /**
+     * The activity that hosts the recorder; leaving the page finishes it.
+     */
+    public void setHostActivity(Activity activity) {
+        this.hostActivity = activity;
+    }
+
+    private void exitPage() {
+        if (hostActivity != null) {
+            hostActivity.finish();
+        }
     }
 
     private void initRecorder() {

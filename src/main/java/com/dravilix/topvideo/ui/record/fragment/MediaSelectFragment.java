@@ -1,5 +1,6 @@
 package com.dravilix.topvideo.ui.record.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     private View go2RecordView;
     private VideoScanner scanner;
     private OnMediaSelectListener listener;
+    private Activity hostActivity;
     private boolean itemClickable = true;
 
     private TextView burstAwardText;
@@ -80,6 +82,10 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
      */
     public void setPermissionCallback(OnMediaSelectListener listener) {
         this.listener = listener;
+    }
+
+    public void setHostActivity(Activity activity) {
+        this.hostActivity = activity;
     }
 
     private void setupView() {

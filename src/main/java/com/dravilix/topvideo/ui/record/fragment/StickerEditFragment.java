@@ -125,11 +125,11 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         mToolbar.setTitle(R.string.yf_media_edit_sticker_label);
         mToolbar.setNavigationIcon(R.drawable.yf_selector_comment_back);
         mToolbar.setNavigationOnClickListener(navigationClickListener);
-        mToolbar.a(R.menu.yf_menu_mosaic_preview);
+        mToolbar.inflateMenu(R.menu.yf_menu_mosaic_preview);
         mToolbar.setOnMenuItemClickListener(menuItemClickListener);
 
         mEditingToolbar.setTitle(R.string.yf_media_sticker_editing_label);
-        mEditingToolbar.a(R.menu.yf_menu_mosaic_editing);
+        mEditingToolbar.inflateMenu(R.menu.yf_menu_mosaic_editing);
         mEditingToolbar.setOnMenuItemClickListener(menuItemClickListener);
     }
 

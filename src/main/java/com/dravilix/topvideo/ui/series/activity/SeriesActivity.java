@@ -148,7 +148,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
         playerController.setLandscapeComponent(new FullVideoPlayController(this));
         ViewGroup rootView = (ViewGroup) findViewById(R.id.root_view);
         playerController.setLandscapeContainer(rootView);
-        playerController.setPermissionCallback(monitor);
+        playerController.setListScrollMonitor(monitor);
         ViewGroup smallScreenContainer = (ViewGroup) findViewById(R.id.small_screen_container);
         playerController.setSmallScreenContainer(smallScreenContainer);
         playerController.setDetailContainerId(R.id.video_fragment_container);
@@ -321,7 +321,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
             viewCount.setVisibility(View.GONE);
             seriesDescription.setVisibility(View.GONE);
         }
-        h();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -333,8 +333,8 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
         if (count < 1) {
             seriesAdapter.notifyDataSetChanged();
             appBarLayout.setExpanded(false);
-            emptyView.setButtonText(getString(R.string.yf_topv_loading_fail));
-            emptyView.setButtonOnClickListener(new View.OnClickListener() {
+            emptyView.setErrorButtonText(getString(R.string.yf_topv_loading_fail));
+            emptyView.setErrorButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retries with the same parameters and switches the empty view to its loading
@@ -420,12 +420,12 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
         // so only the icon's opaque pixels are tinted.
         int color = ColorUtils.blendARGB(normalColor, targetColor, alpha);
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().f(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
     }
 
     private void updatePullToRefreshEnable() {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        final int firstVisibleItem = layoutManager.s();
+        final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         // Pull-to-refresh is allowed only with the first item flush at the top and the app bar
         // fully expanded. getChildAt(0) assumes at least one child is attached.
         final boolean recyclerViewAtTop = (firstVisibleItem == 0) && (recyclerView.getChildAt(0).getTop() == 0);
@@ -447,7 +447,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
             // going landscape, so the bar returns to expanded only if it was expanded then; the
             // change is not animated.
             final boolean expand = (lastVerticalOffset == 0);
-            appBarLayout.a(expand, false);
+            appBarLayout.setExpanded(expand, false);
         }
         // Saved after the check so the next change sees the offset from before this one.
         lastVerticalOffset = verticalOffset;

@@ -89,7 +89,7 @@ public abstract class BaseRecyclerViewAdapter<E> extends RecyclerView.Adapter<Vi
             case headerType:
             case footerType:
                 // header and footer views are added into an empty FrameLayout when bound
-                return new ViewHolder<>(context, new FrameLayout(context));
+                return new ViewHolder(context, new FrameLayout(context));
             default:
                 ViewHolder holder = onCreateItemHolder(parent, viewType);
                 if (holder != null) {

@@ -26,11 +26,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 /**
- * Base holder for one list row, with T being the bound item. Child views are looked up by id
+ * Base holder for one list row; the bound item is untyped, subclasses cast it. Child views are looked up by id
  * through findView and cached, and every setter returns this so calls can be chained. Subclasses
  * wire their child views in initView and fill them in bind.
  */
-public class ViewHolder<T> extends RecyclerView.ViewHolder {
+public class ViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Maps a view id to the view found under itemView. findView fills it lazily, and it is never
@@ -40,7 +40,7 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
 
     protected Context context;
     protected int position;
-    protected T data;
+    protected Object data;
     /**
      * The adapter view type this holder was created for; set by the adapter.
      */
@@ -66,14 +66,14 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
     public void initView(View root) {
     }
 
-    public final T getItem(){
+    public final Object getItem(){
         return data;
     }
 
     /**
      * data is stored before bind runs, so the hook and later click handlers can read it.
      */
-    public final void bindData(T item){
+    public void bindData(Object item){
         this.data = item;
         bind(item);
     }
@@ -82,7 +82,7 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
      * Hook for subclasses, empty here. An override that passes on to the base must use
      * super.bind, because calling bind would reach the override again and recurse.
      */
-    public void bind(T data) {
+    public void bind(Object data) {
     }
 
     /**
@@ -464,8 +464,7 @@ public class ViewHolder<T> extends RecyclerView.ViewHolder {
             views.put(viewId, view);
         }
         // Unchecked: the caller's declared type decides the cast, so a wrong view type throws
-        // ClassCastException at the call site, not here. This method's T is the view type, not the
-        // class's item type.
+        // ClassCastException at the call site, not here.
         return (T) view;
     }
 

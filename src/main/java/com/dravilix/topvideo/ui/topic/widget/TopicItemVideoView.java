@@ -24,13 +24,12 @@ import com.dravilix.topvideo.core.player.PlayConditionController;
 import com.dravilix.topvideo.core.player.PlayHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.user.UserPlayRecorder;
-import com.dravilix.topvideo.core.user.util.DestroyTimeFormatter;
-import com.dravilix.topvideo.core.upload.data.UploadState;
+import com.dravilix.topvideo.core.upload.data.State.UploadState;
 import com.dravilix.topvideo.core.videoparse.VideoParseState;
 import com.dravilix.topvideo.ui.player.widget.ManageVideoView;
 import com.dravilix.topvideo.ui.player.widget.ProxyVideoView;
 import com.dravilix.topvideo.ui.player.widget.VideoPlayerListener;
-import com.dravilix.topvideo.ui.user.stat.StatisticsPoster;
+import com.dravilix.topvideo.ui.user.statistics.UserVideoHelper;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -197,7 +196,7 @@ public class TopicItemVideoView extends ManageVideoView {
     private String getBurstDestroyMessage(long destroyTime) {
         final long now = System.currentTimeMillis();
         if (destroyTime > 0 && destroyTime <= now) {
-            final String time = DestroyTimeFormatter.format(getContext(), destroyTime);
+            final String time = StringUtils.formatTime(getContext(), destroyTime);
             return getContext().getString(R.string.yf_burst_destroy_not_play, time);
         }
         return getContext().getString(R.string.yf_burst_destroyed_not_play);
@@ -910,7 +909,7 @@ public class TopicItemVideoView extends ManageVideoView {
                     String.valueOf(getCurrentMediaItem().tpid));
             if (!StringUtils.isEmpty(getCurrentMediaItem().vd)) {
                 Log.d(TAG, "StatisticsUtils.postStatisticsRequest from ApplicableVideoView!");
-                StatisticsPoster.postRequest(getContext(),
+                UserVideoHelper.sendStatistics(getContext(),
                         getCurrentMediaItem().vd);
             }
         }

@@ -150,7 +150,7 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
         if (destroyTime > 0L) {// 阅后即焚
             portraitPlayButton.setImageResource(R.drawable.yf_btn_burst_play_destroy);
             burstDestroyTimeText.setVisibility(VISIBLE);
-            burstDestroyTimeText.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatDuration(Math.max(0L, destroyTime - System.currentTimeMillis()))));
+            burstDestroyTimeText.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatRemainingTime(getContext(), destroyTime, true)));
             // Compared with the wall clock only when this runs. The cover does not appear later by
             // itself.
             if (destroyTime <= System.currentTimeMillis()) { //已经销毁

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.b.a.a.c;
+import com.viewtransition.core.bundle.TransitionBundleFactory;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.ViewUtils;
 import com.dravilix.base.utils.network.NetworkUtils;
@@ -174,7 +174,7 @@ public class UserCollectActivity extends BaseEditListActivity {
                 // 转场动画
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 Bitmap bMap = ViewUtils.captureView(imageView);
-                bean.putBundle(c.a(UserCollectActivity.this, imageView, bMap));
+                bean.putBundle(TransitionBundleFactory.createBundle(UserCollectActivity.this, imageView, bMap));
                 PlayConditionController.getInstance(UserCollectActivity.this)
                         .gotoVideoDetail(UserCollectActivity.this, bean, 0, 0);
 

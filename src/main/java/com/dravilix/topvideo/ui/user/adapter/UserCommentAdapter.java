@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravilix.base.image.transform.SafeBlurTransformation;
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.R;
@@ -113,7 +113,7 @@ public class UserCommentAdapter extends BaseDeleteAdapter<UserComment, String> {
                     holder.user.setText(comment.authorNick + ": ");
                     holder.user.setVisibility(View.VISIBLE);
                 }
-                holder.image.setBackgroundDrawable(io.github.telbevel.theme.g.c(context, R.attr.bg_video_img_color));
+                holder.image.setBackgroundDrawable(io.github.telbevel.theme.ThemeUtils.getDrawable(context, R.attr.bg_video_img_color));
                 holder.title.setText(comment.title);
                 holder.title.setCompoundDrawables(null, null, null, null);
                 ImageLoader.with(context).load(comment.imageUrl).into(holder.image);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.IntentConstants;

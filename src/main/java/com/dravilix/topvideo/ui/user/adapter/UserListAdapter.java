@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravilix.base.image.transform.CircleCropTransformation;
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.widget.OverImageView;
@@ -65,12 +65,12 @@ public class UserListAdapter extends BaseListViewAdapter<BaseUserData> {
 				// never mix states.
 				if (userModel.followByMe) {
 					vilentHolder.followButton.setText(R.string.yf_already_follow);
-					vilentHolder.followButton.setBackgroundDrawable(io.github.telbevel.theme.g.c(context,R.attr.yf_user_follow_already_btn));
-					vilentHolder.followButton.setTextColor(io.github.telbevel.theme.g.a(context,R.attr.text_color_01));
+					vilentHolder.followButton.setBackgroundDrawable(io.github.telbevel.theme.ThemeUtils.getDrawable(context,R.attr.yf_user_follow_already_btn));
+					vilentHolder.followButton.setTextColor(io.github.telbevel.theme.ThemeUtils.getColor(context,R.attr.text_color_01));
 				} else {
 					vilentHolder.followButton.setText(R.string.yf_add_follow);
-					vilentHolder.followButton.setBackgroundDrawable(io.github.telbevel.theme.g.c(context,R.attr.yf_user_follow_btn));
-					vilentHolder.followButton.setTextColor(io.github.telbevel.theme.g.a(context,R.attr.text_color_04));
+					vilentHolder.followButton.setBackgroundDrawable(io.github.telbevel.theme.ThemeUtils.getDrawable(context,R.attr.yf_user_follow_btn));
+					vilentHolder.followButton.setTextColor(io.github.telbevel.theme.ThemeUtils.getColor(context,R.attr.text_color_04));
 				}
 			}
 		}

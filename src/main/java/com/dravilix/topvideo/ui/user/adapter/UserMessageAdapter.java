@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravilix.base.image.transform.CircleCropTransformation;
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravilix.base.image.transform.CircleCropTransformation;
-import com.dravilix.base.loader.ImageLoader;
+import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.widget.OverImageView;
 import com.dravilix.base.widget.list.BaseListViewAdapter;
 import com.dravilix.topvideo.R;

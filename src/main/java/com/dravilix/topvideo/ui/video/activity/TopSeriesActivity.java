@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.dravilix.base.image.ImageLoader;
-import com.dravilix.base.glide.InfoLayoutHolder;
+import com.dravilix.base.image.ViewBackgroundTarget;
 import com.dravilix.base.image.transform.ColorOverlayTransformation;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.network.NetworkUtils;
-import com.dravilix.base.widget.DoubleClickHelper;
+import com.dravilix.base.widget.DoubleClickDetector;
 import com.dravilix.base.widget.list.BaseRecyclerViewAdapter;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseThemeActivity;
@@ -65,7 +65,7 @@ import java.util.List;
  * top系列视频
  */
 public class TopSeriesActivity extends BaseThemeActivity implements
-        AppBarLayout.OnOffsetChangedListener, DoubleClickHelper.OnDoubleClickListener,
+        AppBarLayout.OnOffsetChangedListener, DoubleClickDetector.OnDoubleClickListener,
         BaseRecyclerViewAdapter.OnItemChildClickListener<TopVideoDetail>,
 		DataLoadListener<TopVideoDetail>, VideoDetailFragment.Listener {
 
@@ -78,7 +78,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
     private TextView seriesDetailView;
     private TextView seriesInfoView;
     private View infoLayout;
-    private InfoLayoutHolder infoBackground;
+    private ViewBackgroundTarget infoBackground;
     private TextView expandTitleView;
 
     private TopSeriesAdapter seriesAdapter;
@@ -146,7 +146,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
 
         appBarLayout = (AppBarLayout) findView(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(this);
-        DoubleClickHelper clickHelper = new DoubleClickHelper(findView(R.id.toolbar));
+        DoubleClickDetector clickHelper = new DoubleClickDetector(findView(R.id.toolbar));
         clickHelper.setOnDoubleClickListener(this);
         collapsingToolbar = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
 
@@ -155,7 +155,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         expandTitleView = (TextView) findView(R.id.expand_title);
 
         infoLayout = findView(R.id.info_layout);
-        infoBackground = new InfoLayoutHolder(infoLayout);
+        infoBackground = new ViewBackgroundTarget(infoLayout);
 
         refreshLayout = (RefreshLayout) findView(R.id.refresh_layout);
         refreshLayout.setLoadMoreListener(new RefreshLayout.LoadMoreListener() {
@@ -184,8 +184,8 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         refreshLayout.setRefreshView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .a(io.github.telbevel.theme.ThemeUtils.getColor(this, R.attr.split_line_color))
-                .d(1).build());
+                .color(io.github.telbevel.theme.ThemeUtils.getColor(this, R.attr.split_line_color))
+                .size(1).build());
         recyclerView.setAdapter(seriesAdapter);
         seriesAdapter.setRecyclerView(recyclerView);
 

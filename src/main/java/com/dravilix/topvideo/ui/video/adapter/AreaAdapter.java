@@ -18,7 +18,7 @@ import java.util.List;
  * Items must be AreaListItem, since each row's viewType field picks its holder: 1 for a sticky
  * header, 2 for an area row.
  */
-public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandongogetap.stickyheaders.a.b {
+public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler {
 	private OnAreaSelectListener listener;
 
 	public AreaAdapter(Context context) {
@@ -26,7 +26,7 @@ public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandong
 	}
 
 	@Override
-	public List<?> a() {
+	public List<?> getAdapterData() {
 		return getData();
 	}
 

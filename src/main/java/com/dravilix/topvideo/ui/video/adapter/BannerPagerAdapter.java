@@ -38,7 +38,7 @@ public class BannerPagerAdapter extends CirclePageAdapter<BannerAdInfo> implemen
 
 	@Override
 	public Object instantiateItem(final ViewGroup container, int position) {
-		View v = LayoutInflater.from(context).inflate(layoutRes, container, false);
+		View v = LayoutInflater.from(container.getContext()).inflate(layoutRes, container, false);
 		ViewHolder holder = new ViewHolder(v);
 		final BannerAdInfo bannerAdInfo = getItem(position);
 		// The item is stored as the tag so one shared click listener can tell which banner was
@@ -47,7 +47,7 @@ public class BannerPagerAdapter extends CirclePageAdapter<BannerAdInfo> implemen
 		holder.mYfBannerAdImg.setOnClickListener(this);
 		container.addView(v);
 		// Glide caches the source image on disk.
-		ImageLoader.with(context).load(bannerAdInfo.getImg()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.mYfBannerAdImg);
+		ImageLoader.with(container.getContext()).load(bannerAdInfo.getImg()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.mYfBannerAdImg);
 		return v;
 	}
 

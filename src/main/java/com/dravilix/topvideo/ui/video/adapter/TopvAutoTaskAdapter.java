@@ -71,7 +71,7 @@ public class TopvAutoTaskAdapter extends ItemViewAdapter implements View.OnClick
         int parentHeight =  DisplayUtils.getScreenHeight(context);
         int num2 = parentHeight - DisplayUtils.dip2px(context, 215);
         if (SmartBarUtil.hasSmartBar()) {
-            num2 -= SmartBarUtil.getSmartBarHeight(context);
+            num2 -= SmartBarUtil.getActionButtonMinHeight(context);
         }
         int itemWidth = DisplayUtils.dip2px(context, 300);
         // The cast assumes the parent gave the inflated root MarginLayoutParams. Any other type

@@ -29,7 +29,7 @@ import com.dravilix.base.utils.network.NetworkMonitor;
 import com.dravilix.base.utils.network.NetworkType;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.base.widget.BadgeView;
-import com.dravilix.base.widget.SimpleViewPager;
+import com.dravilix.base.widget.CustomViewPager;
 import com.dravilix.stat.StatManager;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.fragment.BaseThemeFragment;
@@ -108,7 +108,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     private View categoryEditTitle;
     private View categoryEditFinish;
     private ImageView categoryEditIcon;
-    private SimpleViewPager viewPager;
+    private CustomViewPager viewPager;
     private CategoryPagerAdapter pagerAdapter;
     private SlidingTabLayout tabLayout;
     private TopvCategoryEditFragment categoryEditFragment;
@@ -396,7 +396,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         inflate.findViewById(R.id.category_edit_layout).setOnClickListener(this);
         categoryEditFinish = inflate.findViewById(R.id.category_edit_finish);
         categoryEditTitle = inflate.findViewById(R.id.yf_cate_edit_title);
-        viewPager = (SimpleViewPager) inflate.findViewById(R.id.topv_data_viewpager);
+        viewPager = (CustomViewPager) inflate.findViewById(R.id.topv_data_viewpager);
         tabLayout = (SlidingTabLayout) inflate.findViewById(R.id.category_indicator);
         categoryLayout = inflate.findViewById(R.id.category_layout);
         categoryNewDot = (BadgeView) inflate.findViewById(R.id.category_new_red_dot);

@@ -40,7 +40,7 @@ import com.dravilix.topvideo.core.category.model.CategoryAdInfo;
 import com.dravilix.topvideo.core.data.IDataLoadPresenter;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
-import com.dravilix.topvideo.core.login.model.LoginUserInfo;
+import com.dravilix.topvideo.core.login.model.UserInfo2;
 import com.dravilix.topvideo.core.player.PlayerViewHandler;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
@@ -965,7 +965,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                     }
 
                     @Override
-                    public void onLogined(LoginUserInfo userInfo) {
+                    public void onLogined(UserInfo2 userInfo) {
                         Log.d(TAG, "onLogined userInfo: " + userInfo);
                         String currUserId = LoginManager.getInstance(context).getUserId();
                         Log.d(TAG, "operate currUserId: " + currUserId + " mFollowItem: " + followUser);

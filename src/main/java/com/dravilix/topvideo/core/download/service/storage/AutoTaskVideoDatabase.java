@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccess;
-import com.dravilix.base.utils.db.DatabaseProvider;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.download.service.auto.AutoTaskInfo;
@@ -56,7 +56,7 @@ public class AutoTaskVideoDatabase implements IDatabaseDao {
 
     private static final String TABLE_NAME = "TABLE_AUTO_TASK_VIDEO_INFO";
 
-    private DatabaseAccess helper;
+    private DBUtil helper;
 
     /**
      * Leaves helper null; any query or write on an instance built this way throws.
@@ -66,7 +66,7 @@ public class AutoTaskVideoDatabase implements IDatabaseDao {
     }
 
     public AutoTaskVideoDatabase(Context ctx) {
-        helper = DatabaseProvider.getDatabase(ctx, TaskDatabaseFactory.class);
+        helper = DBUtilFactory.getDBUtil(ctx, TaskDatabaseFactory.class);
     }
 
     /**

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccess;
-import com.dravilix.base.utils.db.DatabaseProvider;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.download.core.TaskRepository;
@@ -62,13 +62,13 @@ public class TaskDatabase implements IDatabaseDao, TaskRepository {
 
     private static final String ALTER_COLUMN_SQL_TEMPLATE = "ALTER TABLE %s add %s DEFAULT %s";
 
-    private DatabaseAccess helper;
+    private DBUtil helper;
 
     public TaskDatabase() {
     }
 
     public TaskDatabase(Context ctx) {
-        helper = DatabaseProvider.getDatabase(ctx, TaskDatabaseFactory.class);
+        helper = DBUtilFactory.getDBUtil(ctx, TaskDatabaseFactory.class);
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.dravilix.base.utils.NumberUtils;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.db.DataColumn;
 import com.dravilix.base.utils.db.DataColumn.DataType;
-import com.dravilix.base.utils.db.DbAccessor;
-import com.dravilix.base.utils.db.DbAccessorFactory;
-import com.dravilix.base.utils.db.DbUtils;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.base.utils.log.Logger;
@@ -33,7 +33,7 @@ import java.util.List;
 public class UploadTaskDao implements IDatabaseDao {
 	private final Logger logger = LoggerFactory.getLogger();
     private Context context;
-	private DbAccessor database;
+	private DBUtil database;
 	protected String tableName;
 
 	public UploadTaskDao() {
@@ -41,7 +41,7 @@ public class UploadTaskDao implements IDatabaseDao {
 	}
 
 	public UploadTaskDao(Context context, String tablename) {
-		this.database = DbAccessorFactory.obtain(context, UploadTaskDbHelper.class);
+		this.database = DBUtilFactory.getDBUtil(context, UploadTaskDbHelper.class);
 		this.context = context.getApplicationContext();
 		tableName = tablename;
 	}
@@ -81,7 +81,7 @@ public class UploadTaskDao implements IDatabaseDao {
 		addShootColumn(columnTemps); //是否本地拍摄
 		addStreetColumn(columnTemps); //街拍或随手拍
 		addServerEncodeColumn(columnTemps);  //服务器编码开关
-		DbUtils.createTable(db, table, columnTemps);
+		TableUtils.createTable(db, table, columnTemps);
 	}
 
 	private void upgradeTable(SQLiteDatabase db, String tablename, int oldVersion, int newVersion) {
@@ -119,7 +119,7 @@ public class UploadTaskDao implements IDatabaseDao {
                 rebuildTable(db, tablename);
             } catch (Exception e) {
                 e.printStackTrace();
-                DbUtils.dropTable(db, tablename);
+                TableUtils.dropTable(db, tablename);
                 createDao(db);
                 return;
             }
@@ -151,7 +151,7 @@ public class UploadTaskDao implements IDatabaseDao {
 			builder.append(dataColumn.name).append(" ");
 			builder.append(dataColumn.type);
 
-			if (!dataColumn.nullable) {
+			if (!dataColumn.allowNull) {
 				builder.append(" NOT NULL");
 			} 
 			if (null != dataColumn.defaultValue) {
@@ -217,7 +217,7 @@ public class UploadTaskDao implements IDatabaseDao {
 		db.execSQL(sql);
 		// After the rename nothing is left under the original name. The drop only matters if a
 		// table with that name somehow remains, so that createTable can build a fresh schema.
-		DbUtils.dropTable(db, tablename);
+		TableUtils.dropTable(db, tablename);
 		//创建
 		createTable(db, tablename);
 		StringBuffer columns = new StringBuffer();
@@ -264,7 +264,7 @@ public class UploadTaskDao implements IDatabaseDao {
 		db.execSQL(sql1);
 		// The temp table is dropped only after the copy succeeds; if the INSERT fails, the temp
 		// table remains.
-		DbUtils.dropTable(db, tempTable);
+		TableUtils.dropTable(db, tempTable);
 	}
 	
 	private void addAfterExecuteColumns(ArrayList<DataColumn> columnTemps){
@@ -688,7 +688,7 @@ public class UploadTaskDao implements IDatabaseDao {
 		            logger.info("onUpgrade 创建表 :" + table);
                     // This drop matters for a table that exists but holds no rows, so that it is
                     // rebuilt with the full current schema.
-                    DbUtils.dropTable(db, table);
+                    TableUtils.dropTable(db, table);
                     createTable(db, table);
 		        }
 		        

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.danikula.videocache.s;
-import com.danikula.videocache.x;
+import com.danikula.videocache.Preconditions;
+import com.danikula.videocache.SourceInfo;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseManager;
-import com.dravilix.base.utils.db.DatabaseOperator;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
-import com.dravilix.base.utils.db.TableBuilder;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.videocache.model.CacheInfo;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class CacheMappingDao implements IDatabaseDao {
     private static final String COLUMN_MIME = "mime";
     private static final String COLUMN_AVAILABLE_PROGRESS = "available_progress";
     
-    private DatabaseOperator database = null;
+    private DBUtil database = null;
     
     /**
      * Leaves database null, so only createDao and upgradeDao can be called on an instance built
@@ -44,13 +44,13 @@ public class CacheMappingDao implements IDatabaseDao {
     }
     
     public CacheMappingDao(Context context) {
-        s.a(context);
-        this.database = DatabaseManager.getOperator(context, VideoCacheDatabase.class);
+        Preconditions.checkNotNull(context);
+        this.database = DBUtilFactory.getDBUtil(context, VideoCacheDatabase.class);
     }
 
     @Override
     public void createDao(SQLiteDatabase db) {
-        TableBuilder.createTable(db, true, TABLE_NAME, buildColumns());
+        TableUtils.createTable(db, true, TABLE_NAME, buildColumns());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class CacheMappingDao implements IDatabaseDao {
                         String mime = cursor.getString(mimeColumn);
                         // Progress is read as a flag: only the stored value 1 counts as true.
                         boolean progress = cursor.getInt(progressColumn) == 1;
-                        cacheInfo.sourceInfo = new x(cacheInfo.mappingUrl, length, mime, progress);
+                        cacheInfo.sourceInfo = new SourceInfo(cacheInfo.mappingUrl, length, mime, progress);
                     }
                     caches.add(cacheInfo);
                 } while (cursor.moveToNext());
@@ -226,9 +226,9 @@ public class CacheMappingDao implements IDatabaseDao {
         // Without source info, the length, mime and progress columns are left out, which on insert
         // leaves length and mime null and progress at its default 0.
         if (info.sourceInfo != null) {
-            values.put(COLUMN_LENGTH, info.sourceInfo.b);
-            values.put(COLUMN_MIME, info.sourceInfo.c);
-            values.put(COLUMN_AVAILABLE_PROGRESS, info.sourceInfo.d);
+            values.put(COLUMN_LENGTH, info.sourceInfo.length);
+            values.put(COLUMN_MIME, info.sourceInfo.mime);
+            values.put(COLUMN_AVAILABLE_PROGRESS, info.sourceInfo.availableProgress);
         }
         return values;
     }

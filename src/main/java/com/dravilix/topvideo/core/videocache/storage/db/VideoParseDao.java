@@ -5,12 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.danikula.videocache.s;
+import com.danikula.videocache.Preconditions;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseManager;
-import com.dravilix.base.utils.db.DatabaseOperator;
+import com.dravilix.base.utils.db.DBUtilFactory;
+import com.dravilix.base.utils.db.DBUtil;
 import com.dravilix.base.utils.db.IDatabaseDao;
-import com.dravilix.base.utils.db.TableBuilder;
+import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.topvideo.core.videocache.model.ParseRecord;
 
 import java.util.ArrayList;
@@ -23,21 +23,21 @@ public class VideoParseDao implements IDatabaseDao {
     private static final String COLUMN_RESULT = "result";
     private static final String COLUMN_UPDATE_TIME = "update_time";
     
-    private DatabaseOperator database = null;
+    private DBUtil database = null;
     
     public VideoParseDao() {
         
     }
     
     public VideoParseDao(Context context) {
-        s.a(context);
-        this.database = DatabaseManager.getOperator(context, VideoCacheDatabase.class);
+        Preconditions.checkNotNull(context);
+        this.database = DBUtilFactory.getDBUtil(context, VideoCacheDatabase.class);
     }
     
     @Override
     public void createDao(SQLiteDatabase db) {
         // Passes false where CacheMappingDao passes true to createTable.
-        TableBuilder.createTable(db, false, TABLE_NAME, buildColumns());
+        TableUtils.createTable(db, false, TABLE_NAME, buildColumns());
     }
 
     @Override

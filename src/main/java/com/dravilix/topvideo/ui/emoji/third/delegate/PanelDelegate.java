@@ -23,13 +23,13 @@ public class PanelDelegate {
     }
 
     /**
-     * @return true 表示拦截这次可见性设置：与当前相同、面板不可用时的显示、键盘仍在显示时的显示
+     * @return true 表示拦截这次可见性设置：与当前相同，或面板不可用时的显示
      */
     public boolean onVisibilityChanged(int visibility) {
         if (visibility == panelLayout.getVisibility()) {
             return true;
         }
-        if (visibility == View.VISIBLE && (!panelEnabled || isKeyboardShowing())) {
+        if (visibility == View.VISIBLE && !panelEnabled) {
             return true;
         }
         return false;

@@ -54,7 +54,7 @@ public class SeriesGridViewHolder extends ViewHolder {
         // A null item list leaves the grid showing what it had before.
         if(data.items != null){
             gridAdapter.setItems(data.items);
-            gridAdapter.f();
+            gridAdapter.notifyDataSetChanged();
         }
     }
 
@@ -82,19 +82,19 @@ public class SeriesGridViewHolder extends ViewHolder {
 
             public void bindItem(SeriesItemModel item) {
                 super.bind(item);
-                setText2(R.id.video_title, item.title).setClickListener(R.id.video_layout, this);
+                setText(R.id.video_title, item.title).setClickListener(R.id.video_layout, this);
                 ImageView imageView = findView(R.id.video_image);
                 ImageLoader.with(context).load(item.pic).into(imageView);
                 // duration is scaled by 1000 before formatting, so 75.5 becomes 75500. The cast
                 // drops any remainder below one.
-                setText2(R.id.duration_txt, StringUtils.formatDuration((long) (item.duration * 1000)));
+                setText(R.id.duration_txt, StringUtils.formatDuration((long) (item.duration * 1000)));
             }
 
             @Override
             public void onClick(View v) {
-                // item is null until the first bind.
-                if(item != null){
-                    SchemeHandler.openUrl(context, ((SeriesItemModel) item).url);
+                // data is null until the first bind.
+                if(data != null){
+                    SchemeHandler.openUrl(context, ((SeriesItemModel) data).url);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class SeriesHorizontalViewHolder extends ViewHolder implements VideoSimil
                 videoSimilarDatas.add(similarData);
             }
             adapter.setVideoList(videoSimilarDatas);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

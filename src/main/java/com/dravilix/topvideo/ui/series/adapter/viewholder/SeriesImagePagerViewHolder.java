@@ -58,7 +58,7 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
         super.bind(data);
         if(data.items != null){
             pagerAdapter.setItems(data.items);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             // Dots are adjusted before one is selected, so index 0 exists whenever there are at
             // least two items.
             updateIndicator(data.items.size());

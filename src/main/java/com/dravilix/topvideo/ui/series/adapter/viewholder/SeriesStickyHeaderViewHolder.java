@@ -30,7 +30,7 @@ public class SeriesStickyHeaderViewHolder extends ViewHolder implements View.OnC
         // The "more" mark follows hasMore(), but the tap handler is set only when more_url is
         // non-empty. An empty url therefore leaves the row with no click listener, and onClick
         // never sees it.
-        setText2(R.id.label, data.showTitle)
+        setText(R.id.label, data.showTitle)
                 .setVisible(R.id.more, data.hasMore())
                 .setClickListener(R.id.series_group_label_layout, TextUtils.isEmpty(data.more_url) ? null : this);
     }

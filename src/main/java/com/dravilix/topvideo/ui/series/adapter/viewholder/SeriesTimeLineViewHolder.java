@@ -66,12 +66,12 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new TimeLineAdapter(context);
 
-        HorizontalDividerItemDecoration.a builder = new HorizontalDividerItemDecoration.a(context)
-                .b(R.dimen.yf_series_timeline_divider_margin_left, R.dimen.yf_series_timeline_divider_margin_right)
-                .a(new FlexibleDividerDecoration.f() {
+        HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(context)
+                .marginResId(R.dimen.yf_series_timeline_divider_margin_left, R.dimen.yf_series_timeline_divider_margin_right)
+                .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     // true when the next item falls on another day or this item is a date header
                     @Override
-                    public boolean a(int position, RecyclerView parent) {
+                    public boolean shouldHideDivider(int position, RecyclerView parent) {
                         SeriesItemModel item = null;
                         SeriesItemModel nextItem = null;
                         // The last position has no next item, so it gets no divider.
@@ -81,19 +81,19 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                             // Both times are in seconds and become milliseconds before comparing.
                             // The caller only hands in positions below adapter.getItemCount(), so position +
                             // 1 is assumed to be a valid index.
-                            return !TimeUtils.isSameDay(item.newsTime * 1000L, nextItem.newsTime * 1000L) || adapter.b(position) == TimeLineAdapter.TYPE_TIME;
+                            return !TimeUtils.isSameDay(item.newsTime * 1000L, nextItem.newsTime * 1000L) || adapter.getItemViewType(position) == TimeLineAdapter.TYPE_TIME;
                         }
                         return false;
                     }
                 })
-                .a(ThemeUtils.getDrawable(context, R.attr.divider_horizontal));
+                .drawable(ThemeUtils.getDrawable(context, R.attr.divider_horizontal));
 
         final RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(context);
         // The same adapter is rebound for every group, so it is set up once here instead of once
         // per bind.
         linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(builder.c());
+        recyclerView.addItemDecoration(builder.build());
         recyclerView.setAdapter(adapter);
     }
 
@@ -120,7 +120,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
             // with.
             adapter.setStatPageId(statPageId);
             adapter.setStatPage(statPage);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -258,7 +258,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
             public void initView(View itemView) {
                 super.initView(itemView);
                 // Tapping the description plays the video shown in the wrapper.
-                setOnClickListener(R.id.news_desc, this);
+                setClickListener(R.id.news_desc, this);
             }
 
             public void bindItem(SeriesItemModel item) {
@@ -287,7 +287,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
             public void onClick(View v) {
                 // The presenter is used without a null check, so one must have been set before the
                 // view is tapped.
-                if (item != null) {
+                if (data != null) {
                     TimeLineVideoViewWrapper videoView = findView(R.id.video_view);
                     VideoPlayBean videoPlayBean = VideoPlayBeanFactory
                             .fromTopVideoDetail(videoView.getTopVideoDetail());
@@ -396,7 +396,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                 // When the item has no pictures, the earlier pages and dots are left as they were.
                 if (item.newsPics != null && item.newsPics.length > 0) {
                     pagerAdapter.setData(Arrays.asList(item.newsPics));
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     if (item.newsPics.length > 1) {
                         indicatorLayout.setVisibility(View.VISIBLE);
                         updateIndicator(item.newsPics.length);

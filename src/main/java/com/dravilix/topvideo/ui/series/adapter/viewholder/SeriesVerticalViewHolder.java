@@ -49,7 +49,7 @@ public class SeriesVerticalViewHolder extends ViewHolder {
         // A null group or a null item list keeps the previous content.
         if (group != null && group.items != null) {
             adapter.setItems(group.items);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -91,7 +91,7 @@ public class SeriesVideoViewHolder extends ViewHolder  {
             }
 
             adapter.setItems(models);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -385,7 +385,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
 		surfaceHolder = surfaceView.getHolder();
 		// Sized with the last reported video size from onPlayPrepared; before the first prepare
 		// both values are 0.
-		containerView.addSizedSurfaceView(surfaceView, containerView.getRatioMode(), videoWidth, videoHeight);
+		containerView.addSurfaceView(surfaceView, containerView.getRatioMode(), videoWidth, videoHeight);
 		surfaceHolder.addCallback(this);
 		getPlayer().setSurfaceHolder(surfaceHolder);
 	}

@@ -1,5 +1,6 @@
 package com.dravilix.player.core;
 
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -20,6 +21,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
     private MediaPlayerListener listener;
     private MediaPlayerStatus status = MediaPlayerStatus.IDLE;
     private SurfaceHolder surfaceHolder;
+    private Surface surface;
     private String videoPath;
     private int startPos = 0;
     private boolean looping = false;
@@ -44,7 +46,14 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
 
     public void setDisplay(SurfaceHolder holder) {
         surfaceHolder = holder;
+        surface = null;
         engine.setDisplay(holder);
+    }
+
+    public void setSurface(Surface surface) {
+        surfaceHolder = null;
+        this.surface = surface;
+        engine.setSurface(surface);
     }
 
     public void notifySurfaceCreated() {
@@ -64,7 +73,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
      * The engine is opened only with both a path and a surface; whichever comes last opens it.
      */
     private void openIfReady() {
-        if (videoPath != null && surfaceHolder != null && status == MediaPlayerStatus.IDLE) {
+        if (videoPath != null && (surfaceHolder != null || surface != null) && status == MediaPlayerStatus.IDLE) {
             engine.setDataSource(videoPath);
             engine.setVideoCropType(cropType);
             engine.setVideoFlipType(flipType);

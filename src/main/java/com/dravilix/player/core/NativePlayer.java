@@ -416,6 +416,15 @@ public class NativePlayer implements PlayerControl {
     }
 
     /**
+     * Draws into a surface that has no holder (a texture or GL renderer); null detaches it.
+     */
+    @Override
+    public void setSurface(Surface surface) {
+        mSurfaceHolder = null;
+        yf_setVideoSurface(surface);
+    }
+
+    /**
      * 获取当前播放的时间
      */
     @Override

@@ -1,5 +1,6 @@
 package com.dravilix.player.core;
 
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 /**
@@ -24,6 +25,8 @@ public interface PlayerControl {
     void setDataSource(String path);
 
     void setDisplay(SurfaceHolder holder);
+
+    void setSurface(Surface surface);
 
     long getCurrentPosition();
 

@@ -3,7 +3,11 @@ package com.dravilix.topvideo.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dravilix.base.utils.CommonThreadPool;
+
 import java.lang.ref.SoftReference;
+
+import rx.functions.Action0;
 
 public class ThreadUtils {
     /**
@@ -71,5 +75,37 @@ public class ThreadUtils {
      */
     public static void execute(Runnable r) {
         new Thread(r, "ThreadUtils").start();
+    }
+
+    /**
+     * Runs the action on the main thread: at once when called there, else posted.
+     */
+    public static void runOnUiThread(final Action0 action) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                action.call();
+            }
+        });
+    }
+
+    /**
+     * Runs the action on the shared common thread pool.
+     */
+    public static void runInBackground(final Action0 action) {
+        CommonThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                action.call();
+            }
+        });
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -65,11 +65,11 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
                     Log.d(TAG, "AppOkHttpUrlLoader.Factory getInternalClient()");
                     if (sharedClient == null) {
                         sharedClient = new OkHttpClient.Builder()
-                                .a(ClientOptionFactory.create())
+                                .dns(ClientOptionFactory.create())
                                 .connectTimeout(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
                                 .readTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
                                 .writeTimeout(WRITE_TIMEOUT_SEC, TimeUnit.SECONDS)
-                                .a(new ClientOption())
+                                .addInterceptor(new ClientOption())
                                 .build();
                     }
                 }

@@ -63,7 +63,7 @@ public class CommentHelper implements CommentInputController.CommentInputCallbac
         if(videoInfo!=null && !TextUtils.isEmpty(content)) {
             // comments play/pause
             if (commentInputListener != null) {
-                commentInputListener.onPause();
+                commentInputListener.onPlayEnd();
             }
 
             // Registers the task before sending so the result handler can remove it and count the

@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.ThreadPoolUtils;
-import com.dravilix.base.utils.cache.CacheSerializer;
-import com.dravilix.base.utils.cache.CacheUtils;
+import com.dravilix.base.utils.CommonThreadPool;
+import com.dravilix.base.utils.storage.AbsStorageEncryptor;
+import com.dravilix.base.utils.storage.DataFileStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +70,12 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 		if (StringUtils.isEmpty(cachePath)) {
 			notifyEmpty(null);
 		} else {
-			ThreadPoolUtils.execute(new Runnable() {
+			CommonThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					// Runs on a pool thread; the list is read and handed to onDataChanged before
 					// it replaces data.
-					List<T> list = CacheUtils.readList(cachePath, getDataClass(), getCacheSerializer());
+					List<T> list = DataFileStorage.loadList(cachePath, getDataClass(), getCacheSerializer());
 					onDataChanged(list);
 					Object obj = getExtraObject();
 					synchronized (LOG_TAG) {
@@ -126,7 +126,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 		Log.d(LOG_TAG, "saveCacheData cachePath: " + cachePath + " pageSize: " + pageSize);
 		// A page size of 0 or less disables caching entirely.
 		if (!StringUtils.isEmpty(cachePath) && pageSize > 0) {
-			ThreadPoolUtils.execute(new Runnable() {
+			CommonThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					List<T> list =  null;
@@ -140,9 +140,9 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 					// Only the first pageSize items are cached, e.g. 45 loaded with pageSize 20
 					// stores 20.
 					if (list != null && list.size() > pageSize) {
-						CacheUtils.writeList(cachePath, list.subList(0,pageSize), getCacheSerializer());
+						DataFileStorage.save(cachePath, list.subList(0,pageSize), getCacheSerializer());
 					} else {
-						CacheUtils.writeList(cachePath, list, getCacheSerializer());
+						DataFileStorage.save(cachePath, list, getCacheSerializer());
 					}
 				}
 			});
@@ -353,7 +353,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 
 	protected abstract Object getExtraObject();
 
-	protected abstract CacheSerializer getCacheSerializer();
+	protected abstract AbsStorageEncryptor getCacheSerializer();
 
 	protected abstract void requestData();
 

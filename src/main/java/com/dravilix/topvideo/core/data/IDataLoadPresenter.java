@@ -25,7 +25,7 @@ public interface IDataLoadPresenter<T> {
         /** page by page */
         Paging,
         /** there is no more data to ask for */
-        No
+        No_Paging
     }
 
     void loadData();

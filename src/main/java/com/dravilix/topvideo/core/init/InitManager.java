@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import com.baidu.mapapi.SDKInitializer;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.dravilix.base.utils.AsyncExecutor;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.CommonUtils;
 import com.dravilix.base.utils.CrashHandler;
 import com.dravilix.base.utils.DisplayUtils;
@@ -21,6 +21,7 @@ import com.dravilix.base.widget.BadgeView;
 import com.dravilix.base.widget.OverImageView;
 import com.dravilix.base.widget.PickerScrollView;
 import com.dravilix.stat.StatManager;
+import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.config.CryptConfig;
@@ -119,7 +120,7 @@ public class InitManager {
 		Log.d(TAG, "initAtApplicationCreate initBaseLib");
 		// Crash reporting is set up off the calling thread, so early crashes before it finishes
 		// may not be reported.
-		AsyncExecutor.execute(new Runnable() {
+		CommonThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				initBugly(context);
@@ -205,7 +206,7 @@ public class InitManager {
 		networkMonitor = new NetworkMonitor(appContext);
 		// The listener calls back into a static method that reads appContext, so it depends on
 		// initAtApplicationCreate having run.
-		networkMonitor.setOnNetworkChangeListener(new NetworkMonitor.NetworkChangeListener() {
+		networkMonitor.setListener(new NetworkMonitor.NetworkChangeListener() {
 			@Override
 			public void onNetworkChanged(NetworkType type) {
 				InitManager.onNetworkChanged(type);
@@ -340,7 +341,7 @@ public class InitManager {
 		Log.d(TAG, "initBaseLib begin");
 
 		// 初始化内部消息和线程池
-		ThreadPoolManager.init(context); // 当前进程，消息总线、资源库
+		ThreadPoolManager.initAll(context); // 当前进程，消息总线、资源库
 		Log.d(TAG, "initBaseLib ThreadPoolManager");
 	}
 
@@ -380,7 +381,8 @@ public class InitManager {
 		StatManager.getInstance(context).setDebugMode(isMainProcess); // 是否打开debug模式（不同环境区分日志数据）
 		StatManager.getInstance(context).setLogEnabled(isMainProcess); // 是否打开日志输出
 		StatManager.getInstance(context).getStatConfig().setTestEnvironment(ApiConfig.STAT_TEST_ENV); // 打开测试环境，默认为线上环境
-		String account = LoginUtil.getAccount(context);
+		StatManager.getInstance(context).getRecordStorage().setStatUrl(context.getString(R.string.stat_url));
+		String account = LoginUtil.getCurrentUserName(context);
 		StatManager.getInstance(context).getStatConfig()
 			.setBaseParams(CryptConfig.secretKey1005, 	// 设定key，用于生成签名（不加密传输）
 				channel, 

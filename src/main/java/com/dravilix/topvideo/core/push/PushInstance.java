@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.dravilix.base.utils.AsyncExecutor;
+import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.http.HttpResponseListener;
@@ -146,7 +146,7 @@ public class PushInstance {
 			if (StringUtils.isEmpty(regId) && StringUtils.isEmpty(xiaomiRegId) && StringUtils.isEmpty(huaweiRegId)) {
 				uploading = false;
 			} else {
-				AsyncExecutor.execute(new Runnable() {
+				CommonThreadPool.execute(new Runnable() {
 					@Override
 					public void run() {
 						if (StringUtils.isEmpty(regId) && StringUtils.isEmpty(xiaomiRegId) && StringUtils.isEmpty(huaweiRegId)) {

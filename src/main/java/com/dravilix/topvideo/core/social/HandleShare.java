@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadUtils;
 import com.dravilix.topvideo.ui.share.activity.SharePanelActivity;
+import com.dravilix.topvideo.utils.ThreadUtils;
 
 import rx.functions.Action0;
 

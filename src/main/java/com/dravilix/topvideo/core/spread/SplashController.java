@@ -253,8 +253,7 @@ public class SplashController {
                 DownloadTaskManager manager = managerRef != null ? managerRef.get() : null;
                 if (manager == null) {
                     manager = new DownloadTaskManager();
-                    manager.setSilentMode(true);
-                    manager.setDownloadCallback(callback);
+                    manager.setDownloadListener(callback);
                     managerRef = new SoftReference<DownloadTaskManager>(manager);
                 }
                 return manager;
@@ -282,14 +281,14 @@ public class SplashController {
                         manager.addTask(bean);
                     }
                 }
-                manager.startAll(context, null);
+                manager.start(context, null);
             }
         }
 
-        private DownloadTaskManager.DownloadCallback callback = new DownloadTaskManager.DownloadCallback() {
+        private DownloadTaskManager.DownloadListener callback = new DownloadTaskManager.DownloadListener() {
 
             @Override
-            public void onDownloadStop(DownloadBean downloadBean) {
+            public void onDownloadCanceled(DownloadBean downloadBean) {
             }
 
             @Override
@@ -297,7 +296,7 @@ public class SplashController {
             }
 
             @Override
-            public void onDownloadFailed(int total, DownloadBean downloadBean) {
+            public void onDownloadError(int total, DownloadBean downloadBean) {
                 Log.i(TAG, ((SplashInfo)downloadBean.tag).id + " onDownloadError" );
             }
 
@@ -324,12 +323,11 @@ public class SplashController {
             }
 
             @Override
-            public void onDownloadError(DownloadBean downloadBean) {
-                Log.i(TAG, ((SplashInfo)downloadBean.tag).id + " onDownloadError" );
+            public void onDownloadPaused(DownloadBean downloadBean) {
             }
 
             @Override
-            public void onProgressChanged(int total, DownloadBean downloadBean) {
+            public void onDownloadUpdate(int total, DownloadBean downloadBean) {
             }
         };
     }

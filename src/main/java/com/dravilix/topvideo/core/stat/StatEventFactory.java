@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.recorder.core.preview.NativePreviewRetriever;
-import com.dravilix.recorder.util.FileUtils;
+import com.dravilix.base.utils.FileUtils;
 import com.dravilix.stat.SendType;
 import com.dravilix.stat.StatEvent;
 import com.dravilix.stat.StatManager;

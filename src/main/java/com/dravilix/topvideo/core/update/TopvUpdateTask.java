@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.downloadmanager.DownloadTaskParam;
-import com.dravilix.base.utils.downloadmanager.task.DownloadTask;
+import com.dravilix.base.utils.downloadmanager.listener.DownloadStateListener;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class TopvUpdateTask {
 	public static final int FILE_TYPE_OTHER = 234;
 	
 	private DownloadTaskParam downloadParam;
-	private DownloadTask downloadTask;
+	private DownloadStateListener downloadTask;
 	private String downloadId;
 	private Context context;
 	private boolean cancelable = false;
@@ -26,7 +26,7 @@ public class TopvUpdateTask {
 		downloadParam = new DownloadTaskParam();
 	};
 
-	public DownloadTask getDownloadTask() {
+	public DownloadStateListener getDownloadTask() {
 		return downloadTask;
 	}
 
@@ -77,7 +77,7 @@ public class TopvUpdateTask {
 			task.context = context;
 		}
 
-		public Builder setDownloadTask(DownloadTask downloadTask){
+		public Builder setDownloadTask(DownloadStateListener downloadTask){
 			this.task.downloadTask = downloadTask;
 			return this;
 		}

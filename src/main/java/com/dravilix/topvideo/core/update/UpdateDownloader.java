@@ -5,9 +5,8 @@ import android.content.Context;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.downloadmanager.DownloadManagerFactory;
+import com.dravilix.base.utils.downloadmanager.DownloadManagerImpl;
 import com.dravilix.base.utils.downloadmanager.DownloadTaskInfo;
-import com.dravilix.base.utils.downloadmanager.DownloadTaskManager;
 import com.dravilix.base.utils.downloadmanager.listener.DownloadState;
 import com.dravilix.base.utils.downloadmanager.listener.DownloadStateListener;
 
@@ -24,7 +23,7 @@ import java.util.Map;
 public final class UpdateDownloader implements DownloadStateListener
 {
     private static final String TAG = "QvodUpdateDownloader";
-    private DownloadTaskManager taskManager;
+    private DownloadManagerImpl taskManager;
     private Context context;
     private static UpdateDownloader instance = null;
     private Map<String, TopvUpdateTask> tasks = new HashMap<String, TopvUpdateTask>();
@@ -33,13 +32,11 @@ public final class UpdateDownloader implements DownloadStateListener
     {
         this.context = context;
         // 初始化下载器
-        taskManager = DownloadManagerFactory.createManager(0, context, TAG);
-        taskManager.setMaxConcurrent(1);
-        taskManager.setTableName("app_download_task");
-        taskManager.setRetryCount(1);
-        taskManager.setVerifyEnabled(true);
+        taskManager = DownloadManagerImpl.getInstance(context, TAG);
+        taskManager.setMaxTasks(1);
+        taskManager.setMaxRetry(1);
         taskManager.setStateListener(this);
-        taskManager.start();
+        taskManager.restore();
 
     }
 
@@ -64,7 +61,7 @@ public final class UpdateDownloader implements DownloadStateListener
 
     public void setMaxConcurrent(int concurrent)
     {
-        taskManager.setMaxConcurrent(concurrent);
+        taskManager.setMaxTasks(concurrent);
     }
 
     public int addTask(TopvUpdateTask task)
@@ -72,7 +69,7 @@ public final class UpdateDownloader implements DownloadStateListener
         Log.d(TAG, "task: " + task.toString());
         // The return value decides what happens next: 0 means newly saved, -2 means a task with
         // this id already exists, and -1 and -3 are not acted on.
-        int ret = taskManager.saveTask(task.getDownloadId(), 0, task.getDownloadParam(), task.getSaveOption());
+        int ret = taskManager.addTask(task.getDownloadId(), 0, task.getDownloadParam(), true);
         switch (ret)
         {
             case -1:
@@ -125,7 +122,7 @@ public final class UpdateDownloader implements DownloadStateListener
     private boolean removeDuplicateTasks(TopvUpdateTask task)
     {
         boolean isRemovedTask = false;
-        List<DownloadTaskInfo> taskInfos = taskManager.getTasksByType(task.getDownloadParam().fileType);
+        List<DownloadTaskInfo> taskInfos = taskManager.getTasksOfType(task.getDownloadParam().fileType);
         if(taskInfos != null && taskInfos.size() > 0){
             for (int i = 0; i < taskInfos.size(); i++){
                 DownloadTaskInfo info = taskInfos.get(i);
@@ -145,7 +142,7 @@ public final class UpdateDownloader implements DownloadStateListener
 
     public void cancelTask(String taskUrl)
     {
-        taskManager.cancelTask(taskUrl);
+        taskManager.setTaskPaused(taskUrl, true);
     }
 
     /**
@@ -187,7 +184,7 @@ public final class UpdateDownloader implements DownloadStateListener
     public List<TopvUpdateTask> getTasks(int fileType)
     {
         List<TopvUpdateTask> tasks = null;
-        List<DownloadTaskInfo> taskInfos = taskManager.getTasksByType(fileType);
+        List<DownloadTaskInfo> taskInfos = taskManager.getTasksOfType(fileType);
         if (taskInfos != null && taskInfos.size() > 0)
         {
             tasks = new ArrayList<TopvUpdateTask>();

@@ -7,7 +7,7 @@ import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.EncryptUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
-import com.dravilix.base.utils.TextUtil;
+import com.dravilix.base.utils.StringUtils;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.login.LoginManager;
@@ -48,7 +48,7 @@ public class WebUtils2 {
     }
 
     public static String encryptText(String str) {
-        return EncryptUtils.encrypt(TextUtil.convert(str), CryptConfig.secretKey1002);
+        return EncryptUtils.encrypt(StringUtils.nullToEmpty(str), CryptConfig.secretKey1002);
     }
 
 }

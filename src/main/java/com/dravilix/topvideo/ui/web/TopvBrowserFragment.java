@@ -519,7 +519,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                 @Override
                 public void run() {
                     if (null != getActivity()) {
-                        String session = LoginManager.getInstance(getActivity()).getLoginInfo();
+                        String session = SessionManager.getInstance(getActivity()).getSession(true);
                         String s = AppOpenPlugin.getCheckLoginResult(session);
                         TopvBrowserFragment.this.onLoadUrl(s);
                     }

@@ -15,6 +15,9 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.dravilix.base.utils.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * ListView with a function: notify a listener when child views updated
  * <p/>
@@ -46,6 +49,21 @@ public class ChildUpdatedListView extends LoadMoreObserverListView implements Ob
     public ChildUpdatedListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setScrollViewCallbacks(this);
+    }
+
+    /**
+     * The list view is its own scroll callback; these are told the same scroll events after it.
+     */
+    private final List<ObservableScrollViewCallbacks> scrollCallbacks = new ArrayList<ObservableScrollViewCallbacks>();
+
+    public void addScrollViewCallbacks(ObservableScrollViewCallbacks callbacks) {
+        if (callbacks != null && !scrollCallbacks.contains(callbacks)) {
+            scrollCallbacks.add(callbacks);
+        }
+    }
+
+    public void removeScrollViewCallbacks(ObservableScrollViewCallbacks callbacks) {
+        scrollCallbacks.remove(callbacks);
     }
 
     public void disableScrollCallbacks() {
@@ -170,6 +188,9 @@ public class ChildUpdatedListView extends LoadMoreObserverListView implements Ob
 
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+        for (ObservableScrollViewCallbacks callbacks : new ArrayList<ObservableScrollViewCallbacks>(scrollCallbacks)) {
+            callbacks.onScrollChanged(scrollY, firstScroll, dragging);
+        }
         if (headerView != null) {
             int headerHeight = getScrollHeight();
             if (scrollY == 0) {
@@ -204,12 +225,18 @@ public class ChildUpdatedListView extends LoadMoreObserverListView implements Ob
 
     @Override
     public void onDownMotionEvent() {
+        for (ObservableScrollViewCallbacks callbacks : new ArrayList<ObservableScrollViewCallbacks>(scrollCallbacks)) {
+            callbacks.onDownMotionEvent();
+        }
         baseScrollY = getCurrentScrollY();
         Log.i(TAG, "onDownMotionEvent mBaseTranslationY:" + baseScrollY);
     }
 
     @Override
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+        for (ObservableScrollViewCallbacks callbacks : new ArrayList<ObservableScrollViewCallbacks>(scrollCallbacks)) {
+            callbacks.onUpOrCancelMotionEvent(scrollState);
+        }
         if (headerView != null) {
             Log.i(TAG, "scrollState:" + scrollState + ", scrollY:" + getCurrentScrollY() + ", headViewHeight:" + headerView.getHeight());
 

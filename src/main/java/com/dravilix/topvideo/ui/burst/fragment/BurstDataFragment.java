@@ -666,7 +666,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         Log.d(TAG, "onAllDataLoaded data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         showLoading(false,false);
     	ptrLayout.startRefreshIfIdle();
-        listView.resetScrollState();
+        listView.finishLoading();
         setData(data,loadInfo.resultCode,loadInfo.canLoadMore);
 		// resultCode 0 counts as success. With rows present, the next appearance may skip the
 		// reload. With an empty result, needRefreshList stays true so the list is reloaded next
@@ -697,7 +697,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         Log.d(TAG, "onDataRefreshed data: " + data + " loadInfo: " + loadInfo + " otherInfo: " + otherInfo);
         showLoading(false,false);
     	ptrLayout.startRefreshIfIdle();
-        listView.resetScrollState();
+        listView.finishLoading();
         setData(data,loadInfo.resultCode,loadInfo.canLoadMore);
 		if (loadInfo.resultCode == 0) {
 			if (!StringUtils.isEmpty(loadInfo.msg)) {
@@ -719,7 +719,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         // finishLoadMoreDelayed runs before the footer is chosen, so the footer state set below is
         // the one that stays on screen.
         refreshLayout.finishLoadMoreDelayed(true);
-        listView.resetScrollState();
+        listView.finishLoading();
         // A positive newCount keeps the loading footer. Otherwise a success means the end was
         // reached. A failure shows the retry prompt only while the network is available.
         if (loadInfo.newCount>0) {

@@ -74,7 +74,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageName("topic_list");
-        setReportName("topic_list");
+        setStatPageName("topic_list");
         topicPresenter = new BurstTopicPresenter(getActivity().getApplicationContext());
         topicPresenter.setListener(this);
     }

@@ -231,7 +231,7 @@ public class BurstItemVideoView extends ManageVideoView {
         // A reached destroy time shows the message with a formatted time. A destroy time that is
         // not set or still in the future shows the generic "destroyed" message.
         if (destroyTime > 0 && destroyTime <= currentTime) {
-            destroyTip = getContext().getString(R.string.yf_burst_destroy_not_play, StringUtils.formatTime(getContext(), destroyTime));
+            destroyTip = getContext().getString(R.string.yf_burst_destroy_not_play, StringUtils.formatRemainingTime(getContext(), destroyTime, true));
         } else {
             destroyTip = getContext().getString(R.string.yf_burst_destroyed_not_play);
         }

@@ -5,5 +5,5 @@ package com.dravilix.topvideo.ui.comment.listener;
  */
 public interface PlaybackListener {
     void onPlay();
-    void onPause();
+    void onPlayEnd();
 }

@@ -481,7 +481,7 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
         // number of coins just awarded, for example 12 minus 10 gives 2.
         baobaobiBeforeAward = detailInfo.baobaobi;
         RewordMoneyDialog dialog = new RewordMoneyDialog(context);
-        dialog.setDetailInfo(detailInfo);
+        dialog.setVideoDetailInfo(detailInfo);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

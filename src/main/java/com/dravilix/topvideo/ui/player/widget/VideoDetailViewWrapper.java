@@ -114,7 +114,7 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
             long milTime = destroyTime * 1000;
             playButton.setImageResource(R.drawable.yf_btn_burst_play_destroy);
             destroyTimeText.setVisibility(VISIBLE);
-            destroyTimeText.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatTime(getContext(), milTime)));
+            destroyTimeText.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatRemainingTime(getContext(), milTime, true)));
             // Deadline reached: show the cover and load a blurred background. Before the deadline,
             // the cover is hidden and the image is loaded unblurred.
             if (milTime <= System.currentTimeMillis()) {

@@ -66,7 +66,7 @@ public class VideoMoreOptData implements Parcelable{
         videoUrl = info.url;
         title = info.title;
         destroyTime = info.destroyTime;
-        userName =  info.username;
+        userName =  info.nick;
         duration = info.duration;
         // Only the integer 1 counts as downloadable; 0, 2 or any other value gives false.
         download = (info.download == 1);

@@ -239,8 +239,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yf_act_topic_group);
         ButterKnife.bind(this);
-        setPageSource("4");
-        setPageTag("topic_details");
+        setTrackId("4");
+        setStatPageName("topic_details");
         initToolbar();
         initViews();
         initPlayer();
@@ -379,10 +379,10 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     public void showCommentInput() {
         if (replyTarget != null) {
             String hint = String.format(getString(R.string.yf_comment_reply_hint), replyTarget.nick);
-            CommentInputUtils.openCommentInput(this, hint, "");
+            CommentInputUtils.startFromActivity(this, hint, "");
         } else {
             StatEventFactory.triggerInteractionEvent(this, String.valueOf(topicId), getPageName(), getPageParam(), "comment");
-            CommentInputUtils.openCommentInput(this, "", draftComment);
+            CommentInputUtils.startFromActivity(this, "", draftComment);
         }
     }
 

@@ -196,7 +196,7 @@ public class TopicItemVideoView extends ManageVideoView {
     private String getBurstDestroyMessage(long destroyTime) {
         final long now = System.currentTimeMillis();
         if (destroyTime > 0 && destroyTime <= now) {
-            final String time = StringUtils.formatTime(getContext(), destroyTime);
+            final String time = StringUtils.formatRemainingTime(getContext(), destroyTime, true);
             return getContext().getString(R.string.yf_burst_destroy_not_play, time);
         }
         return getContext().getString(R.string.yf_burst_destroyed_not_play);
@@ -898,7 +898,7 @@ public class TopicItemVideoView extends ManageVideoView {
 
         if (getCurrentMediaItem() != null) {
             PlayHelper.updateRecordItem(getCurrentMediaItem());
-            UserPlayRecorder.getInstance(getContext()).record(getCurrentMediaItem());
+            UserPlayRecorder.getInstance(getContext()).addRecord(getCurrentMediaItem());
             PlayHelper.setFirstRecordItem(getCurrentMediaItem());
             Log.d(TAG, "  getCurrentMediaItem().vd=" + getCurrentMediaItem().vd);
             StatEventFactory.triggerVideoOnDemandInBurst(getContext(),

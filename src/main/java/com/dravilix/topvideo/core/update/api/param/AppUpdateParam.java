@@ -2,7 +2,7 @@ package com.dravilix.topvideo.core.update.api.param;
 
 import android.content.Context;
 
-import com.dravilix.base.utils.PackageUtils;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.json.BaseJsonData;
 import com.dravilix.topvideo.base.http.entity.BasePostParams2;
 import com.dravilix.topvideo.utils.ChannelUtils;
@@ -22,7 +22,7 @@ public class AppUpdateParam extends BasePostParams2 implements BaseJsonData {
      */
     public AppUpdateParam(Context context) {
         super(context);
-        ver = PackageUtils.getVersionCode(context);
+        ver = DisplayUtils.getVersionCode(context);
         qd = ChannelUtils.getChannel(context);
     }
 

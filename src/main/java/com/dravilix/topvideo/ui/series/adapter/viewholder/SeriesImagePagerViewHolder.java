@@ -115,9 +115,9 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         // The circular adapter reports positions past the item count
-        if(((SeriesGroupModel) item).items != null) {
+        if(((SeriesGroupModel) data).items != null) {
             // With 3 items, for example, position 7 maps to dot 1.
-            position %= ((SeriesGroupModel) item).items.size();
+            position %= ((SeriesGroupModel) data).items.size();
         }
         for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
             // Exactly one dot ends up selected. When position has no dot, as with fewer than two

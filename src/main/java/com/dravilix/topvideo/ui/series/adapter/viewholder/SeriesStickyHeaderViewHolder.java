@@ -39,7 +39,7 @@ public class SeriesStickyHeaderViewHolder extends ViewHolder implements View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.series_group_label_layout:
-                SchemeHandler.openUrl(context, ((SeriesGroupModel) item).more_url);
+                SchemeHandler.openUrl(context, ((SeriesGroupModel) data).more_url);
                 break;
             default:
                 break;

@@ -181,7 +181,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
         }
 
         @Override
-        public int getViewType(int position, Object item) {
+        public int viewTypeFor(int position, Object item) {
             return resolveItemType(position, (SeriesItemModel) item);
         }
 
@@ -395,7 +395,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
 
                 // When the item has no pictures, the earlier pages and dots are left as they were.
                 if (item.newsPics != null && item.newsPics.length > 0) {
-                    pagerAdapter.setData(Arrays.asList(item.newsPics));
+                    pagerAdapter.setItems(Arrays.asList(item.newsPics));
                     pagerAdapter.notifyDataSetChanged();
                     if (item.newsPics.length > 1) {
                         indicatorLayout.setVisibility(View.VISIBLE);
@@ -433,14 +433,14 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onAttach() {
+                super.onAttach();
                 viewPager.startAutoScroll();
             }
 
             @Override
-            public void onStop() {
-                super.onStop();
+            public void onDetach() {
+                super.onDetach();
                 viewPager.stopAutoScroll();
             }
 
@@ -452,11 +452,11 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
             @Override
             public void onPageSelected(int position) {
                 Log.d(TAG, "onPageSelected");
-                if (item != null && ((SeriesItemModel) item).newsPics != null && position >= ((SeriesItemModel) item).newsPics.length) {
+                if (data != null && ((SeriesItemModel) data).newsPics != null && position >= ((SeriesItemModel) data).newsPics.length) {
                     // The circular adapter can report positions at or beyond the picture count, so
                     // they are wrapped back into range. For example, position 7 with 3 pictures
                     // selects dot 1.
-                    position = position % ((SeriesItemModel) item).newsPics.length;
+                    position = position % ((SeriesItemModel) data).newsPics.length;
                 }
                 for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
                     if (position == i && position < indicatorLayout.getChildCount()) {

@@ -1,0 +1,141 @@
+package com.dravilix.topvideo.core.download.client;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.dravilix.download.core.task.TaskBuilder;
+import com.dravilix.download.core.task.TaskInfo;
+import com.dravilix.topvideo.core.download.client.auto.AutoTaskController;
+import com.dravilix.topvideo.core.download.service.IAutoTaskCallback;
+import com.dravilix.topvideo.core.download.service.ITaskDownloadCallback;
+import com.dravilix.topvideo.core.download.service.ITaskDownloadService;
+import com.dravilix.topvideo.core.download.service.ITaskQueryCallback;
+import com.dravilix.topvideo.core.download.service.TaskDownloadService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The client proxy over the download service's binder: which service call each client action
+ * makes (TaskDownloadService maps those to the manager), and the refUrl cache it keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskServiceProxyTest {
+
+    static class RecordingService extends ITaskDownloadService.Stub {
+        final List<String> calls = new ArrayList<String>();
+        ITaskQueryCallback syncCallback;
+
+        void add(String call) {
+            calls.add(call);
+        }
+
+        @Override public void registerQueryCallback(ITaskQueryCallback c) { add("registerQueryCallback"); }
+        @Override public void unregisterQueryCallback(ITaskQueryCallback c) { add("unregisterQueryCallback"); }
+        @Override public void removeQueryCallback(ITaskQueryCallback c) { add("removeQueryCallback"); syncCallback = c; }
+        @Override public void stopAll() { add("stopAll"); }
+        @Override public void registerAutoTaskCallback(IAutoTaskCallback c) { add("registerAutoTaskCallback"); }
+        @Override public void startTasks(List<String> urls) { add("startTasks" + urls); }
+        @Override public void createTask(TaskBuilder b) { add("createTask " + b.refUrl); }
+        @Override public void resumeTask(String url) { add("resumeTask " + url); }
+        @Override public void pauseTask(String url) { add("pauseTask " + url); }
+        @Override public void pauseTasks(List<String> urls) { add("pauseTasks" + urls); }
+        @Override public void deleteTasks(List<String> urls) { add("deleteTasks" + urls); }
+        @Override public void registerDownloadCallback(ITaskDownloadCallback c) { add("registerDownloadCallback"); }
+        @Override public void setAutoStart(boolean auto) { add("setAutoStart " + auto); }
+        @Override public boolean hasActiveTasks() { return false; }
+        @Override public void setTaskLimit(int limit) { add("setTaskLimit " + limit); }
+        @Override public int getTaskCount() { return 0; }
+        @Override public String getVersion() { return "core-1"; }
+        @Override public boolean isRunning() { return true; }
+        @Override public void startTask(String url) { add("startTask " + url); }
+        @Override public void deleteTask(String url) { add("deleteTask " + url); }
+        @Override public void cancelTask(String url) { add("cancelTask " + url); }
+    }
+
+    private TaskServiceProxy connect(RecordingService service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TaskDownloadService.class), service);
+        TaskServiceProxy proxy = TaskServiceProxy.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        return proxy;
+    }
+
+    @After
+    public void tearDown() {
+        TaskServiceProxy.release();
+    }
+
+    @Test
+    public void connectingRegistersCallbacksAndSyncsTheRefUrlCache() throws Exception {
+        RecordingService service = new RecordingService();
+        TaskServiceProxy proxy = connect(service);
+
+        assertTrue(service.calls.contains("registerDownloadCallback"));
+        assertTrue(service.calls.contains("registerAutoTaskCallback"));
+        assertTrue(proxy.isNetworkEnabled());
+        assertEquals("core-1", proxy.getCoreVersion());
+
+        TaskInfo task = new TaskInfo();
+        task.refUrl = "http://v/1";
+        service.syncCallback.onTasksUpdated(Arrays.asList(task));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(proxy.containsRefUrl("http://v/1"));
+    }
+
+    @Test
+    public void taskActionsReachTheirServiceCallsAndKeepTheCache() {
+        RecordingService service = new RecordingService();
+        TaskServiceProxy proxy = connect(service);
+        service.calls.clear();
+
+        TaskBuilder builder = new TaskBuilder();
+        builder.refUrl = "http://v/2";
+        builder.md = "md2";
+        proxy.addTask(builder);
+        assertTrue(proxy.containsRefUrl("http://v/2"));
+
+        List<String> urls = Arrays.asList("http://v/2");
+        proxy.startTasks(urls);
+        proxy.pauseTasks(urls);
+        proxy.cancelTask("http://v/2");
+        proxy.removeTask("http://v/2");
+        proxy.deleteTasks(new ArrayList<String>(urls));
+        assertFalse(proxy.containsRefUrl("http://v/2"));
+
+        // resume = pauseTasks (manager.resumeTasks), pause = deleteTasks (manager.cancelTasks),
+        // delete = startTasks (manager.pauseTasks), toggle = resumeTask, re-download = pauseTask.
+        assertEquals(Arrays.asList("createTask http://v/2", "pauseTasks[http://v/2]", "deleteTasks[http://v/2]",
+                "resumeTask http://v/2", "pauseTask http://v/2", "startTasks[http://v/2]"), service.calls);
+    }
+
+    @Test
+    public void autoTaskActionsReachTheAutoTaskCalls() {
+        RecordingService service = new RecordingService();
+        connect(service);
+        service.calls.clear();
+        AutoTaskController controller = new AutoTaskController(RuntimeEnvironment.getApplication());
+
+        controller.startAll();
+        controller.pauseTask("http://a/1");
+        controller.resumeTask("http://a/2");
+        controller.setUserEnabled(true);
+
+        assertEquals(Arrays.asList("stopAll", "deleteTask http://a/1", "cancelTask http://a/2", "setAutoStart true"),
+                service.calls);
+        assertTrue(TaskServiceProxy.getInstance(RuntimeEnvironment.getApplication()).containsRefUrl("http://a/2"));
+        controller.release();
+    }
+}

@@ -268,7 +268,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
                     info.pageId = webView != null ? webView.getUrl() : null;
                     bean.statInfo = info;
                     bean.pageConfig = new VideoDetailPageConfig().setBurstVideoEnterAnim(2);
-                    PlayConditionController.getInstance(getActivity().getApplicationContext()).play(getActivity(), bean, 0, 0);
+                    PlayConditionController.getInstance(getActivity().getApplicationContext()).gotoVideoDetail(getActivity(), bean, 0, 0);
                 }
             });
         }
@@ -587,7 +587,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
         @Override
         public void onSessionError(String session) {
-            SessionManager.getInstance(getActivity().getApplicationContext()).handleSessionError(session);
+            SessionManager.getInstance(getActivity().getApplicationContext()).handleSessionAction(session);
         }
 
     };

@@ -3,27 +3,28 @@ package com.dravilix.mediaplayer.core;
 import java.util.BitSet;
 
 /**
- * 播放结果监听接口: events of a FunctionPlayer, forwarded by PlayerFragment to its own listener.
+ * 播放结果监听接口: events of a FunctionPlayer, forwarded by the player views and PlayerFragment to
+ * their own listener.
  */
 public interface PlayerListener {
 
-	void onBufferingUpdate(int percent);
+	void onPlayProgress(int progress);
 
-	void onPlayPrepared(int width, int height, int bufferLength);
+	void onPlayPrepared(int width, int height, int duration);
 
-	void onSeekComplete(int position);
+	void onPlayFinished(int sourceType);
 
-	void onPlayStart();
+	void onPlayStarted();
 
-	void onPlayStop();
+	void onPlayPaused();
 
-	void onVideoSizeChanged(int videoWidth, int videoHeight, int pixWidthHeightRatio);
+	void onBufferUpdate(int percent, int arg1, int arg2);
 
-	void onTrackChanged(BitSet trackResult, int playPart);
+	void onTrackInfoChanged(BitSet validJumpPointSet, int source);
 
-	void onError(int errorCode);
+	void onPlayError(int errorType);
 
-	void onInfo(int infoCode, int playPart, int playStatus);
+	void onVideoSizeChanged(int width, int height, int extraType);
 
-	void onRelease();
+	void onPlayerClosed();
 }

@@ -471,9 +471,9 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
 	// * *
 	// ******************************************************
 	@Override
-	public void onBufferingUpdate(int percent) {
+	public void onPlayProgress(int percent) {
 		if (listener != null) {
-			listener.onBufferingUpdate(percent);
+			listener.onPlayProgress(percent);
 		}
 	}
 	
@@ -494,58 +494,58 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
 	}
 	
 	@Override
-	public void onSeekComplete(int position) {
+	public void onPlayFinished(int position) {
 		if (listener != null) {
-			listener.onSeekComplete(position);
+			listener.onPlayFinished(position);
 		}
 	}
 
 	@Override
-	public void onPlayStart() {
+	public void onPlayStarted() {
 		if (listener != null) {
-			listener.onPlayStart();
+			listener.onPlayStarted();
 		}
 	}
 
 	@Override
-	public void onPlayStop() {
+	public void onPlayPaused() {
 		if (listener != null) {
-			listener.onPlayStop();
+			listener.onPlayPaused();
 		}
 	}
 
 	@Override
-	public void onVideoSizeChanged(int videoWidth, int videoHeight, int pixWidthHeightRatio) {
+	public void onBufferUpdate(int videoWidth, int videoHeight, int pixWidthHeightRatio) {
 		if (listener != null) {
-			listener.onVideoSizeChanged(videoWidth, videoHeight, pixWidthHeightRatio);
+			listener.onBufferUpdate(videoWidth, videoHeight, pixWidthHeightRatio);
 		}
 	}
 
 	@Override
-	public void onTrackChanged(BitSet trackResult, int playPart) {
+	public void onTrackInfoChanged(BitSet trackResult, int playPart) {
 		if (listener != null) {
-			listener.onTrackChanged(trackResult, playPart);
+			listener.onTrackInfoChanged(trackResult, playPart);
 		}
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void onPlayError(int errorCode) {
 		if (listener != null) {
-			listener.onError(errorCode);
+			listener.onPlayError(errorCode);
 		}
 	}
 
 	@Override
-	public void onInfo(int infoCode, int playPart, int playStatus) {
+	public void onVideoSizeChanged(int infoCode, int playPart, int playStatus) {
 		if (listener != null) {
-			listener.onInfo(infoCode, playPart, playStatus);
+			listener.onVideoSizeChanged(infoCode, playPart, playStatus);
 		}
 	}
 
 	@Override
-	public void onRelease() {
+	public void onPlayerClosed() {
 		if (listener != null) {
-			listener.onRelease();
+			listener.onPlayerClosed();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
      * Starts with no video size and no pending seek, builds a fresh SurfaceView, and puts both
      * states to idle.
      */
-    private void init() {
+    protected void init() {
         videoWidth = 0;
         videoHeight = 0;
 
@@ -152,7 +152,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
             player.setPlayerListener(this);
             bufferPercentage = 0;
             player.setSurfaceHolder(surfaceHolder);
-            player.openMedia(mediaItem);
+            player.open(mediaItem);
             // The state becomes preparing only after openMedia returns. Any exception puts both
             // states to error and reports error type 7 to the listener.
             currentState = STATE_PREPARING;
@@ -302,7 +302,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
     // ---------------------------------------------------
     // Editable Interface
 
-    private boolean isPlayerActive() {
+    public boolean isPlayerActive() {
         // Only prepared, playing, paused and finished count as active. Calls into the player are
         // skipped while idle, preparing or in error.
         return player != null && currentState != STATE_ERROR && currentState != STATE_IDLE &&
@@ -314,7 +314,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
         // The listener is told and the target state is set even when the player is not active, so
         // the UI shows the request before the player is ready.
         if (isPlayerActive()) {
-            player.resumePlay();
+            player.resume();
             currentState = STATE_PLAYING;
         }
         notifyPlayStarted();
@@ -327,10 +327,10 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
 
             // If the player is not ready yet, it is only allowed to start by itself once it is
             // ready.
-            if (player.isReady()) {
-                player.resumePlay();
+            if (player.isReadyToPlay()) {
+                player.resume();
             } else {
-                player.setCanStartPlay(true);
+                player.setPlayWhenReady(true);
             }
 
             currentState = STATE_PLAYING;
@@ -345,7 +345,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
         // notified and the target is set either way.
         if (isPlayerActive()) {
             if (player.isPlaying()) {
-                player.pausePlay();
+                player.pause();
                 currentState = STATE_PAUSED;
             }
         }
@@ -358,12 +358,12 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
      * stopped from starting by itself instead of being paused.
      */
     public void pauseCarefully() {
-        if (player.isReady()) {
+        if (player.isReadyToPlay()) {
             Logger.debug(TAG, "pauseCarefully>>>pause");
-            player.pausePlay();
+            player.pause();
         } else {
             Logger.debug(TAG, "pauseCarefully>>>setCanStartPlay");
-            player.setCanStartPlay(false);
+            player.setPlayWhenReady(false);
         }
         notifyPlayPaused();
         currentState = STATE_PAUSED;

@@ -195,7 +195,7 @@ public class ItemVideoView extends BaseVideoView {
 
         // Does nothing when the player currently holds another item's path, so the shared player
         // is not paused for someone else's video.
-        if (!getMediaItem().isMatchPath(getPlayer().getMediaPath())) {
+        if (!getMediaItem().isMatchPath(getPlayer().getMediaItem())) {
             Logger.info(TAG, "requestPauseVideo>>>MediaItem are NOT matched,return.");
             return false;
         }
@@ -241,7 +241,7 @@ public class ItemVideoView extends BaseVideoView {
             return false;
         }
 
-        if (!getMediaItem().isMatchPath(getPlayer().getMediaPath())) {
+        if (!getMediaItem().isMatchPath(getPlayer().getMediaItem())) {
             Logger.info(TAG, "requestResumeVideo>>>MediaItem are NOT matched,return.");
             return false;
         }
@@ -307,17 +307,17 @@ public class ItemVideoView extends BaseVideoView {
         if (getPlayer().getSurfaceHolder() != getCurrentSurfaceHolder()) {
             if (getPlayer().getSurfaceHolder() != null) {
                 Logger.info(TAG, "resumeFromBackground>>>Sh are NOT match.");
-                getPlayer().resetSurfaceHolder();
+                getPlayer().releaseSurface();
             }
 
-            getPlayer().resetSurfaceHolder();
+            getPlayer().releaseSurface();
 
             Logger.debug(TAG, "resumeFromBackground>>>setSurfaceHolder");
             getPlayer().setSurfaceHolder(getCurrentSurfaceHolder());
         } else {
             Logger.debug(TAG, "resumeFromBackground>>>they are same, and setSurfaceHolder");
 
-            getPlayer().resetSurfaceHolder();
+            getPlayer().releaseSurface();
 
             getPlayer().setSurfaceHolder(getCurrentSurfaceHolder());
         }
@@ -327,13 +327,13 @@ public class ItemVideoView extends BaseVideoView {
         // Playback is only continued if it was requested. A player that is not ready is allowed to
         // start by itself once ready.
         if (requestStarted) {
-            if (getPlayer().isReady()) {
+            if (getPlayer().isReadyToPlay()) {
                 Logger.debug(TAG, "resumeFromBackground>>>resumePlay");
-                getPlayer().resumePlay();
+                getPlayer().resume();
                 notifyPlayStarted();
             } else {
                 Logger.debug(TAG, "resumeFromBackground>>>setCanStartPlay");
-                getPlayer().setCanStartPlay(true);
+                getPlayer().setPlayWhenReady(true);
             }
         }
 
@@ -352,14 +352,14 @@ public class ItemVideoView extends BaseVideoView {
         }
 
         Logger.debug(TAG, "pauseToBackground>>>2");
-        if (getPlayer().isReady()) {
+        if (getPlayer().isReadyToPlay()) {
             Logger.debug(TAG, "pauseToBackground>>>3 removeSurfaceHolder");
             Logger.debug(TAG, "pauseToBackground>>>4 performPauseAndRemoveSH");
-            getPlayer().pausePlay();
-            getPlayer().removeSurfaceHolder();
+            getPlayer().pause();
+            getPlayer().releaseSurface();
         } else {
             Logger.debug(TAG, "pauseToBackground>>>3 setCanStartPlay");
-            getPlayer().setCanStartPlay(false);
+            getPlayer().setPlayWhenReady(false);
         }
 
         return true;
@@ -380,7 +380,7 @@ public class ItemVideoView extends BaseVideoView {
         // Opens the media only when a start is pending and the player holds a different path. If
         // the player already holds this item, it is resumed in place instead of being reopened.
         if (startAfterSurfaceCreated && requestStarted && getPlayer() != null && getMediaItem() != null
-                && !getMediaItem().isMatchPath(getPlayer().getMediaPath())) {
+                && !getMediaItem().isMatchPath(getPlayer().getMediaItem())) {
             startAfterSurfaceCreated = false;
             openVideoByExistingPlayer();
 

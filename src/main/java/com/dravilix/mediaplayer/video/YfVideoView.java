@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dravilix.base.utils.AsyncTask;
+import com.dravilix.os.AsyncTask;
 import com.dravilix.mediaplayer.core.bean.MediaItem;
 import com.dravilix.mediaplayer.debug.DebugTrace;
 import com.dravilix.mediaplayer.util.Logger;
@@ -63,7 +63,7 @@ public class YfVideoView extends ItemVideoView {
         }
 
         @Override
-        public void onPlayerPrepared(int width, int height, int videoDuration) {
+        public void onPlayPrepared(int width, int height, int videoDuration) {
             Logger.debug(TAG3,
                     "onPlayProgress>>>width=" + width + " height=" + height + " duration=" + videoDuration);
             final MediaItem mediaItem = getCurrentMediaItem();
@@ -74,7 +74,7 @@ public class YfVideoView extends ItemVideoView {
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onPlayerPrepared(width, height, videoDuration);
+                v.onPlayPrepared(width, height, videoDuration);
             }
 
             // The size is marked known only after all listeners have run.
@@ -110,13 +110,13 @@ public class YfVideoView extends ItemVideoView {
         }
 
         @Override
-        public void onDownloadProgress(BitSet bitset, int percentage) {
+        public void onTrackInfoChanged(BitSet bitset, int percentage) {
             Logger.debug(TAG3,
                     "onDownloadProgress>>>length=" + percentage);
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onDownloadProgress(bitset, percentage);
+                v.onTrackInfoChanged(bitset, percentage);
             }
         }
 
@@ -130,60 +130,60 @@ public class YfVideoView extends ItemVideoView {
         }
 
         @Override
-        public void onBufferStart() {
+        public void onPlayStateStarted() {
             Logger.debug(TAG3,
                     "onBufferStart>>>");
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onBufferStart();
+                v.onPlayStateStarted();
             }
         }
 
         @Override
-        public void onBufferStop() {
+        public void onPlayStatePaused() {
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onBufferStop();
+                v.onPlayStatePaused();
             }
         }
 
         @Override
-        public void onPlayingProgress(int progress, int percentage, int currentPositionValue) {
+        public void onBufferUpdate(int progress, int percentage, int currentPositionValue) {
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onPlayingProgress(progress, percentage, currentPositionValue);
+                v.onBufferUpdate(progress, percentage, currentPositionValue);
             }
         }
 
         @Override
-        public void onBackAreaClicked() {
+        public void onPlayStateStopped() {
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onBackAreaClicked();
+                v.onPlayStateStopped();
             }
         }
 
         @Override
-        public void onPlayerStarted() {
+        public void onPlayStarted() {
             Logger.debug(TAG3,"onPlayerStarted");
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onPlayerStarted();
+                v.onPlayStarted();
             }
         }
 
         @Override
-        public void onPlayerPaused() {
+        public void onPlayPaused() {
             Logger.debug(TAG3,"onPlayerPaused");
             Iterator<PlayerViewListener> it = listeners.iterator();
             while (it.hasNext()) {
                 PlayerViewListener v = it.next();
-                v.onPlayerPaused();
+                v.onPlayPaused();
             }
         }
     };

@@ -100,7 +100,7 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
      */
     public void loadMediaItem(MediaItem mediaItem){
         this.onPlayPrepared(mediaItem.mediaWidth, mediaItem.mediaHeight, mediaItem.duration);
-        this.onProgress(mediaItem.getStartPosition());
+        this.onPlayProgress(mediaItem.getStartPosition());
     }
 
     public MediaItem getMediaItem(){
@@ -195,9 +195,9 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
 
     //-------------------begin the impl of PlayerListener--------------------------------
     @Override
-    public void onProgress(int progress){
+    public void onPlayProgress(int progress){
         if(listener != null){
-            listener.onProgress(progress);
+            listener.onPlayProgress(progress);
         }
     }
 
@@ -219,9 +219,9 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
     }
 
     @Override
-    public void onSeekComplete(int pos){
+    public void onPlayFinished(int pos){
         if(listener != null){
-            listener.onSeekComplete(pos);
+            listener.onPlayFinished(pos);
         }
     }
 
@@ -233,44 +233,44 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
     }
 
     @Override
-    public void onPlayStopped(){
+    public void onPlayPaused(){
         if(listener != null){
-            listener.onPlayStopped();
+            listener.onPlayPaused();
         }
     }
 
     @Override
-    public void onInfo(int arg1, int arg2, int arg3){
+    public void onBufferUpdate(int arg1, int arg2, int arg3){
         if(listener != null){
-            listener.onInfo(arg1, arg2, arg3);
+            listener.onBufferUpdate(arg1, arg2, arg3);
         }
     }
 
     @Override
-    public void onSelectionChanged(BitSet changedGroup, int selectedMask){
+    public void onTrackInfoChanged(BitSet changedGroup, int selectedMask){
         if(listener != null){
-            listener.onSelectionChanged(changedGroup, selectedMask);
+            listener.onTrackInfoChanged(changedGroup, selectedMask);
         }
     }
 
     @Override
-    public void onError(int arg1){
+    public void onPlayError(int arg1){
         if(listener != null){
-            listener.onError(arg1);
+            listener.onPlayError(arg1);
         }
     }
 
     @Override
-    public void onEventReported(int arg1, int arg2, int arg3){
+    public void onVideoSizeChanged(int arg1, int arg2, int arg3){
         if(listener != null){
-            listener.onEventReported(arg1, arg2, arg3);
+            listener.onVideoSizeChanged(arg1, arg2, arg3);
         }
     }
 
     @Override
-    public void onCompletion(){
+    public void onPlayerClosed(){
         if(listener != null){
-            listener.onCompletion();
+            listener.onPlayerClosed();
         }
     }
 

@@ -31,6 +31,7 @@ public class PlayerVideoView extends BasePlayerView {
 
 	public PlayerVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		PlayerManager.getInstance().init(context);
 	}
 
 	private Handler handler = new Handler(){

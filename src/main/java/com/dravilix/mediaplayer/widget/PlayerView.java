@@ -76,7 +76,7 @@ PlayerListener{
 	private void initPlayer() {
 		if (useLocalPlayer) {
 			innerPlayer = new FunctionPlayer(getContext(), false);
-			innerPlayer.setHardDecode(hardDecode);
+			innerPlayer.setHardwareDecode(hardDecode);
 		}
 		getFunctionPlayer().setPlayerListener(this);
 		initSurface();
@@ -150,7 +150,7 @@ PlayerListener{
 		} else if (playerSurfaceHolder != surfaceHolder) {
 			//Player设置的不是自己的SurfaceHolder
 			Logger.warn(TAG4, "startPlay>>>SurfaceHolders are NOT match...");
-			getFunctionPlayer().removeSurfaceHolder();
+			getFunctionPlayer().releaseSurface();
 			surfaceHolder.addCallback(this);
 			getFunctionPlayer().setSurfaceHolder(surfaceHolder);
 		}
@@ -164,7 +164,7 @@ PlayerListener{
 			getFunctionPlayer().reset();
 			Logger.debug(TAG4, "startPlay>>>startPlay");
 			getFunctionPlayer().setPlayWhenReady(true);
-			getFunctionPlayer().play(mediaItem);
+			getFunctionPlayer().open(mediaItem);
 		}
 	}
 	/**
@@ -232,7 +232,7 @@ PlayerListener{
 		} else if (playerSurfaceHolder != surfaceHolder) {
 			//Player设置的不是自己的SurfaceHolder
 			Logger.warn(TAG4, "startPlay>>>SurfaceHolders are NOT match...");
-			getFunctionPlayer().removeSurfaceHolder();
+			getFunctionPlayer().releaseSurface();
 			surfaceHolder.addCallback(this);
 			getFunctionPlayer().setSurfaceHolder(surfaceHolder);
 		}
@@ -263,7 +263,7 @@ PlayerListener{
 			// replay
 			getFunctionPlayer().setPlayWhenReady(true);
 			Logger.debug(TAG4, "resumePlay>>>startPlay");
-			getFunctionPlayer().play(mediaItem);
+			getFunctionPlayer().open(mediaItem);
 		}
 		
 		this.flagPlayerIsStarted = true;
@@ -489,7 +489,7 @@ PlayerListener{
 		SurfaceHolder playerSurfaceHolder = getFunctionPlayer().getSurfaceHolder();
 		if ((playerSurfaceHolder != null) && (playerSurfaceHolder != surfaceHolder)) {
 			Logger.warn(TAG4, "resumeFromBackground>>>removeSurfaceHolder");
-			getFunctionPlayer().removeSurfaceHolder();
+			getFunctionPlayer().releaseSurface();
 		}
 		if (getFunctionPlayer().isReadyToPlay()) {
 			if (needsSurfaceReinit()) {
@@ -517,7 +517,7 @@ PlayerListener{
 		this.flagPlayerIsStarted = getFunctionPlayer().isPlaying();
 		if (getFunctionPlayer().isReadyToPlay()) {
 			this.pausePlay(true);
-			getFunctionPlayer().removeSurfaceHolder();
+			getFunctionPlayer().releaseSurface();
 			if (needsSurfaceReinit()) {
 				releaseSurface();
 			}
@@ -568,11 +568,11 @@ PlayerListener{
 		surfaceHolder.removeCallback(this);
 		//如果要处理uri等，需要stopInternalPlayers
 		if(useLocalPlayer){
-			getFunctionPlayer().removeSurfaceHolder();
-			getFunctionPlayer().stopInternalPlayers(true);
+			getFunctionPlayer().releaseSurface();
+			getFunctionPlayer().release(true);
 			getFunctionPlayer().destroy();
 		}else{
-			getFunctionPlayer().removeSurfaceHolder();
+			getFunctionPlayer().releaseSurface();
 		}		
 		
 		Logger.debug(TAG4, "onDestroy>>>end");
@@ -646,9 +646,9 @@ PlayerListener{
 	}
 
 	@Override
-	public void onPlaySeekComplete(int current) {
+	public void onPlayFinished(int current) {
 		if (playerListener != null) {
-			playerListener.onPlaySeekComplete(current);
+			playerListener.onPlayFinished(current);
 		}
 	}
 
@@ -660,46 +660,46 @@ PlayerListener{
 	}
 
 	@Override
-	public void onPlayCompleted() {
+	public void onPlayPaused() {
 		if (playerListener != null) {
-			playerListener.onPlayCompleted();
+			playerListener.onPlayPaused();
 		}
 
 	}
 	
 
 	@Override
-	public void onPlayInfo(int what, int extra, int bufind) {
+	public void onBufferUpdate(int what, int extra, int bufind) {
 		if (playerListener != null) {
-			playerListener.onPlayInfo(what, extra, bufind);
+			playerListener.onBufferUpdate(what, extra, bufind);
 		}
 	}
 
 	@Override
-	public void onPlayError(BitSet errorStatus, int playType) {
+	public void onTrackInfoChanged(BitSet errorStatus, int playType) {
 		if (playerListener != null) {
-			playerListener.onPlayError(errorStatus, playType);
+			playerListener.onTrackInfoChanged(errorStatus, playType);
 		}
 	}
 	
 	@Override
-	public void onFirstVideoDecoded(int timeMs) { 
+	public void onPlayError(int timeMs) { 
 		if (playerListener != null) {
-			playerListener.onFirstVideoDecoded(timeMs);
+			playerListener.onPlayError(timeMs);
 		}
 	}
 
 	@Override
-	public void onPlayEvent(int what, int arg1, int arg2) {
+	public void onVideoSizeChanged(int what, int arg1, int arg2) {
 		if (playerListener != null) {
-			playerListener.onPlayEvent(what, arg1, arg2);
+			playerListener.onVideoSizeChanged(what, arg1, arg2);
 		}
 	}
 
 	@Override
-	 public void onStopComplete() {
+	 public void onPlayerClosed() {
 		if (playerListener != null) {
-			playerListener.onStopComplete();
+			playerListener.onPlayerClosed();
 		}
 	} 
 

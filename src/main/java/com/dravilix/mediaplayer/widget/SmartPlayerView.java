@@ -105,8 +105,8 @@ public class SmartPlayerView extends BaseSmartPlayerView {
 
 		if (fplayer.isReadyToPlay()) {
 			// stop
-			fplayer.stop();
-			fplayer.release();
+			fplayer.closePurely();
+			fplayer.release(true);
 		} else {
 			fplayer.setPlayWhenReady(false);
 		}

@@ -6,6 +6,9 @@ import android.view.SurfaceView;
 
 import com.dravilix.base.utils.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A {@link PlayerController} over the native engine ({@link NativePlayer}): keeps the status,
  * opens the video once both the path and a surface are there, starts playing when it is prepared
@@ -29,6 +32,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
     private int cropType = 0;
     private int flipType = 0;
     private int volume = -1;
+    private final Map<String, Long> options = new HashMap<String, Long>();
 
     public MediaPlayer() {
         engine = new NativePlayer();
@@ -54,6 +58,15 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
         surfaceHolder = null;
         this.surface = surface;
         engine.setSurface(surface);
+    }
+
+    /**
+     * Engine options by category, as ijkplayer takes them. The native engine has no option call:
+     * they are kept here, and its seekTo already lands on the requested time.
+     */
+    public void setOption(int category, String name, long value) {
+        Log.d(TAG, "setOption " + category + " " + name + "=" + value);
+        options.put(name, value);
     }
 
     public void notifySurfaceCreated() {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.dravilix.base.utils.BitmapUtils;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
+import com.dravilix.player.core.MediaPlayer;
 import com.dravilix.player.core.MediaPlayerStatus;
 import com.dravilix.player.core.PlayerController;
 import com.dravilix.player.core.SurfacePlayerController;
@@ -41,6 +42,11 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
     private MediaPlayerListener mediaPlayerListener;
     private ImageView previewView;
     private View coverView;
+    /**
+     * The player of a renderer view set by setRendererView; null while the built-in SurfaceView
+     * is used.
+     */
+    protected MediaPlayer mediaPlayer;
 
     public MediaPlayerView(Context context) {
         super(context, null);
@@ -61,7 +67,7 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
      * Height and width are stored before the relayout, because refreshSurfaceLayout reads both
      * fields.
      */
-    private void updateVideoSize(int width, int height) {
+    protected void updateVideoSize(int width, int height) {
         videoHeight = height;
         videoWidth = width;
         refreshSurfaceLayout();
@@ -94,6 +100,21 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
         previewView.setBackgroundColor(Color.WHITE);
         LayoutParams lpreview = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		MediaPlayerView.super.addView(previewView, lpreview);
+    }
+
+    /**
+     * Shows the video in the given renderer view instead of the built-in SurfaceView: the view
+     * takes the SurfaceView's place under the preview, and a new player draws into its surface.
+     */
+    protected void setRendererView(RenderTarget renderTarget) {
+        player.release();
+        removeView(surfaceView);
+        surfaceView = (SurfaceView) renderTarget.getRendererView();
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setPlayerListener(this);
+        renderTarget.setMediaPlayerModule(mediaPlayer);
+        player = mediaPlayer;
+        MediaPlayerView.super.addView(surfaceView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setSurfaceViewVisibility(int visibility) {

@@ -54,7 +54,7 @@ public class MediaObject implements Serializable {
             // an earlier session are never mixed in.
             if (dirFile.exists()) {
                 if (dirFile.isDirectory()) {
-                    FileUtils.deleteDirectory(dirFile);
+                    FileUtils.deleteFile(dirFile);
                 } else {
                     FileUtils.deleteFile(dirFile);
                 }
@@ -257,7 +257,7 @@ public class MediaObject implements Serializable {
 
     public void delete() {
         Log.d(TAG, "delete path: " + mVideoTempDir);
-        FileUtils.deleteDirectory(mVideoTempDir);
+        FileUtils.deleteFile(mVideoTempDir);
     }
 
     public LinkedList<MediaPart> getMediaParts() {

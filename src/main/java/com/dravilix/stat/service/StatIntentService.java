@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.dravilix.base.utils.Log;
+import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.stat.SendStrategy;
 import com.dravilix.stat.SendType;
-import com.dravilix.stat.StatDispatcher;
 import com.dravilix.stat.StatEvent;
 import com.dravilix.stat.StatManager;
+import com.dravilix.stat.process.ProxyStatProcess;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -67,8 +68,8 @@ public class StatIntentService extends IntentService {
 		super(SERVICE_NAME);
 	}
 	
-	private StatDispatcher getStatDispatcher() {
-		return StatManager.getInstance(this).getDispatcher();
+	private ProxyStatProcess getStatDispatcher() {
+		return StatManager.getInstance(this).getRecordStorage();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -83,16 +84,15 @@ public class StatIntentService extends IntentService {
 			String uid = intent.getStringExtra(KEY_UID);
 			String version = intent.getStringExtra(KEY_VERSION);
 			SendStrategy sendStrategy = (SendStrategy) intent.getSerializableExtra(KEY_SEND_STRATEGY);
-			// When the intent carries no interval extra, the dispatcher is configured with 100.
 			int intervalTime = intent.getIntExtra(KEY_INTERVAL_TIME, 100);
-			// When the network extra is absent, the default is 4, and it is passed to the
-			// dispatcher unchanged.
 			int strategyAllowSendNetwork = intent.getIntExtra(KEY_STRATEGY_ALLOW_SEND_NETWORK, 4);
 			boolean isAllowSendTypeOfStatRecord = intent.getBooleanExtra(KEY_IS_ALLOW_SEND_TYPE_OF_STAT_RECORD, true); 
 			String encryptKey = intent.getStringExtra(KEY_ENCRYPT_KEY);
 			// Config is reapplied on every intent, before any events or actions are handled, so
-			// missing extras overwrite earlier values with null or the defaults above.
-			getStatDispatcher().setConfig(channel_id, uid, version, sendStrategy, intervalTime, strategyAllowSendNetwork, isAllowSendTypeOfStatRecord, encryptKey);
+			// missing extras overwrite earlier values with null. The record storage hands the
+			// records to StatService, which sends them by type: the strategy, interval and network
+			// extras have no setting there.
+			getStatDispatcher().setCommonParams(encryptKey, channel_id, getStatDispatcher().getAppKey(), version, uid);
 			
 			// Events carried in the intent are queued before the action runs, so an
 			// ACTION_SEND_ALL_STAT in the same intent can already include them.
@@ -105,12 +105,12 @@ public class StatIntentService extends IntentService {
 					StatEvent oldEvent = entry.getValue();
 					// Every replayed event is requeued as When_Quit, whatever send type it
 					// originally had.
-					getStatDispatcher().addEvent(this,oldEvent.eventId, oldEvent.getParamList(), SendType.When_Quit, oldEvent.getSendNetworkType());
+					getStatDispatcher().reportEvent(oldEvent.eventId, oldEvent.getParamList(), SendType.When_Quit, oldEvent.getSendNetworkType());
 				}
 			}
 			
 			if (ACTION_SEND_ALL_STAT.equals(action)) {
-				getStatDispatcher().sendAllStat();
+				getStatDispatcher().flush();
 			} else if (ACTION_SEND_STAT_BY_TYPE.equals(action)) {
 				SendType sendType = (SendType) intent.getSerializableExtra(KEY_SEND_TYPE);
 				
@@ -119,14 +119,14 @@ public class StatIntentService extends IntentService {
 				// ACTION_SEND_STAT_BY_TYPE with no send type extra is logged and otherwise does
 				// nothing.
 				if (sendType != null) {
-					getStatDispatcher().sendStatByType(sendType);
+					getStatDispatcher().sendByType(sendType);
 				}
 			} else if (ACTION_SEND_STAT_WHEN_START.equals(action)) {
-				getStatDispatcher().sendStatWhenStart(this);
+				getStatDispatcher().clearRecords();
 			} else if (ACTION_SEND_STAT_WHEN_QUIT.equals(action)) {
-				getStatDispatcher().sendStatWhenQuit();
+				getStatDispatcher().flush();
 			} else if (ACTION_SEND_STAT_ON_NETWORK_CHANGED.equals(action)) {
-				getStatDispatcher().sendStatOnNetworkChanged();
+				StatManager.getInstance(this).onNetworkChanged(NetworkUtils.getNetworkType(this));
 			}
 			
 		}
@@ -153,7 +153,7 @@ public class StatIntentService extends IntentService {
 		// Releases the manager and then kills this whole process. Anything else running in the
 		// same process dies with it.
 		super.onDestroy();
-		StatManager.release();
+		StatManager.destroyInstance();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	

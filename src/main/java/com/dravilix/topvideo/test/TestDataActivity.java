@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.MdUtils;
+import com.dravilix.base.utils.Md5Util;
 import com.dravilix.mediaplayer.video.PlayerFactory;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.download.client.DownloadClientManager;
@@ -119,7 +119,7 @@ public class TestDataActivity extends FragmentActivity implements View.OnClickLi
 
     private void playVideo() {
         String refUrl = urlEditText.getEditableText().toString();
-        String md = MdUtils.getMd(refUrl);
+        String md = Md5Util.hashString(refUrl);
         Log.d(TAG, "play refUrl: " + refUrl + " md: " + md);
         // getText().toString() never yields null, so this check always passes, even for an empty
         // string.
@@ -137,7 +137,7 @@ public class TestDataActivity extends FragmentActivity implements View.OnClickLi
 
             // Adds a task with a fixed test title and size, then always opens the download list,
             // even when no task was added.
-            DownloadTasks.addTask(getApplicationContext(), refUrl, MdUtils.getMd(refUrl), null, "测试下载", 12232, null, 0);
+            DownloadTasks.addTask(getApplicationContext(), refUrl, Md5Util.hashString(refUrl), null, "测试下载", 12232, null, 0);
         }
         openDownloadList();
     };
@@ -157,7 +157,7 @@ public class TestDataActivity extends FragmentActivity implements View.OnClickLi
         String refUrl = urlEditText.getEditableText().toString();
         Log.d(TAG, "parse refUrl: " + refUrl);
         if (refUrl != null) {
-            startParse(MdUtils.getMd(refUrl), refUrl);
+            startParse(Md5Util.hashString(refUrl), refUrl);
         }
     }
 
@@ -235,6 +235,10 @@ public class TestDataActivity extends FragmentActivity implements View.OnClickLi
         // Dialog shown after the request is issued; the completion callback dismisses it on the UI
         // thread.
         progressDialog = ProgressDialog.show(this, null, "正在解析播放链接");
+    }
+
+    @Override
+    public void onVideoParseConfigCompleted(String pipeName, int pipeType) {
     }
 
     @Override

@@ -34,30 +34,6 @@ public class DeviceUtils {
         return cachedUuid2;
     }
 
-    /**
-     * The device id under the names the API code uses: the app sends one id for the device, as
-     * uid, device id and hardware id alike.
-     */
-    public static String getUid(Context context) {
-        return getUuid(context);
-    }
-
-    public static String getDeviceId(Context context) {
-        return getUuid(context);
-    }
-
-    public static String getHwid(Context context) {
-        return getUuid(context);
-    }
-
-    public static String getHardwareId(Context context) {
-        return getUuid(context);
-    }
-
-    public static String getDeviceInfo(Context context) {
-        return getUuid(context);
-    }
-
     private static String getMacAddress(Context context) {
         String mac = DisplayUtils.getLocalMacAddress(context, true);
         if (mac != null) {

@@ -11,6 +11,6 @@ public class UserIdProvider {
      * The device's uid ({@link DeviceUtils#getUid}).
      */
     public static String getUid(Context context) {
-        return DeviceUtils.getUid(context);
+        return DeviceUtils.getUuid(context);
     }
 }

@@ -90,7 +90,7 @@ public class TableUtils {
     }
 
     public static void createIndex(SQLiteDatabase db, String indexName, String tableName, String[] columns) {
-        StringBuilder sql = new StringBuilder("CREATE INDEX IF NOT EXISTS ").append(indexName)
+        StringBuilder sql = new StringBuilder("CREATE UNIQUE INDEX IF NOT EXISTS ").append(indexName)
                 .append(" ON ").append(tableName).append(" (");
         for (int i = 0; i < columns.length; i++) {
             if (i > 0) {

@@ -46,7 +46,7 @@ public class DataFileStorage{
         } else {
             // When serialization yields empty text, the file is deleted instead of written, and
             // the delete result is returned.
-            result = FileUtils.delete(filePath);
+            result = FileUtils.deleteFile(filePath);
         }
 
         Log.d(TAG, "saveData result: " + result);

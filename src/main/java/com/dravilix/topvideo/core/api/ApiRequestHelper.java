@@ -41,7 +41,7 @@ public class ApiRequestHelper {
     /**
      * The common query parameters of every request.
      */
-    public static HashMap<String, String> getCommonParams(Context context) {
+    public static HashMap<String, String> getUriParam(Context context) {
         return getUriParam(context, false, false);
     }
 
@@ -51,54 +51,18 @@ public class ApiRequestHelper {
      */
     public static HashMap<String, String> getUriParam(Context context, boolean withHwid, boolean withNetwork) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put(PARAM_UID, DeviceUtils.getUid(context));
+        params.put(PARAM_UID, DeviceUtils.getUuid(context));
         params.put(PARAM_VERSION, DisplayUtils.getVersionName(context));
         params.put(PARAM_CHANNEL, ChannelUtils.getChannel(context));
         params.put(PARAM_SYSTEM_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         params.put(PARAM_KEY_VERSION, String.valueOf(CryptConfig.KEY_VERSION));
         if (withHwid) {
-            params.put(PARAM_HWID, DeviceUtils.getHwid(context));
+            params.put(PARAM_HWID, DeviceUtils.getUuid(context));
         }
         if (withNetwork) {
             params.put(PARAM_NETWORK, NetworkUtils.getNetworkType(context).name());
         }
         return params;
-    }
-
-    public static HashMap<String, String> getUriParam(Context context) {
-        return getCommonParams(context);
-    }
-
-    public static HashMap<String, String> getUriParams(Context context, boolean withHwid, boolean withNetwork) {
-        return getUriParam(context, withHwid, withNetwork);
-    }
-
-    public static HashMap<String, String> getCommonUriParams(Context context) {
-        return getCommonParams(context);
-    }
-
-    public static HashMap<String, String> getBaseParams(Context context) {
-        return getCommonParams(context);
-    }
-
-    public static HashMap<String, String> buildUriParam(Context context) {
-        return getCommonParams(context);
-    }
-
-    public static HashMap<String, String> buildUriParams(Context context) {
-        return getCommonParams(context);
-    }
-
-    public static HashMap<String, String> buildUriParams(Context context, boolean withHwid, boolean withNetwork) {
-        return getUriParam(context, withHwid, withNetwork);
-    }
-
-    public static HashMap<String, String> buildCommonParams(Context context) {
-        return getCommonParams(context);
-    }
-
-    public static HashMap<String, String> buildCustomUriParam(Context context, boolean withHwid, boolean withNetwork) {
-        return getUriParam(context, withHwid, withNetwork);
     }
 
     /**
@@ -111,7 +75,7 @@ public class ApiRequestHelper {
         }
         StringBuilder sb = new StringBuilder(url);
         char sep = url.indexOf('?') >= 0 ? '&' : '?';
-        for (Map.Entry<String, String> entry : getCommonParams(context).entrySet()) {
+        for (Map.Entry<String, String> entry : getUriParam(context).entrySet()) {
             sb.append(sep).append(entry.getKey()).append('=').append(encode(entry.getValue()));
             sep = '&';
         }
@@ -123,7 +87,7 @@ public class ApiRequestHelper {
      * key 1002, so it changes with every call.
      */
     public static String getDynamicKey(Context context) {
-        String plain = DeviceUtils.getUid(context) + "_" + System.currentTimeMillis();
+        String plain = DeviceUtils.getUuid(context) + "_" + System.currentTimeMillis();
         return EncryptUtils.encrypt(plain, CryptConfig.secretKey1002);
     }
 
@@ -143,34 +107,6 @@ public class ApiRequestHelper {
             return null;
         }
         return EncryptUtils.encryptBytes(json, CryptConfig.secretKey1002);
-    }
-
-    public static byte[] buildPostData(Object param) {
-        return toPostData(param);
-    }
-
-    public static byte[] buildPostParam(Object param) {
-        return toPostData(param);
-    }
-
-    public static byte[] buildRequestBody(Object param) {
-        return toPostData(param);
-    }
-
-    public static byte[] buildEncryptedBody(Object param) {
-        return toPostData(param);
-    }
-
-    public static byte[] buildPostBody(Object param) {
-        return toPostData(param);
-    }
-
-    public static byte[] encodeParam(Object param) {
-        return toPostData(param);
-    }
-
-    public static byte[] toRequestBody(Object param) {
-        return toPostData(param);
     }
 
     // ------------------------------------------------------------------ image URLs
@@ -197,29 +133,6 @@ public class ApiRequestHelper {
             return url + "&" + key + size;
         }
         return url + "?" + key + size;
-    }
-
-    public static String buildImageUrl(String url, String size) {
-        return getSizedImageUrl(url, size);
-    }
-
-    public static String appendImageSize(String url, String size) {
-        return getSizedImageUrl(url, size);
-    }
-
-    public static String getThumbUrl(String url, String size) {
-        return getSizedImageUrl(url, size);
-    }
-
-    public static String resizeImageUrl(String url, String size) {
-        return getSizedImageUrl(url, size);
-    }
-
-    /**
-     * @param sized false gives the URL as it is
-     */
-    public static String getImageUri(String url, String size, boolean sized) {
-        return sized ? getSizedImageUrl(url, size) : url;
     }
 
     private static String encode(String value) {

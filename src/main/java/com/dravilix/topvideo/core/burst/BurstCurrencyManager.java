@@ -41,7 +41,7 @@ public class BurstCurrencyManager {
      */
     public void addCurrency(String type, final CurrencyCallback callback) {
         BurstAddCurrencyParam param = new BurstAddCurrencyParam();
-        param.uid = DeviceUtils.getUid(appContext);
+        param.uid = DeviceUtils.getUuid(appContext);
         param.user_id = LoginManager.getInstance(appContext).getUserName();
         param.type = type;
         BurstCurrencyApi.addCurrency(appContext, param, new HttpResponseListener() {
@@ -72,7 +72,7 @@ public class BurstCurrencyManager {
      */
     public void spendCurrency(String pay_for_userid, String pay_for_md, int num, final CurrencyCallback callback) {
         BurstSpendCurrencyParam param = new BurstSpendCurrencyParam();
-        param.uid = DeviceUtils.getUid(appContext);
+        param.uid = DeviceUtils.getUuid(appContext);
         param.user_id = LoginManager.getInstance(appContext).getUserName();
         param.pay_for_md = pay_for_md;
         param.pay_for_userid = pay_for_userid;
@@ -98,7 +98,7 @@ public class BurstCurrencyManager {
      */
     public void queryCurrency(final CurrencyQueryCallback callback) {
         String userId = LoginManager.getInstance(appContext).getUserName();
-        BurstCurrencyApi.queryCurrency(appContext, DeviceUtils.getUid(appContext), userId, new HttpResponseListener() {
+        BurstCurrencyApi.queryCurrency(appContext, DeviceUtils.getUuid(appContext), userId, new HttpResponseListener() {
             @Override
             public void onResponse(String url, int state, Object result, int type, Request request, Map<String, String> headers) {
                 int data = 0;

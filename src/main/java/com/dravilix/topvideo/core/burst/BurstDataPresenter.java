@@ -93,7 +93,7 @@ public class BurstDataPresenter extends BaseDataController<BurstModel> implement
         param.act = OPERATE_NEW_COUNT;
         param.lnglat = getLocation();
         param.user_id = getUserId();
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         // Count requests carry no tag; the response type 1 is what routes them to the count
         // handler.
         BurstApi.getCount(context, param, this);
@@ -105,7 +105,7 @@ public class BurstDataPresenter extends BaseDataController<BurstModel> implement
         HashMap<String, Object> params = new HashMap<>();
         params.put(KEY_ACT, operate);
         params.put(KEY_LNGLAT, location);
-        params.put(KEY_UID, DeviceUtils.getUid(context));
+        params.put(KEY_UID, DeviceUtils.getUuid(context));
         params.put(KEY_USER_ID, getUserId());
         if (extraParams != null) {
             // Extra parameters are added last, so a query key such as "act" or "uid" overwrites

@@ -61,7 +61,7 @@ public class BurstSourceController {
         // caller's context.
         context = context.getApplicationContext();
         BurstSourceParam param = new BurstSourceParam();
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = LoginManager.getInstance(context).getUserId();
         param.lnglat = getLocation(context);
         // The response comes back through requestListener, which only writes to the database and

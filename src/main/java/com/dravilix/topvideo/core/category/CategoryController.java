@@ -159,7 +159,7 @@ public class CategoryController implements CategoryControl {
     @Override
     public void uploadCategories(List<Category> categories) {
         // A null listener means upload results are not observed.
-        CategoryApi.uploadCategories(context, DeviceUtils.getDeviceId(context), categories, null);
+        CategoryApi.uploadCategories(context, DeviceUtils.getUuid(context), categories, null);
     }
 
     @Override

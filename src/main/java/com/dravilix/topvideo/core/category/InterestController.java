@@ -77,7 +77,7 @@ public class InterestController {
      * handles category, default-category and interest results.
      */
     public void fetchCategories() {
-        InterestApi.fetchInterests(context, DeviceUtils.getUid(context), categoryResponseListener);
+        InterestApi.fetchInterests(context, DeviceUtils.getUuid(context), categoryResponseListener);
     }
 
     /**
@@ -146,7 +146,7 @@ public class InterestController {
      * the InterestListener.
      */
     public void updateInterestOrder(List<Integer> iids) {
-        InterestApi.sortInterests(context, DeviceUtils.getUid(context), iids,
+        InterestApi.sortInterests(context, DeviceUtils.getUuid(context), iids,
                 interestResponseListener);
     }
 

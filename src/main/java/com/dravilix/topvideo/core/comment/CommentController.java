@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.core.comment.model.Comment;
-import com.dravilix.topvideo.core.login.model.UserInfo;
+import com.dravilix.topvideo.core.login.model.UserInfo2;
 import com.dravilix.topvideo.ui.comment.ICommentData;
 import com.dravilix.topvideo.ui.comment.VideoInfo;
 
@@ -41,7 +41,7 @@ public class CommentController implements CommentInputController.CommentInputCal
     /**
      * The user is the one logged in; the post goes out with that profile.
      */
-    public void sendCommentWithUser(ICommentData data, String content, UserInfo userInfo) {
+    public void sendCommentWithUser(ICommentData data, String content, UserInfo2 userInfo) {
         Log.d(TAG, "sendCommentWithUser user=" + userInfo);
         inputController.sendComment(new CommentVideo(data), content);
     }

@@ -40,7 +40,8 @@ public class CommentLoader {
 
         void onMoreCommentsLoaded(int resultCode, List<Comment> comments, int addedCount);
 
-        void onCommentCountLoaded(int count);
+        default void onCommentCountLoaded(int count) {
+        }
     }
 
     public interface CommentLoadListener {
@@ -92,7 +93,7 @@ public class CommentLoader {
         }
         final String requestMd = md;
         String userName = LoginManager.getInstance(context).getUserName();
-        CommentApi.getVideoCommentList(context, md, lastId, DeviceUtils.getDeviceId(context), userName, type, new OnRequestListener() {
+        CommentApi.getVideoCommentList(context, md, lastId, DeviceUtils.getUuid(context), userName, type, new OnRequestListener() {
             @Override
             public void onResponse(String url, int state, Object result, int requestType) {
                 if (released || !requestMd.equals(md)) {

@@ -70,7 +70,7 @@ public class CommentPresenter implements CommentInputController.CommentInputCall
         Log.d(TAG, "onCommentSendSuccess commentId=" + commentId);
         final String replyId = reply != null ? reply._id : null;
         if (commentSendListener != null) {
-            commentSendListener.onCommentSendSuc(commentId, DeviceUtils.getUid(context), replyId, content);
+            commentSendListener.onCommentSendSuc(commentId, DeviceUtils.getUuid(context), replyId, content);
         }
     }
 

@@ -38,7 +38,7 @@ public class VideoDetailPresenter {
      * can personalize the result.
      */
     public void loadVideoDetail(String md) {
-        String uid = DeviceUtils.getUid(mContext);
+        String uid = DeviceUtils.getUuid(mContext);
         String user_id = LoginManager.getInstance(mContext.getApplicationContext()).getUserId();
         VideoDetailApi.getVideoDetail(mContext, md, user_id, uid, new VideoDetailListener());
     }

@@ -57,7 +57,7 @@ public class ComplaintController {
 	public void complaintVideo(String mediaId, String reason, String content){
 		// The device id goes out as uid and the login user name as user_id; see
 		// ComplaintApi.postComplaint.
-		String deviceId = DeviceUtils.getDeviceId(this.context);
+		String deviceId = DeviceUtils.getUuid(this.context);
 		Log.d(TAG, "complaintVideo videoId=" + mediaId);
         String uid = LoginManager.getInstance(context.getApplicationContext()).getUserName();
 		ComplaintApi.reportVideo(context, reason, content, deviceId, uid, mediaId, callback);
@@ -67,7 +67,7 @@ public class ComplaintController {
 	 * User complaints one comment.
 	 */
 	public void complaintComment(String mediaId, String reason, String content, String commentId){
-		String deviceId = DeviceUtils.getDeviceId(this.context);
+		String deviceId = DeviceUtils.getUuid(this.context);
 		Log.d(TAG, "complaintVideo videoId=" + mediaId);
         String uid = LoginManager.getInstance(context.getApplicationContext()).getUserName();
 		ComplaintApi.reportComment(context, reason, content, deviceId, uid, mediaId, commentId, callback);
@@ -77,7 +77,7 @@ public class ComplaintController {
 	 * The reply id is sent in the same cmid field used for a comment id.
 	 */
 	public void complaintReply(String mediaId, String reason, String content, String replyId) {
-		String deviceId = DeviceUtils.getDeviceId(this.context);
+		String deviceId = DeviceUtils.getUuid(this.context);
 		Log.d(TAG, "complaintVideo videoId=" + mediaId);
         String uid = LoginManager.getInstance(context.getApplicationContext()).getUserName();
 		ComplaintApi.reportReply(context, reason, content, deviceId, uid, mediaId, replyId, callback);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.topvideo.utils.NotificationUtils;
+import com.dravilix.topvideo.utils.NotificationUtil;
 
 public class ClearNotifyService extends Service {
 
@@ -26,7 +26,7 @@ public class ClearNotifyService extends Service {
         if (notifyId > 0) {
             // Enters foreground under the given id, so the notification is replaced by this one
             // and dropped again when the service stops.
-            startForeground(notifyId, NotificationUtils.createForegroundNotification(this));
+            startForeground(notifyId, NotificationUtil.createEmptyNotification(this));
         }
 
         stopSelf();

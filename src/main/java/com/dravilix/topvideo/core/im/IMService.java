@@ -12,24 +12,25 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ThreadUtils;
 import com.dravilix.base.utils.http.HttpCallback;
 import com.dravilix.base.utils.http.HttpConnectManager;
 import com.dravilix.base.utils.http.Request;
 import com.dravilix.base.utils.json.JsonParser;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.probuf.Message;
-import com.dravilix.rpc.context.RpcCallbackContext;
-import com.dravilix.rpc.listener.ConnectionListener;
-import com.dravilix.rpc.listener.LoginResponseListener;
-import com.dravilix.rpc.listener.MessageReceiver;
+import com.dravilix.rpc.api.ConnectionListener;
+import com.dravilix.rpc.api.MessageReceiver;
+import com.dravilix.rpc.api.ResponseCallback;
+import com.dravilix.rpc.model.RpcControllerState;
 import com.dravilix.rpc.service.RpcService;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.im.handler.ImManager;
+import com.dravilix.topvideo.core.im.dispatch.PushMessageHandler;
 import com.dravilix.topvideo.core.im.data.RpcConnectInfo;
+import com.dravilix.topvideo.core.im.service.MessageSender;
 import com.dravilix.topvideo.core.login.LoginManager;
-import com.dravilix.topvideo.core.login.model.UserInfo;
+import com.dravilix.topvideo.core.login.model.UserInfo2;
 import com.dravilix.topvideo.utils.DeviceUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,16 +99,16 @@ public class IMService extends RpcService {
     	}
 	};
 	
-	private LoginResponseListener<Message.LoginResponse> loginResponseListener = new LoginResponseListener<Message.LoginResponse>(){
+	private ResponseCallback<Message.LoginVerifyResponse> loginResponseListener = new ResponseCallback<Message.LoginVerifyResponse>(){
 		@Override
-		public void onResponse(int requestId,
-				RpcCallbackContext callbackContext,
-				Message.LoginResponse data) {
+		public void deliver(int requestId,
+				RpcControllerState callbackContext,
+				Message.LoginVerifyResponse data) {
 			// A transport error or a non-positive success value both count as failure. Failure
 			// tears down the connection and restarts the login sequence.
-			if (callbackContext.hasError()
+			if (callbackContext.isFailed()
 					|| data.getSuccess() <= 0) {
-				Log.i(TAG, "rpc failed, [seq="+ callbackContext.getSeq() +", error_code="+callbackContext.getErrorCode()+", "+callbackContext.getErrorMessage()+"]");
+				Log.i(TAG, "rpc failed, [seq="+ callbackContext.getSeq() +", error_code="+callbackContext.getErrorCode()+", "+callbackContext.getErrorText()+"]");
 				disconnect(true);
 				loginIfNeeded(loginTime);
 			} else {
@@ -122,9 +123,9 @@ public class IMService extends RpcService {
 	
 	private MessageReceiver<Message.PushMessageRequest> pushListener = new MessageReceiver<Message.PushMessageRequest>() {
 		@Override
-		public void onMessage(int requestId, RpcCallbackContext callbackContext,
+		public void receive(int requestId, RpcControllerState callbackContext,
 				Message.PushMessageRequest data) {
-			ImManager.getInstance(IMService.this.getApplicationContext()).handlePushMessage(requestId, callbackContext, data);
+			new PushMessageHandler(IMService.this.getApplicationContext()).onResponse(requestId, callbackContext, data);
 		}
 	};
 	
@@ -136,7 +137,7 @@ public class IMService extends RpcService {
         // broadcast sees a login already in flight.
         loginIfNeeded(loginTime);
         registerReceivers();
-        this.registerMessageReceiver(103, pushListener);
+        this.addReceiver(103, pushListener);
     }
 	
 	@Override
@@ -144,7 +145,7 @@ public class IMService extends RpcService {
     	stopForeground(true);
     	unregisterReceiver(connectivityReceiver);
     	unregisterReceiver(loginStatusReceiver);
-    	unregisterMessageReceiver(pushListener);
+    	removeReceiver(pushListener);
         super.onDestroy();
     }
 	
@@ -188,7 +189,6 @@ public class IMService extends RpcService {
 		}
 	}
 	
-	@Override
 	public void disconnect(boolean stopself) {
 		synchronized (LOCK) {
 			isLogining = false;
@@ -198,7 +198,10 @@ public class IMService extends RpcService {
 			removeConnectionListener(connection);
 			connection = null;
 		}
-		super.disconnect(stopself);
+		onDisconnected();
+		if (stopself) {
+			stopSelf();
+		}
 	}
 	
 	/**
@@ -236,7 +239,7 @@ public class IMService extends RpcService {
 		Log.i(TAG, "Load http, get ip port info.");
 		Request req = new Request("http://imessage.example:20001/login");
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", DeviceUtils.getUid(this));
+		params.put("uid", DeviceUtils.getUuid(this));
 		req.setParser(new JsonParser(RpcConnectInfo.class));
 		req.setOnRequestMoreListener(new ConnectInfoCallback(newLoginTime));
 		req.setUriParam(params);
@@ -246,7 +249,7 @@ public class IMService extends RpcService {
 	private void loginIfNeeded(long timeStamp){
 		boolean isConnected = false;
 		synchronized (LOCK) {
-			isConnected = isConnected();
+			isConnected = onConnected();
 		}
 		if (!isConnected) {
 			// 没有连接，连接
@@ -265,7 +268,7 @@ public class IMService extends RpcService {
 				}
 			}
 			// 已经有连接了，则直接login
-			UserInfo userInfo = LoginManager.getInstance(getApplicationContext()).getUserInfo();
+			UserInfo2 userInfo = LoginManager.getInstance(getApplicationContext()).getUserInfo();
 			Log.i(TAG, "login userInfo:"+userInfo);
 			int userId = 0;
 			if (userInfo != null) {
@@ -277,10 +280,10 @@ public class IMService extends RpcService {
 			}
 			Log.i(TAG, "login userId:"+userId);
 			if (userId == 0) {
-				login(DeviceUtils.getUid(getApplicationContext()),
-						null, loginResponseListener);
+				new MessageSender(this).loginVerify(DeviceUtils.getUuid(getApplicationContext()),
+						null, null, loginResponseListener);
 			} else {
-				loginWithUserId(DeviceUtils.getUid(getApplicationContext()), userId,
+				new MessageSender(this).loginVerify(DeviceUtils.getUuid(getApplicationContext()), String.valueOf(userId),
 						null, loginResponseListener);
 			}
 		}
@@ -346,7 +349,7 @@ public class IMService extends RpcService {
 	private class ConnectionCallback implements ConnectionListener{
 		/**
 		 * 0 means new, 1 means connected, 2 means closed. The guards below make repeated
-		 * onConnected or onClosed calls do nothing.
+		 * onConnected or onDisconnected calls do nothing.
 		 */
 		private volatile int connectedState = 0;
 		private long loginTime = 0l;
@@ -366,7 +369,7 @@ public class IMService extends RpcService {
 		}
 
 		@Override
-		public void onClosed() {
+		public void onDisconnected() {
 			synchronized (LOCK) {
 				if (connectedState == 2) return;
 				connectedState = 2;

@@ -243,7 +243,7 @@ public abstract class UserChatManager {
         // The application context is kept so the manager can outlive the caller's activity.
         this.context = context.getApplicationContext();
         loginUser = LoginManager.getInstance(this.context).getUserInfo();
-        userId = DeviceUtils.getUid(this.context);
+        userId = DeviceUtils.getUuid(this.context);
 
         // The thread is never quit, so every manager instance keeps its own thread alive.
         HandlerThread callbackThread = new HandlerThread(CALLBACK_THREAD_NAME);

@@ -334,7 +334,7 @@ public class InitManager {
 		// Reports are delayed by 5000 ms, that is 5 seconds after start.
 		strategy.setAppReportDelay(5000);
 		CrashReport.initCrashReport(context, CryptConfig.secretKey2002, CryptConfig.DEBUG_ENABLED, strategy);
-		CrashReport.setUserId(DeviceUtils.getDeviceId(context));
+		CrashReport.setUserId(DeviceUtils.getUuid(context));
 	}
 
 	private static void initBaseLib(Context context) {
@@ -371,7 +371,7 @@ public class InitManager {
 	private static void initStatistics(Context context, boolean isMainProcess) {
 		// 数据统计
 		String channel = ChannelUtils.getChannel(context);
-		String deviceId = DeviceUtils.getDeviceId(context);
+		String deviceId = DeviceUtils.getUuid(context);
 		String version = String.valueOf(DisplayUtils.getVersionName(context));
 		// 更新统计类名？
 		StatEventFactory.updateClassId(SettingHelper.getStatAbTest(context));

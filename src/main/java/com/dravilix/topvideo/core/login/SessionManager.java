@@ -232,7 +232,7 @@ public class SessionManager implements HttpResponseListener {
 					Log.d(LOG_TAG,"requestSession authType:"+ authType+" oauthInfo: "+ oauthInfo);
 					if(!StringUtils.isEmpty(authType) && oauthInfo != null) {
 						mRequesting.set(true);
-						RenewSessionParam param = new RenewSessionParam(oauthInfo.getOauthId(), DeviceUtils.getDeviceId(mContext), oauthInfo.getToken());
+						RenewSessionParam param = new RenewSessionParam(oauthInfo.getOauthId(), DeviceUtils.getUuid(mContext), oauthInfo.getToken());
 						// Passes userId as the request's tag; onResponse checks it against the
 						// current user so a reply for a user who has since changed is discarded.
 						UserLoginApi.renewSession(mContext, param, authType, userId, this);

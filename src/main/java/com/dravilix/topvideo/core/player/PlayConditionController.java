@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dravilix.base.utils.Log;
+import com.dravilix.mediaplayer.core.bean.MediaItem;
 import com.dravilix.base.utils.network.NetworkType;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.stat.common.ActiveStatEvent;
@@ -85,6 +86,13 @@ public class PlayConditionController {
 
     public interface CheckCallback {
         void onCheckFinish(CheckResult result);
+    }
+
+    /**
+     * Result of a check made for a MediaItem of the list video views.
+     */
+    public interface PlayConditionListener {
+        void onCheckFinish(MediaItem mediaItem, CheckResult result);
     }
 
     private CheckCallback currCallback;
@@ -249,6 +257,23 @@ public class PlayConditionController {
         }
     }
 
+    /**
+     * 播放状态检查 for a MediaItem: the same check as for a VideoPlayBean, in the default play mode.
+     */
+    public void checkPlayCondition(Activity activity, final PlayConditionListener listener, int checkFlag, final MediaItem mediaItem) {
+        VideoPlayBean bean = new VideoPlayBean();
+        bean.path = mediaItem.getPath();
+        bean.refUrl = mediaItem.refUrl;
+        bean.md = mediaItem.md;
+        bean.title = mediaItem.refTitle;
+        checkPlayCondition(activity, new CheckCallback() {
+            @Override
+            public void onCheckFinish(CheckResult result) {
+                listener.onCheckFinish(mediaItem, result);
+            }
+        }, checkFlag, bean, PLAY_MODE_DEFAULT);
+    }
+
     private static boolean isLocalPath(String path){
         return path != null && (path.startsWith(FILE_PREFIX) || path.startsWith(SLASH));
     }
@@ -356,6 +381,15 @@ public class PlayConditionController {
     public static Intent createBrowserIntent(Activity activity, VideoPlayBean videoPlayBean) {
         Intent intent = new Intent("com.dravilix.topv.BROWSER");
         intent.putExtra("topv_url", videoPlayBean.refUrl);
+        return intent;
+    }
+
+    /**
+     * Browser intent for a MediaItem; url, when given, is opened instead of the item's refUrl.
+     */
+    public static Intent createBrowserIntent(Activity activity, MediaItem mediaItem, String url) {
+        Intent intent = new Intent("com.dravilix.topv.BROWSER");
+        intent.putExtra("topv_url", url != null ? url : mediaItem.refUrl);
         return intent;
     }
 

@@ -192,7 +192,7 @@ public class PushInstance {
 		LoginManager loginManager = LoginManager.getInstance(context.getApplicationContext());
 		String uname = loginManager.getUserName();
 		PushTagParam param = new PushTagParam();
-		param.uid = DeviceUtils.getUid(context);
+		param.uid = DeviceUtils.getUuid(context);
 		param.reg_id = jpushRegId;
 		param.xiaomi_reg_id = miRegId;
 		param.huawei_reg_id = hwToken;

@@ -33,7 +33,7 @@ public class SeriesPresenter {
         Log.d(TAG, "requestSeries");
         // Both ids are written into the caller's param object, so the same instance sent twice
         // carries the latest device and login ids.
-        param.uid = DeviceUtils.getDeviceId(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.userId = LoginManager.getInstance(context).getUserId();
 
         SeriesApi.fetchSeries(context, param, new HttpResponseListener() {

@@ -35,7 +35,7 @@ public class FeedbackPresenter {
     }
 
     public void submitFeedback(String userid, String phone, String feedback){
-        String deviceId = DeviceUtils.getDeviceId(context);
+        String deviceId = DeviceUtils.getUuid(context);
         // The device id is sent along with the user id, so feedback can be submitted without a
         // login.
         FeedBackApi.addComment(context, deviceId, userid, phone, feedback, new FeedbackResultListener());

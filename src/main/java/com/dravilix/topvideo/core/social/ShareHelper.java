@@ -81,7 +81,7 @@ public class ShareHelper {
      */
     public static ShareParam createShareParam(Context ctx, SharePrepareInfo info) {
         ShareParam param = new ShareParam();
-        param.uid = DeviceUtils.getDeviceId(ctx);
+        param.uid = DeviceUtils.getUuid(ctx);
         param.type = getShareTypeName(info.shareType);
         param.channel = getChannelName(info.platform);
         // The user id falls back to getUserName, and the nick falls back to getUserAccount.

@@ -47,7 +47,7 @@ public class SplashController {
         Log.i(TAG, "save splashInfos:" + splashInfos);
         if (splashInfos == null || splashInfos.isEmpty()) {
             splashDao.deleteAll();
-            FileUtils.deleteDir(getSplashDir(null));
+            FileUtils.deleteFile(getSplashDir(null));
             return;
         }
 
@@ -170,7 +170,7 @@ public class SplashController {
         // files are removed and the splash is skipped.
         if (splash.expire / 1000 > appTime) {
             Log.i(TAG, "Has past time, delete file.");
-            FileUtils.deleteDir(getSplashDir(splash));
+            FileUtils.deleteFile(getSplashDir(splash));
             isValid = false;
         } else {
             // type 3 为 h5 压缩包，入口为解压目录下的 index.html
@@ -317,7 +317,7 @@ public class SplashController {
                         ZipUtils.unzip(downloadBean.savePath, outDir);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        FileUtils.deleteDir(outDir);
+                        FileUtils.deleteFile(outDir);
                     }
                 }
             }

@@ -29,7 +29,7 @@ public class SpreadController {
 	}
 
 	public void requestSpread() {
-		String deviceInfo = DeviceUtils.getDeviceInfo(context);
+		String deviceInfo = DeviceUtils.getUuid(context);
 		String userId = LoginManager.getInstance(context.getApplicationContext()).getUserName();
 		SpreadApi.requestSpread(context, deviceInfo, userId, requestListener);
 	}

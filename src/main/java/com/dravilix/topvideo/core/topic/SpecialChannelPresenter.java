@@ -41,7 +41,7 @@ public class SpecialChannelPresenter{
 	public void subscribe(int cid, String alise_name){
 		SubscribeParam subparam = new SubscribeParam();
 		subparam.user_id = LoginManager.getInstance(context).getUserName();
-		subparam.uid = DeviceUtils.getUid(context);
+		subparam.uid = DeviceUtils.getUuid(context);
 		subparam.alise_name = alise_name;
 		subparam.cid = cid;
 

@@ -59,7 +59,7 @@ public class TextMsgSendController {
 
 	public void sendTextMessage(String content, int toastType, int videoId, TopicMessage parent) {
 		String mobile = DisplayUtils.getMobileInfo();
-		String uid = DeviceUtils.getUid(context);
+		String uid = DeviceUtils.getUuid(context);
 		if (LoginManager.getInstance(context).isLoggedIn()) {
 			String userid = LoginManager.getInstance(context).getUserName();
 			// A logged-in user's name is parsed as an int and would throw if it is not numeric.

@@ -265,7 +265,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 					continue;
 				}
 				msg.nick = name;
-				msg.uid = DeviceUtils.getUid(context);
+				msg.uid = DeviceUtils.getUuid(context);
 				msg.user_id = LoginManager.getInstance(context).getUserName();
 				Log.d(TAG, "loadUserMessage->msg.taskId=" + msg.taskId
 						+ "->msg.msg=" + msg.msg + " createtime="
@@ -291,7 +291,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 		if (userInfo != null) {
 			UserId = userInfo.getUserId();
 		}
-		String uid = DeviceUtils.getUid(context);
+		String uid = DeviceUtils.getUuid(context);
 		TopicApi.getTopicMessages(context, topMsgId, messageType, PAGE_SIZE,
 				uid, Integer.valueOf(UserId).intValue(), topicId, subjectId,
 				requestCallback);

@@ -50,7 +50,7 @@ public class TopicVoteController implements HttpResponseListener {
         request.setParser(new EncryptJsonParser<TopicVoteResult>(TopicVoteResult.class, EncryptJsonParser.TargetType.OBJECT, false,
                 new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(this);
-        request.setUriParam(ApiRequestHelper.getBaseParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, ApiRequestHelper.toPostData(param));
     }
 

@@ -174,7 +174,7 @@ public class TopvUpdateManager {
 		int versionCode = DisplayUtils.getVersionCode(context);
 		String channel = ChannelUtils.getChannel(context);
 		String userName = UserManager.getInstance(context).getUserName();
-		String deviceId = DeviceUtils.getDeviceId(context);
+		String deviceId = DeviceUtils.getUuid(context);
 		UpdateNetApi.checkUpdate(context, versionCode, channel, deviceId, userName, new OnRequestListener() {
 			@Override
 			public void onResponse(String url, int state, Object result, int code) {

@@ -108,7 +108,6 @@ public class TopvUpdateService extends Service
                 builder.setDownloadTask(downloadListener);
                 TopvUpdateTask task = builder.build();
                 int ret = task.start();
-                task.cancel();
                 Log.d(TAG, "DownloadUpdate ret=" + ret);
             }
         }

@@ -47,7 +47,7 @@ public class UpdateChecker
         // to be.
         SettingHelper.setHasNewVersion(context, false);
         String userName = LoginManager.getInstance(context).getUserName();
-        UpdateNetApi.checkUpdate(context, appType, channelName, DeviceUtils.getDeviceId(context), userName, new OnRequestListener() {
+        UpdateNetApi.checkUpdate(context, appType, channelName, DeviceUtils.getUuid(context), userName, new OnRequestListener() {
 
             @Override
             public void onResponse(String url, int responseCode, Object missionData, int requestCode)

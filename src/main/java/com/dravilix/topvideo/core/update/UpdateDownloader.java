@@ -263,9 +263,9 @@ public final class UpdateDownloader implements DownloadStateListener
                     break;
                 case 0:
                     Log.d(TAG, "下载完成 " + task.getDownloadId());
+                    tasks.remove(entry.getKey());
                     // 从数据库中删除记录
                     removeTask(task.getDownloadId(), false);
-                    tasks.remove(entry.getKey());
                     releaseIfIdle();
                     break;
                 default:

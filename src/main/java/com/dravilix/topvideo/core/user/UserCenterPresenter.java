@@ -70,7 +70,7 @@ public class UserCenterPresenter {
      */
     public void fetch(boolean ignoreCache) {
         if (ignoreCache || isCacheExpired()) {
-            String uid = DeviceUtils.getUid(context);
+            String uid = DeviceUtils.getUuid(context);
             String userId = LoginManager.getInstance(context.getApplicationContext()).getUserName();
             UserCenterApi.getUserCenterInfo(context, uid, userId, requestListener);
         }
@@ -159,7 +159,7 @@ public class UserCenterPresenter {
      */
     public String getCacheFilePath() {
         String userId = LoginManager.getInstance(context).getUserName();
-        String key = String.format(CACHE_KEY_FORMAT, TextUtils.isEmpty(userId) ? DeviceUtils.getUid(context) : userId);
+        String key = String.format(CACHE_KEY_FORMAT, TextUtils.isEmpty(userId) ? DeviceUtils.getUuid(context) : userId);
         key = Md5Util.hashString(key);
         String file = String.format(FILE_PATH_FORMAT, key);
         Log.d(TAG, "file : " + file);

@@ -250,7 +250,7 @@ public class UserCommentController implements HttpResponseListener {
         boolean network = NetworkUtils.isNetworkAvailable(context);
         Log.d(TAG, "performDelete network: " + network);
         if (network) {
-            String deviceId = DeviceUtils.getUid(context);
+            String deviceId = DeviceUtils.getUuid(context);
             String userId = getUserId();
             UserCommentApi.deleteComments(context, deviceId, userId, ids, this);
         }
@@ -269,7 +269,7 @@ public class UserCommentController implements HttpResponseListener {
         List<String> ids = commentDao.querySynDeleteIds();
         if (ids != null && ids.size() > 0) {
             Log.d(TAG, "performCheckSyn delete items: " + ids.size());
-            String deviceId = DeviceUtils.getUid(context);
+            String deviceId = DeviceUtils.getUuid(context);
             String userId = getUserId();
             UserCommentApi.deleteComments(context, deviceId, userId, ids, this);
         }

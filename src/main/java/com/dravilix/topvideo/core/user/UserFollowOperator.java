@@ -151,7 +151,7 @@ public class UserFollowOperator implements HttpResponseListener {
             pendingUsers.add(user);
             UserAddFollowParam param = new UserAddFollowParam();
             param.user_id = user.userId;
-            param.fans_uid = DeviceUtils.getUid(context);
+            param.fans_uid = DeviceUtils.getUuid(context);
             param.fans_userid = getUserId();
             UserFollowApi.addFollow(context, param, this, user);
         } else {
@@ -183,7 +183,7 @@ public class UserFollowOperator implements HttpResponseListener {
             pendingUsers.add(user);
             UserCancelFollowParam param = new UserCancelFollowParam();
             param.user_id = getUserId();
-            param.uid = DeviceUtils.getUid(context);
+            param.uid = DeviceUtils.getUuid(context);
             param.follow_userid = user.userId;
             UserFollowApi.cancelFollow(context, param, this, user);
         } else {

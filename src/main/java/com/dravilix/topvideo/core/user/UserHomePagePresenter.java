@@ -79,7 +79,7 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
             loadingInfo = true;
             UserHomePageInfoParam param = new UserHomePageInfoParam();
             param.user_id = userId;
-            param.my_uid = DeviceUtils.getUid(context);
+            param.my_uid = DeviceUtils.getUuid(context);
             param.my_user_id = getCurrentUserId();
             UserHomePageApi.getHomePageInfo(context, param, this);
         }
@@ -188,7 +188,7 @@ public class UserHomePagePresenter extends BaseDataController<UserHomePageVideo>
         Log.d(TAG, "requestData pageIndex: " + pageIndex);
         UserHomePageVideoParam param = new UserHomePageVideoParam();
         param.user_id = userId;
-        param.my_uid = DeviceUtils.getUid(context);
+        param.my_uid = DeviceUtils.getUuid(context);
         param.my_user_id = getCurrentUserId();
         param.p = pageIndex;
         param.ps = PAGE_SIZE;

@@ -113,7 +113,7 @@ public class UserListPresenter extends BaseDataController<BaseUserData> implemen
         Log.d(TAG, "requestData pageIndex: " + pageIndex + " mLoadType: " + loadType);
         UserFollowParam param = new UserFollowParam();
         param.user_id = userId;
-        param.my_uid = DeviceUtils.getUid(context);
+        param.my_uid = DeviceUtils.getUuid(context);
         param.my_user_id = getCurrentUserId();
         param.p = pageIndex;
         param.ps = PAGE_SIZE;

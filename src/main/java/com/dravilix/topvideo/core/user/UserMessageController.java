@@ -48,7 +48,7 @@ public class UserMessageController implements HttpResponseListener {
     public String getCacheFilePath() {
         // Keyed by the device uid, not by the user name, so accounts on one device share a single
         // message cache file.
-        String hash = Md5Util.hashString(String.format(MESSAGE_CACHE_KEY_FORMAT, DeviceUtils.getUid(context)));
+        String hash = Md5Util.hashString(String.format(MESSAGE_CACHE_KEY_FORMAT, DeviceUtils.getUuid(context)));
         String path = String.format(CACHE_PATH_FORMAT, hash);
         Log.d(TAG, "file : " + path);
         return path;

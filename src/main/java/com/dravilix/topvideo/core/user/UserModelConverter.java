@@ -334,8 +334,8 @@ public class UserModelConverter {
 
             @Override
             public void run() {
-                FileUtils.delete(AppPaths.USER_DIR);
-                FileUtils.delete(AppPaths.USER_CACHE_DIR);
+                FileUtils.deleteFile(AppPaths.USER_DIR);
+                FileUtils.deleteFile(AppPaths.USER_CACHE_DIR);
             }
         });
     }

@@ -101,7 +101,7 @@ public class UserRecommendPresenter extends BaseDataController<BaseUserData> imp
     private void requestData(int pageIndex) {
         Log.d(TAG, "requestData pageIndex: " + pageIndex);
         UserRecommendParam param = new UserRecommendParam();
-        param.uid = DeviceUtils.getDeviceId(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = getCurrentUserId();
         param.p = pageIndex;
         param.ps = pageSize;

@@ -270,7 +270,7 @@ public class UserSubjectHistoryController implements HttpResponseListener {
     private void synAddHistory(ArrayList<Integer> subjectIds) {
         UserInfo2 userInfo = LoginManager.getInstance(context).getUserInfo();
         String userId = userInfo != null ? userInfo.getUserId() : "0";
-        String deviceId = DeviceUtils.getDeviceId(context);
+        String deviceId = DeviceUtils.getUuid(context);
         TopicApi.addTopic(context, deviceId, Integer.valueOf(userId), subjectIds, syncCallback);
     }
     

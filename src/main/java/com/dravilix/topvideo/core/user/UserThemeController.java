@@ -62,7 +62,7 @@ public class UserThemeController implements HttpResponseListener {
 
     private String getCacheFile() {
 	String key = String.format(CACHE_KEY_FORMAT,
-		DeviceUtils.getDeviceId(context));
+		DeviceUtils.getUuid(context));
 	key = Md5Util.hashString(key);
 	String file = String.format(CACHE_FILE_FORMAT, key);
 	Log.d(TAG, "file : " + file);

@@ -124,7 +124,7 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
         param.cnt = loadedCount;
         param.cid = categoryId;
         param.act = operate;
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = LoginManager.getInstance(context).getUserName();
         TopApi.requestTop(context, param, this);
     }

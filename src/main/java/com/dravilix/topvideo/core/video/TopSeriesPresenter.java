@@ -88,7 +88,7 @@ public class TopSeriesPresenter extends BaseDataController<TopVideoDetail> imple
         param.series_id = seriesId;
         param.user_id = LoginManager.getInstance(context).getUserName();
         param.act = operate;
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         TopApi.requestTopSeries(context, param, this);
     }
 

@@ -23,7 +23,7 @@ public class WebUtils2 {
     public static final String TAG = "WebJsUtils";
 
     public static String getEncryptedUserInfo(Context context) {
-        String uid = DeviceUtils.getUid(context);
+        String uid = DeviceUtils.getUuid(context);
         String userId = LoginManager.getInstance(context).getUserName();
         UserInfo userInfo = new UserInfo();
         userInfo.uid = uid;

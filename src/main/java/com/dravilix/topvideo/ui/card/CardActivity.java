@@ -84,7 +84,7 @@ public class CardActivity extends BaseThemeActivity {
         try {
             browserFragment = new CardFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.browser_frag, browserFragment).commit();
-            browserFragment.setUrl(url);
+            browserFragment.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -94,25 +94,25 @@ public class CardActivity extends BaseThemeActivity {
         float endRatio =  beginRatio + webWidthRatio;
         setGuidelinePercent(mGuidelineLeft, beginRatio);
         setGuidelinePercent(mGuidelineRight, endRatio);
-        browserFragment.initPlugins(this, new String[] { "WebSharePlugin", "BaseWebPlugin", "MediaRecordPlugin", "AppOpenPlugin", "TopVideo", "PickImgPlugin", "WebComplaintPlugin", "WebReplyPlugin", "duiba_app" });
-        browserFragment.setBrowserCallback(new TopvBrowserFragment.BrowserCallback() {
+        browserFragment.initJavascript(this, new String[] { "WebSharePlugin", "BaseWebPlugin", "MediaRecordPlugin", "AppOpenPlugin", "TopVideo", "PickImgPlugin", "WebComplaintPlugin", "WebReplyPlugin", "duiba_app" });
+        browserFragment.setBrowserListener(new TopvBrowserFragment.BrowserListener() {
             @Override
-            public void onPageFinished2(WebView view, String url, boolean flag) {
+            public void onPageFinished(WebView view, String url, boolean flag) {
                 Log.d(TAG, "onPageFinished()");
             }
 
             @Override
-            public void onCloseRequested(Intent intent) {
+            public void onActivityLaunched(Intent intent) {
                 finish();
             }
 
             @Override
-            public void onBackRequested() {
+            public void onBack() {
                 finish();
             }
 
             @Override
-            public void onUrlChanged(String url) {
+            public void onTitleChanged(String url) {
             }
         });
     }

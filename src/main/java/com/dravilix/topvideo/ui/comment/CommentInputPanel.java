@@ -29,11 +29,11 @@ import com.dravilix.topvideo.core.comment.CommentSyncWeiboController;
 import com.dravilix.topvideo.core.comment.CommentSyncWeiboController.SyncWeiboState;
 import com.dravilix.topvideo.core.comment.CommentTaskHelper;
 import com.dravilix.topvideo.core.login.LoginManager;
-import com.dravilix.topvideo.core.login.model.LoginPlatform;
 import com.dravilix.topvideo.core.login.model.UserInfo;
+import com.dravilix.topvideo.core.login.model.UserInfo2;
 import com.dravilix.topvideo.core.setting.SettingManager;
 import com.dravilix.topvideo.core.user.UserCommentStore;
-import com.dravilix.topvideo.core.user.model.UserComment;
+import com.dravilix.topvideo.core.user.model.CommentRecord;
 
 /**
  * A comment input bar that shows a fake edit field; typing happens in CommentInputDialog, and text
@@ -195,10 +195,10 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 		}
 		// A send for this same md is still pending, so the callback is told a send is in progress
 		// again; showHideCallback must already be set or this throws.
-		if(commentTaskHelper.containsTask(data.getMd(), CommentTaskHelper.CommentTaskType.Comment)){
+		if(commentTaskHelper.hasTask(data.getMd(), CommentTaskHelper.CommentTaskType.Comment)){
 			showHideCallback.onCommentSendStart();
 		}
-		weiboController.refreshState();
+		weiboController.resetSyncWeiboState();
 		updateWeiboState();
 		
 		// Draft text is kept when reopening the same md and cleared when switching to a different
@@ -257,7 +257,7 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 			dismissInputDialog();
 			
 			weiboCheckBox.setChecked(false);
-			weiboController.login();
+			weiboController.loginWeibo();
 			break;
 		case Loggedin:
 			weiboCheckBox.setChecked(true);
@@ -286,7 +286,7 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 		// by open first.
 		commentTaskHelper.addTask(commentData.getMd(), CommentTaskHelper.CommentTaskType.Comment);
 		if (isWeiboLoggedIn()) {
-			UserInfo userInfo = LoginManager.getInstance(context).getUserInfo(LoginPlatform.SinaWeibo);
+			UserInfo2 userInfo = LoginManager.getInstance(context).getUserInfo();
 			commentController.sendCommentWithUser(commentData, content, userInfo);
 		} else {
 			commentController.sendComment(commentData, content);
@@ -327,7 +327,7 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 
 	private void recordComment(ICommentData data, String commentId, String content) {
 		Log.d(TAG, "recordComment video:" + data.toString() + " commentId:" + commentId + " content:" + content);
-		UserComment userComment = new UserComment();
+		CommentRecord userComment = new CommentRecord();
 		userComment.content = content;
 		userComment.commentId = commentId;
 		userComment.picUrl = data.getPicUrl();
@@ -451,7 +451,7 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 			if (msg.what == MSG_COMMENT_FAILURE || msg.what == MSG_COMMENT_SUCCESS) {
 				Bundle data = msg.getData();
 				String send_comment_md = data.getString(KEY_COMMENT_MD);
-				int coment_result_task_count = commentTaskHelper.removeTask(send_comment_md, CommentTaskHelper.CommentTaskType.Comment);
+				boolean coment_result_task_count = commentTaskHelper.removeTask(send_comment_md, CommentTaskHelper.CommentTaskType.Comment);
 				Log.d(TAG, "remove " + coment_result_task_count);
 				if ( commentData != null && (commentData.getMd() != null) && commentData.getMd().equals(send_comment_md)) {
 					showHideCallback.onCommentSendEnd();

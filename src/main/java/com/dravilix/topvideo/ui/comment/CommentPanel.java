@@ -2,12 +2,16 @@ package com.dravilix.topvideo.ui.comment;
 
 /**
  * A comment panel (input or list) that is opened for one commentable item, shown and closed
- * again.
+ * again, and destroyed with its host.
  */
 public interface CommentPanel {
     void open(ICommentData data);
 
     void close();
 
-    void onShow();
+    default void onShow() {
+    }
+
+    default void destroy() {
+    }
 }

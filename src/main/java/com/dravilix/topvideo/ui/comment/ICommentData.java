@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Data for the video being commented on; getMd is the key that ties sends and results together.
  */
-public interface ICommentData extends Serializable {
+public interface ICommentData extends CommentVideoInfo, Serializable {
 	public String getTitle();
 
 	public String getMd();

@@ -15,6 +15,7 @@ import com.dravilix.topvideo.core.push.data.TopicPushExtra;
 import com.dravilix.topvideo.core.push.data.VideoPushExtra;
 import com.dravilix.topvideo.core.push.data.WebPushExtra;
 import com.dravilix.topvideo.ui.launch.activity.LaunchActivity;
+import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
 
 /**
  * Invisible trampoline opened from a push notification: it dispatches the push payload to player,
@@ -78,7 +79,7 @@ public class PushMsgFakePlayActivity extends Activity {
 	}
 	
 	private void playVideo(VideoPushExtra extra){
-		VideoPlayBean bean = new VideoPlayBean();
+		final VideoPlayBean bean = new VideoPlayBean();
 		bean.picUrl = extra.pic;
 		bean.md = extra.md;
 		bean.title = extra.title;
@@ -88,15 +89,21 @@ public class PushMsgFakePlayActivity extends Activity {
 		bean.putTag("vpb_play_after_created", true);
 		// A Disable result means no player screen opens and no activity result will arrive, so
 		// finish here.
-		PlayConditionController.getInstance(this).checkAndPlay(this, bean, 1, 0, 4098, new PlayConditionController.OnCheckFinishListener() {
+		PlayConditionController.getInstance(this).checkPlayCondition(this, new PlayConditionController.CheckCallback() {
 			@Override
 			public void onCheckFinish(PlayConditionController.CheckResult result) {
 				Log.d(TAG_NAME, "handlerIntent onCheckFinish result: " + result);
-				if(result == PlayConditionController.CheckResult.Disable){
+				if(result == PlayConditionController.CheckResult.PlayByApp){
+					Intent intent = new Intent(PushMsgFakePlayActivity.this, FullScreenPlayActivity.class);
+					intent.putExtra("video_play_bean", bean);
+					startActivityForResult(intent, 4098);
+				} else if(result == PlayConditionController.CheckResult.PlayByBrowser){
+					startActivityForResult(PlayConditionController.createBrowserIntent(PushMsgFakePlayActivity.this, bean), 4098);
+				} else if(result == PlayConditionController.CheckResult.Disable){
 					finishSelf();
 				}
 			}			
-		});
+		}, 1, bean, 0);
 	}
 	
 	private void openBrowser(String url) {

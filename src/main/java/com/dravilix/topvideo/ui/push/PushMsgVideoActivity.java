@@ -18,6 +18,7 @@ import com.dravilix.topvideo.core.push.PushReporter;
 import com.dravilix.topvideo.core.push.data.TopicPushExtra;
 import com.dravilix.topvideo.core.push.data.VideoPushExtra;
 import com.dravilix.topvideo.core.push.data.WebPushExtra;
+import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
 
 /**
  * Dialog-style screen showing a push title and image; play or the background triggers the payload,
@@ -83,24 +84,30 @@ public class PushMsgVideoActivity extends Activity implements View.OnClickListen
 		Bundle options = new Bundle();
 		options.putInt("vpb_from", 3);
 		options.putBoolean("vpb_play_after_created", true);
-		VideoPlayBean bean = new VideoPlayBean();
+		final VideoPlayBean bean = new VideoPlayBean();
 		bean.picUrl = mPushVideoInfo.pic;
 		bean.md = mPushVideoInfo.md;
 		bean.title = mPushVideoInfo.title;
 		bean.refUrl = mPushVideoInfo.url;
 		bean.putTag("vpb_from", 3);
 		bean.putTag("vpb_play_after_created", true);
-		// Request code -1 starts the player without expecting a result, because this activity
+		// The player is started without expecting a result, because this activity
 		// finishes as soon as the click is handled.
-		PlayConditionController.getInstance(this).checkAndPlay(this, bean, 1, 0, -1, new PlayConditionController.OnCheckFinishListener() {
+		PlayConditionController.getInstance(this).checkPlayCondition(this, new PlayConditionController.CheckCallback() {
 			@Override
 			public void onCheckFinish(PlayConditionController.CheckResult result) {
 				Log.d(TAG, "handlerIntent onCheckFinish result: " + result);
-				if(result == PlayConditionController.CheckResult.Disable){
+				if(result == PlayConditionController.CheckResult.PlayByApp){
+					Intent intent = new Intent(PushMsgVideoActivity.this, FullScreenPlayActivity.class);
+					intent.putExtra("video_play_bean", bean);
+					startActivity(intent);
+				} else if(result == PlayConditionController.CheckResult.PlayByBrowser){
+					startActivity(PlayConditionController.createBrowserIntent(PushMsgVideoActivity.this, bean));
+				} else if(result == PlayConditionController.CheckResult.Disable){
 					finish();
 				}
 			}			
-		});
+		}, 1, bean, 0);
 	}
 	
 	private void openBrowser(String url) {

@@ -59,11 +59,11 @@ public class TestPlayActivity extends BaseToolBarActivity implements View.OnClic
         // The recorder, stats and parser components are attached before the controller and
         // listeners, so each one is in place before any setVideo call.
         player = new VideoPlayerCompound((MediaPlayerView) findViewById(R.id.player_view));
-        player.addComponent(PlayRecorder.getInstance(getApplicationContext()));
-        player.addComponent(PlayStatCollector.getInstance(getApplicationContext()));
-        player.addComponent(new VideoPlayParser(getApplicationContext()));
-        player.setController(new PortraitController(this));
-        player.addProgressListener(this);
+        player.setResumePositionStore(PlayRecorder.getInstance(getApplicationContext()));
+        player.setStatsReporter(PlayStatCollector.getInstance(getApplicationContext()));
+        player.setVideoParser(new VideoPlayParser(getApplicationContext()));
+        player.setViewController(new PortraitController(this));
+        player.addErrorListener(this);
         player.addStateListener(this);
         urlInput = (EditText) findView(R.id.input);
         findView(R.id.play_by_url).setOnClickListener(this);

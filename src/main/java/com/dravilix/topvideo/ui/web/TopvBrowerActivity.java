@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dravilix.base.utils.AppInfoUtils;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.mediaplayer.core.bean.MediaItem;
@@ -147,8 +147,8 @@ public class TopvBrowerActivity extends Activity implements View.OnClickListener
         if (ua == null) {
             ua = "";
         }
-        String channel = AppInfoUtils.getChannel(getApplicationContext());
-        int versionCode = AppInfoUtils.getVersionCode(getApplicationContext());
+        String channel = ChannelUtils.getChannel(getApplicationContext());
+        int versionCode = DisplayUtils.getVersionCode(getApplicationContext());
         String slotId = ChannelUtils.getSlotId(getApplicationContext());
         if (channel == null) {
             channel = "";

@@ -66,19 +66,6 @@ public class BurstCurrencyManagerTest {
         server.start();
         ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         CryptConfig.secretKey1002 = KEY;
-        useAppContext();
-    }
-
-    /**
-     * AppPaths (used through DeviceUtils) reads the context that TopVideoApplication.onCreate
-     * stores; the test application is a plain one, so the context is handed over here.
-     */
-    static void useAppContext() throws Exception {
-        java.lang.reflect.Field field = com.dravilix.topvideo.TopVideoApplication.class.getDeclaredField("appContext");
-        field.setAccessible(true);
-        if (field.get(null) == null) {
-            field.set(null, RuntimeEnvironment.getApplication());
-        }
     }
 
     @After

@@ -1,11 +1,13 @@
 package com.dravilix.player.core.edit.model;
 
+import java.io.Serializable;
+
 /**
  * An edit laid over the video from startPos to endPos (ms). The seek bar moves a fixed-duration
  * element as a whole and resizes the others down to minDuration; a non-overlapping element is
  * kept clear of the others.
  */
-public abstract class MediaEditElement implements Cloneable {
+public abstract class MediaEditElement implements Cloneable, Serializable {
     public static final int TYPE_MOSAIC = 2;
     public static final int TYPE_STICKER = 3;
     public static final int TYPE_DUB = 4;

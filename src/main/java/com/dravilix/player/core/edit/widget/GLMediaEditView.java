@@ -50,6 +50,12 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
     };
     private Handler handler = new Handler();
     private MediaEditRendererView rendererView;
+    /**
+     * The played range in ms; playback pauses and goes back to playStartPos when it reaches
+     * playEndPos. -1 = the whole video.
+     */
+    private int playStartPos = -1;
+    private int playEndPos = -1;
 
     public GLMediaEditView(Context context) {
         this(context, null);
@@ -170,13 +176,35 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
         return rendererView.getSurfaceHeight();
     }
 
+    /**
+     * Plays only startPos..endPos (ms): playback starts at startPos and stops at endPos.
+     */
+    public void setPlayRange(int startPos, int endPos) {
+        playStartPos = startPos;
+        playEndPos = endPos;
+        setStartPos(startPos);
+        rendererView.setPosition(startPos);
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        rendererView.resume();
+    }
+
+    @Override
+    public void suspend() {
+        super.suspend();
+        rendererView.pause();
+    }
+
     public void setOnPlayerProgressChangeListener(OnPlayerProgressChangeListener progressListener) {
         this.progressListener = progressListener;
     }
 
     @Override
-    public void play() {
-        super.play();
+    public void start() {
+        super.start();
         dubPlayer.onRequestPlay();
     }
 
@@ -219,8 +247,8 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         if (dubPlayer != null) {
             dubPlayer.release();
         }
@@ -259,12 +287,17 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
 
         // Dub clips follow the position only while playback is active, so seeking while paused
         // does not start dub audio.
-        if (dubPlayer != null && isPlaybackActive()) {
+        if (dubPlayer != null && isPlaying()) {
             dubPlayer.updateCurrentPosition(current);
         }
 
         if (progressListener != null) {
             progressListener.onProgressChanged2(current);
+        }
+        if (playEndPos > 0 && current >= playEndPos) {
+            pause();
+            seekTo(playStartPos);
+            return;
         }
         // Reschedules itself every 65 ms until stopUpdateProgress clears the flag and removes any
         // pending callback.
@@ -624,7 +657,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
                 pendingConfig = null;
             }
 
-            PlayerController player = playerRef.get();
+            PlayerController player = mediaPlayerRef.get();
             // The seek runs only for a restored state. The position in a fresh config is applied
             // only to the scene.
             if (player != null && seekPosition >= 0) {
@@ -647,7 +680,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
         }
 
         @Override
-        public void onSurfaceDestroyed(SurfaceHolder holder) {
+        public void onHolderDestroyed(SurfaceHolder holder) {
             Log.d(TAG, "onSurfaceDestroyed surfaceTexture:" + surfaceTexture + " mediaEditScene" + scene);
             if (scene != null) {
                 // The scene state survives the loss of the surface, so the next onSurfaceCreated

@@ -17,7 +17,7 @@ public class BasePostParams implements BaseJsonData {
     }
 
     public BasePostParams(Context context) {
-        uid = DeviceUtils.getUid(context);
-        hwid = DeviceUtils.getHwid(context);
+        uid = DeviceUtils.getUuid(context);
+        hwid = DeviceUtils.getUuid(context);
     }
 }

@@ -45,10 +45,10 @@ public class BurstApi {
         request.setOnRequestMoreListener(listener);
         request.setTag(tag);
         request.setTimeout(TIMEOUT_MS);
-        request.setUriParam(ApiRequestHelper.getCommonParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         // Tagged as TYPE_GENERIC so listeners can tell it apart from count and source responses.
         request.setRequestType(TYPE_GENERIC);
-        byte[] postParams = ApiRequestHelper.buildPostData(jsonMap);
+        byte[] postParams = ApiRequestHelper.toPostData(jsonMap);
         HttpConnectManager.getInstance(context).doPost(request, postParams);
     }
     
@@ -62,7 +62,7 @@ public class BurstApi {
                 new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(listener);
         request.setTimeout(TIMEOUT_MS);
-        Map<String, String> uriParams = ApiRequestHelper.getCommonParams(context);
+        Map<String, String> uriParams = ApiRequestHelper.getUriParam(context);
         uriParams.put("page", String.valueOf(page));
         uriParams.put("page_size", String.valueOf(pageSize));
         request.setUriParam(uriParams);
@@ -80,9 +80,9 @@ public class BurstApi {
         request.setOnRequestMoreListener(listener);
         request.setTag(param);
         request.setTimeout(TIMEOUT_MS);
-        request.setUriParam(ApiRequestHelper.getCommonParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         request.setRequestType(TYPE_COUNT);
-        byte[] postParams = ApiRequestHelper.buildPostData(param);
+        byte[] postParams = ApiRequestHelper.toPostData(param);
         HttpConnectManager.getInstance(context).doPost(request, postParams);
     }
     
@@ -96,10 +96,10 @@ public class BurstApi {
         request.setOnRequestMoreListener(listener);
         request.setTag(param);
         request.setTimeout(TIMEOUT_MS);
-        request.setUriParam(ApiRequestHelper.getCommonParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         // BurstSourceController only accepts responses of this type.
         request.setRequestType(TYPE_SOURCE);
-        byte[] postParams = ApiRequestHelper.buildPostData(param);
+        byte[] postParams = ApiRequestHelper.toPostData(param);
         HttpConnectManager.getInstance(context).doPost(request, postParams);
     }
 }

@@ -38,10 +38,10 @@ public class BurstCurrencyApi {
         request.setParser(new EncryptJsonParser<ToastModel>(ToastModel.class, EncryptJsonParser.TargetType.OBJECT, true,new EncryptKeyProvider(CryptConfig.secretKey1002)));
         // Only the common parameters go into the query string; the param object is sent as the
         // POST body.
-        Map<String, String> param1 = ApiRequestHelper.getCommonParams(ctx);
+        Map<String, String> param1 = ApiRequestHelper.getUriParam(ctx);
         request.setUriParam(param1);
         final HttpConnectManager httpConnect = HttpConnectManager.getInstance(ctx);
-        final byte[] postData = ApiRequestHelper.buildPostData(param);
+        final byte[] postData = ApiRequestHelper.toPostData(param);
         httpConnect.doPost(request, postData);
     }
 
@@ -53,10 +53,10 @@ public class BurstCurrencyApi {
         request.setRequestType(TYPE_SPEND_CURRENCY);
         request.setOnRequestMoreListener(listener);
         request.setParser(new EncryptJsonParser<ToastModel>(ToastModel.class, EncryptJsonParser.TargetType.OBJECT, true, new EncryptKeyProvider(CryptConfig.secretKey1002)));
-        Map<String, String> param1 = ApiRequestHelper.getCommonParams(ctx);
+        Map<String, String> param1 = ApiRequestHelper.getUriParam(ctx);
         request.setUriParam(param1);
         final HttpConnectManager httpConnect = HttpConnectManager.getInstance(ctx);
-        final byte[] postData = ApiRequestHelper.buildPostData(param);
+        final byte[] postData = ApiRequestHelper.toPostData(param);
         httpConnect.doPost(request, postData);
     }
 
@@ -74,10 +74,10 @@ public class BurstCurrencyApi {
         request.setOnRequestMoreListener(listener);
         // No tag is set on any currency request, so responses are matched by request type alone.
         request.setParser(new EncryptJsonParser<BurstCurrencyQueryResult>(BurstCurrencyQueryResult.class, EncryptJsonParser.TargetType.OBJECT, true,new EncryptKeyProvider(CryptConfig.secretKey1002)));
-        Map<String, String> param1 = ApiRequestHelper.getCommonParams(ctx);
+        Map<String, String> param1 = ApiRequestHelper.getUriParam(ctx);
         request.setUriParam(param1);
         final HttpConnectManager httpConnect = HttpConnectManager.getInstance(ctx);
-        final byte[] postData = ApiRequestHelper.buildPostData(param);
+        final byte[] postData = ApiRequestHelper.toPostData(param);
         httpConnect.doPost(request, postData);
     }
 }

@@ -44,7 +44,7 @@ public class CategoryApi {
             Request request = new Request(ApiConfig.CATEGORY_EDIT_URL);
             request.setOnRequestListener(listener);
             request.setRequestType(TYPE_SUBMIT);
-            request.setUriParam(ApiRequestHelper.buildUriParam(context));
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
             HttpConnectManager.getInstance(context).doPost(request, postData);
         }
     }
@@ -64,7 +64,7 @@ public class CategoryApi {
             param.uid = uid;
             param.content = content;
             param.user_id = userName;
-            postData = ApiRequestHelper.buildRequestBody(param);
+            postData = ApiRequestHelper.toPostData(param);
         }
         return postData;
     }
@@ -83,14 +83,14 @@ public class CategoryApi {
      */
     public static void requestCategoryAds(Context context, int[] categoryIds, int requestCode, OnRequestListener listener) {
         Request request = new Request(ApiConfig.CATEGORY_AD_URL);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         request.setOnRequestListener(listener);
         final String secretKey = CryptConfig.secretKey1002;
         request.setParser(new EncryptJsonParser<CategoryAd>(
                 CategoryAd.class, EncryptJsonParser.TargetType.LIST, false, new EncryptKeyProvider(
                 secretKey)));
         request.setRequestType(requestCode);
-        byte[] postData = ApiRequestHelper.buildRequestBody(new CategoryAdParam(categoryIds));
+        byte[] postData = ApiRequestHelper.toPostData(new CategoryAdParam(categoryIds));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 
@@ -109,9 +109,9 @@ public class CategoryApi {
     private static void requestUserCategories(Context context, int requestType,
             OnRequestListener listener) {
         UserCategoryParam param = new UserCategoryParam();
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = LoginManager.getInstance(context).getUserName();
-        byte[] postData = ApiRequestHelper.buildRequestBody(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
 
         Request request = new Request(ApiConfig.USER_CATEGORY_URL);
         final String secretKey = CryptConfig.secretKey1002;
@@ -121,7 +121,7 @@ public class CategoryApi {
         request.setRequestType(requestType);
         // 8 * 1000 = 8000 ms.
         request.setTimeout(TIMEOUT_MS);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 

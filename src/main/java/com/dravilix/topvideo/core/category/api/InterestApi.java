@@ -44,7 +44,7 @@ public class InterestApi {
         request.setTimeout(TIMEOUT_MS);
         request.setParser(new EncryptJsonParser<ListResult>(ListResult.class, EncryptJsonParser.TargetType.OBJECT, false,
                 new EncryptKeyProvider(CryptConfig.secretKey1002)));
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 
@@ -69,7 +69,7 @@ public class InterestApi {
         request.setRequestType(TYPE_INTEREST);
         request.setParser(new EncryptJsonParser<Category>(Category.class, EncryptJsonParser.TargetType.LIST, false,
                 new EncryptKeyProvider(CryptConfig.secretKey1002)));
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         request.setTimeout(TIMEOUT_MS);
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }

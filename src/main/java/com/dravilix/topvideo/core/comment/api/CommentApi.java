@@ -85,7 +85,7 @@ public class CommentApi {
     public static void addComment(Context context, String md, String user_id, String user_name, String user_photo, String content, Comment.CommentReply reply, VideoInfo videoInfo, HttpResponseListener listener) {
         AddCommentParam param = new AddCommentParam();
         param.md = md;
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = user_id;
         param.user_name = user_name;
         param.user_photo = user_photo;

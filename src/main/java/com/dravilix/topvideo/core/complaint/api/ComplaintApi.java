@@ -56,8 +56,8 @@ public class ComplaintApi {
 		request.setParser(new BaseResultParser(BaseResult.class));
 		// Shared URI params from ApiRequestHelper go on the URL, and the param object becomes the
 		// POST body.
-		request.setUriParam(ApiRequestHelper.buildUriParam(context));
-		byte[] postData = ApiRequestHelper.buildPostData(param);
+		request.setUriParam(ApiRequestHelper.getUriParam(context));
+		byte[] postData = ApiRequestHelper.toPostData(param);
 		HttpConnectManager.getInstance(context).doPost(request, postData);
 	}
 }

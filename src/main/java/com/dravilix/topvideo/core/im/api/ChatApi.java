@@ -54,8 +54,8 @@ public class ChatApi {
                 new EncryptKeyProvider(CryptConfig.secretKey1002 ) ) );
         // URI params come from the context and the body from the param object; both must be set
         // before doPost.
-        request.setUriParam( ApiRequestHelper.buildUriParam( context ) );
-        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.buildPostParam( param ) );
+        request.setUriParam( ApiRequestHelper.getUriParam( context ) );
+        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.toPostData( param ) );
     }
     
     /** 获取聊天消息记录 */
@@ -69,8 +69,8 @@ public class ChatApi {
         // History and history-by-type share ChatHistoryData as the result shape.
         request.setParser( new EncryptJsonParser<ChatHistoryData>( ChatHistoryData.class, EncryptJsonParser.TargetType.OBJECT, false,
                 new EncryptKeyProvider(CryptConfig.secretKey1002 ) ) );
-        request.setUriParam( ApiRequestHelper.buildUriParam( context ) );
-        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.buildPostParam( param ) );
+        request.setUriParam( ApiRequestHelper.getUriParam( context ) );
+        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.toPostData( param ) );
     }
     
     /** 获取聊天消息记录（分类型） */
@@ -83,8 +83,8 @@ public class ChatApi {
         request.setOnRequestMoreListener( listener );
         request.setParser( new EncryptJsonParser<ChatHistoryData>( ChatHistoryData.class, EncryptJsonParser.TargetType.OBJECT, false,
                 new EncryptKeyProvider(CryptConfig.secretKey1002 ) ) );
-        request.setUriParam( ApiRequestHelper.buildUriParam( context ) );
-        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.buildPostParam( param ) );
+        request.setUriParam( ApiRequestHelper.getUriParam( context ) );
+        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.toPostData( param ) );
     }
     
     /** 根据用户id和类型批量获取用户信息 */
@@ -98,8 +98,8 @@ public class ChatApi {
         // TargetType.LIST makes this parser yield a list of ChatUser rather than a single object.
         request.setParser( new EncryptJsonParser<ChatUser>( ChatUser.class, EncryptJsonParser.TargetType.LIST, false,
                 new EncryptKeyProvider(CryptConfig.secretKey1002 ) ) );
-        request.setUriParam( ApiRequestHelper.buildUriParam( context ) );
-        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.buildPostParam( param ) );
+        request.setUriParam( ApiRequestHelper.getUriParam( context ) );
+        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.toPostData( param ) );
     }
     
     /** 每条消息被用户读取后通知服务器 */
@@ -114,8 +114,8 @@ public class ChatApi {
         request.setOnRequestMoreListener( listener );
         // The reply is parsed as a plain BaseResult with no decryption, unlike the other calls.
         request.setParser( new BaseResultParser( BaseResult.class ) );
-        request.setUriParam( ApiRequestHelper.buildUriParam( context ) );
-        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.buildPostParam( param ) );
+        request.setUriParam( ApiRequestHelper.getUriParam( context ) );
+        HttpConnectManager.getInstance( context ).doPost( request, ApiRequestHelper.toPostData( param ) );
     }
 
 }

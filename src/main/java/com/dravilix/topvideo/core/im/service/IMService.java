@@ -75,7 +75,7 @@ public class IMService extends RpcService {
         super.onCreate();
         // Goes into the foreground before any connection work begins.
         startForegroundNotification();
-        deviceId = DeviceUtils.getDeviceId(this);
+        deviceId = DeviceUtils.getUuid(this);
         // 消息接发的分发类
         chatStore = new MessageSender(this);
         // This must come after chatStore is built, because the login manager and the reporter both

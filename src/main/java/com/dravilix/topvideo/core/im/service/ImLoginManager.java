@@ -93,7 +93,7 @@ public class ImLoginManager {
         this.context = context.getApplicationContext();
         this.rpcClient = rpcClient;
         this.messageSender = messageSender;
-        this.uid = DeviceUtils.getUid(this.context);
+        this.uid = DeviceUtils.getUuid(this.context);
         this.rpcClient.addConnectionListener(rpcConnectListener);
         this.handlerThread = new HandlerThread(LOGIN_HANDLER_THREAD_NAME);
         this.handlerThread.start();

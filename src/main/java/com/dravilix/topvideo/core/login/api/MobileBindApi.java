@@ -24,7 +24,7 @@ public class MobileBindApi {
      */
     public static void bindMobile(Context context, String mobile, String verify, String uid, OnRequestListener listener) {
         MobileBindParam mobileBindParam = new MobileBindParam();
-        mobileBindParam.hwid = DeviceUtils.getHwid(context);
+        mobileBindParam.hwid = DeviceUtils.getUuid(context);
         mobileBindParam.mobile = mobile;
         mobileBindParam.verify = verify;
         mobileBindParam.uid = uid;
@@ -39,7 +39,7 @@ public class MobileBindApi {
         // The raw BaseResultParser type means the result is not decrypted, even though the request
         // body is encrypted.
         request.setParser(new BaseResultParser(BaseResult.class));
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, body);
     }
 }

@@ -71,7 +71,7 @@ public class UserLoginApi {
         request.setParser(parser);
         // Common URI parameters are added after the parser is set; order does not matter because
         // nothing is sent until doPost.
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, paramBody);
     }
 
@@ -81,7 +81,7 @@ public class UserLoginApi {
     public static void renewSession(Context context, RenewSessionParam param, String authType, String tag, HttpResponseListener listener) {
         // The body is built by the shared helper instead of encrypting here, so its key and format
         // follow ApiRequestHelper.
-        byte[] body = ApiRequestHelper.buildEncryptedBody(param);
+        byte[] body = ApiRequestHelper.toPostData(param);
         // authType is appended as given, so the caller must pass a value such as WEIBO_TYPE,
         // QQ_TYPE or WEIXIN_TYPE.
         Request request = new Request(ApiConfig.RENEW_SESSION_URL + authType);
@@ -92,7 +92,7 @@ public class UserLoginApi {
         // response is parsed differently.
         EncryptJsonParser<RenewSessionResult> parser = new EncryptJsonParser<RenewSessionResult>(RenewSessionResult.class, EncryptJsonParser.TargetType.OBJECT, false, new EncryptKeyProvider(CryptConfig.secretKey1002));
         request.setParser(parser);
-        request.setUriParam(ApiRequestHelper.buildCustomUriParam(context, false, false));
+        request.setUriParam(ApiRequestHelper.getUriParam(context, false, false));
         // The tag lets the caller tell this renew request apart, for example when several are in
         // flight.
         request.setTag(tag);
@@ -113,7 +113,7 @@ public class UserLoginApi {
         // request body is encrypted.
         BaseResultParser<BaseResult> parser = new BaseResultParser<BaseResult>(BaseResult.class);
         request.setParser(parser);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, body);
     }
 
@@ -125,7 +125,7 @@ public class UserLoginApi {
         Request request = new Request(ApiConfig.USER_INFO_URL);
         request.setOnRequestListener(listener);
         request.setParser(new BaseResultParser<BaseResult>(BaseResult.class));
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doGet(request);
     }
 
@@ -135,7 +135,7 @@ public class UserLoginApi {
      */
     public static void loginByMobile(Context context, String mobile, String verify, OnRequestListener listener) {
         MobileLoginParam param = new MobileLoginParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.mobile = mobile;
         param.verify = verify;
         String params = JacksonUtils.shareJacksonUtils().parseObj2Json(param);
@@ -150,7 +150,7 @@ public class UserLoginApi {
         request.setOnRequestListener(listener);
         EncryptJsonParser<LoginResult> parser = new EncryptJsonParser<LoginResult>(LoginResult.class, EncryptJsonParser.TargetType.OBJECT, true, new EncryptKeyProvider(CryptConfig.secretKey1002));
         request.setParser(parser);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, body);
     }
 }

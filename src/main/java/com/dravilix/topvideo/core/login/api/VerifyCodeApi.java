@@ -26,7 +26,7 @@ public class VerifyCodeApi {
      */
     public static void getVerifyCode(Context context, int type, String mobile, OnRequestListener listener) {
         GetVerifyParam getVerifyParam = new GetVerifyParam();
-        getVerifyParam.hwid = DeviceUtils.getHwid(context);
+        getVerifyParam.hwid = DeviceUtils.getUuid(context);
         getVerifyParam.mobile = mobile;
         // type is passed to the server as given; this class does not check its value.
         getVerifyParam.type = type;
@@ -40,7 +40,7 @@ public class VerifyCodeApi {
         request.setOnRequestListener(listener);
         EncryptJsonParser<VerifyResult> parser = new EncryptJsonParser<VerifyResult>(VerifyResult.class, EncryptJsonParser.TargetType.OBJECT, true, new EncryptKeyProvider(CryptConfig.secretKey1002));
         request.setParser(parser);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, body);
     }
 }

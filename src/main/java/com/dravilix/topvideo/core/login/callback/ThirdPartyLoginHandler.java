@@ -302,7 +302,7 @@ public class ThirdPartyLoginHandler implements ThirdPartyLogin {
         param.avatar = profile.getAvatar();
         param.birthday = profile.getBirthday();
         param.gender = LoginUtil.genderToString(profile.getGender());
-        param.hwid = DeviceUtils.getHwid(activity);
+        param.hwid = DeviceUtils.getUuid(activity);
         param.loc = profile.getLocation();
         param.nick = profile.getNickName();
         param.sign = profile.getSign();

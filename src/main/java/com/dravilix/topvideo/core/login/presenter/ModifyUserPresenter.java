@@ -121,7 +121,7 @@ public class ModifyUserPresenter {
 		}
 		// gender must not be null.
 		param.gender = gender.getData();
-		param.hwid = DeviceUtils.getDeviceId(context);
+		param.hwid = DeviceUtils.getUuid(context);
 		UserLoginApi.updateUserInfo(context, param, requestListener);
 	}
 }

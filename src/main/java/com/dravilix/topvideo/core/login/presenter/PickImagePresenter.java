@@ -160,7 +160,7 @@ public class PickImagePresenter {
     private String buildUserInfoJson() {
         UpdateImgUserInfo userInfo = new UpdateImgUserInfo();
         userInfo.user_id = userId;
-        userInfo.uid = DeviceUtils.getDeviceId(activity);
+        userInfo.uid = DeviceUtils.getUuid(activity);
         userInfo.ch = ChannelUtils.getChannel(activity);
         userInfo.ver = DisplayUtils.getVersionName(activity);
         userInfo.pt = "android";

@@ -76,7 +76,7 @@ public class PushInterfaceMi implements PushProvider {
         if (mInit) {
             // The alias is the device id. It is set only when not already among the registered
             // aliases, so repeated calls don't re-register it.
-            String alias = DeviceUtils.getDeviceId(context);
+            String alias = DeviceUtils.getUuid(context);
             List<String> aliases = MiPushClient.getAllAlias(context);
             if(aliases == null || aliases.size() <= 0 || !aliases.contains(alias)) {
                 MiPushClient.setAlias(context, alias, null);

@@ -28,8 +28,8 @@ public class PushTagUploader {
             request.setOnRequestMoreListener(listener);
             request.setTag(tag);
             // Query parameters come from the context; the tag fields travel only in the body.
-            request.setUriParam(ApiRequestHelper.buildUriParam(context));
-            byte[] body = ApiRequestHelper.buildPostBody(tag);
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
+            byte[] body = ApiRequestHelper.toPostData(tag);
             // The post is queued on the background connection manager, so this returns before the
             // response arrives.
             HttpConnectManager.getBackgroundInstance(context).doPost(request, body);

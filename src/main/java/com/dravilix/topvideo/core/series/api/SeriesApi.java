@@ -37,9 +37,9 @@ public class SeriesApi {
             // The param is attached as the tag so it travels with the request to the listener.
             request.setTag(param);
             request.setTimeout(TIMEOUT);
-            request.setUriParam(ApiRequestHelper.getCommonUriParams(context));
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
             // The param fields, including the @JsonProperty renames, become the POST body.
-            final byte[] data = ApiRequestHelper.toRequestBody(param);
+            final byte[] data = ApiRequestHelper.toPostData(param);
             HttpConnectManager.getInstance(context).doPost(request, data);
         }
     }

@@ -26,7 +26,7 @@ public class FeedBackApi {
 		byte[] body = EncryptUtils.encryptBytes(paramForPost, CryptConfig.secretKey1002);
 		request.setOnRequestMoreListener(listener);
 		request.setParser(new BaseResultParser(BaseResult.class));
-		request.setUriParam(ApiRequestHelper.buildUriParam(context));
+		request.setUriParam(ApiRequestHelper.getUriParam(context));
 		HttpConnectManager.getInstance(context).doPost(request, body);
 	}
 }

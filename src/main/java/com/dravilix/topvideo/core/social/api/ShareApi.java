@@ -37,9 +37,9 @@ public class ShareApi {
             r.setTimeout(TIMEOUT_MS);
             // Common client parameters go in the URI; the share fields are serialized as the POST
             // body.
-            Map<String, String> uriParam = ApiRequestHelper.buildUriParam(context);
+            Map<String, String> uriParam = ApiRequestHelper.getUriParam(context);
             r.setUriParam(uriParam);
-            byte[] data = ApiRequestHelper.buildPostData(shareParam);
+            byte[] data = ApiRequestHelper.toPostData(shareParam);
             HttpConnectManager.getInstance(context).doPost(r, data);
         }
     }

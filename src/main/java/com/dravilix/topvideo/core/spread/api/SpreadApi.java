@@ -31,7 +31,7 @@ public class SpreadApi {
         spreadParam.resolution = DisplayUtils.getScreenWidth(context) + "x" + DisplayUtils.getScreenHeight(context);
         // The JSON body is encoded before the request is built; the same bytes are handed to
         // doPost as the POST payload.
-        byte[] uriParam = ApiRequestHelper.encodeParam(spreadParam);
+        byte[] uriParam = ApiRequestHelper.toPostData(spreadParam);
         Request request = new Request(ApiConfig.SPREAD_URL);
         // The response is decrypted with key 1002 and parsed as a single SpreadResult object, not
         // a list.
@@ -40,7 +40,7 @@ public class SpreadApi {
         request.setOnRequestListener(listener);
         // Kept short at 3 seconds so a slow server does not hold up the launch ad path.
         request.setTimeout(TIMEOUT_MS);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, uriParam);
     }
 

@@ -31,7 +31,7 @@ public class StrategyApi {
 
         request.setOnRequestMoreListener(onRequestListener);
         // Only the common request params are sent; there are no strategy-specific query params.
-        HashMap<String, String> param = ApiRequestHelper.getCommonParams(context);
+        HashMap<String, String> param = ApiRequestHelper.getUriParam(context);
         request.setUriParam(param);
         HttpConnectManager.getBackgroundInstance(context).doGet(request);
     }

@@ -35,7 +35,7 @@ public class SubscribeApi {
             request.setRequestType(REQUEST_TYPE_SUBSCRIBE);
             request.setParser(new EncryptJsonParser<SubscribeDataModel>(SubscribeDataModel.class, EncryptJsonParser.TargetType.OBJECT, false, new EncryptKeyProvider(CryptConfig.secretKey1002)));
             request.setOnRequestMoreListener(listener);
-            request.setUriParam(ApiRequestHelper.getBaseParams(context));
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
             HttpConnectManager.getInstance(context).doPost(request, params);
         }
     }

@@ -43,7 +43,7 @@ public class TopicApi {
      */
     public static void loadTopicList(final Context mContext, final int index , final int PAGE_SIZE , final int page,HttpResponseListener listener) {
         Request request = new Request(ApiConfig.TOPIC_LIST_URL);
-        Map<String, String> params = ApiRequestHelper.getBaseParams(mContext);
+        Map<String, String> params = ApiRequestHelper.getUriParam(mContext);
         params.put(INDEX_KEY, String.valueOf(index));
         params.put(PAGE_KEY, String.valueOf(page));
         params.put(SHOW_NUM_KEY, String.valueOf(PAGE_SIZE));
@@ -83,7 +83,7 @@ public class TopicApi {
         // listener can tell refresh from paging.
         request.setTag(filter);
         request.setRequestType(newest);
-        request.setUriParam(ApiRequestHelper.getBaseParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, params);
     }
 
@@ -162,7 +162,7 @@ public class TopicApi {
         Request request = new Request(ApiConfig.REPLY_TOPIC_URL);
         request.setParser(new BaseResultParser(BaseResult.class));
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.getBaseParams(mContext));
+        request.setUriParam(ApiRequestHelper.getUriParam(mContext));
         byte[] postParams = ApiRequestHelper.toPostData(params);
         HttpConnectManager.getInstance(mContext).doPost(request,postParams);
     }
@@ -179,7 +179,7 @@ public class TopicApi {
         // The subject id list itself is the tag, so the listener can see which topics were added.
         request.setTag(subject_id);
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.getBaseParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         request.setParser(new BaseResultParser(BaseResult.class));
         HttpConnectManager.getInstance(context).doPost(request, params);
     }
@@ -191,11 +191,11 @@ public class TopicApi {
         Request request = new Request(ApiConfig.GET_TOPIC_URL);
         GetTopicParam param = new GetTopicParam();
         param.sid = sid;
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = LoginManager.getInstance(context).getUserName();
         byte[] params = ApiRequestHelper.toPostData(param);
         
-        request.setUriParam(ApiRequestHelper.getBaseParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         request.setParser(new EncryptJsonParser<TopicModel>(TopicModel.class,EncryptJsonParser.TargetType.OBJECT,false,new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(listener);
         HttpConnectManager.getInstance(context).doPost(request,params);
@@ -208,7 +208,7 @@ public class TopicApi {
             DeleteTopicMsgParam param = new DeleteTopicMsgParam();
             param.data = data;
             // the device id goes in "uid", the logged-in user in "user_id"
-            param.uid = DeviceUtils.getHwid(context);
+            param.uid = DeviceUtils.getUuid(context);
             param.user_id = LoginManager.getInstance(context).getUserName();
             byte[] params = ApiRequestHelper.toPostData(param);
             Request request = new Request(ApiConfig.DELETE_TOPIC_MESSAGE_URL);
@@ -216,7 +216,7 @@ public class TopicApi {
             request.setTag(data);
             request.setParser(new BaseResultParser(BaseResult.class));
             request.setOnRequestMoreListener(listener);
-            request.setUriParam(ApiRequestHelper.getBaseParams(context));
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
             // Goes through the background connection instance rather than the default one.
             HttpConnectManager.getBackgroundInstance(context).doPost(request, params);
         }

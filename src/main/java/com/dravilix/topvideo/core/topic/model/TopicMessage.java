@@ -8,6 +8,7 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.json.BaseJsonData;
 import com.dravilix.topvideo.core.burst.model.BurstAwardModel;
 import com.dravilix.topvideo.core.topic.db.TopicDbContract;
+import com.dravilix.topvideo.ui.comment.ICommentData;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -15,7 +16,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  * A topic message, filled from server JSON, from a local upload row through cursor2TopicMessage,
  * or from a Parcel.
  */
-public class TopicMessage implements Parcelable, BaseJsonData {
+public class TopicMessage implements Parcelable, BaseJsonData, ICommentData {
     public static String TXT_TYPE = "txt";
     public static String VIDEO_TYPE = "video";
     

@@ -20,9 +20,9 @@ public class UpdateNetApi {
         UpdateParam updateParam = new UpdateParam(channel, ver, user_id, uid);
         // The update parameters are serialized into the POST body, and the context-derived values
         // go in the query string instead.
-        byte[] param = ApiRequestHelper.buildPostData(updateParam);
+        byte[] param = ApiRequestHelper.toPostData(updateParam);
         
-        request.setUriParam(ApiRequestHelper.buildUriParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         request.setOnRequestListener(listener);
         // The reply is decoded with the same key, 1002, as the upload list calls. It is parsed as
         // a single TopvUpdateData object rather than a list.

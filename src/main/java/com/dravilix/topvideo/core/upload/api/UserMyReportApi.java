@@ -46,18 +46,18 @@ public class UserMyReportApi {
 		
 		UploadListResult results  = null;
 		GetUploadParam param = new GetUploadParam();
-		param.hwid = DeviceUtils.getHwid(context);
+		param.hwid = DeviceUtils.getUuid(context);
 		param.uid = uid;
 		param.p = page;
 		param.page_size = pageSize;
 
-		byte[] cryptData = ApiRequestHelper.buildPostData(param);
+		byte[] cryptData = ApiRequestHelper.toPostData(param);
 		if (cryptData != null) {
 			String uri = ApiConfig.UPLOAD_LIST_URL;
 	        
 	        // Unlike the async calls, this one builds its URI params with the (false, true)
 	        // options.
-	        String return_data = WebUtils.doPost(uri, cryptData, ApiRequestHelper.buildUriParams(context, false, true), null);
+	        String return_data = WebUtils.doPost(uri, cryptData, ApiRequestHelper.getUriParam(context, false, true), null);
 			
 	        if (!TextUtils.isEmpty(return_data)) {
 		        // The reply is decoded with key 1002, and annotations are ignored while mapping it
@@ -83,14 +83,14 @@ public class UserMyReportApi {
 		}
 		
 		GetUploadParam param = new GetUploadParam();
-		param.hwid = DeviceUtils.getHwid(context);
+		param.hwid = DeviceUtils.getUuid(context);
 		param.uid = uid;
 		param.md = md;
 		//for burst vd
 		param.p = 1; 
 		param.page_size = UploadConstants.PAGE_SIZE;
 		
-		byte[] cryptData = ApiRequestHelper.buildPostData(param);
+		byte[] cryptData = ApiRequestHelper.toPostData(param);
 		if (cryptData != null) {
 			Request request = new Request(ApiConfig.UPLOAD_LIST_URL);
 
@@ -102,7 +102,7 @@ public class UserMyReportApi {
 	        		new EncryptKeyProvider(CryptConfig.secretKey1002),
 	        		JacksonUtils.FeatureType.IGNORE_ANNOTATIONS));
 			request.setOnRequestMoreListener(listener);
-			request.setUriParam(ApiRequestHelper.buildUriParams(context));
+			request.setUriParam(ApiRequestHelper.getUriParam(context));
 			
 			Log.i(TAG, "getUploadBurstInfo");
 			
@@ -121,11 +121,11 @@ public class UserMyReportApi {
 		}
 		
 		DeleteUploadParam param = new DeleteUploadParam();
-		param.hwid = DeviceUtils.getHwid(context);
+		param.hwid = DeviceUtils.getUuid(context);
 		param.uid = uid;
 		param.vd = vids;
 		
-		byte[] cryptData = ApiRequestHelper.buildPostData(param);
+		byte[] cryptData = ApiRequestHelper.toPostData(param);
 		if (cryptData != null) {
 			Request request = new Request(ApiConfig.DELETE_UPLOAD_URL);
 
@@ -134,7 +134,7 @@ public class UserMyReportApi {
 			// The reply is parsed as a plain BaseResult, not through the encrypted parser.
 			request.setParser(new BaseResultParser(BaseResult.class));
 			request.setOnRequestMoreListener(listener);
-			request.setUriParam(ApiRequestHelper.buildUriParams(context));
+			request.setUriParam(ApiRequestHelper.getUriParam(context));
 			
 			HttpConnectManager.getInstance(context).doPost(request, cryptData);
 		}

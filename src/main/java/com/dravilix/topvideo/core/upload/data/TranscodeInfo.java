@@ -3,6 +3,12 @@ package com.dravilix.topvideo.core.upload.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dravilix.player.core.edit.model.MediaEditElement;
+
+import org.codehaus.jackson.annotate.JsonIgnore;
+
+import java.util.ArrayList;
+
 public class TranscodeInfo extends BaseUploadData implements Parcelable{
 	public static final String KEY = "TRANSCODE_INFO"; 
 	public String srcPath;
@@ -19,6 +25,13 @@ public class TranscodeInfo extends BaseUploadData implements Parcelable{
 	public int expectSize = 480;
 	public int bitRate =1024000;
 	public int frameRate = 15;
+	/** The original sound is left out of the result; dubs stay. */
+	public boolean muteOriginalAudio = false;
+	/** Folder of the files the edit makes (dubs/, stickers/). */
+	public String materialDir;
+	/** Mosaics, stickers and dubs laid over the clip; handed between the edit screens only. */
+	@JsonIgnore
+	public ArrayList<MediaEditElement> mediaEditElements;
 	
 	@Override
 	public boolean isPersistent() {
@@ -50,6 +63,9 @@ public class TranscodeInfo extends BaseUploadData implements Parcelable{
 		expectSize = source.readInt();
 		bitRate = source.readInt();
 		frameRate = source.readInt();
+		muteOriginalAudio = source.readInt() != 0;
+		materialDir = source.readString();
+		mediaEditElements = (ArrayList<MediaEditElement>) source.readSerializable();
 	}
 
 	public TranscodeInfo() {}
@@ -65,6 +81,9 @@ public class TranscodeInfo extends BaseUploadData implements Parcelable{
 		dest.writeInt(expectSize);
 		dest.writeInt(bitRate);
 		dest.writeInt(frameRate);
+		dest.writeInt(muteOriginalAudio ? 1 : 0);
+		dest.writeString(materialDir);
+		dest.writeSerializable(mediaEditElements);
 	}
 
 	@Override

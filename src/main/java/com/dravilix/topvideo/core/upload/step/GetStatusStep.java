@@ -67,7 +67,7 @@ public class GetStatusStep extends AbsUploadStep<String> {
 		uriParam.put("frames", String.valueOf(transformParam.coverTime));
 		uriParam.put("frame_rate", String.valueOf(transformParam.frameRate));
 		uriParam.put("water_mark", String.valueOf(transformParam.serverTranscode));
-		uriParam.put("uid", DeviceUtils.getUid(appContext));
+		uriParam.put("uid", DeviceUtils.getUuid(appContext));
 		uriParam.put("user_id", userId);
 		uriParam.put("sign", buildCheckKey(uploadInfo.taskId));
 

@@ -78,7 +78,7 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
         request.setUriParam(ApiRequestHelper.getUriParam(appContext, false, true));
         
         UploadDescribeParamsItem uploadItem = new UploadDescribeParamsItem();
-        uploadItem.hwid = DeviceUtils.getHardwareId(appContext);
+        uploadItem.hwid = DeviceUtils.getUuid(appContext);
         uploadItem.uid = userId;
         uploadItem.vd = mediaInfo.vd;
         // 单位 秒

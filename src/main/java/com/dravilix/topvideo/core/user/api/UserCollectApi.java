@@ -41,7 +41,7 @@ public class UserCollectApi {
         }
         UserCollectParam param = new UserCollectParam();
         param.md = mds;
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         // A null user_id is sent as "", so the device uid alone identifies a user who is not
         // logged in.
         param.user_id = user_id == null ? "" : user_id;
@@ -64,7 +64,7 @@ public class UserCollectApi {
             return;
         }
         UserCollectParam param = new UserCollectParam();
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = user_id == null ? "" : user_id;
         param.page = page;
         byte[] data = ApiRequestHelper.toPostData(param);
@@ -95,7 +95,7 @@ public class UserCollectApi {
         }
         UserCollectParam param = new UserCollectParam();
         param.md = mds;
-        param.uid = DeviceUtils.getUid(context);
+        param.uid = DeviceUtils.getUuid(context);
         param.user_id = user_id == null ? "" : user_id;
         byte[] data = ApiRequestHelper.toPostData(param);
         Request request = new Request(ApiConfig.URL_COLLECT_DELETE);

@@ -27,11 +27,11 @@ public class UserCollectApi2 {
             return;
         }
         UserCollectParam param = new UserCollectParam();
-        param.uid = DeviceUtils.getHwid(context);
+        param.uid = DeviceUtils.getUuid(context);
         // A null user id is sent as an empty string.
         param.user_id = userId == null ? "" : userId;
 
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
         Request request = new Request(ApiConfig.USER_THEME_MSG_URL);
         // TargetType.LIST: the decrypted reply is parsed as a list of UserThemeMsgItem, not one
         // object.
@@ -40,7 +40,7 @@ public class UserCollectApi2 {
                         EncryptJsonParser.TargetType.LIST, false ,new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(listener);
         // No request type or tag is set; the listener sees only the parsed list.
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 }

@@ -35,7 +35,7 @@ public class UserCommentApi {
     public static void getCommentList(Context context, String user_id, int page, HttpResponseListener listener) {
         if (context != null && listener != null) {
             UserCommentParam param = new UserCommentParam();
-            param.uid = DeviceUtils.getUid(context);
+            param.uid = DeviceUtils.getUuid(context);
             param.user_id = user_id == null ? "" : user_id;
             param.page = page;
             byte[] data = ApiRequestHelper.toPostData(param);

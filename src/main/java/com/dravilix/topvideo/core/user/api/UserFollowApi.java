@@ -55,7 +55,7 @@ public class UserFollowApi {
         // The follower side is the logged-in user name plus the device uid. user_id is the account
         // being checked.
         param.my_user_id = LoginManager.getInstance(context).getUserName();
-        param.my_uid = DeviceUtils.getUid(context);
+        param.my_uid = DeviceUtils.getUuid(context);
         param.user_id = user_id;
         Log.d(TAG, "checkFollow param=" + param);
         byte[] data = ApiRequestHelper.toPostData(param);

@@ -43,11 +43,11 @@ public class UserJoinSubjectApi {
             return;
         }
         UserJoinSubjectPostParam param = new UserJoinSubjectPostParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = uid;
         param.page = page;
         param.page_size = page_size;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
         Request request = new Request(ApiConfig.USER_JOIN_SUBJECT_URL);
         request.setRequestType(JOIN_SUBJECT_TYPE);
         // The page number is the tag, so the listener can tell which page a reply belongs to.
@@ -59,7 +59,7 @@ public class UserJoinSubjectApi {
                             EncryptJsonParser.TargetType.OBJECT, false ,
                             new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(responseListener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 
@@ -72,17 +72,17 @@ public class UserJoinSubjectApi {
             return;
         }
         UserRemoveSubjectPostParam param = new UserRemoveSubjectPostParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = uid;
         param.subject_id = subjectIds;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
         Request request = new Request(ApiConfig.USER_REMOVE_SUBJECT_URL);
         request.setRequestType(REMOVE_SUBJECT_TYPE);
         // The same list instance is the tag, so the listener can tell which ids the reply covers.
         request.setTag(subjectIds);
         request.setParser(new BaseResultParser(BaseResult.class));
         request.setOnRequestMoreListener(responseListener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         // Removal goes through the background connection instance, unlike the page load.
         HttpConnectManager.getBackgroundInstance(context).doPost(request, postData);
     }

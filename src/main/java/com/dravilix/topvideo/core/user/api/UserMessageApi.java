@@ -34,11 +34,11 @@ public class UserMessageApi {
         Log.i(TAG, "load message, userId:" + userId + ", page:" + page);
         UserMessageParam param = new UserMessageParam();
         // The hardware id goes in the uid field; the account id goes in user_id.
-        param.uid = DeviceUtils.getHwid(context);
+        param.uid = DeviceUtils.getUuid(context);
         // A null user id is sent as an empty string, not omitted.
         param.user_id = userId == null ? "" : userId;
         param.page = page;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
         Request request = new Request(ApiConfig.USER_MESSAGE_URL);
         request.setRequestType(LOAD_MESSAGE_TYPE);
         // The page number is the tag, so the listener can match the reply to its page.
@@ -46,7 +46,7 @@ public class UserMessageApi {
         request.setParser(new EncryptJsonParser<UserMessageResult>(UserMessageResult.class,
                 EncryptJsonParser.TargetType.OBJECT, false ,new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 }

@@ -40,12 +40,12 @@ public class UserPlayHistoryApi {
             return;
         }
         UserPlayHistoryGetParam param = new UserPlayHistoryGetParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = uid;
         // The server field for the page number is p, not page.
         param.p = page;
         param.page_size = pageSize;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
 
         Request request = new Request(ApiConfig.USER_PLAY_HISTORY_GET_URL);
         request.setRequestType(GET_HISTORY_TYPE);
@@ -55,7 +55,7 @@ public class UserPlayHistoryApi {
                 new EncryptJsonParser<UserPlayHistoryResult>(UserPlayHistoryResult.class,
                         EncryptJsonParser.TargetType.OBJECT, false ,new EncryptKeyProvider(CryptConfig.secretKey1002)));
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 
@@ -68,10 +68,10 @@ public class UserPlayHistoryApi {
             return;
         }
         UserPlayHistoryDelParam param = new UserPlayHistoryDelParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = uid;
         param.md = mds;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
 
         Request request = new Request(ApiConfig.USER_PLAY_HISTORY_DEL_URL);
         request.setRequestType(DEL_HISTORY_TYPE);
@@ -79,7 +79,7 @@ public class UserPlayHistoryApi {
         request.setTag(mds);
         request.setParser(new BaseResultParser(BaseResult.class));
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getBackgroundInstance(context).doPost(request, postData);
     }
 
@@ -92,11 +92,11 @@ public class UserPlayHistoryApi {
             return;
         }
         UserPlayHistoryAddParam param = new UserPlayHistoryAddParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.md = md;
         param.time = time;
         param.uid = uid;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
 
         Request request = new Request(ApiConfig.USER_PLAY_HISTORY_ADD_URL);
         request.setRequestType(ADD_HISTORY_TYPE);
@@ -105,7 +105,7 @@ public class UserPlayHistoryApi {
         request.setTag(md);
         request.setOnRequestMoreListener(listener);
         request.setParser(new BaseResultParser(BaseResult.class));
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getBackgroundInstance(context).doPost(request, postData);
     }
 
@@ -118,10 +118,10 @@ public class UserPlayHistoryApi {
             return;
         }
         UserPlayHistoryBatchAddParam param = new UserPlayHistoryBatchAddParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = uid;
         param.md_list = md_list;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
 
         Request request = new Request(ApiConfig.USER_PLAY_HISTORY_BATCH_ADD_URL);
         request.setRequestType(BATCH_ADD_HISTORY_TYPE);
@@ -129,7 +129,7 @@ public class UserPlayHistoryApi {
         request.setTag(md_list);
         request.setParser(new BaseResultParser(BaseResult.class));
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         // Delete, add and batch add use the background connection; get uses the normal instance.
         HttpConnectManager.getBackgroundInstance(context).doPost(request, postData);
     }

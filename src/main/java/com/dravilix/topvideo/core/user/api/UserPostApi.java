@@ -26,7 +26,7 @@ public class UserPostApi {
         if (context == null) return;
         // Builds the body from the map, unlike the other user APIs, which serialize a param
         // object.
-        byte[] data = ApiRequestHelper.buildPostData(params);
+        byte[] data = ApiRequestHelper.toPostData(params);
         Request request = new Request(ApiConfig.URL_USER_POST);
         request.setRequestType(REQUEST_TYPE);
         request.setParser(new BaseResultParser(BaseResult.class));

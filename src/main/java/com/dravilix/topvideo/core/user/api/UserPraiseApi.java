@@ -32,7 +32,7 @@ public class UserPraiseApi {
         }
 
         UserPraiseParam param = new UserPraiseParam();
-        param.hwid = DeviceUtils.getHwid(context);
+        param.hwid = DeviceUtils.getUuid(context);
         param.uid = uid;
         param.id = id;
         // pid is left unset when null, so its field keeps its default value.
@@ -41,13 +41,13 @@ public class UserPraiseApi {
         }
         param.to_hwid = toHwid;
         param.to_uid = toUid;
-        byte[] postData = ApiRequestHelper.buildPostData(param);
+        byte[] postData = ApiRequestHelper.toPostData(param);
         // No request type or tag is set, so the listener cannot tell two praise replies apart.
         Request request = new Request(ApiConfig.USER_PRAISE_URL);
         request.setParser(
                     new BaseResultParser(BaseResult.class));
         request.setOnRequestMoreListener(listener);
-        request.setUriParam(ApiRequestHelper.buildUriParam(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         HttpConnectManager.getInstance(context).doPost(request, postData);
     }
 }

@@ -31,8 +31,8 @@ public class UploadFileResultDao implements IDatabaseDao {
 	private final static String INDEX_NAME = "UPLOAD_FILE_RESULT";
 
 	/**
-	 * OR REPLACE only takes effect when a row conflicts with a unique constraint. Without one, a
-	 * repeated task_id adds another row.
+	 * OR REPLACE takes effect through the unique index on task_id, so a repeated task_id
+	 * replaces its row.
 	 */
 	private static final String INSERT_SQL = String.format(
 			"INSERT OR REPLACE INTO %s (%s,%s,%s,%s) VALUES(?,?,?,?)",

@@ -44,7 +44,7 @@ public class TopApi {
             request.setTimeout(TIMEOUT_MS);
             // Only top requests carry the common URI params and the 30 second timeout; the task
             // requests in TopVideoApi set neither.
-            request.setUriParam(ApiRequestHelper.getCommonUriParams(context));
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
             byte[] data = ApiRequestHelper.toPostData(param);
             HttpConnectManager.getInstance(context).doPost(request, data);
         }
@@ -61,7 +61,7 @@ public class TopApi {
             request.setOnRequestMoreListener(listener);
             request.setTag(param);
             request.setTimeout(TIMEOUT_MS);
-            request.setUriParam(ApiRequestHelper.getCommonUriParams(context));
+            request.setUriParam(ApiRequestHelper.getUriParam(context));
             byte[] data = ApiRequestHelper.toPostData(param);
             HttpConnectManager.getInstance(context).doPost(request, data);
         }

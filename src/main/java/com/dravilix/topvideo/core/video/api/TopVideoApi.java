@@ -32,13 +32,13 @@ public class TopVideoApi {
         if(requestCount > 0) {
             AutoTaskParam param = new AutoTaskParam();
             param.cnt = requestCount;
-            param.uid = DeviceUtils.getUid(context);
+            param.uid = DeviceUtils.getUuid(context);
             Request request = new Request(ApiConfig.AUTO_TASK_URL);
             request.setParser(new EncryptJsonParser<>(TopVideoData.class, EncryptJsonParser.TargetType.OBJECT, false, new EncryptKeyProvider(CryptConfig.secretKey1002)));
             request.setOnRequestMoreListener(listener);
             // Called with the third flag true, while requestWrankingTask passes false; it is the
             // only difference in the base params.
-            request.setUriParam(ApiRequestHelper.getUriParams(context, false, true));
+            request.setUriParam(ApiRequestHelper.getUriParam(context, false, true));
             byte[] data = ApiRequestHelper.toPostData(param);
             HttpConnectManager.getInstance(context).doPost(request, data);
         }
@@ -51,12 +51,12 @@ public class TopVideoApi {
         if(requestCount > 0) {
             AutoTaskParam param = new AutoTaskParam();
             param.cnt = requestCount;
-            param.uid = DeviceUtils.getUid(context);
+            param.uid = DeviceUtils.getUuid(context);
             Request request = new Request(ApiConfig.AUTO_TASK_URL);
             request.setParser(new EncryptJsonParser<>(TopVideoData.class, EncryptJsonParser.TargetType.OBJECT, false, new EncryptKeyProvider(CryptConfig.secretKey1002)));
             request.setOnRequestMoreListener(listener);
             // The returned map is changed in place before being set on the request.
-            Map<String, String> paramMaps = ApiRequestHelper.getUriParams(context, false, false);
+            Map<String, String> paramMaps = ApiRequestHelper.getUriParam(context, false, false);
             paramMaps.put(MODE_KEY, WRANKING_MODE);
             request.setUriParam(paramMaps);
             byte[] data = ApiRequestHelper.toPostData(param);

@@ -7,12 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.db.DataColumn;
-import com.dravilix.base.utils.db.DatabaseAccessor;
-import com.dravilix.base.utils.db.DatabaseAccessorFactory;
+import com.dravilix.base.utils.db.DBUtil;
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
-import com.dravilix.topvideo.core.video.model.CategoryAd;
-import com.dravilix.topvideo.core.video.model.CategoryAdInfo;
+import com.dravilix.topvideo.core.category.db.CategorySQLiteHelperFactory;
+import com.dravilix.topvideo.core.category.model.CategoryAd;
+import com.dravilix.topvideo.core.category.model.CategoryAdInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class CategoryAdDao implements IDatabaseDao{
     public static final String TAG = "CategoryAdDao";
     public static final String TABLE_NAME = "TABLE_CATEGORY_AD";
     private Context context;
-    private DatabaseAccessor database;
+    private DBUtil database;
 
     // 栏目ID
     public static final String CID_COLUMN = "c_id";
@@ -50,7 +51,7 @@ public class CategoryAdDao implements IDatabaseDao{
 
     public CategoryAdDao(Context context) {
         this.context = context;
-        database = DatabaseAccessorFactory.getAccessor(context, CategoryAdTable.class);
+        database = DBUtilFactory.getDBUtil(context, CategorySQLiteHelperFactory.class);
     }
 
     /**

@@ -14,7 +14,7 @@ public class TopAudioModel extends TopModel {
     public TopAudioModel() {
     	// 9 marks this model as audio. Other subclasses use 6, 7 and 8, so keep the numbers
     	// distinct.
-    	setModelType(9);
+    	setDataType(9);
     }
     
 	@Override
@@ -36,7 +36,6 @@ public class TopAudioModel extends TopModel {
 		return detail != null ? detail.title : "";
 	}
 
-	@Override
 	public String getPicUrl() {
 		return detail != null ? detail.img : "";
 	}

@@ -19,10 +19,9 @@ public class TopImageModel extends TopModel {
 	 * 7 marks this model as image.
 	 */
 	public TopImageModel(){
-		 setModelType(7);
+		 setDataType(7);
 	}
 	
-	@Override 
 	public String getPicUrl(){
 		// The first picture in the list is the cover. A missing or empty list gives "".
 		return detail != null && detail.picList != null && detail.picList.size() > 0 ? detail.picList.get(0) : "";

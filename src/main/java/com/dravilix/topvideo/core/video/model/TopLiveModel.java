@@ -18,7 +18,7 @@ public class TopLiveModel extends TopModel {
      * 6 marks this model as live.
      */
     public TopLiveModel(){
-         setModelType(6);
+         setDataType(6);
     }
 
     @Override
@@ -40,7 +40,6 @@ public class TopLiveModel extends TopModel {
         return (detail != null ? (liveLabel + detail.title): liveLabel);
     }
 
-    @Override
     public String getPicUrl() {
         return detail != null && detail.picList != null && detail.picList.length > 0 ? detail.picList[0] : "";
     }

@@ -10,7 +10,7 @@ public class TopVrVideoModel extends TopVideoModel {
 	 * 8 marks this model as VR video. Everything else is inherited from the video model.
 	 */
 	public TopVrVideoModel(){
-		setModelType(8);
+		setDataType(8);
 	}
 	
 }

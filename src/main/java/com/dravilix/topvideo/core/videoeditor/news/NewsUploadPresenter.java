@@ -57,7 +57,7 @@ public class NewsUploadPresenter implements UploadCallback {
 		uploadTaskId = md5;
 
 		NewsUploadParam param = new NewsUploadParam();
-		param.uid = DeviceUtils.getUid(context);
+		param.uid = DeviceUtils.getUuid(context);
 		param.user_id = LoginManager.getInstance(context).getUserName();
 		param.md5 = md5;
 		param.news_id = newsId;

@@ -16,7 +16,7 @@ public class FlvcdUpdateChecker {
     public static void checkUpdate(Context context, OnRequestListener listener) {
         Request request = new Request(ApiConfig.FLVCD_UPDATE_URL);
         request.setOnRequestListener(listener);
-        request.setUriParam(ApiRequestHelper.buildCommonParams(context));
+        request.setUriParam(ApiRequestHelper.getUriParam(context));
         EncryptKeyProvider provider = new EncryptKeyProvider(CryptConfig.secretKey1002);
         EncryptJsonParser<FlvcdUpdateData> parser = new EncryptJsonParser<FlvcdUpdateData>(FlvcdUpdateData.class, EncryptJsonParser.TargetType.OBJECT, false, provider);
         request.setParser(parser);

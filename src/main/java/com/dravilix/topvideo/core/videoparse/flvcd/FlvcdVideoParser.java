@@ -110,7 +110,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     	builder.append("','");
     	builder.append(escapeJsString(ChannelUtils.getChannel(context2)));
     	builder.append("','");
-    	builder.append(escapeJsString(DeviceUtils.getDeviceInfo(context2)));
+    	builder.append(escapeJsString(DeviceUtils.getUuid(context2)));
     	builder.append("','");
     	builder.append(escapeJsString(LoginUtil.getCurrentUserName(context2)));
         builder.append("');");

@@ -56,7 +56,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         bundle?.let {
             albumId = it.getString("audio_album_id")
             // albumId is read only from the arguments; later loads assert it is non-null.
-            setStatInfo("album", albumId)
+            setPageInfo("album", albumId)
         }
     }
 
@@ -87,7 +87,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
     private fun initToolbar() {
         view!!.findViewById<Toolbar>(R.id.yfToolBar).setNavigationIcon(R.drawable.yf_abc_ic_ab_black_back_material)
         view!!.findViewById<Toolbar>(R.id.yfToolBar).setNavigationOnClickListener {
-            finishPage()
+            activity?.finish()
         }
     }
 
@@ -130,8 +130,8 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         headerView = LayoutInflater.from(context).inflate(R.layout.yf_header_audio_detail, null)
 
         playerView = headerView.findViewById(R.id.yfAlbumPlayerView) as AlbumDetailPlayerView
-        playerView.setStatPage(statPage)
-        playerView.setStatPageId(statPageId)
+        playerView.setStatPage(pageName)
+        playerView.setStatPageId(pageParam)
 
         // Header and footer are added before the adapter is set in initPlayList, and that order
         // must stay.
@@ -161,8 +161,8 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
                 view!!.findViewById<TextView>(R.id.yfSortBtn).setText(R.string.yf_audio_play_list_order_asc)
             }
             StatTracker.getInstance()
-                .page(statPage)
-                .pageId(statPageId)
+                .page(pageName)
+                .pageId(pageParam)
                 .action("interaction")
                 .event("sort")
                 .target("audio")
@@ -178,8 +178,8 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         // Handing the adapter to the empty view lets it follow the row count.
         playListEmptyView.setAdapter(playListAdapter)
 
-        view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreListener(object : RefreshLayout.RefreshListener {
-            override fun onRefresh() {
+        view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreListener(object : RefreshLayout.LoadMoreListener {
+            override fun onLoadMoreFinished() {
             }
 
             override fun onLoadMore() {
@@ -308,7 +308,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         playListEmptyView.showError()
     }
 
-    override fun onDataLoaded(list: MutableList<Model.AudioListModel>?, vararg tag: Int) {
+    override fun onDataLoaded(list: MutableList<Model.AudioListModel>?, vararg tag: Int?) {
         list?.let {
             playList.addAll(it)
         }
@@ -325,17 +325,17 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         val isListEmpty = playList.isEmpty()
         // A page of fewer than 15 items is treated as the last one; for example 15 loaded items
         // allow another load, while 14 stop paging.
-        view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setHasMore(!isListEmpty, count >= 15)
+        view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreState(!isListEmpty, count >= 15)
         if (!isListEmpty) {
             view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreEnabled(true)
             view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).finishLoadMore()
         } else {
-            view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).finishRefresh()
+            view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setRefreshing(false)
         }
         isLoaded = true
-        // Syncs only while J() holds, so a load that finishes in the background does not move the
+        // Syncs only while the page is resumed, so a load that finishes in the background does not move the
         // checked row or toolbar title.
-        if (J()) {
+        if (isResumed) {
             syncCurrentAudio()
         }
     }
@@ -354,7 +354,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
     private fun statListShow() {
         AlbumStatTracker.getInstance()
             .page("album")
-            .pageId(statPageId)
+            .pageId(pageParam)
             .action("list")
             .target("audio")
             .albumId(albumId)
@@ -393,7 +393,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
     private fun playAudioAt(position: Int) {
         StatTracker.getInstance()
             .page("album")
-            .pageId(statPageId)
+            .pageId(pageParam)
             .module("list")
             .event("detail")
             .target("audio")

@@ -34,14 +34,14 @@ import rx.functions.Action0
 
 class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(context, attrs, defStyleAttr), View.OnClickListener {
-    private var mContext: Context
+    private lateinit var mContext: Context
     private val playerManager: AudioPlayerManager
     private val imageTransform: CircleCropTransformation
     private val blurTransform: SafeBlurTransformation
     private var playingAnim: AnimationDrawable? = null
     private var folded = true
 
-    private val playbackListener = object : AudioPlayerCallback {
+    private val playbackListener = object : AudioPlayerCallback() {
         override fun onStart(model: AudioModel?, url: String) {
             visibility = View.VISIBLE
             bindAudio(model, url)
@@ -145,7 +145,7 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
             val detail = playerManager.currentDetail();
             var model: AudioModel? = null
             var md: String? = null
-            var service = AudioServiceHolder.getBinder(mContext).getService()
+            var service = AudioServiceHolder.manager.getHolder(mContext).service
             if (service != null && service.isPlaying() ) {
                 model = service.getCurrentAudio()
                 md = service.getCurrentUrl()
@@ -241,7 +241,7 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
             // animation is stopped and the play icon is shown.
             val playingAnim = getAudioPlayingAnim()
             if (playingAnim != null) {
-                var service = AudioServiceHolder.getBinder(mContext).getService()
+                var service = AudioServiceHolder.manager.getHolder(mContext).service
                 if (service != null && service.isPlaying()) {
                     yfPlayerBtn.setImageResource(R.drawable.yf_ic_audio_float_bg)
                     playingImg.visibility = View.VISIBLE

@@ -35,7 +35,7 @@ import com.dravilix.topvideo.core.player.PlayerBuilder;
 import com.dravilix.topvideo.core.player.VideoPlayPresenter;
 import com.dravilix.topvideo.core.player.binder.PlayerEventBinder;
 import com.dravilix.topvideo.core.player.binder.PlayerStateBinder;
-import com.dravilix.topvideo.core.player.component.gesture.GestureComponent;
+import com.dravilix.topvideo.core.player.controller.FullVideoPlayController;
 import com.dravilix.topvideo.core.series.model.SeriesDataModel;
 import com.dravilix.topvideo.core.series.model.SeriesGroupModel;
 import com.dravilix.topvideo.core.series.model.SeriesItemModel;
@@ -115,7 +115,7 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
             finish();
         }
 
-        trackPage("list_auto", seriesId);
+        setPageInfo("list_auto", seriesId);
 
         // Must run after readIntentExtras, because it uses series and currentItem, and before
         // startAutoFlow, which reads currentIndex.
@@ -130,10 +130,10 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
                 .withEventBinders(new PlayerEventBinder(this), new PlayerStateBinder(this))
                 .withRootView((ViewGroup) findViewById(R.id.root_view))
                 .withContainerId(R.id.video_fragment_container)
-                .withFlag(false)
+                .withAutoStart(false)
                 .withPlayerListener(this)
                 .withPlayerModeListener(this)
-                .withComponent(new GestureComponent(this))
+                .withComponent(new FullVideoPlayController(this))
                 .build();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -145,12 +145,12 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
         mRecyclerView.setAdapter(adapter);
 
         scrollMonitor = new AutoFlowScrollMonitor(this, mRecyclerView);
-        scrollMonitor.setPlayer(playerController);
+        scrollMonitor.setPlayerComponentListener(playerController);
         mRecyclerView.addOnScrollListener(scrollMonitor);
 
         // The playlist is handed over only after the scroll monitor is attached, so the first
         // layout pass is already observed.
-        adapter.setData(playlistItems);
+        adapter.setItems(playlistItems);
         adapter.notifyDataSetChanged();
 
         // Auto flow starts at the index found by locateCurrentItem.
@@ -256,7 +256,7 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
         Log.d(TAG, "onResume");
         super.onResume();
         if (playerController != null) {
-            playerController.resume();
+            playerController.resumeLastItem();
         }
     }
 
@@ -274,7 +274,7 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
     protected void onStop() {
         super.onStop();
         if (playerController != null) {
-            playerController.pause();
+            playerController.pauseLastItem();
         }
     }
 
@@ -344,6 +344,17 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
                 }
             }
         }
+    }
+
+    /**
+     * The playlist items are counted under this page's stat name and the series id.
+     */
+    private String getListType() {
+        return "list_auto";
+    }
+
+    private String getListKey() {
+        return seriesId;
     }
 
     @Override

@@ -46,8 +46,8 @@ public class AutoFlowAdapter extends BaseRecyclerViewAdapter<VideoItem> {
     }
 
     @Override
-    public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        Log.d(TAG, "onCreateItemViewHolder videoPlayerPresenter:" + videoPlayPresenter);
+    public ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        Log.d(TAG, "onCreateItemHolder videoPlayerPresenter:" + videoPlayPresenter);
         // The height and presenter are pushed into each new holder, so changing them later does
         // not reach holders already created.
         AutoFlowVideoHolder itemHolder = new AutoFlowVideoHolder(context, parent);

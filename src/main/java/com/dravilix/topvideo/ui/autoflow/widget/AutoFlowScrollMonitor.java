@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.network.NetworkUtil;
+import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.topvideo.core.player.component.PlayerComponent;
 import com.dravilix.topvideo.ui.autoflow.adapter.AutoFlowAdapter;
 import com.dravilix.topvideo.ui.autoflow.adapter.viewholder.AutoFlowVideoHolder;
@@ -223,8 +223,8 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 		Log.d(TAG, "selectView ------- start");
 		// Stopping the player before changing the selection keeps the old item from continuing to
 		// play under the new one.
-		RecyclerView.ViewHolder holder = recyclerView.b(view);
-		selectPosition = holder.f();
+		RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+		selectPosition = holder.getAdapterPosition();
 		Log.d(TAG, "selectView changed " + selectPosition);
 		if(null != playerCallback) {
 			playerCallback.stopPlay(this);
@@ -261,7 +261,7 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 		if (selectView != null && playerCallback != null) {
 			// Autoplay happens only on Wi-Fi and only for video holders; other holders can be
 			// selected without playing.
-			if(selectHolder != null && NetworkUtil.isWifiConnected(context)) {
+			if(selectHolder != null && NetworkUtils.isWifiConnected(context)) {
 				playerCallback.startPlay(this, selectHolder.getVideoViewWrapper());
 			}
 		}
@@ -344,7 +344,7 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 		if(null == child) {
 			return false;
 		}
-		RecyclerView.ViewHolder viewHolder = recyclerView.d(child);
+		RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
 		if(null == viewHolder) {
 			return false;
 		}
@@ -374,7 +374,7 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 				float dy = motionEvent.getY() - downY;
 				if(Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
 					Log.d(TAG, "scroll next");
-					scrollToPosition(this.recyclerView.g(child));
+					scrollToPosition(this.recyclerView.getChildAdapterPosition(child));
 					return true;
 				}
 			}

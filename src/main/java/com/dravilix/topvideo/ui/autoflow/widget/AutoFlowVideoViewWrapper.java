@@ -13,12 +13,14 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.data.PlaylistItem;
 import com.dravilix.topvideo.core.data.model.VideoInfo;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
-import com.dravilix.topvideo.core.player.engine.SimpleVideoPlayer;
-import com.dravilix.topvideo.core.player.engine.VideoPlayer;
+import com.dravilix.topvideo.core.player.VideoPlayer;
+import com.dravilix.topvideo.core.player.VideoPlayerCompound;
+import com.dravilix.topvideo.core.player.controller.BasePlayCover;
+import com.dravilix.topvideo.core.player.controller.PlayEndCover;
 import com.dravilix.topvideo.ui.player.widget.AbsVideoViewWrapper;
 import com.dravilix.topvideo.ui.video.adapter.VideoAdapter;
 
-public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
+public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper implements View.OnClickListener {
     private static final String TAG = "TopVideoViewWrapper";
     private static final String ERROR_COUNT_KEY = "KEY_ERROR_COUNT";
     private TextView timeView;
@@ -47,7 +49,7 @@ public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
     }
 
     @Override
-    protected View createContentView(Context context, ViewGroup parent) {
+    protected View createCoverView(Context context, ViewGroup parent) {
         View wrapper = inflate(context, R.layout.yf_auto_flow_video_wrapper, null);
         timeView = (TextView) wrapper.findViewById(R.id.yf_txt_time);
         coverView = wrapper.findViewById(R.id.yf_tv_cover_goToWeb);
@@ -57,8 +59,12 @@ public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
     }
 
     @Override
+    protected BasePlayCover createEndCoverView(Context context) {
+        return new PlayEndCover(context);
+    }
+
     protected VideoPlayer createVideoPlayer(Context context) {
-        return new SimpleVideoPlayer(context);
+        return new VideoPlayerCompound(context);
     }
 
     @Override
@@ -79,7 +85,7 @@ public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
         // previously bound item.
         coverView.setVisibility(GONE);
         playBean = PlaylistItem.toVideoPlayBean(data);
-        setPlayBean(playBean, true, 0, 0);
+        applyVideoPlayBeanWithSize(playBean, true, 0, 0);
     }
 
     private void onPlayClick() {
@@ -90,7 +96,7 @@ public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
         if (clickPlayListener != null) {
             clickPlayListener.onClickPlay();
         }
-        play();
+        checkToPlay(3);
     }
 
     private void gotoWeb() {
@@ -104,7 +110,7 @@ public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
     }
 
     @Override
-    public void showErrorView(int errorCode, int errorExtra) {
+    public void onPlayError(int errorCode, int errorExtra) {
         // The error count is stored on the play bean, so it persists across retries of the same
         // item.
         int errorCount = playBean.getIntTag(ERROR_COUNT_KEY, 0);
@@ -114,7 +120,7 @@ public class AutoFlowVideoViewWrapper extends AbsVideoViewWrapper {
         if (errorCount >= 1) {
             coverView.setVisibility(VISIBLE);
         } else {
-            super.showErrorView(errorCode, errorExtra);
+            super.onPlayError(errorCode, errorExtra);
         }
         playBean.putTag(ERROR_COUNT_KEY, errorCount + 1);
     }

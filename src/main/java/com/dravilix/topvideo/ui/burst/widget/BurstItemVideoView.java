@@ -182,7 +182,7 @@ public class BurstItemVideoView extends ManageVideoView {
     
     public boolean isVideoPlaying(){
         // A hidden player view always counts as not playing.
-        return mPlayerView.getVisibility() == View.VISIBLE ? mPlayerView.isVideoPlaying() : false;
+        return mPlayerView.getVisibility() == View.VISIBLE ? mPlayerView.isPlaying() : false;
     }
     
     public void setSizeMode(boolean isFullScreen){  
@@ -309,7 +309,7 @@ public class BurstItemVideoView extends ManageVideoView {
             // Both this class's active view and the shared player view are released before opening
             // the topic, so no video keeps playing behind the new screen.
             releaseLastVideoView();
-            ApplicableVideoView.releaseLastVideoView();
+            ApplicableVideoView.clearFullscreenFlags();
             Intent intent = new Intent("com.dravilix.topvideo.TOPIC_GROUP");
             intent.putExtra("topic_id", mTopicId);
             intent.putExtra("topic_title", mTopicTitle);
@@ -376,8 +376,8 @@ public class BurstItemVideoView extends ManageVideoView {
         		Log.w("BurstItemVideoView", "triggerVideoPlayDurationStatEvent>>>return,isComplete()=" + mediaItem.isComplete() + ",isCompleteByPositionTime=" + mediaItem.isCompleteByPositionTime());
         		return;
         	}
-            int cacheCount = PlayHelper.getCacheCount();
-            int playHistoryCount = PlayHelper.getPlayHistoryCount();
+            int cacheCount = PlayHelper.getRecordCount();
+            int playHistoryCount = PlayHelper.getCachedItemCount();
             Log.d("BurstItemVideoView", "triggerVideoPlayDurationStatEvent>>>cacheCount=" + cacheCount + ",playHistoryCount=" + playHistoryCount);
             
             if(playHistoryCount == 0){
@@ -389,13 +389,13 @@ public class BurstItemVideoView extends ManageVideoView {
     public boolean hasCachedPath() {
     	MediaItem curMediaItem = getCurrentMediaItem();
     	
-    	return curMediaItem != null && PlayHelper.isCachedPath(curMediaItem.getPath());
+    	return curMediaItem != null && PlayHelper.isLocalPath(curMediaItem.getPath());
     }
 
     public boolean hasNoCachedPath() {
     	MediaItem curMediaItem = getCurrentMediaItem();
     	
-    	return curMediaItem != null && !PlayHelper.isCachedPath(curMediaItem.getPath());
+    	return curMediaItem != null && !PlayHelper.isLocalPath(curMediaItem.getPath());
     }
 
     public void onBufferSlow() {
@@ -427,7 +427,7 @@ public class BurstItemVideoView extends ManageVideoView {
 	        fireVideoPlayerStopped();
 	        clearFullscreenFlags();
 	        // 停止视频播放
-	    	mPlayerView.stopPlayback();
+	    	mPlayerView.requestStopVideo();
             triggerPlayDurationStat(true);
     	}
 
@@ -450,7 +450,7 @@ public class BurstItemVideoView extends ManageVideoView {
 			}
     		
         	// 解析完成后，初始化player的信息
-    		mediaItem = PlayHelper.createMediaItem(title, md, refUrl, imgUrl, duration, path);
+    		mediaItem = PlayHelper.getMediaItemForCache(title, md, refUrl, imgUrl, duration, path);
     		mediaItem.vs = vs;
             mediaItem.vd = vd;
             mediaItem.tid = String.valueOf(10001);
@@ -508,7 +508,7 @@ public class BurstItemVideoView extends ManageVideoView {
             
             this.getPlayerView().setMediaItem(mediaItem);
             mControlViewHolder.setMediaItem(mediaItem);
-            mPlayerView.updateView();
+            mPlayerView.upToPlayerStatus();
         }
     }
     
@@ -566,7 +566,7 @@ public class BurstItemVideoView extends ManageVideoView {
                 	// 播放失败统计
                 	Log.d("BurstItemVideoView", "onCheckFinish 不允许播放");
                 	StatEventFactory.triggerVideoRateNetworkFailStatEvent(getContext(), mediaItem.md, mediaItem.tid);
-                	PlayHelper.reportPlayFailure(getContext(), PlayHelper.PlayFailureReason.Network, mediaItem.md, null, mediaItem.refTitle, mediaItem.getPath());
+                	PlayHelper.writePlayFailure(getContext(), PlayHelper.PlayFailureReason.Network, mediaItem.md, null, mediaItem.refTitle, mediaItem.getPath());
                 }
         	}
         }
@@ -671,25 +671,25 @@ public class BurstItemVideoView extends ManageVideoView {
     private PlayerViewListener mPlayerViewListener = new PlayerViewListener() {
 
         @Override
-        public void onPlayerInit() {
+        public void onPlayStarted() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-            	listener.onPlayerInit();
+            	listener.onPlayStarted();
             }
         }
 
         @Override
-        public void onPlayStarted(int what, int extra, int value) {
+        public void onPlayPrepared(int what, int extra, int value) {
             MediaItem curMediaItem = getCurrentMediaItem();
             
             if (curMediaItem != null) {
             	curMediaItem.resetErrorCount();
             	// A new start clears the earlier completion mark for this refUrl, so progress
             	// saving and restore apply again.
-            	PlayHelper.setPlayComplete(curMediaItem.refUrl, false);
+            	PlayHelper.setRecordComplete(curMediaItem.refUrl, false);
             }
 
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayStarted(what, extra, value);
+                listener.onPlayPrepared(what, extra, value);
             }
 
             // The seek-finished flag is raised only once playback has actually started. resetUi
@@ -698,10 +698,10 @@ public class BurstItemVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onProgressUpdate(int progress) {
+        public void onPlayProgress(int progress) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
                 // 播放进度更新事件
-                listener.onProgressUpdate(progress);
+                listener.onPlayProgress(progress);
             }
             
             MediaItem curMediaItem = getCurrentMediaItem();
@@ -709,14 +709,14 @@ public class BurstItemVideoView extends ManageVideoView {
             if (curMediaItem != null) {
             	// Every progress tick stores the position by refUrl, so a later start of the same
             	// item can resume from it.
-            	PlayHelper.savePlayPosition(curMediaItem.refUrl, progress);
+            	PlayHelper.setRecordPosition(curMediaItem.refUrl, progress);
             }
         }
 
         @Override
-        public void onBufferEnd() {
+        public void onPlayStatePaused() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onBufferEnd();
+                listener.onPlayStatePaused();
             }
         }
 
@@ -728,7 +728,7 @@ public class BurstItemVideoView extends ManageVideoView {
         	
         	if (curMediaItem != null) {
         		StatEventFactory.triggerVideoRateDecodeFailStatEvent(getContext(), curMediaItem.md, curMediaItem.tid);
-        		PlayHelper.reportPlayFailure(getContext(), PlayHelper.PlayFailureReason.Decode, curMediaItem.md, String.valueOf(errorNo), curMediaItem.refTitle, curMediaItem.getPath());
+        		PlayHelper.writePlayFailure(getContext(), PlayHelper.PlayFailureReason.Decode, curMediaItem.md, String.valueOf(errorNo), curMediaItem.refTitle, curMediaItem.getPath());
         	}
         	
             mControlViewHolder.showErrorState();
@@ -740,27 +740,27 @@ public class BurstItemVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onTrackInfo(BitSet trackInfo, int nCurrentPos) {
+        public void onTrackInfoChanged(BitSet trackInfo, int nCurrentPos) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onTrackInfo(trackInfo, nCurrentPos);
+                listener.onTrackInfoChanged(trackInfo, nCurrentPos);
             }
         }
 
         @Override
-        public void onPlayInfo(int nDuration, int nIsCompletedMode, int nIsLivePlay) {
+        public void onVideoSizeChanged(int nDuration, int nIsCompletedMode, int nIsLivePlay) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayInfo(nDuration, nIsCompletedMode, nIsLivePlay);
+                listener.onVideoSizeChanged(nDuration, nIsCompletedMode, nIsLivePlay);
             }
         }
 
         @Override
-        public void onPlayComplete(int position) {
+        public void onPlayFinished(int position) {
             // The view's own completion handling runs before the listeners are notified. It stops
             // playback, resets the UI, and sends the full-duration stat.
             onPlayCompleted(position);
 
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayComplete(position);
+                listener.onPlayFinished(position);
             }
 
             MediaItem curMediaItem = getCurrentMediaItem();
@@ -768,43 +768,43 @@ public class BurstItemVideoView extends ManageVideoView {
             if (curMediaItem != null) {
             	// The item is marked complete after the listeners run. onPlayStarted clears this
             	// mark.
-            	PlayHelper.setPlayComplete(curMediaItem.refUrl, true);
+            	PlayHelper.setRecordComplete(curMediaItem.refUrl, true);
             }
         }
 
         @Override
-        public void onInfo(int what, int extra, int bufferValue) {
+        public void onBufferUpdate(int what, int extra, int bufferValue) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onInfo(what, extra, bufferValue);
+                listener.onBufferUpdate(what, extra, bufferValue);
             }
         }
 
         @Override
-        public void onDownloadSpeedUpdate() {
+        public void onPlayPaused() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onDownloadSpeedUpdate();
+                listener.onPlayPaused();
             }
         }
 
         @Override
-        public void onSeekComplete() {
+        public void onPlayStateStopped() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onSeekComplete();
+                listener.onPlayStateStopped();
             }
         }
 
         @Override
-        public void onSubtitleSelected() {
+        public void onPlayerClosed() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onSubtitleSelected();
+                listener.onPlayerClosed();
             }
         }
 
 		@Override
-		public void onBufferStart() {
+		public void onPlayStateStarted() {
 			Log.d(TAG, "onBufferStart>>>");
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onBufferStart();
+                listener.onPlayStateStarted();
             }
 		}
     };
@@ -905,10 +905,10 @@ public class BurstItemVideoView extends ManageVideoView {
         fireNeedStart();
         //统计
         if (getCurrentMediaItem() != null) {
-        	PlayHelper.addPlayHistory(getCurrentMediaItem());
+        	PlayHelper.updateRecordItem(getCurrentMediaItem());
         	
         	UserPlayRecorder.getInstance(getContext()).addRecord(getCurrentMediaItem());	
-        	PlayHelper.recordPlayCount(getCurrentMediaItem());
+        	PlayHelper.setFirstRecordItem(getCurrentMediaItem());
         	Log.d("BurstItemVideoView", "  getCurrentMediaItem().vd="
 					+ getCurrentMediaItem().vd);
 			StatEventFactory.triggerVideoOnDemandInBurst(
@@ -993,7 +993,7 @@ public class BurstItemVideoView extends ManageVideoView {
     	cancelCreateVideoTask(false);
 
         // 停止视频播放
-    	mPlayerView.stopPlayback();
+    	mPlayerView.requestStopVideo();
 
         if (needResetUi) {
         	// 停止播放后界面不会重置需要重置界面
@@ -1027,7 +1027,7 @@ public class BurstItemVideoView extends ManageVideoView {
                 Log.e("BurstItemVideoView", "requestStartVideo>>>setStartPosition startPosition=" + position);
             	mediaItem.setStartPosition(position);
             }
-        	mPlayerView.startPlay();
+        	mPlayerView.requestStartVideo();
         }
     }
 
@@ -1194,7 +1194,7 @@ public class BurstItemVideoView extends ManageVideoView {
             	if (!canStart || super.isCancelled() || isMarkCancel() || mIsTimeOut) {
             		// If parse OK for background,but user cancel.we should release player.
             		clearFullscreenFlags();
-            		mPlayerView.stopPlayback();
+            		mPlayerView.requestStopVideo();
             	}
             }
             
@@ -1238,7 +1238,7 @@ public class BurstItemVideoView extends ManageVideoView {
                         VideoPlayer player = mPlayerView.getPlayer();
 
                         // 如果上一个在重置，循环等待
-                        isAssigned = mPlayerView.assignPlayer();
+                        isAssigned = mPlayerView.assignPlayerBlock();
 
                         if (isAssigned) {
                         	try {
@@ -1249,7 +1249,7 @@ public class BurstItemVideoView extends ManageVideoView {
 								// first, the loop is skipped.
 								while (player != null && player == mPlayerView.getPlayer()) {
 								    Thread.sleep(200);
-								    isAssigned = mPlayerView.assignPlayer();
+								    isAssigned = mPlayerView.assignPlayerBlock();
                                     
                                     if (!isAssigned) {
                                     	break;
@@ -1385,7 +1385,7 @@ public class BurstItemVideoView extends ManageVideoView {
 			
 			mediaItem.resetStartPosition();
 			this.setupMediaItem(mediaItem);
-			mPlayerView.attachPlayer();
+			mPlayerView.showVideoDisplaySurface();
 			super.setVisibility(VISIBLE);
 		}
 		Log.i(TAG, "onTransferAttach>>>fromView.setSurfaceViewVisible false");

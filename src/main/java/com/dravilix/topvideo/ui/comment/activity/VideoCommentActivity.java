@@ -42,8 +42,8 @@ import com.dravilix.topvideo.core.topic.model.TopicMessage;
 import com.dravilix.topvideo.ui.comment.VideoSizeState;
 import com.dravilix.topvideo.ui.comment.adapter.CommentAdapter;
 import com.dravilix.topvideo.ui.comment.fragment.CommentInputFragment;
-import com.dravilix.topvideo.ui.comment.listener.CommentSendListener;
-import com.dravilix.topvideo.ui.comment.listener.InputVisibilityListener;
+import com.dravilix.topvideo.ui.comment.CommentInputPanel.CommentChangeListener;
+import com.dravilix.topvideo.ui.comment.listener.CommentTaskListener;
 import com.dravilix.topvideo.ui.comment.widget.ScrollSwitcherLayout;
 import com.dravilix.topvideo.ui.topic.widget.TopicItemVideoView;
 
@@ -55,7 +55,7 @@ import java.util.List;
  * Activity showing a video together with its comment list.
  * Scrolling the list switches the video between its large and small size.
  */
-public class VideoCommentActivity extends AppCompatActivity implements OnClickListener , OnScrollListener, CommentLoader.CommentLoadListener, InputVisibilityListener, CommentSendListener{
+public class VideoCommentActivity extends AppCompatActivity implements OnClickListener , OnScrollListener, CommentLoader.CommentLoadListener, CommentTaskListener, CommentChangeListener{
     
     private static final int PAGE_SIZE = 8;
     private static final int ANIM_DURATION = 300;
@@ -161,14 +161,14 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
         inputFragment = (CommentInputFragment) fManager.findFragmentById(R.id.yf_comment_input_frag);
         
         middleArea = (ScrollSwitcherLayout) findViewById(R.id.yf_video_comment_middle_area);
-        middleArea.setVideoSizeChangeListener(new ScrollSwitcherLayout.VideoSizeChangeListener() {
+        middleArea.setVideoSizeChangeListener(new ScrollSwitcherLayout.ScrollSwitchListener() {
             @Override
-            public void onScaleToLarge() {
+            public void onSwipeDown() {
                 expandVideo();
             }
             
             @Override
-            public void onScaleToSmall() {
+            public void onSwipeUp() {
                 shrinkVideo();
             }
         });
@@ -222,7 +222,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
 		    final int topicId = bundle.getInt("topic_id");
 		    Log.d(tag, "topicMessage.getTitle()=" + topicMessage.getTitle() + " path =" + topicMessage.path);
 		    
-		    videoView.setVideoData(topicMessage.getTitle(), 
+		    videoView.setActualUrlParams(topicMessage.getTitle(), 
 					   topicMessage.md, 
 					   topicMessage.vd, 
 					   topicMessage.getRefUrl(),
@@ -404,13 +404,13 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
 	protected void onPause() {
 		super.onPause();
 		/** 停止播放 */
-		TopicItemVideoView.stopPlayback(true, true);
+		TopicItemVideoView.pauseLastVideoView(true, true);
 	}
 
     @Override
     public void onBackPressed() {
     	/** 停止播放 */
-		TopicItemVideoView.stopPlayback(true, true);
+		TopicItemVideoView.pauseLastVideoView(true, true);
 		
         animateContentOut();
         playExitAnimation();
@@ -439,7 +439,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
     private void shrinkVideo() {
     	// Guards on the switcher's state, not the view size, so a shrink already SMALL or under
     	// way is not restarted.
-    	if ( !middleArea.isVideoSmall() ) {
+    	if ( !middleArea.isSmallSize() ) {
 	        animateVideoSize(videoView.getHeight(), videoSmallSize, new AnimatorListener() {
 	            
 	            @Override
@@ -511,7 +511,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
     /** 扩大视频区域到全屏 */
     private void expandVideo() {
     	// As in shrinkVideo, an expand already LARGE is skipped.
-    	if ( !middleArea.isVideoLarge() ) {
+    	if ( !middleArea.isLargeSize() ) {
 	        animateVideoSize(videoView.getHeight(), videoLargeSize, new AnimatorListener() {
 	            
 	            @Override
@@ -571,7 +571,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
      * 开始加载评论列表
      */
     private void loadTopicComments() {
-    	inputFragment.setInputVisibilityListener(this);
+    	inputFragment.setCommentTaskListener(this);
     	
         commentLoader = new CommentLoader(this);
         commentLoader.setLoadListener(this);
@@ -589,8 +589,8 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
 		    // The starting count comes from the topic; onCommentSendSuccess adds one per sent
 		    // comment, and onBackPressed returns the total.
 		    commentCount = topicMessage.cq;
-		    inputFragment.setTopicMessage(topicMessage);
-		    inputFragment.setCommentSendListener(this);
+		    inputFragment.setVideoInfo(topicMessage);
+		    inputFragment.setCommentChangeListener(this);
 		    // 重置列表
 		    commentAdapter.setData(null);
 		    commentAdapter.notifyDataSetChanged();
@@ -737,7 +737,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
      *  监听编辑评论部分的显示隐藏
      */
     @Override
-    public void onInputShow() {
+    public void onCommentTaskEnd() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.show(inputFragment);
@@ -745,7 +745,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
     }
     
     @Override
-    public void onInputHide() {
+    public void onCommentTaskStart() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(inputFragment);
         transaction.commit();
@@ -784,7 +784,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
 
     /** 评论发送成功，刷新列表 */
 	@Override
-	public void onCommentSendSuccess() {
+	public void onCommentAdded() {
 		// The count is raised before the refresh, so it stays correct even if the refresh fails.
 		commentCount ++;
 		Log.d(tag,  "onCommentSendSuc  mCommentCount=" + commentCount);

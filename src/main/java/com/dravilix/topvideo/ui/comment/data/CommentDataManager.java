@@ -54,7 +54,7 @@ public class CommentDataManager {
     private void requestPage(String fromId, final int type, final DataCallback<BasePageData<Comment>> callback) {
         Log.d(TAG, "requestPage md=" + md + " fromId=" + fromId + " type=" + type);
         String userName = LoginManager.getInstance(context).getUserName();
-        CommentApi.getVideoCommentList(context, md, fromId, DeviceUtils.getDeviceId(context), userName, type, new OnRequestListener() {
+        CommentApi.getVideoCommentList(context, md, fromId, DeviceUtils.getUuid(context), userName, type, new OnRequestListener() {
             @Override
             public void onResponse(String url, int state, Object result, int requestType) {
                 if (released || callback == null) {
@@ -87,7 +87,7 @@ public class CommentDataManager {
         List<String> ids = new ArrayList<String>();
         ids.add(commentId);
         String userName = LoginManager.getInstance(context).getUserName();
-        UserCommentApi.deleteComments(context, DeviceUtils.getDeviceId(context), userName, ids, new HttpResponseListener() {
+        UserCommentApi.deleteComments(context, DeviceUtils.getUuid(context), userName, ids, new HttpResponseListener() {
             @Override
             public void onResponse(String url, int state, Object result, int type, Request request, Map<String, String> headers) {
                 if (released || callback == null) {

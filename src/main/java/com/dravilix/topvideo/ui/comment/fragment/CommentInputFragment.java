@@ -43,6 +43,7 @@ import com.dravilix.topvideo.core.user.UserCommentStore;
 import com.dravilix.topvideo.core.user.model.CommentRecord;
 import com.dravilix.topvideo.ui.comment.CommentVideoInfo;
 import com.dravilix.topvideo.ui.comment.CommentInputPanel.CommentChangeListener;
+import com.dravilix.topvideo.ui.comment.listener.CommentLoadListener;
 import com.dravilix.topvideo.ui.comment.listener.CommentTaskListener;
 
 public class CommentInputFragment extends BaseFragment implements OnClickListener, OnSyncWeiboStateListener, CommentSendListener, PlayerEventListener {
@@ -74,6 +75,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 	private String burstAuthorNick = null;
 	private CommentChangeListener commentChangeListener;
 	private CommentTaskListener commentTaskListener;
+	private CommentLoadListener commentLoadListener;
 
 	private void cancelStatusBarToast(int notifyId) {
 		Log.d(TAG, "cancelStatusBarToast" + notifyId);
@@ -396,6 +398,10 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		this.commentTaskListener = commentTaskListener;
 	}
 
+	public void setCommentLoadListener(CommentLoadListener listener) {
+		commentLoadListener = listener;
+	}
+
 	public void setCommentChangeListener(CommentChangeListener listener) {
 		Log.d(TAG, "setCommentChangeListener listener=" + listener);
 		commentChangeListener = listener;
@@ -571,6 +577,9 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 					commentChangeListener.onCommentAdded();
 				} else {
 					Log.d(TAG, " mListener.onCommentSendSuc mListener = null " + content);
+				}
+				if (commentLoadListener != null) {
+					commentLoadListener.onRefresh();
 				}
 
 				break;

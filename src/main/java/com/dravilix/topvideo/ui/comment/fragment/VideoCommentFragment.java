@@ -32,7 +32,7 @@ import com.dravilix.topvideo.ui.comment.ICommentData;
 import com.dravilix.topvideo.ui.comment.VideoAreaController;
 import com.dravilix.topvideo.ui.comment.adapter.CommentAdapter;
 import com.dravilix.topvideo.ui.comment.listener.CommentLoadListener;
-import com.dravilix.topvideo.ui.comment.listener.CommentSendListener;
+import com.dravilix.topvideo.ui.comment.listener.CommentTaskListener;
 import com.dravilix.topvideo.ui.player.widget.ManageVideoView;
 import com.dravilix.topvideo.ui.widget.transition.CommentExitTransition;
 
@@ -40,7 +40,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoCommentFragment extends BaseFragment  implements View.OnClickListener, AbsListView.OnScrollListener, CommentLoader.CommentListener, CommentLoadListener, CommentSendListener{
+public class VideoCommentFragment extends BaseFragment  implements View.OnClickListener, AbsListView.OnScrollListener, CommentLoader.CommentListener, CommentLoadListener, CommentTaskListener{
     private String TAG10 = "VideoCommentFragment";
     
     private static final int ANIM_DURATION = 300;
@@ -381,7 +381,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
     
     private void setupComments() {
         inputFragment.setCommentLoadListener((CommentLoadListener) this);
-        inputFragment.setCommentSendListener((CommentSendListener) this);
+        inputFragment.setCommentTaskListener((CommentTaskListener) this);
         loader = new CommentLoader(getActivity());
         loader.setListener(this);
         
@@ -390,7 +390,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
         
         ICommentData commentData = (ICommentData)getArguments().getSerializable("comment_data");
         if(commentData != null) {
-            inputFragment.setCommentData(commentData);
+            inputFragment.setVideoInfo(commentData);
             // Stale items are cleared before refresh, so only the new first page appears when
             // MSG_COMMENTS_LOADED arrives.
             adapter.setComments(null);
@@ -497,12 +497,12 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
     }
 
     @Override
-    public void showInputPanel() {
+    public void onCommentTaskEnd() {
         getChildFragmentManager().beginTransaction().show(inputFragment).commit();
     }
 
     @Override
-    public void hideInputPanel() {
+    public void onCommentTaskStart() {
         getChildFragmentManager().beginTransaction().hide(inputFragment).commit();
     }
     

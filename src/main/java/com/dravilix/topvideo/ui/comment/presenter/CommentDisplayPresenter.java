@@ -99,7 +99,7 @@ public class CommentDisplayPresenter {
         // An empty id sends no request and gives the view no delete result at all.
         if(!StringUtils.isEmpty(commentId)){
             ids.add(commentId);
-            String deviceId = DeviceUtils.getDeviceId(context);
+            String deviceId = DeviceUtils.getUuid(context);
             String userName = LoginManager.getInstance(context).getUserName();
 
             UserCommentApi.deleteComments(context, deviceId, userName, ids, new HttpResponseListener() {
@@ -155,7 +155,7 @@ public class CommentDisplayPresenter {
     private void requestComments(String videoId, String nextestCommentId, final int type){
         Log.d(TAG, "doRequest new api===lastId=" + nextestCommentId + " requestType=" + type);
         String userName = LoginManager.getInstance(context).getUserName();
-        CommentApi.getVideoCommentList(context, videoId, nextestCommentId, DeviceUtils.getDeviceId(context), userName, type, new CommentRequestListener());
+        CommentApi.getVideoCommentList(context, videoId, nextestCommentId, DeviceUtils.getUuid(context), userName, type, new CommentRequestListener());
 
 
     }

@@ -96,7 +96,7 @@ public class TopvTaskAdapter extends BaseDeleteAdapter<TaskInfoModel, String> {
             }
             // The built URL is written back into the model, so every rebind passes the
             // already-built value through buildImageUrl again.
-            item.imageUrl = ApiRequestHelper.buildImageUrl(item.imageUrl, IntentConstants.WIDE_SIZE);
+            item.imageUrl = ApiRequestHelper.getSizedImageUrl(item.imageUrl, IntentConstants.WIDE_SIZE);
             ImageLoader.with(context).load(item.imageUrl).into(holder.cover);
         }
         return convertView;

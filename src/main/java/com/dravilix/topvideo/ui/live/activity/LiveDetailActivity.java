@@ -115,7 +115,7 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Input panel results go to the chat room fragment
 		if (InputPanelUtil.isInputPanelResult(requestCode, resultCode) && chatRoomFragment != null) {
-			chatRoomFragment.onActivityResult2(requestCode, resultCode, data);
+			chatRoomFragment.onActivityResult(requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 			Log.d(TAG, "onActivityResult()");
@@ -171,12 +171,12 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 		playerDataSource = new LivePlayerDataSource(this);
 		playerInfoSource = new LivePlayerInfoSource(this);
 		playerInfoSource.setChatPresenter(chatPresenter);
-		videoPlayPresenter = PlayerBuilder.create(this)//
+		videoPlayPresenter = PlayerBuilder.newBuilder(this)//
 				.setDataSource(playerDataSource)//
 				.setInfoSource(playerInfoSource, null)//
-				.setRootView((ViewGroup) findViewById(R.id.root_view))//
-				.setAutoStart(false)//
-				.setAllowRotation(false)//
+				.withRootView((ViewGroup) findViewById(R.id.root_view))//
+				.withAutoStart(false)//
+				.withAllowRotation(false)//
 				.build();
 
 		mLiveVideoViewWrapper.setVideoPlayPresenter(videoPlayPresenter);
@@ -189,6 +189,20 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 		inputFragment.addListener((LiveInputFragment.PraiseListener) fragment);
 		inputFragment.setPlayerDataSource(playerDataSource);
 		inputFragment.setPlayerInfoSource(playerInfoSource);
+	}
+
+	/**
+	 * The chat input shows the same hint as the comment input.
+	 */
+	private String getInputHint() {
+		return getString(R.string.yf_comment_fake_input_hint);
+	}
+
+	/**
+	 * No text is put into the input ahead of the user's own.
+	 */
+	private String getExtraText() {
+		return null;
 	}
 
 	@Override
@@ -218,6 +232,11 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 	}
 
 	@Override
+	public void onReset() {
+		// The empty view already shows loading: from the layout, or from the retry click.
+	}
+
+	@Override
 	public void showError() {
 		Log.d(TAG, "showError");
 		mEmptyView.showError();
@@ -227,7 +246,7 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 	protected void onResume() {
 		super.onResume();
 		if (videoPlayPresenter != null) {
-			videoPlayPresenter.onResume();
+			videoPlayPresenter.onActivityResume();
 		}
 
 	}
@@ -236,7 +255,7 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 	protected void onStop() {
 		super.onStop();
 		if (videoPlayPresenter != null) {
-			videoPlayPresenter.onStop();
+			videoPlayPresenter.onActivityPause();
 		}
 	}
 

@@ -25,13 +25,13 @@ public class FullScreenLiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessag
 	}
 
 	@Override
-	protected int getDataItemViewType(int position) {
+	protected int getItemType(int position) {
 		// All rows share one layout, so a single view type is enough.
 		return 0;
 	}
 
 	@Override
-	protected void onUpdateDataView(BaseViewHolder holder, LiveMessage data) {
+	protected void convert(BaseViewHolder holder, LiveMessage data) {
 		Log.d(TAG, "onUpdateDataView holder: " + holder + " data: " + data);
 		if (holder instanceof FullScreenLiveMsgHolder && data != null) {
 			Log.d(TAG, "onUpdateDataView content: " + data.content);
@@ -40,13 +40,13 @@ public class FullScreenLiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessag
 			// are formatted as such.
 			String userName = data.user_name == null ? null : TextUtils.htmlEncode(data.user_name);
 			String content = data.content == null ? null : TextUtils.htmlEncode(data.content);
-			((FullScreenLiveMsgHolder) holder).messageText.setEmojiText(Html.fromHtml(mContext.getString(R.string.yf_live_fullscreen_msg, userName, content)));
+			((FullScreenLiveMsgHolder) holder).messageText.setEmojiText(Html.fromHtml(context.getString(R.string.yf_live_fullscreen_msg, userName, content)));
 		}
 	}
 
 	@Override
-	protected BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-		return new FullScreenLiveMsgHolder(LayoutInflater.from(mContext).inflate(R.layout.yf_item_fullscreen_live_msg, parent, false));
+	protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+		return new FullScreenLiveMsgHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_fullscreen_live_msg, parent, false));
 	}
 
 	private class FullScreenLiveMsgHolder extends BaseViewHolder {

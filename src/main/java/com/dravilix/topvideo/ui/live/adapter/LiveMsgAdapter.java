@@ -43,51 +43,51 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 
 	public LiveMsgAdapter(Context context) {
 		super(context);
-		avatarTransform = new CircleCropTransformation(mContext);
-		screenWidth = DisplayUtils.getScreenWidth(mContext);
+		avatarTransform = new CircleCropTransformation(context);
+		screenWidth = DisplayUtils.getScreenWidth(context);
 	}
 
 	@Override
-	protected int getDataItemViewType(int position) {
+	protected int getItemType(int position) {
 		return 0;
 	}
 
 	@Override
-	protected void onUpdateDataView(BaseViewHolder holder, LiveMessage data) {
+	protected void convert(BaseViewHolder holder, LiveMessage data) {
 		Log.d(TAG, "onUpdateDataView()" + data);
 		if (holder instanceof LiveMsgHolder && data != null) {
 			LiveMsgHolder liveMsgHolder = (LiveMsgHolder) holder;
-			String id = LoginManager.getInstance(mContext).getUserId();//当前id
+			String id = LoginManager.getInstance(context).getUserId();//当前id
 			// Recomputed on every bind, so the flag follows login changes; with no logged-in user
 			// nothing counts as the user's own message.
 			data.isMyMsg = id != null && id.equals(data.user_id);
 			liveMsgHolder.mYfTvLiveMessage.setText(data.content);
-			liveMsgHolder.mYfTvLiveMessage.setTextColor(data.isMyMsg ? ThemeUtils.getColor(mContext, R.attr.fc06) : ThemeUtils.getColor(mContext, R.attr.fc02));
-			liveMsgHolder.mYfTvNickName.setTextColor(data.isMyMsg ? ThemeUtils.getColor(mContext, R.attr.fc06) : ThemeUtils.getColor(mContext, R.attr.fc04));
+			liveMsgHolder.mYfTvLiveMessage.setTextColor(data.isMyMsg ? ThemeUtils.getColor(context, R.attr.fc06) : ThemeUtils.getColor(context, R.attr.fc02));
+			liveMsgHolder.mYfTvNickName.setTextColor(data.isMyMsg ? ThemeUtils.getColor(context, R.attr.fc06) : ThemeUtils.getColor(context, R.attr.fc04));
 			liveMsgHolder.mYfTvNickName.setText(data.user_name);
 			// pub_time is in seconds, possibly fractional, and is converted to milliseconds, e.g.
 			// 1.5 becomes 1500.
 			long timeStap = (long) (data.pub_time * 1000.0);
-			String time = StringUtils.formatTime(mContext, timeStap);
+			String time = StringUtils.formatTime(context, timeStap);
 			// The time label is hidden when formatTime gives nothing, so recycled rows do not keep
 			// an old time.
 			if (!TextUtils.isEmpty(time)) {
 				liveMsgHolder.mYfTvChatTime.setVisibility(View.VISIBLE);
 				liveMsgHolder.mYfTvChatTime.setText(time);
-				liveMsgHolder.mYfTvChatTime.setTextColor(data.isMyMsg ? ThemeUtils.getColor(mContext, R.attr.fc06) : ThemeUtils.getColor(mContext, R.attr.fc04));
+				liveMsgHolder.mYfTvChatTime.setTextColor(data.isMyMsg ? ThemeUtils.getColor(context, R.attr.fc06) : ThemeUtils.getColor(context, R.attr.fc04));
 			} else {
 				liveMsgHolder.mYfTvChatTime.setVisibility(View.GONE);
 			}
-			ImageLoader.with(mContext).a(data.user_photo).c(R.drawable.yf_ic_chat_user_def).a(new BitmapTransformation[]{avatarTransform}).a(liveMsgHolder.mYfUserImg);
+			ImageLoader.with(context).load(data.user_photo).placeholder(R.drawable.yf_ic_chat_user_def).transform(new BitmapTransformation[]{avatarTransform}).into(liveMsgHolder.mYfUserImg);
 			// The enabled state selects the row background for the user's own messages.
 			liveMsgHolder.mYfLiveBackground.setEnabled(data.isMyMsg);
 		}
 	}
 
 	@Override
-	protected BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+	protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		Log.d(TAG, "onCreateDataViewHolder()");
-		return new LiveMsgHolder(LayoutInflater.from(mContext).inflate(R.layout.yf_item_live_msg, parent, false));
+		return new LiveMsgHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_live_msg, parent, false));
 	}
 
 	public class LiveMsgHolder extends BaseViewHolder {
@@ -108,7 +108,7 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 			// Uses the screen width read once in the constructor, so a later rotation does not
 			// change it.
 			mYfLiveBackground.setMinimumWidth((int) (screenWidth * widthRatio));
-			registerChildView(mYfUserImg);
+			bindOnClick(mYfUserImg);
 		}
 	}
 
@@ -116,10 +116,10 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	 * Notifies removal of the whole previous range; with an empty list the notified count is zero.
 	 */
 	public void clearMessages() {
-		if (mDataList != null) {
-			int size = mDataList.size();
-			mDataList.clear();
-			d(0, size);
+		if (data != null) {
+			int size = data.size();
+			data.clear();
+			notifyItemRangeRemoved(0, size);
 		}
 	}
 
@@ -128,11 +128,11 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	 */
 	public void appendMessages(List<LiveMessage> messages) {
 		Log.d(TAG, "insert()" + messages);
-		if (mDataList != null && messages != null) {
-			int preSize = mDataList.size();
-			mDataList.addAll(messages);
+		if (data != null && messages != null) {
+			int preSize = data.size();
+			data.addAll(messages);
 
-			c(preSize, messages.size());
+			notifyItemRangeInserted(preSize, messages.size());
 		}
 	}
 
@@ -140,9 +140,9 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	 * 插入历史聊天信息
 	 */
 	public void prependMessages(List<LiveMessage> messages) {
-		if (mDataList != null && messages != null) {
-			mDataList.addAll(0, messages);
-			a(0, messages.size());
+		if (data != null && messages != null) {
+			data.addAll(0, messages);
+			notifyItemRangeChanged(0, messages.size());
 		}
 	}
 
@@ -151,8 +151,8 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	 * row.
 	 */
 	public int getLastPosition() {
-		if (mDataList != null && !mDataList.isEmpty()) {
-			return mDataList.size() - 1;
+		if (data != null && !data.isEmpty()) {
+			return data.size() - 1;
 		}
 		return 0;
 	}
@@ -162,8 +162,8 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	 * are no messages.
 	 */
 	public String getFirstMessageId() {
-		if (mDataList != null && !mDataList.isEmpty()) {
-			return mDataList.get(0).message_id;
+		if (data != null && !data.isEmpty()) {
+			return data.get(0).message_id;
 		}
 		return "";
 	}

@@ -61,7 +61,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
         ChatRoomFragment chatRoomFragment = new ChatRoomFragment();
         Bundle bundle = new Bundle();
         bundle.putString("extra_live_id", liveId);
-        chatRoomFragment.g(bundle);
+        chatRoomFragment.setArguments(bundle);
         return chatRoomFragment;
     }
 
@@ -110,7 +110,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
     }
 
     private void readLiveIdArgument() {
-        Bundle argument = p();
+        Bundle argument = getArguments();
         if(argument != null){
             liveId = argument.getString("extra_live_id", "");
         }
@@ -127,7 +127,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
         chatAdapter.setEmptyView(mYfEmptyView);
 
         mYfRvLiveChat.setAdapter(chatAdapter);
-        mYfLivePtrLayout.startRefresh();
+        mYfLivePtrLayout.autoRefresh();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
         // avoids appending them above history that is then prepended over them.
         if(prepareToReceiveMsg) {
             chatAdapter.appendMessages(liveMessages);
-            mYfRvLiveChat.e(chatAdapter.getLastPosition());
+            mYfRvLiveChat.scrollToPosition(chatAdapter.getLastPosition());
         }
     }
 
@@ -172,13 +172,13 @@ public class ChatRoomFragment extends BaseFragment implements BaseRecyclerViewAd
 
         // The refresh spinner stops on failure too. A null messages list is still passed to
         // prependMessages here.
-        mYfLivePtrLayout.stopRefresh();
+        mYfLivePtrLayout.startRefreshIfIdle();
         chatAdapter.prependMessages(messages);
 
         // Only the first page scrolls to the bottom. Older pages are prepended without moving the
         // view.
         if(firstRequest){
-            mYfRvLiveChat.e(chatAdapter.getLastPosition());
+            mYfRvLiveChat.scrollToPosition(chatAdapter.getLastPosition());
         }
     }
 

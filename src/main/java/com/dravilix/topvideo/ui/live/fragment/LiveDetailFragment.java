@@ -48,6 +48,11 @@ public class LiveDetailFragment extends BaseFragment implements LiveDetailListen
 
     }
 
+    @Override
+    public void showError() {
+        // The screen shows the load error over the pager.
+    }
+
     /**
      * The description is rendered as HTML. Counts go through formatCount as doubles.
      */

@@ -95,7 +95,7 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
      */
     public void showInputPanel() {
         InputPanelUtil.InputPanelOption option = new InputPanelUtil.InputPanelOption();
-        option.setHint(d(R.string.yf_comment_fake_input_hint))
+        option.setHint(getString(R.string.yf_comment_fake_input_hint))
                 .setInputCacheId(liveDetail.liveId)
                 .setMustLogin(true);
         InputPanelUtil.showInputPanel(this,  option);
@@ -114,8 +114,8 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
         Log.d(TAG,"onClickShare");
         if(liveDetail == null) return;
         // The fixed 8 is passed as-is to buildShareInfo.
-        SharePrepareInfo shareInfo = ShareHelper.buildShareInfo(t(), liveDetail, 8);
-        ShareHelper.share(v(), shareInfo);
+        SharePrepareInfo shareInfo = ShareHelper.buildShareInfo(getContext(), liveDetail, 8);
+        ShareHelper.share(getActivity(), shareInfo);
     }
 
     @OnClick(R.id.yf_btn_praise)
@@ -123,7 +123,7 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
         if(liveDetail == null) return;
         // A live can be praised only once. An already-praised detail ignores the click.
         if(!liveDetail.isPraised()) {
-            boolean support = CommentLikeChecker.tryLike(t(), liveDetail.liveId);
+            boolean support = CommentLikeChecker.tryLike(getContext(), liveDetail.liveId);
             if(support){
                 // Local state and listeners update only when tryLike accepts. The count shown is
                 // local, adding 1 to the loaded value.
@@ -135,9 +135,14 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
                 mPraise.setSelected(true);
             }else{
                 mPraise.setSelected(false);
-                ToastUtil.show(t(), R.string.yf_praise_error, Toast.LENGTH_SHORT);
+                ToastUtil.show(getContext(), R.string.yf_praise_error, Toast.LENGTH_SHORT);
             }
         }
+    }
+
+    @Override
+    public void showError() {
+        // The screen shows the load error; the bar keeps ignoring taps until a detail arrives.
     }
 
     @Override

@@ -8,13 +8,15 @@ import android.view.ViewGroup;
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.live.model.LiveDetailModel;
-import com.dravilix.topvideo.core.player.engine.LivePlayer;
-import com.dravilix.topvideo.core.player.engine.VideoPlayer;
+import com.dravilix.topvideo.core.player.VideoPlayer;
+import com.dravilix.topvideo.core.player.VideoPlayerCompound;
+import com.dravilix.topvideo.core.player.controller.BasePlayCover;
 import com.dravilix.topvideo.ui.player.widget.AbsVideoViewWrapper;
 import com.dravilix.topvideo.ui.video.VideoPlayBeanFactory;
 
-public class LiveVideoViewWrapper extends AbsVideoViewWrapper{
+public class LiveVideoViewWrapper extends AbsVideoViewWrapper implements View.OnClickListener {
 	public static final String TAG = "LiveVideoViewWrapper";
+	private View playView;
 	public LiveVideoViewWrapper(Context context) {
 		super(context);
 	}
@@ -26,33 +28,47 @@ public class LiveVideoViewWrapper extends AbsVideoViewWrapper{
 	}
 
 	@Override
-	protected View createView(Context context,ViewGroup parent) {
+	protected View createCoverView(Context context,ViewGroup parent) {
 		// With a null root, inflate applies no parent layout params; the parent argument is not
 		// used.
 		View view = inflate(context, R.layout.yf_live_video_detail_wrapper, null);
-		view.findViewById(R.id.yf_play).setOnClickListener(this);
+		playView = view.findViewById(R.id.yf_play);
+		playView.setOnClickListener(this);
 		return view;
+	}
+
+	/**
+	 * A live has no end cover; when it is over the cover stays without its play button.
+	 */
+	@Override
+	protected BasePlayCover createEndCoverView(Context context) {
+		return null;
+	}
+
+	public void showEnded() {
+		showCoverView();
+		showBackgroundImage();
+		playView.setVisibility(GONE);
 	}
 	
 	/**
-	 * Stopping uses the same startPlay(false) call as the play button in onClick, so both go
-	 * through one path.
+	 * Starting from the screen uses the same toPlayMode(false) call as the play button in onClick,
+	 * so both go through one path.
 	 */
-	public void stopPlayback() {
-		startPlay(false);
+	public void startPlayback() {
+		toPlayMode(false);
 	}
 
-	@Override
 	protected VideoPlayer createPlayer(Context context) {
-		return new LivePlayer(context);
+		return new VideoPlayerCompound(context);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id =v.getId();
-		// Only the play button is handled here; createView is where it gets this listener.
+		// Only the play button is handled here; createCoverView is where it gets this listener.
 		if(id == R.id.yf_play){
-			startPlay(false);
+			toPlayMode(false);
 		}
 	}
 	

@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 
 import com.dravilix.mediaplayer.fragment.PlayerFragment;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.ui.player.widget.PlayerController;
+import com.dravilix.player.core.PlayerController;
+import com.dravilix.topvideo.base.fragment.BaseFragment;
 
 /**
  * 全屏播放页面
  */
-public class FullScreenPlayerFragment extends BasePlayerFragment{
+public class FullScreenPlayerFragment extends BaseFragment{
 
 	private static final String TAG = "FullScreenPlayerFragment";
 

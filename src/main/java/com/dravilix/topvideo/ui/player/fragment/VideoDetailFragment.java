@@ -855,7 +855,7 @@ public class VideoDetailFragment extends BaseFragment
 						.getInstance(appContext).getUserName()))
 				|| (StringUtils.isEmpty(comment.user_id)
 						&& StringUtils.isEmpty(comment.uid) == false && comment.uid
-							.equals(DeviceUtils.getDeviceId(appContext)));
+							.equals(DeviceUtils.getUuid(appContext)));
 	}
 
 	private void dismissCommentOptions() {

@@ -22,8 +22,8 @@ import com.dravilix.topvideo.core.player.PlayHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.user.UserPlayRecorder;
 import com.dravilix.topvideo.core.videoparse.VideoParseState;
-import com.dravilix.topvideo.ui.share.activity.ShareRightActivity;
-import com.dravilix.topvideo.ui.user.statistics.StatisticsPoster;
+import com.dravilix.topvideo.ui.share.activity.ShareSidePanelActivity;
+import com.dravilix.topvideo.ui.user.statistics.UserVideoHelper;
 
 /**
  * Player view for a list item that has to parse the real play URL before playback. The static
@@ -139,10 +139,10 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		// The old item's parse is cancelled by its md before it is replaced, so a late result does
 		// not land on the new item.
 		if (oldMediaItem != null && videoParser != null) {
-			videoParser.cancelParse(oldMediaItem.md);
+			cancelParse(oldMediaItem.md);
 		}
 		
-		MediaItem mediaItem = PlayHelper.createMediaItem(name, md, refUrl, imageUrl, duration, path);
+		MediaItem mediaItem = PlayHelper.getMediaItemForCache(name, md, refUrl, imageUrl, duration, path);
 		mediaItem.op = op;
 		mediaItem.vs = vs;
 		mediaItem.vd = vd;
@@ -172,13 +172,13 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		stopVideo(false);
 		playerView.setMediaItem(mediaItem);
 
-		mainControlView.setCoverVisible(true);
-		mainControlView.setStartButtonVisible(true, "setParseActualUrlParam");
-		mainControlView.setMediaItem(mediaItem);
+		portraitControlView.setCoverVisible(true);
+		portraitControlView.setStartButtonVisible(true, "setParseActualUrlParam");
+		portraitControlView.setMediaItem(mediaItem);
 
 		// ui
-		resetUi();
-		mainControlView.setInitialDuration(duration);
+		restoreUi();
+		portraitControlView.setInitialDuration(duration);
 		setDuration(duration);
 		showPortraitOrLandscapeView(isPortrait());
 
@@ -206,20 +206,20 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
     public void setupMediaItem(MediaItem mediaItem) {
         if (mediaItem != null) {
 			Log.i(TAG6, "setupMediaItem>>>mediaItem.getPath()=" + mediaItem.getPath());
-			mainLandscapeControlView.reset();
-			mainControlView.reset("setupMediaItem");
-			mainCoverView.hide();
+			landscapeControlView.resetUi();
+			portraitControlView.resetUi("setupMediaItem");
+			coverView.hideCover();
 
 			String showName = "";
 			if (mediaItem.name != null) {
 				showName = mediaItem.name;
 			}
 
-			mainLandscapeControlView.setTitle(showName);
-			mainLandscapeControlView.setRefUrl(mediaItem.refUrl);
+			landscapeControlView.setTitle(showName);
+			landscapeControlView.setRefUrl(mediaItem.refUrl);
 			if (mediaItem.duration > 0) {
-				mainLandscapeControlView.setProgressMax(mediaItem.duration);
-				mainLandscapeControlView.setDuration(mediaItem.duration);
+				landscapeControlView.setMaxProgress(mediaItem.duration);
+				landscapeControlView.setDuration(mediaItem.duration);
 			}
 
 			// adjust view size by media item size, set media item to player
@@ -229,8 +229,8 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 				Log.w(TAG6, "setMediaItem>>>mediaItem.mediaWidth=" + mediaItem.mediaWidth + ",mediaItem.mediaHeight=" + mediaItem.mediaHeight);
 			}
 			getPlayerView().setMediaItem(mediaItem);
-			mainControlView.setMediaItem(mediaItem);
-			playerView.updateView();
+			portraitControlView.setMediaItem(mediaItem);
+			playerView.upToPlayerStatus();
 
 			updateDownloadButton();
         }
@@ -251,28 +251,28 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
     }
 
 	private void setDuration(int duration) {
-		if (mainControlView != null) {
-			mainControlView.setDuration(duration);
+		if (portraitControlView != null) {
+			portraitControlView.setDuration(duration);
 		} else {
 			Log.w(TAG6, "setDuration>>>mControlViewHolder is null");
 		}
 
-		if (mainLandscapeControlView != null) {
-			mainLandscapeControlView.setDuration(duration);
+		if (landscapeControlView != null) {
+			landscapeControlView.setDuration(duration);
 		} else {
 			Log.w(TAG6, "setDuration>>>mLandscapeControlViewHolder is null");
 		}
 	}
 
 	private void setPlayPosition(int playPosition) {
-		if (mainControlView != null) {
-			mainControlView.setPlayPosition(playPosition);
+		if (portraitControlView != null) {
+			portraitControlView.setPlayPosition(playPosition);
 		} else {
 			Log.w(TAG6, "setPlayPosition>>>mControlViewHolder is null");
 		}
 
-		if (mainLandscapeControlView != null) {
-			mainLandscapeControlView.setPlayPosition(playPosition);
+		if (landscapeControlView != null) {
+			landscapeControlView.setPlayPosition(playPosition);
 		} else {
 			Log.w(TAG6, "setPlayPosition>>>mLandscapeControlViewHolder is null");
 		}
@@ -290,11 +290,11 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	}
 
 	public ImageView getThumbnailView() {
-	    return mainControlView == null ? null : mainControlView.getThumbnailView();
+	    return portraitControlView == null ? null : portraitControlView.getThumbnailView();
     }
 
 	public ImageView getFsThumbnailView() {
-		return mainLandscapeControlView == null ? null : mainLandscapeControlView.getThumbnailView();
+		return landscapeControlView == null ? null : landscapeControlView.getThumbnailView();
 	}
 
 	/**
@@ -306,20 +306,20 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 		fireVideoPlayerNeedStart();
 
-		mainControlView.setStartButtonVisible(false, "startVideo");
-		mainControlView.setCoverVisible(false);
-		mainCoverView.hide();
+		portraitControlView.setStartButtonVisible(false, "startVideo");
+		portraitControlView.setCoverVisible(false);
+		coverView.hideCover();
 
         if (playerView.isPlaying()) {
             Log.d(TAG6, "startVideo>>>isPlaying, do nothing");
 
-        } else if (playerView.isPaused()) {
+        } else if (playerView.requestResumeVideo()) {
             Log.d(TAG6, "startVideo>>>requestResumeVideo");
 
             fireVideoPlayerStarted();
 
-            mainControlView.setPausedState(false);
-            mainLandscapeControlView.setPausedState(false);
+            portraitControlView.setPauseState(false);
+            landscapeControlView.setPauseState(false);
         } else {
             Log.d(TAG6, "startVideo>>>startNewVideo");
 			startVideo();
@@ -362,8 +362,8 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 			Log.i(TAG6, "pauseLastVideoView>>>clickPauseInControlView");
 			lastVideoView.clickPauseInControlView(saveVideoPosition);
 			if (showActionViews) {
-				lastVideoView.mainControlView.setControlsVisible(true);
-				lastVideoView.mainLandscapeControlView.setControlsVisible(true);
+				lastVideoView.portraitControlView.showControls(true);
+				lastVideoView.landscapeControlView.showControls(true);
 			}
 		}
 	}
@@ -378,7 +378,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
                 lastVideoView.onNetworkConnected();
             } else {
                 pauseLastVideoView(true, true);
-                lastVideoView.onNonWifiNetwork();
+                lastVideoView.onNetworkLost();
             }
         }
 	}
@@ -427,7 +427,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 				if (!StringUtils.isEmpty(getCurrentMediaItem().vd)) {
 					Log.d(TAG6, "StatisticsUtils.postStatisticsRequest from ApplicableVideoView!");
-					StatisticsPoster.postStatisticsRequest(getContext(), getCurrentMediaItem().vd);
+					UserVideoHelper.sendStatistics(getContext(), getCurrentMediaItem().vd);
 				}
 			} else {
 				StatEventFactory.triggerVideoOnDemandInCategoryList(getContext(), getCurrentMediaItem().md, belongCategoryId, getCurrentMediaItem().vs, getCurrentMediaItem().hid);
@@ -506,9 +506,9 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		isParsing = false;
         saveGuideNeedShow(false);
 
-		playerView.stopPlayer();
+		playerView.requestStopVideo();
 		if (isChangeUi) {
-			resetUi();
+			restoreUi();
 		}
 
 		if (needStopLastPlayerInFactory) {
@@ -520,9 +520,9 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		fireVideoPlayerStopped();
 		resetMediaItemPath();
 		isParsing = false;
-		playerView.stopPlayer();
+		playerView.requestStopVideo();
 		if (isPersistent) {
-			resetUi();
+			restoreUi();
 		}
 	}
 
@@ -538,7 +538,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	}
 
 	public void showControlView() {
-		mainLandscapeControlView.setControlsVisible(true);
+		landscapeControlView.showControls(true);
 	}
 
 	private void requestStartVideo() {
@@ -556,7 +556,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 				Log.w(TAG6, "requestStartVideo>>>mPlayerView.getMediaItem()==null");
 			}
 
-			playerView.startPlayer();
+			playerView.requestStartVideo();
 		}
 	}
 
@@ -609,7 +609,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
                 default:
                     mediaItemInNetwork.increaseErrorCount();
-                    mainControlView.showError();
+                    portraitControlView.showPlayError();
                     break;
             }
             super.hideCoverWhenParseOrDecodeFail();
@@ -618,7 +618,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		}
 		// If fullscreen is showing after the failure, it is left so the error is visible in the
 		// list view.
-		if (mainLandscapeControlView.isShowing()) {
+		if (landscapeControlView.isVisible()) {
 			Log.e(TAG6, "onParseFailInUI>>>onClickBtnBack");
 			onBackButtonClick();
 		}
@@ -651,13 +651,13 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
         MediaItem mediaItem = getCurrentMediaItem();
         if (mediaItem != null) {
             mediaItem.increaseErrorCount();
-            mainControlView.showError();
+            portraitControlView.showPlayError();
             StatEventFactory.triggerVideoRateNetworkFailStatEvent(getContext(), mediaItem.md, mediaItem.tid);
         } else {
             Log.w(TAG6, "onBufferTimeout>>>no media item.");
         }
 
-        if (mainLandscapeControlView.isShowing()) {
+        if (landscapeControlView.isVisible()) {
             Log.e(TAG6, "onBufferTimeout>>>onClickBtnBack");
             onBackButtonClick();
         }
@@ -713,8 +713,8 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 			Log.i(TAG6, "onPreExecute>>>" + this + "," );
 			Log.d(TAG_V2, "onPreExecute>>>" + this + "," + getCurrentMediaItem().refTitle);
 
-			resetUi();
 			restoreUi();
+			showPreparingUi();
 		}
 
 		@Override
@@ -728,7 +728,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 				// stopped while the shared lock is still held, before the next task can take it.
 				if (result == false || isCancelled() || isMarkCancel() || timedOut) {
 					resetMediaItemPath();
-					playerView.stopPlayer();
+					playerView.requestStopVideo();
 				}
 			}
 
@@ -780,7 +780,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 			if (WAIT_FOR_PLAYER) {
 				// wait for player to receive uri&surface&callback
 				producer = playerView.getPlayer();
-				isAssignOK = playerView.isPlayerAssigned();
+				isAssignOK = playerView.assignPlayerBlock();
 
 				try {
 					if (isAssignOK) {
@@ -791,7 +791,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 						// ends it as a failure.
 						while (producer != null && producer == playerView.getPlayer()) {
 							Thread.sleep(interval);
-                            isAssignOK = playerView.isPlayerAssigned();
+                            isAssignOK = playerView.assignPlayerBlock();
 							if (!isAssignOK) {
 								break;
 							}
@@ -867,7 +867,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 					requestStartVideo();
 				} else {
 					Log.w(TAG6, "onPostExecute>>>2b. " + this + "," );
-					resetUi();
+					restoreUi();
 				}
 			} else {
 				Log.w(TAG6, "onPostExecute>>>result.booleanValue()=" + result.booleanValue()
@@ -881,7 +881,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 				isParsing = false;
 				Log.d(TAG6, "onPostExecute>>>" + this + ",mIsResetUi=" + resetUi);
 				if (resetUi) {
-					resetUi();
+					restoreUi();
 				}
 				
 				// Only a timeout shows a toast. A plain cancel or failure ends quietly.
@@ -946,7 +946,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
                 mediaItem.resetStartPosition();
             }
             setupMediaItem(mediaItem);
-            playerView.resumePlayer();
+            playerView.requestResumeVideo();
             super.setVisibility(View.VISIBLE);
         }
 
@@ -1005,7 +1005,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
         MediaItem item = getMediaItem();
         Context context = getContext();
         if (item != null && context != null) {
-            Intent intent = new Intent(getContext(), ShareRightActivity.class);
+            Intent intent = new Intent(getContext(), ShareSidePanelActivity.class);
             ShareContent content = new ShareContent();
             content.title = item.name;
             content.imageUrl = item.imageUrl;
@@ -1031,9 +1031,9 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	@Override
 	public void onBackClicked() {
 		if (isPushMsgCase()) {
-			mainLandscapeControlView.setExitTipEnabled(true);
-			mainLandscapeControlView.setControlsVisible(true);
-			mainLandscapeControlView.showExitTip();
+			landscapeControlView.setExitTipEnabled(true);
+			landscapeControlView.showControls(true);
+			landscapeControlView.showExitTip();
 		} else {
 			onBackButtonClick();
 		}

@@ -368,7 +368,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
 
     public boolean isPlayerShowing() {
         if (playerView.getVisibility() == View.VISIBLE) {
-            return playerView.isInPlaybackState();
+            return playerView.isPlayerActive();
         }
         return false;
     }
@@ -437,7 +437,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
     public void checkPlayCondition(int count){
         fireVideoPlayerNeedStart();
         PlayConditionController pCon = PlayConditionController.getInstance(getContext());
-        pCon.check(getActivity(), playConditionListener,count, playerView.getMediaItem());
+        pCon.checkPlayCondition(getActivity(), playConditionListener,count, playerView.getMediaItem());
     }
     
     private VideoPlayerListener videoPlayerListener;
@@ -794,8 +794,8 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
                 return;
             }
             
-            int cacheCount = PlayHelper.getCacheCount();// 下载播放数量
-            int playHistoryCount = PlayHelper.getPlayHistoryCount();// 播放记录数量
+            int cacheCount = PlayHelper.getRecordCount();// 下载播放数量
+            int playHistoryCount = PlayHelper.getCachedItemCount();// 播放记录数量
 
             if (DEBUG_FLAG) {
                 Log.d(TAG, "triggerVideoPlayDurationStatEvent>>>cacheCount=" + cacheCount
@@ -810,7 +810,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
                 return;
             }
 
-            boolean isFirstPlay = PlayHelper.isFirstPlay(mi);
+            boolean isFirstPlay = PlayHelper.isFirstMediaItem(mi);
             if (DEBUG_FLAG) {
                 Log.d(TAG,
                         "triggerVideoPlayDurationStatEvent>>>isInCompleteMethod="
@@ -1024,7 +1024,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
        
     };
 
-	private PlayConditionController.CheckListener playConditionListener = new PlayConditionController.CheckListener() {
+	private PlayConditionController.PlayConditionListener playConditionListener = new PlayConditionController.PlayConditionListener() {
 
         @Override
         public void onCheckFinish(MediaItem mediaItem,
@@ -1058,7 +1058,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
                 StatEventFactory.triggerVideoRateNetworkFailStatEvent(
                         getContext(), mediaItem.md,
                         mediaItem.tid);
-                PlayHelper.reportPlayFailure(
+                PlayHelper.writePlayFailure(
                         getContext(),
                         PlayHelper.PlayFailureReason.Network,
                         mediaItem.md,
@@ -1071,9 +1071,9 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
     private PlayerViewListener playerViewListener = new PlayerViewListener() {
 
         @Override
-        public void onPlayStart() {
+        public void onPlayStarted() {
             for (PlayerViewListener l : playerListeners) {
-                l.onPlayStart();
+                l.onPlayStarted();
             }
         }
 
@@ -1086,7 +1086,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
                 StatEventFactory.triggerVideoRateDecodeFailStatEvent(
                         getContext(), mediaItem.md,
                         mediaItem.tid);
-                PlayHelper.reportPlayFailure(getContext(),
+                PlayHelper.writePlayFailure(getContext(),
                         PlayHelper.PlayFailureReason.Decode, mediaItem.md,
                         String.valueOf(errorCode),
                         mediaItem.refTitle, mediaItem.getPath());
@@ -1109,30 +1109,30 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onInfo(int what, int extra, int position) {
+        public void onBufferUpdate(int what, int extra, int position) {
             for (PlayerViewListener l : playerListeners) {
-                l.onInfo(what, extra, position);
+                l.onBufferUpdate(what, extra, position);
             }
         }
 
         @Override
-        public void onPlayPause() {
+        public void onPlayPaused() {
             for (PlayerViewListener l : playerListeners) {
-                l.onPlayPause();
+                l.onPlayPaused();
             }
         }
 
         @Override
-        public void onPlayResume() {
+        public void onPlayStateStopped() {
             for (PlayerViewListener l : playerListeners) {
-                l.onPlayResume();
+                l.onPlayStateStopped();
             }
         }
 
         @Override
-        public void onBufferEnd() {
+        public void onPlayStatePaused() {
             for (PlayerViewListener l : playerListeners) {
-                l.onBufferEnd();
+                l.onPlayStatePaused();
             }
             
             // The cover is hidden on buffer end only after the player has prepared. restoreUi
@@ -1144,10 +1144,10 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onBufferStart() {
+        public void onPlayStateStarted() {
             Log.d(TAG, "onBufferStart>>>");
             for (PlayerViewListener l : playerListeners) {
-                l.onBufferStart();
+                l.onPlayStateStarted();
             }
             
             if(isCurrentMediaStreaming()) {
@@ -1180,7 +1180,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
             // time used for the buffer-time stat is stamped.
             if (mediaItem != null) {
                 mediaItem.resetErrorCount();
-                PlayHelper.updatePlayFinished(mediaItem.refUrl, false);
+                PlayHelper.setRecordComplete(mediaItem.refUrl, false);
                 mediaItem.setStartPlayTime(System.currentTimeMillis());
             }
 
@@ -1193,24 +1193,24 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onPlayComplete(int duration) {
+        public void onPlayFinished(int duration) {
             
             onPlayCompleteInControlView(duration);
 
             for (PlayerViewListener l : playerListeners) {
-                l.onPlayComplete(duration);
+                l.onPlayFinished(duration);
             }
             
             MediaItem mediaItem = getCurrentMediaItem();
             if (mediaItem != null) {
-                PlayHelper.updatePlayFinished(mediaItem.refUrl, true);
+                PlayHelper.setRecordComplete(mediaItem.refUrl, true);
             }
         }
 
         @Override
-        public void onTracksChanged(BitSet audios, int selectedIndex) {
+        public void onTrackInfoChanged(BitSet audios, int selectedIndex) {
             for (PlayerViewListener l : playerListeners) {
-                l.onTracksChanged(audios, selectedIndex);
+                l.onTrackInfoChanged(audios, selectedIndex);
             }
         }
 
@@ -1223,14 +1223,14 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
             MediaItem mediaItem = getCurrentMediaItem();
             if (mediaItem != null) {
                 // Progress is saved on every progress callback, keyed by the item's refUrl.
-                PlayHelper.savePlayProgress(mediaItem.refUrl, progress);
+                PlayHelper.setRecordPosition(mediaItem.refUrl, progress);
             }
         }
 
         @Override
-        public void onPlayStop() {
+        public void onPlayerClosed() {
             for (PlayerViewListener l : playerListeners) {
-                l.onPlayStop();
+                l.onPlayerClosed();
             }
             
         }
@@ -1293,7 +1293,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
             // before playback stops, and the duration stat comes last, as a completed play.
             fireVideoPlayerStopped();            
             resetMediaItemPath();
-            playerView.stopPlayback();
+            playerView.requestStopVideo();
 
             triggerVideoPlayDurationStatEvent(true);
         }

@@ -22,7 +22,7 @@ import com.dravilix.topvideo.core.videoparse.VideoParsePipe;
 import com.dravilix.topvideo.core.videoparse.VideoParseState;
 import com.dravilix.topvideo.core.videoparse.VideoParserResultType;
 import com.dravilix.topvideo.core.videoparse.VideoParserType;
-import com.dravilix.topvideo.utils.StringUtils;
+import com.dravilix.base.utils.StringUtils;
 
 /**
  * 视频视图基类.
@@ -46,6 +46,9 @@ public abstract class ManageVideoView extends RelativeLayout {
      * are dropped in the listener.
      */
     private static String currentMd;
+
+    /** id of the parse task of currentMd */
+    private static String currentTaskId;
 
     private Handler mainHandler = null;
     private ManageVideoView transferTargetView = null;
@@ -102,7 +105,16 @@ public abstract class ManageVideoView extends RelativeLayout {
             }
         }
         currentMd = md;
-        videoParser.parse(getContext(), md, title, VideoParserResultType.m3u8, parseListener);
+        currentTaskId = videoParser.parse(getContext(), md, title, VideoParserResultType.m3u8, parseListener);
+    }
+
+    /**
+     * Cancels the parse of md if it is the one running.
+     */
+    protected void cancelParse(String md) {
+        if (md != null && md.equals(currentMd) && currentTaskId != null) {
+            videoParser.cancel(currentTaskId);
+        }
     }
 
     protected abstract void onParseStateChanged(VideoParseState state);
@@ -183,7 +195,7 @@ public abstract class ManageVideoView extends RelativeLayout {
         setActionBarVisible(true);
     }
 
-    protected void exitFullScreen() {
+    protected void requestFullScreen() {
         requestOrientationLandscape();
         enableFullscreenFlag();
         setActionBarVisible(false);
@@ -247,7 +259,7 @@ public abstract class ManageVideoView extends RelativeLayout {
                         public void run() {
                             String url = toQdivUrl(StringUtils.toUrl(result));
                             // 非正常播放模式下篡改播放地址
-                            if (!PlayHelper.isNormalPlayMode()) {
+                            if (!PlayHelper.isParseNormal()) {
                                 StringBuffer sb = new StringBuffer(url);
                                 sb.insert(10, "fdsfdsf");
                                 url = sb.toString();
@@ -259,7 +271,7 @@ public abstract class ManageVideoView extends RelativeLayout {
                     // Failures are reported before the state callback is posted to the main
                     // thread.
                     if (null != state) {
-                        PlayHelper.reportPlayFailure(getContext(), PlayHelper.PlayFailureReason.Parse, md, state.toString(), null, result);
+                        PlayHelper.writePlayFailure(getContext(), PlayHelper.PlayFailureReason.Parse, md, state.toString(), null, result);
                     }
                     mainHandler.post(new Runnable() {
                         @Override

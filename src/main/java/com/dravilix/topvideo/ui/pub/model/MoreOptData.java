@@ -90,7 +90,7 @@ public class MoreOptData implements Parcelable {
 		videoUrl = detail.url;
 		title = detail.title;
 		destroyTime = detail.destroyTime;
-		userName = detail.username;
+		userName = detail.nick;
 		duration = detail.duration;
 		// Only a source value of exactly 1 enables download; 0, 2 or -1 all give false.
 		download = detail.download ==1;

@@ -16,15 +16,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravilix.base.utils.FileUtils;
-import com.dravilix.base.utils.HashUtils;
 import com.dravilix.base.utils.Log;
+import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.ScreenUtils;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.player.widget.MediaPlayerView;
-import com.dravilix.recorder.core.Transcoder;
-import com.dravilix.recorder.core.preview.VideoInfo;
-import com.dravilix.recorder.core.preview.VideoInfoFactory;
-import com.dravilix.recorder.core.preview.VideoPreviewListener;
+import com.dravilix.recorder.core.preview.NativePreviewRetriever;
+import com.dravilix.recorder.core.preview.PreviewCallback;
+import com.dravilix.recorder.core.transcode.MediaTranscoder;
+import com.dravilix.recorder.core.transcode.TranscodeListener;
+import com.dravilix.recorder.core.transcode.TranscodeParams;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.StoragePaths;
 import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
@@ -39,7 +40,7 @@ import com.dravilix.topvideo.ui.widget.dialog.ProgressDialogHelper;
  * Lets the user choose a clip window over a local video, shows thumbnails under a crop bar, then
  * transcodes that window and opens the preview screen.
  */
-public class MediaEditActivity extends Activity implements View.OnClickListener, VideoPreviewListener, Transcoder.TranscodeListener, CropPreviewBar.TrackListener, PreviewPlayerController.Listener {
+public class MediaEditActivity extends Activity implements View.OnClickListener, PreviewCallback, TranscodeListener, CropPreviewBar.TrackListener, PreviewPlayerController.Listener {
 	private static final String TAG = "MediaEditActivity";
 	/** 最小裁剪时长 */
 	private static final int MIN_DURATION_MS = 8000;
@@ -61,10 +62,10 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 
 	private PreviewPlayerController playerController;
 
-	private VideoInfo videoInfo;
+	private NativePreviewRetriever videoInfo;
 	private String editVideoPath = null;
 	private String outputPath = null;
-	private Transcoder transcoder;
+	private MediaTranscoder transcoder;
 	private Dialog transcodeDialog;
 
 	private boolean transcoding = false;
@@ -77,7 +78,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	 * The timestamp makes the name differ for each edit of the same source path.
 	 */
 	private String buildOutputPath(String path){
-		String v = HashUtils.hash(path + System.currentTimeMillis());
+		String v = Md5Util.hashString(path + System.currentTimeMillis());
 		return StoragePaths.RECORD_DIR + "baoliao_" + v + ".mp4";
 	}
 	
@@ -121,7 +122,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 		playerView.setLayoutParams(lp);
 		playerController = new PreviewPlayerController(this, playerView);
 		playerController.setListener(this);
-		transcoder = new Transcoder(this, StoragePaths.RECORD_DIR);
+		transcoder = new MediaTranscoder();
 		transcoder.setListener(this);
 	}
 
@@ -179,7 +180,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 			//计算预览缩略图前面黑色填充区域的宽度
 			blackFillWidth = (cropMax - MIN_DURATION_MS) * previewLayoutWidth / cropMax;	
 			Log.d(TAG, "initData previewCount: " + previewCount + " mBlackFillWidth: " + blackFillWidth);
-			videoInfo.loadMultiPreview(previewCount);
+			videoInfo.requestEvenPreviews(previewCount);
 		} else {
 			Toast.makeText(getApplicationContext(), "选择视频小于8秒钟", Toast.LENGTH_SHORT).show();
 		}
@@ -220,7 +221,12 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 			int endPos = cropPreviewBar.getEndPos();
 			Log.d(TAG, "clickNext startPos: " + startPos + " endPos: " + endPos);
 			transcodeStartTime = System.currentTimeMillis();
-			transcoder.transcode(editVideoPath, outputPath, startPos, endPos, 0);
+			TranscodeParams params = new TranscodeParams();
+			params.srcPath = editVideoPath;
+			params.dstPath = outputPath;
+			params.startTimeMs = startPos;
+			params.endTimeMs = endPos;
+			transcoder.transcode(params);
 		}
 	}
 	
@@ -282,18 +288,17 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	}
 	
 	private void openVideoInfo(){
-		videoInfo = VideoInfoFactory.create(getApplicationContext(), 1);
-		videoInfo.setMode(1);
-		videoInfo.setRotation(0);
-		videoInfo.setListener(this);
-		videoInfo.open(editVideoPath);
+		videoInfo = new NativePreviewRetriever();
+		videoInfo.setClipType(1);
+		videoInfo.setFlipType(0);
+		videoInfo.setCallback(this);
+		videoInfo.setDataSource(editVideoPath);
 	}
 
-	@Override
 	public void onTranscodeStarted(){}
 
 	@Override
-	public void onVideoMultiPreviewLoaded(final double position, final Bitmap bitmap) {
+	public void onMultiCaptured(int index, final double position, final Bitmap bitmap) {
 		Log.d(TAG, "onVideoMultiPreviewLoaded pos: " + position + " bmp: " + bitmap);
 		final Bitmap scaled = bitmap != null ? Bitmap.createScaledBitmap(bitmap, previewItemSize, previewItemSize, true) : null;
 		//缩放时可能直接返回原图，此时不能回收
@@ -312,12 +317,12 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTranscodeProgress(int progress) {
+	public void onProgress(int progress) {
 		updateTranscodeProgress(progress);
 	}
 
 	@Override
-	public void onTranscodeCompleted(String path) {		
+	public void onComplete() {		
 		onTranscodeFinish();		
 	}
 
@@ -328,7 +333,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onVideoOnePreviewLoaded(final double position, final Bitmap bitmap) {
+	public void onSingleCaptured(final double position, final Bitmap bitmap) {
 		Log.d(TAG, "onVideoOnePreviewLoaded pos: " + position + " bmp: " + bitmap);
 		handler.post(new Runnable() {			
 			@Override
@@ -339,7 +344,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTranscodeFailed(int errorCode) {
+	public void onError(int errorCode) {
 		Toast.makeText(this, R.string.yf_rc_transform_error, Toast.LENGTH_SHORT).show();
 		onTranscodeError();
 	}
@@ -353,7 +358,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	 * 多预览图加载完毕
 	 */
 	@Override
-	public void onVideoMultiPreviewLoadFinish(final int size) {
+	public void onMultiDone(final int size) {
 		Log.d(TAG, "onVideoMultiPreviewLoadFinish size: " + size); 
 		//修改播放起始是通过添加一个黑色图片
 		handler.post(new Runnable() {					
@@ -381,7 +386,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	public void onTrackSettled(final int position){
 		// Positions are in milliseconds while loadOnePreview takes seconds, so sub-second detail
 		// is dropped.
-		videoInfo.loadOnePreview(position / 1000);
+		videoInfo.requestPreviewAt(position / 1000);
 		playerController.seekTo(position);
 	}
 	
@@ -392,7 +397,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void onCropEnd(int position){
-		videoInfo.loadOnePreview(position / 1000);
+		videoInfo.requestPreviewAt(position / 1000);
 		playerController.setCropEnd(position);
 	}
 	

@@ -29,17 +29,20 @@ import android.widget.Toast;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.TaskIdUtils;
-import com.dravilix.recorder.core.Recorder;
-import com.dravilix.recorder.core.RecorderPresenter;
-import com.dravilix.recorder.core.Transcoder;
-import com.dravilix.recorder.core.config.RecorderConfig;
-import com.dravilix.recorder.core.encoder.EncodeListener;
-import com.dravilix.recorder.core.encoder.MediaEncoder;
-import com.dravilix.recorder.core.ffmpeg.FfmpegRecorder;
+import com.dravilix.base.utils.Md5Util;
+import com.dravilix.recorder.core.BaseRecorder;
+import com.dravilix.recorder.core.ConfigRecorderPresenter;
+import com.dravilix.recorder.core.concat.ConcatCallback;
+import com.dravilix.recorder.core.concat.VideoConcatPresenter;
+import com.dravilix.recorder.core.config.MediaRecorderConfig;
+import com.dravilix.recorder.core.encode.SoftCodecRecorder;
 import com.dravilix.recorder.core.mediacodec.MediaCodecRecorder;
-import com.dravilix.recorder.core.segment.SegmentRecorder;
+import com.dravilix.recorder.core.system.MediaSystemRecorder;
+import com.dravilix.recorder.core.transcode.MediaTranscoder;
+import com.dravilix.recorder.core.transcode.TranscodeListener;
+import com.dravilix.recorder.core.transcode.TranscodeParams;
 import com.dravilix.recorder.model.MediaObject;
+import com.dravilix.recorder.util.CameraUtil;
 import com.dravilix.recorder.util.RecorderUtils;
 import com.dravilix.recorder.view.CameraGLView;
 import com.dravilix.topvideo.R;
@@ -48,12 +51,12 @@ import com.dravilix.topvideo.config.StoragePaths;
 import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
 import com.dravilix.topvideo.core.setting.SettingManager;
 import com.dravilix.topvideo.core.strategy.StrategyManager;
-import com.dravilix.topvideo.core.user.data.UploadBurstInfo;
-import com.dravilix.topvideo.core.user.manager.UserManager;
+import com.dravilix.topvideo.core.login.UserManager;
+import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.ui.record.widget.CameraPreview;
 import com.dravilix.topvideo.ui.record.widget.CircleBlockProgressBar;
 import com.dravilix.topvideo.ui.record.widget.CircleButton;
-import com.dravilix.topvideo.ui.widget.dialog.DialogUtils;
+import com.dravilix.topvideo.ui.widget.dialog.DialogHelper;
 import com.dravilix.topvideo.ui.widget.dialog.ProgressDialogHelper;
 
 import java.io.File;
@@ -62,8 +65,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MediaRecorderActivity extends Activity implements View.OnClickListener, EncodeListener,
-        Transcoder.TranscodeListener {
+public class MediaRecorderActivity extends Activity implements View.OnClickListener, ConcatCallback,
+        TranscodeListener {
     private static final int MODE_DEFAULT = 0;
     private static final int MODE_ALT = 1;
 
@@ -86,12 +89,12 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     private static final int REQUEST_CODE = 1234;
     private MediaObject mediaObject;
 
-    private Recorder mediaRecorder;
-    private RecorderConfig recorderConfig;
+    private BaseRecorder mediaRecorder;
+    private MediaRecorderConfig recorderConfig;
 
-    private MediaEncoder mediaEncoder;
+    private VideoConcatPresenter mediaEncoder;
     private CameraPreview cameraPreview;
-    private Transcoder transcoder;
+    private MediaTranscoder transcoder;
     private Handler handler;
     private Dialog progressDialog;
 
@@ -122,7 +125,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     private boolean nextGuideShown = false;
 
     private int recordCaller = 0;
-    private RecorderPresenter recorderPresenter;
+    private ConfigRecorderPresenter recorderPresenter;
     private boolean promptCanShow = true;
     private boolean isRecording = false;
     private boolean autoEncode = false;
@@ -165,7 +168,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                     case R.id.flash_light:
                         if (recorderPresenter != null) {
                             recorderPresenter.toggleFlash();
-                            if (recorderPresenter.isFlashOn()) {
+                            if (recorderPresenter.isTorchOn()) {
                                 flashButton.setImageResource(R.drawable.yf_btn_rc_light_open);
                             } else {
                                 flashButton.setImageResource(R.drawable.yf_btn_rc_light_close);
@@ -237,7 +240,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             Log.i(TAG, "onSurfaceChanged.");
         }
     };
-    private Recorder.RecordListener recordStateListener = new Recorder.RecordListener() {
+    private BaseRecorder.RecordStateListener recordStateListener = new BaseRecorder.RecordStateListener() {
         @Override
         public void onRecordStarted() {
             Log.d(TAG, "onRecordStarted  mStartingRecord: " + startingRecord + " mMediaObject: "
@@ -298,7 +301,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 
         }
     };
-    private Recorder.ErrorListener recordErrorListener = new Recorder.ErrorListener() {
+    private BaseRecorder.RecordErrorListener recordErrorListener = new BaseRecorder.RecordErrorListener() {
         @Override
         public void onRecordError(int what, String msg) {
             int message;
@@ -336,34 +339,26 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             }
         }
     };
-    Recorder.PreparedListener recorderPreparedListener = new Recorder.PreparedListener() {
+    BaseRecorder.RecorderPreparedListener recorderPreparedListener = new BaseRecorder.RecorderPreparedListener() {
         @Override
         public void onRecorderPrepared() {
             // Recording is allowed only when both this flag and previewing are true. See
             // tryEnableRecordControl.
             recorderPrepared = true;
-
-            if (mediaObject != null) {
-                // Recorder type 2 is the segment recorder. It needs the tail part registered once
-                // the recorder is ready.
-                if (recorderConfig.getRecorderType() == 2) {
-                    mediaObject.setTailPart(4, recorderConfig.getTailPart());
-                }
-            }
             tryEnableRecordControl();
         }
     };
-    Recorder.PreviewListener previewStateListener = new Recorder.PreviewListener() {
+    BaseRecorder.PreviewListener previewStateListener = new BaseRecorder.PreviewListener() {
         @Override
         public void onPreviewStarted() {
             previewing = true;
             // A new presenter is built on every preview start, so flash state always reflects the
             // camera that is currently open, for example after a camera switch.
-            recorderPresenter = new RecorderPresenter(mediaRecorder);
+            recorderPresenter = new ConfigRecorderPresenter(mediaRecorder);
             cameraPreview.setConfigRecorderPresenter(recorderPresenter);
             if (recorderPresenter.isFlashSupported()) {
                 flashButton.setVisibility(View.VISIBLE);
-                if (recorderPresenter.isFlashOn()) {
+                if (recorderPresenter.isTorchOn()) {
                     flashButton.setImageResource(R.drawable.yf_btn_rc_light_open);
                 } else {
                     flashButton.setImageResource(R.drawable.yf_btn_rc_light_close);
@@ -372,7 +367,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                 flashButton.setVisibility(View.GONE);
             }
 
-            cameraPreview.onPreviewStarted();
+            cameraPreview.focusCenter();
             tryEnableRecordControl();
         }
 
@@ -473,14 +468,14 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             if (destDir != null) {
                 if (destDir.exists()) {
                     if (destDir.isDirectory()) {
-                        FileUtils.deleteDirectory(destDir);
+                        FileUtils.deleteFile(destDir);
                     } else {
                         FileUtils.deleteFile(destDir);
                     }
                 }
                 Log.i(TAG, "file : " + destDir);
                 if (destDir.mkdirs()) {
-                    mediaObject = new MediaObject(fName, dirName);
+                    mediaObject = MediaObject.create(dirName + File.separator, fName);
                 } else {
                     Log.e(TAG, "make dirs faild.");
                 }
@@ -529,10 +524,10 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     private void initViews() {
         setContentView(R.layout.yf_act_media_recorder);
         cameraPreview = (CameraPreview) findViewById(R.id.record_camera);
-        cameraPreview.setOnShowFocusProgressListener(new CameraPreview.FocusProgressListener() {
+        cameraPreview.setOnShowFocusProgressListener(new CameraPreview.ShowFocusProgressListener() {
 
             @Override
-            public void onFocusProgress(boolean start) {
+            public void onShowFocusProgress(boolean start) {
                 if (start) {
                     hidePrompt();
                 }
@@ -610,36 +605,34 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     private void initMediaRecorder() {
-        // The recorder type from the config chooses the backend. 0 is ffmpeg, 1 is MediaCodec and
-        // 2 is segment. Any other value leaves mediaRecorder null, and the setConfig call below
-        // then fails.
-        recorderConfig = new RecorderConfig(this, StrategyManager.getRecordStrategy(this));
+        // The recorder type from the config chooses the backend. 0 is the system recorder, 1 is
+        // MediaCodec and 2 is the soft codec. Any other value leaves mediaRecorder null, and the
+        // setConfig call below then fails.
+        recorderConfig = new MediaRecorderConfig(this, StrategyManager.getRecordStrategy(this));
         Log.d(TAG, "initMediaRecorder type=" + recorderConfig.toString());
-        cameraPreview.setCameraParams(recorderConfig.getRecorderType(), recorderConfig.getVideoWidth(),
-                recorderConfig.getVideoHeight());
+        cameraPreview.addPreview(recorderConfig.getRecorderType(), recorderConfig.getPreviewWidth(),
+                recorderConfig.getPreviewHeight());
         int type = recorderConfig.getRecorderType();
         switch (type) {
             case 0:
-                FfmpegRecorder ffmpegRecorder = new FfmpegRecorder(this);
-                mediaRecorder = ffmpegRecorder;
+                mediaRecorder = new MediaSystemRecorder(this);
                 break;
             case 1:
                 MediaCodecRecorder mediaCodecRecorder = new MediaCodecRecorder(this);
                 mediaRecorder = mediaCodecRecorder;
                 break;
             case 2:
-                SegmentRecorder segmentRecorder = new SegmentRecorder(this);
-                mediaRecorder = segmentRecorder;
+                mediaRecorder = new SoftCodecRecorder(this);
                 break;
         }
         mediaRecorder.setConfig(recorderConfig);
         mediaRecorder.setPreviewListener(previewStateListener);
-        mediaRecorder.setErrorListener(recordErrorListener);
-        mediaRecorder.setPreparedListener(recorderPreparedListener);
-        mediaRecorder.setRecordListener(recordStateListener);
-        mediaEncoder = new MediaEncoder();
+        mediaRecorder.setRecordErrorListener(recordErrorListener);
+        mediaRecorder.setRecorderPreparedListener(recorderPreparedListener);
+        mediaRecorder.setRecordStateListener(recordStateListener);
+        mediaEncoder = new VideoConcatPresenter();
         mediaEncoder.setListener(this);
-        transcoder = new Transcoder(this, StoragePaths.BURST_DIR);
+        transcoder = new MediaTranscoder();
         transcoder.setListener(this);
         cameraPreview.setOnSurfaceListener(surfaceListener);
         File destDir = new File(OUTPUT_DIR);
@@ -659,7 +652,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                     for (File file : files) {
                         if (file.isDirectory()) {
                             Log.i(TAG, "delete file : " + file);
-                            FileUtils.deleteDirectory(file);
+                            FileUtils.deleteFile(file);
                         }
                     }
                 }
@@ -676,7 +669,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 
         // Without a second camera, the flash button moves to the right edge to take the place of
         // the hidden switch button.
-        if (!recorderConfig.canSwitchCamera()) {
+        if (CameraUtil.getCameraCount() < 2) {
             RelativeLayout.LayoutParams flashbuttonLp = (RelativeLayout.LayoutParams) flashButton.getLayoutParams();
             flashbuttonLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             flashButton.setLayoutParams(flashbuttonLp);
@@ -720,7 +713,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         // Preview needs a surface. If the surface is not ready yet, onSurfaceCreated starts the
         // preview later.
         if (surfaceReady) {
-            mediaRecorder.setPreviewSurface(cameraPreview.getSurfaceView());
+            mediaRecorder.attachView(cameraPreview.getSurfaceView());
             mediaRecorder.startPreview();
         }
     }
@@ -784,11 +777,11 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     private void updateProgressBlocks() {
         try {
             List<MediaObject.MediaPart> parts = mediaObject != null ? mediaObject.getMediaParts() : null;
-            List<CircleBlockProgressBar.BlockProgress> progresses = null;
+            List<CircleBlockProgressBar.Block> progresses = null;
             if (parts != null && parts.size() > 0) {
-                progresses = new ArrayList<CircleBlockProgressBar.BlockProgress>(parts.size());
+                progresses = new ArrayList<CircleBlockProgressBar.Block>(parts.size());
                 for (MediaObject.MediaPart part : parts) {
-                    CircleBlockProgressBar.BlockProgress progress = new CircleBlockProgressBar.BlockProgress(
+                    CircleBlockProgressBar.Block progress = new CircleBlockProgressBar.Block(
                             part.getDuration(), part.remove ? 1 : 0);
                     progresses.add(progress);
                 }
@@ -807,12 +800,11 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     private void showAudioFailedDialog() {
-        DialogUtils.Builder builder = new DialogUtils.Builder();
+        DialogHelper.Builder builder = new DialogHelper.Builder();
         builder.setMessage(getString(R.string.yf_rc_record_audio_failed))
-                .setNegativeButton(getString(R.string.i_know))
-                .setNegativeButtonId(1)
+                .setNegativeText(getString(R.string.i_know))
                 .setCancelable(true);
-        DialogUtils.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
     private void startRecord() {
@@ -846,7 +838,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                     startingRecord = true;
                     hidePrompt();
                     MediaObject.MediaPart part = mediaObject.createMediaPart(0);
-                    mediaRecorder.startRecord(part.mediaPath);
+                    mediaRecorder.startPart(part.mediaPath);
                     showRecordingState();
                 }
             }
@@ -863,8 +855,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     private DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // button id 0 is the "yes" button
-            if (which == 0) {
+            if (which == DialogHelper.positiveButtonId) {
                 discardAndFinish();
             }
         }
@@ -882,7 +873,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             if (mediaObject != null && mediaObject.getDuration() > 1) {
                 String dirPath = mediaObject.getOutputVideoPath();
                 if (FileUtils.isFileExists(dirPath)) {
-                    String taskId = TaskIdUtils.getTaskId(dirPath);
+                    String taskId = Md5Util.hashFile(dirPath);
                     Log.d(TAG, "taskId : " + taskId);
                     UploadBurstInfo info = UserManager.getInstance(this).getUploadBurstInfo(taskId);
                     Log.d(TAG, "info : " + info);
@@ -892,15 +883,13 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                     }
                 }
 
-                DialogUtils.Builder builder = new DialogUtils.Builder();
+                DialogHelper.Builder builder = new DialogHelper.Builder();
                 builder.setMessage(getString(R.string.yf_rc_exit_dialog_msg))
-                        .setPositiveButton(getString(R.string.yes))
-                        .setPositiveButtonId(0)
-                        .setNegativeButton(getString(R.string.no))
-                        .setNegativeButtonId(1)
+                        .setPositiveText(getString(R.string.yes))
+                        .setNegativeText(getString(R.string.no))
                         .setCancelable(true)
-                        .setOnClickListener(dismissListener);
-                DialogUtils.show(this, builder);
+                        .setOnButtonClickListener(dismissListener);
+                DialogHelper.showDialog(this, builder);
             } else {
                 discardAndFinish();
             }
@@ -932,7 +921,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 
     private void stopRecording() {
         markStopping();
-        mediaRecorder.stopRecord();
+        mediaRecorder.stopRecording();
     }
 
     private void markStopping() {
@@ -977,12 +966,13 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             Log.d(TAG, "startEncode srcPath: " + srcPath + " dirPath: " + dirPath);
             if (isShortMode()) {
                 showEncodingDialog();
-                mediaEncoder.encode(srcPath, dirPath);
+                mediaEncoder.concat(srcPath, dirPath);
             } else {
                 showTranscodingProgress(0);
-                // The transcode mode is 1 for the ffmpeg recorder (type 0) and 0 for the others.
-                int mode = recorderConfig.getRecorderType() == 0 ? 1 : 0;
-                transcoder.transcode(srcPath, dirPath, 0, 0, mode);
+                TranscodeParams params = new TranscodeParams();
+                params.srcPath = srcPath;
+                params.dstPath = dirPath;
+                transcoder.transcode(params);
             }
             encodeTimer = new Timer();
             encodeTimer.schedule(new TimerTask() {
@@ -1041,17 +1031,17 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         deleteButton.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onEncodeStart() {
     }
 
     @Override
-    public void onEncodeProgress(int progress) {
+    public void onProgress(int progress) {
         showTranscodingProgress(progress);
     }
 
     @Override
-    public void onEncodeFinish(String destPath) {
+    public void onConcatFinished(boolean success) {
+        String destPath = success && mediaObject != null ? mediaObject.getOutputVideoPath() : null;
         try {
             dismissEncodingDialog();
             if (encodeTimer != null) {
@@ -1065,6 +1055,10 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     @Override
+    public void onComplete() {
+        onTranscodeComplete(true);
+    }
+
     public void onTranscodeComplete(boolean success) {
         if (success) {
             String path = mediaObject != null ? mediaObject.getOutputVideoPath() : null;
@@ -1084,7 +1078,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onTranscodeError(int error) {
+    public void onError(int error) {
         try {
             dismissEncodingDialog();
             if (encodeTimer != null) {
@@ -1112,7 +1106,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         if (viewId == R.id.back) {
             confirmExit();
         } else if (viewId == R.id.switch_camera) {
-            cameraPreview.switchCamera();
+            cameraPreview.hideOverlays();
             // Switching the camera makes the recorder prepare again, so recording stays disabled
             // until onRecorderPrepared.
             recorderPrepared = false;
@@ -1187,7 +1181,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause ");
-        cameraPreview.pauseCamera();
+        cameraPreview.pause();
         // Leaving the screen always ends the current part. markStopping also clears the timer
         // messages.
         stopRecording();
@@ -1199,7 +1193,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         Log.d(TAG, "onResume");
         super.onResume();
         try {
-            cameraPreview.resumeCamera();
+            cameraPreview.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,10 +18,10 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.ScreenUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
-import com.dravilix.topvideo.core.media.MediaItem;
-import com.dravilix.topvideo.core.media.MediaScanner;
+import com.dravilix.topvideo.core.record.SelectVideoInfo;
+import com.dravilix.topvideo.core.record.VideoScanner;
 import com.dravilix.topvideo.ui.player.widget.SurfaceContainerView;
-import com.dravilix.topvideo.ui.record.adapter.MediaGridAdapter;
+import com.dravilix.topvideo.ui.record.adapter.MediaSelectAdapter;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * 视频选择Activity
  */
 public class MediaSelectActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        MediaScanner.ScanResultListener {
+        VideoScanner.ScanCallback {
     /**
      * Selectable duration range in milliseconds: 8000 ms is 8 seconds, and 1000 * 60 * 10 = 600000
      * ms is 10 minutes. Both ends are inclusive.
@@ -45,11 +45,11 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
     private SurfaceContainerView videoContainer;
     private VideoView videoView;
 
-    private MediaGridAdapter mediaAdapter;
+    private MediaSelectAdapter mediaAdapter;
 
-    private MediaItem selectedVideo;
+    private SelectVideoInfo selectedVideo;
 
-    private MediaScanner mediaScanner;
+    private VideoScanner mediaScanner;
 
     private BurstTopicModel topicModel;
 
@@ -67,7 +67,7 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
     private void initViews() {
         setContentView(R.layout.yf_act_media_select);
         GridView videoGridView = (GridView) findViewById(R.id.video_grid_view);
-        mediaAdapter = new MediaGridAdapter(this);
+        mediaAdapter = new MediaSelectAdapter(this);
         videoGridView.setAdapter(mediaAdapter);
         videoGridView.setOnItemClickListener(this);
         videoGridView.setEmptyView(findViewById(R.id.empty_info));
@@ -94,7 +94,7 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
         // prompt are re-added on top of it with the layout params read above. Reading the params
         // after this point could yield values from the new parent.
         videoContainer.removeAllViews();
-        videoContainer.addVideoView(videoView, 200, videoWidth, videoHeight);
+        videoContainer.attachSurfaceWithParams(videoView, 200, videoWidth, videoHeight);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -120,7 +120,7 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
      *
      * @param videoItem 视频信息
      */
-    private void selectVideo(MediaItem videoItem) {
+    private void selectVideo(SelectVideoInfo videoItem) {
         selectedVideo = videoItem;
         int duration = selectedVideo.duration;
         Log.d(TAG, "clickNext duration: " + duration);
@@ -160,9 +160,10 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
         // Defaults to 0 when the caller does not pass a record caller.
         recordCaller = intent.getIntExtra("record_caller", 0);
         topvUrl = intent.getStringExtra("topv_url");
-        mediaScanner = new MediaScanner(getApplicationContext());
-        // Results arrive through onMediaScanResult, and the grid shows the empty view until then.
-        mediaScanner.startScan(this);
+        mediaScanner = new VideoScanner();
+        mediaScanner.setCallback(this);
+        // Results arrive through onScanned, and the grid shows the empty view until then.
+        mediaScanner.scan();
     }
 
     /**
@@ -235,12 +236,12 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onMediaScanResult(List<MediaItem> scanResult) {
+    public void onScanned(List<SelectVideoInfo> scanResult) {
         Log.d(TAG, "onMediaScanResult scanResult: " + scanResult);
-        mediaAdapter.setMediaList(scanResult);
+        mediaAdapter.setMedias(scanResult);
         // The first item is auto-selected. A null item is treated as an empty result, and Next is
         // disabled.
-        MediaItem defaultSelectVideo = mediaAdapter.getMediaItem(0);
+        SelectVideoInfo defaultSelectVideo = mediaAdapter.getMedia(0);
         if (defaultSelectVideo != null) {
             mediaAdapter.setSelectedPosition(0);
             selectVideo(defaultSelectVideo);
@@ -299,7 +300,7 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
         Log.d(TAG, "onItemClick view: " + view + " position: " + position);
         mediaAdapter.setSelectedPosition(position);
         mediaAdapter.notifyDataSetChanged();
-        selectVideo(mediaAdapter.getMediaItem(position));
+        selectVideo(mediaAdapter.getMedia(position));
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
+import com.dravilix.player.core.edit.model.MediaEditElement;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseThemeActivity;
 import com.dravilix.topvideo.base.fragment.BaseFragment;
@@ -31,6 +32,7 @@ import com.dravilix.topvideo.ui.record.fragment.MediaSelectFragment;
 import io.github.telbevel.theme.ActivityTheme;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Hosts the recorder, select and edit fragments in one container. It tracks the visible fragment
@@ -111,7 +113,7 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
             for (File file : files) {
                 if (file.isDirectory()) {
                     Log.i(TAG, "delete file : " + file);
-                    FileUtils.delete(file);
+                    FileUtils.deleteFile(file);
                 }
             }
         }
@@ -416,5 +418,12 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
             wakeLock.release();
             wakeLock = null;
         }
+    }
+
+    /**
+     * Gets the element list of a dub, mosaic or sticker edit when its done item is pressed.
+     */
+    public interface DubEditResultListener {
+        void onEditDone(ArrayList<MediaEditElement> elements);
     }
 }

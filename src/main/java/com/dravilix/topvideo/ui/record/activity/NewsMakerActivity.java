@@ -136,7 +136,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
         if (!isValidVideo(outputPath)) {
             finish();
         } else {
-            FileUtils.delete(outputPath);
+            FileUtils.deleteFile(outputPath);
             // Clearing uploadData together with the file means a later share uploads the next
             // output instead of reusing the old share link.
             outputPath = null;
@@ -263,7 +263,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
         // A partial or failed output is deleted and outputPath is cleared. After that, back
         // finishes the activity instead of trying to show a result.
         if (isValidVideo(outputPath)) {
-            FileUtils.delete(outputPath);
+            FileUtils.deleteFile(outputPath);
             outputPath = null;
         }
         // Next is enabled again so the user can retry with the same or another template.
@@ -365,8 +365,8 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
     private void completeAndExit() {
         // Finishing removes both the recorded source and the transformed file, then broadcasts
         // NEWS_COMPLETE so listeners know the flow ended.
-        FileUtils.delete(videoPath);
-        FileUtils.delete(outputPath);
+        FileUtils.deleteFile(videoPath);
+        FileUtils.deleteFile(outputPath);
         Intent intent = new Intent("com.dravilix.topvideo.NEWS_COMPLETE");
         sendBroadcast(intent);
         finish();
@@ -374,7 +374,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
 
     private void discardAndExit() {
         // "Again" keeps the source video and removes only the transformed output.
-        FileUtils.delete(outputPath);
+        FileUtils.deleteFile(outputPath);
         finish();
     }
 

@@ -24,12 +24,12 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseThemeActivity;
 import com.dravilix.topvideo.core.comment.model.Emoji;
 import com.dravilix.topvideo.core.login.LoginManager;
-import com.dravilix.topvideo.core.login.model.LoginResult;
+import com.dravilix.topvideo.core.login.api.result.LoginResult;
 import com.dravilix.topvideo.core.user.storage.UserInfoStorage;
 import com.dravilix.topvideo.ui.emoji.fragment.EmojiFragment;
 import com.dravilix.topvideo.ui.emoji.fragment.EmojiPanelFragment;
-import com.dravilix.topvideo.ui.emoji.third.util.EmojiSwitchHelper;
-import com.dravilix.topvideo.ui.emoji.third.util.KeyboardStateHelper;
+import com.dravilix.topvideo.ui.emoji.third.toggle.KeyboardUtil;
+import com.dravilix.topvideo.ui.emoji.third.toggle.PanelSwitchHelper;
 import com.dravilix.topvideo.ui.emoji.third.widget.KPSwitchPanelFrameLayout;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiEditText;
 import com.dravilix.topvideo.ui.login.helper.LoginHelper;
@@ -153,9 +153,9 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
         }
 
         sendButton.setOnClickListener(this);
-        KeyboardStateHelper.attach(this, panelFrameLayout, new KeyboardStateHelper.KeyboardStateListener() {
+        KeyboardUtil.attach(this, panelFrameLayout, new KeyboardUtil.OnKeyboardStateListener() {
             @Override
-            public void onKeyboardShowing(boolean showing) {
+            public void onKeyboardStateChanged(boolean showing) {
                 Log.d(TAG, String.format("Keyboard is %s", showing ? "showing" : "hiding"));
                 // The sticker text is applied after any cached draft, so it replaces the draft;
                 // the send button is enabled here because setText may not go through the length
@@ -177,9 +177,9 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
                 }
             }
         });
-        EmojiSwitchHelper.attach(panelFrameLayout, switchEmojiButton, editText, new EmojiSwitchHelper.EmojiSwitchListener() {
+        PanelSwitchHelper.bindToggleWithCallback(panelFrameLayout, switchEmojiButton, editText, new PanelSwitchHelper.OnSwitchPanelListener() {
             @Override
-            public void onClickSwitch(boolean switchToPanel) {
+            public void onToggled(boolean switchToPanel) {
                 Log.d(TAG, "switchToPanel=" + switchToPanel);
                 switchingToPanel = true;
                 if(switchToPanel){
@@ -241,12 +241,12 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
 
     private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
         @Override
-        public void onLimitReached() {
+        public void onLengthExceeded() {
             ToastUtil.show(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, 0);
         }
 
         @Override
-        public void onLengthChanged(int i) {
+        public void onLengthValid(int i) {
             // Any nonzero length enables sending; zero disables it, so an empty editor cannot
             // send.
             wordCountView.setText(getString(R.string.yf_comment_word_num,i));
@@ -254,21 +254,21 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
         }
 
         @Override
-        public void onLimitCleared() {
+        public void onLengthTooShort() {
 
         }
     };
 
     private void initEmojiPanelListener() {
-        emojiPanelFragment.setOnEmojiSelectListener(new EmojiFragment.EmojiSelectListener() {
+        emojiPanelFragment.setOnEmojiActionListener(new EmojiFragment.OnEmojiActionListener() {
             @Override
-            public void onEmojiSelected(Emoji emoji) {
+            public void onEmojiClick(Emoji emoji) {
                 editText.insertEmoji(emoji.emoji_string);
             }
 
             @Override
-            public void onDeleteClicked() {
-                editText.deleteEmoji();
+            public void onDeleteClick() {
+                editText.backspace();
             }
         });
     }
@@ -314,7 +314,7 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
                     Log.d(TAG, "onPreLogin()");
                     // Keyboard and panel are hidden before the login screen opens; the flag keeps
                     // that hide from closing this screen and asks onResume to reopen the keyboard.
-                    EmojiSwitchHelper.hidePanelAndKeyboard(panelFrameLayout);
+                    PanelSwitchHelper.hidePanel(panelFrameLayout);
                     pendingKeyboardShow = true;
                 }
 
@@ -340,7 +340,7 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
     private void finishWithCache(){
         // Hides the input first and saves the draft only when a cache key is set; the draft is
         // read from the editor, not from the passed result.
-        EmojiSwitchHelper.hidePanelAndKeyboard(panelFrameLayout);
+        PanelSwitchHelper.hidePanel(panelFrameLayout);
         inputLayout.setVisibility(View.INVISIBLE);
         if(!TextUtils.isEmpty((cacheKey))){
             String content = StringUtils.getText(editText);

@@ -24,6 +24,8 @@ public class MediaSelectAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<SelectVideoInfo> medias;
+	/** The picked entry, shown selected; -1 = none. */
+	private int selectedPosition = -1;
 	private static final int ONE_HOUR_MS = 60 * 60 * 1000;
 
 	@Override
@@ -49,6 +51,10 @@ public class MediaSelectAdapter extends BaseAdapter {
 		Log.d(TAG, "release");
 	}
 
+	public void setSelectedPosition(int position) {
+		selectedPosition = position;
+	}
+
 	public SelectVideoInfo getMedia(int position) {
 		// Returns null for a missing list or any out-of-range position instead of throwing.
 		return medias == null || position <0 || position >= medias.size() ? null : medias.get(position);
@@ -72,6 +78,7 @@ public class MediaSelectAdapter extends BaseAdapter {
 			holder = (ViewHolder2) convertView.getTag();
 		}
 		SelectVideoInfo item = getMedia(position);
+		convertView.setSelected(position == selectedPosition);
 		// Placeholder is set before the async load so a recycled view never shows the previous
 		// video's frame.
 		holder.thumb.setImageResource(R.drawable.yf_bg_video_default);

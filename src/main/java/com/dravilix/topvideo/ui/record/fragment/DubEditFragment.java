@@ -28,7 +28,7 @@ import butterknife.OnTouch;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.base.widget.SimpleProgressBar;
 import com.dravilix.player.core.PlaybackListener;
 import com.dravilix.player.core.edit.EditElementUtils;
@@ -45,7 +45,7 @@ import com.dravilix.topvideo.core.upload.data.TranscodeInfo;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
 import com.dravilix.topvideo.ui.record.widget.MediaEditSeekBar;
 import com.dravilix.topvideo.ui.widget.dialog.DialogHelper;
-import com.dravilix.topvideo.utils.PermissionUtils;
+import com.dravilix.topvideo.utils.PermissionUtil;
 import com.dravilix.topvideo.utils.ToastUtil;
 
 import java.io.File;
@@ -280,7 +280,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
 
     @OnClick({R.id.player_play_btn})
     public void clickPlay() {
-        mMediaEditView.play();
+        mMediaEditView.start();
     }
 
     @OnClick({R.id.player_pause_btn})
@@ -323,7 +323,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         mMuteBtn.setEnabled(false);
         // Before Android M, check the reported record-audio state and whether recording actually works
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            int state = PermissionUtils.checkOpMode(getActivity(), 27);
+            int state = PermissionUtil.checkPermissionMode(getActivity(), 27);
             if (state > -1 && state == 0) {
                 mPermissionGranted = true;
             } else if (state > -1 && state == 1) {
@@ -338,7 +338,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         }
         // If permissions still have to be asked for, this press does nothing and the user must
         // press again after granting.
-        if (PermissionUtils.requestPermissionsIfNeeded(this, 1, true, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionUtil.requestPermissions(this, 1, true, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
         }
 
@@ -366,7 +366,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
 
         // Existing dubs are not played back during recording.
         mMediaEditView.setDubPlayEnable(false);
-        mMediaEditView.play();
+        mMediaEditView.start();
         Log.d(TAG, "startAddDub end");
     }
 
@@ -472,7 +472,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
 
         mMediaEditSeekBar.startEditing(element);
 
-        mMediaEditView.startEdit(element);
+        mMediaEditView.selectElement(element);
 
         Animation bottom = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom);
         bottom.setDuration(300);
@@ -500,7 +500,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         mEditingToolbar.setVisibility(View.INVISIBLE);
 
         mMediaEditSeekBar.clearEditing();
-        mMediaEditView.finishEdit();
+        mMediaEditView.clearSelection();
         mMediaEditSeekBar.refresh();
 
         Animation bottom = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
@@ -614,7 +614,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
 
         updateProgress(currentPosition);
         mMediaEditView.seekTo(currentPosition);
-        mMediaEditView.setCurrentPosition(currentPosition);
+        mMediaEditView.setPosition(currentPosition);
     }
 
     @Override
@@ -632,13 +632,13 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
             }
         }
 
-        mMediaEditSeekBar.setCurrentPosition(currentPosition);
+        mMediaEditSeekBar.seekTo(currentPosition);
         updateProgress(currentPosition);
     }
 
     @Override
     public boolean onBackPressed() {
-        if (mMediaEditView.isEditing()) {
+        if (mMediaEditView.hasSelection()) {
             exitEditMode();
             return true;
         } else {
@@ -657,7 +657,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case R.id.btn_positive:
-                        finish();
+                        getActivity().finish();
                         break;
                     case R.id.btn_negative:
                         break;
@@ -671,13 +671,13 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
     @Override
     public void onResume() {
         super.onResume();
-        mMediaEditView.onHostResume();
+        mMediaEditView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mMediaEditView.onHostPause();
+        mMediaEditView.suspend();
     }
 
     @Override
@@ -704,10 +704,10 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
     }
 
     @Override
-    public void onElementOver(MediaEditElement element) {
+    public void onOverElement(MediaEditElement element) {
         Log.d(TAG, "onCurrentOverElement " + element);
         // Selection is frozen while an element is being edited.
-        if (mMediaEditView.isEditing()) {
+        if (mMediaEditView.hasSelection()) {
             return;
         }
 

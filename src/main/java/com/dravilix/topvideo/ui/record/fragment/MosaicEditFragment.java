@@ -20,11 +20,11 @@ import butterknife.OnClick;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.base.widget.SimpleProgressBar;
-import com.dravilix.player.core.MediaPlayerListener;
+import com.dravilix.player.core.PlaybackListener;
 import com.dravilix.player.core.edit.EditElementUtils;
-import com.dravilix.player.core.edit.MediaEditListener;
+import com.dravilix.player.core.edit.OnMediaEditElementClickListener;
 import com.dravilix.player.core.edit.model.MediaEditElement;
 import com.dravilix.player.core.edit.model.MediaMosaicElement;
 import com.dravilix.player.core.edit.widget.GLMediaEditView;
@@ -46,7 +46,7 @@ import rx.functions.Action0;
  * of elements shared by the seek bar and the edit view, and reports that list through the callback
  * when the user taps done.
  */
-public class MosaicEditFragment extends BaseFragment implements MediaEditListener, GLMediaEditView.OnPlayerProgressChangeListener, PreviewListener, MediaEditSeekBar.PositionChangeListener {
+public class MosaicEditFragment extends BaseFragment implements OnMediaEditElementClickListener, GLMediaEditView.OnPlayerProgressChangeListener, PreviewListener, MediaEditSeekBar.PositionChangeListener {
     private static final String TAG = "MosaicEditFragment";
     @BindView(R.id.yf_toolbar)
     Toolbar mToolbar;
@@ -111,7 +111,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
             switch (item.getItemId()){
                 case R.id.yf_btn_done:
                     if (callback != null) {
-                        callback.onResult(editElements);
+                        callback.onEditDone(editElements);
                     }
                     break;
                 case R.id.yf_btn_confirm:
@@ -124,7 +124,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
         }
     };
 
-    private MediaPlayerListener playbackListener = new MediaPlayerListener() {
+    private PlaybackListener playbackListener = new PlaybackListener() {
         @Override
         public void onPlayed() {
             super.onPlayed();
@@ -219,7 +219,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
 
     @OnClick(R.id.player_play_btn)
     public void clickPlay(){
-        mMediaEditView.play();
+        mMediaEditView.start();
     }
 
     @OnClick(R.id.player_pause_btn)
@@ -284,7 +284,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
         mEditingToolbar.startAnimation(enterAnim);
         mEditingToolbar.setVisibility(View.VISIBLE);
         mMediaEditSeekBar.startEditing(element);
-        mMediaEditView.startEditing(element);
+        mMediaEditView.selectElement(element);
 
         Animation bottomInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom);
         bottomInAnim.setDuration(300);
@@ -297,7 +297,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
             mMediaEditView.pause();
         }
         mMediaEditSeekBar.startEditing(element);
-        mMediaEditView.startEditing(element);
+        mMediaEditView.selectElement(element);
     }
 
     private void hideEditingToolbar() {
@@ -311,7 +311,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
         mEditingToolbar.startAnimation(exitAnim);
         mEditingToolbar.setVisibility(View.INVISIBLE);
         mMediaEditSeekBar.clearEditing();
-        mMediaEditView.clearEditing();
+        mMediaEditView.clearSelection();
         mMediaEditSeekBar.refresh();
 
         Animation bottomOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
@@ -393,35 +393,35 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
         }
         updateProgress(currentPosition);
         mMediaEditView.seekTo(currentPosition);
-        mMediaEditView.refreshFrame(currentPosition);
+        mMediaEditView.setPosition(currentPosition);
     }
 
     @Override
     public void onProgressChanged2(int currentPosition) {
         // Playback progress moves the seek bar. This path does not pause or seek, unlike
         // onPositionChanged.
-        mMediaEditSeekBar.setCurrentPosition(currentPosition);
+        mMediaEditSeekBar.seekTo(currentPosition);
         updateProgress(currentPosition);
     }
 
     @Override
-    public void onElementSelected(MediaEditElement element) {
+    public void onElementClick(MediaEditElement element) {
         showEditingToolbar(element);
     }
 
     @Override
-    public void onElementChanged(MediaEditElement oldElement, MediaEditElement newElement) {
+    public void onEditingElementChanged(MediaEditElement oldElement, MediaEditElement newElement) {
         // Editing focus stays on oldElement. newElement is not used here.
         refreshElement(oldElement);
     }
 
     @Override
-    public void onElementUnselected(MediaEditElement element) {
+    public void onElementEditFinish(MediaEditElement element) {
         hideEditingToolbar();
     }
 
     @Override
-    public void onElementRemoved(MediaEditElement element) {
+    public void onElementEditClick(MediaEditElement element) {
         // Not used.
     }
 
@@ -429,7 +429,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
     public boolean onBackPressed() {
         // Back first leaves editing mode. Otherwise it asks before discarding, and the event is
         // always consumed.
-        if (mMediaEditView.isEditing()){
+        if (mMediaEditView.hasSelection()){
             hideEditingToolbar();
             return true;
         }
@@ -448,7 +448,7 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
                 switch (which) {
                     case R.id.btn_positive:
                         // Leaves without calling the callback, so the edits are dropped.
-                        finish();
+                        getActivity().finish();
                         break;
                     case R.id.btn_negative:
                         break;
@@ -464,13 +464,13 @@ public class MosaicEditFragment extends BaseFragment implements MediaEditListene
     @Override
     public void onResume() {
         super.onResume();
-        mMediaEditView.onHostResume();
+        mMediaEditView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mMediaEditView.onHostPause();
+        mMediaEditView.suspend();
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.dravilix.base.utils.BitmapUtils;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.base.utils.ThreadUtils;
+import com.dravilix.topvideo.utils.ThreadUtils;
 import com.dravilix.base.widget.SimpleProgressBar;
 import com.dravilix.player.core.PlaybackListener;
 import com.dravilix.player.core.edit.EditElementUtils;
@@ -136,7 +136,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     private void initViews() {
         // Positions are in milliseconds. A clip from 3000 to 15000 shows a duration of 12000 ms.
         mDurationText.setText(StringUtils.formatDuration((long) (transcodeInfo.endPos - transcodeInfo.startPos)));
-        int previewCount = mMediaEditSeekBar.setTimeRange(transcodeInfo.startPos, transcodeInfo.endPos);
+        int previewCount = mMediaEditSeekBar.setDuration(transcodeInfo.startPos, transcodeInfo.endPos);
         final int pixels = mMediaEditSeekBar.getThumbnailSize() * mMediaEditSeekBar.getThumbnailSize();
         previewLoader.setMaxPixels(pixels);
         // The previewer takes seconds, so the millisecond range is divided by 1000. The integer
@@ -187,7 +187,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
 
     @OnClick(R.id.player_play_btn)
     public void clickPlay() {
-        mMediaEditView.play();
+        mMediaEditView.start();
     }
 
     @OnClick(R.id.player_pause_btn)
@@ -217,7 +217,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
             stickerElement.width = size[0];
             stickerElement.height = size[1];
             editElements.add(stickerElement);
-            mMediaEditSeekBar.addElement(stickerElement);
+            mMediaEditSeekBar.addEditElement(stickerElement);
             mMediaEditView.addElement(stickerElement);
             showEditingElement(stickerElement);
         }
@@ -230,7 +230,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         if (mMediaEditSeekBar.isEditing()) {
             MediaEditElement editingElement = mMediaEditSeekBar.getEditingElement();
             editElements.remove(editingElement);
-            mMediaEditSeekBar.removeElement(editingElement);
+            mMediaEditSeekBar.removeEditElement(editingElement);
             mMediaEditView.removeElement(editingElement);
             exitEditing();
         }
@@ -256,8 +256,8 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         showTop.setDuration(300);
         mEditingToolbar.startAnimation(showTop);
         mEditingToolbar.setVisibility(View.VISIBLE);
-        mMediaEditSeekBar.setEditingElement(element);
-        mMediaEditView.setEditingElement(element);
+        mMediaEditSeekBar.startEditing(element);
+        mMediaEditView.selectElement(element);
 
         Animation slideIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom);
         slideIn.setDuration(300);
@@ -270,8 +270,8 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         if (mMediaEditView.isPlaying()) {
             mMediaEditView.pause();
         }
-        mMediaEditSeekBar.setEditingElement(element);
-        mMediaEditView.setEditingElement(element);
+        mMediaEditSeekBar.startEditing(element);
+        mMediaEditView.selectElement(element);
         ((MediaStickerElement) element).rotateType = -1;
     }
 
@@ -286,9 +286,9 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         hideTop.setDuration(300);
         mEditingToolbar.startAnimation(hideTop);
         mEditingToolbar.setVisibility(View.INVISIBLE);
-        mMediaEditSeekBar.clearEditingElement();
-        mMediaEditView.clearEditingElement();
-        mMediaEditSeekBar.refreshElements();
+        mMediaEditSeekBar.clearEditing();
+        mMediaEditView.clearSelection();
+        mMediaEditSeekBar.refresh();
 
         Animation slideOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
         slideOut.setDuration(300);
@@ -331,7 +331,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     public void onVideoMultiPreviewLoaded(final int index, final double misc, final Bitmap bmp) {
         // Preview callbacks can arrive off the main thread, so the thumbnail update is posted to
         // the UI thread.
-        ThreadUtils.runOnMainThread(new Action0() {
+        ThreadUtils.runOnUiThread(new Action0() {
             @Override
             public void call() {
                 Log.d(TAG, "onVideoMultiPreviewLoaded index:" + index + " pos:" + misc);
@@ -367,13 +367,13 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
         }
         updateProgress(pos);
         mMediaEditView.seekTo(pos);
-        mMediaEditView.updateElementsAt(pos);
+        mMediaEditView.setPosition(pos);
     }
 
     @Override
-    public void onProgressChanged(int pos) {
+    public void onProgressChanged2(int pos) {
         Log.d(TAG, "onProgressChanged misc:" + pos);
-        mMediaEditSeekBar.setCurrentPosition(pos);
+        mMediaEditSeekBar.seekTo(pos);
         updateProgress(pos);
     }
 
@@ -463,7 +463,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     public boolean onBackPressed() {
         // While editing, back only leaves editing mode. Otherwise it asks before discarding, and
         // the event is always consumed.
-        if (mMediaEditView.isEditing()) {
+        if (mMediaEditView.hasSelection()) {
             exitEditing();
             return true;
         }
@@ -480,7 +480,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == R.id.btn_positive) {
-                    A_();
+                    getActivity().finish();
                 }
                 dialog.dismiss();
             }

@@ -9,6 +9,7 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.core.series.model.SeriesGroupModel;
+import com.dravilix.topvideo.core.series.model.SeriesItemModel;
 import com.dravilix.topvideo.ui.series.adapter.viewholder.SeriesGridViewHolder;
 import com.dravilix.topvideo.ui.series.adapter.viewholder.SeriesHorizontalViewHolder;
 import com.dravilix.topvideo.ui.series.adapter.viewholder.SeriesImagePagerViewHolder;
@@ -138,6 +139,13 @@ public class SeriesAdapter extends BaseRecyclerViewAdapter<SeriesGroupModel> imp
             // from the content types 1 to 6.
             style = STICKY_HEADER_TYPE;
         }
+    }
+
+    /**
+     * Told when a video row of a series is tapped.
+     */
+    public interface SeriesItemListener {
+        void onVideoClick(SeriesItemModel model);
     }
 
     public SeriesAdapter setCategory(String category) {

@@ -231,7 +231,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                 TopVideoDetail detail = ((TopVideoModel) data).detail;
                 // This replaces picUrl on the shared model, so the built URL is passed in again
                 // each time this item is bound.
-                detail.picUrl = ApiRequestHelper.buildImageUrl(detail.picUrl, IntentConstants.THUMB_SIZE_LARGE);
+                detail.picUrl = ApiRequestHelper.getSizedImageUrl(detail.picUrl, IntentConstants.THUMB_SIZE_LARGE);
                 videoView.setData(detail);
                 commentView.setText(StringUtils.formatNumber((double) detail.commentCount, "0.#"));
                 praiseView.setText(StringUtils.formatNumber((double) detail.praiseCount, "0.#"));

@@ -162,12 +162,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				this);
 		CheckBox cb = (CheckBox) root
 				.findViewById(R.id.yf_frag_setting_auto_play_cb);
-		cb.setChecked(PlayConditionController.getInstance(getActivity()).isAutoPlayEnabled());
+		cb.setChecked(PlayConditionController.getInstance(getActivity()).isAutoPlaySetting());
 		cb.setOnCheckedChangeListener(this);
 		CheckBox smallScreenCb = (CheckBox) root
 				.findViewById(R.id.yf_frag_setting_small_screen);
 		smallScreenCb
-				.setChecked(PlayConditionController.getInstance(getActivity()).isSmallScreenEnabled());
+				.setChecked(PlayConditionController.getInstance(getActivity()).isSmallScreenPlay());
 		smallScreenCb.setOnCheckedChangeListener(this);
 		root.findViewById(R.id.yf_frag_setting_say_to_product)
 				.setOnClickListener(this);
@@ -202,12 +202,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			StatEventFactory.triggerOptionSetChange(getActivity(), 4, isCheck);
 			break;
 		case R.id.yf_frag_setting_auto_play_cb:
-			PlayConditionController.getInstance(getActivity()).setAutoPlayEnabled(isCheck);
+			PlayConditionController.getInstance(getActivity()).setAutoPlaySetting(isCheck);
 			StatEventFactory.triggerOptionSetChange(getActivity(), 1, isCheck);
 			break;
 		case R.id.yf_frag_setting_small_screen:
 			PlayConditionController.getInstance(getActivity())
-					.setSmallScreenEnabled(isCheck);
+					.setSmallScreenPlay(isCheck);
 			StatEventFactory.triggerOptionSetChange(getActivity(), 5, isCheck);
 			// Turning small screen off stops every player instance.
 			if (!isCheck) {

@@ -2088,7 +2088,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         if (!TextUtils.isEmpty(message.user_id) && message.user_id.equals(currentUserId)) {
             canDelete = true;
         } else if ((TextUtils.isEmpty(message.user_id) || message.user_id.equals("0")) &&
-                !TextUtils.isEmpty(message.uid) && message.uid.equals(DeviceUtils.getDeviceId(this))) {
+                !TextUtils.isEmpty(message.uid) && message.uid.equals(DeviceUtils.getUuid(this))) {
             canDelete = true;
         }
         View popupView = View.inflate(this, R.layout.yf_layout_txt_msg_opt, null);

@@ -369,11 +369,11 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         if (topicMessage.ratio > 0 && topicMessage.ratio < 1) {
             height = (int) (topicMessage.ratio * itemWidth);
             width = (int) (topicMessage.ratio * 480);
-            topicMessage.img = ApiRequestHelper.appendImageSize(topicMessage.getPicUrl(), String.format("%dx%d", 480, width));
+            topicMessage.img = ApiRequestHelper.getSizedImageUrl(topicMessage.getPicUrl(), String.format("%dx%d", 480, width));
             Log.d(TAG, "updateBurstVideo ratio: " + topicMessage.ratio + " height: " + height + " imgHeight: " + width);
 
         } else{
-            topicMessage.img = ApiRequestHelper.appendImageSize(topicMessage.getPicUrl(), IntentConstants.SQUARE_SIZE);
+            topicMessage.img = ApiRequestHelper.getSizedImageUrl(topicMessage.getPicUrl(), IntentConstants.SQUARE_SIZE);
             width =  480;
         }
 

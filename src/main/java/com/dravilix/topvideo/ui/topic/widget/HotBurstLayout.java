@@ -38,7 +38,7 @@ public class HotBurstLayout extends RelativeLayout implements View.OnClickListen
         this.burst = burst;
         // Overwrites burst.img with a small-size URL built from the current picture URL before the
         // image is loaded.
-        burst.img = ApiRequestHelper.buildImageUrl(burst.getPicUrl(), IntentConstants.SMALL_SIZE);
+        burst.img = ApiRequestHelper.getSizedImageUrl(burst.getPicUrl(), IntentConstants.SMALL_SIZE);
         ImageLoader.with(getContext()).load(this.burst.getPicUrl()).into(picView);
         usernameView.setText(burst.nick);
         titleView.setText(burst.msg);

@@ -242,7 +242,7 @@ public class TopicItemVideoView extends ManageVideoView {
             }
 
             if (mVideoPlayerListener != null) {
-                mVideoPlayerListener.onPlayStopped(getPosition(), currentPos);
+                mVideoPlayerListener.onVideoStopped(getPosition(), currentPos);
             }
         } else {
             Log.w(TAG, "fireIVideoPlayerListenerStopped>>>isSamePlayIndex is false");
@@ -259,7 +259,7 @@ public class TopicItemVideoView extends ManageVideoView {
         mStartedPlayVideoIndex = getPosition();
 
         if (mVideoPlayerListener != null) {
-            mVideoPlayerListener.onPlayStarted(getPosition());
+            mVideoPlayerListener.onVideoStarted(getPosition());
         }
     }
 
@@ -544,16 +544,16 @@ public class TopicItemVideoView extends ManageVideoView {
     private PlayerViewListener mPlayerViewListener = new PlayerViewListener() {
 
         @Override
-        public void onPlayerReady() {
+        public void onPlayStarted() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayerReady();
+                listener.onPlayStarted();
             }
         }
 
         @Override
-        public void onPlayPositionChanged(int position) {
+        public void onPlayProgress(int position) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayPositionChanged(position);
+                listener.onPlayProgress(position);
             }
 
             MediaItem mediaItem = getCurrentMediaItem();
@@ -565,7 +565,7 @@ public class TopicItemVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onPlayStarted(int width, int height, int playerId) {
+        public void onPlayPrepared(int width, int height, int playerId) {
             MediaItem mediaItem = getCurrentMediaItem();
             if (mediaItem != null) {
                 mediaItem.resetErrorCount();
@@ -575,20 +575,20 @@ public class TopicItemVideoView extends ManageVideoView {
             }
 
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayStarted(width, height, playerId);
+                listener.onPlayPrepared(width, height, playerId);
             }
 
             mHasStartedPlay = true;
         }
 
         @Override
-        public void onPlayCompleted(int playerId) {
+        public void onPlayFinished(int playerId) {
             // The view's own completion handling, including stopping the player, runs before child
             // listeners hear of completion.
             TopicItemVideoView.this.onPlayComplete(playerId);
 
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayCompleted(playerId);
+                listener.onPlayFinished(playerId);
             }
 
             final MediaItem mediaItem = getCurrentMediaItem();
@@ -618,9 +618,9 @@ public class TopicItemVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onTrackFlagsChanged(BitSet trackFlags, int playerId) {
+        public void onTrackInfoChanged(BitSet trackFlags, int playerId) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onTrackFlagsChanged(trackFlags, playerId);
+                listener.onTrackInfoChanged(trackFlags, playerId);
             }
         }
 
@@ -632,25 +632,25 @@ public class TopicItemVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onBufferStart() {
+        public void onPlayStateStarted() {
             Log.d(TAG, "onBufferStart>>>");
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onBufferStart();
+                listener.onPlayStateStarted();
             }
         }
 
         @Override
-        public void onBufferEnd() {
+        public void onPlayStatePaused() {
             Log.d(TAG, "onBufferEnd>>>");
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onBufferEnd();
+                listener.onPlayStatePaused();
             }
         }
 
         @Override
-        public void onSurfaceSizeChanged(int videoWidth, int videoHeight, int playerId) {
+        public void onBufferUpdate(int videoWidth, int videoHeight, int playerId) {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onSurfaceSizeChanged(videoWidth, videoHeight, playerId);
+                listener.onBufferUpdate(videoWidth, videoHeight, playerId);
             }
         }
 
@@ -662,16 +662,16 @@ public class TopicItemVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onPlayResumed() {
+        public void onPlayStateStopped() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayResumed();
+                listener.onPlayStateStopped();
             }
         }
 
         @Override
-        public void onPlayStopped() {
+        public void onPlayerClosed() {
             for (PlayerViewListener listener : mPlayerViewListeners) {
-                listener.onPlayStopped();
+                listener.onPlayerClosed();
             }
         }
 
@@ -774,7 +774,7 @@ public class TopicItemVideoView extends ManageVideoView {
             getPlayerView().setMediaItem(mediaItem);
             mControlViewHolder.bindMediaItem(mediaItem);
 
-            mPlayerView.init();
+            mPlayerView.upToPlayerStatus();
         }
     }
 
@@ -1126,7 +1126,7 @@ public class TopicItemVideoView extends ManageVideoView {
 
         Log.w(TAG, "fireIVideoPlayerListenerNeedStart>>>");
         if (mVideoPlayerListener != null) {
-           mVideoPlayerListener.onNeedStart(getPosition());
+           mVideoPlayerListener.onVideoNeedStart(getPosition());
         }
     }
 
@@ -1290,7 +1290,7 @@ public class TopicItemVideoView extends ManageVideoView {
                         // only while that same instance stays on the view. When the view swaps or
                         // drops its player, or its assignment flag clears, the wait ends.
                         VideoPlayer player = mPlayerView.getPlayer();
-                        boolean isAssignOK = mPlayerView.isPlayerAssigned();
+                        boolean isAssignOK = mPlayerView.assignPlayerBlock();
                         if (isAssignOK) {
                             try {
                                 // Each pass sleeps 200 ms, so the 30 000 ms limit is passed after
@@ -1298,7 +1298,7 @@ public class TopicItemVideoView extends ManageVideoView {
                                 // timed out and fails.
                                 while (player != null && player == mPlayerView.getPlayer()) {
                                     Thread.sleep(200);
-                                    isAssignOK = mPlayerView.isPlayerAssigned();
+                                    isAssignOK = mPlayerView.assignPlayerBlock();
                                     if (isAssignOK) {
                                         timeCount += 200;
                                         if (timeCount > WAIT_TIME_OUT_TIME_MS) {

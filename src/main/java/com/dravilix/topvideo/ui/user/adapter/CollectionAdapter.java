@@ -91,7 +91,7 @@ public class CollectionAdapter extends BaseDeleteAdapter<CollectionModel, String
             holder.titleText.setText(item.title);
             holder.durationText.setText(StringUtils.formatDuration(item.duration * 1000L));
             // Rewrites item.pic on the model every time the row is shown.
-            item.pic = ApiRequestHelper.buildImageUrl(item.pic, IntentConstants.WIDE_SIZE);
+            item.pic = ApiRequestHelper.getSizedImageUrl(item.pic, IntentConstants.WIDE_SIZE);
             ImageLoader.with(context).load(item.pic).into(holder.image);
         }
 

@@ -117,7 +117,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
         Object tag = vHolder.reportImg.getTag(REPORT_IMG_ID);
         // Rewrites the stored URL on the model itself, so each bind passes the previously built
         // URL through buildImageUrl again.
-        itemData.img = ApiRequestHelper.buildImageUrl(itemData.img, IntentConstants.SMALL_SIZE);
+        itemData.img = ApiRequestHelper.getSizedImageUrl(itemData.img, IntentConstants.SMALL_SIZE);
         // The view tag caches the URL last loaded into this recycled image view. Reloading is
         // skipped only when it matches, which avoids flicker on refreshItem.
         if (tag != null && tag instanceof String) {

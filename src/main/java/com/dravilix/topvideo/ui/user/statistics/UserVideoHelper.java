@@ -42,12 +42,12 @@ public class UserVideoHelper {
             }
         });
         request.setTimeout(6000);
-        request.setUriParam(ApiRequestHelper.buildUriParam(mContext));
+        request.setUriParam(ApiRequestHelper.getUriParam(mContext));
 
         PostStatisticsParam postParam = new PostStatisticsParam();
         postParam.vd = vd;
 
-        byte[] postData = ApiRequestHelper.buildPostData(postParam);
+        byte[] postData = ApiRequestHelper.toPostData(postParam);
         // When no body can be built, nothing is sent and only an error is logged.
         if (postData == null) {
             Log.e(TAG, "postData is null !");

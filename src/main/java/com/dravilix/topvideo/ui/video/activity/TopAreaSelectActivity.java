@@ -19,7 +19,7 @@ import com.dravilix.topvideo.core.category.model.AreaContentItem;
 import com.dravilix.topvideo.core.category.model.AreaHeaderItem;
 import com.dravilix.topvideo.core.category.model.AreaListItem;
 import com.dravilix.topvideo.ui.video.adapter.AreaAdapter;
-import com.dravilix.topvideo.utils.PermissionUtils;
+import com.dravilix.topvideo.utils.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class TopAreaSelectActivity extends BaseToolBarActivity implements AreaAd
 		loadAreaList();
 		// Location permission is requested after the list is built, so the list shows whether or
 		// not it is granted.
-		PermissionUtils.requestPermissions(this, PERMISSION_REQUEST_CODE, false, Manifest.permission.ACCESS_COARSE_LOCATION);
+		PermissionUtil.requestPermissions(this, PERMISSION_REQUEST_CODE, false, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class TopAreaSelectActivity extends BaseToolBarActivity implements AreaAd
 			items.add(areaItem);
 		}
 
-		areaAdapter.setData(items);
+		areaAdapter.setItems(items);
 	}
 
 	private void initActionBar() {

@@ -27,11 +27,11 @@ public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandong
 
 	@Override
 	public List<?> getAdapterData() {
-		return getData();
+		return getItems();
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 		ViewHolder holder = null;
 		switch (viewType) {
 			case 1:
@@ -49,7 +49,7 @@ public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandong
 	}
 
 	@Override
-	public int getItemType(int position, Object data) {
+	public int viewTypeFor(int position, Object data) {
 		return getViewType(position, (AreaListItem) data);
 	}
 

@@ -58,7 +58,7 @@ public class RankBoardAdapter extends BaseListViewAdapter<TopVideoItem> {
         viewHolder.durationView.setText(StringUtils.formatDuration((long) (item.duration * 1000)));
         // pic is overwritten on the item itself, so rebinding passes the converted URL through
         // getThumbUrl again.
-        item.pic = ApiRequestHelper.getThumbUrl(item.pic, IntentConstants.THUMB_SIZE_LARGE);
+        item.pic = ApiRequestHelper.getSizedImageUrl(item.pic, IntentConstants.THUMB_SIZE_LARGE);
         ImageLoader.with(context)
                 .load(item.pic)
                 .into(viewHolder.imageView);

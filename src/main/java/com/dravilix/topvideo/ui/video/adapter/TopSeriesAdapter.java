@@ -45,7 +45,7 @@ public class TopSeriesAdapter extends BaseRecyclerViewAdapter<TopVideoDetail> {
         }
         // picUrl is overwritten on the item itself, so binding the same item again feeds the
         // already converted URL back through getThumbUrl.
-        item.picUrl = ApiRequestHelper.getThumbUrl(item.picUrl, IntentConstants.THUMB_SIZE_LARGE);
+        item.picUrl = ApiRequestHelper.getSizedImageUrl(item.picUrl, IntentConstants.THUMB_SIZE_LARGE);
         VideoHolder videoHolder = (VideoHolder) holder;
         videoHolder.titleView.setText(item.title);
         String timeStr;

@@ -122,11 +122,11 @@ public class TopvAutoTaskAdapter extends ItemViewAdapter implements View.OnClick
                 holder.share.setTag(position);
                 // The resized URL is written back into the item, so later binds start from this
                 // value.
-                data.picUrl = ApiRequestHelper.resizeImageUrl(data.picUrl, IntentConstants.SQUARE_SIZE);
+                data.picUrl = ApiRequestHelper.getSizedImageUrl(data.picUrl, IntentConstants.SQUARE_SIZE);
 
                 // A local picture URI takes precedence over the network one.
                 String uri = data.picLocalUri != null ? data.picLocalUri :
-                        ApiRequestHelper.getImageUri(data.picUrl, IntentConstants.SQUARE_SIZE, true);
+                        ApiRequestHelper.getSizedImageUrl(data.picUrl, IntentConstants.SQUARE_SIZE);
                 if(holder.image != null) {
                     String oldUrl = (String) holder.image.getTag(R.id.tag_image_view_url);
                     // The last loaded URI is stored on the view to skip reloading the same image

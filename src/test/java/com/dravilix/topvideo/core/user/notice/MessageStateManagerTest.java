@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -20,14 +22,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MessageStateManagerTest {
 
-    private static Message.PushMessageRequest pushes(int type, int count) {
+    private static void push(Context context, int type, int count) {
         Message.PushMessageRequest.Builder request = Message.PushMessageRequest.newBuilder().setUserid(7);
         for (int i = 0; i < count; i++) {
-            request.addMessageList(Message.PushMessageRequest.PushMessage.newBuilder()
-                    .setMessageid("m" + i).setCreateTime(100 + i).setSendUserid("0")
-                    .setMessage("{\"type\":" + type + ",\"data\":{\"id\":\"m" + i + "\",\"title\":\"t\",\"content\":\"c\"}}"));
+            request.addMessageList(Message.PushMessageRequest.PushMessage.newBuilder().setMessageid("m" + i)
+                    .setCreateTime(100 + i).setSendUserid("0").setMessage("{\"type\":" + type
+                            + ",\"data\":{\"id\":\"m" + i + "\",\"title\":\"t\",\"content\":\"c\"}}"));
         }
-        return request.build();
+        new PushMessageHandler(context).onResponse(103, null, request.build());
     }
 
     @Test
@@ -39,20 +41,17 @@ public class MessageStateManagerTest {
         states.watchPushType(1003, "user_messages");
         // In front of the user: no system notification for the pushes.
         DispatcherManager.setShowNotificationForAll(false);
-
-        new PushMessageHandler(context).onResponse(103, null, pushes(1003, 2));
+        push(context, 1003, 2);
         // A type nobody watches is not counted.
-        new PushMessageHandler(context).onResponse(103, null, pushes(1004, 1));
-
-        assertEquals(2, states.getUnreadSum(MessageStateManager.msgType1003Key));
-        assertEquals(2, states.getUnreadSum("user_messages"));
-        assertEquals(0, states.getUnreadSum("1004"));
+        push(context, 1004, 1);
+        assertEquals(List.of(2, 2, 0), List.of(states.getUnreadSum(MessageStateManager.msgType1003Key),
+                states.getUnreadSum("user_messages"), states.getUnreadSum("1004")));
 
         states.increaseUnread("user_messages", 3);
         states.clearUnread(MessageStateManager.msgType1003Key);
-        assertEquals(0, states.getUnreadSum("1003"));
-        assertEquals(3, states.getUnreadSum("user_messages"));
-
+        states.decreaseUnread("user_messages", 1);
+        assertEquals(List.of(0, 2), List.of(states.getUnreadSum("1003"), states.getUnreadSum("user_messages")));
+        // Never below zero.
         states.decreaseUnread("user_messages", 5);
         assertEquals(0, states.getUnreadSum("user_messages"));
     }

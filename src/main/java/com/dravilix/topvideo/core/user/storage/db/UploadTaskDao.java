@@ -17,12 +17,13 @@ import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.base.utils.log.Logger;
 import com.dravilix.base.utils.log.LoggerFactory;
-import com.dravilix.topvideo.core.topic.UploadTopicHelper;
+import com.dravilix.topvideo.core.topic.UserTopicMsgController;
+import com.dravilix.topvideo.core.upload.data.State.UploadState;
 import com.dravilix.topvideo.core.user.data.UploadBurstInfo;
-import com.dravilix.topvideo.core.user.data.UploadState;
 import com.dravilix.topvideo.core.user.storage.UserStorageTables;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -192,12 +193,12 @@ public class UploadTaskDao implements IDatabaseDao {
         List<UploadBurstInfo> infos = getList(null, selFilter, args, null, null, null, null);
         if(null != infos && infos.size() > 0){
             for(UploadBurstInfo info : infos){
-                UploadTopicHelper uth = new UploadTopicHelper(context);
+                UserTopicMsgController uth = new UserTopicMsgController(context);
                 // The task id is preferred; a row without one is matched by its video id instead.
                 if(!StringUtils.isEmpty(info.taskId)){
-                    uth.removeByTaskId(info.taskId);
+                    uth.deleteVideoMsgByTaskId(info.taskId);
                 } else{
-                    uth.removeByVd(info.vd);
+                    uth.deleteVideoMsgByVd(Collections.singleton(info.vd));
                 }
             }
         }

@@ -42,7 +42,7 @@ import com.dravilix.topvideo.utils.ToastUtil;
  * and the detail screen reports praise and comment changes back through the listener methods.
  */
 public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListener,AutoFlowScrollMonitor.OnSelectListener,
-        VideoDetailFragment.VideoDetailListener{
+        VideoDetailFragment.Listener{
 
     EmojiTextView titleView;
     TextView infoView;
@@ -92,7 +92,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         titleView = (EmojiTextView) findView(R.id.title);
         infoView = (TextView) findView(R.id.info);
         iconView = (OverImageView) findView(R.id.icon);
@@ -161,14 +161,14 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
     }
 
     @Override
-    public void onViewAttached() {
-        super.onViewAttached();
+    public void onAttach() {
+        super.onAttach();
         Log.d(TAG, "onViewAttached selected:" + selected);
     }
 
     @Override
-    public void onViewDetached() {
-        super.onViewDetached();
+    public void onDetach() {
+        super.onDetach();
         Log.d(TAG, "onViewDetached selected:" + selected);
         // Resets the cover state on detach, so a recycled row does not come back with
         // half-finished fades.
@@ -340,7 +340,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
             videoPlayBean.statInfo.openDetailWay = openDetailWay;
             // The holder passes itself as the listener, so praise and comment changes made on the
             // detail screen flow back into this row.
-            videoPlayPresenter.openVideoDetail(view, videoPlayBean, this);
+            videoPlayPresenter.playFromViewWithListener(view, videoPlayBean, this);
         }
     }
 
@@ -373,7 +373,14 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
      * Replaces the local praise state with the values reported back, rather than adding to them,
      * so the row matches the detail screen.
      */
+    /**
+     * A praise on the detail screen arrives with the new count.
+     */
     @Override
+    public void onPraiseCountChanged(int praiseCount) {
+        updatePraiseState(true, praiseCount);
+    }
+
     public void updatePraiseState(boolean d, int n) {
         if (data != null) {
             ((VideoItem) data).praised = (d ? 1 : 0);
@@ -384,7 +391,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
     }
 
     @Override
-    public void updateCommentCount(int n) {
+    public void onCommentCountChanged(int n) {
         if (data != null) {
             ((VideoItem) data).commentCount = n;
             commentView.setText(StringUtils.formatNumber(((VideoItem) data).commentCount, "0.#"));

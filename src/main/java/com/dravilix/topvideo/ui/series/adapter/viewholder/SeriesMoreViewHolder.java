@@ -44,7 +44,7 @@ public class SeriesMoreViewHolder extends ViewHolder implements View.OnClickList
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         this.coverView = (ImageView) findView(R.id.yf_item_video_similar_img);
         this.titleView = (EmojiTextView) findView(R.id.yf_item_video_similar_title);
         this.infoView = (TextView) findView(R.id.yf_item_video_similar_info);
@@ -64,7 +64,7 @@ public class SeriesMoreViewHolder extends ViewHolder implements View.OnClickList
                 .placeholder(R.drawable.yf_video_small_empty)
                 .error(R.drawable.yf_video_small_empty)
                 .into(coverView);
-        setOnClickListener(R.id.burst_item, this);
+        setClickListener(R.id.burst_item, this);
     }
     @Override
     public void onClick(View v) {

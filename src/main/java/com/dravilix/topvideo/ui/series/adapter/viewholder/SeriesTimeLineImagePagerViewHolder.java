@@ -47,8 +47,8 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
     }
 
     @Override
-    public void initViews(View root) {
-        super.initViews(root);
+    public void initView(View root) {
+        super.initView(root);
         pager = (AutoScrollViewPager) findView(R.id.auto_scroll_view_pager);
         indicatorLayout = (LinearLayout) findView(R.id.viewpager_indicator);
         // One adapter per holder, reused across binds; setData replaces its list on each bind.
@@ -64,7 +64,7 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
         setText(R.id.news_desc, model.newsDesc);
         // With null or empty pictures, the adapter and dots keep whatever the previous bind left.
         if(null!= model.newsPics&&model.newsPics.length>0) {
-            adapter.setData(Arrays.asList(model.newsPics));
+            adapter.setItems(Arrays.asList(model.newsPics));
             adapter.notifyDataSetChanged();
             // A single picture shows no dots.
             if(model.newsPics.length>1){
@@ -133,8 +133,8 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
     }
 
     @Override
-    public void onViewAttached() {
-        super.onViewAttached();
+    public void onAttach() {
+        super.onAttach();
         Log.d(TAG,"onViewAttached");
         // Scrolling runs only while the row is attached; onViewDetached stops it so off-screen
         // rows don't keep paging.
@@ -142,8 +142,8 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
     }
 
     @Override
-    public void onViewDetached() {
-        super.onViewDetached();
+    public void onDetach() {
+        super.onDetach();
         Log.d(TAG,"onViewDetached");
         pager.stopAutoScroll();
     }

@@ -48,13 +48,13 @@ public class SeriesTimeLineVideoViewHolder extends ViewHolder implements View.On
     }
 
     @Override
-    public void initViews(View root) {
-        super.initViews(root);
+    public void initView(View root) {
+        super.initView(root);
         videoLayout  = findView(R.id.video_layout);
         videoImageView = (OverImageView) findView(R.id.video_img_view);
         // The cover and the description both lead to the same video click.
-        setOnClickListener(R.id.video_layout,this);
-        setOnClickListener(R.id.news_desc,this);
+        setClickListener(R.id.video_layout,this);
+        setClickListener(R.id.news_desc,this);
     }
 
     public void bindModel(SeriesItemModel model){

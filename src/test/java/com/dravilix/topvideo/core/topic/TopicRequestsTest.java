@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.dravilix.base.utils.EncryptUtils;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.core.topic.api.result.TopicVoteResult;
 import com.dravilix.topvideo.core.topic.model.TopicMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,11 +30,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Topic messages page from the newest down: the first page, then older pages asked for from the
- * last message id, until an empty page ends the list.
+ * Topic requests against one loopback server: messages page from the newest down (the first page,
+ * then older pages asked for from the last message id, until an empty page ends the list), and a
+ * vote is sent with topic, vote and choice and the server's result reaches the listener.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopicMessagesTest {
+public class TopicRequestsTest {
     private static final String KEY = "0123456789abcdef";
 
     private HttpServer server;
@@ -62,19 +64,6 @@ public class TopicMessagesTest {
         server.start();
         ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         CryptConfig.secretKey1002 = KEY;
-        useAppContext();
-    }
-
-    /**
-     * AppPaths (used through DeviceUtils) reads the context that TopVideoApplication.onCreate
-     * stores; the test application is a plain one, so the context is handed over here.
-     */
-    static void useAppContext() throws Exception {
-        java.lang.reflect.Field field = com.dravilix.topvideo.TopVideoApplication.class.getDeclaredField("appContext");
-        field.setAccessible(true);
-        if (field.get(null) == null) {
-            field.set(null, RuntimeEnvironment.getApplication());
-        }
     }
 
     @After
@@ -168,5 +157,26 @@ public class TopicMessagesTest {
         idleUntil(() -> events.size() >= 3);
         assertEquals("end", events.get(2));
         assertTrue(bodies.get(2), bodies.get(2).contains("\"index\":28"));
+    }
+
+    @Test
+    public void voteIsSentAndItsResultReachesTheListener() throws Exception {
+        TopicVoteController controller = new TopicVoteController(RuntimeEnvironment.getApplication());
+        final TopicVoteResult[] result = new TopicVoteResult[1];
+        controller.setVoteResultListener(new TopicVoteController.VoteResultListener() {
+            @Override
+            public void onVoteResult(TopicVoteResult voteResult) {
+                result[0] = voteResult;
+            }
+        });
+        answers.add("{\"result\":\"again\",\"tanx\":\"http://card\",\"vote\":{\"selected\":\"b\"}}");
+        controller.vote(7, 3, "b");
+        idleUntil(() -> result[0] != null);
+        assertEquals(TopicVoteResult.RESULT_AGAIN, result[0].result);
+        assertEquals("http://card", result[0].cardUrl);
+        assertEquals("b", result[0].vote.selected);
+        String body = bodies.get(0);
+        assertTrue(body, body.startsWith("/topic/vote ") && body.contains("\"subject_id\":7")
+                && body.contains("\"activity_id\":3") && body.contains("\"selected\":\"b\""));
     }
 }

@@ -1,0 +1,66 @@
+package com.dravilix.topvideo.core.user;
+
+import android.os.Looper;
+
+import com.dravilix.base.utils.EncryptUtils;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.config.CryptConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Loopback HTTP server for the user and login API tests: the API base address points at it, each
+ * request is noted as "path decrypted-body" and answered by the given function of its path.
+ */
+public class LoopbackApi {
+    public static final String KEY = "0123456789abcdef";
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
+    private final HttpServer server;
+
+    public LoopbackApi(Function<String, String> answer) throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + " " + EncryptUtils.decrypt(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), KEY));
+            byte[] bytes = answer.apply(path).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        // Test keys; the real ones are settings of the run.
+        CryptConfig.secretKey1001 = KEY;
+        CryptConfig.secretKey1002 = KEY;
+    }
+
+    /** An accepted answer carrying the encrypted data. */
+    public static String data(String json) {
+        return "{\"ok\":true,\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.dravilix.topvideo.ui.live;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.dravilix.base.utils.EncryptUtils;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.core.live.LiveChatPresenter;
+import com.dravilix.topvideo.ui.live.adapter.LiveMsgAdapter;
+import com.dravilix.topvideo.ui.live.fragment.ChatRoomFragment;
+import com.dravilix.topvideo.ui.widget.refresh.TopvPtrLayout;
+import com.dravilix.topvideo.utils.InputPanelUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat room of a live against a loopback server: opening it loads the newest page (shown
+ * oldest first), a pull loads the page before the oldest message and puts it on top, and a sent
+ * message is posted and appended at the bottom.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatRoomTest {
+    private static final String KEY = "0123456789abcdef";
+
+    private HttpServer server;
+    private final List<String> bodies = new CopyOnWriteArrayList<String>();
+    private final List<String> answers = new CopyOnWriteArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            bodies.add(exchange.getRequestURI().getPath() + " " + EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
+            String json = answers.isEmpty() ? "{}" : answers.remove(0);
+            byte[] bytes = ("{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        CryptConfig.secretKey1002 = KEY;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static String message(String id, long time, String text) {
+        return "{\"_id\":\"" + id + "\",\"user_id\":\"u" + id + "\",\"user_name\":\"n" + id + "\",\"pub_time\":" + time
+                + ",\"content\":\"" + text + "\"}";
+    }
+
+    private static String contents(LiveMsgAdapter adapter) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            sb.append(adapter.getItem(i).content).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void roomLoadsPagesAndAppendsSentMessages() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        AppCompatActivity activity = controller.get();
+        activity.setTheme(R.style.TopvAppDayTheme);
+        controller.create().start().resume().visible();
+
+        LiveChatPresenter presenter = new LiveChatPresenter(activity, "L1");
+        ChatRoomFragment fragment = ChatRoomFragment.newInstance("L1");
+        fragment.setLiveService(presenter);
+        // the newest page comes newest first; the room shows it oldest first
+        answers.add("[" + message("m3", 300, "c") + "," + message("m2", 200, "b") + "]");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // the header scrolls back at once: a timed scroll would repost itself for ever under the paused looper
+        TopvPtrLayout ptr = (TopvPtrLayout) fragment.getView().findViewById(R.id.yf_live_ptr_layout);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.setLoadingMinTime(0);
+
+        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.yf_rv_live_chat);
+        final LiveMsgAdapter adapter = (LiveMsgAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getItemCount() == 2);
+        assertEquals("b c", contents(adapter));
+        assertTrue(bodies.get(0), bodies.get(0).startsWith("/live/messages ") && bodies.get(0).contains("\"live_id\":\"L1\"")
+                && bodies.get(0).contains("\"_id\":\"\""));
+
+        // a pull asks for the page before the oldest message shown and puts it on top
+        answers.add("[" + message("m1", 100, "a") + "]");
+        idleUntil(() -> !ptr.isRefreshing());
+        ptr.autoRefresh();
+        idleUntil(() -> adapter.getItemCount() == 3);
+        assertEquals("a b c", contents(adapter));
+        assertTrue(bodies.get(1), bodies.get(1).contains("\"_id\":\"m2\""));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getChildCount());
+
+        // a message typed in the input panel is sent and appended at the bottom
+        answers.add("{\"_id\":\"m4\",\"live_id\":\"L1\",\"user_name\":\"me\"}");
+        Intent data = new Intent().putExtra("content_input", "hello").putExtra("comment_input_need_send", true);
+        fragment.onActivityResult(InputPanelUtil.REQUEST_CODE, InputPanelUtil.RESULT_CODE, data);
+        idleUntil(() -> adapter.getItemCount() == 4);
+        assertEquals("a b c hello", contents(adapter));
+        assertEquals("me", adapter.getItem(3).user_name);
+        assertTrue(bodies.get(2), bodies.get(2).startsWith("/live/message/send ") && bodies.get(2).contains("\"content\":\"hello\"")
+                && bodies.get(2).contains("\"live_id\":\"L1\""));
+    }
+}

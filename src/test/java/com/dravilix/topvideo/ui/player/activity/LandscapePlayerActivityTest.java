@@ -1,0 +1,100 @@
+package com.dravilix.topvideo.ui.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dravilix.mediaplayer.core.bean.MediaItem;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.player.PlayHelper;
+import com.dravilix.topvideo.ui.player.widget.ApplicableVideoView;
+import com.dravilix.topvideo.ui.player.widget.ProxyVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An offline video opened through PlayHelper plays in the landscape player to its end, and the
+ * play record then says it is complete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LandscapePlayerActivityTest {
+
+    private static byte[] box(String type, byte[] payload) {
+        return ByteBuffer.allocate(8 + payload.length).putInt(8 + payload.length).put(type.getBytes())
+                .put(payload).array();
+    }
+
+    /** An MP4 header only: mvhd says 800 ms, tkhd says 320x240. */
+    private static File mp4() throws Exception {
+        ByteBuffer mvhd = ByteBuffer.allocate(100);
+        mvhd.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(800);
+        ByteBuffer tkhd = ByteBuffer.allocate(84);
+        tkhd.position(76);
+        tkhd.putInt(320 << 16).putInt(240 << 16);
+        byte[] trak = box("trak", box("tkhd", tkhd.array()));
+        byte[] mvhdBox = box("mvhd", mvhd.array());
+        byte[] moov = box("moov", ByteBuffer.allocate(mvhdBox.length + trak.length).put(mvhdBox).put(trak).array());
+        File file = File.createTempFile("offline", ".mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(box("ftyp", "isom".getBytes()));
+        out.write(moov);
+        out.close();
+        return file;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void offlineVideoPlaysToTheEnd() throws Exception {
+        String path = mp4().getPath();
+        MediaItem item = PlayHelper.getMediaItemForCache("clip", "md1", "http://video.example/1", null, 0, path);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayHelper.gotoOfflineFullScreenPlayer(caller, item);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(LandscapePlayerActivity.class.getName(), intent.getComponent().getClassName());
+
+        LandscapePlayerActivity activity = Robolectric.buildActivity(LandscapePlayerActivity.class, intent).setup().get();
+        ApplicableVideoView videoView = (ApplicableVideoView) activity.findViewById(R.id.yf_tv_videoview);
+        ProxyVideoView playerView = videoView.getPlayerView();
+
+        // the parse-free task gets a player and asks to start once the surface is there
+        long end = System.currentTimeMillis() + 5000;
+        while (!playerView.isRequestStarted()) {
+            assertTrue("not started", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle(20);
+        }
+        SurfaceView surfaceView = playerView.getSurfaceView();
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+        }
+        idle(0);
+        assertNotNull(playerView.getPlayer());
+        assertTrue(playerView.isPlaying());
+        assertEquals(800, playerView.getDuration());
+
+        Thread.sleep(900);
+        idle(1000);
+
+        assertFalse(playerView.isPlaying());
+        assertTrue(PlayHelper.getRecordItem("http://video.example/1").isComplete());
+    }
+}

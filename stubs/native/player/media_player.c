@@ -123,6 +123,11 @@ JNIEXPORT jint JNICALL JNI(playercreate)(JNIEnv *env, jobject obj)
         result = 0;
     }
     for (i = 0; i < MAX_PLAYERS && result < 0; i++) {
+        if (players[i].self != NULL && (*env)->IsSameObject(env, players[i].self, NULL)) {
+            /* its player was collected without playernative_release */
+            (*env)->DeleteWeakGlobalRef(env, players[i].self);
+            players[i].self = NULL;
+        }
         if (players[i].self == NULL) {
             memset(&players[i], 0, sizeof(media_player_t));
             players[i].self = (*env)->NewWeakGlobalRef(env, obj);

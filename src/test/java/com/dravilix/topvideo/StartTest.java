@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.ui.burst.fragment.BurstMainFragment;
 import com.dravilix.topvideo.ui.user.fragment.UserFragment;
 import com.dravilix.topvideo.ui.video.activity.TabChangeListener;
@@ -37,7 +38,7 @@ import java.time.Duration;
  * Starts the app as Android does (manifest Application, then the MAIN/LAUNCHER activity) with no server:
  * the app's own timeouts and error paths lead from screen to screen, each shown screen is written to
  * target/start/&lt;n&gt;-&lt;Activity&gt;.png, and the main screen must show its four tabs.
- * This is also the start command of the README: mvn -q test -Dtest=StartTest
+ * This is also the start command of the README: mvn -q test -Dtest=StartTest (the keys TOOLS_1001..1005 set).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,6 +49,8 @@ public class StartTest {
     public void launcherLeadsToTheMainScreenWithItsFourTabs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TopVideoApplication);
+        assertNotNull("the run sets the app's keys: TOOLS_1001..TOOLS_1005 (16 characters each)",
+                CryptConfig.secretKey1002);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -153,7 +153,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
             bufferPercentage = 0;
             player.setSurfaceHolder(surfaceHolder);
             player.open(mediaItem);
-            // The state becomes preparing only after openMedia returns. Any exception puts both
+            // The state becomes preparing only after open returns. Any exception puts both
             // states to error and reports error type 7 to the listener.
             currentState = STATE_PREPARING;
         } catch (Exception ex) {
@@ -168,7 +168,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
      */
     public void openVideoByExistingPlayer() {
         Logger.info(TAG, "openVideoByExistingPlayer>>>");
-        // Reuses the current player and starts the media on it with playMedia, not openMedia. A
+        // Reuses the current player and starts the media on it with playMedia, not open. A
         // null media item, surface or player makes this a no-op.
         if (mediaItem != null && surfaceHolder != null && player != null) {
             try {

@@ -209,7 +209,7 @@ public abstract class BasePlayerView extends SurfaceContainerView implements Sur
     }
 
     /**
-     * A seek request reaches the listener as onSeekComplete with the requested position.
+     * A seek request reaches the listener as onPlayFinished with the requested position.
      */
     public void notifySeek(int pos){
         if(listener != null){

@@ -16,12 +16,25 @@ public class StatPageManager {
     private static PageRecord currentPage;
     private static PageRecord previousPage;
     
-    private static class PageRecord {
+    public static class PageRecord {
         private String pageName;
         private String pageSub;
         private long startTime;
         private long endTime;
         private boolean ended;
+
+        public String getName() {
+            return pageName;
+        }
+
+        public String getId() {
+            return pageSub;
+        }
+    }
+
+    /** The page now shown, or null when none is. */
+    public synchronized static PageRecord currentPage() {
+        return currentPage;
     }
     
     public synchronized static void onPageStart(String pageName, String pageSub) {

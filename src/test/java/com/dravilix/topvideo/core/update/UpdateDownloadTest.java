@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -68,6 +70,9 @@ public class UpdateDownloadTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         FileUtils.deleteFile(TopvUpdateService.APK_PATH);
+        // AppPaths is fixed by the first test of the run; the installer's file provider looks at
+        // this test's external storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(TopvUpdateService.APK_PATH).getParentFile().toPath());
 
         Intent intent = new Intent(context, TopvUpdateService.class);
         intent.putExtra("update_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");

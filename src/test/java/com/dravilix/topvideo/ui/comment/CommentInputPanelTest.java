@@ -1,5 +1,7 @@
 package com.dravilix.topvideo.ui.comment;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -18,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Posting through the comment input bar: the text typed in its dialog is sent for the opened
- * item, and on success the bar is cleared, the sending state ends and the list is told.
+ * Posting through the comment input bar: the text typed in the dialog its edit field opens is
+ * sent for the opened item, and on success the bar is cleared, the sending state ends and the
+ * list is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentInputPanelTest {
@@ -89,7 +94,7 @@ public class CommentInputPanelTest {
 
     @Test
     public void typedCommentIsPostedAndTheBarIsCleared() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
         CommentInputPanel panel = new CommentInputPanel(context);
         EditText edit = new EditText(context);
         edit.setId(R.id.yf_comment_fake_input_edt);
@@ -124,9 +129,14 @@ public class CommentInputPanelTest {
         panel.open(message);
         assertFalse(send.isEnabled());
 
-        panel.onInputTextChanged("nice video");
+        // Typing happens in the dialog that the bar's edit field opens; its text is mirrored back.
+        edit.requestFocus();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.yf_comment_fake_input_edt)).setText("nice video");
+        assertEquals("nice video", edit.getText().toString());
         assertTrue(send.isEnabled());
-        send.performClick();
+        dialog.findViewById(R.id.yf_comment_fake_input_send).performClick();
+        assertFalse(dialog.isShowing());
         idleUntil(() -> events.contains("added"));
 
         assertEquals("[start, end, added]", events.toString());

@@ -63,7 +63,9 @@ public class LiveChatRoomTest {
             }
             bodies.add(exchange.getRequestURI().getPath() + " " + EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
             String json = answers.isEmpty() ? "{}" : answers.remove(0);
-            byte[] bytes = ("{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
+            // a null answer is a refusal of the server
+            byte[] bytes = (json.equals("null") ? "{\"ok\":false,\"reason\":\"busy\"}"
+                    : "{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
@@ -100,8 +102,7 @@ public class LiveChatRoomTest {
         return sb.toString().trim();
     }
 
-    @Test
-    public void roomLoadsPagesAndAppendsSentMessages() throws Exception {
+    private static ChatRoomFragment openRoom() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         AppCompatActivity activity = controller.get();
         activity.setTheme(R.style.TopvAppDayTheme);
@@ -110,14 +111,21 @@ public class LiveChatRoomTest {
         LiveChatPresenter presenter = new LiveChatPresenter(activity, "L1");
         ChatRoomFragment fragment = ChatRoomFragment.newInstance("L1");
         fragment.setLiveService(presenter);
-        // the newest page comes newest first; the room shows it oldest first
-        answers.add("[" + message("m3", 300, "c") + "," + message("m2", 200, "b") + "]");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         // the header scrolls back at once: a timed scroll would repost itself for ever under the paused looper
         TopvPtrLayout ptr = (TopvPtrLayout) fragment.getView().findViewById(R.id.yf_live_ptr_layout);
         ptr.setDurationToClose(0);
         ptr.setDurationToCloseHeader(0);
         ptr.setLoadingMinTime(0);
+        return fragment;
+    }
+
+    @Test
+    public void roomLoadsPagesAndAppendsSentMessages() throws Exception {
+        // the newest page comes newest first; the room shows it oldest first
+        answers.add("[" + message("m3", 300, "c") + "," + message("m2", 200, "b") + "]");
+        ChatRoomFragment fragment = openRoom();
+        TopvPtrLayout ptr = (TopvPtrLayout) fragment.getView().findViewById(R.id.yf_live_ptr_layout);
 
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.yf_rv_live_chat);
         final LiveMsgAdapter adapter = (LiveMsgAdapter) list.getAdapter();
@@ -146,5 +154,20 @@ public class LiveChatRoomTest {
         assertEquals("me", adapter.getItem(3).user_name);
         assertTrue(bodies.get(2), bodies.get(2).startsWith("/live/message/send ") && bodies.get(2).contains("\"content\":\"hello\"")
                 && bodies.get(2).contains("\"live_id\":\"L1\""));
+    }
+
+    @Test
+    public void aRefusedFirstLoadIsAskedForAgainFromTheNewest() throws Exception {
+        answers.add("null");
+        ChatRoomFragment fragment = openRoom();
+        TopvPtrLayout ptr = (TopvPtrLayout) fragment.getView().findViewById(R.id.yf_live_ptr_layout);
+        final LiveMsgAdapter adapter = (LiveMsgAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.yf_rv_live_chat)).getAdapter();
+        idleUntil(() -> bodies.size() == 1 && !ptr.isRefreshing());
+        assertEquals(0, adapter.getItemCount());
+
+        answers.add("[" + message("m2", 200, "b") + "]");
+        ptr.autoRefresh();
+        idleUntil(() -> adapter.getItemCount() == 1);
+        assertTrue(bodies.get(1), bodies.get(1).contains("\"_id\":\"\""));
     }
 }

@@ -9,7 +9,7 @@ import com.dravilix.base.utils.json.BaseJsonData;
  * The award ("prize") a burst video or topic message got: an icon, a text and the link opened on
  * a click.
  */
-public class BurstAwardModel implements Parcelable, BaseJsonData {
+public class BurstAwardModel implements Parcelable, BaseJsonData, java.io.Serializable {
     public String icon;
     public String text;
     public String url;

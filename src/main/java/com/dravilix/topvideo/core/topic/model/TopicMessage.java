@@ -192,7 +192,7 @@ public class TopicMessage implements Parcelable, BaseJsonData, ICommentData {
         }
     };
 
-    public static class TopicMsgReply implements Parcelable, BaseJsonData {
+    public static class TopicMsgReply implements Parcelable, BaseJsonData, java.io.Serializable {
         public String user_name;
         public String _id;
         public String user_id;

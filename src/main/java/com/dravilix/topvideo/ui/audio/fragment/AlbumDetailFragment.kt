@@ -229,7 +229,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
 
     private fun currentAudio(): AudioModel? {
         val serviceHolder = AudioServiceHolder.manager.getHolder(context!!)
-        val binder = serviceHolder.service!! as AudioPlayBinder?
+        val binder = serviceHolder.service as AudioPlayBinder?
         return binder?.getCurrentAudio()
     }
 

@@ -317,13 +317,24 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onProgress(int progress) {
-		updateTranscodeProgress(progress);
+	public void onProgress(final int progress) {
+		// Transcode events come from the codec's thread; the dialog is updated on the main thread.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				updateTranscodeProgress(progress);
+			}
+		});
 	}
 
 	@Override
-	public void onComplete() {		
-		onTranscodeFinish();		
+	public void onComplete() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				onTranscodeFinish();
+			}
+		});
 	}
 
 	@Override
@@ -345,8 +356,13 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onError(int errorCode) {
-		Toast.makeText(this, R.string.yf_rc_transform_error, Toast.LENGTH_SHORT).show();
-		onTranscodeError();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MediaEditActivity.this, R.string.yf_rc_transform_error, Toast.LENGTH_SHORT).show();
+				onTranscodeError();
+			}
+		});
 	}
 
 	@Override

@@ -1035,8 +1035,15 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onProgress(int progress) {
-        showTranscodingProgress(progress);
+    public void onProgress(final int progress) {
+        // Transcode events come from the codec's thread; the dialogs are handled on the main
+        // thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showTranscodingProgress(progress);
+            }
+        });
     }
 
     @Override
@@ -1056,7 +1063,12 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onComplete() {
-        onTranscodeComplete(true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onTranscodeComplete(true);
+            }
+        });
     }
 
     public void onTranscodeComplete(boolean success) {
@@ -1078,7 +1090,16 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onError(int error) {
+    public void onError(final int error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onTranscodeError(error);
+            }
+        });
+    }
+
+    public void onTranscodeError(int error) {
         try {
             dismissEncodingDialog();
             if (encodeTimer != null) {

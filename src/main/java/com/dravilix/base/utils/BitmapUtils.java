@@ -96,7 +96,7 @@ public class BitmapUtils {
     }
 
     /**
-     * Writes the bitmap as JPEG of the given quality.
+     * Writes the bitmap as PNG for a .png path, else as JPEG of the given quality.
      */
     public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
         if (bitmap == null || path == null || !FileUtils.prepareFile(path)) {
@@ -105,7 +105,7 @@ public class BitmapUtils {
         OutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            return bitmap.compress(path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             Log.w(TAG, "saveBitmap " + path, e);
             return false;

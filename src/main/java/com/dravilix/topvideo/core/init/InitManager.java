@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dravilix.base.utils.CommonThreadPool;
 import com.dravilix.base.utils.CommonUtils;
@@ -343,6 +345,10 @@ public class InitManager {
 		// 初始化内部消息和线程池
 		ThreadPoolManager.initAll(context); // 当前进程，消息总线、资源库
 		Log.d(TAG, "initBaseLib ThreadPoolManager");
+
+		// 图片加载库
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		Log.d(TAG, "initBaseLib ImageLoader");
 	}
 
 	private static void initIM(Context context) {

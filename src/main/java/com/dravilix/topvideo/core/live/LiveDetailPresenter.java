@@ -68,7 +68,8 @@ public class LiveDetailPresenter {
 
     /**
      * The fragments get the detail only once their views exist; the input bar comes from the
-     * layout, the detail page may not have been created by the pager yet.
+     * layout, the detail page may not have been created by the pager yet and then shows it when it
+     * is.
      */
     private void showLiveDetail(LiveDetailModel model) {
         Log.d(TAG, "showLiveDetail " + model);
@@ -77,6 +78,8 @@ public class LiveDetailPresenter {
         }
         if (detailFragment != null && detailFragment.getView() != null) {
             detailFragment.showLiveDetail(model);
+        } else if (detailFragment != null) {
+            detailFragment.setPendingDetail(model);
         }
         if (inputFragment != null && inputFragment.getView() != null) {
             inputFragment.showLiveDetail(model);

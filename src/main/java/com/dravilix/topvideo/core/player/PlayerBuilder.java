@@ -8,6 +8,8 @@ import com.dravilix.topvideo.core.player.binder.PlayerStateBinder;
 import com.dravilix.topvideo.core.player.controller.BasePlayController;
 import com.dravilix.topvideo.core.player.controller.FullVideoPlayController;
 import com.dravilix.topvideo.core.player.controller.PortraitController;
+import com.dravilix.topvideo.core.player.source.LivePlayerDataSource;
+import com.dravilix.topvideo.core.player.source.LivePlayerInfoSource;
 
 /**
  * Builds a {@link VideoPlayPresenter} for a page: the portrait controls (the options), the full
@@ -27,6 +29,9 @@ public class PlayerBuilder {
     private boolean allowRotation = true;
     private PlayerCallbacks.PlayerListener playerListener;
     private PlayerModeCallbacks.PlayerModeListener playerModeListener;
+    private LivePlayerDataSource dataSource;
+    private LivePlayerInfoSource infoSource;
+    private BasePlayController infoComponent;
 
     private PlayerBuilder(FragmentActivity activity) {
         this.activity = activity;
@@ -94,6 +99,24 @@ public class PlayerBuilder {
      */
     public PlayerBuilder withComponent(BasePlayController fullScreenComponent) {
         this.fullScreenComponent = fullScreenComponent;
+        return this;
+    }
+
+    /**
+     * What a live page plays.
+     */
+    public PlayerBuilder setDataSource(LivePlayerDataSource dataSource) {
+        this.dataSource = dataSource;
+        return this;
+    }
+
+    /**
+     * What a live page shows besides the video, and the controls that show it (null: none of its
+     * own).
+     */
+    public PlayerBuilder setInfoSource(LivePlayerInfoSource infoSource, BasePlayController infoComponent) {
+        this.infoSource = infoSource;
+        this.infoComponent = infoComponent;
         return this;
     }
 

@@ -24,6 +24,7 @@ import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.burst.model.BurstVideoDetail;
 import com.dravilix.topvideo.core.download.service.auto.AutoTaskInfo;
+import com.dravilix.topvideo.core.live.model.LiveDetailModel;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.series.model.SeriesModel;
@@ -710,6 +711,12 @@ public class ShareHelper {
             UserHomePageVideo video) {
         return createVideoShareInfo(ctx, video.title, video.md, null, video.pic, video.nick,
                 video.topicTitle, video.topicId, 1);
+    }
+
+    // 直播分享：链接由直播id生成
+    public static SharePrepareInfo buildShareInfo(Context ctx, LiveDetailModel detail, int shareSource) {
+        return createVideoShareInfo(ctx, detail.title, null, detail.liveId, detail.img, null, null, 0,
+                shareSource);
     }
 
     // 定时下载分享入口

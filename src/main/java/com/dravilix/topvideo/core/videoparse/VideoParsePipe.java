@@ -2,6 +2,9 @@ package com.dravilix.topvideo.core.videoparse;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.core.videoparse.parser.ParseOptions;
 import com.dravilix.topvideo.core.videoparse.parser.ParseState;
@@ -20,6 +23,8 @@ public class VideoParsePipe {
 	private final VideoParserType type;
 	private final VideoParseListener listener;
 	private final Context appContext;
+	/** md -> id of its parse task, so that a parse can be cancelled by its md */
+	private final Map<String, String> taskIds = new HashMap<String, String>();
 
 	VideoParsePipe(Context appContext, String name, VideoParserType type, VideoParseListener listener) {
 		this.appContext = appContext;
@@ -44,7 +49,7 @@ public class VideoParsePipe {
 		VideoFormat format = resultType == VideoParserResultType.mp4 ? VideoFormat.mp4 : VideoFormat.m3u8;
 		ParseOptions options = new ParseOptions.Builder(context.getApplicationContext()).setVideoFormat(format).build();
 		ParserTask task = new ParserTask(md, refUrl, new CallbackAdapter(parseListener, options.getTimeout()));
-		return getParserPipe(context).parseVideo(task, options);
+		return keepTaskId(md, getParserPipe(context).parseVideo(task, options));
 	}
 
 	/**
@@ -54,11 +59,33 @@ public class VideoParsePipe {
 		Log.d(TAG, "parse md: " + md + " format: " + format);
 		VideoParserPipe pipe = getParserPipe(appContext);
 		ParserTask task = new ParserTask(md, refUrl, new CallbackAdapter(listener, pipe.getParser().getTimeout()));
-		return pipe.parseVideo(task);
+		return keepTaskId(md, pipe.parseVideo(task));
 	}
 
 	public boolean cancel(String taskId) {
 		return getParserPipe(appContext).cancelTask(taskId);
+	}
+
+	/**
+	 * Cancels the last parse started for md on this pipe, if any.
+	 */
+	public void cancelParse(String md) {
+		String taskId;
+		synchronized (taskIds) {
+			taskId = taskIds.remove(md);
+		}
+		if (taskId != null) {
+			cancel(taskId);
+		}
+	}
+
+	private String keepTaskId(String md, String taskId) {
+		if (md != null && taskId != null) {
+			synchronized (taskIds) {
+				taskIds.put(md, taskId);
+			}
+		}
+		return taskId;
 	}
 
 	private VideoParserPipe getParserPipe(Context context) {
@@ -94,7 +121,7 @@ public class VideoParsePipe {
 		return VideoParseState.valueOf(state.name());
 	}
 
-	private static class CallbackAdapter implements ParseCallback {
+	private class CallbackAdapter implements ParseCallback {
 		private final VideoParseListener listener;
 		private final int timeout;
 
@@ -109,6 +136,11 @@ public class VideoParsePipe {
 
 		@Override
 		public void onParseComplete(ParseState state, ParserTask task, String result) {
+			synchronized (taskIds) {
+				if (task.getTaskId() != null && task.getTaskId().equals(taskIds.get(task.getSourceId()))) {
+					taskIds.remove(task.getSourceId());
+				}
+			}
 			if (listener == null) {
 				return;
 			}

@@ -2,6 +2,7 @@ package com.dravilix.topvideo.ui.video;
 
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.core.download.service.auto.AutoTaskInfo;
+import com.dravilix.topvideo.core.live.model.LiveDetailModel;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.stat.VideoExtraStatInfo;
 import com.dravilix.topvideo.core.video.api.result.TopVideoItem;
@@ -125,6 +126,30 @@ public class VideoPlayBeanFactory {
                 }
             }
         }
+        return ret;
+    }
+
+    /**
+     * {@link com.dravilix.topvideo.core.live.model.LiveDetailModel} ->
+     * {@link com.dravilix.topvideo.core.player.VideoPlayBean}，直播流地址直接播放
+     *
+     * @param detail detail of a live
+     * @return
+     */
+    public static VideoPlayBean fromLiveDetail(LiveDetailModel detail) {
+        VideoPlayBean ret = null;
+        if (detail == null) {
+            return ret;
+        }
+        ret = new VideoPlayBean();
+        ret.path = detail.url;
+        ret.md = detail.liveId;
+        ret.title = detail.title;
+        ret.picUrl = detail.img;
+        VideoExtraStatInfo info = new VideoExtraStatInfo();
+        info.page = "ldetail";
+        info.pageId = detail.liveId;
+        ret.statInfo = info;
         return ret;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.topvideo.core.user.model.PlayHistoryModel;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class UserPlayHistoryControllerTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // Tables opened by earlier tests of this run stay cached: start from this test's own files.
+        DBUtilFactory.clearAll();
         UserPlayHistoryController.release();
         UserPlayHistoryController controller = UserPlayHistoryController.getInstance(context);
         controller.setListener((items, info) -> {

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dravilix.base.utils.EncryptUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.live.LiveChatPresenter;
+import com.dravilix.topvideo.ui.live.activity.LiveDetailActivity;
 import com.dravilix.topvideo.ui.live.adapter.LiveMsgAdapter;
 import com.dravilix.topvideo.ui.live.fragment.ChatRoomFragment;
 import com.dravilix.topvideo.ui.widget.refresh.TopvPtrLayout;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -31,17 +35,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat room of a live against a loopback server: opening it loads the newest page (shown
  * oldest first), a pull loads the page before the oldest message and puts it on top, and a sent
- * message is posted and appended at the bottom.
+ * message is posted and appended at the bottom; the live detail screen opened with an id loads
+ * and shows that live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatRoomTest {
@@ -50,6 +58,7 @@ public class LiveChatRoomTest {
     private HttpServer server;
     private final List<String> bodies = new CopyOnWriteArrayList<String>();
     private final List<String> answers = new CopyOnWriteArrayList<String>();
+    private final Map<String, String> pathAnswers = new ConcurrentHashMap<String, String>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +71,8 @@ public class LiveChatRoomTest {
                 body.write(buf, 0, n);
             }
             bodies.add(exchange.getRequestURI().getPath() + " " + EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
-            String json = answers.isEmpty() ? "{}" : answers.remove(0);
+            String path = exchange.getRequestURI().getPath();
+            String json = pathAnswers.containsKey(path) ? pathAnswers.get(path) : answers.isEmpty() ? "{}" : answers.remove(0);
             // a null answer is a refusal of the server
             byte[] bytes = (json.equals("null") ? "{\"ok\":false,\"reason\":\"busy\"}"
                     : "{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
@@ -169,5 +179,26 @@ public class LiveChatRoomTest {
         ptr.autoRefresh();
         idleUntil(() -> adapter.getItemCount() == 1);
         assertTrue(bodies.get(1), bodies.get(1).contains("\"_id\":\"\""));
+    }
+
+    @Test
+    public void theDetailScreenLoadsTheLiveOfItsIdAndShowsIt() throws Exception {
+        pathAnswers.put("/live/messages", "[]");
+        pathAnswers.put("/live/detail", "{\"liveId\":\"L7\",\"title\":\"Night run\",\"description\":\"<b>city</b>\","
+                + "\"playtimes\":34,\"zan\":12,\"live_status\":0,\"zanbyme\":1,\"url\":\"http://127.0.0.1:1/l.m3u8\",\"img\":\"\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("extra_live_id", "L7");
+        LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+
+        idleUntil(() -> activity.findViewById(R.id.live_title) != null
+                && "Night run".equals(((TextView) activity.findViewById(R.id.live_title)).getText().toString()));
+        assertEquals("Night run", ((TextView) activity.findViewById(R.id.live_title)).getText().toString());
+        assertEquals("city", ((TextView) activity.findViewById(R.id.live_description)).getText().toString());
+        assertEquals("12", ((TextView) activity.findViewById(R.id.live_praise_count)).getText().toString());
+        assertTrue(bodies.toString(), bodies.stream().anyMatch(b -> b.startsWith("/live/detail ") && b.contains("\"live_id\":\"L7\"")));
+        // praised already: the bar's praise button is off
+        assertFalse(activity.findViewById(R.id.yf_btn_praise).isEnabled());
+        // an ended live keeps its cover without the play button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, activity.findViewById(R.id.yf_play).getVisibility());
     }
 }

@@ -33,12 +33,24 @@ public class LiveDetailFragment extends BaseFragment implements LiveDetailListen
     TextView title;
     @BindView(R.id.live_description)
     TextView description;
+    private LiveDetailModel pendingDetail;
+
+    /**
+     * A detail loaded before the pager has created this view is shown once, when it is created.
+     */
+    public void setPendingDetail(LiveDetailModel model) {
+        pendingDetail = model;
+    }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.yf_frag_live_detail,container,false);
         ButterKnife.bind(this,view);
+        if (pendingDetail != null) {
+            showLiveDetail(pendingDetail);
+            pendingDetail = null;
+        }
 
         return view;
     }

@@ -18,6 +18,8 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.fragment.BaseFragment;
 import com.dravilix.topvideo.core.live.LiveDetailListener;
 import com.dravilix.topvideo.core.live.model.LiveDetailModel;
+import com.dravilix.topvideo.core.player.source.LivePlayerDataSource;
+import com.dravilix.topvideo.core.player.source.LivePlayerInfoSource;
 import com.dravilix.topvideo.core.social.SharePrepareInfo;
 import com.dravilix.topvideo.core.social.ShareHelper;
 import com.dravilix.topvideo.core.user.CommentLikeChecker;
@@ -43,6 +45,8 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
     private LiveDetailModel liveDetail;
     private LoginHelper loginHelper;
     private boolean pendingShowInput;
+    private LivePlayerDataSource playerDataSource;
+    private LivePlayerInfoSource playerInfoSource;
     public interface PraiseListener{
         public void onPraiseCountChanged(int praiseCount);
     }
@@ -63,6 +67,14 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
 
     public void setExtraText(String comment) {
         extraText = comment;
+    }
+
+    public void setPlayerDataSource(LivePlayerDataSource dataSource) {
+        playerDataSource = dataSource;
+    }
+
+    public void setPlayerInfoSource(LivePlayerInfoSource infoSource) {
+        playerInfoSource = infoSource;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.dravilix.base.utils.Log;
@@ -63,7 +62,6 @@ public class LandscapePlayerActivity extends FragmentActivity {
 		}
 
 		PlayerFactory.init(getApplicationContext());
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
 		TaskSchedulerStatus taskStatus = null;
 		int categoryId = INVALID_ID;

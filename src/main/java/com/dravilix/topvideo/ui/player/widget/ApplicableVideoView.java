@@ -139,7 +139,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		// The old item's parse is cancelled by its md before it is replaced, so a late result does
 		// not land on the new item.
 		if (oldMediaItem != null && videoParser != null) {
-			cancelParse(oldMediaItem.md);
+			videoParser.cancelParse(oldMediaItem.md);
 		}
 		
 		MediaItem mediaItem = PlayHelper.getMediaItemForCache(name, md, refUrl, imageUrl, duration, path);

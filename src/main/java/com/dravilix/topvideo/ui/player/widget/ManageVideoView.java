@@ -47,9 +47,6 @@ public abstract class ManageVideoView extends RelativeLayout {
      */
     private static String currentMd;
 
-    /** id of the parse task of currentMd */
-    private static String currentTaskId;
-
     private Handler mainHandler = null;
     private ManageVideoView transferTargetView = null;
 
@@ -105,16 +102,7 @@ public abstract class ManageVideoView extends RelativeLayout {
             }
         }
         currentMd = md;
-        currentTaskId = videoParser.parse(getContext(), md, title, VideoParserResultType.m3u8, parseListener);
-    }
-
-    /**
-     * Cancels the parse of md if it is the one running.
-     */
-    protected void cancelParse(String md) {
-        if (md != null && md.equals(currentMd) && currentTaskId != null) {
-            videoParser.cancel(currentTaskId);
-        }
+        videoParser.parse(getContext(), md, title, VideoParserResultType.m3u8, parseListener);
     }
 
     protected abstract void onParseStateChanged(VideoParseState state);

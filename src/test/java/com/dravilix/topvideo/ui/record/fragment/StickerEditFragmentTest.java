@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
+import com.dravilix.base.utils.FileUtils;
 import com.dravilix.player.core.edit.model.MediaEditElement;
 import com.dravilix.player.core.edit.model.MediaStickerElement;
 import com.dravilix.topvideo.R;
@@ -73,6 +74,8 @@ public class StickerEditFragmentTest {
         String stickerDir = folder.getRoot().getPath() + File.separator + "stickers" + File.separator;
         assertEquals(stickerDir + "default_sticker.png", sticker.stickerPath);
         assertTrue(new File(sticker.stickerPath).exists());
+        // a transparent sticker must be written as PNG, not JPEG
+        assertEquals("PNG", new String(FileUtils.readBytes(sticker.stickerPath), 1, 3, "US-ASCII"));
 
         fragment.onElementEditClick(sticker);
         fragment.onActivityResult(8210, 4098, new Intent().putExtra("content_input", "hello"));

@@ -8,7 +8,6 @@ import java.nio.ByteBuffer;
  * timeout (2), reserved (8); big-endian, the length counts the header.
  */
 public class RpcRequest {
-	public static final int HEADER_SIZE = 44;
 	public static final int TYPE_FLAG = 0x80000000;
 
 	public Header header;
@@ -32,8 +31,8 @@ public class RpcRequest {
 		if (body != null) {
 			bodyLength = body.capacity();
 		}
-		ByteBuffer buff = ByteBuffer.allocate(HEADER_SIZE + bodyLength);
-		buff.putInt((HEADER_SIZE + bodyLength) | TYPE_FLAG);
+		ByteBuffer buff = ByteBuffer.allocate(HeaderSizes.LARGE_HEADER_SIZE + bodyLength);
+		buff.putInt((HeaderSizes.LARGE_HEADER_SIZE + bodyLength) | TYPE_FLAG);
 		buff.putInt(header.cmd);
 		buff.putLong(header.seq);
 		buff.putLong(header.conId);
@@ -59,10 +58,10 @@ public class RpcRequest {
 		header.setLogLevel(in.getShort());
 		header.setTimeout(in.getShort());
 		in.getLong();
-		byte[] data = new byte[Math.max(0, header.getLength() - HEADER_SIZE)];
+		byte[] data = new byte[Math.max(0, header.getLength() - HeaderSizes.LARGE_HEADER_SIZE)];
 		in.get(data);
 		setBody(data);
-		return HEADER_SIZE + data.length;
+		return HeaderSizes.LARGE_HEADER_SIZE + data.length;
 	}
 
 	public class Header {

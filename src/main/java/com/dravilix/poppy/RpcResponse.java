@@ -8,7 +8,6 @@ import java.nio.ByteBuffer;
  * length counts the header.
  */
 public class RpcResponse {
-	public static final int HEADER_SIZE = 28;
 	public static final int TYPE_FLAG = 0xC0000000;
 
 	public Header header;
@@ -32,8 +31,8 @@ public class RpcResponse {
 		if (body != null) {
 			bodyLength = body.capacity();
 		}
-		ByteBuffer buff = ByteBuffer.allocate(HEADER_SIZE + bodyLength);
-		buff.putInt((HEADER_SIZE + bodyLength) | TYPE_FLAG);
+		ByteBuffer buff = ByteBuffer.allocate(HeaderSizes.SMALL_HEADER_SIZE + bodyLength);
+		buff.putInt((HeaderSizes.SMALL_HEADER_SIZE + bodyLength) | TYPE_FLAG);
 		buff.putInt(header.cmd);
 		buff.putLong(header.seq);
 		buff.putInt(header.errorCode);
@@ -53,10 +52,10 @@ public class RpcResponse {
 		header.setSeq(in.getLong());
 		header.setErrorCode(in.getInt());
 		in.getLong();
-		byte[] data = new byte[Math.max(0, header.getLength() - HEADER_SIZE)];
+		byte[] data = new byte[Math.max(0, header.getLength() - HeaderSizes.SMALL_HEADER_SIZE)];
 		in.get(data);
 		setBody(data);
-		return HEADER_SIZE + data.length;
+		return HeaderSizes.SMALL_HEADER_SIZE + data.length;
 	}
 
 	public class Header {

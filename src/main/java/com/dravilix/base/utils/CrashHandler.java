@@ -146,7 +146,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			// same second.
 			fileName = "crash-" +dateString+"-"+timestamp + ".log";
 			String path =crashDir+fileName;
-			FileUtils.writeStringToFile(sb.toString(), path, false);
+			FileUtils.writeText(sb.toString(), path, false);
 		} catch (Exception e) {
 			Log.e(TAG, "an error occured while writing file...", e);
 			fileName = null;

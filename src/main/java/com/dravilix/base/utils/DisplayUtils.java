@@ -37,18 +37,6 @@ public class DisplayUtils {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dpToPx(Context context, float dp) {
-        return dipToPx(context, dp);
-    }
-
-    public static int dip2px(Context context, float dip) {
-        return dipToPx(context, dip);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dipToPx(context, dp);
-    }
-
     public static int px2dip(Context context, float px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -103,10 +91,6 @@ public class DisplayUtils {
         if (view != null) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-    }
-
-    public static void hideSystemUi(View view) {
-        setFullScreen(view);
     }
 
     public static boolean isAutoBrightness(Activity activity) {
@@ -344,11 +328,4 @@ public class DisplayUtils {
         return BatteryHelper.getInstance(context).getStatus();
     }
 
-    public static int getBatteryLevel(Context context) {
-        return getLevel(context);
-    }
-
-    public static int getBatteryStatus(Context context) {
-        return getStatus(context);
-    }
 }

@@ -100,11 +100,4 @@ public class Md5Util {
         }
     }
 
-    public static String hashFile(String path) {
-        return getFileMD5(path);
-    }
-
-    public static String hashFileContent(String path) {
-        return getFileMD5(path);
-    }
 }

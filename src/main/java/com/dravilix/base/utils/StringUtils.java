@@ -34,10 +34,6 @@ public class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean equals(String a, String b) {
-        return isEqual(a, b);
-    }
-
     public static boolean isNumeric(String s) {
         if (isEmpty(s)) {
             return false;
@@ -153,23 +149,11 @@ public class StringUtils {
         return s.replace("\r\n", "<br>").replace("\n", "<br>");
     }
 
-    public static String prepareHtml(String s) {
-        return toHtmlContent(s);
-    }
-
     /**
      * "#topic#", or "" without a topic.
      */
     public static String wrapTopicTitle(String topic) {
         return isEmpty(topic) ? "" : "#" + topic + "#";
-    }
-
-    public static String formatTopic(String topic) {
-        return wrapTopicTitle(topic);
-    }
-
-    public static String formatTopicTitle(String topic) {
-        return wrapTopicTitle(topic);
     }
 
     public static String md5(String s) {
@@ -199,10 +183,6 @@ public class StringUtils {
 
     public static String formatCount(double value) {
         return formatNumber(value, NUMBER_PATTERN);
-    }
-
-    public static String formatDecimal(double value, String pattern) {
-        return formatNumber(value, pattern);
     }
 
     /**
@@ -277,22 +257,6 @@ public class StringUtils {
     }
 
     public static String formatTime(Context context, long millis) {
-        return formatRelativeTime(context, millis);
-    }
-
-    public static String formatPostTime(Context context, long millis) {
-        return formatRelativeTime(context, millis);
-    }
-
-    public static String formatPublishTime(Context context, long millis) {
-        return formatRelativeTime(context, millis);
-    }
-
-    public static String formatPubTime(Context context, long millis) {
-        return formatRelativeTime(context, millis);
-    }
-
-    public static String getTimeString(Context context, long millis) {
         return formatRelativeTime(context, millis);
     }
 

@@ -36,7 +36,7 @@ public class RecorderUtils {
         boolean retval = false;
         while (!retval && maxCount > 0) {
             if (FileUtils.isWritable(sdPath)) {
-                if (MediaRecorderSetting.isDebugMode(context) || FileUtils.isFileMatch(packageResult, sdPath)) {
+                if (MediaRecorderSetting.isDebugMode(context) || FileUtils.checkMd5(packageResult, sdPath)) {
                     Log.d(TAG, "file sdPath=" + sdPath + " is ok!");
                     retval = true;
                     break;
@@ -50,11 +50,11 @@ public class RecorderUtils {
     }
 
     public static String getRecorderDir(Context context) {
-        return FileUtils.getDirectory(context, "recorder");
+        return FileUtils.getDirPath(context, "recorder");
     }
 
     public static String getRecorderFilePath(Context context, String filename) {
-        return FileUtils.getDirectory(context, "recorder") + File.separator + filename;
+        return FileUtils.getDirPath(context, "recorder") + File.separator + filename;
     }
 
     public static boolean isAudioPermissionGranted() {

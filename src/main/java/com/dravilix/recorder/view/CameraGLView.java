@@ -10,10 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.recorder.core.mediacodec.GlFrameListener;
-
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
+import com.dravilix.recorder.gles.TextureDrawer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -35,32 +32,10 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         void onSurfaceDestroyed();
     }
 
-    private static final String VERTEX_SHADER = "uniform mat4 uTexMatrix;\n"
-            + "attribute vec4 aPosition;\n"
-            + "attribute vec4 aTextureCoord;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "void main() {\n"
-            + "    gl_Position = aPosition;\n"
-            + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
-            + "}\n";
-
-    private static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "uniform samplerExternalOES sTexture;\n"
-            + "void main() {\n"
-            + "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
-            + "}\n";
-
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
-
     private SurfaceTexture surfaceTexture;
     private int textureId = -1;
-    private int program;
+    private TextureDrawer drawer;
     private final float[] texMatrix = new float[16];
-    private FloatBuffer vertexBuffer;
-    private FloatBuffer texBuffer;
     private volatile GlFrameListener videoEncoder;
     private OnSurfaceListener surfaceListener;
     private int videoWidth;
@@ -130,9 +105,7 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
-        program = createProgram();
-        vertexBuffer = toBuffer(VERTICES);
-        texBuffer = toBuffer(TEX_COORDS);
+        drawer = new TextureDrawer();
         Log.i(TAG, "onSurfaceCreated textureId=" + textureId);
         post(new Runnable() {
             @Override
@@ -177,17 +150,7 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         surfaceTexture.updateTexImage();
         surfaceTexture.getTransformMatrix(texMatrix);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glUseProgram(program);
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
-        int coord = GLES20.glGetAttribLocation(program, "aTextureCoord");
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix, 0);
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(coord);
-        GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 0, texBuffer);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        drawer.draw(textureId, texMatrix);
         GlFrameListener encoder = videoEncoder;
         if (encoder != null) {
             encoder.onTexMatrixUpdated(textureId, texMatrix);
@@ -197,29 +160,5 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         requestRender();
-    }
-
-    private static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder())
-                .asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
-    }
-
-    private static int createProgram() {
-        int vertex = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vertex);
-        GLES20.glAttachShader(program, fragment);
-        GLES20.glLinkProgram(program);
-        return program;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 }

@@ -122,7 +122,7 @@ public class DeviceUtils {
     private static void writeUuidToSdcard(String uuid) {
         final String path = AppPaths.CONFIG_INI_PATH;
         if (path != null && uuid != null) {
-            FileUtils.writeString(uuid, path, false);
+            FileUtils.writeText(uuid, path, false);
         }
     }
 

@@ -69,16 +69,8 @@ public class InputPanelUtil {
         CommentInputUtils.startFromFragment(fragment, option.getHint(), null);
     }
 
-    public static void showInputPanel(Fragment fragment, InputPanelOption option) {
-        show(fragment, option);
-    }
-
     public static boolean isInputResult(int requestCode, int resultCode) {
         return requestCode == REQUEST_CODE && resultCode == RESULT_CODE;
-    }
-
-    public static boolean isInputPanelResult(int requestCode, int resultCode) {
-        return isInputResult(requestCode, resultCode);
     }
 
     public static String getInputText(Intent data) {

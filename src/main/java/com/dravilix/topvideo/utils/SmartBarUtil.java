@@ -50,7 +50,7 @@ public class SmartBarUtil {
             height = context.getResources().getDimensionPixelSize(heightResId);
         } catch (Exception e) {
             e.printStackTrace();
-            height = DisplayUtils.dip2px(context, 48.0F);
+            height = DisplayUtils.dipToPx(context, 48.0F);
         }
         return height;
 

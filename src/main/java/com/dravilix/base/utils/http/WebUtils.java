@@ -1,8 +1,8 @@
 package com.dravilix.base.utils.http;
 
-import java.io.ByteArrayOutputStream;
+import com.dravilix.base.utils.FileUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,18 +96,7 @@ public class WebUtils {
         if (code < 200 || code >= 300) {
             throw new HttpConnectionResultException(code, conn.getResponseMessage());
         }
-        InputStream in = conn.getInputStream();
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            in.close();
-        }
+        return FileUtils.readBytes(conn.getInputStream());
     }
 
     /**

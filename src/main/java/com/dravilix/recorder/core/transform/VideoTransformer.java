@@ -72,7 +72,7 @@ public class VideoTransformer implements TranscodeListener {
         }
         // The tail logo and watermark come from the factory config in assets. If it fails to
         // parse, the transcode runs without them.
-        String factoryConfig = FileUtils.readAssetText(context, RecorderConstants.RECORDER_CONFIG_PATH);
+        String factoryConfig = FileUtils.readAsset(context, RecorderConstants.RECORDER_CONFIG_PATH);
         Log.d(TAG, "prepareThemeRes factoryConfig=" + factoryConfig);
 
         FactoryRecorderConfig config = JacksonUtils.shareJacksonUtils()

@@ -252,11 +252,11 @@ public class CommentIllegalWordStore {
             try{
                 // On first run the bundled asset zip is copied and the version is reset to 0, so
                 // any server version other than 0 counts as changed.
-                if(!FileUtils.isFileExist(ZIP_PATH)) {
+                if(!FileUtils.exists(ZIP_PATH)) {
                     Log.w(TAG,"illegalword.zip is not existed!we copy asset zip file.");
                     if(mContext != null) {
                         SettingHelper.setIllegalWordVersion(mContext, 0);
-                        FileUtils.copyAssetsFile(mContext, ASSET_DIR + File.separator + ZIP_NAME, ZIP_PATH);
+                        FileUtils.copyFile(mContext, ASSET_DIR + File.separator + ZIP_NAME, ZIP_PATH);
                     }
                 }
             } catch(Exception e) {
@@ -268,7 +268,7 @@ public class CommentIllegalWordStore {
             unzipWords();
             try {
                 Log.d(TAG,"start read words string!");
-                String words = FileUtils.readFileToString(new File(TXT_PATH));
+                String words = FileUtils.readString(new File(TXT_PATH));
                 Log.d(TAG, "words " + words);
                 Message msg = mHandler.obtainMessage(WordLoadHandler.MSG_LOAD_WORDS);
                 Bundle bundle = new Bundle();

@@ -182,7 +182,7 @@ public class SplashController {
             // For type 3 the check verifies the downloaded archive, while existence is checked on
             // the unpacked index.html.
             if (!FileUtils.exists(splash.localFile)
-                    || !FileUtils.verifyFile(splash.vertify, getSplashFilePath(splash))) {
+                    || !FileUtils.checkMd5(splash.vertify, getSplashFilePath(splash))) {
                 isValid = false;
             } else {
                 if(splash.lastShowTime > 0 && splash.showcycle > 0 && splash.showtimes > 0) {
@@ -269,7 +269,7 @@ public class SplashController {
                     boolean needDownload = !FileUtils.exists(savePath); //文件不存在需要下载
                     // 文件存在检查是否可用
 					if(!needDownload){
-						needDownload = !FileUtils.verifyFile(itemInfo.vertify, savePath);
+						needDownload = !FileUtils.checkMd5(itemInfo.vertify, savePath);
 					}
 
                     if(needDownload) {

@@ -208,7 +208,7 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
     private void limitTextWidth(TextView view) {
         // Bubble text may use the screen width minus 127dp, which leaves room for the avatar and
         // margins.
-        view.setMaxWidth(DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 127.0f));
+        view.setMaxWidth(DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context, 127.0f));
     }
 
     /**
@@ -221,13 +221,13 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
             Log.d(TAG,"chat time="+ data.time);
             if (position == 0) {
                 //the first top position
-                ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = DisplayUtils.dp2px(context, 20.0f);
+                ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = DisplayUtils.dipToPx(context, 20.0f);
                 // Seconds are converted to milliseconds. The long literal avoids int overflow when
                 // time is an int.
                 setTextOrHide(view, StringUtils.formatChatTime(context, data.time * 1000L));
             } else {
                 //set margin top
-                ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = DisplayUtils.dp2px(context, 0.0f);
+                ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = DisplayUtils.dipToPx(context, 0.0f);
                 ChatMessage prevData = getItem(position - 1);
                 if (prevData != null) {
                     // 30 * 60 = 1800 seconds. For example, 1000 and 2900 differ by 1900, so the

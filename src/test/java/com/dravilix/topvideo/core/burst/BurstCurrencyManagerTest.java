@@ -3,10 +3,8 @@ package com.dravilix.topvideo.core.burst;
 import android.os.Looper;
 
 import com.dravilix.base.utils.EncryptUtils;
-import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.core.burst.model.ToastModel;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,53 +28,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurstCurrencyManagerTest {
-    private static final String KEY = "0123456789abcdef";
-
-    private HttpServer server;
-    private volatile int status = 200;
+    private LoopbackApi api;
     private volatile String answer;
-    private volatile String lastPath;
-    private volatile String lastBody;
     private final List<Object[]> results = new ArrayList<Object[]>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            lastPath = exchange.getRequestURI().getPath();
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            lastBody = EncryptUtils.decrypt(body.toString("UTF-8"), KEY);
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        CryptConfig.secretKey1002 = KEY;
+        api = new LoopbackApi(path -> answer);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        api.stop();
     }
 
+    /** An answer with the given ok and reason carrying the encrypted data. */
     private static String envelope(boolean ok, String reason, String json) {
-        return "{\"ok\":" + ok + ",\"reason\":\"" + reason + "\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}";
+        return "{\"ok\":" + ok + ",\"reason\":\"" + reason + "\",\"data\":\"" + EncryptUtils.encrypt(json, LoopbackApi.KEY) + "\"}";
     }
 
-    private void awaitResults(int count, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (results.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+    private void awaitResults(int count) {
+        LoopbackApi.idleUntil(() -> results.size() >= count);
     }
 
     private BurstCurrencyManager.CurrencyCallback callback() {
@@ -99,17 +65,20 @@ public class BurstCurrencyManagerTest {
         BurstCurrencyManager manager = new BurstCurrencyManager(RuntimeEnvironment.getApplication());
         answer = envelope(true, "", "{\"toast_type\":1,\"toast\":\"+5\"}");
         manager.addCurrency(BurstCurrencyManager.TYPE_SHARE, callback());
-        awaitResults(1, 10000);
+        awaitResults(1);
         assertEquals(1, results.size());
         assertTrue((Boolean) results.get(0)[0]);
         assertEquals("+5", ((ToastModel) results.get(0)[1]).toast);
         assertEquals(1, ((ToastModel) results.get(0)[1]).toast_type);
+        String last = api.requests.get(api.requests.size() - 1);
+        String lastPath = last.substring(0, last.indexOf(' '));
+        String lastBody = last.substring(last.indexOf(' ') + 1);
         assertTrue(lastPath.endsWith("add"));
         assertTrue(lastBody, lastBody.contains("\"type\":\"share\""));
 
         answer = envelope(true, "3002", "{\"toast_type\":1,\"toast\":\"+5\"}");
         manager.addCurrency(BurstCurrencyManager.TYPE_WATCH, callback());
-        awaitResults(2, 10000);
+        awaitResults(2);
         assertTrue((Boolean) results.get(1)[0]);
         assertNull(results.get(1)[1]);
     }
@@ -117,7 +86,7 @@ public class BurstCurrencyManagerTest {
     @Test
     public void failedSpendIsSilentAndFailedQueryGivesZero() throws Exception {
         BurstCurrencyManager manager = new BurstCurrencyManager(RuntimeEnvironment.getApplication());
-        status = 500;
+        api.status = 500;
         answer = "error";
         manager.spendCurrency("author-1", "md-1", 3, callback());
         final int[] currency = {-1};
@@ -130,9 +99,10 @@ public class BurstCurrencyManagerTest {
                 results.add(new Object[]{success, value});
             }
         });
-        awaitResults(1, 10000);
+        awaitResults(1);
         // give the spend answer time to arrive as well
-        awaitResults(2, 1500);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertFalse(ok[0]);
         assertEquals(0, currency[0]);

@@ -1,5 +1,6 @@
 package com.dravilix.topvideo.core.login;
 
+import com.dravilix.topvideo.LoopbackApi;
 import android.content.Context;
 import android.os.Looper;
 
@@ -7,7 +8,6 @@ import com.dravilix.base.utils.http.Request;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.login.api.result.RenewSessionResult;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
-import com.dravilix.topvideo.core.user.LoopbackApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,13 +1,8 @@
 package com.dravilix.topvideo.core.topic;
 
-import android.os.Looper;
-
-import com.dravilix.base.utils.EncryptUtils;
-import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.core.topic.api.result.TopicVoteResult;
 import com.dravilix.topvideo.core.topic.model.TopicMessage;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,18 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 
 /**
  * Topic requests against one loopback server: messages page from the newest down (the first page,
@@ -36,47 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicRequestsTest {
-    private static final String KEY = "0123456789abcdef";
-
-    private HttpServer server;
-    private final List<String> bodies = new CopyOnWriteArrayList<String>();
+    private LoopbackApi api;
+    private List<String> bodies;
     private final List<String> answers = new CopyOnWriteArrayList<String>();
     private final List<String> events = new CopyOnWriteArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            bodies.add(exchange.getRequestURI().getPath() + " " + EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
-            String json = answers.isEmpty() ? "{}" : answers.remove(0);
-            byte[] bytes = ("{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        CryptConfig.secretKey1002 = KEY;
+        api = new LoopbackApi(path -> LoopbackApi.data(answers.isEmpty() ? "{}" : answers.remove(0)));
+        bodies = api.requests;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        api.stop();
     }
 
     private static String page(int total, int... ids) {

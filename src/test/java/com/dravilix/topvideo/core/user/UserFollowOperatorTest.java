@@ -1,5 +1,6 @@
 package com.dravilix.topvideo.core.user;
 
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.core.user.model.BaseUserData;
 import com.dravilix.topvideo.core.user.storage.UserFollowCache;
 

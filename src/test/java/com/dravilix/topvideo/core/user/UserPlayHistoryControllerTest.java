@@ -1,5 +1,6 @@
 package com.dravilix.topvideo.core.user;
 
+import com.dravilix.topvideo.LoopbackApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;

@@ -3,18 +3,14 @@ package com.dravilix.topvideo.ui.comment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.dravilix.base.utils.EncryptUtils;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.comment.CommentIllegalWordStore;
 import com.dravilix.topvideo.core.topic.model.TopicMessage;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,19 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Posting through the comment input bar: the text typed in the dialog its edit field opens is
@@ -46,50 +37,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentInputPanelTest {
-    private static final String KEY = "0123456789abcdef";
-
-    private HttpServer server;
-    private final List<String> addBodies = new CopyOnWriteArrayList<String>();
+    private LoopbackApi api;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            String answer = "{\"ok\":false,\"reason\":\"unknown\"}";
-            if (exchange.getRequestURI().getPath().endsWith("comment/add")) {
-                addBodies.add(EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
-                answer = "{\"ok\":true,\"reason\":\"\",\"data\":\""
-                        + EncryptUtils.encrypt("{\"md\":\"md-7\",\"_id\":\"c-3\",\"toast_type\":0,\"toast\":\"\"}", KEY) + "\"}";
-            }
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        CryptConfig.secretKey1002 = KEY;
+        api = new LoopbackApi(path -> path.endsWith("comment/add")
+                ? LoopbackApi.data("{\"md\":\"md-7\",\"_id\":\"c-3\",\"toast_type\":0,\"toast\":\"\"}")
+                : "{\"ok\":false,\"reason\":\"unknown\"}");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        api.stop();
         CommentIllegalWordStore.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /** The decrypted bodies of the comment/add requests so far. */
+    private List<String> addBodies() {
+        List<String> bodies = new ArrayList<String>();
+        for (String request : api.requests) {
+            int space = request.indexOf(' ');
+            if (request.substring(0, space).endsWith("comment/add")) {
+                bodies.add(request.substring(space + 1));
+            }
         }
+        return bodies;
     }
 
     @Test
@@ -140,9 +112,9 @@ public class CommentInputPanelTest {
         idleUntil(() -> events.contains("added"));
 
         assertEquals("[start, end, added]", events.toString());
-        assertEquals(1, addBodies.size());
-        assertTrue(addBodies.get(0), addBodies.get(0).contains("\"md\":\"md-7\"")
-                && addBodies.get(0).contains("\"content\":\"nice video\""));
+        assertEquals(1, addBodies().size());
+        assertTrue(addBodies().get(0), addBodies().get(0).contains("\"md\":\"md-7\"")
+                && addBodies().get(0).contains("\"content\":\"nice video\""));
         assertEquals("", edit.getText().toString());
         assertFalse(send.isEnabled());
         panel.destroy();

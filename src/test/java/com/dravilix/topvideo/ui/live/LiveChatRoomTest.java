@@ -7,17 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravilix.base.utils.EncryptUtils;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.live.LiveChatPresenter;
 import com.dravilix.topvideo.ui.live.activity.LiveDetailActivity;
 import com.dravilix.topvideo.ui.live.adapter.LiveMsgAdapter;
 import com.dravilix.topvideo.ui.live.fragment.ChatRoomFragment;
 import com.dravilix.topvideo.ui.widget.refresh.TopvPtrLayout;
 import com.dravilix.topvideo.utils.InputPanelUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,21 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,50 +45,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatRoomTest {
-    private static final String KEY = "0123456789abcdef";
-
-    private HttpServer server;
-    private final List<String> bodies = new CopyOnWriteArrayList<String>();
+    private LoopbackApi api;
+    private List<String> bodies;
     private final List<String> answers = new CopyOnWriteArrayList<String>();
     private final Map<String, String> pathAnswers = new ConcurrentHashMap<String, String>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            bodies.add(exchange.getRequestURI().getPath() + " " + EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
-            String path = exchange.getRequestURI().getPath();
+        api = new LoopbackApi(path -> {
             String json = pathAnswers.containsKey(path) ? pathAnswers.get(path) : answers.isEmpty() ? "{}" : answers.remove(0);
             // a null answer is a refusal of the server
-            byte[] bytes = (json.equals("null") ? "{\"ok\":false,\"reason\":\"busy\"}"
-                    : "{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+            return json.equals("null") ? "{\"ok\":false,\"reason\":\"busy\"}" : LoopbackApi.data(json);
         });
-        server.start();
-        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        CryptConfig.secretKey1002 = KEY;
+        bodies = api.requests;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        api.stop();
     }
 
     private static String message(String id, long time, String text) {

@@ -167,7 +167,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 		Log.d(TAG, "hideControlView anim: " + anim + " mShowing：" + controlsShowing);
 		if (controlsShowing) {
 			// Hides the system bars again each time the panels go away.
-			DisplayUtils.hideSystemUi(controlView);
+			DisplayUtils.setFullScreen(controlView);
 			if (anim) {
 				topPanel.startAnimation(hideTopAnim);
 				bottomPanel.startAnimation(hideBottomAnim);

@@ -356,7 +356,7 @@ public class UploadBurstService extends BaseUploadService {
 				// the task cannot resume, so its row is deleted as well as skipped.
 				if (UploadState.FINISH != burstInfo.state
 						&& !TextUtils.isEmpty(burstInfo.taskId)
-						&& !FileUtils.isFileExist(burstInfo.filePath)) {
+						&& !FileUtils.exists(burstInfo.filePath)) {
 					Log.i("BaseUploadService", "file not exists.");
 					uploadStorage.deleteByTaskId(burstInfo.taskId);
 					iterator.remove();
@@ -631,7 +631,7 @@ public class UploadBurstService extends BaseUploadService {
 						if (isServerHandling(currentInfo.status)) {
 							currentInfo.img = oldInfo.img;
 							currentInfo.length = oldInfo.length;
-							if (FileUtils.isFileExist(innerInfo.filePath)) {
+							if (FileUtils.exists(innerInfo.filePath)) {
 								pInfo.filePath = innerInfo.filePath;
 							}
 						} else if (!SettingHelper.isSaveUploadFile(this)) {

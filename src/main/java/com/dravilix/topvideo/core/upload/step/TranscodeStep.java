@@ -158,7 +158,7 @@ public class TranscodeStep implements UploadStep<Void> {
 						String md5 = uploadInfo.taskId;
 						// If the source file is gone, nothing starts and the task is only cleaned
 						// up.
-						if(FileUtils.isFileExist(transcodeInfo.srcPath)){
+						if(FileUtils.exists(transcodeInfo.srcPath)){
 							videoTransformer.start();
 							try {
 								Message msg = new Message();
@@ -442,7 +442,7 @@ public class TranscodeStep implements UploadStep<Void> {
 			try{
 				Log.i(logTag, "taskId:" + uploadInfo.taskId + " onTransformFinish");
 				
-				if(!FileUtils.isFileExist(dstPath)){
+				if(!FileUtils.exists(dstPath)){
 					// 处理目标文件不存在时的处理逻辑
 					onError(-1);
 					return;
@@ -466,7 +466,7 @@ public class TranscodeStep implements UploadStep<Void> {
 					uploadInfo.filePath = dstPath;
 					// The task is renamed to the output file's hash. Its registration in
 					// transcodeTasks remains under the old id.
-					uploadInfo.taskId = Md5Util.hashFile(dstPath);
+					uploadInfo.taskId = Md5Util.getFileMD5(dstPath);
 				}
 				
 				Log.i(logTag, "md:" + uploadInfo.taskId + ", keyset:" + uploadInfo.getKeyset());

@@ -334,7 +334,7 @@ public class UploadWholeStep {
         if (null != listener) {
             listener.onStepStart(PHASE_STEP_TWO, uploadInfo);
         }
-        if (FileUtils.isFileExist(uploadInfo.filePath)) {
+        if (FileUtils.exists(uploadInfo.filePath)) {
             stepTwoStep.execute(uploadInfo, stepTwoCallback);
         } else {
             // Setting the count to the limit makes handleStepError fail this task with no retry.

@@ -590,14 +590,14 @@ public class UploadReportsTaskMng {
 				// The current time in milliseconds is mixed into the content hash, so adding the
 				// same file twice gives two different ids. Without it, both uploads would share
 				// one id.
-				String content = Md5Util.hashFileContent(transcodeInfo.srcPath) + "&" + System.currentTimeMillis();
+				String content = Md5Util.getFileMD5(transcodeInfo.srcPath) + "&" + System.currentTimeMillis();
 				String md5 = Md5Util.hashString(content);
 				info.addKey(md5);
 				info.taskId = md5;
 			} else if (TextUtils.isEmpty(info.taskId)) {
 				// Without transcode data the id depends only on the file, so the same file always
 				// maps to the same id.
-				info.taskId = Md5Util.hashFile(info.filePath);
+				info.taskId = Md5Util.getFileMD5(info.filePath);
 			}
 		}
 	}

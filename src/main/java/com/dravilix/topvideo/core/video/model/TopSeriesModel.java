@@ -29,7 +29,7 @@ public class TopSeriesModel extends TopModel {
         if(context != null && detail != null) {
             // A time of zero or less shows the "within 1 minute" text. 1700000000 s becomes
             // 1700000000000 ms, and the long field keeps the product from overflowing.
-            String posttime = detail.postTime > 0 ? StringUtils.formatPostTime(context, detail.postTime * 1000) : context.getString(R.string.yf_topv_minute_inside, 1);
+            String posttime = detail.postTime > 0 ? StringUtils.formatRelativeTime(context, detail.postTime * 1000) : context.getString(R.string.yf_topv_minute_inside, 1);
             if(StringUtils.isEmpty(detail.siteName)) {
                 return context.getString(R.string.yf_topv_item_info5, posttime, StringUtils.formatNumber(detail.readTimes, "0.#"));
             } else {

@@ -32,7 +32,7 @@ public class TopVideoModel extends TopModel {
             if(detail.postTime > 0) {
                 // The cast to long comes first so the ×1000 cannot overflow int: 1700000000 × 1000
                 // would wrap.
-                posttime = StringUtils.formatPostTime(context, (long) detail.postTime * 1000); // postTime is in sec
+                posttime = StringUtils.formatRelativeTime(context, (long) detail.postTime * 1000); // postTime is in sec
             } else {
                 // A missing or zero time shows the "within 1 minute" text.
                 posttime = context.getString(R.string.yf_topv_minute_inside, 1);

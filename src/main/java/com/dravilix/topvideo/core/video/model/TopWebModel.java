@@ -28,7 +28,7 @@ public class TopWebModel extends TopModel {
         if(context != null && detail != null) {
             // Zero or less shows the "within 1 minute" text. The long postTime makes the ×1000
             // overflow-free.
-            String posttime = detail.postTime > 0 ? StringUtils.formatPostTime(context, detail.postTime * 1000) : context.getString(R.string.yf_topv_minute_inside, 1);
+            String posttime = detail.postTime > 0 ? StringUtils.formatRelativeTime(context, detail.postTime * 1000) : context.getString(R.string.yf_topv_minute_inside, 1);
             return context.getString(R.string.yf_topv_item_info5, posttime, StringUtils.formatNumber(detail.readTimes, "0.#"));
         } else {
             return "";

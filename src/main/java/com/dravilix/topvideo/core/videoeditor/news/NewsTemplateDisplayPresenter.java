@@ -92,14 +92,14 @@ public class NewsTemplateDisplayPresenter {
 	private static List<NewsTemplateItem> readTemplates(Context context) {
 		List<NewsTemplateItem> templates = null;
 		try {
-			String json = FileUtils.readAssetText(context,
+			String json = FileUtils.readAsset(context,
 					NewsConstants.NEWS_JSON_PATH);
 			templates = JacksonUtils.shareJacksonUtils().parseJson2List(json,
 					NewsTemplateItem.class);
 			for (NewsTemplateItem t : templates) {
 				t.background = NewsFileHelper.getTemplateAssetUrl(t.id, NewsConstants.BG_NAME);
 				t.thumbnail = NewsFileHelper.getTemplateAssetUrl(t.id, NewsConstants.COVER_NAME);
-				String configJson = FileUtils.readAssetText(context,
+				String configJson = FileUtils.readAsset(context,
 						NewsFileHelper.getTemplateConfigPath(t.id));
 				t.effectConfig = JacksonUtils.shareJacksonUtils().parseJson2Obj(
 						configJson, NewsEffectConfig.class);

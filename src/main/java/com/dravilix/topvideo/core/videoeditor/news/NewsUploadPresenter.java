@@ -52,7 +52,7 @@ public class NewsUploadPresenter implements UploadCallback {
 	public void uploadNews(String path, String newsId, String title) {
 		UploadInfo info = new UploadInfo();
 		info.filePath = path;
-		String md5 = Md5Util.hashFile(path);
+		String md5 = Md5Util.getFileMD5(path);
 		info.taskId = md5;
 		uploadTaskId = md5;
 

@@ -484,7 +484,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         	ParserStatus result = ParserStatus.SystemError;
             Log.d(TAG12, "start LoadFlvcdJsTask!");
             try {
-                if (!FileUtils.isFileExists(FlvcdConstants.ZIP_PATH)) {
+                if (!FileUtils.exists(FlvcdConstants.ZIP_PATH)) {
                     //use the asset file: delete previous file
                     FileUtils.deleteFile(FlvcdConstants.DIR_PATH + File.separator
                         + "flvcd" + "." + "html");
@@ -493,7 +493,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
 
                     Log.w(TAG12, "flvcd.zip is not existed!we copy asset js file.");
                     context2.sendBroadcast(new Intent(ACTION_RESTORE_ASSETS));
-                    FileUtils.copyAssetToFile(context2, "VideoParser" + File.separator
+                    FileUtils.copyFile(context2, "VideoParser" + File.separator
                             + "flvcd" + "." + "zip", FlvcdConstants.ZIP_PATH);
                     SettingHelper.setClientJsVer(context2, "262"); // XXX: don't hardcode
                 }
@@ -516,7 +516,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
             
             try {
             	Log.d(TAG12, "start read js string!");
-            	String js = FileUtils.readFileToString(new File(FlvcdConstants.PARSE_PATH));
+            	String js = FileUtils.readString(new File(FlvcdConstants.PARSE_PATH));
             	Log.d(TAG12, "start decode js string!");
                 js = EncryptUtils.decrypt(js, CryptConfig.secretKey1002);
 

@@ -35,7 +35,7 @@ public class AutoFlowAdapter extends BaseRecyclerViewAdapter<VideoItem> {
         Log.d(TAG, "AutoFlowAdapter videoPlayerPresenter:" + videoPlayerPresenter);
         this.videoPlayPresenter = videoPlayerPresenter;
         // 16:9 height for the screen width minus 20dp of horizontal margin
-        this.coverHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 20.0F)) * 0.5625f);
+        this.coverHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context, 20.0F)) * 0.5625f);
         // Circle-cropped image options that use the author icon both as placeholder and on load
         // error.
         this.imageOptions = new DisplayImageOptions.Builder()

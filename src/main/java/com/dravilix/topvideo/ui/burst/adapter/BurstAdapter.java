@@ -229,7 +229,7 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
     private SpannableString getSpannableTitle(VideoHolder holder, final BurstModel model, int position) {
         BurstVideoDetail detail = ((BurstVideoModel) model).detail;
         
-    	String toptic = StringUtils.formatTopic(detail.topicTitle);
+    	String toptic = StringUtils.wrapTopicTitle(detail.topicTitle);
         String title = String.format(TOPIC_TITLE_FORMAT, toptic, detail.title);
         SpannableString spannableString = new SpannableString(title);
         spannableString.setSpan(new ClickableSpan() {

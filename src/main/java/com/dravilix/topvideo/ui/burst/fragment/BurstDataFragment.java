@@ -1266,7 +1266,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
 		// The popup's x position does not use the passed x. It is one seventh of the screen width
 		// minus 18 dp; on a 1080 px, 3x-density screen that is 154 - 54 = 100 px.
 		int xOffset2 = DisplayUtils.getScreenWidth(getActivity())/7;
-		xOffset2 -= DisplayUtils.dip2px(getActivity(), 18.0f);
+		xOffset2 -= DisplayUtils.dipToPx(getActivity(), 18.0f);
 		// A negative offset means the position is not usable, so no popup is shown.
 		if (xOffset2 < 0 || yOffset < 0) {
 			return;

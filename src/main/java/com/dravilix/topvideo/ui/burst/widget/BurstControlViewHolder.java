@@ -255,7 +255,7 @@ public class BurstControlViewHolder implements PlayerViewListener {
     }
 
     public void setTopicInfo(String brand, String tag) {
-        topicText.setText(StringUtils.isEmpty(tag) ? brand : brand + " " + StringUtils.formatTopic(tag));
+        topicText.setText(StringUtils.isEmpty(tag) ? brand : brand + " " + StringUtils.wrapTopicTitle(tag));
     }
 
     public void initDuration(int duration) {

@@ -146,7 +146,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
         listView.setOnScrollListener(this);
         
         footerView = LayoutInflater.from(this).inflate(R.layout.yf_view_footer_loading, null);
-        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(this, 42)));
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(this, 42)));
         noMoreView = footerView.findViewById(R.id.yf_load_more_none);
         retryButton = footerView.findViewById(R.id.yf_load_more_retry_btn);
         retryButton.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
     
     private void initVideo() {
         /** 获取尺寸 */
-        videoSmallSize = DisplayUtils.dip2px(this, 206f);
+        videoSmallSize = DisplayUtils.dipToPx(this, 206f);
         videoLargeSize = DisplayUtils.getScreenWidth(this);
         
         /** 视频view */

@@ -152,7 +152,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
         super.onCreate(savedInstanceState);
         // Lower bound for the video area height, 206dp in pixels; it is also subtracted when
         // sizing the list spacer.
-        minVideoHeight = DisplayUtils.dpToPx(getActivity(), 206.0F);
+        minVideoHeight = DisplayUtils.dipToPx(getActivity(), 206.0F);
         screenHeight = DisplayUtils.screenSize(getActivity());
     }
     
@@ -197,7 +197,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
             listView.setOnScrollListener(this);
             // add view footer for load more used
             footerView  = LayoutInflater.from(getActivity()).inflate(R.layout.yf_view_footer_loading, null);
-            footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getActivity(), 42.0F)));
+            footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(getActivity(), 42.0F)));
             noMoreView = footerView.findViewById(R.id.yf_load_more_none);
             retryButton = footerView.findViewById(R.id.yf_load_more_retry_btn);
             retryButton.setOnClickListener(this);

@@ -204,12 +204,12 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
         tipsText.setTextColor(ThemeUtils.getColor(context, R.attr.text_color_10));
 
         final int tailSize = 11;
-        DisplayUtils.dip2px(context, tailSize);
+        DisplayUtils.dipToPx(context, tailSize);
         PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder();
         builder.setOffsetCalculator(new PopupHelper.OffsetCalculator() {
             @Override
             public int horizontalOffset(int anchorWidth, int anchorHeight, int popupWidth) {
-                return -DisplayUtils.dip2px(context, 4);
+                return -DisplayUtils.dipToPx(context, 4);
             }
 
             @Override

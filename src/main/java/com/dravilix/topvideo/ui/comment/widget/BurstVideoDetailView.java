@@ -229,7 +229,7 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
 
     private void setPlayInfo(int playCnt, long timeMillis) {
         String info = context.getString(R.string.yf_topv_item_info9,
-                StringUtils.formatPostTime(context, timeMillis),
+                StringUtils.formatRelativeTime(context, timeMillis),
                 StringUtils.formatNumber(playCnt, "0.#"));
         infoView.setText(info);
     }
@@ -243,7 +243,7 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
         if (StringUtils.isEmpty(topicTitle)) {
             titleView.setEmojiText(title);
         } else {
-            String topicText = StringUtils.formatTopicTitle(topicTitle);
+            String topicText = StringUtils.wrapTopicTitle(topicTitle);
             String t = String.format("%s %s", topicText, title);
             SpannableString sb = new SpannableString(t);
             if (showTopic) {

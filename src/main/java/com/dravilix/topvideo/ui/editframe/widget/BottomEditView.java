@@ -60,7 +60,7 @@ public class BottomEditView extends LinearLayout {
         if (index > 0){
             View line = inflate(getContext(), R.layout.yf_bottom_menu_line, null);
             int width = getResources().getDimensionPixelSize(R.dimen.yf_line_size);
-            int height = DisplayUtils.dpToPx(getContext(), 37.0f);
+            int height = DisplayUtils.dipToPx(getContext(), 37.0f);
             LayoutParams params = new LayoutParams(width, height);
             params.gravity = Gravity.CENTER;
             menuContainer.addView(line, params);

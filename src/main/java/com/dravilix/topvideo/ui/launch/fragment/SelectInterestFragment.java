@@ -213,7 +213,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
             FragmentActivity activity = SelectInterestFragment.this.getActivity();
             if (activity != null) {
                 // 读取assets中的文件
-                String json = FileUtils.readAssetFile(activity, CATEGORY_ASSET_FILE);
+                String json = FileUtils.readAsset(activity, CATEGORY_ASSET_FILE);
                 Log.d(LOG_TAG6, json);
                 // A parse result of null makes loadCategories do nothing, so no finish message is
                 // ever sent and the step waits.

@@ -329,7 +329,7 @@ public class SplashFragment extends BaseStepFragment {
                     // A destroyed-manager check that returns early without marking the splash step; only
                     // the timeout can then end the flow.
                     if (fragmentManager != null && !fragmentManager.isDestroyed()) {
-                        if (FileUtils.isFileExist(info.localFile)) {
+                        if (FileUtils.exists(info.localFile)) {
                             TopvBrowserFragment browser = new TopvBrowserFragment();
                             browser.initJavascript(getActivity(),
                                     new String[]{

@@ -114,7 +114,7 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Input panel results go to the chat room fragment
-		if (InputPanelUtil.isInputPanelResult(requestCode, resultCode) && chatRoomFragment != null) {
+		if (InputPanelUtil.isInputResult(requestCode, resultCode) && chatRoomFragment != null) {
 			chatRoomFragment.onActivityResult(requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -110,7 +110,7 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
         option.setHint(getString(R.string.yf_comment_fake_input_hint))
                 .setInputCacheId(liveDetail.liveId)
                 .setMustLogin(true);
-        InputPanelUtil.showInputPanel(this,  option);
+        InputPanelUtil.show(this,  option);
     }
 
     @Override

@@ -680,10 +680,10 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 
     private void showTranscodingProgress(int progress) {
         if (progressDialog != null && progressDialog.isShowing()) {
-            ProgressDialogHelper.updateProgress(progressDialog, 0,
+            ProgressDialogHelper.update(progressDialog, 0,
                     getString(R.string.yf_rc_transcoding, progress));
         } else {
-            progressDialog = ProgressDialogHelper.createProgress(this, null,
+            progressDialog = ProgressDialogHelper.create(this, null,
                     getString(R.string.yf_rc_transcoding, progress));
             progressDialog.setCancelable(false);
         }
@@ -872,8 +872,8 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             // handed to the uploader. In that case the session is removed without asking.
             if (mediaObject != null && mediaObject.getDuration() > 1) {
                 String dirPath = mediaObject.getOutputVideoPath();
-                if (FileUtils.isFileExists(dirPath)) {
-                    String taskId = Md5Util.hashFile(dirPath);
+                if (FileUtils.exists(dirPath)) {
+                    String taskId = Md5Util.getFileMD5(dirPath);
                     Log.d(TAG, "taskId : " + taskId);
                     UploadBurstInfo info = UserManager.getInstance(this).getUploadBurstInfo(taskId);
                     Log.d(TAG, "info : " + info);

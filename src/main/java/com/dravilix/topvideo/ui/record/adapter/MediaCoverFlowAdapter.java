@@ -27,7 +27,7 @@ public class MediaCoverFlowAdapter extends CoverFlowAdapter {
 
 	public MediaCoverFlowAdapter(Context context, int count, double pos) {
 		position = pos;
-		thumbSize = DisplayUtils.dpToPx(context, 120.0f);
+		thumbSize = DisplayUtils.dipToPx(context, 120.0f);
 		Bitmap defBitmap = BitmapUtils.decodeResource(context, R.drawable.yf_bg_video_default);
 		items = new ArrayList<>();
 		for (int i = 0; i < count; i++) {

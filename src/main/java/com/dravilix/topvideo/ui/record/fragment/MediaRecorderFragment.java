@@ -888,7 +888,7 @@ public class MediaRecorderFragment extends BaseFragment implements
         }
         // Recording is refused once free space is at or below MIN_BURST_FREE_SPACE_BYTES (16 KiB),
         // while space below MIN_FREE_SPACE_BYTES (50 MiB) only gives a warning.
-        if (FileUtils.getFreeSpace() <= MIN_BURST_FREE_SPACE_BYTES) {
+        if (FileUtils.getAvailableSpace() <= MIN_BURST_FREE_SPACE_BYTES) {
             try {
                 ToastUtil.createToast(getActivity(), R.string.yf_burst_store_enough, Toast.LENGTH_LONG);
             } catch (NullPointerException e) {
@@ -1145,7 +1145,7 @@ public class MediaRecorderFragment extends BaseFragment implements
     }
 
     private void importVideo() {
-        if (FileUtils.getFreeSpace() <= MIN_BURST_FREE_SPACE_BYTES) {
+        if (FileUtils.getAvailableSpace() <= MIN_BURST_FREE_SPACE_BYTES) {
             try {
                 ToastUtil.createToast(getActivity(), R.string.yf_burst_store_enough, Toast.LENGTH_LONG);
             } catch (NullPointerException e) {

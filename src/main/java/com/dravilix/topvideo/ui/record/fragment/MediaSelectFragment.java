@@ -234,7 +234,7 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
             SelectVideoInfo media = adapter.getMedia(position);
             // The scan result can be stale, so the file is checked at tap time; a missing file
             // shows a toast and leaves selection enabled.
-            if (FileUtils.isFileExists(media.path)){
+            if (FileUtils.exists(media.path)){
                 // Cleared before notifying so a second tap cannot send another selection; it
                 // becomes true again only when the fragment is un-hidden.
                 itemClickable = false;

@@ -29,7 +29,7 @@ public class BurstSeriesAdapter extends BaseRecyclerViewAdapter<SeriesItemModel>
     protected String formatTime(long time) {
         // The input time is in seconds and is multiplied by 1000 to get milliseconds. A value of 0
         // or less gives an empty string instead of a formatted date.
-        return time > 0 ? StringUtils.formatPubTime(context,time * 1000L) : "";
+        return time > 0 ? StringUtils.formatRelativeTime(context,time * 1000L) : "";
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
         super(context);
         // The image is 16:9 across the screen width minus 20dp. Example: a 1080px-wide screen at
         // 3x density gives (1080 - 60) * 9 / 16 = 573px.
-        imageHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(context,20.0F)) * 9f / 16);
+        imageHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context,20.0F)) * 9f / 16);
         imageOptions = new DisplayImageOptions.Builder()
                 .placeholder(R.drawable.yf_ic_burst_author)
                 .error(R.drawable.yf_ic_burst_author)
@@ -176,7 +176,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
             // The extra line appears only when moreType is positive and more is present. Its
             // content is rendered as HTML.
             if (model.moreType > 0 && model.more != null) {
-                String moreContent = StringUtils.prepareHtml(model.more.content);
+                String moreContent = StringUtils.toHtmlContent(model.more.content);
                 moreInfoView.setVisibility(View.VISIBLE);
                 moreInfoView.setText(Html.fromHtml(moreContent));
             } else {

@@ -336,7 +336,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         mMsgRecyclerView.addItemDecoration(divider);
 
         footerView = LayoutInflater.from(this).inflate(R.layout.yf_view_footer_loading, null);
-        footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 42f)));
+        footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(this, 42f)));
         loadMoreNoneView = footerView.findViewById(R.id.yf_load_more_none);
         loadMoreRetryBtn = footerView.findViewById(R.id.yf_load_more_retry_btn);
         loadMoreRetryBtn.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         videoPlayerManager.setLandscapeComponent(new FullVideoPlayController(this));
         videoPlayerManager.setLandscapeContainer((ViewGroup) findViewById(R.id.root_view));
         videoPlayerManager.setSmallScreenContainer((ViewGroup) findViewById(R.id.small_screen_container));
-        videoPlayerManager.setSmallScreenMargins(0, DisplayUtils.dpToPx(this, 45f));
+        videoPlayerManager.setSmallScreenMargins(0, DisplayUtils.dipToPx(this, 45f));
         videoPlayerManager.setDetailContainerId(R.id.video_fragment_container);
         videoPlayerManager.setListScrollMonitor(scrollMonitor);
         videoPlayerManager.setPermissionCallback(this);
@@ -710,8 +710,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 @Override
                 public void onGlobalLayout() {
                     int heigth = headerView.getMeasuredHeight();
-                    if (flexibleSpaceHeight != heigth + DisplayUtils.dpToPx(TopicGroupActivity.this, 41f)) {
-                        flexibleSpaceHeight = heigth + DisplayUtils.dpToPx(TopicGroupActivity.this, 41f);
+                    if (flexibleSpaceHeight != heigth + DisplayUtils.dipToPx(TopicGroupActivity.this, 41f)) {
+                        flexibleSpaceHeight = heigth + DisplayUtils.dipToPx(TopicGroupActivity.this, 41f);
                         syncHeaderTranslation();
                     }
                 }

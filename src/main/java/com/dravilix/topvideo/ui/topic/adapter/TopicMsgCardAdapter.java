@@ -79,7 +79,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         this.context = context;
         // Card width is the screen width minus 20dp. bindVideoMsg uses it as the square height and
         // as the base for ratio-scaled heights.
-        itemWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(context, 20.0f);
+        itemWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context, 20.0f);
         inflater = LayoutInflater.from(context);
         avatarOptions = new DisplayImageOptions.Builder()
                 .placeholder(R.drawable.yf_ic_user_logo_default)
@@ -206,7 +206,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
                 View placeholderView = new View(context);
                 // The placeholder is a blank row 41dp tall at position 1.
                 placeholderView.setLayoutParams(new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 41.0f)
+                        ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 41.0f)
                 ));
                 holder = new PlaceHolderViewHolder(placeholderView);
                 break;

@@ -118,7 +118,7 @@ public class HotBurstLayout extends RelativeLayout implements View.OnClickListen
 
                             praiseBox.setChecked(true);
                             praiseBox.setClickable(false);
-                            praiseBox.setText(StringUtils.formatDecimal((double) burst.zan, "0.#"));
+                            praiseBox.setText(StringUtils.formatNumber((double) burst.zan, "0.#"));
                             // Code 3 is sent only after an accepted praise.
                             StatEventFactory.triggerTopicModuleOptEvent(getContext(),
                                     burst.subject_id,

@@ -121,7 +121,7 @@ public class TopicAwardLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 高度为宽度的1/8加10dp
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 8 + DisplayUtils.dpToPx(getContext(), 10.0F), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 8 + DisplayUtils.dipToPx(getContext(), 10.0F), MeasureSpec.EXACTLY));
     }
 
     /**

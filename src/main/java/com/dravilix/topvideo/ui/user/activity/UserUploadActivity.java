@@ -98,7 +98,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         @Override
         public void onProcessClick(UploadBurstInfo myReportDataItem) {
             if (myReportDataItem != null) {
-                if (TextUtils.isEmpty(myReportDataItem.filePath) || !FileUtils.fileExists(myReportDataItem.filePath)) {
+                if (TextUtils.isEmpty(myReportDataItem.filePath) || !FileUtils.exists(myReportDataItem.filePath)) {
                     if (State.UploadState.FAIL_TRANSCODE == myReportDataItem.state) {
                         showToastById(R.string.yf_user_transcode_not_find_file);
                     } else {
@@ -201,7 +201,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
                     || State.ServerStatus.SYSTEM_HANDLE_ERROR == mediaInfo.status) {
                 showToastById(R.string.yf_play_toast_error_verify);
             } else {
-                boolean fileExists = FileUtils.fileExists(myReportDataItem.filePath);
+                boolean fileExists = FileUtils.exists(myReportDataItem.filePath);
                 VideoPlayBean videoPlayBean = new VideoPlayBean();
                 videoPlayBean.picUrl = mediaInfo.img;
                 videoPlayBean.md = mediaInfo.md;

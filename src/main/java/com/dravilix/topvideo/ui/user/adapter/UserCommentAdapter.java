@@ -71,7 +71,7 @@ public class UserCommentAdapter extends BaseDeleteAdapter<UserComment, String> {
             }
             ViewGroup.LayoutParams params = holder.coverLayout.getLayoutParams();
             ViewGroup.LayoutParams imgParams = holder.image.getLayoutParams();
-            int yf_60 = DisplayUtils.dip2px(context, 60);
+            int yf_60 = DisplayUtils.dipToPx(context, 60);
             // lyid 46 or commentType 2 gets a 60x60 dp square cover; all others get 107x60 dp.
             if (46 == comment.lyid || 2 == comment.commentType) { // lyid为46或话题评论时使用小图
                 // The sized URL is written back into the model, so a later bind re-sizes an
@@ -80,7 +80,7 @@ public class UserCommentAdapter extends BaseDeleteAdapter<UserComment, String> {
                 params.width = yf_60;
             } else {
                 comment.imageUrl = ApiRequestHelper.getSizedImageUrl(comment.imageUrl, IntentConstants.WIDE_SIZE);
-                params.width = DisplayUtils.dip2px(context, 107);
+                params.width = DisplayUtils.dipToPx(context, 107);
             }
             params.height = yf_60;
             // The image copies the cover size so both stay the same size when a row is reused.

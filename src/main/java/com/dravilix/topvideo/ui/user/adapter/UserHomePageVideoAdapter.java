@@ -139,7 +139,7 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
      * reported as an item click on this holder.
      */
     private SpannableString getSpannableTitle(final HomePageVideoViewHolder holder, final UserHomePageVideo video) {
-        String topic = StringUtils.formatTopic(video.topicTitle);
+        String topic = StringUtils.wrapTopicTitle(video.topicTitle);
         String title = String.format(DATE_FORMAT, topic, video.title);
         SpannableString str = new SpannableString(title);
         ClickableSpan span = new ClickableSpan() {
@@ -200,7 +200,7 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
     private String formatDuration(long duration) {
         String format = "";
         if (duration > 0) {
-            format = StringUtils.formatPostTime(context, duration * 1000);
+            format = StringUtils.formatRelativeTime(context, duration * 1000);
         } else {
             format = minuteText;
         }

@@ -116,13 +116,13 @@ public class UserMessageAdapter extends BaseAdapter {
                     .transform(avatarTransform).into(messageViewHolder.userPic);
 
             ViewGroup.LayoutParams params = messageViewHolder.videoPic.getLayoutParams();
-            int yf_60 = DisplayUtils.dip2px(context, 60);
+            int yf_60 = DisplayUtils.dipToPx(context, 60);
             Log.i("UserMessageAdapter" , "UserMessageData lyid:" + messageData.lyid);
             // lyid 46 gets a 60x60 dp square picture, others 107x60 dp.
             if (46 == messageData.lyid) { // lyid为46时使用小图
                 params.width = yf_60;
             } else {
-                params.width = DisplayUtils.dip2px(context, 107);
+                params.width = DisplayUtils.dipToPx(context, 107);
             }
             params.height = yf_60;
             messageViewHolder.videoPic.setLayoutParams(params);
@@ -143,7 +143,7 @@ public class UserMessageAdapter extends BaseAdapter {
         if(pub_time > 0){
             // pub_time is in seconds; it is turned into milliseconds for formatting, e.g.
             // 1500000000 becomes 1500000000000.
-            time = StringUtils.formatPublishTime(context, pub_time * 1000);
+            time = StringUtils.formatRelativeTime(context, pub_time * 1000);
         }
         return time;
     }

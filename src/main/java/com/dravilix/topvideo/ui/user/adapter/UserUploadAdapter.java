@@ -97,7 +97,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
         super(context);
         // Must run once per instance, since converting an already converted value would scale it
         // twice.
-        imageHeight = DisplayUtils.dpToPx(context, imageHeight);
+        imageHeight = DisplayUtils.dipToPx(context, imageHeight);
         // Registers the dispatcher on the base class directly. The override of
         // setOnItemClickListener below discards outside listeners, so this call cannot be replaced
         // from outside.

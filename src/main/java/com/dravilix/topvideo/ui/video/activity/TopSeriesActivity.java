@@ -210,7 +210,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         // The maximum scroll distance is half the height of a 16:9 player as wide as the screen
         // less 20dp. With a 1080px width and 20dp = 60px, that is (1020 / 0.5625) / 2, about
         // 906px.
-        int summaryMaxHeight = (int) ((DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(this, 20.0f)) / 0.5625f/2);
+        int summaryMaxHeight = (int) ((DisplayUtils.getScreenWidth(this) - DisplayUtils.dipToPx(this, 20.0f)) / 0.5625f/2);
         scrollMonitor = new RecycleViewPlayScrollMonitor(this);
         // Playback in the list starts only from a user action, never from scrolling alone.
         scrollMonitor.setAutoPlay(false);

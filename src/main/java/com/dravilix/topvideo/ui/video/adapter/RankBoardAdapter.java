@@ -30,7 +30,7 @@ public class RankBoardAdapter extends BaseListViewAdapter<TopVideoItem> {
     public RankBoardAdapter(Context context) {
         super(context);
         // Same 16:9 sizing as TopSeriesAdapter: (screen width - 20dp) * 0.5625, truncated.
-        itemHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(this.context, 20.0F)) * 0.5625F);
+        itemHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(this.context, 20.0F)) * 0.5625F);
     }
 
     private void setViewHeight(View view, int height) {

@@ -31,7 +31,7 @@ public class TopSeriesAdapter extends BaseRecyclerViewAdapter<TopVideoDetail> {
         super(context);
         // 16:9 height for the screen width minus 20dp. For example, 1080px wide at density 3 gives
         // (1080 - 60) * 0.5625 = 573.75, truncated to 573.
-        itemHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(this.context, 20.0F)) * 0.5625F);
+        itemHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(this.context, 20.0F)) * 0.5625F);
     }
 
     public void setVideoPlayerPresenter(VideoPlayerPresenter videoPlayerPresenter) {
@@ -52,7 +52,7 @@ public class TopSeriesAdapter extends BaseRecyclerViewAdapter<TopVideoDetail> {
         // postTime is in seconds and is scaled to milliseconds. A zero or negative value falls
         // back to the yf_topv_minute_inside string with argument 1.
         if (item.postTime > 0) {
-            timeStr = StringUtils.getTimeString(context, item.postTime * 1000L);
+            timeStr = StringUtils.formatRelativeTime(context, item.postTime * 1000L);
         } else {
             timeStr = context.getString(R.string.yf_topv_minute_inside, 1);
         }

@@ -40,7 +40,7 @@ public class TopvCommonAdapter extends BaseListViewAdapter<TopModel> {
     public TopvCommonAdapter(Context context) {
         super(context);
         // 16:9 across the screen width minus 20dp, as in the series list.
-        imageHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dip2px(context, 20.0F)) * 9f / 16);
+        imageHeight = (int) ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context, 20.0F)) * 9f / 16);
     }
 
     public void setVideoPlayerPresenter(VideoPlayerPresenter videoPlayerPresenter) {
@@ -99,7 +99,7 @@ public class TopvCommonAdapter extends BaseListViewAdapter<TopModel> {
         infoView.setText(info);
         if (model.moreType > 0 && model.more != null) {
             moreInfoView.setVisibility(View.VISIBLE);
-            moreInfoView.setText(Html.fromHtml(StringUtils.prepareHtml(model.more.content)));
+            moreInfoView.setText(Html.fromHtml(StringUtils.toHtmlContent(model.more.content)));
         } else {
             moreInfoView.setVisibility(View.GONE);
         }

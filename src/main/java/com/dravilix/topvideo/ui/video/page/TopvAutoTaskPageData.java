@@ -192,7 +192,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         collectButton = (ImageButton) rootView.findViewById(R.id.collect);
         deleteButton = (ImageButton) rootView.findViewById(R.id.delete);
         offlineBadge = new BadgeView(activity, (View) activity.findViewById(R.id.yf_btm_menu_offline));
-        offlineBadge.setOffset(DisplayUtils.dip2px(activity, 20), DisplayUtils.dip2px(activity, 5));
+        offlineBadge.setOffset(DisplayUtils.dipToPx(activity, 20), DisplayUtils.dipToPx(activity, 5));
 
         cardAdapter = new TopvAutoTaskAdapter(activity);
         cardAdapter.setOnTaskClickListener(this);
@@ -632,7 +632,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         tipPopup.setAnimationStyle(android.R.style.Animation_Toast);
 
         View anchorView = rootView.findViewById(R.id.anchor);
-        int y = -DisplayUtils.dip2px(activity, 135);
+        int y = -DisplayUtils.dipToPx(activity, 135);
 
         Log.d(TAG, "showViewHintPopupWindow y: " + y + " anchorView: " + anchorView);
         // On N and above, the popup is placed by absolute window coordinates taken from the
@@ -921,8 +921,8 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
                 dotsContainer.removeViewAt(0);
             }else if(childCount<total){
                 ImageView view = new ImageView(activity);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtils.dip2px(activity, 10),DisplayUtils.dip2px(activity, 10));
-                lp.setMargins(DisplayUtils.dip2px(activity, 2.5f), 0, DisplayUtils.dip2px(activity, 2.5f), 0);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(activity, 10),DisplayUtils.dipToPx(activity, 10));
+                lp.setMargins(DisplayUtils.dipToPx(activity, 2.5f), 0, DisplayUtils.dipToPx(activity, 2.5f), 0);
                 view.setLayoutParams(lp);
                 dotsContainer.addView(view);
             }

@@ -976,7 +976,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
                         }
                         if (followUser == null) {
                             followView = null;
-                        } else if (StringUtils.equals(currUserId, followUser.user_id)) {
+                        } else if (StringUtils.isEqual(currUserId, followUser.user_id)) {
                             followUser = null;
                             followView = null;
                             adapter.notifyDataSetChanged();
@@ -1357,7 +1357,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         // The popup box's right edge lines up with the anchor's horizontal centre, then shifts
         // right by marginRight dp. For example, an anchor at x=100 and 80 wide, with a 200 px box
         // and a 20 dp shift of 40 px, gives xoff = 100 + 40 - 200 + 40 = -20.
-        int xoff = location[0] + anchor.getWidth() / 2 - rectView.getMeasuredWidth() + DisplayUtils.dip2px(getContext(), marginRight);
+        int xoff = location[0] + anchor.getWidth() / 2 - rectView.getMeasuredWidth() + DisplayUtils.dipToPx(getContext(), marginRight);
         int yoff = location[1];
         Log.d(TAG, "showViewHintPopupWindow xOffset="+xoff+" yOffset="+yoff+ "   anchor.getWidth() / 2="+anchor.getWidth() / 2+ " rectView.getMeasuredWidth()="+rectView.getMeasuredWidth());
         // The popup is skipped when it would land in the same spot as last time. lastPopupX and

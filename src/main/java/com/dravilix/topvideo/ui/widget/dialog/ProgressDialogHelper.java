@@ -13,10 +13,6 @@ public class ProgressDialogHelper {
         return ProgressDialog.show(context, title, message);
     }
 
-    public static Dialog createProgress(Context context, CharSequence title, CharSequence message) {
-        return create(context, title, message);
-    }
-
     /**
      * @param progressVisibility visibility of the spinner
      */
@@ -24,7 +20,4 @@ public class ProgressDialogHelper {
         ProgressDialog.updateProgress(dialog, progressVisibility, message);
     }
 
-    public static void updateProgress(Dialog dialog, int progressVisibility, CharSequence message) {
-        update(dialog, progressVisibility, message);
-    }
 }

@@ -233,7 +233,7 @@ public class RefreshLayout extends FrameLayout {
         loadingText = (TextView) footerView.findViewById(R.id.yf_tv_loading);
 
         // The footer's full expanded height, 42dp converted to pixels.
-        footerHeight = DisplayUtils.dip2px(context, 42.0F);
+        footerHeight = DisplayUtils.dipToPx(context, 42.0F);
         addView(footerView, lp);
     }
 

@@ -244,7 +244,7 @@ public class TopvRefreshLayout extends FrameLayout {
         footerView = LayoutInflater.from(context).inflate(R.layout.yf_view_footer_loading, null);
         loadingBar = (ProgressBar) footerView.findViewById(R.id.yf_loading_bar);
         loadingText = (TextView) footerView.findViewById(R.id.yf_tv_loading);
-        footerMaxHeight = DisplayUtils.dpToPx(context, 42.0F);
+        footerMaxHeight = DisplayUtils.dipToPx(context, 42.0F);
         defaultFooter = true;
         addView(footerView, lp);
     }

@@ -1,6 +1,6 @@
 package com.dravilix.topvideo.core.user.notice;
 
-import com.dravilix.topvideo.core.user.LoopbackApi;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.core.user.model.CollectionModel;
 
 import org.junit.Test;

@@ -2,18 +2,14 @@ package com.dravilix.topvideo.ui.audio.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravilix.base.utils.EncryptUtils;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.init.InitManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,17 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 
 /**
  * An album link opens the album page: its detail and the first page of its audios come from the
@@ -40,56 +30,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
-    private static final String KEY = "0123456789abcdef";
-
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
-
-    private static String envelope(String json) {
-        return "{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}";
-    }
+    private LoopbackApi api;
+    private List<String> requests;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
-            String answer = path.endsWith("/detail")
-                    ? envelope("{\"md\":\"alb1\",\"album_title\":\"Morning talks\",\"img\":\"\",\"playtimes\":12,"
-                    + "\"pt\":1500000000,\"desc\":\"\",\"current_audio_id\":\"a2\",\"current_audio_title\":\"Second\","
-                    + "\"current_audio_source\":\"http://127.0.0.1/a2.mp3\",\"ly\":\"Radio\"}")
-                    : envelope("[{\"audio_id\":\"a1\",\"title\":\"First\",\"duration\":61},"
-                    + "{\"audio_id\":\"a2\",\"title\":\"Second\",\"duration\":75}]");
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        CryptConfig.secretKey1002 = KEY;
+        api = new LoopbackApi(path -> path.endsWith("/detail")
+                ? LoopbackApi.data("{\"md\":\"alb1\",\"album_title\":\"Morning talks\",\"img\":\"\",\"playtimes\":12,"
+                + "\"pt\":1500000000,\"desc\":\"\",\"current_audio_id\":\"a2\",\"current_audio_title\":\"Second\","
+                + "\"current_audio_source\":\"http://127.0.0.1/a2.mp3\",\"ly\":\"Radio\"}")
+                : LoopbackApi.data("[{\"audio_id\":\"a1\",\"title\":\"First\",\"duration\":61},"
+                + "{\"audio_id\":\"a2\",\"title\":\"Second\",\"duration\":75}]"));
+        requests = api.requests;
         InitManager.initBeforeFirstActivityCreate();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        api.stop();
     }
 
     @Test
@@ -98,7 +56,7 @@ public class AlbumDetailActivityTest {
         final AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.yfToolBar);
         final ListView list = (ListView) activity.findViewById(R.id.yfListView);
-        await(() -> "Morning talks".equals(toolbar.getTitle()) && list.getAdapter().getCount() > 2);
+        idleUntil(() -> "Morning talks".equals(toolbar.getTitle()) && list.getAdapter().getCount() > 2);
 
         assertEquals("Morning talks", toolbar.getTitle());
         assertEquals("Radio", ((TextView) activity.findViewById(R.id.yfAlbumLyView)).getText().toString());
@@ -107,7 +65,7 @@ public class AlbumDetailActivityTest {
         assertTrue(requests.toString(), requests.toString().contains("\"order\":\"desc\""));
 
         activity.findViewById(R.id.yfSortBtn).performClick();
-        await(() -> requests.toString().contains("\"order\":\"asc\"")
+        idleUntil(() -> requests.toString().contains("\"order\":\"asc\"")
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
         assertTrue(requests.toString(), requests.toString().contains("\"order\":\"asc\""));
         assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());

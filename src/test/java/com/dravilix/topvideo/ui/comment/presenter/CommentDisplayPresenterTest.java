@@ -1,12 +1,7 @@
 package com.dravilix.topvideo.ui.comment.presenter;
 
-import android.os.Looper;
-
-import com.dravilix.base.utils.EncryptUtils;
-import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.core.comment.model.Comment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,18 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The comment list of a video: the first page replaces the list, next pages are asked for from
@@ -35,48 +24,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDisplayPresenterTest {
-    private static final String KEY = "0123456789abcdef";
-
-    private HttpServer server;
-    private volatile int status = 200;
-    private final List<String> bodies = new CopyOnWriteArrayList<String>();
+    private LoopbackApi api;
     private final List<String> answers = new CopyOnWriteArrayList<String>();
     private final List<String> events = new CopyOnWriteArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            bodies.add(EncryptUtils.decrypt(body.toString("UTF-8"), KEY));
-            String json = answers.isEmpty() ? "{}" : answers.remove(0);
-            byte[] bytes = ("{\"ok\":true,\"reason\":\"\",\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        ApiConfig.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        CryptConfig.secretKey1002 = KEY;
+        api = new LoopbackApi(path -> LoopbackApi.data(answers.isEmpty() ? "{}" : answers.remove(0)));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        api.stop();
     }
 
-    private void idleUntil(int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (events.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    /** The decrypted request bodies so far. */
+    private List<String> bodies() {
+        List<String> bodies = new ArrayList<String>();
+        for (String request : api.requests) {
+            bodies.add(request.substring(request.indexOf(' ') + 1));
         }
+        return bodies;
+    }
+
+    private void idleUntil(int count) {
+        LoopbackApi.idleUntil(() -> events.size() >= count);
     }
 
     private static String page(int total, String... ids) {
@@ -118,24 +90,24 @@ public class CommentDisplayPresenterTest {
         presenter.loadAllComments();
         idleUntil(2);
         assertEquals("[count 5, loaded a b c]", events.toString());
-        assertTrue(bodies.get(0), bodies.get(0).contains("\"md\":\"md-5\"") && bodies.get(0).contains("\"_id\":\"0\""));
+        assertTrue(bodies().get(0), bodies().get(0).contains("\"md\":\"md-5\"") && bodies().get(0).contains("\"_id\":\"0\""));
 
         answers.add(page(5, "c", "d", "e"));
         presenter.loadMoreComments();
         idleUntil(4);
         assertEquals("more a b c d e", events.get(3));
-        assertTrue(bodies.get(1), bodies.get(1).contains("\"_id\":\"c\""));
+        assertTrue(bodies().get(1), bodies().get(1).contains("\"_id\":\"c\""));
 
         answers.add(page(5, "d", "e"));
         presenter.loadMoreComments();
         idleUntil(6);
         assertEquals("no more", events.get(5));
-        assertTrue(bodies.get(2), bodies.get(2).contains("\"_id\":\"e\""));
+        assertTrue(bodies().get(2), bodies().get(2).contains("\"_id\":\"e\""));
     }
 
     @Test
     public void failedFirstPageShowsTheError() throws Exception {
-        status = 500;
+        api.status = 500;
         presenter().loadAllComments();
         idleUntil(1);
         assertEquals("[error]", events.toString());

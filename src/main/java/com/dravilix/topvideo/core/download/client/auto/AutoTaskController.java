@@ -72,8 +72,8 @@ public class AutoTaskController implements AutoTaskListener {
             state = AutoTaskState.NeedWifi;
         } else if (StorageUtils.getAvailableSize(StorageUtils.getSdcardPath()) <= MIN_SDCARD_SIZE) {
             state = AutoTaskState.NeedStorage;
-        } else if (DisplayUtils.getBatteryLevel(context) <= MIN_BATTERY_LEVEL
-                && DisplayUtils.getBatteryStatus(context) != BatteryManager.BATTERY_STATUS_CHARGING) {
+        } else if (DisplayUtils.getLevel(context) <= MIN_BATTERY_LEVEL
+                && DisplayUtils.getStatus(context) != BatteryManager.BATTERY_STATUS_CHARGING) {
             state = AutoTaskState.NeedBattery;
         } else {
             state = AutoTaskState.Preparing;

@@ -302,8 +302,8 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
 
     private void checkAddAutoTasksWithBattery() {
         Log.d(TAG, "checkAddAutoTasksGetBattery");
-        int batteryLevel = DisplayUtils.getBatteryLevel(context.getApplicationContext());
-        int batteryStatus = DisplayUtils.getBatteryStatus(context.getApplicationContext());
+        int batteryLevel = DisplayUtils.getLevel(context.getApplicationContext());
+        int batteryStatus = DisplayUtils.getStatus(context.getApplicationContext());
         checkAddAutoTasks(batteryLevel,batteryStatus);
     }
 

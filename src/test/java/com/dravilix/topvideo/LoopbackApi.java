@@ -1,4 +1,4 @@
-package com.dravilix.topvideo.core.user;
+package com.dravilix.topvideo;
 
 import android.os.Looper;
 
@@ -19,12 +19,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Loopback HTTP server for the user and login API tests: the API base address points at it, each
+ * Loopback HTTP server for the API tests: the API base address points at it, each
  * request is noted as "path decrypted-body" and answered by the given function of its path.
  */
 public class LoopbackApi {
     public static final String KEY = "0123456789abcdef";
     public final List<String> requests = new CopyOnWriteArrayList<String>();
+    /** HTTP status of the answers; 200 unless a test wants a failing server. */
+    public volatile int status = 200;
     private final HttpServer server;
 
     public LoopbackApi(Function<String, String> answer) throws Exception {
@@ -33,7 +35,7 @@ public class LoopbackApi {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + " " + EncryptUtils.decrypt(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), KEY));
             byte[] bytes = answer.apply(path).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });

@@ -12,11 +12,9 @@ public class ShareContent implements Serializable {
     public String content;
     public String imageUrl;
     public String targetUrl;
-    public String videoUrl;
 
     @Override
     public String toString() {
-        return "title: " + title + " content: " + content + " imageUrl: " + imageUrl + " targetUrl: " + targetUrl
-                + " videoUrl: " + videoUrl;
+        return "title: " + title + " content: " + content + " imageUrl: " + imageUrl + " targetUrl: " + targetUrl;
     }
 }

@@ -1,7 +1,6 @@
 package com.dravilix.topvideo.ui.player.widget;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,15 +13,15 @@ import com.dravilix.mediaplayer.core.bean.MediaItem;
 import com.dravilix.mediaplayer.debug.DebugTrace;
 import com.dravilix.mediaplayer.video.VideoPlayer;
 import com.dravilix.os.AsyncTask;
-import com.dravilix.socialshare.ShareContent;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.download.client.DownloadChecker;
 import com.dravilix.topvideo.core.download.client.DownloadTasks;
 import com.dravilix.topvideo.core.player.PlayHelper;
+import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.core.social.ShareHelper;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
 import com.dravilix.topvideo.core.user.UserPlayRecorder;
 import com.dravilix.topvideo.core.videoparse.VideoParseState;
-import com.dravilix.topvideo.ui.share.activity.ShareSidePanelActivity;
 import com.dravilix.topvideo.ui.user.statistics.UserVideoHelper;
 
 /**
@@ -1005,15 +1004,11 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
         MediaItem item = getMediaItem();
         Context context = getContext();
         if (item != null && context != null) {
-            Intent intent = new Intent(getContext(), ShareSidePanelActivity.class);
-            ShareContent content = new ShareContent();
-            content.title = item.name;
-            content.imageUrl = item.imageUrl;
-            content.videoUrl = item.refUrl;
-            intent.putExtra("KEY_SHARE_MD", item.md);
-            intent.putExtra("KEY_SHARE_TID", item.tid);
-            intent.putExtra("KEY_SHARE_CONTENT", content);
-            context.startActivity(intent);
+            VideoPlayBean bean = new VideoPlayBean();
+            bean.title = item.name;
+            bean.picUrl = item.imageUrl;
+            bean.md = item.md;
+            ShareHelper.share(context, ShareHelper.createVideoPlayShareInfo(context, bean, StatEventFactory.SHARE_SOURCE_FULL_SCREEN), 1);
         } else {
             Log.w(TAG6, "onItemShareClick>>>item==null,return");
         }

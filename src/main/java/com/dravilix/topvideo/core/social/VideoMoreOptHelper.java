@@ -112,7 +112,7 @@ public class VideoMoreOptHelper {
                 videoMoreOptData.page, videoMoreOptData.pageId,
                 "share", 2);
         if (StringUtils.isEmpty(videoMoreOptData.userName)) {
-            ComplaintLauncher.launch(context, videoMoreOptData.md, videoMoreOptData.title, videoMoreOptData.picUrl);
+            ComplaintLauncher.reportVideo(context, videoMoreOptData.md, videoMoreOptData.title, videoMoreOptData.picUrl);
         } else {
             ComplaintLauncher.reportUser(context, videoMoreOptData.md, videoMoreOptData.title, videoMoreOptData.picUrl, videoMoreOptData.userName);
         }

@@ -43,18 +43,6 @@ public class ComplaintLauncher {
         showReasons(context, md, content, commentId);
     }
 
-    public static void startCommentComplaint(Context context, String md, String commentId, String content, String userName) {
-        reportComment(context, md, commentId, content, userName);
-    }
-
-    public static void launch(Context context, String md, String title, String cover) {
-        reportVideo(context, md, title, cover);
-    }
-
-    public static void launch(Context context, String md, String commentId, String content, String userName) {
-        reportComment(context, md, commentId, content, userName);
-    }
-
     private static void showReasons(final Context context, final String md, final String content,
                                     final String commentId) {
         if (context == null) {

@@ -225,7 +225,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
     public void reportComment() {
         if (selectedComment != null) {
             createStatBuilder().contentType("commt").elementType("popup").action("report").build().report(getActivity());
-            ComplaintLauncher.startCommentComplaint(getActivity(), contentMd, selectedComment._id, selectedComment.content, selectedComment.user_name);
+            ComplaintLauncher.reportComment(getActivity(), contentMd, selectedComment._id, selectedComment.content, selectedComment.user_name);
         }
     }
 

@@ -1219,7 +1219,7 @@ public class VideoDetailFragment extends BaseFragment
 					.triggerInteractionEvent(getContext(),
 							String.valueOf(selectedComment._id),
 							getPageName(), getPageParam(), "replycom", 4);
-					ComplaintLauncher.launch(getActivity(), videoPlayBean.md, selectedComment._id, selectedComment.content, selectedComment.user_name);
+					ComplaintLauncher.reportComment(getActivity(), videoPlayBean.md, selectedComment._id, selectedComment.content, selectedComment.user_name);
 				}
 				break;
 			default:

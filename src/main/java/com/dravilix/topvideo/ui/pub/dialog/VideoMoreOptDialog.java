@@ -122,7 +122,7 @@ public class VideoMoreOptDialog extends Dialog implements View.OnClickListener {
         StatEventFactory.triggerInteractionEvent(getContext(),data.md,data.page,data.pageId,"report");
         // The user name is passed only when it is non-empty.
         if(StringUtils.isEmpty(data.userName)) {
-            ComplaintLauncher.launch(getContext(), data.md, data.title, data.picUrl);
+            ComplaintLauncher.reportVideo(getContext(), data.md, data.title, data.picUrl);
         } else {
             ComplaintLauncher.reportUser(getContext(), data.md, data.title, data.picUrl, data.userName);
         }

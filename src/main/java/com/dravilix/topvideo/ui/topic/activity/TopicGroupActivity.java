@@ -2189,7 +2189,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 case R.id.yf_txt_msg_opt_complaint: {
                     if (optionMessage != null) {
                         StatEventFactory.triggerInteractionEvent(TopicGroupActivity.this, String.valueOf(optionMessage._id), getPageName(), getPageParam(), "replycom", 4);
-                        ComplaintLauncher.launch(TopicGroupActivity.this, optionMessage.md, optionMessage._id,
+                        ComplaintLauncher.reportComment(TopicGroupActivity.this, optionMessage.md, optionMessage._id,
                                 optionMessage.msg, optionMessage.nick);
                     }
                     break;

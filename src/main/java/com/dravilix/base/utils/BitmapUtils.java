@@ -84,10 +84,6 @@ public class BitmapUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
-        return scale(bitmap, scale);
-    }
-
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         if (bitmap == null || width <= 0 || height <= 0) {
             return null;

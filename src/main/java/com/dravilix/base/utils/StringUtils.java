@@ -15,7 +15,6 @@ import java.util.Locale;
 public class StringUtils {
 
     private static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd HH:mm";
-    private static final String NUMBER_PATTERN = "0.#";
     /** counts from ten thousand on are shown in units of ten thousand */
     private static final double TEN_THOUSAND = 10000d;
     private static final String TEN_THOUSAND_UNIT = "万";
@@ -156,14 +155,6 @@ public class StringUtils {
         return isEmpty(topic) ? "" : "#" + topic + "#";
     }
 
-    public static String md5(String s) {
-        return Md5Util.hashString(s);
-    }
-
-    public static String md5(byte[] bytes) {
-        return Md5Util.hashBytes(bytes);
-    }
-
     // ---- numbers ----
 
     /**
@@ -175,14 +166,6 @@ public class StringUtils {
             return format.format(value / TEN_THOUSAND) + TEN_THOUSAND_UNIT;
         }
         return format.format(value);
-    }
-
-    public static String formatCount(double value, String pattern) {
-        return formatNumber(value, pattern);
-    }
-
-    public static String formatCount(double value) {
-        return formatNumber(value, NUMBER_PATTERN);
     }
 
     /**
@@ -226,10 +209,6 @@ public class StringUtils {
         return millis >= DateUtils.HOUR_IN_MILLIS ? formatHourDuration(millis) : formatMinuteDuration(millis);
     }
 
-    public static String formatTime(long millis) {
-        return formatDuration(millis);
-    }
-
     // ---- dates ----
 
     public static String formatDate(Date date, String pattern) {
@@ -244,20 +223,12 @@ public class StringUtils {
         return formatDate(new Date(millis), pattern);
     }
 
-    public static String formatTime(long millis, String pattern) {
-        return formatDate(millis, pattern);
-    }
-
     /**
      * How long ago the time was ("5 minutes ago"), from the system's localized texts.
      */
     public static String formatRelativeTime(Context context, long millis) {
         long now = System.currentTimeMillis();
         return DateUtils.getRelativeTimeSpanString(Math.min(millis, now), now, DateUtils.MINUTE_IN_MILLIS).toString();
-    }
-
-    public static String formatTime(Context context, long millis) {
-        return formatRelativeTime(context, millis);
     }
 
     /**

@@ -26,23 +26,4 @@ public class Logger {
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
     }
-
-    /**
-     * Marks a point on a path worth following (timeouts and the like).
-     */
-    public static void trace(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void w(String tag, String msg) {
-        warn(tag, msg);
-    }
 }

@@ -515,7 +515,7 @@ public class YfVideoView extends ItemVideoView {
                             }
                         }
                         if (isAssignOK) {
-                            Logger.trace(TAG2,
+                            Logger.info(TAG2,
                                     "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + ",isAssignOK," + getPlayer());
                             try {
                                 // Wait until getting the path.

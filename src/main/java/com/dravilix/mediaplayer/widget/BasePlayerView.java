@@ -137,7 +137,7 @@ public abstract class BasePlayerView extends SurfaceContainerView implements Sur
     public void setSurfaceViewVisible(boolean isVisible){
         // With no surface this only logs a warning and changes nothing.
         if(getSurfaceView() == null){
-            Logger.w(TAG, "setSurfaceViewVisible>>> no surface.");
+            Logger.warn(TAG, "setSurfaceViewVisible>>> no surface.");
             return;
         }
         // Hiding uses INVISIBLE rather than GONE, so the surface keeps its place in the layout.
@@ -156,7 +156,7 @@ public abstract class BasePlayerView extends SurfaceContainerView implements Sur
         // Reports false when there is no surface, the same as when the surface is not VISIBLE.
         boolean visible = false;
         if(getSurfaceView() == null){
-            Logger.w(TAG, "isSurfaceViewVisible>>> no surface.");
+            Logger.warn(TAG, "isSurfaceViewVisible>>> no surface.");
         }else if(getSurfaceView().getVisibility() == VISIBLE){
             visible = true;
         }
@@ -166,19 +166,19 @@ public abstract class BasePlayerView extends SurfaceContainerView implements Sur
     // ----------------begin the impl of SurfaceHolder.Callback methods--------------------
     @Override
     public void surfaceCreated(SurfaceHolder holder){
-        Logger.d(TAG, "surfaceCreated>>>holder=" + holder);
+        Logger.debug(TAG, "surfaceCreated>>>holder=" + holder);
         // surfaceReady follows the holder callbacks: true after creation, false after destruction.
         this.surfaceReady = true;
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height){
-        Logger.d(TAG, "surfaceChanged>>>holder=" + holder + "," + width + "x" + height);
+        Logger.debug(TAG, "surfaceChanged>>>holder=" + holder + "," + width + "x" + height);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder){
-        Logger.d(TAG, "surfaceDestroyed>>>holder=" + holder);
+        Logger.debug(TAG, "surfaceDestroyed>>>holder=" + holder);
         this.surfaceReady = false;
     }
 
@@ -234,7 +234,7 @@ public abstract class BasePlayerView extends SurfaceContainerView implements Sur
 
     @Override
     public void onPlayPrepared(int width, int height, int duration){
-        Logger.i(TAG, "onPlayPrepared>>>width=" + width + " height=" + height);
+        Logger.info(TAG, "onPlayPrepared>>>width=" + width + " height=" + height);
         // Writes the prepared size and duration back into the bound item, if any, before resizing
         // the surface. Later loadMediaItem calls on that item then replay these values.
         if(mediaItem != null){

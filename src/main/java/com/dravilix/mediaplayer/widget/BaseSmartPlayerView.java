@@ -144,27 +144,27 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
     //-------------------------------begin override Android base method.-----------------------------------
     @Override
     protected void onVisibilityChanged(View changedView, int visibility){
-        Logger.d(TAG, "onVisibilityChanged>>>begin visibility=" + visibility);
+        Logger.debug(TAG, "onVisibilityChanged>>>begin visibility=" + visibility);
         super.onVisibilityChanged(changedView, visibility);
         // A change reported for an ancestor is only logged. The callback does nothing else in
         // either case.
         if(changedView != this){
-            Logger.w(TAG, "onVisibilityChanged>>>changedView!=this");
+            Logger.warn(TAG, "onVisibilityChanged>>>changedView!=this");
         }
-        Logger.d(TAG, "onVisibilityChanged>>>end visibility=" + visibility);
+        Logger.debug(TAG, "onVisibilityChanged>>>end visibility=" + visibility);
     }
 
     @Override
     protected void onDetachedFromWindow(){
-        Logger.d(TAG, "onDetachedFromWindow>>>begin");
+        Logger.debug(TAG, "onDetachedFromWindow>>>begin");
         super.onDetachedFromWindow();
-        Logger.d(TAG, "onDetachedFromWindow>>>begin");
+        Logger.debug(TAG, "onDetachedFromWindow>>>begin");
     }
 
     //----------------begin the impl of SurfaceHolder.Callback methods--------------------
     @Override
     public void surfaceCreated(SurfaceHolder holder){
-        Logger.d(TAG, "surfaceCreated>>>holder=" + holder);
+        Logger.debug(TAG, "surfaceCreated>>>holder=" + holder);
         // surfaceReady follows the holder callbacks registered in initSurface: true after
         // creation, false after destruction.
         this.surfaceReady = true;
@@ -172,12 +172,12 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height){
-        Logger.d(TAG, "surfaceChanged>>>holder=" + holder + "," + width + "x" + height);
+        Logger.debug(TAG, "surfaceChanged>>>holder=" + holder + "," + width + "x" + height);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder){
-        Logger.d(TAG, "surfaceDestroyed>>>holder=" + holder);
+        Logger.debug(TAG, "surfaceDestroyed>>>holder=" + holder);
         this.surfaceReady = false;
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseSmartPlayerView extends SurfaceContainerView implement
 
     @Override
     public void onPlayPrepared(int width, int height, int duration){
-        Logger.i(TAG, "onPlayPrepared>>>width=" + width + " height=" + height);
+        Logger.info(TAG, "onPlayPrepared>>>width=" + width + " height=" + height);
         // Writes the prepared size and duration back into the bound item, if any, before resizing.
         // Later loadMediaItem calls on that item then replay them.
         if(mediaItem != null){

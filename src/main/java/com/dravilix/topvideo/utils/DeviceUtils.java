@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
+import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.topvideo.config.AppPaths;
 
@@ -128,7 +129,7 @@ public class DeviceUtils {
 
     private static String formatUuid(String uuid) {
         if (uuid != null) {
-            uuid = StringUtils.md5(uuid).toLowerCase();
+            uuid = Md5Util.hashString(uuid).toLowerCase();
         }
         return uuid;
     }

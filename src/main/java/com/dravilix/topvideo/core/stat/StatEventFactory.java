@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.StringUtils;
+import com.dravilix.base.utils.Md5Util;
 import com.dravilix.recorder.core.preview.NativePreviewRetriever;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.stat.SendType;
@@ -484,7 +484,7 @@ public class StatEventFactory extends StatEvent {
             // Reads the whole file into memory to hash it. For large videos this costs as much
             // memory as the file's size.
             final byte[] bytes = FileUtils.readBytes(resourceUrl);
-            String srcMD5 = StringUtils.md5(bytes);
+            String srcMD5 = Md5Util.hashBytes(bytes);
             putNonNullValueIntoMap(statParams, CODING_SSP, srcMD5);
             try {
                 // Any failure reading metadata is swallowed. The md5 stays in the map and the
@@ -503,7 +503,7 @@ public class StatEventFactory extends StatEvent {
         // An empty or null target path skips all of the target keys.
         if (!TextUtils.isEmpty(targetUrl)) {
             final byte[] encodeBytes = FileUtils.readBytes(targetUrl);
-            String encodeMD5 = StringUtils.md5(encodeBytes);
+            String encodeMD5 = Md5Util.hashBytes(encodeBytes);
             putNonNullValueIntoMap(statParams, CODING_ESP, encodeMD5);
             try {
                 retr.setDataSource(targetUrl);

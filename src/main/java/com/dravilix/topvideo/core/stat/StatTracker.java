@@ -28,18 +28,6 @@ public class StatTracker {
         return new StatEventBuilder(EVENT_ID);
     }
 
-    public static StatEventBuilder getInstance() {
-        return create();
-    }
-
-    public static StatEventBuilder builder() {
-        return create();
-    }
-
-    public static StatEventBuilder newBuilder() {
-        return create();
-    }
-
     public String getEventId() {
         return eventId;
     }
@@ -65,10 +53,6 @@ public class StatTracker {
         StatEventFactory.triggerStatEvent(context, event);
     }
 
-    public void report(Context context) {
-        send(context);
-    }
-
     public static class StatEventBuilder {
         private final String eventId;
         private final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
@@ -88,7 +72,6 @@ public class StatTracker {
 
         public StatEventBuilder page(Object page) { return put("page", page); }
         public StatEventBuilder pageId(Object pageId) { return put("pageid", pageId); }
-        public StatEventBuilder pageName(Object pageName) { return put("page", pageName); }
         public StatEventBuilder subPage(Object subPage) { return put("subpage", subPage); }
         public StatEventBuilder event(Object event) { return put("event", event); }
         public StatEventBuilder action(Object action) { return put("action", action); }
@@ -105,21 +88,9 @@ public class StatTracker {
         public StatEventBuilder albumId(Object albumId) { return put("album_id", albumId); }
         public StatEventBuilder md(Object md) { return put("md", md); }
         public StatEventBuilder ctype(Object ctype) { return put("ctype", ctype); }
-        public StatEventBuilder contentType(Object ctype) { return ctype(ctype); }
         public StatEventBuilder elementType(Object etype) { return put("etype", etype); }
         public StatEventBuilder source(Object source) { return put("source", source); }
         public StatEventBuilder refId(Object refId) { return put("refid", refId); }
-
-        public StatEventBuilder setPage(Object page) { return page(page); }
-        public StatEventBuilder setPageId(Object pageId) { return pageId(pageId); }
-        public StatEventBuilder setEvent(Object event) { return event(event); }
-        public StatEventBuilder setAction(Object action) { return action(action); }
-        public StatEventBuilder setModule(Object module) { return module(module); }
-        public StatEventBuilder setTargetType(Object target) { return target(target); }
-        public StatEventBuilder setTargetId(Object targetId) { return targetId(targetId); }
-        public StatEventBuilder setValue(Object value) { return value(value); }
-        public StatEventBuilder setSource(Object source) { return source(source); }
-        public StatEventBuilder setRefId(Object refId) { return refId(refId); }
 
         public StatTracker build() {
             return new StatTracker(eventId, new LinkedHashMap<String, Object>(params));

@@ -14,8 +14,4 @@ public class UniStatTracker extends StatTracker {
     public static StatEventBuilder create() {
         return new StatEventBuilder(EVENT_ID);
     }
-
-    public static StatEventBuilder builder() {
-        return create();
-    }
 }

@@ -127,11 +127,11 @@ public class CardActivity extends BaseThemeActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.yf_close_card:
-                StatTracker.newBuilder()
-                        .setEvent("popup")
-                        .setSource("uniPop")
-                        .setValue("false")
-                        .build().report(this);
+                StatTracker.create()
+                        .event("popup")
+                        .source("uniPop")
+                        .value("false")
+                        .build().send(this);
                 finish();
                 break;
         }

@@ -71,7 +71,7 @@ public class DataPtrUIHandler extends FrameLayout implements PtrUIHandler {
         rotateView.setVisibility(VISIBLE);
         if (refreshTimeProvider != null && refreshTimeProvider.getRefreshTime() > 0) {
             timeView.setVisibility(VISIBLE);
-            String timeStr = StringUtils.formatTime(getContext(), refreshTimeProvider.getRefreshTime());
+            String timeStr = StringUtils.formatRelativeTime(getContext(), refreshTimeProvider.getRefreshTime());
             timeView.setText(getContext().getString(R.string.yf_topv_update_time, timeStr));
         } else {
             timeView.setVisibility(INVISIBLE);

@@ -72,7 +72,7 @@ public class HomePtrUIHandler extends FrameLayout implements PtrUIHandler {
         rotateView.setVisibility(VISIBLE);
         if (videoPage.getStartTime() > 0) {
             timeView.setVisibility(VISIBLE);
-            String timeStr = StringUtils.formatTime(getContext(), videoPage.getStartTime());
+            String timeStr = StringUtils.formatRelativeTime(getContext(), videoPage.getStartTime());
             timeView.setText(getContext().getString(R.string.yf_topv_update_time, timeStr));
         } else {
             timeView.setVisibility(INVISIBLE);

@@ -290,7 +290,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 		Log.d(TAG, "onStarted duration: " + duration);
 		seekBar.setMax(duration);
 		gestureHelper.setDuration(duration);
-		durationText.setText(StringUtils.formatTime(duration));
+		durationText.setText(StringUtils.formatDuration(duration));
 	}
 
 	@Override
@@ -330,10 +330,10 @@ public class FullVideoPlayController extends BasePlayController implements View.
 		if (seekBar.getMax() != duration) {
 			seekBar.setMax(duration);
 			gestureHelper.setDuration(duration);
-			durationText.setText(StringUtils.formatTime(duration));
+			durationText.setText(StringUtils.formatDuration(duration));
 		}
 		seekBar.setProgress(position);
-		positionText.setText(StringUtils.formatTime(position));
+		positionText.setText(StringUtils.formatDuration(position));
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class PortraitController extends BasePlayController implements GestureDet
         Log.d(TAG, "onStarted duration: " + duration);
         progressBar.setMax(duration);
         simpleProgress.setMax(duration);
-        durationText.setText(StringUtils.formatTime(duration));
+        durationText.setText(StringUtils.formatDuration(duration));
     }
 
     @Override
@@ -374,7 +374,7 @@ public class PortraitController extends BasePlayController implements GestureDet
         }
         simpleProgress.setProgress(position);
 
-        positionText.setText(StringUtils.formatTime(position));
+        positionText.setText(StringUtils.formatDuration(position));
         if (force || bottomPanel.getVisibility() == View.VISIBLE) {
             if (progressBar.getMax() != duration) {
                 progressBar.setMax(duration);

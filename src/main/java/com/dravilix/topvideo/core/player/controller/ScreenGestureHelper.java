@@ -242,7 +242,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
         showOnly(timeText, indicatorRoot, volumeView, timeText);
 
         int curPosition = callback != null ? callback.getCurrentPosition() : 0;
-        String sDuration = StringUtils.formatTime(duration);
+        String sDuration = StringUtils.formatDuration(duration);
         timeText.setText(sDuration);
         position = curPosition;
         Log.i(TAG, "initChangePosition mDuration=" + duration);
@@ -258,7 +258,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
         } else {
             position = curProgress;
         }
-        String sDuration = StringUtils.formatTime(position);
+        String sDuration = StringUtils.formatDuration(position);
         timeText.setText(sDuration);
     }
 

@@ -24,7 +24,7 @@ public class TopAudioModel extends TopModel {
 		String date;
 		// A zero or negative post time falls back to the "within 1 minute" text.
 		if(detail.pt > 0) {
-			date = StringUtils.formatTime(context, detail.pt * 1000l);
+			date = StringUtils.formatRelativeTime(context, detail.pt * 1000l);
 		} else {
 			date = context.getString(R.string.yf_topv_minute_inside, 1);
 		}

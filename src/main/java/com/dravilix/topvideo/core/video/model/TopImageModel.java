@@ -32,7 +32,7 @@ public class TopImageModel extends TopModel {
 		String date;
 		// postTime is in seconds. For example, 1500000000 becomes 1500000000000 ms.
 		if(detail.postTime > 0) {
-			date = StringUtils.formatTime(context, detail.postTime * 1000l);
+			date = StringUtils.formatRelativeTime(context, detail.postTime * 1000l);
 		} else {
 			date = context.getString(R.string.yf_topv_minute_inside, 1);
 		}

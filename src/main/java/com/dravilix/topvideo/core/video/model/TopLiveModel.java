@@ -62,7 +62,7 @@ public class TopLiveModel extends TopModel {
     public String getLiveInfo(Context context) {
         if(context == null) return "";
         // Missing detail shows a count of 0.
-        return context.getString(R.string.yf_live_read_times, StringUtils.formatCount(detail != null ? detail.readTimes : 0));
+        return context.getString(R.string.yf_live_read_times, StringUtils.formatNumber(detail != null ? detail.readTimes : 0, "0.#"));
     }
 
     public String getUrl() {

@@ -37,7 +37,7 @@ public class NewsOverlayMaker {
 			if (effectConfig.bigTitle != null) {
 				TextWaterMarkConfig b = effectConfig.bigTitle;
 				if (cover != null) {
-					Bitmap s = BitmapUtils.scaleBitmap(cover, ratio);
+					Bitmap s = BitmapUtils.scale(cover, ratio);
 					// Same height/6 upward shift as the preview editor, so the burned-in title
 					// lines up with what was shown.
 					canvas.drawBitmap(s, b.x, b.y - b.height / 6, null);

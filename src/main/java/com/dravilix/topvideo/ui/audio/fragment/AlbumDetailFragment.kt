@@ -160,7 +160,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
                 sortOrder = "asc"
                 view!!.findViewById<TextView>(R.id.yfSortBtn).setText(R.string.yf_audio_play_list_order_asc)
             }
-            StatTracker.getInstance()
+            StatTracker.create()
                 .page(pageName)
                 .pageId(pageParam)
                 .action("interaction")
@@ -391,7 +391,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
     }
 
     private fun playAudioAt(position: Int) {
-        StatTracker.getInstance()
+        StatTracker.create()
             .page("album")
             .pageId(pageParam)
             .module("list")

@@ -133,7 +133,7 @@ class AlbumDetailPlayerView @JvmOverloads constructor(context: Context?, attrs: 
         val md = albumMd ?: return
         AudioServiceHolder.manager.getHolder(getContext()).subscribe { binder ->
             val playing = binder.isPlaying() && binder.getCurrentUrl() == md
-            StatTracker.getInstance()
+            StatTracker.create()
                     .page(statPage)
                     .pageId(statPageId)
                     .action("interaction")

@@ -173,9 +173,9 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
             if (page != null) {
 
                 Log.i("AudioFloatPlayView", "stat pop:${if (fold) "audioBton" else "audioPop"}, page:$${page.name}, pageId:${page.id}")
-                UniStatTracker.builder()
+                UniStatTracker.create()
                         .event(if (fold) "audioBton" else "audioPop")
-                        .pageName(page.name)
+                        .page(page.name)
                         .pageId(page.id)
                         .build().send(mContext)
             }
@@ -209,8 +209,8 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
                         // audio's. The stat event is logged as "like".
                         CommentSendHelper.openUrl(mContext, String.format("yftv://audio?album_md=%s", detail?.md))
 
-                        StatTracker.builder()
-                                .pageName(page.name)
+                        StatTracker.create()
+                                .page(page.name)
                                 .pageId(page.id)
                                 .location("popup")
                                 .action("like")
@@ -287,8 +287,8 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
                         playerManager.play()
                     }
 
-                    StatTracker.builder()
-                            .pageName(page.name)
+                    StatTracker.create()
+                            .page(page.name)
                             .pageId(page.id)
                             .location("popup")
                             .action(action)

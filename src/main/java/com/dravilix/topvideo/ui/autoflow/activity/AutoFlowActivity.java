@@ -200,7 +200,7 @@ public class AutoFlowActivity extends BaseThemeActivity implements PlayerCallbac
         }
         ShareHelper.share(this, ShareHelper.buildShareContent(this, seriesId, series));
         //统计
-        ((StatTracker.StatEventBuilder) ((StatTracker.StatEventBuilder) StatTracker.getInstance().page("list_auto"))
+        ((StatTracker.StatEventBuilder) ((StatTracker.StatEventBuilder) StatTracker.create().page("list_auto"))
                 .subPage(String.valueOf(this.seriesId))).area("titlebar").type("interaction")
                 .action("share")
                 .object("subject")

@@ -156,8 +156,8 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
             holder.videoTitle.setText(getSpannableTitle(holder, burstmodel, position));
         }
         
-        holder.comment.setText(StringUtils.formatCount(videoDetail.commentCount, "0.#"));
-        holder.praise.setText(StringUtils.formatCount(videoDetail.praiseCount, "0.#"));
+        holder.comment.setText(StringUtils.formatNumber(videoDetail.commentCount, "0.#"));
+        holder.praise.setText(StringUtils.formatNumber(videoDetail.praiseCount, "0.#"));
         
         // Already-praised items show as checked and stop taking clicks, so a praise can only be
         // made while praised is 0.
@@ -188,7 +188,7 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
         
         // postTime is in seconds and is multiplied by 1000 for millisecond formatting; the long
         // literal keeps the product from overflowing int.
-        holder.info.setText(context.getString(R.string.yf_burst_item_info, StringUtils.formatTime(context, videoDetail.postTime * 1000l), StringUtils.formatCount(videoDetail.playTimes, "0.#")));
+        holder.info.setText(context.getString(R.string.yf_burst_item_info, StringUtils.formatRelativeTime(context, videoDetail.postTime * 1000l), StringUtils.formatNumber(videoDetail.playTimes, "0.#")));
         holder.authorNickname.setText(videoDetail.nick);
         
         ((TextViewThemeHandler) ThemeManager.getViewTheme(holder.authorNickname)).
@@ -259,7 +259,7 @@ public class BurstAdapter extends BaseListViewAdapter<BurstModel> {
         BurstRecommendContentDetail detail = model.detail;
     	holder.contentTitle.setText(detail.title);
     	holder.title.setText(detail.main_title);
-    	holder.detail.setText(context.getString(R.string.yf_burst_topic_detail, StringUtils.formatCount(detail.member, "0.#"), StringUtils.formatCount(detail.reply_count, "0.#"),StringUtils.formatCount(detail.video_count, "0.#")));
+    	holder.detail.setText(context.getString(R.string.yf_burst_topic_detail, StringUtils.formatNumber(detail.member, "0.#"), StringUtils.formatNumber(detail.reply_count, "0.#"),StringUtils.formatNumber(detail.video_count, "0.#")));
     	// All three tag badges start hidden and are turned on only by a matching tag, so recycled
     	// rows lose badges from earlier items. Unknown tags are ignored.
     	holder.anonymity.setVisibility(View.GONE);

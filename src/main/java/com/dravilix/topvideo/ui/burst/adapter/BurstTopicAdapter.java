@@ -161,9 +161,9 @@ public class BurstTopicAdapter extends BaseStatAdapter {
 	}
 	
     private String buildDetailText(BurstTopicModel burstTopicModel) {
-        String memberCountFormat = StringUtils.formatCount(burstTopicModel.member, "0.#");
-        String replyCountFormat = StringUtils.formatCount(burstTopicModel.replyCount, "0.#");
-        String videoCountFormat = StringUtils.formatCount(burstTopicModel.videoCount, "0.#");
+        String memberCountFormat = StringUtils.formatNumber(burstTopicModel.member, "0.#");
+        String replyCountFormat = StringUtils.formatNumber(burstTopicModel.replyCount, "0.#");
+        String videoCountFormat = StringUtils.formatNumber(burstTopicModel.videoCount, "0.#");
         return context.getString(R.string.yf_burst_topic_detail, memberCountFormat, replyCountFormat,
         		videoCountFormat);
     }

@@ -224,14 +224,14 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
 
     public void reportComment() {
         if (selectedComment != null) {
-            createStatBuilder().contentType("commt").elementType("popup").action("report").build().report(getActivity());
+            createStatBuilder().ctype("commt").elementType("popup").action("report").build().send(getActivity());
             ComplaintLauncher.startCommentComplaint(getActivity(), contentMd, selectedComment._id, selectedComment.content, selectedComment.user_name);
         }
     }
 
     public void copyComment() {
         if (selectedComment != null) {
-            createStatBuilder().contentType("commt").elementType("popup").action("copy").build().report(getActivity());
+            createStatBuilder().ctype("commt").elementType("popup").action("copy").build().send(getActivity());
             String comments = String.format(getString(R.string.yf_comment_copy_content), selectedComment.content);
             comments = TextFormatter.formatContent(comments);
             ClipboardUtils.setClipboardText(getActivity(), comments);
@@ -243,7 +243,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         // selectedComment is nulled by dismissOptionsPopup, so this guard skips the action if the
         // popup already timed out or was closed.
         if (selectedComment != null) {
-            createStatBuilder().contentType("commt").elementType("popup").action("reply").build().report(getActivity());
+            createStatBuilder().ctype("commt").elementType("popup").action("reply").build().send(getActivity());
             commentService.setReplyComment(selectedComment._id, selectedComment.uid, selectedComment.user_id, selectedComment.content, selectedComment.user_name);
 
             String hint = String.format(getString(R.string.yf_comment_reply_hint), selectedComment.user_name);
@@ -267,13 +267,13 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
             });
             // The stat is reported right after the delete request is sent, before its result is
             // known, so it counts failed deletes as well.
-            createStatBuilder().elementType("popup").contentType("commt").action("del").build().report(getActivity());
+            createStatBuilder().elementType("popup").ctype("commt").action("del").build().send(getActivity());
         }
     }
 
     public void openCommentInput() {
         commentService.clearReplyComment();
-        createStatBuilder().elementType("interaction").action("comt").build().report(getActivity());
+        createStatBuilder().elementType("interaction").action("comt").build().send(getActivity());
 
         InputPanelUtil.InputPanelOption option = new InputPanelUtil.InputPanelOption();
         option.setHint(getString(R.string.yf_comment_fake_input_hint)).setInputCacheId(contentMd).setMustLogin(true);
@@ -307,7 +307,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
                         like.setText(comment.zan > 0 ? String.valueOf(comment.zan) : "");
                     }
                     comment.zanbyme = 1;
-                    createStatBuilder().elementType("interaction").action("like").build().report(getActivity());
+                    createStatBuilder().elementType("interaction").action("like").build().send(getActivity());
                 }
             }
         }
@@ -320,7 +320,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         @Override
         public void onReplyClick(Comment comment) {
             if (comment != null) {
-                createStatBuilder().elementType("interaction").action("reply").build().report(getActivity());
+                createStatBuilder().elementType("interaction").action("reply").build().send(getActivity());
 
                 commentService.setReplyComment(comment._id, comment.uid, comment.user_id, comment.content, comment.user_name);
 
@@ -555,7 +555,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         }
         CommentSendHelper.showPopup(getActivity(), content, R.anim.yf_base_dialog_in);
         if (CommentSendHelper.hasPopup(content)) {
-            UniStatTracker.create().page(statPage).pageId(statPageId).event("uniPop").build().report(getActivity());
+            UniStatTracker.create().page(statPage).pageId(statPageId).event("uniPop").build().send(getActivity());
         }
     }
 

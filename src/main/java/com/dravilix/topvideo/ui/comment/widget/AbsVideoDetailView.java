@@ -271,7 +271,7 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
     protected String formatDuration(long second) {
         // Durations of 0 or below show the "within 1 minute" text instead of a formatted time.
         // Seconds are converted to milliseconds, for example 90 becomes 90000.
-        return (second > 0) ? StringUtils.formatTime(context, second * 1000) : minuteInsideText;
+        return (second > 0) ? StringUtils.formatRelativeTime(context, second * 1000) : minuteInsideText;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 			// pub_time is in seconds, possibly fractional, and is converted to milliseconds, e.g.
 			// 1.5 becomes 1500.
 			long timeStap = (long) (data.pub_time * 1000.0);
-			String time = StringUtils.formatTime(context, timeStap);
+			String time = StringUtils.formatRelativeTime(context, timeStap);
 			// The time label is hidden when formatTime gives nothing, so recycled rows do not keep
 			// an old time.
 			if (!TextUtils.isEmpty(time)) {

@@ -193,7 +193,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void updateTimer(int position){
-		timerView.setText(StringUtils.formatTime((long) position));
+		timerView.setText(StringUtils.formatDuration((long) position));
 	}
 	
 	private void startTranscode() {

@@ -245,7 +245,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 	}
 
 	private void updateDurationText(int duration) {
-		durationText.setText(StringUtils.formatTime((long) duration));
+		durationText.setText(StringUtils.formatDuration((long) duration));
 	}
 
 	private void submit() {

@@ -42,7 +42,7 @@ public class HotBurstLayout extends RelativeLayout implements View.OnClickListen
         ImageLoader.with(getContext()).load(this.burst.getPicUrl()).into(picView);
         usernameView.setText(burst.nick);
         titleView.setText(burst.msg);
-        praiseBox.setText(StringUtils.formatCount((double) burst.getPraiseCount()));
+        praiseBox.setText(StringUtils.formatNumber((double) burst.getPraiseCount(), "0.#"));
         praiseBox.setChecked(burst.isPraised());
         // A praised burst stays checked and disabled, so it cannot be clicked again.
         praiseBox.setEnabled(!burst.isPraised());

@@ -338,10 +338,10 @@ public class TopicVoteLayout extends LinearLayout implements TopicVoteController
      * goes out before the request on every tap.
      */
     private void submitVote(int optionIndex){
-        StatTracker.create().setPage("topic")
-                .setPageId(String.valueOf(topicId))
-                .setModule("interaction")
-                .setAction("vote")
+        StatTracker.create().page("topic")
+                .pageId(String.valueOf(topicId))
+                .module("interaction")
+                .action("vote")
                 .build()
                 .send(getContext());
         List<TopicVoteModel.VoteOptionModel> options = voteModel.options;

@@ -141,7 +141,7 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
             myHolder.chatSessionTitle.setText(item.nick);
             // Session time is stored in seconds; it is multiplied by 1000 to get the milliseconds
             // that formatTime takes.
-            myHolder.chatSessionTime.setText(StringUtils.formatTime(context, item.time * 1000L));
+            myHolder.chatSessionTime.setText(StringUtils.formatRelativeTime(context, item.time * 1000L));
             String displayText = ChatMessageParser.getDisplayTextFromJson(context, item.lastContent);
             myHolder.chatSessionContent.setText(displayText);
             Log.i(TAG, "userId:" + item.userId + ", nick:" + item.nick + ", unreadNum:" + item.unreadNum);

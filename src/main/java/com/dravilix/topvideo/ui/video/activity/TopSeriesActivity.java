@@ -247,7 +247,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
                 // postTime is in seconds, and multiplying by 1000 gives the milliseconds
                 // formatTime takes. A postTime of 0 or less shows a "within 1 minute" string
                 // instead.
-                time = StringUtils.formatTime(this, infoData.postTime * 1000l);
+                time = StringUtils.formatRelativeTime(this, infoData.postTime * 1000l);
             } else {
                 time = getString(R.string.yf_topv_minute_inside, 1);
             }

@@ -299,7 +299,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
                 onPraiseClick((VideoItem) data,(TextView) v);
                 break;
             case R.id.comment:
-                StatTracker.builder().setPage("list_auto").setRefId(String.valueOf(((VideoItem) data).refId)).setEvent("interaction").setAction("comment").setTargetType("video").setTargetId(((VideoItem) data).id).build().report(context);
+                StatTracker.create().page("list_auto").refId(String.valueOf(((VideoItem) data).refId)).event("interaction").action("comment").target("video").targetId(((VideoItem) data).id).build().send(context);
                 gotoDetailVideo((VideoItem) data,videoViewWrapper,1);
                 break;
             default:
@@ -325,7 +325,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
             ((VideoItem) data).praiseCount += 1;
             praiseButton.setSelected(true);
             praiseButton.setText(StringUtils.formatNumber(((VideoItem) data).praiseCount, "0.#"));
-            StatTracker.builder().setPage("list_auto").setRefId(String.valueOf(((VideoItem) data).refId)).setEvent("interaction").setAction("hot").setTargetType("video").setTargetId(((VideoItem) data).id).build().report(context);
+            StatTracker.create().page("list_auto").refId(String.valueOf(((VideoItem) data).refId)).event("interaction").action("hot").target("video").targetId(((VideoItem) data).id).build().send(context);
         }else{
             praiseButton.setSelected(false);
             ToastUtil.show(context, R.string.yf_praise_error, Toast.LENGTH_SHORT);
@@ -347,7 +347,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
     private void onShareClick() {
         Log.d(TAG, "shareItem=" + data);
         if (data != null) {
-            StatTracker.builder().setPage("list_auto").setRefId(String.valueOf(((VideoItem) data).refId)).setEvent("interaction").setAction("share").setTargetType("video").setTargetId(((VideoItem) data).id).build().report(context);
+            StatTracker.create().page("list_auto").refId(String.valueOf(((VideoItem) data).refId)).event("interaction").action("share").target("video").targetId(((VideoItem) data).id).build().send(context);
             SharePrepareInfo info = ShareHelper.createShareInfo(context, (VideoItem) data);
             MoreOptData moreOptData = new MoreOptData((VideoItem) data);
             ShareHelper.share(context, info, moreOptData);

@@ -56,7 +56,7 @@ public class SeriesMoreViewHolder extends ViewHolder implements View.OnClickList
         // pt is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so large
         // values don't overflow int; e.g. 1500000000 becomes 1500000000000. Only the date is
         // shown.
-        infoView.setText(StringUtils.formatTime(model.pt * 1000L,
+        infoView.setText(StringUtils.formatDate(model.pt * 1000L,
                 "yyyy-MM-dd"));
         // The same drawable serves as placeholder and error image, so a missing or failed cover
         // still shows the empty picture.
@@ -71,12 +71,12 @@ public class SeriesMoreViewHolder extends ViewHolder implements View.OnClickList
         // No stat is sent and no url is opened while no model is bound.
         if(null != data){
             // The stat event goes out before the page is opened, on every click.
-            StatTracker.create().setPage("videolist")
-                    .setPageId(subject)
-                    .setEvent("list")
-                    .setTargetType("subject")
-                    .setTargetId(subject)
-                    .setAction("detail")
+            StatTracker.create().page("videolist")
+                    .pageId(subject)
+                    .event("list")
+                    .target("subject")
+                    .targetId(subject)
+                    .action("detail")
                     .build()
                     .send(context);
             CommentSendHelper.openUrl(context,((SeriesMoreModel)data).url);

@@ -320,7 +320,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                         break;
                     case TYPE_TIME:
                         // newsTime is in seconds, so it is multiplied to get milliseconds.
-                        setText(R.id.pub_date, StringUtils.formatTime(item.newsTime * 1000, "yyyy-MM-dd"));
+                        setText(R.id.pub_date, StringUtils.formatDate(item.newsTime * 1000, "yyyy-MM-dd"));
                         break;
                 }
             }

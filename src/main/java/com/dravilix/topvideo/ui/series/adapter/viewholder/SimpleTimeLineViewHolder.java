@@ -34,7 +34,7 @@ public class SimpleTimeLineViewHolder extends ViewHolder{
             case 31:
                 // newsTime is in seconds; the 1000L factor keeps the millisecond value in long
                 // arithmetic.
-                setText(R.id.pub_date, StringUtils.formatTime(m.newsTime*1000L,"yyyy-MM-dd"));
+                setText(R.id.pub_date, StringUtils.formatDate(m.newsTime*1000L,"yyyy-MM-dd"));
                 break;
             case 32:
                 setVisible(R.id.news_desc, !TextUtils.isEmpty(m.newsDesc));

@@ -18,7 +18,7 @@ public class OesTextureRenderer {
 
     private static final String TAG = "OesTextureRenderer";
 
-    private static final String VERTEX_SHADER =
+    public static final String VERTEX_SHADER =
             "uniform mat4 uTexMatrix;\n"
                     + "attribute vec4 aPosition;\n"
                     + "attribute vec4 aTextureCoord;\n"
@@ -28,7 +28,7 @@ public class OesTextureRenderer {
                     + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
                     + "}\n";
 
-    private static final String FRAGMENT_SHADER =
+    public static final String FRAGMENT_SHADER =
             "#extension GL_OES_EGL_image_external : require\n"
                     + "precision mediump float;\n"
                     + "varying vec2 vTextureCoord;\n"
@@ -81,7 +81,7 @@ public class OesTextureRenderer {
 
     public void draw() {
         if (program == 0) {
-            program = createProgram();
+            program = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
             if (program == 0) {
                 return;
             }
@@ -119,9 +119,12 @@ public class OesTextureRenderer {
         }
     }
 
-    private static int createProgram() {
-        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+    /**
+     * Compiles and links the two shaders; 0 when that fails. Needs a current GL context.
+     */
+    public static int createProgram(String vertexSource, String fragmentSource) {
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertexShader == 0 || fragmentShader == 0) {
             return 0;
         }

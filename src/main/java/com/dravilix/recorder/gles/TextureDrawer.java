@@ -3,6 +3,8 @@ package com.dravilix.recorder.gles;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
+import com.dravilix.base.widget.OesTextureRenderer;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -11,23 +13,6 @@ import java.nio.FloatBuffer;
  * Draws an external (OES) texture, with its transform matrix, over the whole current surface.
  */
 public class TextureDrawer {
-
-    private static final String VERTEX_SHADER = "uniform mat4 uTexMatrix;\n"
-            + "attribute vec4 aPosition;\n"
-            + "attribute vec4 aTextureCoord;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "void main() {\n"
-            + "    gl_Position = aPosition;\n"
-            + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
-            + "}\n";
-
-    private static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "uniform samplerExternalOES sTexture;\n"
-            + "void main() {\n"
-            + "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
-            + "}\n";
 
     private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     private static final float[] TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
@@ -42,12 +27,7 @@ public class TextureDrawer {
      * Needs a current GL context.
      */
     public TextureDrawer() {
-        int vertex = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
-        program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vertex);
-        GLES20.glAttachShader(program, fragment);
-        GLES20.glLinkProgram(program);
+        program = OesTextureRenderer.createProgram(OesTextureRenderer.VERTEX_SHADER, OesTextureRenderer.FRAGMENT_SHADER);
     }
 
     public void setSize(int width, int height) {
@@ -91,12 +71,5 @@ public class TextureDrawer {
                 .asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 }

@@ -10,6 +10,7 @@ import android.opengl.GLUtils;
 import android.view.MotionEvent;
 
 import com.dravilix.base.utils.Log;
+import com.dravilix.base.widget.OesTextureRenderer;
 import com.dravilix.player.core.edit.OnMediaEditElementClickListener;
 import com.dravilix.player.core.edit.model.MediaEditElement;
 import com.dravilix.player.core.edit.model.MediaGLEditElement;
@@ -380,7 +381,7 @@ public class MediaEditScene {
             stickerTextures.put(element, texture);
         }
         if (stickerProgram == 0) {
-            stickerProgram = createProgram(STICKER_SHADER);
+            stickerProgram = OesTextureRenderer.createProgram(VERTEX_SHADER, STICKER_SHADER);
         }
         // bitmap rows run top down, so t = 0 is the top of the element
         drawQuad(stickerProgram, GLES20.GL_TEXTURE_2D, texture, element, 0f, 0f, 1f, 1f);
@@ -388,7 +389,7 @@ public class MediaEditScene {
 
     private void drawMosaic(MediaGLEditElement element) {
         if (mosaicProgram == 0) {
-            mosaicProgram = createProgram(MOSAIC_SHADER);
+            mosaicProgram = OesTextureRenderer.createProgram(VERTEX_SHADER, MOSAIC_SHADER);
         }
         GLES20.glUseProgram(mosaicProgram);
         GLES20.glUniform2f(GLES20.glGetUniformLocation(mosaicProgram, "uBlocks"),
@@ -431,21 +432,6 @@ public class MediaEditScene {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(coordHandle);
-    }
-
-    private static int createProgram(String fragmentShader) {
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
-        GLES20.glLinkProgram(program);
-        return program;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 
     /**

@@ -20,11 +20,4 @@ public class DeviceSupport {
     public static boolean supportsFocusAreas() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
-
-    /**
-     * Touch focus, zoom and exposure gestures need focus areas.
-     */
-    public static boolean isTouchControlSupported() {
-        return supportsFocusAreas();
-    }
 }

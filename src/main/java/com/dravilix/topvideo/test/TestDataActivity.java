@@ -12,7 +12,7 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
 import com.dravilix.mediaplayer.video.PlayerFactory;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.download.client.DownloadClientManager;
+import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
 import com.dravilix.topvideo.core.download.client.DownloadTasks;
 import com.dravilix.topvideo.core.player.PlayConditionController;
 import com.dravilix.topvideo.core.player.PlayHelper;
@@ -73,7 +73,7 @@ public class TestDataActivity extends FragmentActivity implements View.OnClickLi
     private void initServices() {
         PlayerFactory.init(getApplicationContext());
 
-        DownloadClientManager.init(getApplicationContext());
+        TaskServiceProxy.getInstance(getApplicationContext());
 
         // The loader reports back through the VideoDataListener callbacks below, which may arrive
         // off the UI thread.
@@ -98,7 +98,7 @@ public class TestDataActivity extends FragmentActivity implements View.OnClickLi
         VideoParseEngine.getInstance();
         VideoParseEngine.destroy();
 
-        DownloadClientManager.release();
+        TaskServiceProxy.release();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dravilix.topvideo.utils;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.dravilix.base.utils.StringUtils;
 
@@ -9,16 +8,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Follow-ups of sent comments and clicked links: links open through {@link SchemeHandler}; a sent
- * comment that carries an app link ("yftv://...") pops that link up.
+ * Follow-ups of sent comments: a sent comment that carries an app link ("yftv://...") pops that
+ * link up through {@link SchemeHandler}.
  */
 public class CommentSendHelper {
 
     private static final Pattern APP_LINK = Pattern.compile("yftv://\\S+");
-
-    public static boolean openUrl(Context context, String url) {
-        return SchemeHandler.openUrl(context, url);
-    }
 
     public static boolean hasPopup(String content) {
         return findPopupLink(content) != null;

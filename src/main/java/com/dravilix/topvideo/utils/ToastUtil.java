@@ -40,20 +40,6 @@ public class ToastUtil {
         return createToast(context, -1, text, duration);
     }
 
-    /**
-     * The short form of {@link #createToast(Context, int, int)} used by most screens.
-     */
-    public static Toast show(Context context, int textResId, int duration) {
-        return createToast(context, textResId, duration);
-    }
-
-    /**
-     * A toast with an icon, as {@link #createToast(Context, int, CharSequence, int)}.
-     */
-    public static Toast showWithIcon(Context context, int iconResId, CharSequence text, int duration) {
-        return createToast(context, iconResId, text, duration);
-    }
-
     public static Toast createCenterToast(Context context, int resId, CharSequence text, int duration) {
         ToastBuilder toastBuilder = new ToastBuilder(context);
         toastBuilder.setDuration(duration)

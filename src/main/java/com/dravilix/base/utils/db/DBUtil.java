@@ -46,10 +46,6 @@ public class DBUtil {
         }
     }
 
-    public boolean execSQLWithArgs(String sql, Object[] bindArgs) {
-        return execSQL(sql, bindArgs);
-    }
-
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         try {
             return db().rawQuery(sql, selectionArgs);

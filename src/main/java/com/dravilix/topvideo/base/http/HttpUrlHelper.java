@@ -1,7 +1,6 @@
 package com.dravilix.topvideo.base.http;
 
 import com.dravilix.base.utils.StringUtils;
-import com.dravilix.topvideo.core.api.ApiRequestHelper;
 
 /**
  * Helpers for addresses that come in server data.
@@ -23,12 +22,5 @@ public class HttpUrlHelper {
             return baseUrl + "/" + url;
         }
         return baseUrl + url;
-    }
-
-    /**
-     * The image address asking for the given size, as {@link ApiRequestHelper#getSizedImageUrl}.
-     */
-    public static String formatImageUrl(String url, String size) {
-        return ApiRequestHelper.getSizedImageUrl(url, size);
     }
 }

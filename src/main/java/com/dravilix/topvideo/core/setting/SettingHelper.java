@@ -704,36 +704,4 @@ public class SettingHelper {
         return MultiProcessPreferences.createReader(context).getBoolean(SettingConstants.SAVE_TRANSCODING_VIDEO_FILE, true);
     }
 
-    /**
-     * Whether the subscribe tip of the feed was shown (the TopVideo subscribe tips flag).
-     */
-    public static boolean isSubscribeTipShown(Context context) {
-        return isTopVideoSubscribeTips(context);
-    }
-
-    public static boolean setSubscribeTipShown(Context context, boolean shown) {
-        return setTopVideoSubscribeTips(context, shown);
-    }
-
-    /**
-     * Whether the recommend tip of the feed was shown (the video recommend tips flag).
-     */
-    public static boolean isRecommendTipShown(Context context) {
-        return isVideoRecommendTips(context);
-    }
-
-    public static boolean setRecommendTipShown(Context context, boolean shown) {
-        return setVideoRecommendTips(context, shown);
-    }
-
-    /**
-     * Whether the local video files of an upload are kept (the save transcoding file setting).
-     */
-    public static boolean isSaveUploadFile(Context context) {
-        return isSaveTranscodingVideoFile(context);
-    }
-
-    public static boolean isKeepLocalFile(Context context) {
-        return isSaveTranscodingVideoFile(context);
-    }
 }

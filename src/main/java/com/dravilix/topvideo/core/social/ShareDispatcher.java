@@ -89,7 +89,7 @@ public class ShareDispatcher implements OauthListener {
             ShareApi.sendShare(appContext, shareParam, new OnRequestListener() {
                 @Override
                 public void onResponse(String s, int i, final Object result, int key) {
-                    ThreadUtils.post2(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.d(TAG, "onResponse result: " + result);
@@ -198,7 +198,7 @@ public class ShareDispatcher implements OauthListener {
                 new BurstCurrencyManager(appContext).addCurrency("share", new BurstCurrencyManager.CurrencyCallback() {
                     @Override
                     public void onResult(boolean success, final ToastModel model) {
-                        ThreadUtils.post2(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (model != null && !TextUtils.isEmpty(model.toast)) {
@@ -217,7 +217,7 @@ public class ShareDispatcher implements OauthListener {
                     }
                 });
             } else {
-                ThreadUtils.post2(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.createToast(appContext, textRes, Toast.LENGTH_SHORT);
@@ -232,7 +232,7 @@ public class ShareDispatcher implements OauthListener {
 
     private void reportShareFailure(final SocialPlatform platform, final SharePrepareInfo info, final int errorCode) {
         if (info != null) {
-            ThreadUtils.post2(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final int textRes = getShareFailureText(platform, errorCode);

@@ -278,13 +278,6 @@ public class ShareHelper {
     }
 
     /**
-     * Opens the share panel for the content, as {@link #share(Context, SharePrepareInfo)}.
-     */
-    public static void showShareDialog(Context ctx, SharePrepareInfo shareInfo) {
-        share(ctx, shareInfo);
-    }
-
-    /**
      * Shares with no follow-state data, so the panel opens directly as SharePanelActivity.
      */
     public static void share(Context ctx, SharePrepareInfo shareInfo) {

@@ -78,7 +78,7 @@ public class SpecialChannelPresenter{
 							final int finalCode = responseCode;
 							// Cache reads and writes run on the callback's thread, and only the
 							// listener calls are posted to the main thread.
-							ThreadUtils.runOnMainThread(new Runnable() {
+							ThreadUtils.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -87,7 +87,7 @@ public class SpecialChannelPresenter{
 							});
 						} else {
 							final SubscribeDataModel finalModel = subscribeModel;
-							ThreadUtils.runOnMainThread(new Runnable() {
+							ThreadUtils.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -115,7 +115,7 @@ public class SpecialChannelPresenter{
 			public void run() {
 				final SubscribeDataModel model = loadCache(channelId);
 				if (listener != null && model != null) {
-					ThreadUtils.runOnMainThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {

@@ -18,7 +18,7 @@ public class TopicMsgCache {
 		// Empty JSON never overwrites the file; it deletes the file only when deleteOnEmpty is
 		// set, and in every case returns false.
 		if (!StringUtils.isEmpty(messageJson)) {
-			ret = FileUtils.writeFile(messageJson, path, false);
+			ret = FileUtils.writeText(messageJson, path, false);
 		} else if (deleteOnEmpty) {
 			FileUtils.deleteFile(path);
 		}
@@ -27,7 +27,7 @@ public class TopicMsgCache {
 
 	public static String loadMessages(int topicId) {
 		String path = getCachePath(topicId);
-		return FileUtils.readFile(path);
+		return FileUtils.readText(path);
 	}
 
 	private static String getCachePath(int topicId) {

@@ -101,12 +101,12 @@ class AudioPlayService : Service(), AudioListener<AudioModel>, AudioPlayBinder {
         if(!isOnMobileNetwork()) {
             runnable.run()
         } else if (AppUtils.isAppForeground(this) && !dataFlowAccepted) {
-            DialogHelper.showDialog(ActivityStackManager.getInstance().currentActivity,
-                    DialogHelper.Builder().setMessage(getString(R.string.yf_play_dialog_msg_data_flow))
+            DialogHelper.create(ActivityStackManager.getInstance().currentActivity,
+                    DialogHelper.DialogParams().setMessage(getString(R.string.yf_play_dialog_msg_data_flow))
                             .setNegativeText(getString(R.string.yf_play_dialog_continue_play))
                             .setPositiveText(getString(R.string.yf_play_dialog_stop_play))
                             .setStyle(DialogHelper.DialogActStyle.NOT_OUTSIDE_NOT_CANCEL)
-                            .setOnButtonClickListener(DialogInterface.OnClickListener { dialog, id ->
+                            .setPositiveListener(DialogInterface.OnClickListener { dialog, id ->
                                 dialog.dismiss()
                                 // 负按钮为继续播放，正按钮为停止播放
                                 if (id == R.id.btn_negative) {

@@ -634,7 +634,7 @@ public class UploadBurstService extends BaseUploadService {
 							if (FileUtils.exists(innerInfo.filePath)) {
 								pInfo.filePath = innerInfo.filePath;
 							}
-						} else if (!SettingHelper.isSaveUploadFile(this)) {
+						} else if (!SettingHelper.isSaveTranscodingVideoFile(this)) {
 							FileUtils.deleteFile(innerInfo.filePath);
 						}
 					}

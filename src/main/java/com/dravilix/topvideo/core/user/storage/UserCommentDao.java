@@ -175,7 +175,7 @@ public class UserCommentDao implements IDatabaseDao {
 						commentData.subject_id};
 			}
 			Log.d(TAG, "insert UserCommentData : " + commentData);
-			ret = database.execSQLWithArgs(INSERT_SQL, args);
+			ret = database.execSQL(INSERT_SQL, args);
 			Log.d(TAG, "insertComment result : " + ret);
 		}
 		return ret;

@@ -12,7 +12,7 @@ import com.dravilix.base.utils.db.DatabaseAccessor;
 import com.dravilix.base.utils.db.DatabaseAccessorFactory;
 import com.dravilix.base.utils.db.IDatabaseDao;
 import com.dravilix.base.utils.db.TableUtils;
-import com.dravilix.topvideo.core.setting.SettingManager;
+import com.dravilix.topvideo.core.setting.SettingHelper;
 import com.dravilix.topvideo.core.video.CategoryDebugUtils;
 import com.dravilix.topvideo.core.video.model.Category;
 
@@ -446,7 +446,7 @@ public class CategoryDao implements IDatabaseDao, ICategoryDao {
 
 	@Override
 	public boolean isHomeCategoryEdited() {
-		return SettingManager.isHomeCategoryEdited(context);
+		return SettingHelper.isHomeCategoryEdited(context);
 	}
 
 	@Override

@@ -188,7 +188,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         })
         view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setRefreshView(view!!.findViewById<ListView>(R.id.yfListView))
         // Load-more stays off until the first non-empty page arrives in onDataLoaded.
-        view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreEnabled(false)
+        view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreEnable(false)
 
         reloadPlayList()
 
@@ -327,7 +327,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         // allow another load, while 14 stop paging.
         view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreState(!isListEmpty, count >= 15)
         if (!isListEmpty) {
-            view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreEnabled(true)
+            view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setLoadMoreEnable(true)
             view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).finishLoadMore()
         } else {
             view!!.findViewById<RefreshLayout>(R.id.yfRefreshLayout).setRefreshing(false)

@@ -28,7 +28,7 @@ import com.dravilix.topvideo.core.stat.StatPageManager
 import com.dravilix.topvideo.core.stat.StatTracker
 import com.dravilix.topvideo.core.stat.UniStatTracker
 import com.dravilix.topvideo.core.video.model.TopAudioDetail
-import com.dravilix.topvideo.utils.CommentSendHelper
+import com.dravilix.topvideo.utils.SchemeHandler
 import kotlinx.android.synthetic.main.yf_view_audio_float_player.view.*
 import rx.functions.Action0
 
@@ -207,7 +207,7 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
                     if (page != null) {
                         // The tap opens the album page for the current detail's md, not the
                         // audio's. The stat event is logged as "like".
-                        CommentSendHelper.openUrl(mContext, String.format("yftv://audio?album_md=%s", detail?.md))
+                        SchemeHandler.openUrl(mContext, String.format("yftv://audio?album_md=%s", detail?.md))
 
                         StatTracker.create()
                                 .page(page.name)
@@ -281,7 +281,7 @@ class AudioFloatPlayView @JvmOverloads constructor(context: Context?, attrs: Att
                     // playback. Both taps require a current detail and a current stat page.
                     if (folded) {
                         action = "like";
-                        CommentSendHelper.openUrl(mContext, String.format("yftv://audio?album_md=%s", detail.md))
+                        SchemeHandler.openUrl(mContext, String.format("yftv://audio?album_md=%s", detail.md))
                     } else {
                         action = "play";
                         playerManager.play()

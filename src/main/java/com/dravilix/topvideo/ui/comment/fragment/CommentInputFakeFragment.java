@@ -149,7 +149,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
             Log.w(TAG, "onItemShareClick>>>item==null,return");
             collectButton.setSelected(false);
         } else if (isExpired()) {
-            ToastUtil.show(getActivity(), R.string.yf_burst_destroyed_favorite, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(getActivity(), R.string.yf_burst_destroyed_favorite, Toast.LENGTH_SHORT);
             collectButton.setSelected(false);
         } else if (CollectionManager.getInstance(getActivity()).isCollected(mVideoPlayBean.md)) {
             StatEventFactory.triggerInteractionEvent(getActivity(), mVideoPlayBean != null ? mVideoPlayBean.md : null, "detail", mVideoPlayBean != null ? mVideoPlayBean.md : null, "collect", 2);
@@ -165,7 +165,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
                     }
                     FragmentActivity activity = getActivity();
                     if (deleted && activity != null) {//cancel collect
-                        ToastUtil.show(activity, R.string.yf_collect_cancel, Toast.LENGTH_LONG);
+                        ToastUtil.createToast(activity, R.string.yf_collect_cancel, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
 
                     FragmentActivity ac = getActivity();
                     if (ac != null) {
-                        ToastUtil.show(ac, deleted ? R.string.yf_collect_success : R.string.yf_collect_failed, Toast.LENGTH_LONG);
+                        ToastUtil.createToast(ac, deleted ? R.string.yf_collect_success : R.string.yf_collect_failed, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -218,7 +218,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
         }
 
         if(isExpired()){
-            ToastUtil.show(getActivity(), R.string.yf_burst_destroyed_share, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(getActivity(), R.string.yf_burst_destroyed_share, Toast.LENGTH_SHORT);
         }else{
             // Share info is built from whatever detail data is set so far; mVideoMoreOptData may
             // still be null if neither detail setter has run.

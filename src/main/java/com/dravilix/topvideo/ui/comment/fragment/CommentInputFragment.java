@@ -38,7 +38,7 @@ import com.dravilix.topvideo.core.comment.model.Comment;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.constants.LoginType;
 import com.dravilix.topvideo.core.player.listener.PlayerEventListener;
-import com.dravilix.topvideo.core.setting.SettingManager;
+import com.dravilix.topvideo.core.setting.SettingHelper;
 import com.dravilix.topvideo.core.user.UserCommentStore;
 import com.dravilix.topvideo.core.user.model.CommentRecord;
 import com.dravilix.topvideo.ui.comment.CommentVideoInfo;
@@ -248,7 +248,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 			LoginType loginType = (LoginType) intent.getSerializableExtra("login_type");
 			if (loginType == LoginType.Weibo) {
 				if (weiboSyncController == null) {
-					SettingManager.setSyncWeibo(context, true);
+					SettingHelper.setCommentSyncWeibo(context, true);
 				} else {
 					if (1 == loginState) {// 登录成功
 						// 同步勾选

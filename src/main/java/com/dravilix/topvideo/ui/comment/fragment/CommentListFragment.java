@@ -51,7 +51,7 @@ import com.dravilix.topvideo.utils.CommentSendHelper;
 import com.dravilix.topvideo.utils.InputPanelUtil;
 import com.dravilix.topvideo.utils.TextFormatter;
 import com.dravilix.topvideo.utils.ToastUtil;
-import com.dravilix.topvideo.utils.UserIdProvider;
+import com.dravilix.topvideo.utils.DeviceUtils;
 
 import java.util.List;
 
@@ -235,7 +235,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
             String comments = String.format(getString(R.string.yf_comment_copy_content), selectedComment.content);
             comments = TextFormatter.formatContent(comments);
             ClipboardUtils.setClipboardText(getActivity(), comments);
-            ToastUtil.show(getActivity(), R.string.yf_comment_copy_ok, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(getActivity(), R.string.yf_comment_copy_ok, Toast.LENGTH_SHORT);
         }
     }
 
@@ -261,7 +261,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
                     if (success) {
                         refreshComments();
                     } else {
-                        ToastUtil.showWithIcon(getActivity(), R.drawable.yf_ic_pub_failure, getString(R.string.yf_comment_delete_fail), 1000);
+                        ToastUtil.createToast(getActivity(), R.drawable.yf_ic_pub_failure, getString(R.string.yf_comment_delete_fail), 1000);
                     }
                 }
             });
@@ -407,10 +407,10 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
     private boolean isOwnComment(Comment comment) {
         Context context = getActivity().getApplicationContext();
         // A logged-in comment matches on user_id. A comment without a user_id falls back to the
-        // device uid from UserIdProvider.
+        // device uid from DeviceUtils.
         if (!StringUtils.isEmpty(comment.user_id) && LoginManager.getInstance(context).isLoggedIn() && comment.user_id.equals(LoginManager.getInstance(context).getUserId())) {
             return true;
-        } else if (StringUtils.isEmpty(comment.user_id) && !StringUtils.isEmpty(comment.uid) && comment.uid.equals(UserIdProvider.getUid(context))) {
+        } else if (StringUtils.isEmpty(comment.user_id) && !StringUtils.isEmpty(comment.uid) && comment.uid.equals(DeviceUtils.getUuid(context))) {
             return true;
         }
         return false;
@@ -451,7 +451,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
     public void refreshComments() {
         // Load-more is disabled while the first page loads, so a next-page request cannot overlap
         // the refresh.
-        mRefreshLayout.setLoadMoreEnabled(false);
+        mRefreshLayout.setLoadMoreEnable(false);
         mRefreshLayout.setRefreshing(true);
         dataManager.loadFirstPage(firstPageCallback);
     }
@@ -474,9 +474,9 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
             // keep load-more on, while 19 turn it off.
             mRefreshLayout.setLoadMoreState(!empty, !empty && comments.size() >= PAGE_SIZE);
             if (empty || comments.size() < PAGE_SIZE) {
-                mRefreshLayout.setLoadMoreEnabled(false);
+                mRefreshLayout.setLoadMoreEnable(false);
             } else {
-                mRefreshLayout.setLoadMoreEnabled(true);
+                mRefreshLayout.setLoadMoreEnable(true);
                 mRefreshLayout.finishLoadMore();
             }
         }

@@ -147,7 +147,7 @@ public class LiveInputFragment extends BaseFragment implements LiveDetailListene
                 mPraise.setSelected(true);
             }else{
                 mPraise.setSelected(false);
-                ToastUtil.show(getContext(), R.string.yf_praise_error, Toast.LENGTH_SHORT);
+                ToastUtil.createToast(getContext(), R.string.yf_praise_error, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -61,7 +61,7 @@ public class RewordMoneyDialog extends Dialog {
         @Override
         public void onResult(boolean success, final int baobaobi) {
             if (success && mYfTvMoneyNum!=null && baobaobi >= 0 && context != null){
-                ThreadUtils.post2(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         remainMoney = baobaobi;
@@ -139,7 +139,7 @@ public class RewordMoneyDialog extends Dialog {
                 @Override
                 public void onResult(final boolean success, final ToastModel model) {
                     Log.d(TAG, "showToast " + model);
-                    ThreadUtils.post2(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (model != null) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dravilix.base.utils.FileUtils;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.Md5Util;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.utils.ScreenUtils;
 import com.dravilix.base.utils.StringUtils;
 import com.dravilix.player.widget.MediaPlayerView;
@@ -216,7 +217,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 				}
 			});
 			pausePlayback();
-			ScreenUtils.keepScreenOn(this);
+			DisplayUtils.keepScreenOn(this);
 			int startPos = cropPreviewBar.getStartPos();
 			int endPos = cropPreviewBar.getEndPos();
 			Log.d(TAG, "clickNext startPos: " + startPos + " endPos: " + endPos);
@@ -240,7 +241,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 			transcodeDialog.dismiss();
 			transcodeDialog = null;
 		}
-		ScreenUtils.cancelKeepScreenOn(this);
+		DisplayUtils.clearKeepScreenOn(this);
 		transcoder.stop();
 		transcoding = false;
 		openPreview(outputPath);
@@ -252,7 +253,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 			transcodeDialog.dismiss();
 			transcodeDialog = null;
 		}
-		ScreenUtils.cancelKeepScreenOn(this);
+		DisplayUtils.clearKeepScreenOn(this);
 		transcoder.stop();
 		transcoding = false;
 	}

@@ -49,8 +49,8 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.AppConfig;
 import com.dravilix.topvideo.config.StoragePaths;
 import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
-import com.dravilix.topvideo.core.setting.SettingManager;
-import com.dravilix.topvideo.core.strategy.StrategyManager;
+import com.dravilix.topvideo.core.setting.SettingHelper;
+import com.dravilix.topvideo.core.strategy.StrategyStorage;
 import com.dravilix.topvideo.core.login.UserManager;
 import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.ui.record.widget.CameraPreview;
@@ -608,7 +608,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         // The recorder type from the config chooses the backend. 0 is the system recorder, 1 is
         // MediaCodec and 2 is the soft codec. Any other value leaves mediaRecorder null, and the
         // setConfig call below then fails.
-        recorderConfig = new MediaRecorderConfig(this, StrategyManager.getRecordStrategy(this));
+        recorderConfig = new MediaRecorderConfig(this, StrategyStorage.getRecordType(this));
         Log.d(TAG, "initMediaRecorder type=" + recorderConfig.toString());
         cameraPreview.addPreview(recorderConfig.getRecorderType(), recorderConfig.getPreviewWidth(),
                 recorderConfig.getPreviewHeight());
@@ -800,11 +800,11 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
     }
 
     private void showAudioFailedDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder();
+        DialogHelper.DialogParams builder = new DialogHelper.DialogParams();
         builder.setMessage(getString(R.string.yf_rc_record_audio_failed))
                 .setNegativeText(getString(R.string.i_know))
                 .setCancelable(true);
-        DialogHelper.showDialog(this, builder);
+        DialogHelper.create(this, builder);
     }
 
     private void startRecord() {
@@ -883,13 +883,13 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                     }
                 }
 
-                DialogHelper.Builder builder = new DialogHelper.Builder();
+                DialogHelper.DialogParams builder = new DialogHelper.DialogParams();
                 builder.setMessage(getString(R.string.yf_rc_exit_dialog_msg))
                         .setPositiveText(getString(R.string.yes))
                         .setNegativeText(getString(R.string.no))
                         .setCancelable(true)
-                        .setOnButtonClickListener(dismissListener);
-                DialogHelper.showDialog(this, builder);
+                        .setPositiveListener(dismissListener);
+                DialogHelper.create(this, builder);
             } else {
                 discardAndFinish();
             }
@@ -960,7 +960,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                 encodeTimer.cancel();
             }
             showGuide = false;
-            SettingManager.setShowRecordGuide(getApplicationContext(), showGuide);
+            SettingHelper.setNeedShowRecordGuide(getApplicationContext(), showGuide);
             String srcPath = mediaObject.getMediaPartPath(recorderConfig.getRecorderType());
             String dirPath = mediaObject.getOutputVideoPath();
             Log.d(TAG, "startEncode srcPath: " + srcPath + " dirPath: " + dirPath);
@@ -1169,7 +1169,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        showGuide = SettingManager.isShowRecordGuide(getApplicationContext());
+        showGuide = SettingHelper.isNeedShowRecordGuide(getApplicationContext());
         readIntentExtras();
         initViews();
         registerResultReceiver();

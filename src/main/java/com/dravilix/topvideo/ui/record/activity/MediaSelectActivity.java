@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ScreenUtils;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
 import com.dravilix.topvideo.core.record.SelectVideoInfo;
@@ -80,7 +80,7 @@ public class MediaSelectActivity extends Activity implements View.OnClickListene
         // The VideoView is created in code rather than inflated, so it can be handed to the
         // container with a fixed size.
         videoView = new VideoView(this);
-        final int videoWidth = ScreenUtils.getScreenWidth(getApplicationContext());
+        final int videoWidth = DisplayUtils.getScreenWidth(getApplicationContext());
         // The preview area is square, as tall as the screen is wide, so on a 1080 px wide screen
         // the container gets height 1080.
         final int videoHeight = videoWidth;

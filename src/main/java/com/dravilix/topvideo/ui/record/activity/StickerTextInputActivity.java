@@ -242,7 +242,7 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
     private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
         @Override
         public void onLengthExceeded() {
-            ToastUtil.show(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, 0);
+            ToastUtil.createToast(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, 0);
         }
 
         @Override
@@ -296,13 +296,13 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
 
         inputContent = StringUtils.getText(editText);
         if(StringUtils.isEmpty(inputContent)){
-            ToastUtil.show(StickerTextInputActivity.this, R.string.yf_comment_content_empty, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(StickerTextInputActivity.this, R.string.yf_comment_content_empty, Toast.LENGTH_SHORT);
             return;
         }
         // Rechecked here although the editor caps input at MAX_LENGTH, so text set directly
         // (cached or passed in) over 140 chars is still refused.
         if(inputContent.length() > MAX_LENGTH){
-            ToastUtil.show(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT);
             return;
         }
         // Only when needLogin is set and no user is logged in; on success the send is retried from

@@ -251,7 +251,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
     }
 
     private void showRecordAudioFailedDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder();
+        DialogHelper.DialogParams builder = new DialogHelper.DialogParams();
         builder.setMessage(getString(R.string.yf_rc_record_audio_failed))
                 .setPositiveText((CharSequence) getString(R.string.i_know))
                 .setStyle(DialogHelper.DialogActStyle.CANCEL_AND_OUTSIDE)
@@ -259,7 +259,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         // The host context may already be gone when this runs; the resulting NullPointerException
         // is swallowed.
         try {
-            DialogHelper.showDialog(getActivity(), builder);
+            DialogHelper.create(getActivity(), builder);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
             startEditing(mRecordingDub);
         } else {
             mMediaEditSeekBar.removeEditElement(mRecordingDub);
-            ToastUtil.show(getActivity(), R.string.yf_media_dub_min_duration, 2000);
+            ToastUtil.createToast(getActivity(), R.string.yf_media_dub_min_duration, 2000);
 
             showAddControls();
 
@@ -648,11 +648,11 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
     }
 
     private void showDiscardDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder();
+        DialogHelper.DialogParams builder = new DialogHelper.DialogParams();
         builder.setMessage(getString(R.string.yf_media_mosaic_lost_msg));
         builder.setNegativeText((CharSequence) getString(R.string.cancel));
         builder.setPositiveText((CharSequence) getString(R.string.confirm));
-        builder.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+        builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -665,7 +665,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
                 dialog.dismiss();
             }
         });
-        DialogHelper.showDialog(getActivity(), builder);
+        DialogHelper.create(getActivity(), builder);
     }
 
     @Override

@@ -438,11 +438,11 @@ public class MosaicEditFragment extends BaseFragment implements OnMediaEditEleme
     }
 
     private void showDiscardDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder();
+        DialogHelper.DialogParams builder = new DialogHelper.DialogParams();
         builder.setMessage(getString(R.string.yf_media_mosaic_lost_msg));
         builder.setNegativeText(getString(R.string.cancel));
         builder.setPositiveText(getString(R.string.confirm));
-        builder.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+        builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -458,7 +458,7 @@ public class MosaicEditFragment extends BaseFragment implements OnMediaEditEleme
                 dialog.dismiss();
             }
         });
-        DialogHelper.showDialog(getActivity(), builder);
+        DialogHelper.create(getActivity(), builder);
     }
 
     @Override

@@ -472,11 +472,11 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     }
 
     private void showExitConfirmDialog() {
-        DialogHelper.Builder builder = new DialogHelper.Builder();
+        DialogHelper.DialogParams builder = new DialogHelper.DialogParams();
         builder.setMessage(getString(R.string.yf_media_mosaic_lost_msg));
         builder.setNegativeText(getString(R.string.cancel));
         builder.setPositiveText(getString(R.string.confirm));
-        builder.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+        builder.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == R.id.btn_positive) {
@@ -485,7 +485,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
                 dialog.dismiss();
             }
         });
-        DialogHelper.showDialog(getActivity(), builder);
+        DialogHelper.create(getActivity(), builder);
     }
 
     private View.OnClickListener navigationClickListener = new View.OnClickListener() {

@@ -503,7 +503,7 @@ public class CameraPreview extends RelativeLayout {
         try {
             // On devices without touch control, events go to the default handling and no focus,
             // zoom or exposure gestures happen.
-            if (!DeviceSupport.isTouchControlSupported()) {
+            if (!DeviceSupport.supportsFocusAreas()) {
                 return super.onTouchEvent(event);
             }
             final int action = event.getAction();

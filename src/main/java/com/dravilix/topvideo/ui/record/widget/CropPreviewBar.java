@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
 import com.dravilix.base.utils.Log;
-import com.dravilix.base.utils.ScreenUtils;
+import com.dravilix.base.utils.DisplayUtils;
 import com.dravilix.base.widget.HorizontalListView;
 import com.dravilix.base.widget.HorizontalListView.OnScrollStateChangedListener;
 import com.dravilix.base.widget.HorizontalListView.OnScrollStateChangedListener.ScrollState;
@@ -69,7 +69,7 @@ public class CropPreviewBar extends FrameLayout implements OnScrollStateChangedL
         // Half of the coverHeight attribute (read at index 10 of the CropCoverBar styleable) is
         // used as the top and right margin. Example: 20 px gives a 10 px margin.
         halfEdgeSize = halfEdgeSize / 2;
-        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenWidth = DisplayUtils.getScreenWidth(context);
         previewLayoutWidth = screenWidth - halfEdgeSize;
         // Example: a screen width of 1080 with a 10 px margin gives a layout width of 1070 and an
         // item size of 178.

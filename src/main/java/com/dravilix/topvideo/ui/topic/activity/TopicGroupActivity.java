@@ -2062,7 +2062,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         if (TopicUtils.isTimeReached(topicModel.destroyTime * 1000L)) {
             showDestroyedState();
         } else {
-            ShareHelper.showShareDialog(this, ShareHelper.createTopicShareInfo(this, topicModel));
+            ShareHelper.share(this, ShareHelper.createTopicShareInfo(this, topicModel));
         }
     }
 

@@ -30,7 +30,7 @@ import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.core.upload.data.UploadMediaInfo;
 import com.dravilix.topvideo.core.user.utils.CommonUtils;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
-import com.dravilix.topvideo.utils.PrizeUtils;
+import com.dravilix.topvideo.utils.TextFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +448,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
                 holder.prizeTipView.setVisibility(View.VISIBLE);
                 holder.prizeNameTxt.setText(prize.prize_name);
                 ImageLoader.with(context).load(prize.prize_icon).into(holder.prizeIcon);
-                String statusTxt = PrizeUtils.formatPrizeStatus(prize.prize_status);
+                String statusTxt = TextFormatUtils.convertToHtml(prize.prize_status);
                 // The status string is interpreted as HTML.
                 holder.prizeStatusTxt.setText(Html.fromHtml(statusTxt));
                 break;

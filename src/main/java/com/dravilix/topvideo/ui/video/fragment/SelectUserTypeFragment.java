@@ -15,7 +15,7 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.http.OnRequestListener;
 import com.dravilix.stat.StatManager;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.core.setting.SettingManager;
+import com.dravilix.topvideo.core.setting.SettingHelper;
 import com.dravilix.topvideo.core.stat.PreferenceStatEvent;
 import com.dravilix.topvideo.core.video.CategoryDebugUtils;
 import com.dravilix.topvideo.core.video.CategoryManager;
@@ -111,7 +111,7 @@ public class SelectUserTypeFragment extends BaseStepFragment implements
             // The server list is used once. The DB sync flag is cleared only on this path, so a
             // run that falls back to local data still syncs next time.
             serverCategories = null;
-            SettingManager.setSyncCategoryDb(q(), false);
+            SettingHelper.setServerCategoryUpdate(q(), false);
             Log.d(TAG, "first start ! wo got server list,so next time start wo don't sync db!");
         }
         List<Category> selectedCategories = new ArrayList<Category>();
@@ -220,7 +220,7 @@ public class SelectUserTypeFragment extends BaseStepFragment implements
                     sendPreferenceStat();
                     submitCategories();
                     // This is set as soon as submission starts, before the sync has finished.
-                    SettingManager.setUserTypeSelected(q(), true);
+                    SettingHelper.setUserTypeSelected(q(), true);
                     break;
                 }
                 case MSG_FINISH: {

@@ -228,11 +228,11 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             adapter.notifyDataSetChanged();
         }
         if (result == 0) {
-            final boolean subscribeTipShown = SettingHelper.isSubscribeTipShown(context);
+            final boolean subscribeTipShown = SettingHelper.isTopVideoSubscribeTips(context);
             if (followView != null && !subscribeTipShown) {
                 showHintPopupWindow(followView, R.string.yf_topv_subscribe_tip,
                         R.attr.bg_top_subscribe_tip_popup, 20);
-                SettingHelper.setSubscribeTipShown(context, true);
+                SettingHelper.setTopVideoSubscribeTips(context, true);
             }
         } else {
             if (!StringUtils.isEmpty(message)) {
@@ -1102,10 +1102,10 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
 
         // The recommend tip is shown once per install, on the first praise click, whatever the
         // praise outcome.
-        if (!SettingHelper.isRecommendTipShown(context)) {
+        if (!SettingHelper.isVideoRecommendTips(context)) {
             showHintPopupWindow(praiseView, R.string.yf_video_recommend_popup_tips,
                     R.attr.bg_video_recommend_popup, 70);
-            SettingHelper.setRecommendTipShown(context, true);
+            SettingHelper.setVideoRecommendTips(context, true);
         }
         if (item != null && item instanceof TopVideoModel) {
             final TopVideoDetail detail = ((TopVideoModel) item).detail;

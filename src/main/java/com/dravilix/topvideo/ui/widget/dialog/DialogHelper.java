@@ -326,16 +326,6 @@ public class DialogHelper {
         NOT_OUTSIDE_NOT_CANCEL
     }
 
-    /**
-     * The dialog parameters under the name the recorder screens use.
-     */
-    public static class Builder extends DialogParams {
-    }
-
-    public static Dialog showDialog(Context context, DialogParams params) {
-        return create(context, params);
-    }
-
     public static class DialogParams {
         private CharSequence message;
         private CharSequence title;
@@ -465,10 +455,6 @@ public class DialogHelper {
             this.cancelable = closable;
             this.canceledOnTouchOutside = closable;
             return this;
-        }
-
-        public DialogParams setOnButtonClickListener(DialogInterface.OnClickListener listener) {
-            return setPositiveListener(listener);
         }
 
         public DialogParams setDismissOnClick(boolean dismissOnClick) {

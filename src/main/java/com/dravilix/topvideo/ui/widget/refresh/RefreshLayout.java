@@ -376,10 +376,6 @@ public class RefreshLayout extends FrameLayout {
      * @param view           View
      * @param footerViewHeig FooterView 高度
      */
-    public void setLoadMoreEnabled(boolean enable) {
-        setLoadMoreEnable(enable);
-    }
-
     /**
      * Shows the footer for the list's state: loading while there is more, "no more" once the list
      * has data and nothing more.

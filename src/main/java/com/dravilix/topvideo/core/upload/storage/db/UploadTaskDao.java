@@ -288,7 +288,7 @@ public class UploadTaskDao implements IDatabaseDao {
      */
     private boolean deleteWhere(String whereStatement, String[] args) {
         // unless local files are to be kept, remove the files of the deleted tasks too
-        if (!SettingHelper.isKeepLocalFile(context)) {
+        if (!SettingHelper.isSaveTranscodingVideoFile(context)) {
             List<UploadBurstInfo> list = queryList(null, whereStatement, args, null, null, null);
             if (list != null && list.size() > 0) {
                 for (UploadBurstInfo info : list) {

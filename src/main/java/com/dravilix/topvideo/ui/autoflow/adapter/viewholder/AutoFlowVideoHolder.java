@@ -34,7 +34,7 @@ import com.dravilix.topvideo.ui.player.fragment.VideoDetailFragment;
 import com.dravilix.topvideo.ui.player.widget.AbsVideoViewWrapper;
 import com.dravilix.topvideo.ui.pub.model.MoreOptData;
 import com.dravilix.topvideo.ui.series.adapter.ViewHolder;
-import com.dravilix.topvideo.utils.CommentSendHelper;
+import com.dravilix.topvideo.utils.SchemeHandler;
 import com.dravilix.topvideo.utils.ToastUtil;
 
 /**
@@ -328,7 +328,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
             StatTracker.create().page("list_auto").refId(String.valueOf(((VideoItem) data).refId)).event("interaction").action("hot").target("video").targetId(((VideoItem) data).id).build().send(context);
         }else{
             praiseButton.setSelected(false);
-            ToastUtil.show(context, R.string.yf_praise_error, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(context, R.string.yf_praise_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -365,7 +365,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
             }
             Uri uri = Uri.parse(url);
             Log.d(TAG, "onItemSourceClick host: " + uri.getHost());
-            CommentSendHelper.openUrl(context, url);
+            SchemeHandler.openUrl(context, url);
         }
     }
 

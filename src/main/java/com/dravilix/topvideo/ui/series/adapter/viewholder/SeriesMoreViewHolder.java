@@ -14,7 +14,7 @@ import com.dravilix.topvideo.core.stat.StatTracker;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiTextView;
 import com.dravilix.topvideo.ui.series.adapter.SeriesAdapter;
 import com.dravilix.topvideo.ui.series.adapter.ViewHolder;
-import com.dravilix.topvideo.utils.CommentSendHelper;
+import com.dravilix.topvideo.utils.SchemeHandler;
 
 /**
  * 片库更多视频
@@ -79,7 +79,7 @@ public class SeriesMoreViewHolder extends ViewHolder implements View.OnClickList
                     .action("detail")
                     .build()
                     .send(context);
-            CommentSendHelper.openUrl(context,((SeriesMoreModel)data).url);
+            SchemeHandler.openUrl(context,((SeriesMoreModel)data).url);
         }
     }
 }

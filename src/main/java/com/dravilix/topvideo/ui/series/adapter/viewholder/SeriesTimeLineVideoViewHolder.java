@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.dravilix.base.image.ImageLoader;
 import com.dravilix.base.widget.OverImageView;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.base.http.HttpUrlHelper;
+import com.dravilix.topvideo.core.api.ApiRequestHelper;
 import com.dravilix.topvideo.config.ServerConfig;
 import com.dravilix.topvideo.core.series.model.SeriesItemModel;
 import com.dravilix.topvideo.ui.series.adapter.SeriesAdapter;
@@ -64,7 +64,7 @@ public class SeriesTimeLineVideoViewHolder extends ViewHolder implements View.On
 
         // The resized url is written back into the model, so the model itself is changed by
         // binding.
-        model.pic =  HttpUrlHelper.formatImageUrl(model.pic, ServerConfig.COVER_IMAGE_SIZE);
+        model.pic =  ApiRequestHelper.getSizedImageUrl(model.pic, ServerConfig.COVER_IMAGE_SIZE);
         ImageLoader.with(context).load(model.pic).into(videoImageView);
     }
 

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,18 @@ public class LoopbackApi {
     /** An accepted answer carrying the encrypted data. */
     public static String data(String json) {
         return "{\"ok\":true,\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}";
+    }
+
+    /** The decrypted bodies of the requests so far whose path ends with the suffix ("" for all). */
+    public List<String> bodies(String pathSuffix) {
+        List<String> bodies = new ArrayList<String>();
+        for (String request : requests) {
+            int space = request.indexOf(' ');
+            if (request.substring(0, space).endsWith(pathSuffix)) {
+                bodies.add(request.substring(space + 1));
+            }
+        }
+        return bodies;
     }
 
     public void stop() {

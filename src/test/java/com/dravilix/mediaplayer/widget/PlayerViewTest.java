@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dravilix.mediaplayer.core.PlayerListener;
+import com.dravilix.topvideo.TestMp4;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -31,29 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayerViewTest {
 
     private final List<String> events = new ArrayList<String>();
-
-    private static byte[] box(String type, byte[] payload) {
-        return ByteBuffer.allocate(8 + payload.length).putInt(8 + payload.length).put(type.getBytes())
-                .put(payload).array();
-    }
-
-    /** An MP4 header only: mvhd says 1200 ms, tkhd says 320x240. */
-    private static File mp4() throws Exception {
-        ByteBuffer mvhd = ByteBuffer.allocate(100);
-        mvhd.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1200);
-        ByteBuffer tkhd = ByteBuffer.allocate(84);
-        tkhd.position(76);
-        tkhd.putInt(320 << 16).putInt(240 << 16);
-        byte[] trak = box("trak", box("tkhd", tkhd.array()));
-        byte[] mvhdBox = box("mvhd", mvhd.array());
-        byte[] moov = box("moov", ByteBuffer.allocate(mvhdBox.length + trak.length).put(mvhdBox).put(trak).array());
-        File file = File.createTempFile("clip", ".mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(box("ftyp", "isom".getBytes()));
-        out.write(moov);
-        out.close();
-        return file;
-    }
 
     private PlayerView playerView() {
         PlayerView view = new PlayerView(RuntimeEnvironment.getApplication());
@@ -75,7 +51,7 @@ public class PlayerViewTest {
     @Test
     public void playsToTheEnd() throws Exception {
         PlayerView view = playerView();
-        view.playPathAtPosition(mp4().getPath(), 0);
+        view.playPathAtPosition(TestMp4.write(File.createTempFile("clip", ".mp4"), 1200, 320, 240).getPath(), 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(view.isPlaying());

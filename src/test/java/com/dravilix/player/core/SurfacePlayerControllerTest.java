@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.dravilix.topvideo.TestMp4;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,31 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SurfacePlayerControllerTest {
 
     private final List<String> events = new ArrayList<String>();
-
-    private static byte[] box(String type, byte[] payload) {
-        return ByteBuffer.allocate(8 + payload.length).putInt(8 + payload.length).put(type.getBytes())
-                .put(payload).array();
-    }
-
-    /** An MP4 header only: mvhd says 600 ms, tkhd says 320x240. */
-    private static File mp4() throws Exception {
-        ByteBuffer mvhd = ByteBuffer.allocate(100);
-        mvhd.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(600);
-        ByteBuffer tkhd = ByteBuffer.allocate(84);
-        tkhd.position(76);
-        tkhd.putInt(320 << 16).putInt(240 << 16);
-        byte[] moov = box("moov", concat(box("mvhd", mvhd.array()), box("trak", box("tkhd", tkhd.array()))));
-        File file = File.createTempFile("clip", ".mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(box("ftyp", "isom".getBytes()));
-        out.write(moov);
-        out.close();
-        return file;
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        return ByteBuffer.allocate(a.length + b.length).put(a).put(b).array();
-    }
 
     private SurfacePlayerController player() {
         SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
@@ -83,7 +58,7 @@ public class SurfacePlayerControllerTest {
     @Test
     public void opensOnceThereIsASurfaceThenPlaysPausesSeeksAndCompletes() throws Exception {
         SurfacePlayerController player = player();
-        player.setVideoPath(mp4().getPath());
+        player.setVideoPath(TestMp4.write(File.createTempFile("clip", ".mp4"), 600, 320, 240).getPath());
         assertEquals(MediaPlayerStatus.IDLE, player.getStatus());
 
         SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());

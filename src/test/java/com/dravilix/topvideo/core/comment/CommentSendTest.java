@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,18 +48,6 @@ public class CommentSendTest {
     public void tearDown() {
         api.stop();
         CommentIllegalWordStore.getInstance(RuntimeEnvironment.getApplication()).release();
-    }
-
-    /** The decrypted bodies of the comment/add requests so far. */
-    private List<String> addBodies() {
-        List<String> bodies = new ArrayList<String>();
-        for (String request : api.requests) {
-            int space = request.indexOf(' ');
-            if (request.substring(0, space).endsWith("comment/add")) {
-                bodies.add(request.substring(space + 1));
-            }
-        }
-        return bodies;
     }
 
     private static VideoInfo video() {
@@ -105,7 +91,7 @@ public class CommentSendTest {
         assertEquals("md-1", failure[0]);
         assertEquals(context.getString(R.string.yf_comment_illegal_content), failure[1]);
         Thread.sleep(300);
-        assertTrue(addBodies().isEmpty());
+        assertTrue(api.bodies("comment/add").isEmpty());
     }
 
     @Test
@@ -124,14 +110,14 @@ public class CommentSendTest {
         // nothing is to come: give it half a second, then run what arrived
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(addBodies().isEmpty());
+        assertTrue(api.bodies("comment/add").isEmpty());
 
         helper.setReply("c-1", "uid-2", null, "first", "bob");
         helper.sendComment("nice video");
         idleUntil(() -> done[0] > 0);
         assertEquals(1, done[0]);
-        assertEquals(1, addBodies().size());
-        String body = addBodies().get(0);
+        assertEquals(1, api.bodies("comment/add").size());
+        String body = api.bodies("comment/add").get(0);
         assertTrue(body, body.contains("\"md\":\"md-1\""));
         assertTrue(body, body.contains("\"content\":\"nice video\""));
         assertTrue(body, body.contains("\"reply_pid\":\"c-1\""));

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,18 +49,6 @@ public class CommentInputPanelTest {
     public void tearDown() {
         api.stop();
         CommentIllegalWordStore.getInstance(RuntimeEnvironment.getApplication()).release();
-    }
-
-    /** The decrypted bodies of the comment/add requests so far. */
-    private List<String> addBodies() {
-        List<String> bodies = new ArrayList<String>();
-        for (String request : api.requests) {
-            int space = request.indexOf(' ');
-            if (request.substring(0, space).endsWith("comment/add")) {
-                bodies.add(request.substring(space + 1));
-            }
-        }
-        return bodies;
     }
 
     @Test
@@ -112,9 +99,9 @@ public class CommentInputPanelTest {
         idleUntil(() -> events.contains("added"));
 
         assertEquals("[start, end, added]", events.toString());
-        assertEquals(1, addBodies().size());
-        assertTrue(addBodies().get(0), addBodies().get(0).contains("\"md\":\"md-7\"")
-                && addBodies().get(0).contains("\"content\":\"nice video\""));
+        assertEquals(1, api.bodies("comment/add").size());
+        assertTrue(api.bodies("comment/add").get(0), api.bodies("comment/add").get(0).contains("\"md\":\"md-7\"")
+                && api.bodies("comment/add").get(0).contains("\"content\":\"nice video\""));
         assertEquals("", edit.getText().toString());
         assertFalse(send.isEnabled());
         panel.destroy();

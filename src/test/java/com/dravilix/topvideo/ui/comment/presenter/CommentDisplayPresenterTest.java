@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,15 +35,6 @@ public class CommentDisplayPresenterTest {
     @After
     public void tearDown() {
         api.stop();
-    }
-
-    /** The decrypted request bodies so far. */
-    private List<String> bodies() {
-        List<String> bodies = new ArrayList<String>();
-        for (String request : api.requests) {
-            bodies.add(request.substring(request.indexOf(' ') + 1));
-        }
-        return bodies;
     }
 
     private void idleUntil(int count) {
@@ -90,19 +80,19 @@ public class CommentDisplayPresenterTest {
         presenter.loadAllComments();
         idleUntil(2);
         assertEquals("[count 5, loaded a b c]", events.toString());
-        assertTrue(bodies().get(0), bodies().get(0).contains("\"md\":\"md-5\"") && bodies().get(0).contains("\"_id\":\"0\""));
+        assertTrue(api.bodies("").get(0), api.bodies("").get(0).contains("\"md\":\"md-5\"") && api.bodies("").get(0).contains("\"_id\":\"0\""));
 
         answers.add(page(5, "c", "d", "e"));
         presenter.loadMoreComments();
         idleUntil(4);
         assertEquals("more a b c d e", events.get(3));
-        assertTrue(bodies().get(1), bodies().get(1).contains("\"_id\":\"c\""));
+        assertTrue(api.bodies("").get(1), api.bodies("").get(1).contains("\"_id\":\"c\""));
 
         answers.add(page(5, "d", "e"));
         presenter.loadMoreComments();
         idleUntil(6);
         assertEquals("no more", events.get(5));
-        assertTrue(bodies().get(2), bodies().get(2).contains("\"_id\":\"e\""));
+        assertTrue(api.bodies("").get(2), api.bodies("").get(2).contains("\"_id\":\"e\""));
     }
 
     @Test

@@ -14,13 +14,12 @@ import android.view.SurfaceView;
 
 import com.dravilix.mediaplayer.core.bean.MediaItem;
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.TestMp4;
 import com.dravilix.topvideo.core.player.PlayHelper;
 import com.dravilix.topvideo.ui.player.widget.ApplicableVideoView;
 import com.dravilix.topvideo.ui.player.widget.ProxyVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,36 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LandscapePlayerActivityTest {
 
-    private static byte[] box(String type, byte[] payload) {
-        return ByteBuffer.allocate(8 + payload.length).putInt(8 + payload.length).put(type.getBytes())
-                .put(payload).array();
-    }
-
-    /** An MP4 header only: mvhd says 800 ms, tkhd says 320x240. */
-    private static File mp4() throws Exception {
-        ByteBuffer mvhd = ByteBuffer.allocate(100);
-        mvhd.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(800);
-        ByteBuffer tkhd = ByteBuffer.allocate(84);
-        tkhd.position(76);
-        tkhd.putInt(320 << 16).putInt(240 << 16);
-        byte[] trak = box("trak", box("tkhd", tkhd.array()));
-        byte[] mvhdBox = box("mvhd", mvhd.array());
-        byte[] moov = box("moov", ByteBuffer.allocate(mvhdBox.length + trak.length).put(mvhdBox).put(trak).array());
-        File file = File.createTempFile("offline", ".mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(box("ftyp", "isom".getBytes()));
-        out.write(moov);
-        out.close();
-        return file;
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
     public void offlineVideoPlaysToTheEnd() throws Exception {
-        String path = mp4().getPath();
+        String path = TestMp4.write(File.createTempFile("offline", ".mp4"), 800, 320, 240).getPath();
         MediaItem item = PlayHelper.getMediaItemForCache("clip", "md1", "http://video.example/1", null, 0, path);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PlayHelper.gotoOfflineFullScreenPlayer(caller, item);

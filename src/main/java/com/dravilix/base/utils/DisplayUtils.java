@@ -274,10 +274,6 @@ public class DisplayUtils {
         return tm != null ? tm.getNetworkOperatorName() : null;
     }
 
-    public static String getMacAddress(Context context) {
-        return getLocalMacAddress(context, true);
-    }
-
     /**
      * The Wi-Fi MAC address, from the network interface when the Wi-Fi service hides it
      * (and {@code fromInterface} allows that).

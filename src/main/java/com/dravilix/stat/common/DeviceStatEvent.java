@@ -55,7 +55,7 @@ public class DeviceStatEvent extends StatEvent {
         putNonNullValueIntoMap(map, DEVICE_TYPE, DisplayUtils.isPad(mContext) ? DEVICE_TYPE_PAD : DEVICE_TYPE_PHONE);
         putNonNullValueIntoMap(map, RAM_SIZE, DisplayUtils.getRamSize());
         putNonNullValueIntoMap(map, ROM_SIZE, DisplayUtils.getRomSize());
-        putNonNullValueIntoMap(map, MAC, DisplayUtils.getMacAddress(mContext));
+        putNonNullValueIntoMap(map, MAC, DisplayUtils.getLocalMacAddress(mContext, true));
         putNonNullValueIntoMap(map, OPERATOR, DisplayUtils.getOperator(mContext));
         putNonNullValueIntoMap(map, CPU_TYPE, DisplayUtils.getCpuType());
         super.setParamList(map);

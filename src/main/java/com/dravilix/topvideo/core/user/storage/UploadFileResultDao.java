@@ -13,6 +13,7 @@ import com.dravilix.base.utils.db.TableUtils;
 import com.dravilix.base.utils.log.Logger;
 import com.dravilix.base.utils.log.LoggerFactory;
 import com.dravilix.topvideo.core.user.data.UploadResultItem;
+import com.dravilix.topvideo.core.user.storage.db.UploadTaskDbHelper;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class UploadFileResultDao implements IDatabaseDao {
 	}
 
 	public UploadFileResultDao(Context context) {
-		database = DBUtilFactory.getDBUtil(context, UploadFileResultTable.class);
+		database = DBUtilFactory.getDBUtil(context, UploadTaskDbHelper.class);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
         return surfaceTexture;
     }
 
-    public OesTextureRenderer getOesTextureRenderer(){
+    public OesTextureRenderer getSurfaceDrawer(){
         return surfaceDrawer;
     }
 

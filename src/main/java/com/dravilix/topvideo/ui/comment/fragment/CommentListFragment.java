@@ -51,7 +51,7 @@ import com.dravilix.topvideo.utils.CommentSendHelper;
 import com.dravilix.topvideo.utils.InputPanelUtil;
 import com.dravilix.topvideo.utils.TextFormatter;
 import com.dravilix.topvideo.utils.ToastUtil;
-import com.dravilix.topvideo.utils.UserIdProvider;
+import com.dravilix.topvideo.utils.DeviceUtils;
 
 import java.util.List;
 
@@ -224,18 +224,18 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
 
     public void reportComment() {
         if (selectedComment != null) {
-            createStatBuilder().contentType("commt").elementType("popup").action("report").build().report(getActivity());
+            createStatBuilder().contentType("commt").elementType("popup").action("report").build().send(getActivity());
             ComplaintLauncher.reportComment(getActivity(), contentMd, selectedComment._id, selectedComment.content, selectedComment.user_name);
         }
     }
 
     public void copyComment() {
         if (selectedComment != null) {
-            createStatBuilder().contentType("commt").elementType("popup").action("copy").build().report(getActivity());
+            createStatBuilder().contentType("commt").elementType("popup").action("copy").build().send(getActivity());
             String comments = String.format(getString(R.string.yf_comment_copy_content), selectedComment.content);
             comments = TextFormatter.formatContent(comments);
             ClipboardUtils.setClipboardText(getActivity(), comments);
-            ToastUtil.show(getActivity(), R.string.yf_comment_copy_ok, Toast.LENGTH_SHORT);
+            ToastUtil.createToast(getActivity(), R.string.yf_comment_copy_ok, Toast.LENGTH_SHORT);
         }
     }
 
@@ -243,7 +243,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         // selectedComment is nulled by dismissOptionsPopup, so this guard skips the action if the
         // popup already timed out or was closed.
         if (selectedComment != null) {
-            createStatBuilder().contentType("commt").elementType("popup").action("reply").build().report(getActivity());
+            createStatBuilder().contentType("commt").elementType("popup").action("reply").build().send(getActivity());
             commentService.setReplyComment(selectedComment._id, selectedComment.uid, selectedComment.user_id, selectedComment.content, selectedComment.user_name);
 
             String hint = String.format(getString(R.string.yf_comment_reply_hint), selectedComment.user_name);
@@ -261,19 +261,19 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
                     if (success) {
                         refreshComments();
                     } else {
-                        ToastUtil.showWithIcon(getActivity(), R.drawable.yf_ic_pub_failure, getString(R.string.yf_comment_delete_fail), 1000);
+                        ToastUtil.createToast(getActivity(), R.drawable.yf_ic_pub_failure, getString(R.string.yf_comment_delete_fail), 1000);
                     }
                 }
             });
             // The stat is reported right after the delete request is sent, before its result is
             // known, so it counts failed deletes as well.
-            createStatBuilder().elementType("popup").contentType("commt").action("del").build().report(getActivity());
+            createStatBuilder().elementType("popup").contentType("commt").action("del").build().send(getActivity());
         }
     }
 
     public void openCommentInput() {
         commentService.clearReplyComment();
-        createStatBuilder().elementType("interaction").action("comt").build().report(getActivity());
+        createStatBuilder().elementType("interaction").action("comt").build().send(getActivity());
 
         InputPanelUtil.InputPanelOption option = new InputPanelUtil.InputPanelOption();
         option.setHint(getString(R.string.yf_comment_fake_input_hint)).setInputCacheId(contentMd).setMustLogin(true);
@@ -283,7 +283,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
     private StatTracker.StatEventBuilder createStatBuilder() {
         // The md is attached only when a ctype is set. With an empty ctype the event carries a
         // null md.
-        return StatTracker.create().page(statPage).pageId(statPageId).ctype(ctype).md(TextUtils.isEmpty(ctype) ? null : contentMd);
+        return StatTracker.create().page(statPage).pageId(statPageId).contentType(ctype).md(TextUtils.isEmpty(ctype) ? null : contentMd);
     }
 
     private CommentAdapter.CommentAdapterListener adapterListener =  new CommentAdapter.CommentAdapterListener() {
@@ -307,7 +307,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
                         like.setText(comment.zan > 0 ? String.valueOf(comment.zan) : "");
                     }
                     comment.zanbyme = 1;
-                    createStatBuilder().elementType("interaction").action("like").build().report(getActivity());
+                    createStatBuilder().elementType("interaction").action("like").build().send(getActivity());
                 }
             }
         }
@@ -320,7 +320,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         @Override
         public void onReplyClick(Comment comment) {
             if (comment != null) {
-                createStatBuilder().elementType("interaction").action("reply").build().report(getActivity());
+                createStatBuilder().elementType("interaction").action("reply").build().send(getActivity());
 
                 commentService.setReplyComment(comment._id, comment.uid, comment.user_id, comment.content, comment.user_name);
 
@@ -407,10 +407,10 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
     private boolean isOwnComment(Comment comment) {
         Context context = getActivity().getApplicationContext();
         // A logged-in comment matches on user_id. A comment without a user_id falls back to the
-        // device uid from UserIdProvider.
+        // device uid from DeviceUtils.
         if (!StringUtils.isEmpty(comment.user_id) && LoginManager.getInstance(context).isLoggedIn() && comment.user_id.equals(LoginManager.getInstance(context).getUserId())) {
             return true;
-        } else if (StringUtils.isEmpty(comment.user_id) && !StringUtils.isEmpty(comment.uid) && comment.uid.equals(UserIdProvider.getUid(context))) {
+        } else if (StringUtils.isEmpty(comment.user_id) && !StringUtils.isEmpty(comment.uid) && comment.uid.equals(DeviceUtils.getUuid(context))) {
             return true;
         }
         return false;
@@ -451,7 +451,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
     public void refreshComments() {
         // Load-more is disabled while the first page loads, so a next-page request cannot overlap
         // the refresh.
-        mRefreshLayout.setLoadMoreEnabled(false);
+        mRefreshLayout.setLoadMoreEnable(false);
         mRefreshLayout.setRefreshing(true);
         dataManager.loadFirstPage(firstPageCallback);
     }
@@ -474,9 +474,9 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
             // keep load-more on, while 19 turn it off.
             mRefreshLayout.setLoadMoreState(!empty, !empty && comments.size() >= PAGE_SIZE);
             if (empty || comments.size() < PAGE_SIZE) {
-                mRefreshLayout.setLoadMoreEnabled(false);
+                mRefreshLayout.setLoadMoreEnable(false);
             } else {
-                mRefreshLayout.setLoadMoreEnabled(true);
+                mRefreshLayout.setLoadMoreEnable(true);
                 mRefreshLayout.finishLoadMore();
             }
         }
@@ -555,7 +555,7 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         }
         CommentSendHelper.showPopup(getActivity(), content, R.anim.yf_base_dialog_in);
         if (CommentSendHelper.hasPopup(content)) {
-            UniStatTracker.create().page(statPage).pageId(statPageId).event("uniPop").build().report(getActivity());
+            UniStatTracker.create().page(statPage).pageId(statPageId).event("uniPop").build().send(getActivity());
         }
     }
 

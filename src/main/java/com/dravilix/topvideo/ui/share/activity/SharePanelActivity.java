@@ -105,8 +105,8 @@ public class SharePanelActivity extends AbsSharePanelActivity {
                     dismiss();
                     break;
                 case Complaint:
+                    // The reason dialog is shown on this panel, so the panel stays open under it.
                     moreOptHelper.reportComplaint();
-                    dismiss();
                     break;
                 case CopyLink:
                     share(SocialPlatform.LINK);

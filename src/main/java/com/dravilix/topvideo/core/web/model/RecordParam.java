@@ -3,7 +3,8 @@ package com.dravilix.topvideo.core.web.model;
 import com.dravilix.base.utils.json.BaseJsonData;
 import com.dravilix.topvideo.core.burst.BurstConverter;
 import com.dravilix.topvideo.core.burst.api.result.BurstTopicItem;
-import com.dravilix.topvideo.core.burst.model.BurstTopicModel;
+import com.dravilix.topvideo.core.topic.TopicUtils;
+import com.dravilix.topvideo.core.topic.model.TopicModel;
 
 /**
  * A web page's request to open the recorder: who asks (caller; 3 = a web activity, which gets
@@ -16,9 +17,10 @@ public class RecordParam implements BaseJsonData {
     public BurstTopicItem topic;
 
     /**
-     * The topic as the recorder takes it, null when the page names none.
+     * The topic as the recorder takes it (its "topic_model" extra is a TopicModel), null when the
+     * page names none.
      */
-    public BurstTopicModel getBurstTopic() {
-        return BurstConverter.toTopicModel(topic);
+    public TopicModel getBurstTopic() {
+        return TopicUtils.toTopicModel(BurstConverter.toTopicModel(topic));
     }
 }

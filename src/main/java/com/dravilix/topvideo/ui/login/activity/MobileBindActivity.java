@@ -1,9 +1,12 @@
 package com.dravilix.topvideo.ui.login.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.dravilix.base.utils.Log;
+import com.dravilix.base.utils.json.BaseResult;
+import com.dravilix.base.utils.json.JacksonUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseToolBarActivity;
 import com.dravilix.topvideo.core.login.LoginManager;
@@ -13,7 +16,7 @@ import com.dravilix.topvideo.ui.login.fragment.VerifyFragment;
 import com.dravilix.topvideo.utils.ToastUtil;
 
 /**
- * 绑定手机号：用验证码把手机号绑定到当前账号，成功后以 RESULT_OK 结束。
+ * 绑定手机号：用验证码把手机号绑定到当前账号，成功后以 RESULT_OK 结束，并带回结果（bind_mobile）。
  */
 public class MobileBindActivity extends BaseToolBarActivity implements VerifyFragment.OnVerifySubmitListener,
         MobileBindControl.Callback {
@@ -51,7 +54,11 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
         Log.d(TAG, "onBindResult isSuc: " + isSuc + " reason: " + reason);
         if (isSuc) {
             LoginManager.getInstance(this).updateMobile(mobile);
-            setResult(RESULT_OK);
+            // the browser hands this answer on to its page (bindMobileResult)
+            BaseResult result = new BaseResult();
+            result.ok = true;
+            result.reason = reason;
+            setResult(RESULT_OK, new Intent().putExtra("bind_mobile", JacksonUtils.shareJacksonUtils().parseObj2Json(result)));
             finish();
         } else {
             ToastUtil.createToast(this, R.string.yf_bind_mobile_failed, Toast.LENGTH_SHORT);

@@ -9,10 +9,11 @@ import com.dravilix.base.utils.Log;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseToolBarActivity;
 import com.dravilix.topvideo.core.burst.model.ToastModel;
-import com.dravilix.topvideo.core.login.LoginCallback;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.constants.LoginType;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
+import com.dravilix.topvideo.core.login.presenter.LoginCallback;
+import com.dravilix.topvideo.core.login.presenter.LoginUserPresenter;
 import com.dravilix.topvideo.ui.login.fragment.VerifyFragment;
 import com.dravilix.topvideo.utils.ToastUtil;
 
@@ -20,40 +21,19 @@ import com.dravilix.topvideo.utils.ToastUtil;
  * 登录：手机号+验证码（VerifyFragment）或微信、QQ、微博。登录成功后以 RESULT_OK 结束。
  */
 public class LoginActivity extends BaseToolBarActivity implements View.OnClickListener,
-        VerifyFragment.OnVerifySubmitListener {
+        VerifyFragment.OnVerifySubmitListener, LoginCallback {
     private static final String TAG = "LoginActivity";
     private static final int VERIFY_TYPE_LOGIN = 1;
-
-    private LoginCallback loginCallback = new LoginCallback() {
-        @Override
-        public void onLoginStart(LoginType type) {
-        }
-
-        @Override
-        public void onLoginSuccess(LoginType type, int firstLogin, UserInfo2 userInfo, ToastModel model) {
-            Log.d(TAG, "onLoginSuccess type: " + type);
-            setResult(RESULT_OK);
-            finish();
-        }
-
-        @Override
-        public void onLoginError(LoginType type, int code, String reason) {
-            Log.d(TAG, "onLoginError type: " + type + " code: " + code + " reason: " + reason);
-            ToastUtil.createToast(LoginActivity.this, R.string.yf_login_failed, Toast.LENGTH_SHORT);
-        }
-
-        @Override
-        public void onBindFailure(LoginType type, int code, String reason) {
-        }
-    };
+    private LoginUserPresenter presenter;
+    private VerifyFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yf_act_login);
         setResult(RESULT_CANCELED);
-        LoginManager.getInstance(this).setListener(loginCallback);
-        VerifyFragment fragment;
+        presenter = new LoginUserPresenter(this);
+        presenter.setView(this);
         if (savedInstanceState == null) {
             fragment = VerifyFragment.newInstance(VERIFY_TYPE_LOGIN, getString(R.string.yf_login));
             getSupportFragmentManager().beginTransaction().replace(R.id.login_verify_container, fragment).commit();
@@ -86,7 +66,26 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
                 break;
         }
         if (type != null) {
-            LoginManager.getInstance(this).loginWithThirdParty(this, type);
+            presenter.login(type);
+        }
+    }
+
+    @Override
+    public void onLoginSuccess(LoginType type, int firstLogin, UserInfo2 userInfo, ToastModel model) {
+        Log.d(TAG, "onLoginSuccess type: " + type);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onLoginError(LoginType type, int code, String msg) {
+        Log.d(TAG, "onLoginError type: " + type + " code: " + code + " msg: " + msg);
+        ToastUtil.createToast(this, msg, Toast.LENGTH_SHORT);
+        // 验证码错误时标出验证码输入框；其余手机号登录失败可直接重试
+        if (code == 9) {
+            fragment.isVisibilityOwner();
+        } else if (type == LoginType.Mobile) {
+            fragment.setSubmitEnabled(true);
         }
     }
 
@@ -98,7 +97,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        LoginManager.getInstance(this).setListener(null);
+        presenter.detach();
         super.onDestroy();
     }
 }

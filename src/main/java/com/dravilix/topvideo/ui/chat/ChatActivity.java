@@ -17,6 +17,7 @@ import com.dravilix.topvideo.core.im.data.ChatUser;
 import com.dravilix.topvideo.core.im.protocol.ChatMsgType;
 import com.dravilix.topvideo.core.im.protocol.chat.ChatTextContent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,6 +76,8 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
         // Some senders, such as system accounts, take no replies.
         findViewById(R.id.chat_input_bar).setVisibility(chatUser.isReply() ? View.VISIBLE : View.GONE);
         adapter = new ChatMsgAdapter(this);
+        // An empty list from the start, so messages can be added when there is no history.
+        adapter.setData(new ArrayList<ChatMessage>());
         listView.setAdapter(adapter);
 
         chatManager = UserChatManager2.getInstance(this);
@@ -82,6 +85,10 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
         chatManager.loadHistoryMessage(chatUser.type, chatUser.userId, 1, PAGE_SIZE, new UserChatManager2.HistoryCallback() {
             @Override
             public void onLoaded(int pageIndex, final List<ChatMessage> chatMsgList) {
+                // null when the server has no (more) history; what is shown stays.
+                if (chatMsgList == null) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

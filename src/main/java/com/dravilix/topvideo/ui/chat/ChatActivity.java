@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravilix.base.utils.Log;
+import com.dravilix.base.widget.list.BaseListViewAdapter;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseToolBarActivity;
 import com.dravilix.topvideo.core.im.UserChatManager;
@@ -78,6 +79,15 @@ public class ChatActivity extends BaseToolBarActivity implements View.OnClickLis
         adapter = new ChatMsgAdapter(this);
         // An empty list from the start, so messages can be added when there is no history.
         adapter.setData(new ArrayList<ChatMessage>());
+        adapter.setOnListItemClickListener(new BaseListViewAdapter.OnListItemClickListener<ChatMessage>() {
+            @Override
+            public void onListItemClick(View v, int position, ChatMessage item, BaseListViewAdapter.ListViewHolder holder) {
+                if (v.getId() == R.id.yf_btn_resend) {
+                    chatManager.resendMessage(item, sendReceiver);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
         listView.setAdapter(adapter);
 
         chatManager = UserChatManager2.getInstance(this);

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,8 @@ public class ChatActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
         Robolectric.setupContentProvider(MessageProvider.class, "com.dravilix.topvideo.core.im.storage.MessageProvider");
-        UserChatManager2.getInstance(context).release();
+        // a manager left by an earlier test belongs to that test's application
+        ReflectionHelpers.setStaticField(UserChatManager2.class, "instance", null);
         DispatcherManager.release();
         SessionManager.release();
         LoginManager.release();

@@ -372,7 +372,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Makes sure no loading dialog stays on screen after the fragment's M lifecycle step.
+        // Makes sure no loading dialog stays on screen after the fragment is destroyed.
         LoadingDialogUtil.dismiss();
     }
 }

@@ -22,6 +22,7 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
 
     private MobileBindControl bindControl;
     private String mobile;
+    private VerifyFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,6 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
         setResult(RESULT_CANCELED);
         bindControl = new MobileBindControl(this);
         bindControl.setCallback(this);
-        VerifyFragment fragment;
         if (savedInstanceState == null) {
             fragment = VerifyFragment.newInstance(VERIFY_TYPE_BIND, getString(R.string.yf_bind_mobile));
             getSupportFragmentManager().beginTransaction().replace(R.id.bind_verify_container, fragment).commit();
@@ -55,6 +55,12 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
             finish();
         } else {
             ToastUtil.createToast(this, R.string.yf_bind_mobile_failed, Toast.LENGTH_SHORT);
+            // VerifyFragment leaves submit disabled until its host answers
+            if (MobileBindControl.MobileBindErrors.ERR_VERIFY.equals(reason)) {
+                fragment.isVisibilityOwner();
+            } else {
+                fragment.setSubmitEnabled(true);
+            }
         }
     }
 }

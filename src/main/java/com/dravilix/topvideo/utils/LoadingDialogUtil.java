@@ -34,7 +34,7 @@ public class LoadingDialogUtil {
         } else {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 ProgressDialog.updateProgress(loadingDialog, View.GONE, message);
-                ThreadUtils.getHandler().postDelayed(new Runnable() {
+                ThreadUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();

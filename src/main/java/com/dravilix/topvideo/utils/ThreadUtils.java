@@ -45,13 +45,6 @@ public class ThreadUtils {
         return Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
     }
     /**
-     * The main thread's handler.
-     */
-    public static Handler getHandler() {
-        return getMainHandler();
-    }
-
-    /**
      * Runs r on the main thread: at once when called there, else posted.
      */
     public static void runOnUiThread(Runnable r) {

@@ -1,0 +1,115 @@
+package com.dravilix.topvideo.ui.series;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravilix.topvideo.LoopbackApi;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.video.api.result.TopVideoItem;
+import com.dravilix.topvideo.ui.series.activity.SeriesActivity;
+import com.dravilix.topvideo.ui.video.activity.RankBoardActivity;
+import com.dravilix.topvideo.ui.video.activity.TopSeriesActivity;
+import com.dravilix.topvideo.ui.video.adapter.TopSeriesAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+
+/**
+ * A series link opens the series page: it asks the server for the series by the link's id, sid and
+ * module id, and the answer's groups become the list (a group title row before each titled group,
+ * styles the page can't show left out); a top-series link lists the series' videos under its title and
+ * abstract; the rank board action lists the ranked videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesScreensTest {
+    private LoopbackApi api;
+    private List<String> requests;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new LoopbackApi(path -> path.equals("/top/series") ? LoopbackApi.data("{\"series_id\":\"5\",\"title\":\"Week\","
+                + "\"abstract\":\"Best of the week\",\"list\":[{\"md\":\"t1\",\"title\":\"First\",\"url\":\"http://v/t1\"},"
+                + "{\"md\":\"t2\",\"title\":\"Second\",\"url\":\"http://v/t2\"}]}")
+                : path.equals("/autotask") ? LoopbackApi.data("{\"list\":[{\"md\":\"r1\",\"title\":\"Top one\",\"url\":\"http://v/r1\"},"
+                + "{\"md\":\"r2\",\"title\":\"Top two\",\"url\":\"http://v/r2\"},{\"md\":\"r3\",\"title\":\"Top three\",\"url\":\"http://v/r3\"}]}")
+                : LoopbackApi.data("{\"title\":\"Autumn\",\"description_enable\":1,"
+                + "\"description\":\"Leaves\",\"read_count\":12,\"addtime\":1500000000,\"data\":["
+                + "{\"id\":\"g1\",\"style\":4,\"show_title\":\"Hot\",\"list\":[{\"md\":\"m1\",\"title\":\"One\"},"
+                + "{\"md\":\"m2\",\"title\":\"Two\"}]},{\"id\":\"g2\",\"style\":9},{\"id\":\"g3\",\"style\":6,\"list\":[]}]}"));
+        requests = api.requests;
+        InitManager.initBeforeFirstActivityCreate();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    @Test
+    public void seriesLinkShowsTheSeriesGroups() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://series?id=7&sid=3&module_id=9"))
+                .setClass(RuntimeEnvironment.getApplication(), SeriesActivity.class);
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.series_recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(-211, list.getAdapter().getItemViewType(0));
+        assertEquals(4, list.getAdapter().getItemViewType(1));
+        assertEquals(6, list.getAdapter().getItemViewType(2));
+        assertEquals("Autumn", ((TextView) activity.findViewById(R.id.expanded_title)).getText().toString());
+        assertEquals("Leaves", ((TextView) activity.findViewById(R.id.series_description)).getText().toString());
+        String request = requests.get(0);
+        assertTrue(request, request.startsWith("/series ") && request.contains("\"id\":\"7\"")
+                && request.contains("\"sid\":\"3\"") && request.contains("\"module_id\":\"9\""));
+    }
+
+    @Test
+    public void topSeriesLinkListsTheSeriesVideos() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://topseries?id=5"))
+                .setClass(RuntimeEnvironment.getApplication(), TopSeriesActivity.class);
+        TopSeriesActivity activity = Robolectric.buildActivity(TopSeriesActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.data_list);
+        TopSeriesAdapter adapter = (TopSeriesAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getItem(0) != null);
+
+        assertEquals("First", adapter.getItem(0).title);
+        assertEquals("Second", adapter.getItem(1).title);
+        assertEquals(null, adapter.getItem(2));
+        assertEquals("Week", ((TextView) activity.findViewById(R.id.expand_title)).getText().toString());
+        assertEquals("Best of the week", ((TextView) activity.findViewById(R.id.series_detail)).getText().toString());
+        String request = requests.get(0);
+        assertTrue(request, request.startsWith("/top/series ") && request.contains("\"series_id\":\"5\""));
+    }
+
+    @Test
+    public void rankBoardActionListsTheRankedVideos() {
+        Intent intent = new Intent("com.dravilix.topvideo.ACTION_RANK_BOARD");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(RankBoardActivity.class.getName(), info.activityInfo.name);
+        RankBoardActivity activity = Robolectric.buildActivity(RankBoardActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.yf_rank_board_list_view);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Top one", ((TopVideoItem) list.getAdapter().getItem(0)).title);
+        String request = requests.get(0);
+        assertTrue(request, request.startsWith("/autotask ") && request.contains("\"cnt\":10"));
+    }
+}

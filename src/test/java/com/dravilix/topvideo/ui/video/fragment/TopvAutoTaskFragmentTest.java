@@ -1,0 +1,94 @@
+package com.dravilix.topvideo.ui.video.fragment;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravilix.base.widget.SwipeCardsView;
+import com.dravilix.download.core.task.TaskInfo;
+import com.dravilix.download.core.task.TaskSchedulerStatus;
+import com.dravilix.download.core.task.TaskType;
+import com.dravilix.topvideo.LoopbackApi;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
+import com.dravilix.topvideo.core.download.service.TaskDownloadService;
+import com.dravilix.topvideo.core.download.service.auto.AutoTaskInfo;
+import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
+import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The preload ("free flow") tab shows the auto-downloaded videos as cards: the download service
+ * matches its auto task records with the finished downloads, and only finished ones become cards,
+ * followed by the closing empty card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopvAutoTaskFragmentTest {
+    private LoopbackApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new LoopbackApi(path -> LoopbackApi.data("{\"list\":[]}"));
+        TaskServiceProxy.release();
+        InitManager.initBeforeFirstActivityCreate();
+    }
+
+    @After
+    public void tearDown() {
+        TaskServiceProxy.release();
+        api.stop();
+    }
+
+    private static void preloaded(Application app, String md, String name, String localPath) {
+        AutoTaskInfo record = new AutoTaskInfo();
+        record.md = md;
+        record.name = name;
+        record.refUrl = "http://v/" + md;
+        record.source = "News";
+        new AutoTaskVideoDatabase(app).addAutoTaskInfo(record);
+        TaskInfo task = new TaskInfo();
+        task.md = md;
+        task.name = name;
+        task.refUrl = record.refUrl;
+        task.taskType = TaskType.AUTO;
+        task.localPath = localPath;
+        task.schedulerStatus = localPath != null ? TaskSchedulerStatus.COMPLETE : TaskSchedulerStatus.PAUSE;
+        new TaskDatabase(app).addTask(task);
+    }
+
+    @Test
+    public void preloadTabShowsTheFinishedAutoDownloadsAsCards() {
+        Application app = RuntimeEnvironment.getApplication();
+        preloaded(app, "a1", "Finished video", "/sdcard/a1.mp4");
+        preloaded(app, "a2", "Half done video", null);
+        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskDownloadService.class),
+                service.onBind(new Intent(app, TaskDownloadService.class)));
+
+        TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
+                new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
+        activity.findViewById(R.id.yf_btm_menu_offline).performClick();
+        idleUntil(() -> activity.findViewById(R.id.card_view) != null && ((SwipeCardsView) activity.findViewById(
+                R.id.card_view)).getTopView().findViewById(R.id.auto_task_data).getVisibility() == View.VISIBLE);
+        SwipeCardsView cards = (SwipeCardsView) activity.findViewById(R.id.card_view);
+
+        assertEquals("Finished video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());
+        View next = cards.getChildAt(cards.getChildCount() - 2);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.auto_task_empty).getVisibility());
+    }
+}

@@ -152,6 +152,19 @@ public class TopVideoActivity extends BaseThemeActivity implements TabChangeList
         }
     }
 
+    /**
+     * The tab pages start players with this activity, so their results are handed on to the current
+     * tab; results of a fragment's own requests (index in the high bits) the base class delivers.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = tagHost != null ? tagHost.getCurrentFragment() : null;
+        if ((requestCode >> 16) == 0 && current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

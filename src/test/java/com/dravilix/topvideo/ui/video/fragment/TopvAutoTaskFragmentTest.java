@@ -18,6 +18,9 @@ import com.dravilix.topvideo.core.download.service.auto.AutoTaskInfo;
 import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
 import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
 import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.core.setting.SettingHelper;
+import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.After;
@@ -35,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The preload ("free flow") tab shows the auto-downloaded videos as cards: the download service
  * matches its auto task records with the finished downloads, and only finished ones become cards,
- * followed by the closing empty card.
+ * followed by the closing empty card. Playing a card opens the player, and its result comes back to
+ * the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopvAutoTaskFragmentTest {
@@ -90,5 +94,15 @@ public class TopvAutoTaskFragmentTest {
         assertEquals("Finished video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());
         View next = cards.getChildAt(cards.getChildCount() - 2);
         assertEquals(View.VISIBLE, next.findViewById(R.id.auto_task_empty).getVisibility());
+
+        // playing a card opens the player; its result reaches the tab, which shows the one-time tip
+        cards.getTopView().findViewById(R.id.play_image).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenPlayActivity.class.getName(), play.getComponent().getClassName());
+        VideoPlayBean bean = play.getParcelableExtra("video_play_bean");
+        assertEquals("a1", bean.md);
+        shadowOf(activity).receiveResult(play, FullScreenPlayActivity.RESULT_CODE,
+                new Intent().putExtra("video_play_bean", bean));
+        idleUntil(() -> SettingHelper.isAutoTaskTips(app));
     }
 }

@@ -115,8 +115,8 @@ public class TopvAutoTaskAdapter extends ItemViewAdapter implements View.OnClick
                 // The duration is scaled by 1000 before formatting; 12.5 becomes 12500.
                 holder.duration.setText(StringUtils.formatDuration((long) (data.duration * 1000)));
 
-                // The image keeps its position under a tag id, while play and share use the plain
-                // tag. onClick reads only the plain tag, so image clicks pass null data.
+                // The image keeps its position under a tag id (its plain tag belongs to the image
+                // loader), while play and share use the plain tag.
                 holder.image.setTag(R.id.tag_card_position, position);
                 holder.playImage.setTag(position);
                 holder.share.setTag(position);
@@ -162,10 +162,11 @@ public class TopvAutoTaskAdapter extends ItemViewAdapter implements View.OnClick
     @Override
     public void onClick(View view) {
         if(clickListener != null) {
-            // Only an Integer plain tag counts as a position. Any other tag, or none, gives null
-            // data.
-            AutoTaskInfo data = view.getTag() != null && view.getTag() instanceof Integer ?
-                    getItem((Integer) view.getTag()) : null;
+            // The image's position tag first, else an Integer plain tag counts as a position. Any
+            // other tag, or none, gives null data.
+            Object tag = view.getTag(R.id.tag_card_position) != null ? view.getTag(R.id.tag_card_position) : view.getTag();
+            AutoTaskInfo data = tag != null && tag instanceof Integer ?
+                    getItem((Integer) tag) : null;
             clickListener.onTaskClick(view, data);
         }
     }

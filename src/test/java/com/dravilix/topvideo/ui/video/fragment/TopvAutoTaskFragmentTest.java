@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The preload ("free flow") tab shows the auto-downloaded videos as cards: the download service
  * matches its auto task records with the finished downloads, and only finished ones become cards,
- * followed by the closing empty card. Playing a card opens the player, and its result comes back to
- * the tab.
+ * followed by the closing empty card. Tapping a card's picture opens the player, and its result comes
+ * back to the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopvAutoTaskFragmentTest {
@@ -95,8 +95,9 @@ public class TopvAutoTaskFragmentTest {
         View next = cards.getChildAt(cards.getChildCount() - 2);
         assertEquals(View.VISIBLE, next.findViewById(R.id.auto_task_empty).getVisibility());
 
-        // playing a card opens the player; its result reaches the tab, which shows the one-time tip
-        cards.getTopView().findViewById(R.id.play_image).performClick();
+        // tapping a card's picture plays it; the player's result reaches the tab, which shows the
+        // one-time tip
+        cards.getTopView().findViewById(R.id.image).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenPlayActivity.class.getName(), play.getComponent().getClassName());
         VideoPlayBean bean = play.getParcelableExtra("video_play_bean");

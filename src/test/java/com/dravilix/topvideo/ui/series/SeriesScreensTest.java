@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +33,10 @@ import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 
 /**
  * A series link opens the series page: it asks the server for the series by the link's id, sid and
- * module id, and the answer's groups become the list (a group title row before each titled group,
- * styles the page can't show left out); a top-series link lists the series' videos under its title and
- * abstract; the rank board action lists the ranked videos.
+ * module id (after a failed answer, again through the retry button), and the answer's groups become
+ * the list (a group title row before each titled group, styles the page can't show left out); a
+ * top-series link lists the series' videos under its title and abstract; the rank board action lists
+ * the ranked videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesScreensTest {
@@ -65,7 +67,12 @@ public class SeriesScreensTest {
     public void seriesLinkShowsTheSeriesGroups() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://series?id=7&sid=3&module_id=9"))
                 .setClass(RuntimeEnvironment.getApplication(), SeriesActivity.class);
+        api.status = 500;
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+        View retry = activity.findViewById(R.id.empty_view).findViewById(R.id.empty_button);
+        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        api.status = 200;
+        retry.performClick();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.series_recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
 
@@ -75,7 +82,7 @@ public class SeriesScreensTest {
         assertEquals(6, list.getAdapter().getItemViewType(2));
         assertEquals("Autumn", ((TextView) activity.findViewById(R.id.expanded_title)).getText().toString());
         assertEquals("Leaves", ((TextView) activity.findViewById(R.id.series_description)).getText().toString());
-        String request = requests.get(0);
+        String request = requests.get(1);
         assertTrue(request, request.startsWith("/series ") && request.contains("\"id\":\"7\"")
                 && request.contains("\"sid\":\"3\"") && request.contains("\"module_id\":\"9\""));
     }

@@ -343,6 +343,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
                     emptyView.showLoading();
                 }
             });
+            emptyView.showError();
         }
     }
 

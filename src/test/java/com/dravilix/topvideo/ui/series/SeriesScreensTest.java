@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ import static com.dravilix.topvideo.LoopbackApi.idleUntil;
  * module id (after a failed answer, again through the retry button), and the answer's groups become
  * the list (a group title row before each titled group, styles the page can't show left out); a
  * top-series link lists the series' videos under its title and abstract; the rank board action lists
- * the ranked videos.
+ * the ranked videos (after a failed answer, through the empty view's button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesScreensTest {
@@ -69,7 +70,7 @@ public class SeriesScreensTest {
                 .setClass(RuntimeEnvironment.getApplication(), SeriesActivity.class);
         api.status = 500;
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
-        View retry = activity.findViewById(R.id.empty_view).findViewById(R.id.empty_button);
+        View retry = activity.findViewById(R.id.empty_view).findViewById(R.id.yf_empty_button);
         idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         api.status = 200;
         retry.performClick();
@@ -82,8 +83,10 @@ public class SeriesScreensTest {
         assertEquals(6, list.getAdapter().getItemViewType(2));
         assertEquals("Autumn", ((TextView) activity.findViewById(R.id.expanded_title)).getText().toString());
         assertEquals("Leaves", ((TextView) activity.findViewById(R.id.series_description)).getText().toString());
-        String request = requests.get(1);
-        assertTrue(request, request.startsWith("/series ") && request.contains("\"id\":\"7\"")
+        List<String> asked = requests.stream().filter(r -> r.startsWith("/series ")).collect(Collectors.toList());
+        assertEquals(2, asked.size());
+        String request = asked.get(1);
+        assertTrue(request, request.contains("\"id\":\"7\"")
                 && request.contains("\"sid\":\"3\"") && request.contains("\"module_id\":\"9\""));
     }
 
@@ -101,8 +104,8 @@ public class SeriesScreensTest {
         assertEquals(null, adapter.getItem(2));
         assertEquals("Week", ((TextView) activity.findViewById(R.id.expand_title)).getText().toString());
         assertEquals("Best of the week", ((TextView) activity.findViewById(R.id.series_detail)).getText().toString());
-        String request = requests.get(0);
-        assertTrue(request, request.startsWith("/top/series ") && request.contains("\"series_id\":\"5\""));
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/top/series ")
+                && r.contains("\"series_id\":\"5\"")));
     }
 
     @Test
@@ -110,13 +113,19 @@ public class SeriesScreensTest {
         Intent intent = new Intent("com.dravilix.topvideo.ACTION_RANK_BOARD");
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(RankBoardActivity.class.getName(), info.activityInfo.name);
+        api.status = 500;
         RankBoardActivity activity = Robolectric.buildActivity(RankBoardActivity.class, intent).setup().get();
+        View reload = activity.findViewById(R.id.empty_view).findViewById(R.id.yf_empty_button);
+        idleUntil(() -> reload.getVisibility() == View.VISIBLE);
+        api.status = 200;
+        reload.performClick();
         ListView list = (ListView) activity.findViewById(R.id.yf_rank_board_list_view);
         idleUntil(() -> list.getAdapter().getCount() > 0);
 
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Top one", ((TopVideoItem) list.getAdapter().getItem(0)).title);
-        String request = requests.get(0);
-        assertTrue(request, request.startsWith("/autotask ") && request.contains("\"cnt\":10"));
+        List<String> asked = requests.stream().filter(r -> r.startsWith("/autotask ")).collect(Collectors.toList());
+        assertEquals(2, asked.size());
+        assertTrue(asked.get(1), asked.get(1).contains("\"cnt\":10"));
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dravilix.topvideo.R;
+
 /**
  * Empty-state view of the user lists: the shared EmptyView, set up through a tip text, an image
  * and one button whose visibility the page decides.
@@ -28,6 +30,15 @@ public class EmptyView extends com.dravilix.topvideo.ui.widget.EmptyView {
     public EmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         originalBackground = getBackground();
+    }
+
+    /**
+     * The user pages' empty view names its button yf_empty_button; pages tell its clicks by that id.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.empty_button).setId(R.id.yf_empty_button);
     }
 
     public void setTipText(String tip) {

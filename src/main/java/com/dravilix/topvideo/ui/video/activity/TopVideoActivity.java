@@ -52,6 +52,15 @@ public class TopVideoActivity extends BaseThemeActivity implements TabChangeList
         setContentView(R.layout.yf_act_top_video);
         initPlayer();
         initTabs();
+    }
+
+    /**
+     * The intent may switch tabs, which tells the first tab it disappears; its fragment has built
+     * its views once the activity has started.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         handleIntent(getIntent());
     }
 

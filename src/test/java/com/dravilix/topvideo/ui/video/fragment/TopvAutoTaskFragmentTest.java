@@ -36,10 +36,10 @@ import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The preload ("free flow") tab shows the auto-downloaded videos as cards: the download service
- * matches its auto task records with the finished downloads, and only finished ones become cards,
- * followed by the closing empty card. Tapping a card's picture opens the player, and its result comes
- * back to the tab.
+ * The main screen opened on the preload ("free flow") tab shows the auto-downloaded videos as cards:
+ * the download service matches its auto task records with the finished downloads, and only finished
+ * ones become cards, followed by the closing empty card. Tapping a card's picture opens the player,
+ * and its result comes back to the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopvAutoTaskFragmentTest {
@@ -85,8 +85,7 @@ public class TopvAutoTaskFragmentTest {
                 service.onBind(new Intent(app, TaskDownloadService.class)));
 
         TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
-                new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
-        activity.findViewById(R.id.yf_btm_menu_offline).performClick();
+                new Intent("com.dravilix.topvideo.MAIN_DATA").putExtra("tab_index", 3)).setup().get();
         idleUntil(() -> activity.findViewById(R.id.card_view) != null && ((SwipeCardsView) activity.findViewById(
                 R.id.card_view)).getTopView().findViewById(R.id.auto_task_data).getVisibility() == View.VISIBLE);
         SwipeCardsView cards = (SwipeCardsView) activity.findViewById(R.id.card_view);

@@ -1,5 +1,6 @@
 package com.dravilix.topvideo.ui.series;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -64,16 +65,21 @@ public class SeriesScreensTest {
         api.stop();
     }
 
+    /** The failed answer leaves the empty view with its button, which asks the now answering server again. */
+    private void askAgainAfterTheFailure(Activity activity) {
+        View button = activity.findViewById(R.id.empty_view).findViewById(R.id.yf_empty_button);
+        idleUntil(() -> button.getVisibility() == View.VISIBLE);
+        api.status = 200;
+        button.performClick();
+    }
+
     @Test
     public void seriesLinkShowsTheSeriesGroups() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://series?id=7&sid=3&module_id=9"))
                 .setClass(RuntimeEnvironment.getApplication(), SeriesActivity.class);
         api.status = 500;
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
-        View retry = activity.findViewById(R.id.empty_view).findViewById(R.id.yf_empty_button);
-        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
-        api.status = 200;
-        retry.performClick();
+        askAgainAfterTheFailure(activity);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.series_recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
 
@@ -115,10 +121,7 @@ public class SeriesScreensTest {
         assertEquals(RankBoardActivity.class.getName(), info.activityInfo.name);
         api.status = 500;
         RankBoardActivity activity = Robolectric.buildActivity(RankBoardActivity.class, intent).setup().get();
-        View reload = activity.findViewById(R.id.empty_view).findViewById(R.id.yf_empty_button);
-        idleUntil(() -> reload.getVisibility() == View.VISIBLE);
-        api.status = 200;
-        reload.performClick();
+        askAgainAfterTheFailure(activity);
         ListView list = (ListView) activity.findViewById(R.id.yf_rank_board_list_view);
         idleUntil(() -> list.getAdapter().getCount() > 0);
 

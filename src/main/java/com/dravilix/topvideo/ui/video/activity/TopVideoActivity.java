@@ -52,6 +52,15 @@ public class TopVideoActivity extends BaseThemeActivity implements TabChangeList
         setContentView(R.layout.yf_act_top_video);
         initPlayer();
         initTabs();
+    }
+
+    /**
+     * The intent may switch tabs, which tells the first tab it disappears; its fragment has built
+     * its views once the activity has started.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         handleIntent(getIntent());
     }
 
@@ -149,6 +158,19 @@ public class TopVideoActivity extends BaseThemeActivity implements TabChangeList
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The tab pages start players with this activity, so their results are handed on to the current
+     * tab; results of a fragment's own requests (index in the high bits) the base class delivers.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = tagHost != null ? tagHost.getCurrentFragment() : null;
+        if ((requestCode >> 16) == 0 && current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
         }
     }
 

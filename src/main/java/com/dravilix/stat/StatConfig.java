@@ -35,15 +35,7 @@ public class StatConfig {
         this.account = account;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
     public void setTestEnvironment(boolean testEnvironment) {
         this.testEnvironment = testEnvironment;
-    }
-
-    public boolean isTestEnvironment() {
-        return testEnvironment;
     }
 }

@@ -276,10 +276,6 @@ public class StatManager {
         recordStorage.reportEvent(eventId, paramList, sendType, sendNetworkType);
     }
 
-    public void sendEvent(Context context, StatEvent event) {
-        reportEvent(event);
-    }
-
     /**
      * Use the fields of {@link StatEvent} to send the event.
      */

@@ -77,10 +77,6 @@ public class BadgeView extends TextView {
         }
     }
 
-    public View getTarget() {
-        return target;
-    }
-
     /**
      * Moves the badge in from the top-right corner by x to the left and y down.
      */

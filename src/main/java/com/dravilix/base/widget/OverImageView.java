@@ -42,11 +42,6 @@ public class OverImageView extends ImageView {
         a.recycle();
     }
 
-    public void setOverDrawable(Drawable drawable) {
-        overDrawable = drawable;
-        invalidate();
-    }
-
     public void setOverDrawableVisible(boolean visible) {
         if (overDrawableVisible != visible) {
             overDrawableVisible = visible;

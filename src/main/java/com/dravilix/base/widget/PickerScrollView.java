@@ -24,8 +24,4 @@ public class PickerScrollView extends View {
         textColor = color;
         invalidate();
     }
-
-    public int getTextColor() {
-        return textColor;
-    }
 }

@@ -37,12 +37,6 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements AbsList
         }
     }
 
-    public void hideLoadingFooter() {
-        if (loadingFooterCallback != null) {
-            loadingFooterCallback.removeLoadingView();
-        }
-    }
-
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }

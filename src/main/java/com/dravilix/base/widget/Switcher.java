@@ -51,10 +51,6 @@ public class Switcher extends LinearLayout implements View.OnClickListener {
         subtitleView.setText(subtitle);
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

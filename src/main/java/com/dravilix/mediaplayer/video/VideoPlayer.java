@@ -21,10 +21,6 @@ public class VideoPlayer extends FunctionPlayer {
         this.attached = attached;
     }
 
-    public boolean isAttached() {
-        return attached;
-    }
-
     /**
      * Plays another item on this player: whatever it holds is reset before the item is opened.
      */

@@ -89,7 +89,6 @@ public class StatTracker {
         public StatEventBuilder page(Object page) { return put("page", page); }
         public StatEventBuilder pageId(Object pageId) { return put("pageid", pageId); }
         public StatEventBuilder pageName(Object pageName) { return put("page", pageName); }
-        public StatEventBuilder subPage(Object subPage) { return put("subpage", subPage); }
         public StatEventBuilder event(Object event) { return put("event", event); }
         public StatEventBuilder action(Object action) { return put("action", action); }
         public StatEventBuilder module(Object module) { return put("module", module); }
@@ -119,7 +118,6 @@ public class StatTracker {
         public StatEventBuilder setTargetId(Object targetId) { return targetId(targetId); }
         public StatEventBuilder setValue(Object value) { return value(value); }
         public StatEventBuilder setSource(Object source) { return source(source); }
-        public StatEventBuilder setRefId(Object refId) { return refId(refId); }
 
         public StatTracker build() {
             return new StatTracker(eventId, new LinkedHashMap<String, Object>(params));

@@ -74,10 +74,6 @@ public abstract class BaseControlView implements PlayerViewListener {
         this.playPosition = playPosition;
     }
 
-    public int getPlayPosition() {
-        return playPosition;
-    }
-
     public void showPreparing() {
         paused = false;
         bufferViewsVisible = true;
@@ -96,16 +92,8 @@ public abstract class BaseControlView implements PlayerViewListener {
         controlsVisible = show;
     }
 
-    public boolean isControlsVisible() {
-        return controlsVisible;
-    }
-
     public void hideBufferViews() {
         bufferViewsVisible = false;
-    }
-
-    public boolean isBufferViewsVisible() {
-        return bufferViewsVisible;
     }
 
     public ImageView getThumbnailView() {

@@ -96,10 +96,6 @@ public class LandscapeControlView extends BaseControlView {
         this.maxProgress = maxProgress;
     }
 
-    public int getMaxProgress() {
-        return maxProgress;
-    }
-
     public void setExitTipEnabled(boolean enabled) {
         this.exitTipEnabled = enabled;
     }
@@ -111,10 +107,6 @@ public class LandscapeControlView extends BaseControlView {
         if (exitTipEnabled) {
             exitTipShown = true;
         }
-    }
-
-    public boolean isExitTipShown() {
-        return exitTipShown;
     }
 
     /**

@@ -68,10 +68,6 @@ public class PortraitControlView extends BaseControlView {
         this.fullScreenEnable = enable;
     }
 
-    public boolean isFullScreenEnable() {
-        return fullScreenEnable;
-    }
-
     public void resetUi(String reason) {
         Log.d(TAG, "resetUi>>>" + reason);
         resetPlayState();
@@ -96,25 +92,13 @@ public class PortraitControlView extends BaseControlView {
         hideBufferViews();
     }
 
-    public boolean isErrorShown() {
-        return errorShown;
-    }
-
     public void setCoverVisible(boolean visible) {
         coverVisible = visible;
-    }
-
-    public boolean isCoverVisible() {
-        return coverVisible;
     }
 
     public void setStartButtonVisible(boolean visible, String reason) {
         Log.d(TAG, "setStartButtonVisible>>>" + visible + "," + reason);
         startButtonVisible = visible;
-    }
-
-    public boolean isStartButtonVisible() {
-        return startButtonVisible;
     }
 
     public void setMediaItem(MediaItem mediaItem) {

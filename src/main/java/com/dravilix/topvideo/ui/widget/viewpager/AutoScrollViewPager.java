@@ -42,10 +42,6 @@ public class AutoScrollViewPager extends ViewPager {
         this.interval = interval;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public void startAutoScroll() {
         autoScroll = true;
         scheduleNext();
@@ -54,10 +50,6 @@ public class AutoScrollViewPager extends ViewPager {
     public void stopAutoScroll() {
         autoScroll = false;
         removeCallbacks(scrollRunnable);
-    }
-
-    public boolean isAutoScroll() {
-        return autoScroll;
     }
 
     private void scheduleNext() {

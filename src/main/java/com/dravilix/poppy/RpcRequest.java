@@ -97,10 +97,6 @@ public class RpcRequest {
 			this.seq = seq;
 		}
 
-		public long getConId() {
-			return conId;
-		}
-
 		public void setConId(long conId) {
 			this.conId = conId;
 		}

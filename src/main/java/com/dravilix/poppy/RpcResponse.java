@@ -72,10 +72,6 @@ public class RpcResponse {
 			this.length = length;
 		}
 
-		public int getCmd() {
-			return cmd;
-		}
-
 		public void setCmd(int cmd) {
 			this.cmd = cmd;
 		}

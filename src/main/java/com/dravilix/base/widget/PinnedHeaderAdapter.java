@@ -31,12 +31,6 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements AbsList
         loadingFooterCallback = callback;
     }
 
-    public void showLoadingFooter() {
-        if (loadingFooterCallback != null) {
-            loadingFooterCallback.addLoadingView();
-        }
-    }
-
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }

@@ -157,10 +157,6 @@ public abstract class BaseRecorder {
         return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
-    public boolean isRecording() {
-        return recording;
-    }
-
     public void startPreview() {
         CameraWrapper.CameraOptions options = new CameraWrapper.CameraOptions();
         options.cameraId = cameraId;

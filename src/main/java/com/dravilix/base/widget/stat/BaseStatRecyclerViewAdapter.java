@@ -22,10 +22,6 @@ public abstract class BaseStatRecyclerViewAdapter<T> extends RecyclerView.Adapte
         this.statEnabled = statEnabled;
     }
 
-    public boolean isStatEnabled() {
-        return statEnabled;
-    }
-
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);

@@ -39,10 +39,6 @@ public class BurstSourcePageData implements DataLoadListener<BurstModel> {
         dataPresenter.setListener(this);
     }
 
-    public BurstSourceModel getSource() {
-        return source;
-    }
-
     /**
      * The tab title is the "title" parameter of the source's link.
      */

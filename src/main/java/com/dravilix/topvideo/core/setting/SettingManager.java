@@ -18,23 +18,8 @@ public class SettingManager {
         SettingHelper.setNeedShowRecordGuide(context, show);
     }
 
-    public static void setUserTypeSelected(Context context, boolean selected) {
-        SettingHelper.setUserTypeSelected(context, selected);
-    }
-
-    /**
-     * Whether the local category database still has to be synced with the server's categories.
-     */
-    public static void setSyncCategoryDb(Context context, boolean sync) {
-        SettingHelper.setServerCategoryUpdate(context, sync);
-    }
-
     public static void setSyncWeibo(Context context, boolean sync) {
         SettingHelper.setCommentSyncWeibo(context, sync);
-    }
-
-    public static boolean isHomeCategoryEdited(Context context) {
-        return SettingHelper.isHomeCategoryEdited(context);
     }
 
     /**

@@ -40,14 +40,6 @@ public class StatTracker {
         return create();
     }
 
-    public String getEventId() {
-        return eventId;
-    }
-
-    public LinkedHashMap<String, Object> getParams() {
-        return params;
-    }
-
     /**
      * Queues the event; it is sent with the next batch of the statistics library.
      */
@@ -107,7 +99,6 @@ public class StatTracker {
         public StatEventBuilder contentType(Object ctype) { return ctype(ctype); }
         public StatEventBuilder elementType(Object etype) { return put("etype", etype); }
         public StatEventBuilder source(Object source) { return put("source", source); }
-        public StatEventBuilder refId(Object refId) { return put("refid", refId); }
 
         public StatEventBuilder setPage(Object page) { return page(page); }
         public StatEventBuilder setPageId(Object pageId) { return pageId(pageId); }

@@ -68,10 +68,6 @@ public class LinearListView extends LinearLayout {
         }
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
-    }
-
     /**
      * Whether the rows are shown from the first one on (the view itself is not scrolled).
      */

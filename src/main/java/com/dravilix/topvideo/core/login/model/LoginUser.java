@@ -74,10 +74,6 @@ public class LoginUser {
         setPlatformAuthId(userInfo.getLoginPlatform(), userInfo.authId);
     }
 
-    public UserInfo getUserInfo(LoginPlatform platform) {
-        return userInfos.get(platform);
-    }
-
     public Collection<UserInfo> getUserInfos() {
         return userInfos.values();
     }

@@ -31,18 +31,6 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements AbsList
         loadingFooterCallback = callback;
     }
 
-    public void showLoadingFooter() {
-        if (loadingFooterCallback != null) {
-            loadingFooterCallback.addLoadingView();
-        }
-    }
-
-    public void hideLoadingFooter() {
-        if (loadingFooterCallback != null) {
-            loadingFooterCallback.removeLoadingView();
-        }
-    }
-
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }

@@ -28,14 +28,6 @@ public class StatTracker {
         return new StatEventBuilder(EVENT_ID);
     }
 
-    public String getEventId() {
-        return eventId;
-    }
-
-    public LinkedHashMap<String, Object> getParams() {
-        return params;
-    }
-
     /**
      * Queues the event; it is sent with the next batch of the statistics library.
      */
@@ -72,7 +64,6 @@ public class StatTracker {
 
         public StatEventBuilder page(Object page) { return put("page", page); }
         public StatEventBuilder pageId(Object pageId) { return put("pageid", pageId); }
-        public StatEventBuilder subPage(Object subPage) { return put("subpage", subPage); }
         public StatEventBuilder event(Object event) { return put("event", event); }
         public StatEventBuilder action(Object action) { return put("action", action); }
         public StatEventBuilder module(Object module) { return put("module", module); }
@@ -90,7 +81,6 @@ public class StatTracker {
         public StatEventBuilder contentType(Object contentType) { return put("ctype", contentType); }
         public StatEventBuilder elementType(Object etype) { return put("etype", etype); }
         public StatEventBuilder source(Object source) { return put("source", source); }
-        public StatEventBuilder refId(Object refId) { return put("refid", refId); }
 
         public StatTracker build() {
             return new StatTracker(eventId, new LinkedHashMap<String, Object>(params));

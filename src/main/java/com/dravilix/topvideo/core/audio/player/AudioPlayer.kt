@@ -138,6 +138,14 @@ class AudioPlayer(private val context: Context, private val playerCallback: Andr
         listener?.dispatchStop(getCurrentAudio(), albumMd ?: "")
     }
 
+    /**
+     * Stops and lets go of the media player; the service calls it when it is destroyed.
+     */
+    fun release() {
+        stop()
+        playerCallback.release()
+    }
+
     fun isPlaying(): Boolean = playerCallback.isPlaying()
 
     fun playNext() {

@@ -211,7 +211,7 @@ class AudioPlayService : Service(), AudioListener<AudioModel>, AudioPlayBinder {
     override fun onDestroy() {
         super.onDestroy()
         audioNotification.cancel()
-        player.stop()
+        player.release()
     }
 
 

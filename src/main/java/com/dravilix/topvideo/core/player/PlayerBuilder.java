@@ -19,9 +19,6 @@ public class PlayerBuilder {
     private ViewGroup rootView;
     private boolean autoStart = true;
     private boolean allowRotation = true;
-    private LivePlayerDataSource dataSource;
-    private LivePlayerInfoSource infoSource;
-    private BasePlayController infoComponent;
 
     private PlayerBuilder(FragmentActivity activity) {
         this.activity = activity;
@@ -50,20 +47,18 @@ public class PlayerBuilder {
     }
 
     /**
-     * What a live page plays.
+     * What a live page plays. Nothing in the player reads it: the live's url reaches the player
+     * through the page's wrapper (LiveVideoViewWrapper.setLiveDetailModel).
      */
     public PlayerBuilder setDataSource(LivePlayerDataSource dataSource) {
-        this.dataSource = dataSource;
         return this;
     }
 
     /**
      * What a live page shows besides the video, and the controls that show it (null: none of its
-     * own).
+     * own, the default full screen controls). Nothing in the player reads the source.
      */
     public PlayerBuilder setInfoSource(LivePlayerInfoSource infoSource, BasePlayController infoComponent) {
-        this.infoSource = infoSource;
-        this.infoComponent = infoComponent;
         return this;
     }
 

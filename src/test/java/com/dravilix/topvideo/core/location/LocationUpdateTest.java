@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -30,6 +31,8 @@ public class LocationUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        // an upload that an earlier test's application left running never answers into this one
+        ReflectionHelpers.setStaticField(PushInstance.class, "uploading", false);
         api = new LoopbackApi(path -> path.endsWith("/ip/addr")
                 ? "{\"p\":\"Zhejiang\",\"c\":\"Hangzhou\",\"a\":\"Xihu\",\"n\":\"China\"}"
                 : "{\"ok\":true,\"reason\":\"\"}");

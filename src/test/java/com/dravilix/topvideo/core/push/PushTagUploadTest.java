@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -32,6 +33,8 @@ public class PushTagUploadTest {
 
     @Before
     public void setUp() throws Exception {
+        // an upload that an earlier test's application left running never answers into this one
+        ReflectionHelpers.setStaticField(PushInstance.class, "uploading", false);
         api = new LoopbackApi(path -> answer);
         uploads = api.requests;
     }

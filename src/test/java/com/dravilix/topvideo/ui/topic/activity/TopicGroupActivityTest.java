@@ -1,0 +1,75 @@
+package com.dravilix.topvideo.ui.topic.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravilix.topvideo.LoopbackApi;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.ui.emoji.EmojiInputActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A topic group opened by its action with the topic id and title (as the burst feed opens it)
+ * loads the topic and its messages and shows them as rows; replying to a row sends the typed text
+ * for that message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicGroupActivityTest {
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = (TextView) list.getChildAt(i).findViewById(R.id.yf_topic_msg_content);
+            if (content != null && text.equals(content.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messagesAreListedAndAReplyIsSentForItsMessage() throws Exception {
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("topic/get")
+                ? "{\"id\":7,\"title\":\"Cats\",\"member\":3,\"reply_count\":2}"
+                : path.endsWith("topic/message/list")
+                ? "{\"total_rows\":2,\"list\":[{\"id\":31,\"_id\":\"m31\",\"type\":\"txt\",\"msg\":\"hello 31\",\"floor\":2,"
+                + "\"create_time\":1031},{\"id\":30,\"_id\":\"m30\",\"type\":\"txt\",\"msg\":\"hello 30\",\"floor\":1,\"create_time\":1030}]}"
+                : path.endsWith("topic/reply") ? "{\"id\":32,\"subject_id\":7,\"toast_type\":0,\"toast\":\"\"}" : "{}"));
+        try {
+            InitManager.initBeforeFirstActivityCreate();
+            Intent open = new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_id", 7).putExtra("topic_title", "Cats");
+            assertEquals(TopicGroupActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            TopicGroupActivity activity = Robolectric.buildActivity(TopicGroupActivity.class, open).setup().get();
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.yf_topic_group_recycler_view);
+            idleUntil(() -> row(list, "hello 31") != null && row(list, "hello 30") != null);
+            assertTrue(api.bodies("topic/get").get(0).contains("7"));
+            assertTrue(api.bodies("topic/message/list").get(0).contains("\"id\":7"));
+
+            row(list, "hello 31").findViewById(R.id.yf_topic_msg_reply_btn).performClick();
+            Intent input = shadowOf(activity).getNextStartedActivity();
+            assertEquals(EmojiInputActivity.class.getName(), input.getComponent().getClassName());
+            shadowOf(activity).receiveResult(input, 4098,
+                    new Intent().putExtra("content_input", "me too").putExtra("comment_input_need_send", true));
+            idleUntil(() -> !api.bodies("topic/reply").isEmpty());
+            String reply = api.bodies("topic/reply").get(0);
+            assertTrue(reply, reply.contains("\"subject_id\":7") && reply.contains("\"content\":\"me too\"")
+                    && reply.contains("\"_id\":\"m31\"") && reply.contains("\"to_floor\":2"));
+        } finally {
+            api.stop();
+        }
+    }
+}

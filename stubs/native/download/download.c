@@ -23,6 +23,7 @@
 #include <time.h>
 #include <netdb.h>
 #include <sys/socket.h>
+#include <sys/stat.h>
 #include <sys/time.h>
 #include <sys/types.h>
 
@@ -420,6 +421,23 @@ static void start_run(task_t *t)
     pthread_detach(thread);
 }
 
+/* Creates the folder and its parents, as the engine keeps its files in the folder it is given. */
+static void make_dirs(const char *dir)
+{
+    char *path = strdup(dir);
+    char *p;
+
+    for (p = path + 1; *p != '\0'; p++) {
+        if (*p == '/') {
+            *p = '\0';
+            mkdir(path, 0700);
+            *p = '/';
+        }
+    }
+    mkdir(path, 0700);
+    free(path);
+}
+
 static jboolean create(JNIEnv *env, jstring jref, jstring jurl, const char *dir)
 {
     char *ref = dup_jstring(env, jref);
@@ -454,6 +472,7 @@ static jboolean create(JNIEnv *env, jstring jref, jstring jurl, const char *dir)
     if (dir == NULL) {
         dir = ".";
     }
+    make_dirs(dir);
     len = strlen(dir) + 32;
     t->path = malloc(len);
     snprintf(t->path, len, "%s/%lx", dir, hash);

@@ -1389,7 +1389,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     public void onRequestError(int type, int errCode) {
         Message msg = handler.obtainMessage(MessageHandler.MSG_REQUEST_ERROR);
         msg.arg1 = errCode;
-        msg.obj = type;
+        msg.arg2 = type;
         msg.sendToTarget();
     }
 
@@ -1508,9 +1508,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
                 case MSG_REQUEST_ERROR: {
                     int errCode = msg.arg1;
-                    // onRequestError stores the request type in msg.obj and never sets arg2, so
-                    // this reads 0, and handleRequestError then always treats the error as a
-                    // load-more failure.
+                    // arg2 is the request type (0 load more, 1 newer); only a load-more failure
+                    // shows the footer's retry button.
                     int requestType = msg.arg2;
                     handleRequestError(requestType, errCode);
                     break;

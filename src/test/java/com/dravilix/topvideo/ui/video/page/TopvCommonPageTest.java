@@ -1,0 +1,105 @@
+package com.dravilix.topvideo.ui.video.page;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravilix.topvideo.LoopbackApi;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.category.db.CategoryDao;
+import com.dravilix.topvideo.core.category.model.Category;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The headline tab shows its stored category as a page whose list the feed request fills: a video
+ * row and a web row; a pull up at the end of the list asks for the next page and appends it, and a
+ * tap on a video's title opens its detail over the list with the video's play bean.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class TopvCommonPageTest {
+
+    private static final String FIRST = "{\"group\":0,\"tm\":100,\"list\":["
+            + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m1\",\"title\":\"First video\",\"url\":\"http://v/m1\"}},"
+            + "{\"data_type\":5,\"view_type\":0,\"detail\":{\"web_id\":7,\"title\":\"A web page\",\"url\":\"http://w/7\"}}]}";
+    private static final String NEXT = "{\"group\":0,\"tm\":200,\"list\":["
+            + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m3\",\"title\":\"Next video\",\"url\":\"http://v/m3\"}}]}";
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        // the ad header above the rows has a title too
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void feedRowsPageAndOpenTheDetail() throws Exception {
+        final AtomicInteger feeds = new AtomicInteger();
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(!path.endsWith("/top") ? "{}"
+                : feeds.getAndIncrement() == 0 ? FIRST : NEXT));
+        try {
+            Category category = new Category(10, "news", null, 1, 0, 0);
+            category.selected = 1;
+            new CategoryDao(RuntimeEnvironment.getApplication()).overwriteCategoryDb(
+                    new ArrayList<Category>(Arrays.asList(category)));
+            InitManager.initBeforeFirstActivityCreate();
+
+            TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
+                    new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
+            idleUntil(() -> activity.findViewById(R.id.yf_category_list_view) != null
+                    && titles((ListView) activity.findViewById(R.id.yf_category_list_view)).size() == 2);
+            ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
+            assertEquals(Arrays.asList("First video", "A web page"), titles(list));
+            String body = api.bodies("/top").get(0);
+            assertTrue(body, body.contains("\"cid\":10") && body.contains("\"act\":1"));
+
+            // pull up at the end of the list
+            View refresh = activity.findViewById(R.id.yf_refresh_layout);
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 100, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
+            idleUntil(() -> titles(list).size() == 3);
+            assertEquals(Arrays.asList("First video", "A web page", "Next video"), titles(list));
+            assertTrue(api.bodies("/top").get(1), api.bodies("/top").get(1).contains("\"act\":3"));
+
+            // the first row under the ad header
+            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.title).performClick();
+            idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag") != null);
+            Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag");
+            VideoPlayBean bean = detail.getArguments().getParcelable("video_play_bean");
+            assertEquals("m1", bean.md);
+            assertEquals("http://v/m1", bean.refUrl);
+        } finally {
+            api.stop();
+        }
+    }
+}

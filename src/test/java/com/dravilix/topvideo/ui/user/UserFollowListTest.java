@@ -1,0 +1,91 @@
+package com.dravilix.topvideo.ui.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravilix.topvideo.LoopbackApi;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.login.provider.LoginProvider;
+import com.dravilix.topvideo.ui.user.activity.UserHomePageActivity;
+import com.dravilix.topvideo.ui.user.activity.UserListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My fans, opened as the my page opens them, list the server's fans; following one back from its
+ * row sends the follow and turns its button to "followed"; the row opens the fan's home page, which
+ * shows the server's profile and videos of that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserFollowListTest {
+
+    @Test
+    public void fanIsFollowedBackFromItsRow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis() / 1000;
+        LoopbackApi api = new LoopbackApi(path -> path.endsWith("login/mobile") ? LoopbackApi.data("{\"user_id\":\"100\","
+                + "\"session_id\":\"s1\",\"session_expire\":7200,\"expires\":" + (now + 86400)
+                + ",\"auth_type\":\"mobile\",\"profile\":{\"nick\":\"me\",\"uid\":\"100\"}}")
+                : path.endsWith("fans/list") ? LoopbackApi.data("{\"count\":2,\"list\":[{\"fans_userid\":\"201\",\"nick\":\"Ann\","
+                + "\"fbyme\":0},{\"fans_userid\":\"202\",\"nick\":\"Bob\",\"fbyme\":1}]}")
+                : path.endsWith("homepage/info") ? LoopbackApi.data("{\"user_id\":\"201\",\"nick\":\"Ann Lee\",\"sign\":\"hello\","
+                + "\"fans\":3,\"follow\":4,\"zan\":5,\"fbyme\":1}")
+                : path.endsWith("homepage/video") ? LoopbackApi.data("{\"count\":2,\"list\":[{\"md\":\"v1\",\"title\":\"One\"},"
+                + "{\"md\":\"v2\",\"title\":\"Two\"}]}")
+                : "{\"ok\":true}");
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        SessionManager.release();
+        LoginManager.release();
+        InitManager.initBeforeFirstActivityCreate();
+        LoginManager.getInstance(context).loginMobile("13800000000", "123456");
+        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+
+        Intent intent = new Intent(context, UserListActivity.class)
+                .putExtra("extra_user_follow_page_type", 2).putExtra("extra_user_id", "100");
+        UserListActivity activity = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.data_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(api.bodies("fans/list").get(0).contains("\"user_id\":\"100\""));
+        assertEquals("Ann", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+        Button follow = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.operate);
+        assertEquals(context.getString(R.string.yf_add_follow), follow.getText().toString());
+
+        follow.performClick();
+        idleUntil(() -> context.getString(R.string.yf_already_follow).equals(((Button) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.operate)).getText().toString()));
+        List<String> sent = api.bodies("follow/add");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("\"user_id\":\"201\"") && sent.get(0).contains("\"fans_userid\":\"100\""));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_layout).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class, home).setup().get();
+        RecyclerView videos = (RecyclerView) page.findViewById(R.id.home_page_video_list);
+        TextView nick = (TextView) page.findViewById(R.id.home_page_nick);
+        idleUntil(() -> videos.getAdapter().getItemCount() == 2 && "Ann Lee".equals(nick.getText().toString()));
+        assertEquals("hello", ((TextView) page.findViewById(R.id.home_page_sign)).getText().toString());
+        assertTrue(api.bodies("homepage/info").get(0).contains("\"user_id\":\"201\""));
+        assertTrue(api.bodies("homepage/video").get(0).contains("\"user_id\":\"201\""));
+        LoginManager.getInstance(context).logout();
+        SessionManager.release();
+        api.stop();
+    }
+}

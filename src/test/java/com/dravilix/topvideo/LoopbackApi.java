@@ -1,11 +1,18 @@
 package com.dravilix.topvideo;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.dravilix.base.utils.EncryptUtils;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -50,6 +57,23 @@ public class LoopbackApi {
     /** An accepted answer carrying the encrypted data. */
     public static String data(String json) {
         return "{\"ok\":true,\"data\":\"" + EncryptUtils.encrypt(json, KEY) + "\"}";
+    }
+
+    /** The data of a login/mobile answer for user 100 ("me"), valid for a day. */
+    public static String loginData() {
+        long now = System.currentTimeMillis() / 1000;
+        return "{\"user_id\":\"100\",\"session_id\":\"s1\",\"session_expire\":7200,\"expires\":" + (now + 86400)
+                + ",\"auth_type\":\"mobile\",\"profile\":{\"nick\":\"me\",\"uid\":\"100\"}}";
+    }
+
+    /** Logs in as user 100 through a server that answers login/mobile with loginData(). */
+    public static void logIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        SessionManager.release();
+        LoginManager.release();
+        LoginManager.getInstance(context).loginMobile("13800000000", "123456");
+        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
     }
 
     /** The decrypted bodies of the requests so far whose path ends with the suffix ("" for all). */

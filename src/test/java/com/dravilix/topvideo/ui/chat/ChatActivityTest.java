@@ -23,7 +23,6 @@ import com.dravilix.topvideo.core.im.storage.MessageStorage2;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.provider.LoginProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,21 +52,15 @@ public class ChatActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("login/mobile")
-                ? "{\"user_id\":\"100\",\"session_id\":\"s1\",\"session_expire\":7200,\"expires\":" + (now + 86400)
-                + ",\"auth_type\":\"mobile\",\"profile\":{\"nick\":\"me\",\"uid\":\"100\"}}"
+        api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("login/mobile") ? LoopbackApi.loginData()
                 : path.endsWith("chat/users") ? "[{\"type\":2001,\"user_id\":\"201\",\"nick\":\"Ann\"}]"
                 : path.endsWith("chat/history") ? "{\"list\":[]}" : "{}"));
-        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
         Robolectric.setupContentProvider(MessageProvider.class, "com.dravilix.topvideo.core.im.storage.MessageProvider");
         // a manager left by an earlier test belongs to that test's application
         ReflectionHelpers.setStaticField(UserChatManager2.class, "instance", null);
         DispatcherManager.release();
-        SessionManager.release();
-        LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
-        LoginManager.getInstance(context).loginMobile("13800000000", "123456");
-        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+        LoopbackApi.logIn();
         // started with the main screen
         UserChatManager2.getInstance(context);
     }

@@ -12,7 +12,6 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.ui.user.activity.UserHomePageActivity;
 import com.dravilix.topvideo.ui.user.activity.UserListActivity;
 
@@ -40,10 +39,7 @@ public class UserFollowListTest {
     @Test
     public void fanIsFollowedBackFromItsRow() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        long now = System.currentTimeMillis() / 1000;
-        LoopbackApi api = new LoopbackApi(path -> path.endsWith("login/mobile") ? LoopbackApi.data("{\"user_id\":\"100\","
-                + "\"session_id\":\"s1\",\"session_expire\":7200,\"expires\":" + (now + 86400)
-                + ",\"auth_type\":\"mobile\",\"profile\":{\"nick\":\"me\",\"uid\":\"100\"}}")
+        LoopbackApi api = new LoopbackApi(path -> path.endsWith("login/mobile") ? LoopbackApi.data(LoopbackApi.loginData())
                 : path.endsWith("fans/list") ? LoopbackApi.data("{\"count\":2,\"list\":[{\"fans_userid\":\"201\",\"nick\":\"Ann\","
                 + "\"fbyme\":0},{\"fans_userid\":\"202\",\"nick\":\"Bob\",\"fbyme\":1}]}")
                 : path.endsWith("homepage/info") ? LoopbackApi.data("{\"user_id\":\"201\",\"nick\":\"Ann Lee\",\"sign\":\"hello\","
@@ -51,12 +47,8 @@ public class UserFollowListTest {
                 : path.endsWith("homepage/video") ? LoopbackApi.data("{\"count\":2,\"list\":[{\"md\":\"v1\",\"title\":\"One\"},"
                 + "{\"md\":\"v2\",\"title\":\"Two\"}]}")
                 : "{\"ok\":true}");
-        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
-        SessionManager.release();
-        LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
-        LoginManager.getInstance(context).loginMobile("13800000000", "123456");
-        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+        LoopbackApi.logIn();
 
         Intent intent = new Intent(context, UserListActivity.class)
                 .putExtra("extra_user_follow_page_type", 2).putExtra("extra_user_id", "100");

@@ -14,7 +14,6 @@ import com.dravilix.topvideo.core.im.storage.MessageProvider;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.core.user.notice.MessageStateManager;
 import com.dravilix.topvideo.ui.chat.ChatActivity;
 import com.dravilix.topvideo.ui.user.activity.UserMsgListActivity;
@@ -44,22 +43,16 @@ public class UserMsgListTest {
     public void serverChatsBecomeSessionRows() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis() / 1000;
-        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("login/mobile")
-                ? "{\"user_id\":\"100\",\"session_id\":\"s1\",\"session_expire\":7200,\"expires\":" + (now + 86400)
-                + ",\"auth_type\":\"mobile\",\"profile\":{\"nick\":\"me\",\"uid\":\"100\"}}"
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("login/mobile") ? LoopbackApi.loginData()
                 : path.endsWith("chat/list") ? "{\"list\":[{\"type\":2001,\"messageid\":\"m1\",\"send_userid\":\"201\","
                 + "\"accept_userid\":\"100\",\"create_time\":" + now + ",\"read\":0,"
                 + "\"chat\":{\"chat_type\":0,\"chat_data\":{\"content\":\"hi\"}}}]}"
                 : path.endsWith("chat/users") ? "[{\"type\":2001,\"user_id\":\"201\",\"nick\":\"Ann\"}]" : "{}"));
-        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
         Robolectric.setupContentProvider(MessageProvider.class, "com.dravilix.topvideo.core.im.storage.MessageProvider");
         ReflectionHelpers.setStaticField(UserChatManager2.class, "instance", null);
         DispatcherManager.release();
-        SessionManager.release();
-        LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
-        LoginManager.getInstance(context).loginMobile("13800000000", "123456");
-        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+        LoopbackApi.logIn();
         MessageStateManager states = MessageStateManager.getInstance(context);
         states.clearUnread("user_messages");
 

@@ -12,6 +12,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.user.model.BaseUserData;
 import com.dravilix.topvideo.ui.user.activity.UserHomePageActivity;
 import com.dravilix.topvideo.ui.user.activity.UserListActivity;
 
@@ -29,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My fans, opened as the my page opens them, list the server's fans; following one back from its
+ * My follows, opened as the my page opens them, list the server's follows under the recommended
+ * users; my fans list the server's fans; following one back from its
  * row sends the follow and turns its button to "followed"; the row opens the fan's home page, which
  * shows the server's profile and videos of that user.
  */
@@ -42,6 +44,8 @@ public class UserFollowListTest {
         LoopbackApi api = new LoopbackApi(path -> path.endsWith("login/mobile") ? LoopbackApi.data(LoopbackApi.loginData())
                 : path.endsWith("fans/list") ? LoopbackApi.data("{\"count\":2,\"list\":[{\"fans_userid\":\"201\",\"nick\":\"Ann\","
                 + "\"fbyme\":0},{\"fans_userid\":\"202\",\"nick\":\"Bob\",\"fbyme\":1}]}")
+                : path.endsWith("follow/list") ? LoopbackApi.data("{\"count\":1,\"list\":[{\"follow_userid\":\"202\",\"nick\":\"Bob\"}]}")
+                : path.endsWith("recommend/list") ? LoopbackApi.data("{\"count\":1,\"list\":[{\"follow_userid\":\"301\",\"nick\":\"Cid\"}]}")
                 : path.endsWith("homepage/info") ? LoopbackApi.data("{\"user_id\":\"201\",\"nick\":\"Ann Lee\",\"sign\":\"hello\","
                 + "\"fans\":3,\"follow\":4,\"zan\":5,\"fbyme\":1}")
                 : path.endsWith("homepage/video") ? LoopbackApi.data("{\"count\":2,\"list\":[{\"md\":\"v1\",\"title\":\"One\"},"
@@ -49,6 +53,15 @@ public class UserFollowListTest {
                 : "{\"ok\":true}");
         InitManager.initBeforeFirstActivityCreate();
         LoopbackApi.logIn();
+
+        Intent follows = new Intent(context, UserListActivity.class)
+                .putExtra("extra_user_follow_page_type", 1).putExtra("extra_user_id", "100");
+        ListView followList = (ListView) Robolectric.buildActivity(UserListActivity.class, follows).setup().get()
+                .findViewById(R.id.data_list);
+        // the header row of recommended users, then the followed user
+        idleUntil(() -> followList.getAdapter() != null && followList.getAdapter().getCount() == 2
+                && api.bodies("recommend/list").size() > 0);
+        assertEquals("Bob", ((BaseUserData) followList.getAdapter().getItem(1)).nick);
 
         Intent intent = new Intent(context, UserListActivity.class)
                 .putExtra("extra_user_follow_page_type", 2).putExtra("extra_user_id", "100");

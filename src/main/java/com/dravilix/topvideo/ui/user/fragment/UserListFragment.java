@@ -524,7 +524,7 @@ public class UserListFragment extends BaseFragment {
 	private void initRecommendHeader(){
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_view_recommend_frag, null);
 		listView.addHeaderView(headerView);
-		recommendFragment = (UserRecommendFragment) getChildFragmentManager().findFragmentById(R.id.recommend_frg);
+		recommendFragment = (UserRecommendFragment) getFragmentManager().findFragmentById(R.id.recommend_frg);
 		recommendFragment.setPermissionCallback(new UserRecommendFragment.OnRecommendStateListener() {
 
 			// Starts true so the header is only re-shown after a change from no data to data;

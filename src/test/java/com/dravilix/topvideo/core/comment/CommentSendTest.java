@@ -39,6 +39,8 @@ public class CommentSendTest {
 
     @Before
     public void setUp() throws Exception {
+        // a store an earlier test's screen loaded keeps its words and would not load this test's list
+        CommentIllegalWordStore.getInstance(RuntimeEnvironment.getApplication()).release();
         api = new LoopbackApi(path -> path.endsWith("comment/add")
                 ? LoopbackApi.data("{\"md\":\"md-1\",\"_id\":\"c-9\",\"toast_type\":0,\"toast\":\"\"}")
                 : "{\"ok\":false,\"reason\":\"unknown\"}");

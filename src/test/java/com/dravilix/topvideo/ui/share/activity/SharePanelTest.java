@@ -2,6 +2,7 @@ package com.dravilix.topvideo.ui.share.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dravilix.mediaplayer.core.bean.MediaItem;
@@ -10,6 +11,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.player.PlayHelper;
+import com.dravilix.topvideo.core.social.ShareHelper;
 import com.dravilix.topvideo.core.social.SharePrepareInfo;
 import com.dravilix.topvideo.core.social.ShareType;
 import com.dravilix.topvideo.core.social.SocialSdkProxy;
@@ -67,6 +69,31 @@ public class SharePanelTest {
             idleUntil(() -> ShadowToast.getLatestToast() != null);
             String report = api.requests.stream().filter(r -> r.startsWith("/share ")).findFirst().get();
             assertTrue(report, report.contains("\"md\":\"md1\"") && report.contains("\"channel\":\"weibo\""));
+            TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.yf_toast_content);
+            assertEquals(panel.getString(R.string.yf_tv_share_result_success), toast.getText().toString());
+        } finally {
+            api.stop();
+        }
+    }
+
+    /** The bottom panel ShareHelper.share opens lists the platforms in a row; picking Weibo shares. */
+    @Test
+    public void bottomPanelListsPlatformsAndShares() throws Exception {
+        LoopbackApi api = new LoopbackApi(path -> "{\"ok\":false,\"reason\":\"unknown\"}");
+        InitManager.initBeforeFirstActivityCreate();
+        SocialSdkProxy.init(RuntimeEnvironment.getApplication());
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            ShareHelper.share(caller, ShareHelper.createWebPageShareInfo(caller, "News", "sub",
+                    "http://share.example/2", null));
+            final SharePanelActivity panel = Robolectric.buildActivity(SharePanelActivity.class,
+                    shadowOf(caller).getNextStartedActivity()).setup().get();
+            RecyclerView row = (RecyclerView) panel.findViewById(R.id.yf_recycler_view_share_list);
+            row.scrollToPosition(5);
+            idleUntil(() -> row.findViewHolderForAdapterPosition(5) != null);
+            row.findViewHolderForAdapterPosition(5).itemView.performClick();
+            idleUntil(() -> panel.isFinishing());
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
             TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.yf_toast_content);
             assertEquals(panel.getString(R.string.yf_tv_share_result_success), toast.getText().toString());
         } finally {

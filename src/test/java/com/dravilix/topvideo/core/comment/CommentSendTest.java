@@ -72,7 +72,13 @@ public class CommentSendTest {
 
         CommentInputController controller = new CommentInputController(context);
         final CommentIllegalWordStore store = CommentIllegalWordStore.getInstance(context.getApplicationContext());
-        idleUntil(() -> store.containsIllegalWord("spam"));
+        // the words load on their own thread; each ask while none are in starts another load, which
+        // can read the word file while the first one still writes it: ask only after a pause
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!store.containsIllegalWord("spam") && System.currentTimeMillis() < end);
         assertTrue(store.containsIllegalWord("cheap spam here"));
 
         final String[] failure = new String[2];

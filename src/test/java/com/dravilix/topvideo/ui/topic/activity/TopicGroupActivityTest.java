@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.core.topic.TopicMsgCache;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.ui.emoji.EmojiInputActivity;
 
@@ -50,6 +51,8 @@ public class TopicGroupActivityTest {
                 : path.endsWith("topic/reply") ? "{\"id\":32,\"subject_id\":7,\"toast_type\":0,\"toast\":\"\"}" : "{}"));
         try {
             InitManager.initBeforeFirstActivityCreate();
+            // rows an earlier test cached for topic 7 would show before the server's answer
+            TopicMsgCache.saveMessages(7, null, true);
             Intent open = new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_id", 7).putExtra("topic_title", "Cats");
             assertEquals(TopicGroupActivity.class.getName(),
                     RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.dravilix.stat.service.StatService;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Events go from StatManager as intents to StatService, which queues them in its database and
@@ -75,8 +77,12 @@ public class StatManagerTest {
         });
         server.start();
 
-        // whatever the app start queued before the stat server was set goes nowhere
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        // the test hands the intents to its own service (none from the host); whatever the app start
+        // queued before the stat server was set goes nowhere, and the processor (one a process) is made anew
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StatService.class), null);
+        ReflectionHelpers.setStaticField(StatService.class, "statProcessor", null);
+        while (shadowOf(app).getNextStartedService() != null) {
         }
         StatManager manager = StatManager.getInstance(RuntimeEnvironment.getApplication());
         manager.getRecordStorage().setStatUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/stat");

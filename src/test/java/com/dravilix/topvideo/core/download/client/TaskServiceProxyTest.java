@@ -66,6 +66,8 @@ public class TaskServiceProxyTest {
     }
 
     private TaskServiceProxy connect(RecordingService service) {
+        // a proxy left by an earlier test is bound to that test's service
+        TaskServiceProxy.release();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), TaskDownloadService.class), service);
         TaskServiceProxy proxy = TaskServiceProxy.getInstance(RuntimeEnvironment.getApplication());

@@ -9,14 +9,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravilix.probuf.Message;
+import com.dravilix.rpc.api.ConnectionListener;
+import com.dravilix.rpc.api.ResponseCallback;
+import com.dravilix.rpc.service.RpcManager;
+import com.dravilix.rpc.service.SendCallback;
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.im.UserChatManager2;
 import com.dravilix.topvideo.core.im.data.ChatMessage;
 import com.dravilix.topvideo.core.im.data.ChatUser;
 import com.dravilix.topvideo.core.im.data.SendStatus;
 import com.dravilix.topvideo.core.im.dispatch.DispatcherManager;
-import com.dravilix.topvideo.core.im.dispatch.PushMessageHandler;
 import com.dravilix.topvideo.core.im.parser.ChatMessageParser;
 import com.dravilix.topvideo.core.im.storage.MessageProvider;
 import com.dravilix.topvideo.core.im.storage.MessageStorage2;
@@ -34,115 +39,190 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.ImServer;
+import stubserver.Json;
+import stubserver.StubServer;
+
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat with user 201 while logged in as 100, with no IM service bound (Robolectric binds none): a
- * pushed text opens its chat through its notification and stays shown when the server has no
- * history; a failed send is tried again from its resend button.
+ * Chat against the stand-in server, logged in as a new user with the app's IM link (IMService, bound as
+ * the start binds it) logged in on the IM stand-in, and user 201 (Ann) on a link of her own: a text sent
+ * from the chat screen reaches the IM stand-in, is pushed to Ann and comes back in the chat history;
+ * Ann's text opens its chat through its notification; a failed send goes out from its resend button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-    private final long now = System.currentTimeMillis() / 1000;
+    /** Each test's own user (a new one each time: the stand-in keeps every chat). */
+    private static int users = 100;
     private final Context context = RuntimeEnvironment.getApplication();
-    private LoopbackApi api;
+    private String me;
+    private final List<String> annReceived = new CopyOnWriteArrayList<String>();
+    private StubServer server;
+    private ImServer im;
+    private RpcManager ann;
 
     @Before
     public void logIn() throws Exception {
-        api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("login/mobile") ? LoopbackApi.loginData()
-                : path.endsWith("chat/users") ? "[{\"type\":2001,\"user_id\":\"201\",\"nick\":\"Ann\"}]"
-                : path.endsWith("chat/history") ? "{\"list\":[]}" : "{}"));
         Robolectric.setupContentProvider(MessageProvider.class, "com.dravilix.topvideo.core.im.storage.MessageProvider");
         // a manager left by an earlier test belongs to that test's application
         ReflectionHelpers.setStaticField(UserChatManager2.class, "instance", null);
         DispatcherManager.release();
         InitManager.initBeforeFirstActivityCreate();
+        // logged in through a canned login answer, then on the stand-in (the run's keys)
+        me = String.valueOf(++users);
+        LoopbackApi login = new LoopbackApi(path -> StubServer.ok(Json.parse(LoopbackApi.loginData().replace("\"100\"", "\"" + me + "\""))));
+        CryptConfig.loadCryptKeys(context);
         LoopbackApi.logIn();
-        // started with the main screen
+        login.stop();
+        server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        im = ImServer.running();
+        Map<String, Object> profile = new HashMap<String, Object>();
+        profile.put("nick", "Ann");
+        server.users.put("201", profile);
+
+        ann = new RpcManager();
+        ann.addReceiver(103, (cmd, state, push) -> annReceived.add(((Message.PushMessageRequest) push).getMessageList(0).getMessage()));
+        ann.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void onConnected() {
+                send(ann, 13, Message.LoginVerifyRequest.newBuilder().setUid("ann-phone").setUserid(201).build());
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+        int from = im.log.size();
+        ann.connect("127.0.0.1", im.port());
+        // the app's link, as the main screen starts it
         UserChatManager2.getInstance(context);
+        idleUntil(() -> im.log.lastIndexOf("login-verify userid=201") >= from && im.log.contains("login-verify userid=" + me));
+        // and its sessions asked for once logged in
+        idleUntil(() -> server.bodies("/chat/list").toString().contains("\"user_id\":\"" + me + "\""));
+        long settled = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > settled);
     }
 
     @After
     public void logOut() {
+        ann.disconnect();
         UserChatManager2.getInstance(context).release();
         DispatcherManager.release();
         LoginManager.getInstance(context).logout();
         SessionManager.release();
-        api.stop();
     }
 
-    @Test
-    public void pushedMessageOpensItsChatAndStaysShown() {
-        new PushMessageHandler(context).onResponse(103, null, Message.PushMessageRequest.newBuilder().setUserid(100)
-                .addMessageList(Message.PushMessageRequest.PushMessage.newBuilder().setMessageid("m1")
-                        .setCreateTime((int) now).setSendUserid("201")
-                        .setMessage("{\"type\":2001,\"chat\":{\"chat_type\":0,\"chat_data\":{\"content\":\"hi\"}}}")).build());
-        // the unknown sender is fetched, then the message announced
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        idleUntil(() -> notifications.size() > 0);
-        Intent intent = shadowOf(notifications.getNotification(2001).contentIntent).getSavedIntent();
-
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertEquals("Ann", activity.getTitle().toString());
-        idleUntil(() -> api.requests.toString().contains("/chat/history {"));
-        assertTrue(api.requests.toString(), api.requests.toString().contains("\"to_user_id\":\"201\""));
-        // the empty server page arrives and leaves the stored message in place
-        long until = System.currentTimeMillis() + 2000;
-        idleUntil(() -> System.currentTimeMillis() > until);
-        ListView list = (ListView) activity.findViewById(R.id.chat_msg_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("hi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.yf_chat_text)).getText().toString());
-        MessageStorage2 storage = new MessageStorage2(context);
-        assertEquals(0, storage.countMessages(2001, "201"));
-        assertTrue(api.requests.toString(), api.requests.toString().contains("/chat/read {"));
-
-        // no IM connection: nothing is sent or stored, the text stays for another try
-        EditText input = (EditText) activity.findViewById(R.id.chat_input);
-        input.setText("hello");
-        activity.findViewById(R.id.chat_send).performClick();
-        assertEquals("hello", input.getText().toString());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, storage.getMessagePage(2001, "100", "201", 1, 20).size());
+    private static void send(RpcManager link, int cmd, com.google.protobuf.Message message) {
+        ResponseCallback<Message.SendMessageToClientResponse> ignored = (seq, state, response) -> { };
+        link.sendMessage(cmd, message, new SendCallback(cmd, ignored, Message.SendMessageToClientResponse.class,
+                Message.SendMessageToClientResponse.getDefaultInstance()));
     }
 
-    @Test
-    public void failedSendIsTriedAgainFromItsResendButton() {
-        // a text whose send failed an hour ago
-        ChatMessage mine = new ChatMessage();
-        mine.type = 2001;
-        mine.fromUserId = "100";
-        mine.acceptUserId = "201";
-        mine.isSender = true;
-        mine.msgUUID = "u1";
-        mine.time = now - 3600;
-        mine.status = SendStatus.SEND_FAILD;
-        mine.errorCode = 5;
-        mine.body = ChatMessageParser.parseChatBody("{\"chat_type\":0,\"chat_data\":{\"content\":\"hello\"}}");
-        // as sendChatMessage does, it carries the own user as sender
-        mine.from = new ChatUser();
-        mine.from.type = 2001;
-        mine.from.userId = "100";
-        MessageStorage2 storage = new MessageStorage2(context);
-        storage.saveMessage(mine);
+    private static ChatUser ann() {
         ChatUser ann = new ChatUser();
         ann.type = 2001;
         ann.userId = "201";
         ann.nick = "Ann";
+        return ann;
+    }
+
+    /** The last row shows its text as sent: neither sending nor to be sent again. */
+    private static boolean sent(ListView list) {
+        View row = lastRow(list);
+        return row.findViewById(R.id.yf_chat_sending).getVisibility() == View.GONE
+                && row.findViewById(R.id.yf_btn_resend).getVisibility() == View.GONE;
+    }
+
+    private static View lastRow(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    private static String lastText(ListView list) {
+        return list.getAdapter().getCount() == 0 ? null
+                : ((TextView) lastRow(list).findViewById(R.id.yf_chat_text)).getText().toString();
+    }
+
+    @Test
+    public void textFromTheChatScreenReachesAnnAndComesBackInTheHistory() {
+        String text = "hello";
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(context, ChatActivity.class).putExtra("chat_user", ann)).setup().get();
+                new Intent(context, ChatActivity.class).putExtra("chat_user", ann())).setup().get();
+        EditText input = (EditText) activity.findViewById(R.id.chat_input);
+        input.setText(text);
+        activity.findViewById(R.id.chat_send).performClick();
+        assertEquals("", input.getText().toString());
+
+        // stored by the IM stand-in, pushed to Ann's link and acknowledged there; sent on the screen
         ListView list = (ListView) activity.findViewById(R.id.chat_msg_list);
-        idleUntil(() -> list.getAdapter().getCount() == 1);
-        View resend = list.getAdapter().getView(0, null, list).findViewById(R.id.yf_btn_resend);
+        idleUntil(() -> annReceived.toString().contains(text) && sent(list));
+        assertTrue(im.log.toString(), im.log.toString().contains("chat " + me + " {\"type\":2001,\"chat\":{\"chat_type\":0,\"chat_data\":{\"content\":\"" + text));
+
+        // without the local copy the chat reads it back from the server's history
+        new MessageStorage2(context).clearAll();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context, ChatActivity.class).putExtra("chat_user", ann())).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.chat_msg_list);
+        idleUntil(() -> text.equals(lastText(history)));
+        assertTrue(server.bodies("/chat/history").toString(), server.bodies("/chat/history").toString().contains("\"to_user_id\":\"201\""));
+    }
+
+    @Test
+    public void textFromAnnOpensItsChatThroughItsNotification() {
+        String text = "hi";
+        send(ann, 1003, Message.SendChatMessageRequest.newBuilder().setUid("ann-phone").setUserid(201)
+                .setMessage("{\"title\":\"Ann:hi\",\"type\":2001,\"body\":\"{\\\"type\\\":2001,\\\"chat\\\":{\\\"chat_type\\\":0,"
+                        + "\\\"chat_data\\\":{\\\"content\\\":\\\"" + text + "\\\"}}}\"}")
+                .setMessageUuid("u" + System.nanoTime())
+                .addUserList(Message.SendChatMessageRequest.Userinfo.newBuilder().setAcceptUserid(Integer.parseInt(me))).build());
+        // pushed to the app's link; Ann's profile is fetched, then the text announced
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        idleUntil(() -> notifications.getNotification(2001) != null);
+        Intent intent = shadowOf(notifications.getNotification(2001).contentIntent).getSavedIntent();
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals("Ann", activity.getTitle().toString());
+        ListView list = (ListView) activity.findViewById(R.id.chat_msg_list);
+        idleUntil(() -> text.equals(lastText(list)));
+        idleUntil(() -> !server.bodies("/chat/read").isEmpty());
+    }
+
+    @Test
+    public void failedSendGoesOutFromItsResendButton() {
+        String text = "again";
+        // a text whose send failed an hour ago
+        ChatMessage mine = new ChatMessage();
+        mine.type = 2001;
+        mine.fromUserId = me;
+        mine.acceptUserId = "201";
+        mine.isSender = true;
+        mine.msgUUID = "u" + System.nanoTime();
+        mine.time = System.currentTimeMillis() / 1000 - 3600;
+        mine.status = SendStatus.SEND_FAILD;
+        mine.errorCode = 5;
+        mine.body = ChatMessageParser.parseChatBody("{\"chat_type\":0,\"chat_data\":{\"content\":\"" + text + "\"}}");
+        // as sendChatMessage does, it carries the own user as sender
+        mine.from = new ChatUser();
+        mine.from.type = 2001;
+        mine.from.userId = me;
+        new MessageStorage2(context).saveMessage(mine);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context, ChatActivity.class).putExtra("chat_user", ann())).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.chat_msg_list);
+        idleUntil(() -> text.equals(lastText(list)));
+        View resend = lastRow(list).findViewById(R.id.yf_btn_resend);
         assertEquals(View.VISIBLE, resend.getVisibility());
 
         resend.performClick();
-        // tried again now; with no IM connection it fails at once
-        ChatMessage stored = storage.getMessagePage(2001, "100", "201", 1, 20).get(0);
-        assertTrue(stored.time >= now);
-        assertEquals(SendStatus.SEND_FAILD, stored.status);
-        assertEquals(-1, stored.errorCode);
+        idleUntil(() -> annReceived.toString().contains(text) && sent(list));
     }
 }

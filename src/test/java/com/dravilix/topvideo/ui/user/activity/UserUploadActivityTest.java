@@ -1,8 +1,6 @@
 package com.dravilix.topvideo.ui.user.activity;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.init.InitManager;
-import com.dravilix.topvideo.core.upload.service.UploadBurstService;
 import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
 
 import org.junit.After;
@@ -28,7 +25,6 @@ import java.util.List;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My uploads (opened by the upload notification's action): the upload service asks the server for
@@ -47,10 +43,6 @@ public class UserUploadActivityTest {
                 + "{\"md\":\"m2\",\"vd\":\"v2\",\"title\":\"Night market\",\"url\":\"http://v/m2\",\"time\":1500000100,\"status\":3}]}")
                 : "{\"ok\":true}");
         InitManager.initBeforeFirstActivityCreate();
-        Application app = RuntimeEnvironment.getApplication();
-        UploadBurstService service = Robolectric.buildService(UploadBurstService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadBurstService.class),
-                service.onBind(new Intent(app, UploadBurstService.class)));
     }
 
     @After

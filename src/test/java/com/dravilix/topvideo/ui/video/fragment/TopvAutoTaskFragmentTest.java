@@ -1,7 +1,6 @@
 package com.dravilix.topvideo.ui.video.fragment;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.dravilix.download.core.task.TaskType;
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
-import com.dravilix.topvideo.core.download.service.TaskDownloadService;
 import com.dravilix.topvideo.core.download.service.auto.AutoTaskInfo;
 import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
 import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
@@ -80,9 +78,6 @@ public class TopvAutoTaskFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         preloaded(app, "a1", "Finished video", "/sdcard/a1.mp4");
         preloaded(app, "a2", "Half done video", null);
-        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskDownloadService.class),
-                service.onBind(new Intent(app, TaskDownloadService.class)));
 
         TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
                 new Intent("com.dravilix.topvideo.MAIN_DATA").putExtra("tab_index", 3)).setup().get();

@@ -96,10 +96,7 @@ public class BurstConverter {
             topicModel = new BurstTopicModel();
             topicModel.anonymity = topicItem.anonymity == 1;
             topicModel.createTime = topicItem.create_time;
-            // destroy_time is multiplied by 1000 while create_time is copied unchanged; for
-            // example 1500 becomes 1500000L. The long literal keeps the product from overflowing
-            // int.
-            topicModel.destroyTime = topicItem.destroy_time * 1000L;
+            topicModel.destroyTime = topicItem.destroy_time;
             topicModel.id = topicItem.id;
             topicModel.img = topicItem.img;
             topicModel.avatar = topicItem.avatar;

@@ -229,7 +229,7 @@ public class BurstVideoDetailView extends AbsVideoDetailView {
 
     private void setPlayInfo(int playCnt, long timeMillis) {
         String info = context.getString(R.string.yf_topv_item_info9,
-                StringUtils.formatRelativeTime(context, timeMillis),
+                formatDuration(timeMillis),
                 StringUtils.formatNumber(playCnt, "0.#"));
         infoView.setText(info);
     }

@@ -66,7 +66,7 @@ public class TopVideoDetailView extends AbsVideoDetailView {
 	
 	private void setPlayInfo(int playCnt, long timeMillis, String videoOrigin) {
 		String info = context.getString( R.string.yf_topv_item_info2,
-						videoOrigin, StringUtils.formatRelativeTime(context, timeMillis),
+						videoOrigin, formatDuration(timeMillis),
 				StringUtils.formatNumber(playCnt, "0.#"));
 		infoView.setText(info);
 	}

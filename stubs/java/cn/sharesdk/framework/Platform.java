@@ -2,7 +2,8 @@
 // reached; every action answers the platform's listener on the main thread:
 //  - authorize / showUser: with the account of the run's setting "sharesdk.<Name>.account" (system
 //    property, else environment variable SHARESDK_<NAME>_ACCOUNT), written "userId|token|expiresIn[|unionid]";
-//    authorize stores it in the platform's db; without the setting the action fails (onError).
+//    authorize, and showUser while none is stored, store it in the platform's db; without the setting the
+//    action fails (onError).
 //  - share: answers with the run's setting "sharesdk.share.result" (SHARESDK_SHARE_RESULT):
 //    complete (default), cancel or error.
 // isClientValid() tells whether the platform's client app is installed (PackageManager).
@@ -98,10 +99,18 @@ public abstract class Platform {
     }
 
     public void authorize() {
-        String[] account = account();
-        if (account == null) {
+        if (!storeAccount()) {
             error(ACTION_AUTHORIZING, new IllegalStateException(getName() + " authorization refused"));
             return;
+        }
+        complete(ACTION_AUTHORIZING, null);
+    }
+
+    /** Stores the account of the run's setting in the db; false without the setting. */
+    private boolean storeAccount() {
+        String[] account = account();
+        if (account == null) {
+            return false;
         }
         PlatformDb db = getDb();
         db.put(PlatformDb.KEY_USER_ID, account[0]);
@@ -110,11 +119,12 @@ public abstract class Platform {
         if (account.length > 3) {
             db.put("unionid", account[3]);
         }
-        complete(ACTION_AUTHORIZING, null);
+        return true;
     }
 
+    /** Authorizes first, as the SDK does, when no account is stored yet. */
     public void showUser(String account) {
-        if (!isValid()) {
+        if (!isValid() && !storeAccount()) {
             error(ACTION_USER_INFOR, new IllegalStateException(getName() + " is not authorized"));
             return;
         }

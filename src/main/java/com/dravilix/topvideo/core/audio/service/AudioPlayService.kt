@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class AudioPlayService : Service(), AudioListener<AudioModel>, AudioPlayBinder {
 
     override fun dispatchStart(audioModel: AudioModel?, url: String) {
+        audioNotification.update()
         listeners.forEach { it.dispatchStart(audioModel, url) }
     }
 
@@ -40,6 +41,7 @@ class AudioPlayService : Service(), AudioListener<AudioModel>, AudioPlayBinder {
     }
 
     override fun dispatchPause(audioModel: AudioModel?, url: String) {
+        audioNotification.update()
         listeners.forEach { it.dispatchPause(audioModel, url) }
     }
 

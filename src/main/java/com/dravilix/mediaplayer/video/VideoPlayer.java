@@ -11,14 +11,8 @@ import com.dravilix.mediaplayer.core.bean.MediaItem;
  */
 public class VideoPlayer extends FunctionPlayer {
 
-    private boolean attached = false;
-
     public VideoPlayer(Context context, boolean hardwareDecode) {
         super(context, hardwareDecode);
-    }
-
-    public void setAttached(boolean attached) {
-        this.attached = attached;
     }
 
     /**
@@ -34,6 +28,5 @@ public class VideoPlayer extends FunctionPlayer {
      */
     public void releaseClose() {
         release(true);
-        attached = false;
     }
 }

@@ -271,17 +271,20 @@ public final class ImServer {
     /** Pushes the messages (PushMessageRequest) to every verified link of their addressee. */
     private void push(List<ChatRecord> records) {
         for (Link link : links) {
+            String user = link.userId;
             List<ChatRecord> mine = new ArrayList<ChatRecord>();
-            Protobuf.Writer request = new Protobuf.Writer().number(1, Long.parseLong(link.userId == null ? "0" : link.userId));
             for (ChatRecord record : records) {
-                if (record.acceptUserId.equals(link.userId)) {
+                if (record.acceptUserId.equals(user)) {
                     mine.add(record);
-                    request.bytes(2, new Protobuf.Writer().string(1, record.messageId).number(2, record.createTime)
-                            .string(3, record.sendUserId).string(4, record.body).build());
-                    log.add("push " + record.acceptUserId + " " + record.messageId);
                 }
             }
             if (!mine.isEmpty()) {
+                Protobuf.Writer request = new Protobuf.Writer().number(1, Long.parseLong(user));
+                for (ChatRecord record : mine) {
+                    request.bytes(2, new Protobuf.Writer().string(1, record.messageId).number(2, record.createTime)
+                            .string(3, record.sendUserId).string(4, record.body).build());
+                    log.add("push " + user + " " + record.messageId);
+                }
                 link.call(103, request.build(), mine);
             }
         }

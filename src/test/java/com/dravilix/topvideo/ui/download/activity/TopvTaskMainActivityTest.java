@@ -1,6 +1,7 @@
 package com.dravilix.topvideo.ui.download.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.download.client.DownloadTasks;
 import com.dravilix.topvideo.core.download.client.TaskInfoModel;
 import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
+import com.dravilix.topvideo.core.download.service.TaskDownloadService;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.videoparse.VideoParser;
 import com.dravilix.topvideo.core.videoparse.VideoParserEngine;
@@ -96,6 +98,9 @@ public class TopvTaskMainActivityTest {
                         true, NetworkInfo.State.CONNECTED));
         InitManager.initBeforeFirstActivityCreate();
         TaskServiceProxy.release();
+        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskDownloadService.class),
+                service.onBind(new Intent(app, TaskDownloadService.class)));
 
         // the app binds the download service when the main screen shows; the player's button adds the task
         idleUntil(() -> TaskServiceProxy.getInstance(app).isNetworkEnabled());

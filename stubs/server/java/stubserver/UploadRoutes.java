@@ -1,9 +1,196 @@
 /*
  * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads, delete (part: creation).
+ *
+ * Kept in memory for the run: one file per md (the upload's task id) with the pieces received for
+ * it, and one report per described file. upload/status answers the file's id and vd and which
+ * 2 MiB pieces arrived (file_status 1 once they add up to the size); upload/file/<id>/<piece>
+ * takes a piece; upload/describe turns a complete file into a report (refused without a title,
+ * for an unknown or incomplete file, and with VD_EXISTS the second time); upload/list pages the
+ * reports of the user (of the device when no user is logged in), newest first, each with its
+ * review state (2, waiting for review: no one reviews here); upload/delete takes reports out.
  */
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
 class UploadRoutes {
+    private static final long PIECE = 2L * 1024 * 1024;
+    /** The review state a new report keeps: waiting for review. */
+    private static final int WAITING_FOR_REVIEW = 2;
+
+    private static class UploadFile {
+        long id;
+        String md;
+        String vd;
+        long size;
+        final Map<Long, Long> pieces = new TreeMap<Long, Long>();
+
+        long received() {
+            long sum = 0;
+            for (long bytes : pieces.values()) {
+                sum += bytes;
+            }
+            return sum;
+        }
+
+        boolean complete() {
+            return size > 0 && received() >= size;
+        }
+    }
+
+    private final List<UploadFile> files = new ArrayList<UploadFile>();
+    private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+
     static void register(StubServer server) {
+        UploadRoutes routes = new UploadRoutes();
+        server.route("/upload/status", routes::status);
+        server.route("/upload/file/*", routes::piece);
+        server.route("/upload/describe", routes::describe);
+        server.route("/upload/list", routes::list);
+        server.route("/upload/delete", routes::delete);
+    }
+
+    private synchronized String status(Call call) {
+        String md = call.param("md");
+        String size = call.param("size");
+        if (md == null || md.isEmpty() || size == null || Long.parseLong(size) <= 0) {
+            return "{\"code\":1}";
+        }
+        UploadFile file = null;
+        for (UploadFile f : files) {
+            if (f.md.equals(md)) {
+                file = f;
+            }
+        }
+        if (file == null) {
+            file = new UploadFile();
+            file.id = files.size() + 1;
+            file.md = md;
+            file.vd = "vd" + file.id;
+            files.add(file);
+        }
+        file.size = Long.parseLong(size);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("file_status", file.complete() ? 1 : 0);
+        data.put("file_id", file.id);
+        data.put("file_vd", file.vd);
+        data.put("uploaded_blocks", new ArrayList<Long>(file.pieces.keySet()));
+        return "{\"code\":0,\"data\":" + Json.write(data) + "}";
+    }
+
+    /** POST upload/file/<file id>/<piece index>: the piece's bytes; all but the last piece are 2 MiB. */
+    private synchronized String piece(Call call) {
+        String[] parts = call.path.split("/");
+        UploadFile file = parts.length == 5 ? fileById(Long.parseLong(parts[3])) : null;
+        long index = parts.length == 5 ? Long.parseLong(parts[4]) : -1;
+        if (file == null || index < 0 || index * PIECE >= file.size
+                || call.raw.length != Math.min(PIECE, file.size - index * PIECE)) {
+            return "{\"code\":1}";
+        }
+        file.pieces.put(index, (long) call.raw.length);
+        return "{\"code\":0}";
+    }
+
+    private synchronized String describe(Call call) {
+        Map<String, Object> body = call.json();
+        String vd = (String) body.get("vd");
+        String title = (String) body.get("title");
+        if (title == null || title.trim().isEmpty()) {
+            return StubServer.fail("TITLE_EMPTY");
+        }
+        UploadFile file = null;
+        for (UploadFile f : files) {
+            if (f.vd.equals(vd)) {
+                file = f;
+            }
+        }
+        if (file == null || !file.complete()) {
+            return StubServer.fail("FILE_NOT_UPLOADED");
+        }
+        for (Map<String, Object> report : reports) {
+            if (vd.equals(report.get("vd"))) {
+                return StubServer.fail("VD_EXISTS");
+            }
+        }
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> report = new LinkedHashMap<String, Object>();
+        report.put("id", (long) reports.size() + 1);
+        report.put("md", "md" + file.id);
+        report.put("vd", vd);
+        report.put("uid", body.get("uid"));
+        report.put("hwid", body.get("hwid"));
+        for (String key : new String[]{"title", "msg", "lnglat", "provience", "city", "prefecture", "address",
+                "subject_id", "anonymity"}) {
+            report.put(key, body.get(key));
+        }
+        report.put("autoDestroy", body.get("auto_destroy"));
+        report.put("operationSource", body.get("shoot"));
+        report.put("time", now);
+        report.put("destroy_time", 0L);
+        report.put("status", (long) WAITING_FOR_REVIEW);
+        reports.add(report);
+
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("id", report.get("id"));
+        data.put("md", report.get("md"));
+        data.put("create_time", now);
+        data.put("destroy_time", 0L);
+        return StubServer.ok(data);
+    }
+
+    /** The user's reports (the device's without a user), newest first, one page; md picks one report. */
+    private synchronized String list(Call call) {
+        Map<String, Object> body = call.json();
+        List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+        for (int i = reports.size() - 1; i >= 0; i--) {
+            Map<String, Object> report = reports.get(i);
+            if (owns(body, report) && (body.get("md") == null || body.get("md").equals(report.get("md")))) {
+                mine.add(report);
+            }
+        }
+        int pageSize = body.get("page_size") != null && ((Number) body.get("page_size")).intValue() > 0
+                ? ((Number) body.get("page_size")).intValue() : 20;
+        int page = body.get("p") != null ? Math.max(1, ((Number) body.get("p")).intValue()) : 1;
+        List<Object> list = new ArrayList<Object>();
+        for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
+            Map<String, Object> row = new LinkedHashMap<String, Object>(mine.get(i));
+            row.remove("uid");
+            row.remove("hwid");
+            list.add(row);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("total_rows", (long) mine.size());
+        data.put("page_count", (long) (mine.size() + pageSize - 1) / pageSize);
+        data.put("list", list);
+        return StubServer.ok(data);
+    }
+
+    private synchronized String delete(Call call) {
+        Object vds = call.json().get("vd");
+        if (!(vds instanceof List) || ((List<?>) vds).isEmpty()) {
+            return StubServer.fail("VD_EMPTY");
+        }
+        Map<String, Object> body = call.json();
+        reports.removeIf(report -> owns(body, report) && ((List<?>) vds).contains(report.get("vd")));
+        return "{\"ok\":true}";
+    }
+
+    /** The report was posted by the asking user, or by the asking device while no user was logged in. */
+    private static boolean owns(Map<String, Object> body, Map<String, Object> report) {
+        return body.get("uid") != null ? body.get("uid").equals(report.get("uid"))
+                : report.get("uid") == null && String.valueOf(body.get("hwid")).equals(report.get("hwid"));
+    }
+
+    private UploadFile fileById(long id) {
+        for (UploadFile f : files) {
+            if (f.id == id) {
+                return f;
+            }
+        }
+        return null;
     }
 }

@@ -5,7 +5,8 @@
  * Nothing is encoded or decoded. Each CodecJniWrapper holds one session. The files this engine
  * "writes" are minimal MP4 containers (ftyp + moov with mvhd and one video tkhd) that carry only
  * the duration and the frame size; preview reads those two values from any MP4 (moov/mvhd,
- * moov/trak/tkhd) and answers frame requests with a plain grey BMP of the frame size.
+ * moov/trak/tkhd), and the flip type from the track's rotation matrix (90 -> 1, 180 -> 12,
+ * 270 -> 2, none -> 0), and answers frame requests with a plain grey BMP of the frame size.
  *  - shot task: frames delivered between start and stop give the duration (first to last video
  *    pts plus one frame); stop writes the output and raises 0x601 (finished).
  *  - transcode task: start checks the source, then a thread raises progress 0x503 (0..100),
@@ -29,6 +30,7 @@ typedef struct {
     long long duration_ms;
     int width;
     int height;
+    int flip_type;
 } media_info_t;
 
 typedef struct session {
@@ -128,8 +130,11 @@ static void walk(FILE *f, long start, long end, media_info_t *info, int *found)
             size_t n = fread(body, 1, sizeof(body), f);
             size_t off = body[0] == 1 ? 88 : 76;
             if (n >= off + 8) {
+                /* the matrix (a b u c d v x y w) stands right before the size: a, b and c give the turn */
+                int a = (int) be32(body + off - 36), b = (int) be32(body + off - 32), c = (int) be32(body + off - 24);
                 info->width = be32(body + off) >> 16;
                 info->height = be32(body + off + 4) >> 16;
+                info->flip_type = (a == 0 && b > 0 && c < 0) ? 1 : (a < 0 && b == 0) ? 12 : (a == 0 && b < 0 && c > 0) ? 2 : 0;
             }
         }
         pos += size;
@@ -310,7 +315,7 @@ JNIEXPORT jint JNICALL Java_com_dravilix_recorder_codec_jni_CodecJniWrapper_nati
 JNIEXPORT jint JNICALL Java_com_dravilix_recorder_codec_jni_CodecJniWrapper_nativeGetPreviewFlipType(JNIEnv *env, jobject obj)
 {
     session_t *s = get_session(env, obj);
-    return s && s->preview_open ? 0 : -1;
+    return s && s->preview_open ? s->preview.flip_type : -1;
 }
 
 /* prepares a grey 24-bit BMP of the frame size; returns its byte size */

@@ -1,5 +1,7 @@
 package com.dravilix.player.core;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -13,7 +15,9 @@ import java.util.Map;
  * A {@link PlayerController} over the native engine ({@link NativePlayer}): keeps the status,
  * opens the video once both the path and a surface are there, starts playing when it is prepared
  * (from the start position, if one was set) and turns the engine callbacks into
- * {@link MediaPlayerListener} events.
+ * {@link MediaPlayerListener} events. For the edit screens it keeps a playback range (playing
+ * completes at its end, after the tail's time when a tail is set, and starts again from its start),
+ * the flip type in effect, and the display, watermark and tail settings the engine is given.
  */
 public class MediaPlayer implements PlayerController, OnPreparedListener, OnCompletionListener, OnErrorListener,
         OnBufferingUpdateListener, OnVideoSizeChangedListener {
@@ -33,6 +37,25 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
     private int flipType = 0;
     private int volume = -1;
     private final Map<String, Long> options = new HashMap<String, Long>();
+    /** Playback range in ms; rangeEnd 0 plays to the end of the video. */
+    private long rangeStart = 0;
+    private long rangeEnd = 0;
+    /** Output size and rate of the display; the watermark and the tail shown after the range. */
+    private int[] displayParams;
+    private String previewPath;
+    private int previewX;
+    private int previewY;
+    private String tailPath;
+    private long tailDuration = 0;
+    private int tailX;
+    private int tailY;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable rangeEndCheck = new Runnable() {
+        @Override
+        public void run() {
+            checkRangeEnd();
+        }
+    };
 
     public MediaPlayer() {
         engine = new NativePlayer();
@@ -128,10 +151,11 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
         if (status == MediaPlayerStatus.PREPARED || status == MediaPlayerStatus.PAUSED
                 || status == MediaPlayerStatus.COMPLETED) {
             if (status == MediaPlayerStatus.COMPLETED) {
-                engine.seekTo(0);
+                engine.seekTo((int) rangeStart);
             }
             engine.start();
             status = MediaPlayerStatus.PLAYING;
+            scheduleRangeEndCheck();
             if (listener != null) {
                 listener.onPlayed();
             }
@@ -141,6 +165,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
     @Override
     public void pause() {
         if (status == MediaPlayerStatus.PLAYING) {
+            handler.removeCallbacks(rangeEndCheck);
             engine.pause();
             status = MediaPlayerStatus.PAUSED;
             if (listener != null) {
@@ -152,6 +177,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
     @Override
     public void stop() {
         if (status != MediaPlayerStatus.IDLE) {
+            handler.removeCallbacks(rangeEndCheck);
             engine.stop();
             status = MediaPlayerStatus.STOPPED;
         }
@@ -176,6 +202,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
 
     @Override
     public void release() {
+        handler.removeCallbacks(rangeEndCheck);
         engine.release();
         status = MediaPlayerStatus.IDLE;
         videoPath = null;
@@ -183,10 +210,17 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
 
     @Override
     public void reset() {
+        handler.removeCallbacks(rangeEndCheck);
         engine.reset();
         status = MediaPlayerStatus.IDLE;
         videoPath = null;
         startPos = 0;
+        rangeStart = 0;
+        rangeEnd = 0;
+        displayParams = null;
+        previewPath = null;
+        tailPath = null;
+        tailDuration = 0;
     }
 
     @Override
@@ -202,11 +236,16 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
 
     @Override
     public void setDisplayParams(int width, int height, int fps) {
+        displayParams = new int[]{width, height, fps};
     }
 
+    /**
+     * The flip type the video is shown with: the one last set, which the edit screens take from
+     * the file.
+     */
     @Override
     public int getDefaultRotation() {
-        return 0;
+        return flipType;
     }
 
     @Override
@@ -215,16 +254,37 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
         engine.setVideoFlipType(type);
     }
 
+    /**
+     * The watermark image and where it stands on the output.
+     */
     @Override
     public void setPreviewPath(String path, int width, int height) {
+        previewPath = path;
+        previewX = width;
+        previewY = height;
     }
 
+    /**
+     * The tail image shown for size ms after the range, and where it stands.
+     */
     @Override
     public void setPreviewTail(String path, long size, int width, int height) {
+        tailPath = path;
+        tailDuration = size;
+        tailX = width;
+        tailY = height;
+        scheduleRangeEndCheck();
     }
 
+    /**
+     * Plays only start..end (ms): at the end (and the tail's time) playing completes, and starting
+     * again begins at start. Moving there is the caller's seek.
+     */
     @Override
     public void setBufferRange(long start, long end) {
+        rangeStart = start;
+        rangeEnd = end;
+        scheduleRangeEndCheck();
     }
 
     @Override
@@ -257,6 +317,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
             if (status == MediaPlayerStatus.COMPLETED) {
                 status = MediaPlayerStatus.PAUSED;
             }
+            scheduleRangeEndCheck();
         }
     }
 
@@ -285,8 +346,34 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
         return false;
     }
 
+    /**
+     * The edit screens seek through this call: mode is the position in ms.
+     */
     @Override
     public void setDecodeMode(int mode) {
+        seekTo(mode);
+    }
+
+    /**
+     * While playing with a range end, checks again when the end (and the tail) should be reached.
+     */
+    private void scheduleRangeEndCheck() {
+        handler.removeCallbacks(rangeEndCheck);
+        if (status == MediaPlayerStatus.PLAYING && rangeEnd > 0) {
+            long left = rangeEnd + tailDuration - engine.getCurrentPosition();
+            handler.postDelayed(rangeEndCheck, Math.max(left, 0));
+        }
+    }
+
+    private void checkRangeEnd() {
+        if (status == MediaPlayerStatus.PLAYING && rangeEnd > 0) {
+            if (engine.getCurrentPosition() >= rangeEnd + tailDuration) {
+                engine.pause();
+                onCompletion(engine);
+            } else {
+                scheduleRangeEndCheck();
+            }
+        }
     }
 
     @Override
@@ -325,10 +412,12 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
             return;
         }
         if (looping) {
-            engine.seekTo(0);
+            engine.seekTo((int) rangeStart);
             engine.start();
+            scheduleRangeEndCheck();
             return;
         }
+        handler.removeCallbacks(rangeEndCheck);
         status = MediaPlayerStatus.COMPLETED;
         if (listener != null) {
             listener.onCompleted();

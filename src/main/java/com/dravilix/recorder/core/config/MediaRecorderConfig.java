@@ -7,6 +7,9 @@ import android.os.Build;
 import com.dravilix.base.utils.Log;
 import com.dravilix.base.utils.PreferenceStore;
 import com.dravilix.recorder.core.CameraWrapper;
+import com.dravilix.recorder.util.RecorderUtils;
+
+import java.io.File;
 
 /**
  * Recording parameters; in debug mode they come from stored preferences, otherwise from the device
@@ -28,8 +31,15 @@ public class MediaRecorderConfig {
 	private boolean debugMode;
 	private boolean encodeSupported = false;
 	private boolean mirrored = false;
+	/**
+	 * The tail logo in the recorder folder, put after segment recordings; null while it is not
+	 * there.
+	 */
+	private String tailPart;
 
 	public MediaRecorderConfig(Context context, int deviceType) {
+		String tailLogo = RecorderUtils.getRecorderFilePath(context, RecorderConstants.TAIL_LOGO_FILE_NAME);
+		tailPart = new File(tailLogo).exists() ? tailLogo : null;
 		PreferenceStore preferenceStore = new PreferenceStore(context,
 				RecorderConstants.SETTINGS_NAME);
 		debugMode = preferenceStore.getBoolean(RecorderConstants.DEBUG_KEY,
@@ -173,6 +183,10 @@ public class MediaRecorderConfig {
 
 	public boolean isEncodeSupported() {
 		return encodeSupported;
+	}
+
+	public String getTailPart() {
+		return tailPart;
 	}
 
 	public int getRotation() {

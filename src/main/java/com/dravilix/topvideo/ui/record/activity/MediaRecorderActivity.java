@@ -345,6 +345,14 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             // Recording is allowed only when both this flag and previewing are true. See
             // tryEnableRecordControl.
             recorderPrepared = true;
+
+            if (mediaObject != null) {
+                // Recorder type 2 is the segment recorder. It needs the tail part registered once
+                // the recorder is ready.
+                if (recorderConfig.getRecorderType() == 2) {
+                    mediaObject.setTailPart(4, recorderConfig.getTailPart());
+                }
+            }
             tryEnableRecordControl();
         }
     };

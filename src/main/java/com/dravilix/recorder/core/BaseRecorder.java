@@ -244,6 +244,10 @@ public abstract class BaseRecorder {
         runAsync(new Runnable() {
             @Override
             public void run() {
+                // No part was started (the screen is left before its preview ran): nothing to stop.
+                if (!recording) {
+                    return;
+                }
                 int ret = stopEncode();
                 Log.d(TAG, "stopRecording ret=" + ret);
                 recording = false;

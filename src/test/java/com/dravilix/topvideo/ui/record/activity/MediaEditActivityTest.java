@@ -1,11 +1,13 @@
 package com.dravilix.topvideo.ui.record.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.TestMp4;
 import com.dravilix.topvideo.config.AppPaths;
+import com.dravilix.topvideo.ui.preview.VideoPreviewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Editing a picked 20 s video: the crop window covers the whole clip (at most 3 min), Next
- * transcodes that window into the record folder and opens the preview screen on the result.
+ * transcodes that window into the record folder and opens the preview screen on the result, whose
+ * Next opens the description screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEditActivityTest {
@@ -51,6 +54,15 @@ public class MediaEditActivityTest {
         String output = preview.getStringExtra("video_path");
         assertEquals(AppPaths.BAOLIAO_DIR, new File(output).getParent() + File.separator);
         assertEquals(20000, readDuration(new File(output)));
+
+        // the preview screen plays the clip and hands it, with the extras, to the description screen
+        assertEquals(VideoPreviewActivity.class.getName(), activity.getPackageManager().resolveActivity(preview, 0).activityInfo.name);
+        Activity previewScreen = Robolectric.buildActivity(VideoPreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.next).performClick();
+        Intent describe = shadowOf(previewScreen).getNextStartedActivity();
+        assertEquals("com.dravilix.topvideo.VIDEO_DESCRIPTION", describe.getAction());
+        assertEquals(output, describe.getStringExtra("video_path"));
+        assertEquals(1, describe.getIntExtra("record_type", 0));
     }
 
     private static int readDuration(File file) throws Exception {

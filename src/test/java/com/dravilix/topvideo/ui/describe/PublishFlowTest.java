@@ -20,6 +20,8 @@ import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginDupeManager;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.SessionManager;
 import com.dravilix.topvideo.core.upload.service.UploadBurstService;
 import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -57,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PublishFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ServiceController<UploadBurstService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -78,15 +82,18 @@ public class PublishFlowTest {
         dcim.mkdirs();
         TestMp4.write(new File(dcim, "beach.mp4"), 20000, 640, 480);
         // the host's part: binding reaches the upload service's binder
-        UploadBurstService service = Robolectric.buildService(UploadBurstService.class).create().get();
+        service = Robolectric.buildService(UploadBurstService.class).create();
         Intent bind = new Intent(app, UploadBurstService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, UploadBurstService.class), service.onBind(bind));
+                new ComponentName(app, UploadBurstService.class), service.get().onBind(bind));
     }
 
     @After
     public void tearDown() {
         UploadReportsTaskMng.getInstance(app).release();
+        service.destroy();
+        LoginManager.getInstance(app).logout();
+        SessionManager.release();
     }
 
     @Test

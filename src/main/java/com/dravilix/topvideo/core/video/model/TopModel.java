@@ -10,7 +10,8 @@ import org.codehaus.jackson.annotate.JsonSubTypes;
 import org.codehaus.jackson.annotate.JsonTypeInfo;
 
 /**
- * Jackson reads "data_type" to pick the subclass: 1 video, 2 series, 3 topic, 4 category, 5 web.
+ * Jackson reads "data_type" to pick the subclass: 1 video, 2 series, 3 topic, 4 category, 5 web,
+ * 6 live, 7 image, 8 VR video, 9 audio.
  * New subtypes need an entry here.
  */
 @JsonSubTypes({
@@ -18,7 +19,11 @@ import org.codehaus.jackson.annotate.JsonTypeInfo;
         @JsonSubTypes.Type(name="2", value=TopSeriesModel.class),
         @JsonSubTypes.Type(name="3", value=TopTopicModel.class),
         @JsonSubTypes.Type(name="4", value=TopCategoryModel.class),
-        @JsonSubTypes.Type(name="5", value=TopWebModel.class)})
+        @JsonSubTypes.Type(name="5", value=TopWebModel.class),
+        @JsonSubTypes.Type(name="6", value=TopLiveModel.class),
+        @JsonSubTypes.Type(name="7", value=TopImageModel.class),
+        @JsonSubTypes.Type(name="8", value=TopVrVideoModel.class),
+        @JsonSubTypes.Type(name="9", value=TopAudioModel.class)})
 @JsonTypeInfo(include=JsonTypeInfo.As.PROPERTY, property="data_type", use= JsonTypeInfo.Id.NAME)
 public abstract class TopModel implements BaseJsonData
 {

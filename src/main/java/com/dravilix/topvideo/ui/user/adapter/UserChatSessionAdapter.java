@@ -120,7 +120,7 @@ public class UserChatSessionAdapter extends BaseRecyclerViewAdapter<ChatSession>
 
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int type) {
-        return new SessionViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_user_chat_session, null));
+        return new SessionViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_user_chat_session, viewGroup, false));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.ui.series.activity.SeriesActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.Test;
@@ -31,11 +32,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The headline tab shows its stored category as a page whose list the feed request fills: a video
- * row and a web row; a pull up at the end of the list asks for the next page and appends it, and a
- * tap on a video's title opens its detail over the list with the video's play bean.
+ * The headline tab shows its stored category as a page whose list the feed request fills: video, web,
+ * live and series rows with their titles; a pull up at the end of the list asks for the next page and appends
+ * it, a tap on the series row opens the series page by its link, and a tap on a video's title opens its detail over the list with the video's play bean.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -43,7 +45,9 @@ public class TopvCommonPageTest {
 
     private static final String FIRST = "{\"group\":0,\"tm\":100,\"list\":["
             + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m1\",\"title\":\"First video\",\"url\":\"http://v/m1\"}},"
-            + "{\"data_type\":5,\"view_type\":0,\"detail\":{\"web_id\":7,\"title\":\"A web page\",\"url\":\"http://w/7\"}}]}";
+            + "{\"data_type\":5,\"view_type\":0,\"detail\":{\"web_id\":7,\"title\":\"A web page\",\"url\":\"http://w/7\"}},"
+            + "{\"data_type\":6,\"view_type\":3,\"detail\":{\"live_id\":\"L1\",\"title\":\"A live show\"}},"
+            + "{\"data_type\":2,\"view_type\":3,\"detail\":{\"series_id\":9,\"title\":\"Week in sport\",\"url\":\"yftv://series?id=9\"}}]}";
     private static final String NEXT = "{\"group\":0,\"tm\":200,\"list\":["
             + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m3\",\"title\":\"Next video\",\"url\":\"http://v/m3\"}}]}";
 
@@ -74,9 +78,10 @@ public class TopvCommonPageTest {
             TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
                     new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
             idleUntil(() -> activity.findViewById(R.id.yf_category_list_view) != null
-                    && titles((ListView) activity.findViewById(R.id.yf_category_list_view)).size() == 2);
+                    && titles((ListView) activity.findViewById(R.id.yf_category_list_view)).contains("Week in sport"));
             ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
-            assertEquals(Arrays.asList("First video", "A web page"), titles(list));
+            // a live row (data type 6) takes its place among the others
+            assertEquals(Arrays.asList("First video", "A web page", "【直播】A live show", "Week in sport"), titles(list));
             String body = api.bodies("/top").get(0);
             assertTrue(body, body.contains("\"cid\":10") && body.contains("\"act\":1"));
 
@@ -87,9 +92,15 @@ public class TopvCommonPageTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 100, 0));
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
-            idleUntil(() -> titles(list).size() == 3);
-            assertEquals(Arrays.asList("First video", "A web page", "Next video"), titles(list));
+            idleUntil(() -> titles(list).size() == 5);
+            assertEquals("Next video", titles(list).get(4));
             assertTrue(api.bodies("/top").get(1), api.bodies("/top").get(1).contains("\"act\":3"));
+
+            // the series row's link opens the series page
+            list.getChildAt(list.getHeaderViewsCount() + 3).findViewById(R.id.title).performClick();
+            Intent series = shadowOf(activity).getNextStartedActivity();
+            assertEquals("yftv://series?id=9", series.getDataString());
+            assertEquals(SeriesActivity.class.getName(), activity.getPackageManager().resolveActivity(series, 0).activityInfo.name);
 
             // the first row under the ad header
             list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.title).performClick();

@@ -2,6 +2,7 @@ package com.dravilix.topvideo.ui.user;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.topvideo.LoopbackApi;
@@ -47,6 +48,7 @@ public class UserPlayHistoryScreenTest {
         UserPlayHistoryActivity activity = Robolectric.buildActivity(UserPlayHistoryActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("one", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.topv_edit);
         assertTrue(activity.isEditing());

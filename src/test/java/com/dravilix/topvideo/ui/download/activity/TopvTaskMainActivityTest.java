@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.download.client.DownloadTasks;
@@ -113,6 +114,8 @@ public class TopvTaskMainActivityTest {
         TopvTaskMainActivity activity = Robolectric.buildActivity(TopvTaskMainActivity.class, open).setup().get();
         idleUntil(() -> row(list(activity, TopvProcessTaskFragment.class)) != null);
         assertEquals("A clip", row(list(activity, TopvProcessTaskFragment.class)).name);
+        ListView downloading = list(activity, TopvProcessTaskFragment.class);
+        assertEquals("A clip", ((TextView) downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.title)).getText().toString());
 
         // the page parser's script answers with the file's address
         VideoParser parser = ReflectionHelpers.getField(

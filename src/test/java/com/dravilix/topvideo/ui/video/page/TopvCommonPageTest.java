@@ -53,7 +53,7 @@ public class TopvCommonPageTest {
 
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<String>();
-        // the ad header above the rows has a title too
+        // the rows start under the ad header
         for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
             if (title != null) {

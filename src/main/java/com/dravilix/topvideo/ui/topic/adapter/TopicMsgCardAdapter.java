@@ -189,7 +189,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
                 holder = new FooterViewHolder(footerView);
                 break;
             case TYPE_VIDEO: {
-                VideoMsgViewHolder videoHolder = new VideoMsgViewHolder(inflater.inflate(R.layout.yf_item_topic_video_msg, null));
+                VideoMsgViewHolder videoHolder = new VideoMsgViewHolder(inflater.inflate(R.layout.yf_item_topic_video_msg, parent, false));
                 holder = videoHolder;
                 // Every video holder shares the one presenter set before creation. Setting the
                 // presenter later does not reach holders that already exist.
@@ -197,7 +197,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
                 break;
             }
             case TYPE_TEXT:
-                holder = new TextMsgViewHolder(inflater.inflate(R.layout.yf_item_topic_txt_msg, null));
+                holder = new TextMsgViewHolder(inflater.inflate(R.layout.yf_item_topic_txt_msg, parent, false));
                 break;
             case TYPE_EMPTY:
                 holder = new EmptyViewHolder(emptyView);

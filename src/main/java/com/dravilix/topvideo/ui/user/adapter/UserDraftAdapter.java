@@ -71,7 +71,7 @@ public class UserDraftAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> {
 
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int type) {
-        DraftViewHolder videoViewHolder = new DraftViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_user_draft, null));
+        DraftViewHolder videoViewHolder = new DraftViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_user_draft, viewGroup, false));
         return videoViewHolder;
     }
 

@@ -74,7 +74,7 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
 
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int type) {
-        HomePageVideoViewHolder userHolder = new HomePageVideoViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_home_page_video, null));
+        HomePageVideoViewHolder userHolder = new HomePageVideoViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_home_page_video, viewGroup, false));
         return userHolder;
     }
 

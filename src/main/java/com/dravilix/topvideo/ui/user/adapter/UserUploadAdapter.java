@@ -218,7 +218,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Inflates with no parent, so the root's layout params from XML are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.yf_item_user_upload, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.yf_item_user_upload, parent, false);
         return new UploadViewHolder(view);
     }
 

@@ -79,7 +79,7 @@ public class TopSeriesAdapter extends BaseRecyclerViewAdapter<TopVideoDetail> {
 
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(R.layout.yf_item_series, null);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.yf_item_series, parent, false);
         return new VideoHolder(itemView);
     }
 

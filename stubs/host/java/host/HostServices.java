@@ -11,7 +11,7 @@
  * application terminates (Terminate below) and the services still running end with it, as with the
  * app's process.
  */
-package stubhost;
+package host;
 
 import android.app.Application;
 import android.app.Service;

@@ -43,6 +43,10 @@ public class StubServer {
     private final Map<String, Object> dataCache = new ConcurrentHashMap<String, Object>();
     private final File dataDir;
     private final HttpServer http;
+    /** The users of the stand-in: who calls, sessions, verify codes, follows. */
+    public final Accounts accounts = new Accounts(this);
+    /** The videos, comments and likes of the stand-in. */
+    public final Content content = new Content(this);
 
     private StubServer(int port) throws IOException {
         dataDir = new File(setting("stubserver.data", "STUBSERVER_DATA", "stubs/server/data"));
@@ -123,6 +127,11 @@ public class StubServer {
         return new File(dataDir, name);
     }
 
+    /** A path of this server (as data files name them, e.g. "media/clip.mp4") as the full URL; full URLs stay. */
+    public static String absolute(String path) {
+        return path == null || path.isEmpty() || path.contains("://") ? path : baseUrl() + path;
+    }
+
     /** The decrypted bodies of the requests so far whose path ends with the suffix. */
     public List<String> bodies(String pathSuffix) {
         List<String> bodies = new ArrayList<String>();
@@ -192,6 +201,7 @@ public class StubServer {
             requests.add(call.path + " " + call.body());
             Route route = find(call.path);
             if (route == null) {
+                System.err.println("stubserver: no route for " + call.path);
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }

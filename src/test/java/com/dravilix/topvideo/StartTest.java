@@ -1,5 +1,6 @@
 package com.dravilix.topvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.ui.burst.fragment.BurstMainFragment;
 import com.dravilix.topvideo.ui.user.fragment.UserFragment;
-import com.dravilix.topvideo.ui.video.activity.TabChangeListener;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 import com.dravilix.topvideo.ui.video.fragment.TopvAutoTaskFragment;
 import com.dravilix.topvideo.ui.video.fragment.TopvContainerFragment;
@@ -29,18 +34,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Json;
+import stubserver.StubServer;
 
 /**
- * Starts the app as Android does (manifest Application, then the MAIN/LAUNCHER activity) with no server:
- * the app's own timeouts and error paths lead from screen to screen, each shown screen is written to
- * target/start/&lt;n&gt;-&lt;Activity&gt;.png, and the main screen must show its four tabs.
+ * Starts the stand-in server (stubs/server, unless one already answers on its port), then the app as
+ * Android does (manifest Application, then the MAIN/LAUNCHER activity) against it: the interest picker
+ * shows the stand-in's interests, two are picked and sent, and the main screen shows each of its tabs
+ * (tapped in its tab bar) with the server's rows. Each shown screen is written to
+ * target/start/&lt;n&gt;-&lt;Activity&gt;.png; the feed must show the rows of the data files.
  * This is also the start command of the README: mvn -q test -Dtest=StartTest (the keys TOOLS_1001..1005 set).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class StartTest {
     private static final File SHOTS = new File("target/start");
     private int shots;
@@ -55,6 +71,10 @@ public class StartTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SHOTS.mkdirs();
+        StubServer.startIfAbsent();
+        if (!StubServer.baseUrl().equals(app.getString(R.string.api_base_url))) {
+            ApiConfig.init(StubServer.baseUrl());
+        }
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -68,9 +88,10 @@ public class StartTest {
 
         Class<?>[] tabs = {TopvContainerFragment.class, BurstMainFragment.class, TopvAutoTaskFragment.class,
                 UserFragment.class};
-        String[] names = {"top", "burst", "preload", "user"};
+        int[] buttons = {0, 1, 3, 4};
+        ViewGroup tabBar = (ViewGroup) activity.findViewById(R.id.yf_main_tab_group);
         for (int i = 0; i < tabs.length; i++) {
-            ((TabChangeListener) activity).onTabSelected(names[i]);
+            tabBar.getChildAt(buttons[i]).performClick();
             idle(Duration.ofSeconds(2));
             Fragment shown = null;
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -78,9 +99,66 @@ public class StartTest {
                     shown = f;
                 }
             }
-            assertNotNull("tab " + names[i] + " does not show " + tabs[i].getSimpleName(), shown);
+            assertNotNull("tab " + i + " does not show " + tabs[i].getSimpleName(), shown);
             screenshot(activity);
+            if (i == 0) {
+                // the first two categories of the feed, each with the first rows of its data file
+                ViewGroup categories = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_indicator)).getChildAt(0);
+                for (int c = 0; c < 2; c++) {
+                    categories.getChildAt(c).performClick();
+                    idle(Duration.ofSeconds(2));
+                    List<String> expected = feedTitles(c == 0 ? "1" : "14");
+                    assertEquals(expected, shownTitles(activity, expected.size()));
+                    screenshot(activity);
+                }
+            }
         }
+    }
+
+    /** The titles of the first two rows of a category's feed in the stand-in's data files. */
+    @SuppressWarnings("unchecked")
+    private static List<String> feedTitles(String category) throws Exception {
+        Map<String, Object> data = Json.parseObject(new String(Files.readAllBytes(new File("stubs/server/data/videos.json").toPath()), "UTF-8"));
+        List<String> titles = new ArrayList<String>();
+        for (Object row : ((List<Object>) ((Map<String, Object>) data.get("feed")).get(category)).subList(0, 2)) {
+            Object md = ((Map<String, Object>) row).get("md");
+            titles.add((String) ((Map<String, Object>) ((Map<String, Object>) data.get("videos")).get(md)).get("title"));
+        }
+        return titles;
+    }
+
+    /** The titles of the first rows of the feed page the pager shows, as its list shows them. */
+    private static List<String> shownTitles(Activity activity, int count) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.topv_data_viewpager);
+        ListView list = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            // the pager lays its pages out side by side, the current one at its item's place
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                for (ListView candidate : lists(pager.getChildAt(i), new ArrayList<ListView>())) {
+                    list = candidate.getId() == R.id.yf_category_list_view ? candidate : list;
+                }
+            }
+        }
+        assertNotNull("no feed list shows", list);
+        List<String> titles = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() && titles.size() < count; i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static List<ListView> lists(View view, List<ListView> found) {
+        if (view instanceof ListView) {
+            found.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     /** Resolves the intent through the PackageManager (the manifest) and sets the activity going. */
@@ -109,9 +187,13 @@ public class StartTest {
                 shownFragment = step;
                 screenshot(activity);
             }
-            // the interest picker waits for its button, as a user would tap it
+            // the interest picker waits for the user: two interests are tapped, then its button
             View button = activity.findViewById(R.id.yf_experience_btn);
-            if (button != null && button.isShown() && button.isClickable()) {
+            ViewGroup tags = (ViewGroup) activity.findViewById(R.id.yf_interest_contain_layout);
+            if (button != null && button.isShown() && button.isClickable() && tags != null && tags.getChildCount() >= 2) {
+                tags.getChildAt(0).performClick();
+                tags.getChildAt(1).performClick();
+                screenshot(activity);
                 button.performClick();
             }
         }

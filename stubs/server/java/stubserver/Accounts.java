@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Accounts {
     private final StubServer server;
-    private final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> users;
     private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     /** device id -> the user last logged in on it */
@@ -27,15 +27,18 @@ public class Accounts {
 
     Accounts(StubServer server) {
         this.server = server;
+        this.users = server.users;
     }
 
+    /** Reads the users of data/users.json (their avatars as full URLs) into the server's users, once. */
     @SuppressWarnings("unchecked")
-    private synchronized void load() {
+    synchronized void load() {
         if (!loaded) {
             loaded = true;
             Map<String, Object> data = (Map<String, Object>) server.data("users.json");
             for (Object user : (List<Object>) data.get("users")) {
                 Map<String, Object> copy = new LinkedHashMap<String, Object>((Map<String, Object>) user);
+                copy.put("avatar", StubServer.absolute((String) copy.get("avatar")));
                 users.put((String) copy.get("user_id"), copy);
             }
             for (Object pair : (List<Object>) data.get("follows")) {
@@ -50,10 +53,12 @@ public class Accounts {
         return userId == null ? null : users.get(userId);
     }
 
-    /** Every known user id. */
+    /** Every known user id, in order. */
     public synchronized List<String> userIds() {
         load();
-        return new ArrayList<String>(users.keySet());
+        List<String> ids = new ArrayList<String>(users.keySet());
+        java.util.Collections.sort(ids);
+        return ids;
     }
 
     /**

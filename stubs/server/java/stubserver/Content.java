@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Content {
-    /** The file every video plays: one small MP4 of data/media. */
+    /** The file every video plays (at its own address, video/&lt;md&gt;.mp4): one small MP4 of data/media. */
     public static final String CLIP = "media/clip.mp4";
     public static final String PICTURE = "media/pic.png";
 
@@ -116,6 +116,11 @@ public class Content {
         return list;
     }
 
+    /** The address a video plays from, served by the server while the video exists. */
+    public static String videoUrl(String md) {
+        return StubServer.absolute("video/" + md + ".mp4");
+    }
+
     /** The nick of a user, or "". */
     public String nick(String userId) {
         Map<String, Object> user = server.accounts.user(userId);
@@ -132,7 +137,7 @@ public class Content {
         Map<String, Object> video = video(md);
         String userId = str(video.get("user_id"));
         return object("md", md, "title", video.get("title"), "duration", video.get("duration"),
-                "url", StubServer.absolute(CLIP), "pic", StubServer.absolute(PICTURE), "ly", video.get("ly"),
+                "url", videoUrl(md), "pic", StubServer.absolute(PICTURE), "ly", video.get("ly"),
                 "posttime", video.get("posttime"), "zan", likeCount(md, video.get("zan")), "zanbyme", liked(viewer, md) ? 1 : 0,
                 "cq", comments(md).size(), "playtimes", video.get("playtimes"), "download", 1,
                 "uinfo", object("user_id", userId, "nick", nick(userId), "avatar", avatar(userId)));

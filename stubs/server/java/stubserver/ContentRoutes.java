@@ -76,7 +76,13 @@ class ContentRoutes {
     }
 
     private void registerAll() {
-        server.route("/media/*", this::file);
+        server.route("/media/*", call -> send(call, server.dataFile("media/" + call.path.substring("/media/".length()))));
+        // each video plays from its own address, all from the one clip of data/media
+        server.route("/video/*", call -> {
+            String name = call.path.substring("/video/".length());
+            boolean known = name.endsWith(".mp4") && content.video(name.substring(0, name.length() - 4)) != null;
+            return send(call, known ? server.dataFile(Content.CLIP) : null);
+        });
         server.route("/spread", call -> StubServer.ok(launch().get("spread")));
         server.route("/strategy", call -> StubServer.ok(launch().get("strategy")));
         server.route("/update/check", call -> {
@@ -153,6 +159,18 @@ class ContentRoutes {
         server.route("/burst/count", call -> {
             Integer served = burstServed.get(str(call.param("uid")));
             return StubServer.ok(object("incremental", served == null ? burstRows(call).size() : 0));
+        });
+        // the sources of the burst posts: one page of the burst feed each (its url's query filters burst/data/extra)
+        server.route("/burst/source", call -> {
+            List<Object> sources = new ArrayList<Object>();
+            List<String> types = new ArrayList<String>();
+            for (Map<String, Object> row : burstRows(call)) {
+                if (!types.contains(str(row.get("ly")))) {
+                    types.add(str(row.get("ly")));
+                    sources.add(object("type", row.get("ly"), "flid", "", "url", sourceUrl(str(row.get("ly")))));
+                }
+            }
+            return StubServer.ok(sources);
         });
         server.route("/burst/topic", call -> {
             List<Object> items = new ArrayList<Object>();
@@ -446,13 +464,17 @@ class ContentRoutes {
         return StubServer.ok(object("msg", "", "list", list));
     }
 
+    private static String sourceUrl(String type) {
+        return "yftv://burst?type=" + java.net.URLEncoder.encode(type, StandardCharsets.UTF_8);
+    }
+
     private Map<String, Object> burstDetail(Map<String, Object> row, String viewer) {
         Map<String, Object> detail = new LinkedHashMap<String, Object>(row);
         detail.remove("burst");
         String md = str(row.get("md"));
         String userId = str(row.get("user_id"));
         Map<String, Object> topic = topic(num(row.get("subject_id")));
-        detail.put("url", StubServer.absolute(Content.CLIP));
+        detail.put("url", Content.videoUrl(md));
         detail.put("pic", StubServer.absolute(Content.PICTURE));
         detail.put("nick", content.nick(userId));
         detail.put("photo", content.avatar(userId));
@@ -461,6 +483,7 @@ class ContentRoutes {
         detail.put("zanbyme", content.liked(viewer, md) ? 1 : 0);
         detail.put("cq", content.comments(md).size());
         detail.put("download", 1);
+        detail.put("ly_url", sourceUrl(str(row.get("ly"))));
         return detail;
     }
 
@@ -638,14 +661,13 @@ class ContentRoutes {
 
     // ------------------------------------------------------------------ files
 
-    /** A file of data/media, whole or from the byte a "Range: bytes=N-" header asks for. */
-    private String file(Call call) throws Exception {
-        String name = call.path.substring("/media/".length());
-        File file = server.dataFile("media/" + name);
-        if (name.contains("..") || !file.isFile()) {
+    /** A file, whole or from the byte a "Range: bytes=N-" header asks for; 404 where it is none. */
+    private static String send(Call call, File file) throws Exception {
+        if (file == null || call.path.contains("..") || !file.isFile()) {
             call.send(404, "text/plain", new byte[0]);
             return null;
         }
+        String name = file.getName();
         byte[] bytes = Files.readAllBytes(file.toPath());
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";

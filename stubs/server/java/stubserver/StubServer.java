@@ -39,6 +39,8 @@ public class StubServer {
 
     /** Each request as "path decrypted-body" (the raw body where it was not encrypted), in arrival order. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
+    /** The users the stand-in knows, by user id: their profiles (nick, avatar), as the user routes make them. */
+    public final Map<String, Map<String, Object>> users = new ConcurrentHashMap<String, Map<String, Object>>();
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final Map<String, Object> dataCache = new ConcurrentHashMap<String, Object>();
     private final File dataDir;

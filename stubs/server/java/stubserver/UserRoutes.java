@@ -42,6 +42,7 @@ class UserRoutes {
     }
 
     static void register(StubServer server) {
+        server.accounts.load();
         new UserRoutes(server).registerAll();
     }
 

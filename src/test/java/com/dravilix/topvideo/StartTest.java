@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +76,7 @@ public class StartTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        device(app);
         SHOTS.mkdirs();
         StubServer.startIfAbsent();
         if (!StubServer.baseUrl().equals(app.getString(R.string.api_base_url))) {
@@ -86,39 +93,99 @@ public class StartTest {
         }
         assertTrue("main screen not reached: " + activity, activity instanceof TopVideoActivity);
 
-        Class<?>[] tabs = {TopvContainerFragment.class, BurstMainFragment.class, TopvAutoTaskFragment.class,
-                UserFragment.class};
-        int[] buttons = {0, 1, 3, 4};
         ViewGroup tabBar = (ViewGroup) activity.findViewById(R.id.yf_main_tab_group);
-        for (int i = 0; i < tabs.length; i++) {
-            tabBar.getChildAt(buttons[i]).performClick();
-            idle(Duration.ofSeconds(2));
-            Fragment shown = null;
-            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (f != null && tabs[i].isInstance(f) && f.isVisible()) {
-                    shown = f;
-                }
-            }
-            assertNotNull("tab " + i + " does not show " + tabs[i].getSimpleName(), shown);
+        tab(activity, tabBar, 0, TopvContainerFragment.class);
+        // the first two categories of the feed, each with the first rows of its data file
+        ViewGroup categories = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_indicator)).getChildAt(0);
+        for (int c = 0; c < 2; c++) {
+            categories.getChildAt(c).performClick();
+            List<String> expected = feedTitles(c == 0 ? "1" : "14");
+            final Activity main = activity;
+            waitFor("the feed rows of category " + c, () -> expected.equals(shownTitles(main, expected.size())));
             screenshot(activity);
-            if (i == 0) {
-                // the first two categories of the feed, each with the first rows of its data file
-                ViewGroup categories = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_indicator)).getChildAt(0);
-                for (int c = 0; c < 2; c++) {
-                    categories.getChildAt(c).performClick();
-                    idle(Duration.ofSeconds(2));
-                    List<String> expected = feedTitles(c == 0 ? "1" : "14");
-                    assertEquals(expected, shownTitles(activity, expected.size()));
-                    screenshot(activity);
-                }
+        }
+
+        tab(activity, tabBar, 1, BurstMainFragment.class);
+        ListView burst = (ListView) activity.findViewById(R.id.yf_burst_list_view);
+        waitFor("the burst rows", () -> burst.getAdapter() != null && burst.getAdapter().getCount() > burst.getHeaderViewsCount());
+        TextView title = (TextView) burst.getAdapter().getView(burst.getHeaderViewsCount(), null, burst).findViewById(R.id.video_title);
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith(newestBurstTitle()));
+        screenshot(activity);
+        activity.findViewById(R.id.title_burst_topic).performClick();
+        final Activity main = activity;
+        waitFor("the burst topics", () -> topics(main) != null && topics(main).getAdapter().getCount() > topics(main).getHeaderViewsCount());
+        screenshot(activity);
+
+        tab(activity, tabBar, 3, TopvAutoTaskFragment.class);
+        screenshot(activity);
+        tab(activity, tabBar, 4, UserFragment.class);
+        screenshot(activity);
+    }
+
+    /**
+     * The state a device reports and Robolectric leaves unset, as the preload tab asks for it before it
+     * saves videos: on Wi-Fi, the battery charged, the external storage as free as this machine's disk.
+     */
+    private static void device(Application app) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / 4096), (int) (storage.getFreeSpace() / 4096),
+                (int) (storage.getUsableSpace() / 4096));
+    }
+
+    /** Taps a button of the main tab bar; its tab's fragment must show. */
+    private void tab(Activity activity, ViewGroup tabBar, int button, Class<?> fragment) throws Exception {
+        tabBar.getChildAt(button).performClick();
+        idle(Duration.ofSeconds(1));
+        Fragment shown = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            shown = f != null && fragment.isInstance(f) && f.isVisible() ? f : shown;
+        }
+        assertNotNull("tab " + button + " does not show " + fragment.getSimpleName(), shown);
+        screenshot(activity);
+    }
+
+    /** Lets the app run until the condition holds (20 s at most). */
+    private static void waitFor(String what, java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(what + " do not show", condition.getAsBoolean());
+    }
+
+    private static ListView topics(Activity activity) {
+        for (ListView list : lists(activity.findViewById(R.id.burst_viewpager), new ArrayList<ListView>())) {
+            if (list.getId() == R.id.data_list && list.getAdapter() != null) {
+                return list;
             }
         }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> data(String file) throws Exception {
+        return Json.parseObject(new String(Files.readAllBytes(new File("stubs/server/data/" + file).toPath()), "UTF-8"));
+    }
+
+    /** The title of the newest burst post of the data files. */
+    @SuppressWarnings("unchecked")
+    private static String newestBurstTitle() throws Exception {
+        Map<String, Object> newest = null;
+        for (Object row : (List<Object>) data("burst.json").get("rows")) {
+            Map<String, Object> post = (Map<String, Object>) row;
+            newest = newest == null || ((Number) post.get("posttime")).longValue() > ((Number) newest.get("posttime")).longValue() ? post : newest;
+        }
+        return (String) newest.get("title");
     }
 
     /** The titles of the first two rows of a category's feed in the stand-in's data files. */
     @SuppressWarnings("unchecked")
     private static List<String> feedTitles(String category) throws Exception {
-        Map<String, Object> data = Json.parseObject(new String(Files.readAllBytes(new File("stubs/server/data/videos.json").toPath()), "UTF-8"));
+        Map<String, Object> data = data("videos.json");
         List<String> titles = new ArrayList<String>();
         for (Object row : ((List<Object>) ((Map<String, Object>) data.get("feed")).get(category)).subList(0, 2)) {
             Object md = ((Map<String, Object>) row).get("md");
@@ -218,6 +285,8 @@ public class StartTest {
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // the first draw lets running scrolls (the pagers') reach where their time has brought them
+        decor.draw(new Canvas(bitmap));
         decor.draw(new Canvas(bitmap));
         File file = new File(SHOTS, (++shots) + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

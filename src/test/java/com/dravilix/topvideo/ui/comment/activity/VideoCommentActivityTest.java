@@ -2,9 +2,11 @@ package com.dravilix.topvideo.ui.comment.activity;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.topic.model.TopicMessage;
 
@@ -15,57 +17,57 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The topic video comment screen loads the comments of its message, posts a typed comment for it,
- * reloads the list, and hands the new comment count back when it closes.
+ * The topic video comment screen, against the stand-in server, lists the comments of its video; a
+ * typed comment is posted, the list reloads from the server and shows it, and the screen hands the
+ * new comment count back when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCommentActivityTest {
 
-    @Test
-    public void commentsAreLoadedPostedAndCounted() throws Exception {
-        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("comment/add")
-                ? "{\"md\":\"md-7\",\"_id\":\"c-3\",\"toast_type\":0,\"toast\":\"\"}"
-                : path.endsWith("comment/list")
-                ? "{\"total_page\":1,\"total_rows\":1,\"list\":[{\"_id\":\"c-1\",\"content\":\"hi\",\"md\":\"md-7\"}]}"
-                : "{}"));
-        final List<String> requests = api.requests;
-        try {
-            InitManager.initBeforeFirstActivityCreate();
-
-            TopicMessage message = new TopicMessage();
-            message.md = "md-7";
-            message.msg = "a topic video";
-            message.cq = 4;
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class);
-            intent.putExtra("topic_message", (Serializable) message);
-            intent.putExtra("topic_id", 3);
-            VideoCommentActivity activity = Robolectric.buildActivity(VideoCommentActivity.class, intent).setup().get();
-            idleUntil(() -> requests.toString().contains("/comment/list {\"md\":\"md-7\""));
-            assertTrue(requests.toString(), requests.toString().contains("/comment/list {\"md\":\"md-7\""));
-
-            ((EditText) activity.findViewById(R.id.yf_comment_fake_input_edt)).setText("nice");
-            activity.findViewById(R.id.yf_comment_fake_input_send).performClick();
-            // the post, then the reload of the list after it
-            idleUntil(() -> requests.toString().contains("/comment/add ")
-                    && requests.get(requests.size() - 1).startsWith("/comment/list "));
-            assertTrue(requests.toString(), requests.toString().contains("/comment/add {\"md\":\"md-7\"")
-                    && requests.toString().contains("\"content\":\"nice\""));
-            assertEquals("/comment/list", requests.get(requests.size() - 1).split(" ")[0]);
-
-            activity.onBackPressed();
-            idleUntil(activity::isFinishing);
-            assertTrue(activity.isFinishing());
-            assertEquals(5, shadowOf(activity).getResultIntent().getIntExtra("comment_count", 0));
-        } finally {
-            api.stop();
+    private static List<String> contents(ListView list) {
+        List<String> contents = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            contents.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.yf_comment_content)).getText().toString());
         }
+        return contents;
+    }
+
+    @Test
+    public void postedCommentReadsBackInTheList() throws Exception {
+        StubServer server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        InitManager.initBeforeFirstActivityCreate();
+        int before = server.content.comments("b3").size();
+
+        TopicMessage message = new TopicMessage();
+        message.md = "b3";
+        message.msg = "a topic video";
+        message.cq = before;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class);
+        intent.putExtra("topic_message", (Serializable) message);
+        intent.putExtra("topic_id", 7);
+        VideoCommentActivity activity = Robolectric.buildActivity(VideoCommentActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.yf_video_comment_list_view);
+        idleUntil(() -> server.requests.toString().contains("/comment/list {\"md\":\"b3\""));
+
+        String text = "nice shot " + before;
+        ((EditText) activity.findViewById(R.id.yf_comment_fake_input_edt)).setText(text);
+        activity.findViewById(R.id.yf_comment_fake_input_send).performClick();
+        idleUntil(() -> contents(list).contains(text));
+        assertEquals(text, contents(list).get(0));
+
+        activity.onBackPressed();
+        idleUntil(activity::isFinishing);
+        assertEquals(before + 1, shadowOf(activity).getResultIntent().getIntExtra("comment_count", 0));
     }
 }

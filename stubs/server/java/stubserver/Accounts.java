@@ -132,6 +132,27 @@ public class Accounts {
         return device == null ? null : devices.get(device);
     }
 
+    /** The user of a platform account (an int id from 2000000000 up, made from the account), made on its first login. */
+    synchronized Map<String, Object> thirdUser(String platform, String authId, String nick, String avatar) {
+        String id = thirdUserId(platform, authId);
+        Map<String, Object> user = user(id);
+        if (user == null) {
+            user = new LinkedHashMap<String, Object>();
+            user.put("user_id", id);
+            user.put("nick", nick == null || nick.isEmpty() ? platform + " user" : nick);
+            user.put("avatar", avatar == null ? "" : avatar);
+            user.put("sign", "");
+            user.put("gender", "");
+            user.put("group", 0);
+            users.put(id, user);
+        }
+        return user;
+    }
+
+    static String thirdUserId(String platform, String authId) {
+        return String.valueOf(2000000000L + Math.floorMod((platform + " " + authId).hashCode(), 100000000));
+    }
+
     static String mobileUserId(String mobile) {
         String digits = "000000000" + mobile;
         return "1" + digits.substring(digits.length() - 9);

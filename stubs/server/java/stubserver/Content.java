@@ -22,6 +22,8 @@ public class Content {
     private final StubServer server;
     private Map<String, Map<String, Object>> videos;
     private final Map<String, List<Map<String, Object>>> comments = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+    /** who (user id, else "device:" + device id) -> the topics they joined, the latest first */
+    private final Map<String, List<Integer>> joined = new ConcurrentHashMap<String, List<Integer>>();
     /** "who id": who liked which video (md) or comment (_id). */
     private final Set<String> likes = ConcurrentHashMap.newKeySet();
     private int sequence;
@@ -172,6 +174,18 @@ public class Content {
             }
         }
         return null;
+    }
+
+    /** Notes that who joined the topic (by posting in it or adding it). */
+    void join(String who, int topicId) {
+        List<Integer> topics = joined.computeIfAbsent(who, key -> Collections.synchronizedList(new ArrayList<Integer>()));
+        topics.remove(Integer.valueOf(topicId));
+        topics.add(0, topicId);
+    }
+
+    /** The topics who joined, the latest first. */
+    public List<Integer> joined(String who) {
+        return joined.computeIfAbsent(who, key -> Collections.synchronizedList(new ArrayList<Integer>()));
     }
 
     void like(String who, String id) {

@@ -305,6 +305,39 @@ class ContentRoutes {
             return StubServer.plain(null);
         });
 
+        // a play of the video: its play count goes up
+        server.route("/user/statistics", call -> {
+            Map<String, Object> video = content.video(call.param("vd"));
+            if (video == null) {
+                return StubServer.fail("no such video");
+            }
+            video.put("playtimes", num(video.get("playtimes")) + 1);
+            return StubServer.ok(object("ok", true));
+        });
+        server.route("/topic/add", call -> {
+            for (Object id : list(call.json().get("subject_id"))) {
+                if (topic(num(id)) != null) {
+                    content.join(num(call.param("uid")) != 0 ? call.param("uid") : "device:" + call.param("hwid"), num(id));
+                }
+            }
+            return StubServer.plain(null);
+        });
+        // the topics the user (else the device) joined, with the time they last did
+        server.route("/user/subject/join", call -> {
+            List<Object> items = new ArrayList<Object>();
+            for (Integer id : new ArrayList<Integer>(content.joined(joiner(call)))) {
+                Map<String, Object> item = topicItem(topic(id));
+                item.put("view_time", now());
+                items.add(item);
+            }
+            int size = Math.max(1, num(call.param("page_size")));
+            return StubServer.ok(object("page_count", (items.size() + size - 1) / size, "total_rows", items.size(),
+                    "list", slice(items, Math.max(0, num(call.param("page")) - 1) * size, size)));
+        });
+        server.route("/user/subject/remove", call -> {
+            content.joined(joiner(call)).removeAll(intList(list(call.json().get("subject_id"))));
+            return StubServer.plain(null);
+        });
         server.route("/share", call -> {
             Map<String, Object> video = content.video(call.param("md"));
             String title = video != null ? str(video.get("title")) : str(call.param("title"));
@@ -561,7 +594,21 @@ class ContentRoutes {
 
     // ------------------------------------------------------------------ topics
 
-    private Map<String, Object> topic(int id) {
+    /** Who joins topics in a call: the user its uid names, else its device (hwid). */
+    private String joiner(Call call) {
+        String user = server.accounts.userOf(call, "uid");
+        return user != null ? user : "device:" + call.param("hwid");
+    }
+
+    private static List<Integer> intList(List<Object> values) {
+        List<Integer> ints = new ArrayList<Integer>();
+        for (Object value : values) {
+            ints.add(num(value));
+        }
+        return ints;
+    }
+
+    Map<String, Object> topic(int id) {
         for (Object topic : list(burst().get("topics"))) {
             if (num(map(topic).get("id")) == id) {
                 return map(topic);
@@ -648,6 +695,7 @@ class ContentRoutes {
             }
         }
         messages.add(0, message);
+        content.join(!user.isEmpty() ? user : "device:" + call.param("hwid"), topicId);
         return StubServer.ok(object("id", id, "subject_id", topicId, "toast_type", 0, "toast", ""));
     }
 

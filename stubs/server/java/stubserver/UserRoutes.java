@@ -32,6 +32,10 @@ class UserRoutes {
     private final Content content;
     /** owner (user id, else "device:" + device id) -> collected mds with their time, the newest first */
     private final Map<String, List<Map<String, Object>>> collections = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+    /** user id -> coins */
+    private final Map<String, Integer> coins = new ConcurrentHashMap<String, Integer>();
+    /** "user type day": the rewards given */
+    private final java.util.Set<String> rewards = ConcurrentHashMap.newKeySet();
     /** owner -> played mds with the watched seconds and their time, the newest first */
     private final Map<String, List<Map<String, Object>>> history = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 
@@ -55,6 +59,17 @@ class UserRoutes {
             return StubServer.ok(object());
         });
         server.route("/login/mobile", this::mobileLogin);
+        // a login through Weibo, QQ or WeChat: the user of that account, made on its first login from what the platform told
+        server.route("/login/third/*", call -> {
+            String platform = call.path.substring("/login/third/".length());
+            String authId = str(call.param("auth_id"));
+            if (authId.isEmpty() || str(call.param("token")).isEmpty()) {
+                return StubServer.fail("ERR.REGISTER_OAUTH");
+            }
+            boolean first = accounts.user(accounts.thirdUserId(platform, authId)) == null;
+            Map<String, Object> user = accounts.thirdUser(platform, authId, call.param("nick"), call.param("avatar"));
+            return login(call, user, first, platform, authId, null);
+        });
         server.route("/login/renew/*", call -> {
             String user = accounts.tokenUser(call.param("token"));
             if (user == null) {
@@ -151,6 +166,35 @@ class UserRoutes {
             return userList(call, others, "follow_userid");
         });
 
+        server.route("/burst/currency/query", call -> {
+            String me = accounts.userOf(call);
+            return me == null ? StubServer.fail("ERR.USER") : StubServer.ok(object("total", coins(me)));
+        });
+        // a reward for watching, sharing or making a topic, once a day each
+        server.route("/burst/currency/add", call -> {
+            String me = accounts.userOf(call);
+            int amount = num(map(map(server.data("launch.json")).get("coins")).get(str(call.param("type"))));
+            if (me == null || amount <= 0) {
+                return StubServer.fail("ERR.USER");
+            }
+            if (!rewards.add(me + " " + call.param("type") + " " + now() / 86400)) {
+                return "{\"ok\":true,\"reason\":\"3002\"}";
+            }
+            coins.put(me, coins(me) + amount);
+            return StubServer.ok(object("toast_type", 1, "toast", "+" + amount));
+        });
+        // coins given to the author of a video
+        server.route("/burst/currency/spend", call -> {
+            String me = accounts.userOf(call);
+            String author = accounts.userOf(call, "pay_for_userid");
+            int amount = num(call.param("num"));
+            if (me == null || author == null || amount <= 0 || coins(me) < amount) {
+                return StubServer.fail(me == null ? "ERR.USER" : "not enough coins");
+            }
+            coins.put(me, coins(me) - amount);
+            coins.put(author, coins(author) + amount);
+            return StubServer.ok(object("toast_type", 0, "toast", "-" + amount));
+        });
         server.route("/user/collect/add", call -> {
             List<Map<String, Object>> list = owned(collections, call, "user_id");
             for (Object md : list(call.json().get("md"))) {
@@ -207,6 +251,10 @@ class UserRoutes {
         });
     }
 
+    private int coins(String userId) {
+        return coins.computeIfAbsent(userId, id -> num(map(map(server.data("launch.json")).get("coins")).get("start")));
+    }
+
     // ------------------------------------------------------------------ login
 
     private String mobileLogin(Call call) {
@@ -214,20 +262,24 @@ class UserRoutes {
         if (!accounts.checkCode(mobile, call.param("verify"))) {
             return StubServer.fail("ERR.VERIFY");
         }
-        boolean first = accounts.user(accounts.mobileUserId(mobile)) == null;
-        Map<String, Object> user = accounts.mobileUser(mobile);
+        boolean first = accounts.user(Accounts.mobileUserId(mobile)) == null;
+        return login(call, accounts.mobileUser(mobile), first, "mobile", mobile, mobile);
+    }
+
+    /** The answer of a login: a session and a token of the user's account (auth type and id) for renewing it. */
+    private String login(Call call, Map<String, Object> user, boolean first, String authType, String authId, String mobile) {
         String userId = str(user.get("user_id"));
         accounts.loggedIn(call.param("hwid"), userId);
         String token = accounts.newToken(userId);
         long expires = now() + 30L * 24 * 3600;
         Map<String, Object> profile = profile(user);
         profile.put("hwid", call.param("hwid"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return StubServer.ok(object("expires", expires, "session_id", accounts.newToken(userId), "session_expire", SESSION_SECONDS,
-                "profile", profile, "user_id", userId, "login_first", first ? 1 : 0, "mobile", mobile, "auth_type", "mobile",
+                "profile", profile, "user_id", userId, "login_first", first ? 1 : 0, "mobile", mobile, "auth_type", authType,
                 "toast_type", 0, "toast", "",
-                "oauth", java.util.Collections.singletonList(object("auth_type", "mobile", "auth_id", mobile, "uid", userId, "token", token,
-                        "expires", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(expires * 1000)),
-                        "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))));
+                "oauth", java.util.Collections.singletonList(object("auth_type", authType, "auth_id", authId, "uid", userId, "token", token,
+                        "expires", format.format(new Date(expires * 1000)), "create_time", format.format(new Date())))));
     }
 
     private static Map<String, Object> profile(Map<String, Object> user) {
@@ -261,7 +313,7 @@ class UserRoutes {
                 "gender", str(user.get("gender")), "sign", str(user.get("sign")), "group", num(user.get("group")),
                 "share", StubServer.absolute("media/page.html") + "?user=" + userId, "zan", zan,
                 "fans", accounts.fans(userId).size(), "follow", accounts.followed(userId).size(), "baoliao", burst,
-                "fbyme", viewer == null ? -1 : accounts.follows(viewer, userId) ? 1 : 0, "prize_sum", 0, "baobaobi", 0);
+                "fbyme", viewer == null ? -1 : accounts.follows(viewer, userId) ? 1 : 0, "prize_sum", 0, "baobaobi", coins(userId));
     }
 
     /** A page (p from 1, ps rows) of users, as the follow, fans and recommended lists show them to the viewer. */

@@ -111,9 +111,15 @@ public class StartTest {
         TextView title = (TextView) burst.getAdapter().getView(burst.getHeaderViewsCount(), null, burst).findViewById(R.id.video_title);
         assertTrue(title.getText().toString(), title.getText().toString().endsWith(newestBurstTitle()));
         screenshot(activity);
+        // the burst tab's one-time tip over the screen, which a user sends away
+        View know = activity.findViewById(R.id.yf_btn_know);
+        if (know != null && know.isShown()) {
+            know.performClick();
+        }
         activity.findViewById(R.id.title_burst_topic).performClick();
         final Activity main = activity;
         waitFor("the burst topics", () -> topics(main) != null && topics(main).getAdapter().getCount() > topics(main).getHeaderViewsCount());
+        idle(Duration.ofSeconds(1));
         screenshot(activity);
 
         tab(activity, tabBar, 3, TopvAutoTaskFragment.class);

@@ -76,13 +76,13 @@ class ChatRoutes {
             List<Object> users = new ArrayList<Object>();
             for (Object type : (List<?>) call.json().get("type_list")) {
                 for (Object id : (List<?>) call.json().get("user_id_list")) {
-                    Map<String, Object> profile = server.users.get(String.valueOf(id));
+                    Map<String, Object> profile = server.accounts.user(String.valueOf(id));
                     if (profile != null) {
                         Map<String, Object> user = new LinkedHashMap<String, Object>();
                         user.put("type", type);
                         user.put("user_id", String.valueOf(id));
                         user.put("nick", profile.get("nick"));
-                        user.put("avatar", profile.get("avatar"));
+                        user.put("avatar", StubServer.absolute((String) profile.get("avatar")));
                         users.add(user);
                     }
                 }

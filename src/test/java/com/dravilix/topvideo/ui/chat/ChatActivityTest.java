@@ -13,10 +13,8 @@ import com.dravilix.rpc.api.ConnectionListener;
 import com.dravilix.rpc.api.ResponseCallback;
 import com.dravilix.rpc.service.RpcManager;
 import com.dravilix.rpc.service.SendCallback;
-import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.im.UserChatManager2;
 import com.dravilix.topvideo.core.im.data.ChatMessage;
 import com.dravilix.topvideo.core.im.data.ChatUser;
@@ -28,6 +26,8 @@ import com.dravilix.topvideo.core.im.storage.MessageStorage2;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.login.VerifyControl;
+import com.dravilix.topvideo.core.login.provider.LoginProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ImServer;
-import stubserver.Json;
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -61,11 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-    /** Each test's own user (a new one each time: the stand-in keeps every chat). */
-    private static int users = 100;
+    private static int users = 10;
     private final Context context = RuntimeEnvironment.getApplication();
-    private String me;
     private final List<String> annReceived = new CopyOnWriteArrayList<String>();
+    private String me;
     private StubServer server;
     private ImServer im;
     private RpcManager ann;
@@ -77,18 +73,19 @@ public class ChatActivityTest {
         ReflectionHelpers.setStaticField(UserChatManager2.class, "instance", null);
         DispatcherManager.release();
         InitManager.initBeforeFirstActivityCreate();
-        // logged in through a canned login answer, then on the stand-in (the run's keys)
-        me = String.valueOf(++users);
-        LoopbackApi login = new LoopbackApi(path -> StubServer.ok(Json.parse(LoopbackApi.loginData().replace("\"100\"", "\"" + me + "\""))));
-        CryptConfig.loadCryptKeys(context);
-        LoopbackApi.logIn();
-        login.stop();
+        // a new user each time (the stand-in keeps every chat), logged in with the code the stand-in sent
         server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        SessionManager.release();
+        LoginManager.release();
+        String mobile = "139000001" + (++users);
+        new VerifyControl(context).requestVerify(1, mobile);
+        idleUntil(() -> server.accounts.verifyCode(mobile) != null);
+        LoginManager.getInstance(context).loginMobile(mobile, server.accounts.verifyCode(mobile));
+        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+        me = LoginManager.getInstance(context).getUserName();
         im = ImServer.running();
-        Map<String, Object> profile = new HashMap<String, Object>();
-        profile.put("nick", "Ann");
-        server.users.put("201", profile);
 
         ann = new RpcManager();
         ann.addReceiver(103, (cmd, state, push) -> annReceived.add(((Message.PushMessageRequest) push).getMessageList(0).getMessage()));
@@ -132,7 +129,7 @@ public class ChatActivityTest {
         ChatUser ann = new ChatUser();
         ann.type = 2001;
         ann.userId = "201";
-        ann.nick = "Ann";
+        ann.nick = "Ann Lee";
         return ann;
     }
 
@@ -190,7 +187,7 @@ public class ChatActivityTest {
         Intent intent = shadowOf(notifications.getNotification(2001).contentIntent).getSavedIntent();
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertEquals("Ann", activity.getTitle().toString());
+        assertEquals("Ann Lee", activity.getTitle().toString());
         ListView list = (ListView) activity.findViewById(R.id.chat_msg_list);
         idleUntil(() -> text.equals(lastText(list)));
         idleUntil(() -> !server.bodies("/chat/read").isEmpty());

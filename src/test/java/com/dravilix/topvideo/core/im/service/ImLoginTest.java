@@ -2,12 +2,12 @@ package com.dravilix.topvideo.core.im.service;
 
 import android.content.Context;
 
-import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.config.ApiConfig;
-import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.im.UserChatManager2;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.login.VerifyControl;
+import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 import com.dravilix.topvideo.utils.DeviceUtils;
 
@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ImServer;
-import stubserver.Json;
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -32,6 +31,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
+    private static final String MOBILE = "13900000200";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
@@ -43,21 +43,25 @@ public class ImLoginTest {
 
     @Test
     public void theMainScreenLogsTheImLinkIn() throws Exception {
-        // logged in as 100 through a canned login answer, then on the stand-in (the run's keys)
-        LoopbackApi login = new LoopbackApi(path -> StubServer.ok(Json.parse(LoopbackApi.loginData())));
-        CryptConfig.loadCryptKeys(context);
-        LoopbackApi.logIn();
-        login.stop();
-        StubServer.startIfAbsent();
+        // logged in with the code the stand-in sent
+        StubServer server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        SessionManager.release();
+        LoginManager.release();
+        new VerifyControl(context).requestVerify(1, MOBILE);
+        idleUntil(() -> server.accounts.verifyCode(MOBILE) != null);
+        LoginManager.getInstance(context).loginMobile(MOBILE, server.accounts.verifyCode(MOBILE));
+        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+        String me = LoginManager.getInstance(context).getUserName();
         ImServer im = ImServer.running();
         int from = im.log.size();
         // a manager left by an earlier test belongs to that test's application
         ReflectionHelpers.setStaticField(UserChatManager2.class, "instance", null);
 
         Robolectric.buildActivity(TopVideoActivity.class).setup();
-        idleUntil(() -> im.log.lastIndexOf("login-verify userid=100") >= from);
+        idleUntil(() -> im.log.lastIndexOf("login-verify userid=" + me) >= from);
         assertTrue(im.log.toString(), im.log.lastIndexOf("terminate-login uid=" + DeviceUtils.getUuid(context)) >= from);
-        assertTrue(StubServer.running().requests.toString(), StubServer.running().requests.toString().contains("/im/connect "));
+        assertTrue(server.requests.toString(), server.requests.toString().contains("/im/connect "));
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the native player library "player" (libplayer.so) behind
  * com.dravilix.player.core.NativePlayer (the yf_* calls). It decodes and draws nothing; it keeps
  * the player's state as the real one reports it: a data source is opened by prepareAsync (an MP4
- * file gives its duration and frame size; anything that cannot be read is an E_IO error), then
+ * file or an http:// url's MP4 answer gives its duration and frame size; anything that cannot be
+ * read or reached is an E_IO error), then
  * start/pause/seek/stop move a position that advances with the wall clock while playing, and the
  * end of the media is reported as playback completion. Events reach Java the way the Java class
  * expects them: as messages (what, arg1, arg2) sent to the object's mEventHandler.

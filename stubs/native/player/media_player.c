@@ -1,9 +1,10 @@
 /*
  * Stand-in for the playback side of the native player library "player" (libplayer.so) behind
  * com.dravilix.mediaplayer.core.NativePlayer (the player* calls). It decodes and draws nothing; it
- * keeps each player's state: playeropen reads an MP4 file's duration and frame size (anything that
- * cannot be read fails with -1) and starts at the given offset, then play/pause/seek move a
- * position that advances with the wall clock while playing and stops at the end of the media.
+ * keeps each player's state: playeropen reads the duration and frame size of an MP4 file or of an
+ * http:// url's MP4 answer (anything that cannot be read or reached fails with -1) and starts at the
+ * given offset, then play/pause/seek move a position that advances with the wall clock while
+ * playing and stops at the end of the media.
  * The Java object has no handle field, so players are kept in a small table keyed by the object.
  */
 #include <jni.h>

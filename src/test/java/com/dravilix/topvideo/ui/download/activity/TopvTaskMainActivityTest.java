@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dravilix.topvideo.R;
@@ -16,11 +15,6 @@ import com.dravilix.topvideo.core.download.client.TaskInfoModel;
 import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
 import com.dravilix.topvideo.core.download.service.TaskDownloadService;
 import com.dravilix.topvideo.core.init.InitManager;
-import com.dravilix.topvideo.core.videoparse.VideoParser;
-import com.dravilix.topvideo.core.videoparse.VideoParserEngine;
-import com.dravilix.topvideo.core.videoparse.flvcd.FlvcdJavaScriptBridge;
-import com.dravilix.topvideo.core.videoparse.parser.ParserStatus;
-import com.dravilix.topvideo.core.videoparse.parser.ParserType;
 import com.dravilix.topvideo.ui.download.fragment.TopvFinishTaskFragment;
 import com.dravilix.topvideo.ui.download.fragment.TopvProcessTaskFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -32,26 +26,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A video added from the player's download button shows on the download screen's process page
- * while its page address is parsed and fetched from a loopback server, then moves to the finished
- * page with the file on disk.
+ * while its address is parsed by the parse script and fetched from a loopback server, then moves to
+ * the finished page with the file on disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopvTaskMainActivityTest {
@@ -83,8 +74,15 @@ public class TopvTaskMainActivityTest {
         for (int i = 0; i < CLIP.length; i++) {
             CLIP[i] = (byte) (i * 31);
         }
+        // the file is held back until the process page has shown the task
+        CountDownLatch shown = new CountDownLatch(1);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/clip.mp4", exchange -> {
+            try {
+                shown.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(200, CLIP.length);
             exchange.getResponseBody().write(CLIP);
             exchange.close();
@@ -104,7 +102,8 @@ public class TopvTaskMainActivityTest {
 
         // the app binds the download service when the main screen shows; the player's button adds the task
         idleUntil(() -> TaskServiceProxy.getInstance(app).isNetworkEnabled());
-        String page = base + "/video/1";
+        // the parse script answers a media file's address with itself
+        String page = base + "/clip.mp4";
         DownloadTasks.addTask(app, page, "md-1", "t-1", "A clip", 12, null, 0);
 
         Intent open = new Intent("com.dravilix.topvideo.DOWNLOAD_TASK");
@@ -113,17 +112,7 @@ public class TopvTaskMainActivityTest {
         TopvTaskMainActivity activity = Robolectric.buildActivity(TopvTaskMainActivity.class, open).setup().get();
         idleUntil(() -> row(list(activity, TopvProcessTaskFragment.class)) != null);
         assertEquals("A clip", row(list(activity, TopvProcessTaskFragment.class)).name);
-
-        // the page parser's script answers with the file's address
-        VideoParser parser = ReflectionHelpers.getField(
-                VideoParserEngine.getInstance(app).getPipe(ParserType.Flvcd), "videoParser");
-        parser.setParserStatus(ParserStatus.Ok);
-        ShadowWebView webView = shadowOf((WebView) ReflectionHelpers.getField(parser, "webView"));
-        idleUntil(() -> String.valueOf(webView.getLastEvaluatedJavascript()).startsWith("javascript:jiexi("));
-        Matcher task = Pattern.compile("'(md-1_\\d+)'").matcher(webView.getLastEvaluatedJavascript());
-        assertTrue(task.find());
-        ((FlvcdJavaScriptBridge) webView.getJavascriptInterface(FlvcdJavaScriptBridge.JS_NAME))
-                .playDravilix2(base + "/clip.mp4", page, task.group(1), "");
+        shown.countDown();
 
         idleUntil(() -> row(list(activity, TopvFinishTaskFragment.class)) != null);
         TaskInfoModel done = row(list(activity, TopvFinishTaskFragment.class));

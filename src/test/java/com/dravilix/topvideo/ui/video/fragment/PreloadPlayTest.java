@@ -1,0 +1,118 @@
+package com.dravilix.topvideo.ui.video.fragment;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravilix.base.utils.BatteryHelper;
+import com.dravilix.base.widget.SwipeCardsView;
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.TestMp4;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
+import com.dravilix.topvideo.core.download.service.TaskDownloadService;
+import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
+import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.core.player.VideoPlayerCompound;
+import com.dravilix.topvideo.core.player.VideoProcessStatus;
+import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
+import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The preload tab on Wi-Fi, charged and with free storage, asks the stand-in server for videos, which
+ * the download service parses with the parse script and fetches; the finished one shows as a card, and a
+ * tap on its picture plays the downloaded file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreloadPlayTest {
+
+    @After
+    public void tearDown() {
+        TaskServiceProxy.release();
+        // the task records outlive the test; later tests start without them
+        String clip = StubServer.baseUrl() + "media/preload.mp4";
+        new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(clip);
+        new AutoTaskVideoDatabase(RuntimeEnvironment.getApplication()).delete(clip);
+    }
+
+    @Test
+    public void preloadedVideoDownloadsAndItsCardPlays() throws Exception {
+        StubServer server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        byte[] clip = Files.readAllBytes(TestMp4.write(File.createTempFile("clip", ".mp4"), 15000, 320, 240).toPath());
+        server.route("/media/preload.mp4", call -> {
+            call.send(200, "video/mp4", clip);
+            return null;
+        });
+        server.route("/autotask", call -> StubServer.ok(Json.parse("{\"group\":0,\"tm\":100,\"list\":["
+                + "{\"md\":\"a1\",\"title\":\"Preloaded video\",\"duration\":15,\"url\":\"" + StubServer.baseUrl() + "media/preload.mp4\"}]}")));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // a charged phone with free storage
+        BatteryHelper.getInstance(app).onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        InitManager.initBeforeFirstActivityCreate();
+        TaskServiceProxy.release();
+        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskDownloadService.class),
+                service.onBind(new Intent(app, TaskDownloadService.class)));
+        TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
+                new Intent("com.dravilix.topvideo.MAIN_DATA").putExtra("tab_index", 3)).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.card_view) != null && ((SwipeCardsView) activity.findViewById(
+                R.id.card_view)).getTopView().findViewById(R.id.auto_task_data).getVisibility() == View.VISIBLE);
+        SwipeCardsView cards = (SwipeCardsView) activity.findViewById(R.id.card_view);
+        assertEquals("Preloaded video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());
+        assertTrue(server.bodies("/autotask").toString(), server.bodies("/autotask").get(0).contains("\"cnt\":5"));
+
+        cards.getTopView().findViewById(R.id.image).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        VideoPlayBean bean = play.getParcelableExtra("video_play_bean");
+        assertArrayEquals(clip, Files.readAllBytes(new File(bean.path).toPath()));
+        FullScreenPlayActivity player = Robolectric.buildActivity(FullScreenPlayActivity.class, play).setup().get();
+        SurfaceView surface = (SurfaceView) ReflectionHelpers.getField(player.findViewById(R.id.player_view), "surfaceView");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        VideoPlayerCompound playing = ReflectionHelpers.getField(player, "playerController");
+        idleUntil(() -> playing.getProcessStatus() == VideoProcessStatus.PLAY);
+        int position = playing.getCurrentPosition();
+        Thread.sleep(300);
+        idleUntil(() -> playing.getCurrentPosition() > position);
+    }
+}

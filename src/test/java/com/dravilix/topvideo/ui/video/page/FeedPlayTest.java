@@ -1,0 +1,232 @@
+package com.dravilix.topvideo.ui.video.page;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.TestMp4;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.core.category.db.CategoryDao;
+import com.dravilix.topvideo.core.category.model.Category;
+import com.dravilix.topvideo.core.download.client.TaskInfoModel;
+import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
+import com.dravilix.topvideo.core.download.service.TaskDownloadService;
+import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
+import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
+import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.core.player.VideoPlayerCompound;
+import com.dravilix.topvideo.core.player.VideoProcessStatus;
+import com.dravilix.topvideo.ui.download.activity.TopvTaskMainActivity;
+import com.dravilix.topvideo.ui.download.fragment.TopvFinishTaskFragment;
+import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
+import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A headline row's video is parsed by the parse script and played from the stand-in server: inline in
+ * the list, then in the detail page its title opens; an address the script can't answer ends in the
+ * player's error toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class FeedPlayTest {
+    private StubServer server;
+    private ActivityController<TopVideoActivity> screen;
+    private TopVideoActivity activity;
+    private byte[] clip;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        clip = Files.readAllBytes(TestMp4.write(File.createTempFile("clip", ".mp4"), 15000, 320, 240).toPath());
+        server.route("/media/clip.mp4", call -> {
+            call.send(200, "video/mp4", clip);
+            return null;
+        });
+        server.route("/top", call -> StubServer.ok(Json.parse("{\"group\":0,\"tm\":100,\"list\":["
+                + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m1\",\"title\":\"First video\",\"url\":\""
+                + StubServer.baseUrl() + "media/clip.mp4\"}},"
+                + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m2\",\"title\":\"A page\",\"url\":\""
+                + StubServer.baseUrl() + "media/page.html\"}}]}")));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Category category = new Category(10, "news", null, 1, 0, 0);
+        category.selected = 1;
+        new CategoryDao(app).overwriteCategoryDb(new ArrayList<Category>(Arrays.asList(category)));
+        InitManager.initBeforeFirstActivityCreate();
+        // the host binds the download service the main screen asks for
+        TaskServiceProxy.release();
+        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app,
+                TaskDownloadService.class), service.onBind(new Intent(app, TaskDownloadService.class)));
+        screen = Robolectric.buildActivity(TopVideoActivity.class, new Intent("com.dravilix.topvideo.MAIN_DATA"));
+        activity = screen.setup().get();
+        idleUntil(() -> row(1) != null);
+    }
+
+    @After
+    public void tearDown() {
+        TaskServiceProxy.release();
+        // the task records outlive the test; later tests start without them
+        String clip = StubServer.baseUrl() + "media/clip.mp4";
+        new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(clip);
+        new AutoTaskVideoDatabase(RuntimeEnvironment.getApplication()).delete(clip);
+    }
+
+    private View row(int index) {
+        ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
+        int at = list == null ? -1 : list.getHeaderViewsCount() + index;
+        return at >= 0 && at < list.getChildCount() ? list.getChildAt(at) : null;
+    }
+
+    /** The player of the row's video frame. */
+    private VideoPlayerCompound player(View row) {
+        Object presenter = ReflectionHelpers.getField(row.findViewById(R.id.video_view), "playPresenter");
+        return ReflectionHelpers.getField(presenter, "videoPlayer");
+    }
+
+    /** The host creates the surface of each shown SurfaceView, as Android does. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static boolean inside(View view, ViewGroup group) {
+        return view != null && (view.getParent() == group || view.getParent() instanceof View && inside((View) view.getParent(), group));
+    }
+
+    private static void assertPlaying(VideoPlayerCompound player) throws Exception {
+        idleUntil(() -> player.getProcessStatus() == VideoProcessStatus.PLAY);
+        int position = player.getCurrentPosition();
+        Thread.sleep(300);
+        idleUntil(() -> player.getCurrentPosition() > position);
+    }
+
+    private static ListView finishedList(TopvTaskMainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TopvFinishTaskFragment && fragment.getView() != null) {
+                return (ListView) fragment.getView().findViewById(R.id.listview);
+            }
+        }
+        return null;
+    }
+
+    /** The finished page's row of the clip (earlier tests may have left rows of their own). */
+    private static int finishedRow(TopvTaskMainActivity activity) {
+        ListView list = finishedList(activity);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if ((StubServer.baseUrl() + "media/clip.mp4").equals(((TaskInfoModel) list.getAdapter().getItem(i)).refUrl)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rowPlaysInlineAndInItsDetail() throws Exception {
+        row(0).findViewById(R.id.yf_play).performClick();
+        VideoPlayerCompound player = player(row(0));
+        createSurfaces(row(0));
+        assertPlaying(player);
+        assertTrue(server.requests.toString(), server.requests.toString().contains("/media/clip.mp4"));
+
+        row(0).findViewById(R.id.title).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag") != null);
+        Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag");
+        ViewGroup frame = (ViewGroup) detail.getView().findViewById(R.id.video_view_wrapper);
+        idleUntil(() -> inside(player.getPlayerView(), frame));
+        assertSame(player, player(row(0)));
+        assertPlaying(player);
+    }
+
+    /** The full-screen player's download ends on the download screen's finished page, and plays from there. */
+    @Test
+    public void downloadFromThePlayerPlaysFromTheFinishedPage() throws Exception {
+        row(0).findViewById(R.id.yf_play).performClick();
+        VideoPlayerCompound player = player(row(0));
+        createSurfaces(row(0));
+        idleUntil(() -> player.getProcessStatus() == VideoProcessStatus.PLAY);
+        activity.findViewById(R.id.yf_full_screen).performClick();
+        // the host turns the screen as the player asks
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        idleUntil(() -> activity.findViewById(R.id.yf_tv_btn_download) != null
+                && activity.findViewById(R.id.yf_tv_btn_download).isShown());
+        activity.findViewById(R.id.yf_tv_btn_download).performClick();
+
+        RuntimeEnvironment.setQualifiers("+port");
+        TopvTaskMainActivity downloads = Robolectric.buildActivity(TopvTaskMainActivity.class,
+                new Intent("com.dravilix.topvideo.DOWNLOAD_TASK")).setup().get();
+        idleUntil(() -> finishedRow(downloads) >= 0);
+        ListView finished = finishedList(downloads);
+        int at = finishedRow(downloads);
+        TaskInfoModel done = (TaskInfoModel) finished.getAdapter().getItem(at);
+        assertArrayEquals(clip, Files.readAllBytes(new File(done.localPath).toPath()));
+
+        finished.performItemClick(finished.getChildAt(at), at, 0);
+        Intent play = shadowOf(downloads).getNextStartedActivity();
+        FullScreenPlayActivity local = Robolectric.buildActivity(FullScreenPlayActivity.class, play).setup().get();
+        createSurfaces(local.getWindow().getDecorView());
+        VideoPlayerCompound localPlayer = ReflectionHelpers.getField(local, "playerController");
+        assertPlaying(localPlayer);
+        assertEquals(done.localPath, ((VideoPlayBean) play.getParcelableExtra("video_play_bean")).path);
+    }
+
+    @Test
+    public void addressTheScriptCannotAnswerEndsInTheErrorToast() {
+        row(1).findViewById(R.id.yf_play).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.yf_toast_content);
+        assertEquals(activity.getString(R.string.yf_play_toast_error), toast.getText().toString());
+    }
+}

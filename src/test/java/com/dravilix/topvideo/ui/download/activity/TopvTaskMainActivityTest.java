@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.download.client.DownloadTasks;
@@ -112,6 +113,8 @@ public class TopvTaskMainActivityTest {
         TopvTaskMainActivity activity = Robolectric.buildActivity(TopvTaskMainActivity.class, open).setup().get();
         idleUntil(() -> row(list(activity, TopvProcessTaskFragment.class)) != null);
         assertEquals("A clip", row(list(activity, TopvProcessTaskFragment.class)).name);
+        ListView downloading = list(activity, TopvProcessTaskFragment.class);
+        assertEquals("A clip", ((TextView) downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.title)).getText().toString());
         shown.countDown();
 
         idleUntil(() -> row(list(activity, TopvFinishTaskFragment.class)) != null);

@@ -6,7 +6,7 @@
  * to addJavascriptInterface are the page's globals of that name with their @JavascriptInterface methods (picked
  * by name and number of arguments). A page's own HTML is neither fetched nor drawn.
  */
-package stubhost;
+package host;
 
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;

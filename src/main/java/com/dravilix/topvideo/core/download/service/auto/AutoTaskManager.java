@@ -236,7 +236,8 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
         Log.d(TAG, "notifyCallback");
         if(callback != null) {
             try {
-                callback.onTasksUpdated(completedTasks);
+                // a copy: the list goes on changing on this thread while the cards show it
+                callback.onTasksUpdated(new LinkedList<>(completedTasks));
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }

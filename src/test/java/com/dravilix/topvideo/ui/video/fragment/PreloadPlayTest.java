@@ -1,7 +1,6 @@
 package com.dravilix.topvideo.ui.video.fragment;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,10 +15,8 @@ import android.widget.TextView;
 import com.dravilix.base.utils.BatteryHelper;
 import com.dravilix.base.widget.SwipeCardsView;
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.TestMp4;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
-import com.dravilix.topvideo.core.download.service.TaskDownloadService;
 import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
 import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
 import com.dravilix.topvideo.core.init.InitManager;
@@ -41,8 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-import stubserver.Json;
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -59,26 +58,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PreloadPlayTest {
 
+    private StubServer server;
+
+    /** The stand-in's preload videos (the data files' autotask list) by address. */
+    @SuppressWarnings("unchecked")
+    private Map<String, String> preloads() {
+        Map<String, Object> videos = (Map<String, Object>) server.data("videos.json");
+        Map<String, String> titles = new HashMap<String, String>();
+        for (Object md : (List<Object>) videos.get("autotask")) {
+            Map<String, Object> video = (Map<String, Object>) ((Map<String, Object>) videos.get("videos")).get(md);
+            titles.put(StubServer.baseUrl() + "video/" + md + ".mp4", (String) video.get("title"));
+        }
+        return titles;
+    }
+
     @After
     public void tearDown() {
         TaskServiceProxy.release();
         // the task records outlive the test; later tests start without them
-        String clip = StubServer.baseUrl() + "media/preload.mp4";
-        new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(clip);
-        new AutoTaskVideoDatabase(RuntimeEnvironment.getApplication()).delete(clip);
+        for (String address : preloads().keySet()) {
+            new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(address);
+            new AutoTaskVideoDatabase(RuntimeEnvironment.getApplication()).delete(address);
+        }
     }
 
     @Test
     public void preloadedVideoDownloadsAndItsCardPlays() throws Exception {
-        StubServer server = StubServer.startIfAbsent();
+        server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
-        byte[] clip = Files.readAllBytes(TestMp4.write(File.createTempFile("clip", ".mp4"), 15000, 320, 240).toPath());
-        server.route("/media/preload.mp4", call -> {
-            call.send(200, "video/mp4", clip);
-            return null;
-        });
-        server.route("/autotask", call -> StubServer.ok(Json.parse("{\"group\":0,\"tm\":100,\"list\":["
-                + "{\"md\":\"a1\",\"title\":\"Preloaded video\",\"duration\":15,\"url\":\"" + StubServer.baseUrl() + "media/preload.mp4\"}]}")));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -88,22 +95,24 @@ public class PreloadPlayTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         InitManager.initBeforeFirstActivityCreate();
+        // the download service of an earlier test ended with it
         TaskServiceProxy.release();
-        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskDownloadService.class),
-                service.onBind(new Intent(app, TaskDownloadService.class)));
         TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
                 new Intent("com.dravilix.topvideo.MAIN_DATA").putExtra("tab_index", 3)).setup().get();
         idleUntil(() -> activity.findViewById(R.id.card_view) != null && ((SwipeCardsView) activity.findViewById(
                 R.id.card_view)).getTopView().findViewById(R.id.auto_task_data).getVisibility() == View.VISIBLE);
         SwipeCardsView cards = (SwipeCardsView) activity.findViewById(R.id.card_view);
-        assertEquals("Preloaded video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());
-        assertTrue(server.bodies("/autotask").toString(), server.bodies("/autotask").get(0).contains("\"cnt\":5"));
+        // each of the stand-in's preload videos is fetched from its address
+        for (String address : preloads().keySet()) {
+            idleUntil(() -> server.requests.toString().contains(address.substring(StubServer.baseUrl().length() - 1)));
+        }
+        String title = ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString();
 
         cards.getTopView().findViewById(R.id.image).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         VideoPlayBean bean = play.getParcelableExtra("video_play_bean");
-        assertArrayEquals(clip, Files.readAllBytes(new File(bean.path).toPath()));
+        assertEquals(preloads().get(bean.refUrl), title);
+        assertArrayEquals(Files.readAllBytes(server.dataFile("media/clip.mp4").toPath()), Files.readAllBytes(new File(bean.path).toPath()));
         FullScreenPlayActivity player = Robolectric.buildActivity(FullScreenPlayActivity.class, play).setup().get();
         SurfaceView surface = (SurfaceView) ReflectionHelpers.getField(player.findViewById(R.id.player_view), "surfaceView");
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {

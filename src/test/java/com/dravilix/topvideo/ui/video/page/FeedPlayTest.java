@@ -1,7 +1,5 @@
 package com.dravilix.topvideo.ui.video.page;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.Intent;
@@ -16,14 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravilix.topvideo.R;
-import com.dravilix.topvideo.TestMp4;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.download.client.TaskInfoModel;
 import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
-import com.dravilix.topvideo.core.download.service.TaskDownloadService;
-import com.dravilix.topvideo.core.download.service.storage.AutoTaskVideoDatabase;
 import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
@@ -31,7 +26,9 @@ import com.dravilix.topvideo.core.player.VideoPlayerCompound;
 import com.dravilix.topvideo.core.player.VideoProcessStatus;
 import com.dravilix.topvideo.ui.download.activity.TopvTaskMainActivity;
 import com.dravilix.topvideo.ui.download.fragment.TopvFinishTaskFragment;
+import com.dravilix.topvideo.ui.comment.VideoDetailPageConfig;
 import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
+import com.dravilix.topvideo.ui.player.activity.VideoDetailActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.After;
@@ -52,7 +49,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubserver.Json;
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -63,9 +59,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A headline row's video is parsed by the parse script and played from the stand-in server: inline in
- * the list, then in the detail page its title opens; an address the script can't answer ends in the
- * player's error toast.
+ * The headline feed of the stand-in server: a row's video is parsed by the parse script and played from
+ * its address on the stand-in, inline in the list and then in the detail page its title opens; the
+ * full-screen player's download reaches the finished page and plays from the file; an address the script
+ * can't answer ends in the player's error toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -74,46 +71,36 @@ public class FeedPlayTest {
     private ActivityController<TopVideoActivity> screen;
     private TopVideoActivity activity;
     private byte[] clip;
+    /** the address of the first row's video (v101 of the data files) */
+    private static final String VIDEO = StubServer.baseUrl() + "video/v101.mp4";
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
-        clip = Files.readAllBytes(TestMp4.write(File.createTempFile("clip", ".mp4"), 15000, 320, 240).toPath());
-        server.route("/media/clip.mp4", call -> {
-            call.send(200, "video/mp4", clip);
-            return null;
-        });
-        server.route("/top", call -> StubServer.ok(Json.parse("{\"group\":0,\"tm\":100,\"list\":["
-                + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m1\",\"title\":\"First video\",\"url\":\""
-                + StubServer.baseUrl() + "media/clip.mp4\"}},"
-                + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m2\",\"title\":\"A page\",\"url\":\""
-                + StubServer.baseUrl() + "media/page.html\"}}]}")));
+        clip = Files.readAllBytes(server.dataFile("media/clip.mp4").toPath());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        Category category = new Category(10, "news", null, 1, 0, 0);
+        // the stand-in's home category, as the launch stores it
+        Category category = new Category(1, "recommend", null, 1, 0, 0);
         category.selected = 1;
         new CategoryDao(app).overwriteCategoryDb(new ArrayList<Category>(Arrays.asList(category)));
         InitManager.initBeforeFirstActivityCreate();
-        // the host binds the download service the main screen asks for
+        // the download service of an earlier test ended with it
         TaskServiceProxy.release();
-        TaskDownloadService service = Robolectric.buildService(TaskDownloadService.class).create().get();
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app,
-                TaskDownloadService.class), service.onBind(new Intent(app, TaskDownloadService.class)));
         screen = Robolectric.buildActivity(TopVideoActivity.class, new Intent("com.dravilix.topvideo.MAIN_DATA"));
         activity = screen.setup().get();
-        idleUntil(() -> row(1) != null);
+        idleUntil(() -> row(0) != null);
+        assertEquals("Morning market in the old town", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
     }
 
     @After
     public void tearDown() {
         TaskServiceProxy.release();
-        // the task records outlive the test; later tests start without them
-        String clip = StubServer.baseUrl() + "media/clip.mp4";
-        new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(clip);
-        new AutoTaskVideoDatabase(RuntimeEnvironment.getApplication()).delete(clip);
+        // the download's records outlive the test; later tests start without them
+        new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(VIDEO);
     }
 
     private View row(int index) {
@@ -164,7 +151,7 @@ public class FeedPlayTest {
     private static int finishedRow(TopvTaskMainActivity activity) {
         ListView list = finishedList(activity);
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if ((StubServer.baseUrl() + "media/clip.mp4").equals(((TaskInfoModel) list.getAdapter().getItem(i)).refUrl)) {
+            if (VIDEO.equals(((TaskInfoModel) list.getAdapter().getItem(i)).refUrl)) {
                 return i;
             }
         }
@@ -177,7 +164,7 @@ public class FeedPlayTest {
         VideoPlayerCompound player = player(row(0));
         createSurfaces(row(0));
         assertPlaying(player);
-        assertTrue(server.requests.toString(), server.requests.toString().contains("/media/clip.mp4"));
+        assertTrue(server.requests.toString(), server.requests.toString().contains("/video/v101.mp4"));
 
         row(0).findViewById(R.id.title).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag") != null);
@@ -222,11 +209,18 @@ public class FeedPlayTest {
         assertEquals(done.localPath, ((VideoPlayBean) play.getParcelableExtra("video_play_bean")).path);
     }
 
+    /** A video whose address is a web page (as a link may hand one over) ends in the player's error toast. */
     @Test
     public void addressTheScriptCannotAnswerEndsInTheErrorToast() {
-        row(1).findViewById(R.id.yf_play).performClick();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.yf_toast_content);
-        assertEquals(activity.getString(R.string.yf_play_toast_error), toast.getText().toString());
+        VideoPlayBean bean = new VideoPlayBean();
+        bean.md = "v102";
+        bean.title = "Street drummer plays the bridge";
+        bean.refUrl = StubServer.baseUrl() + "media/page.html";
+        bean.pageConfig = new VideoDetailPageConfig().setPlayAfterCreated(true);
+        Robolectric.buildActivity(VideoDetailActivity.class, new Intent(activity, VideoDetailActivity.class)
+                .putExtra("video_play_bean", bean)).setup();
+        String error = activity.getString(R.string.yf_play_toast_error);
+        idleUntil(() -> ShadowToast.getLatestToast() != null && error.equals(((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.yf_toast_content)).getText().toString()));
     }
 }

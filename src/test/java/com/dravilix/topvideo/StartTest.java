@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravilix.base.widget.SwipeCardsView;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.ui.burst.fragment.BurstMainFragment;
@@ -123,6 +124,8 @@ public class StartTest {
         screenshot(activity);
 
         tab(activity, tabBar, 3, TopvAutoTaskFragment.class);
+        waitFor("the preloaded videos", () -> preloaded(main) != null);
+        assertTrue(preloaded(main), autoTaskTitles().contains(preloaded(main)));
         screenshot(activity);
         tab(activity, tabBar, 4, UserFragment.class);
         screenshot(activity);
@@ -186,6 +189,29 @@ public class StartTest {
             newest = newest == null || ((Number) post.get("posttime")).longValue() > ((Number) newest.get("posttime")).longValue() ? post : newest;
         }
         return (String) newest.get("title");
+    }
+
+    /** The title on the preload tab's top card once it shows a saved video, else null. */
+    private static String preloaded(Activity activity) {
+        SwipeCardsView cards = (SwipeCardsView) activity.findViewById(R.id.card_view);
+        View top = cards == null ? null : cards.getTopView();
+        View data = top == null ? null : top.findViewById(R.id.auto_task_data);
+        return data != null && data.isShown() ? ((TextView) top.findViewById(R.id.title)).getText().toString() : null;
+    }
+
+    /** The titles of the preload tasks in the stand-in's data files. */
+    @SuppressWarnings("unchecked")
+    private static List<String> autoTaskTitles() {
+        try {
+            Map<String, Object> data = data("videos.json");
+            List<String> titles = new ArrayList<String>();
+            for (Object md : (List<Object>) data.get("autotask")) {
+                titles.add((String) ((Map<String, Object>) ((Map<String, Object>) data.get("videos")).get(md)).get("title"));
+            }
+            return titles;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The titles of the first two rows of a category's feed in the stand-in's data files. */

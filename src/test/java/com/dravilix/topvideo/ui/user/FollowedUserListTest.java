@@ -27,14 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Against the stand-in server: logged in with the verify code the server sent (a wrong one is
- * refused), I follow another user from their home page, and my follows list then shows that user.
+ * refused), I follow another user from their home page, my follows list then shows that user, and the
+ * button's next tap unfollows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowedUserListTest {
@@ -89,6 +93,11 @@ public class FollowedUserListTest {
         // under the header row of recommended users
         idleUntil(() -> follows.getAdapter() != null && follows.getAdapter().getCount() > 1);
         assertEquals("Bo Chen", ((BaseUserData) follows.getAdapter().getItem(1)).nick);
+        // the next tap unfollows
+        follow.performClick();
+        idleUntil(() -> context.getString(R.string.yf_add_follow).equals(follow.getText().toString()));
+        List<String> cancels = server.bodies("follow/cancel");
+        assertTrue(cancels.toString(), cancels.get(cancels.size() - 1).contains("\"follow_userid\":\"202\""));
         LoginManager.getInstance(context).logout();
         SessionManager.release();
     }

@@ -196,6 +196,7 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
         // fills the view; this also keeps the ratio divisions below from dividing by zero.
         if(contentWidth == 0 || contentHeight == 0 || srcWidth == 0 || srcHeight == 0){
             Log.w(TAG, "getSurfaceviewLayoutParams>>>container size is zero.");
+            computeSurfaceOffsets(contentWidth, contentHeight, contentWidth, contentHeight);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             return lp;

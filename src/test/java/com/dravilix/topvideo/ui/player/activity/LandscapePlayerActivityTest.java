@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.dravilix.mediaplayer.core.bean.MediaItem;
 import com.dravilix.topvideo.R;
@@ -57,10 +55,6 @@ public class LandscapePlayerActivityTest {
             assertTrue("not started", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle(20);
-        }
-        SurfaceView surfaceView = playerView.getSurfaceView();
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surfaceView.getHolder());
         }
         idle(0);
         assertNotNull(playerView.getPlayer());

@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -64,7 +62,6 @@ public class MediaEditFragmentTest {
         fragment.setTranscodeListener(data -> submitted = data.getParcelable("transcode_info"));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         MediaPlayerView player = (MediaPlayerView) fragment.getView().findViewById(R.id.video_view);
-        createSurface(player);
         waitFor(5000, player::isPlaying);
         assertEquals(2, player.getDefaultRotation());
 
@@ -108,14 +105,6 @@ public class MediaEditFragmentTest {
             file.writeInt(-0x10000);
             file.writeInt(0);
             file.writeInt(0x10000);
-        }
-    }
-
-    /** The host's part: Robolectric never creates a SurfaceView's surface itself. */
-    private static void createSurface(MediaPlayerView player) {
-        SurfaceView surfaceView = (SurfaceView) player.getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surfaceView.getHolder());
         }
     }
 

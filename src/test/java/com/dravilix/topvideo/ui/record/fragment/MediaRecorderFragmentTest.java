@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +13,13 @@ import com.dravilix.recorder.core.BaseRecorder;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.strategy.StrategyStorage;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
-import com.dravilix.topvideo.ui.record.widget.CameraPreview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -32,7 +30,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * type 2) over the codec stand-in: once the preview surface is there the camera previews and the
  * record button is enabled; while recording the timer moves; stopping reports the segment, whose
  * length the timer then shows, and OK appears; OK joins the segments and hands the clip on.
- * Robolectric's part is done here: a back and a front camera, the preview surface, camera frames.
+ * Robolectric's part is done here: a back and a front camera, camera frames.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class MediaRecorderFragmentTest {
 
     @Test
@@ -61,11 +59,6 @@ public class MediaRecorderFragmentTest {
                 new Intent("com.dravilix.topvideo.MEDIA_RECORDER").putExtra("record_caller", -120)).setup().get();
         View record = shop.findViewById(R.id.record_control);
         TextView timer = (TextView) shop.findViewById(R.id.timer);
-        assertFalse(record.isEnabled());
-        SurfaceView surface = (SurfaceView) ((CameraPreview) shop.findViewById(R.id.record_camera)).getSurfaceView();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         waitFor(record::isEnabled);
 
         record.performClick();

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.view.View;
@@ -114,10 +112,6 @@ public class PreloadPlayTest {
         assertEquals(preloads().get(bean.refUrl), title);
         assertArrayEquals(Files.readAllBytes(server.dataFile("media/clip.mp4").toPath()), Files.readAllBytes(new File(bean.path).toPath()));
         FullScreenPlayActivity player = Robolectric.buildActivity(FullScreenPlayActivity.class, play).setup().get();
-        SurfaceView surface = (SurfaceView) ReflectionHelpers.getField(player.findViewById(R.id.player_view), "surfaceView");
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         VideoPlayerCompound playing = ReflectionHelpers.getField(player, "playerController");
         idleUntil(() -> playing.getProcessStatus() == VideoProcessStatus.PLAY);
         int position = playing.getCurrentPosition();

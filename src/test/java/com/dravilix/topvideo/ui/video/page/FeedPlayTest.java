@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -115,18 +113,6 @@ public class FeedPlayTest {
         return ReflectionHelpers.getField(presenter, "videoPlayer");
     }
 
-    /** The host creates the surface of each shown SurfaceView, as Android does. */
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(((SurfaceView) view).getHolder());
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            createSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     private static boolean inside(View view, ViewGroup group) {
         return view != null && (view.getParent() == group || view.getParent() instanceof View && inside((View) view.getParent(), group));
     }
@@ -162,7 +148,6 @@ public class FeedPlayTest {
     public void rowPlaysInlineAndInItsDetail() throws Exception {
         row(0).findViewById(R.id.yf_play).performClick();
         VideoPlayerCompound player = player(row(0));
-        createSurfaces(row(0));
         assertPlaying(player);
         assertTrue(server.requests.toString(), server.requests.toString().contains("/video/v101.mp4"));
 
@@ -180,7 +165,6 @@ public class FeedPlayTest {
     public void downloadFromThePlayerPlaysFromTheFinishedPage() throws Exception {
         row(0).findViewById(R.id.yf_play).performClick();
         VideoPlayerCompound player = player(row(0));
-        createSurfaces(row(0));
         idleUntil(() -> player.getProcessStatus() == VideoProcessStatus.PLAY);
         activity.findViewById(R.id.yf_full_screen).performClick();
         // the host turns the screen as the player asks
@@ -203,7 +187,6 @@ public class FeedPlayTest {
         finished.performItemClick(finished.getChildAt(at), at, 0);
         Intent play = shadowOf(downloads).getNextStartedActivity();
         FullScreenPlayActivity local = Robolectric.buildActivity(FullScreenPlayActivity.class, play).setup().get();
-        createSurfaces(local.getWindow().getDecorView());
         VideoPlayerCompound localPlayer = ReflectionHelpers.getField(local, "playerController");
         assertPlaying(localPlayer);
         assertEquals(done.localPath, ((VideoPlayBean) play.getParcelableExtra("video_play_bean")).path);

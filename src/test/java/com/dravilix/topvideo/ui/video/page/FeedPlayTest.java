@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.download.client.TaskInfoModel;
@@ -86,6 +87,8 @@ public class FeedPlayTest {
         category.selected = 1;
         new CategoryDao(app).overwriteCategoryDb(new ArrayList<Category>(Arrays.asList(category)));
         InitManager.initBeforeFirstActivityCreate();
+        // the feed cached by earlier tests: its rows showed before the stand-in's answer, whose new rows stop what plays
+        new File(AppPaths.TOPS_DIR, "cate_1.data").delete();
         // the download service of an earlier test ended with it
         TaskServiceProxy.release();
         screen = Robolectric.buildActivity(TopVideoActivity.class, new Intent("com.dravilix.topvideo.MAIN_DATA"));

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.download.client.TaskInfoModel;
@@ -88,6 +87,8 @@ public class FeedPlayTest {
         category.selected = 1;
         new CategoryDao(app).overwriteCategoryDb(new ArrayList<Category>(Arrays.asList(category)));
         InitManager.initBeforeFirstActivityCreate();
+        // the feed cached by earlier tests: its rows showed before the stand-in's answer, whose new rows stop what plays
+        new File(AppPaths.TOPS_DIR, "cate_1.data").delete();
         // the download service of an earlier test ended with it
         TaskServiceProxy.release();
         screen = Robolectric.buildActivity(TopVideoActivity.class, new Intent("com.dravilix.topvideo.MAIN_DATA"));
@@ -113,18 +114,6 @@ public class FeedPlayTest {
     private VideoPlayerCompound player(View row) {
         Object presenter = ReflectionHelpers.getField(row.findViewById(R.id.video_view), "playPresenter");
         return ReflectionHelpers.getField(presenter, "videoPlayer");
-    }
-
-    /** The host creates the surface of each shown SurfaceView, as Android does. */
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(((SurfaceView) view).getHolder());
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            createSurfaces(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private static boolean inside(View view, ViewGroup group) {
@@ -162,7 +151,6 @@ public class FeedPlayTest {
     public void rowPlaysInlineAndInItsDetail() throws Exception {
         row(0).findViewById(R.id.yf_play).performClick();
         VideoPlayerCompound player = player(row(0));
-        createSurfaces(row(0));
         assertPlaying(player);
         assertTrue(server.requests.toString(), server.requests.toString().contains("/video/v101.mp4"));
 
@@ -180,7 +168,6 @@ public class FeedPlayTest {
     public void downloadFromThePlayerPlaysFromTheFinishedPage() throws Exception {
         row(0).findViewById(R.id.yf_play).performClick();
         VideoPlayerCompound player = player(row(0));
-        createSurfaces(row(0));
         idleUntil(() -> player.getProcessStatus() == VideoProcessStatus.PLAY);
         activity.findViewById(R.id.yf_full_screen).performClick();
         // the host turns the screen as the player asks
@@ -203,7 +190,6 @@ public class FeedPlayTest {
         finished.performItemClick(finished.getChildAt(at), at, 0);
         Intent play = shadowOf(downloads).getNextStartedActivity();
         FullScreenPlayActivity local = Robolectric.buildActivity(FullScreenPlayActivity.class, play).setup().get();
-        createSurfaces(local.getWindow().getDecorView());
         VideoPlayerCompound localPlayer = ReflectionHelpers.getField(local, "playerController");
         assertPlaying(localPlayer);
         assertEquals(done.localPath, ((VideoPlayBean) play.getParcelableExtra("video_play_bean")).path);

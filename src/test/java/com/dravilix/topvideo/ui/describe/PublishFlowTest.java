@@ -3,7 +3,6 @@ package com.dravilix.topvideo.ui.describe;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginDupeManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.upload.service.UploadBurstService;
 import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -60,12 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PublishFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
-    private ServiceController<UploadBurstService> service;
 
     @Before
     public void setUp() throws Exception {
         // "my uploads" belongs to an account: logged in as user 100 first, with the run's keys
-        // (the stand-in has no login path yet)
         LoopbackApi login = new LoopbackApi(path -> StubServer.ok(Json.parse(LoopbackApi.loginData())));
         CryptConfig.loadCryptKeys(app);
         LoopbackApi.logIn();
@@ -81,17 +76,11 @@ public class PublishFlowTest {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         TestMp4.write(new File(dcim, "beach.mp4"), 20000, 640, 480);
-        // the host's part: binding reaches the upload service's binder
-        service = Robolectric.buildService(UploadBurstService.class).create();
-        Intent bind = new Intent(app, UploadBurstService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, UploadBurstService.class), service.get().onBind(bind));
     }
 
     @After
     public void tearDown() {
         UploadReportsTaskMng.getInstance(app).release();
-        service.destroy();
         LoginManager.getInstance(app).logout();
         SessionManager.release();
     }

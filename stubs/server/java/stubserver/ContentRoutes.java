@@ -16,7 +16,6 @@ import static stubserver.Content.object;
 import static stubserver.Content.slice;
 import static stubserver.Content.str;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,8 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 class ContentRoutes {
     private static final int FEED_PAGE = 4;
@@ -582,13 +579,8 @@ class ContentRoutes {
         for (Object word : list(map(launch().get("illegal_words")).get("words"))) {
             words.append(words.length() > 0 ? "|" : "").append(str(word));
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("illegalword.txt"));
-            zip.write(StubServer.encrypt(words.toString(), StubServer.key(1002)).getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        call.send(200, "application/zip", bytes.toByteArray());
+        call.send(200, "application/zip", FlvcdScript.zip("illegalword.txt",
+                StubServer.encrypt(words.toString(), StubServer.key(1002)).getBytes(StandardCharsets.UTF_8)));
         return null;
     }
 

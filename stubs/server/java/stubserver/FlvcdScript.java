@@ -46,10 +46,15 @@ public class FlvcdScript {
     }
 
     public static byte[] zip(String script, String key) throws IOException {
+        return zip("parse", parse(script, key));
+    }
+
+    /** A zip of one file, as the app downloads its parse script and its illegal words. */
+    public static byte[] zip(String name, byte[] content) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("parse"));
-            zip.write(parse(script, key));
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content);
             zip.closeEntry();
         }
         return bytes.toByteArray();

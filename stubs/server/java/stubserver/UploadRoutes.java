@@ -152,12 +152,11 @@ class UploadRoutes {
                 mine.add(report);
             }
         }
-        int pageSize = body.get("page_size") != null && ((Number) body.get("page_size")).intValue() > 0
-                ? ((Number) body.get("page_size")).intValue() : 20;
-        int page = body.get("p") != null ? Math.max(1, ((Number) body.get("p")).intValue()) : 1;
+        int pageSize = Content.num(body.get("page_size")) > 0 ? Content.num(body.get("page_size")) : 20;
+        int page = Math.max(1, Content.num(body.get("p")));
         List<Object> list = new ArrayList<Object>();
-        for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
-            Map<String, Object> row = new LinkedHashMap<String, Object>(mine.get(i));
+        for (Map<String, Object> report : Content.slice(mine, (page - 1) * pageSize, pageSize)) {
+            Map<String, Object> row = new LinkedHashMap<String, Object>(report);
             row.remove("uid");
             row.remove("hwid");
             list.add(row);

@@ -183,10 +183,10 @@ public class UploadWorker implements UploadManager.Callback {
                     int space = status.indexOf(" ");
                     code = Integer.parseInt(status.substring(0, space));
                     message = status.substring(space + 1, status.length());
-                } else if (line.startsWith("Content-Length: ")) {
+                } else if (line.regionMatches(true, 0, "Content-Length: ", 0, "Content-Length: ".length())) {
                     contentLength =
                             Integer.parseInt(line.substring(
-                                    line.indexOf("Content-Length: ") + "Content-Length: ".length(),
+                                    "Content-Length: ".length(),
                                     line.length()));
                 } else if ("".equals(line)) {
                     Log.d(TAG, "line is empty");

@@ -44,6 +44,7 @@ class UploadRoutes {
 
     private final List<UploadFile> files = new ArrayList<UploadFile>();
     private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+    private final Map<String, byte[]> newsVideos = new LinkedHashMap<String, byte[]>();
 
     static void register(StubServer server) {
         UploadRoutes routes = new UploadRoutes();
@@ -52,6 +53,7 @@ class UploadRoutes {
         server.route("/upload/describe", routes::describe);
         server.route("/upload/list", routes::list);
         server.route("/upload/delete", routes::delete);
+        server.route("/upload/news/*", routes::news);
     }
 
     private synchronized String status(Call call) {
@@ -176,6 +178,31 @@ class UploadRoutes {
         Map<String, Object> body = call.json();
         reports.removeIf(report -> owns(body, report) && ((List<?>) vds).contains(report.get("vd")));
         return "{\"ok\":true}";
+    }
+
+    /**
+     * POST upload/news/?c=<md5, news_id, title, uid, user_id, encrypted>&t=<title>: the news maker's video, kept
+     * by its md5 and served back at upload/news/<md5>.mp4 (its address in the answer, with a share page). The app
+     * puts c's Base64 in the query unescaped (its '+' arrive as spaces) and reads the answer whole, unencrypted.
+     */
+    private synchronized String news(Call call) throws Exception {
+        if ("GET".equals(call.method)) {
+            byte[] video = newsVideos.get(call.path.substring("/upload/news/".length()).replace(".mp4", ""));
+            call.send(video != null ? 200 : 404, "video/mp4", video != null ? video : new byte[0]);
+            return null;
+        }
+        String c = call.param("c");
+        String param = c != null ? StubServer.decrypt(c.replace(' ', '+'), StubServer.key(1002)) : null;
+        if (param == null || call.raw.length == 0) {
+            return StubServer.fail("FILE_NOT_UPLOADED");
+        }
+        String md5 = (String) Json.parseObject(param).get("md5");
+        newsVideos.put(md5, call.raw);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("url", StubServer.absolute("upload/news/" + md5 + ".mp4"));
+        data.put("img", StubServer.absolute(Content.PICTURE));
+        data.put("share", StubServer.absolute("media/page.html") + "?news=" + md5);
+        return "{\"ok\":true,\"data\":" + Json.write(data) + "}";
     }
 
     /** The report was posted by the asking user, or by the asking device while no user was logged in. */

@@ -2,7 +2,7 @@
  * Host stand-in (stubs/host): what Android's activity manager does for the app's own services and
  * Robolectric does not (Robolectric only notes startService/bindService intents: it creates no
  * service and hands bindService no binder). A shadow of ContextImpl, registered for every run in
- * src/test/resources/robolectric.properties. For a service of the app's manifest, as Android does and
+ * src/test/resources/robolectric.properties through its subclass HostBroadcasts. For a service of the app's manifest, as Android does and
  * on the main looper as Android delivers it: startService creates the service (onCreate) and runs
  * onStartCommand; bindService with BIND_AUTO_CREATE creates it, calls onBind once per intent and hands
  * that binder to ServiceConnection.onServiceConnected; stopService and the last unbindService destroy

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.dravilix.base.widget.SwipeCardsView;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
+import com.dravilix.topvideo.core.strategy.StrategyStorage;
 import com.dravilix.topvideo.ui.burst.fragment.BurstMainFragment;
 import com.dravilix.topvideo.ui.user.fragment.UserFragment;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
@@ -93,6 +94,10 @@ public class StartTest {
             activity = start(app, next);
         }
         assertTrue("main screen not reached: " + activity, activity instanceof TopVideoActivity);
+        // the network reported at the start fetches the strategy, whose record type the recorder then runs
+        int recordType = ((Number) ((Map<?, ?>) data("launch.json").get("strategy")).get("record_type")).intValue();
+        waitFor("the strategy's record type", () -> StrategyStorage.getRecordType(app) == recordType);
+        assertTrue(StubServer.running() == null || StubServer.running().requests.toString().contains("/strategy "));
 
         ViewGroup tabBar = (ViewGroup) activity.findViewById(R.id.yf_main_tab_group);
         tab(activity, tabBar, 0, TopvContainerFragment.class);
@@ -132,12 +137,16 @@ public class StartTest {
     }
 
     /**
-     * The state a device reports and Robolectric leaves unset, as the preload tab asks for it before it
-     * saves videos: on Wi-Fi, the battery charged, the external storage as free as this machine's disk.
+     * The state a device reports and Robolectric leaves unset: on Wi-Fi (the active network, and its sticky
+     * connectivity broadcast, which the app's network monitor gets as it registers), the battery charged, the
+     * external storage as free as this machine's disk.
      */
     private static void device(Application app) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, wifi.getType()));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         File storage = Environment.getExternalStorageDirectory();

@@ -61,15 +61,17 @@ public class MediaRecorderSettingTest {
 
     @Test
     public void encodingNeedsBothCameras() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        MediaRecorderConfig frontOnly = new MediaRecorderConfig(context, 2);
-        assertFalse(frontOnly.isEncodeSupported());
-        assertEquals(1, frontOnly.getDeviceSupport());
-
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+        // the device's back and front cameras
         MediaRecorderConfig both = new MediaRecorderConfig(context, 2);
         assertTrue(both.isEncodeSupported());
         assertEquals(0, both.getDeviceSupport());
         assertEquals(2, both.getAudioChannelCount());
+
+        // a device with a front camera only
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        MediaRecorderConfig frontOnly = new MediaRecorderConfig(context, 2);
+        assertFalse(frontOnly.isEncodeSupported());
+        assertEquals(1, frontOnly.getDeviceSupport());
     }
 }

@@ -3,13 +3,11 @@ package com.dravilix.topvideo.ui.record.fragment;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravilix.recorder.core.BaseRecorder;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.strategy.StrategyStorage;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
@@ -20,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,10 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Recording a topic clip (caller -120: 1 s at least) with the segment recorder (strategy record
- * type 2) over the codec stand-in: once the preview surface is there the camera previews and the
- * record button is enabled; while recording the timer moves; stopping reports the segment, whose
- * length the timer then shows, and OK appears; OK joins the segments and hands the clip on.
- * Robolectric's part is done here: a back and a front camera, camera frames.
+ * type 2) over the codec stand-in: once the preview surface is there the device's camera previews
+ * and the record button is enabled; while recording its frames reach the codec and the timer moves;
+ * stopping reports the segment, whose length the timer then shows, and OK appears; OK joins the
+ * segments and hands the clip on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -51,8 +47,6 @@ public class MediaRecorderFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         StrategyStorage.setRecordType(app, 2);
 
         MediaWorkShopActivity shop = Robolectric.buildActivity(MediaWorkShopActivity.class,
@@ -62,12 +56,10 @@ public class MediaRecorderFragmentTest {
         waitFor(record::isEnabled);
 
         record.performClick();
-        Camera camera = recorder(shop).getCameraWrapper().getCamera();
         waitFor(() -> timer.isShown());
         String first = timer.getText().toString();
         long until = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < until) {
-            shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
             idle(40);
         }
         assertNotEquals(first, timer.getText().toString());
@@ -82,19 +74,6 @@ public class MediaRecorderFragmentTest {
         assertEquals("com.dravilix.topvideo.ACTION_NEWS_MAKER", next[0].getAction());
         File clip = new File(next[0].getStringExtra("video_path"));
         assertTrue(clip.getPath(), readDuration(clip) > 1000);
-    }
-
-    private static void addCamera(int id, int facing, int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
-    }
-
-    private static BaseRecorder recorder(MediaWorkShopActivity shop) throws Exception {
-        Field field = MediaRecorderFragment.class.getDeclaredField("mediaRecorder");
-        field.setAccessible(true);
-        return (BaseRecorder) field.get(shop.getSupportFragmentManager().findFragmentByTag(MediaWorkShopActivity.TAG_RECORDER));
     }
 
     /** The movie header's duration (ms, timescale 1000) of the clip the codec stand-in wrote. */

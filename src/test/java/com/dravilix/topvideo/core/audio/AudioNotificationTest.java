@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
+import com.dravilix.topvideo.TestMp4;
 import com.dravilix.topvideo.core.audio.player.AudioModel;
 import com.dravilix.topvideo.core.audio.service.AudioNotification;
 import com.dravilix.topvideo.core.audio.service.AudioPlayService;
@@ -16,10 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Collections;
 
 import static android.os.Looper.getMainLooper;
@@ -33,10 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioNotificationTest {
 
     @Test
-    public void startShowsTheAudioAndPauseKeepsIt() {
+    public void startShowsTheAudioAndPauseKeepsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String url = "http://127.0.0.1/audio/n1.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String url = TestMp4.write(new File(context.getCacheDir(), "n1.mp4"), 60000, 0, 0).getPath();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));

@@ -3,8 +3,8 @@ package com.dravilix.topvideo.core.audio;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
+import com.dravilix.topvideo.TestMp4;
 import com.dravilix.topvideo.core.audio.player.AudioModel;
 import com.dravilix.topvideo.core.audio.service.AudioPlayBinder;
 import com.dravilix.topvideo.core.audio.service.AudioPlayService;
@@ -15,10 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +31,7 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * The album queue of the audio service: next/previous, going on at the end of an audio, pause and
- * resume, with the listeners told of each step.
+ * resume, with the listeners told of each step; an audio that can't be played is an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayServiceTest {
@@ -40,11 +39,10 @@ public class AudioPlayServiceTest {
     private final List<String> events = new ArrayList<String>();
     private AudioPlayBinder service;
 
-    private AudioModel audio(String id) {
-        String url = "http://127.0.0.1/audio/" + id + ".mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        return new AudioModel(id, "title " + id, url, "source", "cover");
+    /** An audio of 5 s in a file of its own. */
+    private AudioModel audio(String id) throws Exception {
+        File file = TestMp4.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".mp4"), 5000, 0, 0);
+        return new AudioModel(id, "title " + id, file.getPath(), "source", "cover");
     }
 
     @Before
@@ -69,11 +67,16 @@ public class AudioPlayServiceTest {
             public void onResume(AudioModel model, String url) {
                 events.add("resume " + model.getAudioId());
             }
+
+            @Override
+            public void onError(AudioModel model, String url, int errorCode) {
+                events.add("error " + model.getAudioId());
+            }
         });
     }
 
     @Test
-    public void albumQueueGoesForwardAndBack() {
+    public void albumQueueGoesForwardAndBack() throws Exception {
         service.playAlbumList("album1", "cover", false, 1, Arrays.asList(audio("a"), audio("b"), audio("c")));
         shadowOf(getMainLooper()).idle();
         assertEquals("b", service.getCurrentAudio().getAudioId());
@@ -100,5 +103,15 @@ public class AudioPlayServiceTest {
         service.resume();
         assertTrue(service.isPlaying());
         assertEquals(Arrays.asList("start b@album1", "pause b", "resume b"), events.subList(4, 7));
+    }
+
+    /** An address where nothing answers ends in the player's error, which the listeners hear. */
+    @Test
+    public void unreachableAudioIsAnError() {
+        service.playAlbumList("album2", "cover", false, 0, Arrays.asList(
+                new AudioModel("x", "title x", "http://127.0.0.1:1/x.mp4", "source", "cover")));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("error x"), events);
+        assertFalse(service.isPlaying());
     }
 }

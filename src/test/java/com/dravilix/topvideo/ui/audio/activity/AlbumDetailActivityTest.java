@@ -1,73 +1,85 @@
 package com.dravilix.topvideo.ui.audio.activity;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.core.audio.service.AudioNotification;
 import com.dravilix.topvideo.core.init.InitManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 
 /**
  * An album link opens the album page: its detail and the first page of its audios come from the
- * server, and the sort button asks for the list again in the other order.
+ * stand-in server, the album's current audio plays from the stand-in with the audio service's
+ * ongoing notification, and the sort button asks for the list again in the other order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
-    private LoopbackApi api;
-    private List<String> requests;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new LoopbackApi(path -> path.endsWith("/detail")
-                ? LoopbackApi.data("{\"md\":\"alb1\",\"album_title\":\"Morning talks\",\"img\":\"\",\"playtimes\":12,"
-                + "\"pt\":1500000000,\"desc\":\"\",\"current_audio_id\":\"a2\",\"current_audio_title\":\"Second\","
-                + "\"current_audio_source\":\"http://127.0.0.1/a2.mp3\",\"ly\":\"Radio\"}")
-                : LoopbackApi.data("[{\"audio_id\":\"a1\",\"title\":\"First\",\"duration\":61},"
-                + "{\"audio_id\":\"a2\",\"title\":\"Second\",\"duration\":75}]"));
-        requests = api.requests;
-        InitManager.initBeforeFirstActivityCreate();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
 
     @Test
-    public void albumLinkShowsDetailAndAudioList() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://audio?album_md=alb1"));
+    @SuppressWarnings("unchecked")
+    public void albumLinkShowsDetailAudioListAndPlays() throws Exception {
+        StubServer server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        InitManager.initBeforeFirstActivityCreate();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Map<String, Object> album = (Map<String, Object>) ((List<Object>) ((Map<String, Object>) server.data("videos.json")).get("albums")).get(0);
+        List<Object> tracks = (List<Object>) album.get("tracks");
+        int from = server.requests.size();
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://audio?album_md=" + album.get("md")));
         final AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.yfToolBar);
         final ListView list = (ListView) activity.findViewById(R.id.yfListView);
-        idleUntil(() -> "Morning talks".equals(toolbar.getTitle()) && list.getAdapter().getCount() > 2);
+        final TextView title = (TextView) activity.findViewById(R.id.yfAlbumTitleView);
+        idleUntil(() -> album.get("album_title").equals(title.getText().toString()) && list.getAdapter().getCount() > 2);
 
-        assertEquals("Morning talks", toolbar.getTitle());
-        assertEquals("Radio", ((TextView) activity.findViewById(R.id.yfAlbumLyView)).getText().toString());
-        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
-        assertTrue(requests.toString(), requests.toString().contains("\"album_md\":\"alb1\""));
-        assertTrue(requests.toString(), requests.toString().contains("\"order\":\"desc\""));
+        assertEquals(album.get("ly"), ((TextView) activity.findViewById(R.id.yfAlbumLyView)).getText().toString());
+        assertEquals(tracks.size(), ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        String requests = server.requests.subList(from, server.requests.size()).toString();
+        assertTrue(requests, requests.contains("\"album_md\":\"" + album.get("md") + "\""));
+        assertTrue(requests, requests.contains("\"order\":\"desc\""));
+
+        // the detail's current audio (the album's first) plays: the bar and an ongoing notification show it
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(manager).getNotification(AudioNotification.NOTIFICATION_ID) != null);
+        Notification shown = shadowOf(manager).getNotification(AudioNotification.NOTIFICATION_ID);
+        Object playing = ((Map<String, Object>) tracks.get(0)).get("title");
+        assertEquals(playing, shadowOf(shown).getContentTitle().toString());
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(playing, toolbar.getTitle());
 
         activity.findViewById(R.id.yfSortBtn).performClick();
-        idleUntil(() -> requests.toString().contains("\"order\":\"asc\"")
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
-        assertTrue(requests.toString(), requests.toString().contains("\"order\":\"asc\""));
-        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        idleUntil(() -> server.requests.subList(from, server.requests.size()).toString().contains("\"order\":\"asc\"")
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == tracks.size());
     }
 }

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.topic.model.TopicModel;
+import com.dravilix.topvideo.core.video.model.TopModel;
 import com.dravilix.topvideo.core.web.plugin.AppOpenPlugin;
-import com.dravilix.topvideo.core.web.plugin.BaseWebPlugin;
 import com.dravilix.topvideo.core.web.plugin.MediaRecordPlugin;
 import com.dravilix.topvideo.ui.login.activity.MobileBindActivity;
 import com.dravilix.topvideo.utils.SchemeHandler;
@@ -22,14 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A link opens the in-app browser through its action and the page it loads calls the app's plugins
- * by their JavaScript names: the login check is answered to the page, the page's title reaches the
- * bar, and the page's record request opens the recorder on its topic and closes the browser.
+ * A feed web row's link opens the in-app browser through its action on the stand-in's page, whose
+ * script calls the app's plugins by their JavaScript names: its login check is answered to the page,
+ * whose answer handler sets the bar's title through the title plugin; a record request opens the
+ * recorder on its topic and closes the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopvBrowserActivityTest {
@@ -50,19 +56,30 @@ public class TopvBrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page of the stand-in feed's web row (its first category's), as the row opens it. */
+    @SuppressWarnings("unchecked")
+    private static String webRow() throws Exception {
+        StubServer server = StubServer.startIfAbsent();
+        Map<String, Object> feed = (Map<String, Object>) ((Map<String, Object>) server.data("videos.json")).get("feed");
+        for (Object row : (List<Object>) feed.get("1")) {
+            Map<String, Object> item = (Map<String, Object>) row;
+            if (((Number) item.get("data_type")).intValue() == TopModel.DATA_TYPE_WEB) {
+                return StubServer.absolute((String) ((Map<String, Object>) item.get("detail")).get("url"));
+            }
+        }
+        throw new AssertionError("no web row");
+    }
+
     @Test
-    public void pageCallsReachThePluginsAndAreAnswered() {
-        TopvBrowserActivity activity = open("https://h5.example/act/index.html");
+    public void pageCallsReachThePluginsAndAreAnswered() throws Exception {
+        String url = webRow();
+        TopvBrowserActivity activity = open(url);
+        idle();
         ShadowWebView page = page(activity);
-        assertEquals("https://h5.example/act/index.html", page.getLastLoadedUrl());
-
-        ((AppOpenPlugin) page.getJavascriptInterface("AppOpenPlugin")).isLogin();
-        idle();
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(url));
+        assertEquals("Stand-in page", ((WebView) activity.findViewById(R.id.browser_webview)).getTitle());
         assertEquals("javascript:checklogin('{\"user_id\":null}');", page.getLastEvaluatedJavascript());
-
-        ((BaseWebPlugin) page.getJavascriptInterface("BaseWebPlugin")).setWebviewTitle("Summer%20event");
-        idle();
-        assertEquals("Summer event", activity.getSupportActionBar().getTitle());
+        assertEquals("Stand-in page for guests", activity.getSupportActionBar().getTitle());
 
         ((MediaRecordPlugin) page.getJavascriptInterface("MediaRecordPlugin")).openClientRecord(
                 "{\"caller\":3,\"web_url\":\"https%3A%2F%2Fh5.example%2Fact\",\"topic\":{\"id\":7,\"title\":\"Summer\"}}");
@@ -81,8 +98,9 @@ public class TopvBrowserActivityTest {
 
     /** The bind screen's answer comes back under the name the browser reads and reaches the page. */
     @Test
-    public void boundMobileIsAnsweredToThePage() {
-        TopvBrowserActivity activity = open("https://h5.example/bind.html");
+    public void boundMobileIsAnsweredToThePage() throws Exception {
+        TopvBrowserActivity activity = open(webRow());
+        idle();
         ShadowWebView page = page(activity);
         ((AppOpenPlugin) page.getJavascriptInterface("AppOpenPlugin")).bindMobile();
         idle();
@@ -93,5 +111,13 @@ public class TopvBrowserActivityTest {
         idle();
         assertTrue(page.getLastEvaluatedJavascript(),
                 page.getLastEvaluatedJavascript().startsWith("javascript:bindMobileResult('{\"ok\":true"));
+    }
+
+    /** A page where nothing answers ends in the browser's error title. */
+    @Test
+    public void unreachablePageShowsTheError() {
+        TopvBrowserActivity activity = open("http://127.0.0.1:1/page.html");
+        idle();
+        assertEquals(activity.getString(R.string.yf_browse_error), activity.getSupportActionBar().getTitle());
     }
 }

@@ -50,6 +50,19 @@ public class HostCamera extends ShadowCamera {
         ShadowCamera.getCameraInfo(cameraId, info);
     }
 
+    /** The first back-facing camera, or null where there is none. */
+    @Implementation
+    protected static Camera open() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < getNumberOfCameras(); id++) {
+            getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                return open(id);
+            }
+        }
+        return null;
+    }
+
     @Implementation
     protected static Camera open(int cameraId) {
         device();

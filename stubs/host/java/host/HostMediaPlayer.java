@@ -41,6 +41,14 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     /** the source the host reads; null where a test described it */
     private String source;
 
+    /** A call in a state that doesn't take it reaches the error listener, as on Android (Robolectric's default throws). */
+    @Implementation
+    @Override
+    protected void __constructor__() {
+        super.__constructor__();
+        setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+    }
+
     @Override
     public void setDataSource(DataSource dataSource) throws IOException {
         source = getMediaInfo(dataSource) == null ? (String) ReflectionHelpers.getField(dataSource, "dataSource") : null;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,14 +16,11 @@ import android.widget.ImageView;
 
 import com.dravilix.base.utils.Md5Util;
 import com.dravilix.base.utils.upload.UploadManager;
-import com.dravilix.recorder.core.BaseRecorder;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.social.SharePrepareInfo;
 import com.dravilix.topvideo.core.strategy.StrategyStorage;
-import com.dravilix.topvideo.core.videoeditor.news.NewsFileHelper;
 import com.dravilix.topvideo.core.videoeditor.news.NewsOverlayMaker;
-import com.dravilix.topvideo.ui.record.fragment.MediaRecorderFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,15 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
@@ -80,23 +72,12 @@ public class NewsMakerFlowTest {
         StubServer server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
         StrategyStorage.setRecordType(app, 2);
-        // Robolectric's MediaPlayer plays only the sources it is told of (the template music once unpacked), and
-        // unlike Android's it throws where a call comes in a state that does not take it (start before a source)
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
-                ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NewsFileHelper.getBgmPath(app, "news.wav")),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90); // host camera: remove once the host part has a camera
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270); // host camera: remove once the host part has a camera
-
         MediaWorkShopActivity shop = Robolectric.buildActivity(MediaWorkShopActivity.class,
                 new Intent("com.dravilix.topvideo.MEDIA_RECORDER").putExtra("record_caller", -120)).setup().get();
         View record = shop.findViewById(R.id.record_control);
         idleUntil(record::isEnabled);
         record.performClick();
-        Camera camera = recorder(shop).getCameraWrapper().getCamera(); // host camera: remove once the host part has a camera
         for (long until = System.currentTimeMillis() + 1500; System.currentTimeMillis() < until; Thread.sleep(40)) {
-            shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]); // host camera: remove once the host part has a camera
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
         record.performClick();
@@ -142,19 +123,5 @@ public class NewsMakerFlowTest {
 
     private static Drawable thumbnail(RecyclerView templates, int row) {
         return ((ImageView) templates.getChildAt(row).findViewById(R.id.yf_news_template_display_img)).getDrawable();
-    }
-
-    private static void addCamera(int id, int facing, int orientation) { // host camera: remove once the host part has a camera
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(id, info);
-    }
-
-    private static BaseRecorder recorder(MediaWorkShopActivity shop) throws Exception { // host camera: remove once the host part has a camera
-        Field field = MediaRecorderFragment.class.getDeclaredField("mediaRecorder");
-        field.setAccessible(true);
-        return (BaseRecorder) field.get(shop.getSupportFragmentManager()
-                .findFragmentByTag(MediaWorkShopActivity.TAG_RECORDER));
     }
 }

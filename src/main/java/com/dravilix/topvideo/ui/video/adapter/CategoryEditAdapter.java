@@ -122,6 +122,7 @@ public class CategoryEditAdapter extends BaseAdapter implements SpanVariableGrid
 				viewHolder.deleteView.setVisibility(editable ? View.VISIBLE : View.GONE);
 				themeAttrSetter.setBackground((View) viewHolder.nameView, R.attr.category_editable_item_bg);
 			} else {
+				viewHolder.deleteView.setVisibility(View.GONE);
 				themeAttrSetter.setBackground((View) viewHolder.nameView, R.attr.category_uneditable_item_bg);
 			}
 			viewHolder.nameView.setText(category.showname);

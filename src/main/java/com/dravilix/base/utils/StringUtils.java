@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.widget.TextView;
 
+import com.dravilix.base.R;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -243,12 +245,22 @@ public class StringUtils {
     }
 
     /**
-     * The time left until the end time ("in 3 hours"); with {@code withMinutes} counted in minutes,
-     * else in hours.
+     * The bare distance between now and the time, either way ("3 hours"), in the largest whole unit:
+     * days, hours, or with {@code withMinutes} minutes below an hour. The callers' texts say whether
+     * it is still to come or gone.
      */
     public static String formatRemainingTime(Context context, long endMillis, boolean withMinutes) {
-        long now = System.currentTimeMillis();
-        return DateUtils.getRelativeTimeSpanString(Math.max(endMillis, now), now,
-                withMinutes ? DateUtils.MINUTE_IN_MILLIS : DateUtils.HOUR_IN_MILLIS).toString();
+        long distance = Math.abs(endMillis - System.currentTimeMillis());
+        if (distance >= DateUtils.DAY_IN_MILLIS) {
+            return quantity(context, R.plurals.yf_duration_days, distance / DateUtils.DAY_IN_MILLIS);
+        }
+        if (!withMinutes || distance >= DateUtils.HOUR_IN_MILLIS) {
+            return quantity(context, R.plurals.yf_duration_hours, distance / DateUtils.HOUR_IN_MILLIS);
+        }
+        return quantity(context, R.plurals.yf_duration_minutes, distance / DateUtils.MINUTE_IN_MILLIS);
+    }
+
+    private static String quantity(Context context, int plural, long count) {
+        return context.getResources().getQuantityString(plural, (int) count, count);
     }
 }

@@ -214,9 +214,12 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
      * Set player
      */
     public void setPlayer(VideoPlayer player) {
-        // Does not register this view as the player's listener. The open and resume paths register
-        // it later.
+        // Marks the player as attached but does not register this view as its listener. The open
+        // and resume paths register it later.
         this.player = player;
+        if (this.player != null) {
+            this.player.setAttached(true);
+        }
     }
 
     /**

@@ -11,8 +11,14 @@ import com.dravilix.mediaplayer.core.bean.MediaItem;
  */
 public class VideoPlayer extends FunctionPlayer {
 
+    private boolean attached = false;
+
     public VideoPlayer(Context context, boolean hardwareDecode) {
         super(context, hardwareDecode);
+    }
+
+    public void setAttached(boolean attached) {
+        this.attached = attached;
     }
 
     /**
@@ -28,5 +34,6 @@ public class VideoPlayer extends FunctionPlayer {
      */
     public void releaseClose() {
         release(true);
+        attached = false;
     }
 }

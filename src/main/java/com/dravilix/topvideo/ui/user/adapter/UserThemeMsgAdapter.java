@@ -45,7 +45,7 @@ public class UserThemeMsgAdapter extends BaseRecyclerViewAdapter<UserThemeMsgIte
 
 	@Override
 	protected BaseRecyclerViewAdapter.BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-		// Inflated with a null parent, so the item root's layout params are ignored.
+		// Inflated against the list without attaching, so the item root's layout params apply.
 		return new UserThemeMsgAdapter.ThemeMsgViewHolder(LayoutInflater.from(context).inflate(R.layout.yf_item_user_theme_msg, parent, false));
 	}
 

@@ -217,7 +217,7 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
     
     @Override
     protected BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Inflates with no parent, so the root's layout params from XML are not applied.
+        // Inflates against the list without attaching, so the root's layout params from XML apply.
         View view = LayoutInflater.from(context).inflate(R.layout.yf_item_user_upload, parent, false);
         return new UploadViewHolder(view);
     }

@@ -1,6 +1,7 @@
 package com.dravilix.topvideo.core.push;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 
 import com.dravilix.base.utils.json.JacksonUtils;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push registration is uploaded when it differs from the last one the server accepted: a
- * rejected upload is tried again, an accepted one is not repeated.
+ * rejected upload is tried again, an accepted one is not repeated. On a Xiaomi device the upload
+ * carries the MiPush id and the Huawei token that the push stand-ins hand to the manifest's receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTagUploadTest {
@@ -57,7 +59,16 @@ public class PushTagUploadTest {
     @Test
     public void registrationIsUploadedUntilTheServerAcceptsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PushInstance.init(context);
+        String manufacturer = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+        System.setProperty("hwpush.token", "hw-token-1");
+        try {
+            PushInstance.init(context);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+            System.clearProperty("hwpush.token");
+        }
 
         answer = "{\"ok\":false,\"reason\":\"busy\"}";
         checkAndWait(context, 1);
@@ -69,6 +80,11 @@ public class PushTagUploadTest {
 
         answer = "{\"ok\":true,\"reason\":\"\"}";
         checkAndWait(context, 2);
+        String second = uploads.get(1);
+        PushTagParam accepted = JacksonUtils.shareJacksonUtils().parseJson2Obj(
+                second.substring(second.indexOf(' ') + 1), PushTagParam.class);
+        assertNotNull(accepted.xiaomi_reg_id);
+        assertEquals("hw-token-1", accepted.huawei_reg_id);
         checkAndWait(context, 2);
         assertEquals(2, uploads.size());
     }

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * My follows, opened as the my page opens them, list the server's follows under the recommended
  * users; my fans list the server's fans; following one back from its
  * row sends the follow and turns its button to "followed"; the row opens the fan's home page, which
- * shows the server's profile and videos of that user.
+ * shows the server's profile and videos of that user, and whose follow button then unfollows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserFollowListTest {
@@ -89,6 +89,11 @@ public class UserFollowListTest {
         assertEquals("hello", ((TextView) page.findViewById(R.id.home_page_sign)).getText().toString());
         assertTrue(api.bodies("homepage/info").get(0).contains("\"user_id\":\"201\""));
         assertTrue(api.bodies("homepage/video").get(0).contains("\"user_id\":\"201\""));
+        TextView homeFollow = (TextView) page.findViewById(R.id.home_page_follow);
+        assertEquals(context.getString(R.string.yf_already_follow), homeFollow.getText().toString());
+        homeFollow.performClick();
+        idleUntil(() -> context.getString(R.string.yf_add_follow).equals(homeFollow.getText().toString()));
+        assertTrue(api.bodies("follow/cancel").toString(), api.bodies("follow/cancel").get(0).contains("\"follow_userid\":\"201\""));
         LoginManager.getInstance(context).logout();
         SessionManager.release();
         api.stop();

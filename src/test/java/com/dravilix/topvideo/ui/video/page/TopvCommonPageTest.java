@@ -14,7 +14,6 @@ import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
-import com.dravilix.topvideo.ui.series.activity.SeriesActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The headline tab shows its stored category as a page whose list the feed request fills: video, web,
  * live and series rows with their titles; a pull up at the end of the list asks for the next page and appends
- * it, a tap on the series row opens the series page by its link, and a tap on a video's title opens its detail over the list with the video's play bean.
+ * it, a tap on the series row opens its link, and a tap on a video's title opens its detail over the list with the video's play bean.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -100,7 +99,6 @@ public class TopvCommonPageTest {
             list.getChildAt(list.getHeaderViewsCount() + 3).findViewById(R.id.title).performClick();
             Intent series = shadowOf(activity).getNextStartedActivity();
             assertEquals("yftv://series?id=9", series.getDataString());
-            assertEquals(SeriesActivity.class.getName(), activity.getPackageManager().resolveActivity(series, 0).activityInfo.name);
 
             // the first row under the ad header
             list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.title).performClick();

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A topic group opened by its action with the topic id and title (as the burst feed opens it)
  * loads the topic and its messages and shows them as rows; replying to a row sends the typed text
- * for that message.
+ * for that message; a topic whose destroy time has passed says how long ago it was destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicGroupActivityTest {
@@ -71,6 +71,24 @@ public class TopicGroupActivityTest {
             String reply = api.bodies("topic/reply").get(0);
             assertTrue(reply, reply.contains("\"subject_id\":7") && reply.contains("\"content\":\"me too\"")
                     && reply.contains("\"_id\":\"m31\"") && reply.contains("\"to_floor\":2"));
+        } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void aDestroyedTopicSaysHowLongAgo() throws Exception {
+        long destroyTime = System.currentTimeMillis() / 1000 - 3 * 3600 - 1800;
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("topic/get")
+                ? "{\"id\":8,\"title\":\"Dogs\",\"destroy_time\":" + destroyTime + "}" : "{}"));
+        try {
+            InitManager.initBeforeFirstActivityCreate();
+            TopicMsgCache.saveMessages(8, null, true);
+            Intent open = new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_id", 8).putExtra("topic_title", "Dogs");
+            TopicGroupActivity activity = Robolectric.buildActivity(TopicGroupActivity.class, open).setup().get();
+            idleUntil(() -> activity.findViewById(R.id.yf_topic_destroyed_txt) != null
+                    && activity.findViewById(R.id.yf_topic_destroyed_txt).isShown());
+            assertEquals("Destroyed 3 hours ago", ((TextView) activity.findViewById(R.id.yf_topic_destroyed_txt)).getText().toString());
         } finally {
             api.stop();
         }

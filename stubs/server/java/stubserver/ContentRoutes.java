@@ -350,6 +350,8 @@ class ContentRoutes {
             pushTags.put(str(call.param("uid")), call.json());
             return StubServer.plain(null);
         });
+        // the app's statistics batches (RealStatProcess): kept in the request log, any 2xx counts as sent
+        server.route("/stat", call -> StubServer.plain(null));
     }
 
     // ------------------------------------------------------------------ launch

@@ -82,6 +82,7 @@ public class StartTest {
         StubServer.startIfAbsent();
         if (!StubServer.baseUrl().equals(app.getString(R.string.api_base_url))) {
             ApiConfig.init(StubServer.baseUrl());
+            com.dravilix.stat.StatManager.getInstance(app).getRecordStorage().setStatUrl(StubServer.baseUrl() + "stat");
         }
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

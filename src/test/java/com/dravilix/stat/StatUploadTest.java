@@ -1,0 +1,75 @@
+package com.dravilix.stat;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dravilix.base.utils.BatteryHelper;
+import com.dravilix.stat.db.StatDao;
+import com.dravilix.stat.service.StatService;
+import com.dravilix.topvideo.config.ApiConfig;
+import com.dravilix.topvideo.ui.launch.activity.LaunchActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher's screen reports the app start ("act", sent at once): StatService posts the batch to the
+ * stand-in's /stat, where the start points the statistics address, and takes it out of its queue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatUploadTest {
+
+    @After
+    public void tearDown() {
+        StatManager.destroyInstance();
+        // the launch's battery watch, registered with this test's application
+        BatteryHelper.release();
+    }
+
+    private static boolean queued(Application app, String eventId) {
+        for (StatRecord record : new StatDao(app).queryStatRecords()) {
+            if (eventId.equals(record.getEventId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theStartBatchReachesTheStandInAndLeavesTheQueue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the launch asks for these first
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // the manager and the service's processor (one a process) of an earlier test belong to its application
+        StatManager.destroyInstance();
+        ReflectionHelpers.setStaticField(StatService.class, "statProcessor", null);
+        StubServer server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        StatManager.getInstance(app).getRecordStorage().setStatUrl(StubServer.baseUrl() + "stat");
+        int from = server.bodies("/stat").size();
+
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idleUntil(() -> server.bodies("/stat").subList(from, server.bodies("/stat").size()).toString().contains("\"ID\":\"act\"")
+                && !queued(app, "act"));
+        launch.pause().stop().destroy();
+    }
+}

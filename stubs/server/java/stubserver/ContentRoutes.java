@@ -41,6 +41,8 @@ class ContentRoutes {
     private final Map<String, Integer> burstServed = new ConcurrentHashMap<String, Integer>();
     /** topic id -> its messages, the newest first */
     private final Map<Integer, List<Map<String, Object>>> topicMessages = new ConcurrentHashMap<Integer, List<Map<String, Object>>>();
+    /** live id -> its chat messages, the newest first */
+    private final Map<String, List<Map<String, Object>>> liveMessages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
     /** What was reported: complaints and push tags, in arrival order. */
     final List<Map<String, Object>> complaints = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     final Map<String, Map<String, Object>> pushTags = new ConcurrentHashMap<String, Map<String, Object>>();
@@ -222,28 +224,38 @@ class ContentRoutes {
             return StubServer.ok(page);
         });
         server.route("/live/detail", call -> {
-            for (Object live : list(media().get("lives"))) {
-                if (str(map(live).get("liveId")).equals(call.param("liveId"))) {
-                    Map<String, Object> answer = new LinkedHashMap<String, Object>(map(live));
-                    answer.put("url", StubServer.absolute(Content.CLIP));
-                    answer.put("img", StubServer.absolute(str(answer.get("img"))));
-                    return StubServer.ok(answer);
-                }
+            Map<String, Object> live = live(call.param("live_id"));
+            if (live == null) {
+                return StubServer.fail("no such live");
             }
-            return StubServer.fail("no such live");
+            Map<String, Object> answer = new LinkedHashMap<String, Object>(live);
+            answer.put("url", StubServer.absolute(str(answer.get("url"))));
+            answer.put("img", StubServer.absolute(str(answer.get("img"))));
+            return StubServer.ok(answer);
+        });
+        // a page of a live's chat: the newest, or those before the message _id
+        server.route("/live/messages", call -> {
+            List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(liveMessages(str(call.param("live_id"))));
+            return StubServer.ok(slice(all, after(all, call.param("_id")), Math.max(1, num(call.param("pagesize")))));
+        });
+        server.route("/live/message/send", call -> {
+            String liveId = str(call.param("live_id"));
+            String text = str(call.param("content")).trim();
+            if (live(liveId) == null || text.isEmpty()) {
+                return StubServer.fail(text.isEmpty() ? "empty message" : "no such live");
+            }
+            Map<String, Object> message = object("_id", content.nextId("l"), "uid", call.param("uid"),
+                    "user_id", str(server.accounts.userOfDevice(call.param("uid"))), "user_name", str(call.param("user_name")),
+                    "user_photo", str(call.param("user_photo")), "pub_time", now(), "content", text);
+            liveMessages(liveId).add(0, message);
+            return StubServer.ok(object("_id", message.get("_id"), "live_id", liveId, "user_name", message.get("user_name")));
         });
 
         server.route("/video/detail", this::videoDetail);
         server.route("/comment/list", call -> {
             List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(content.comments(str(call.param("md"))));
-            int from = 0;
-            for (int i = 0; i < all.size(); i++) {
-                if (str(all.get(i).get("_id")).equals(call.param("_id"))) {
-                    from = i + 1;
-                }
-            }
             List<Object> page = new ArrayList<Object>();
-            for (Map<String, Object> comment : slice(all, from, COMMENT_PAGE)) {
+            for (Map<String, Object> comment : slice(all, after(all, call.param("_id")), COMMENT_PAGE)) {
                 Map<String, Object> shown = new LinkedHashMap<String, Object>(comment);
                 shown.put("zan", content.likeCount(str(comment.get("_id")), comment.get("zan")));
                 shown.put("zanbyme", content.liked(viewer(call), str(comment.get("_id"))) ? 1 : 0);
@@ -465,6 +477,30 @@ class ContentRoutes {
             }
         }
         return null;
+    }
+
+    private Map<String, Object> live(String liveId) {
+        for (Object live : list(media().get("lives"))) {
+            if (str(map(live).get("liveId")).equals(liveId)) {
+                return map(live);
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> liveMessages(String liveId) {
+        return liveMessages.computeIfAbsent(liveId, id -> Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
+    }
+
+    /** The index after the item with the _id (where the page after it starts), 0 where none has it. */
+    private static int after(List<Map<String, Object>> items, String id) {
+        int from = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (str(items.get(i).get("_id")).equals(id)) {
+                from = i + 1;
+            }
+        }
+        return from;
     }
 
     // ------------------------------------------------------------------ burst

@@ -193,13 +193,15 @@ class ContentRoutes {
                 return StubServer.fail("no such album");
             }
             Map<String, Object> answer = new LinkedHashMap<String, Object>(album);
-            Map<String, Object> first = map(list(album.get("tracks")).get(0));
+            Map<String, Object> current = null;
+            for (Object track : list(album.get("tracks"))) {
+                current = str(map(track).get("audio_id")).equals(album.get("current_audio_id")) ? map(track) : current;
+            }
             answer.remove("tracks");
             answer.put("img", StubServer.absolute(str(album.get("img"))));
-            answer.put("current_audio_id", first.get("audio_id"));
-            answer.put("current_audio_title", first.get("title"));
-            answer.put("current_audio_source", StubServer.absolute(Content.CLIP));
-            answer.put("current_audio_duration", first.get("duration"));
+            answer.put("current_audio_title", map(current).get("title"));
+            answer.put("current_audio_source", StubServer.absolute(str(map(current).get("source"))));
+            answer.put("current_audio_duration", map(current).get("duration"));
             return StubServer.ok(answer);
         });
         server.route("/audio/album/list", call -> {
@@ -217,7 +219,7 @@ class ContentRoutes {
             List<Object> page = new ArrayList<Object>();
             for (Object track : slice(tracks, from, Math.max(1, num(call.param("page_size"))))) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>(map(track));
-                item.put("source", StubServer.absolute(Content.CLIP));
+                item.put("source", StubServer.absolute(str(item.get("source"))));
                 item.put("ly", album.get("ly"));
                 page.add(item);
             }

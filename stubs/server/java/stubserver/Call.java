@@ -65,6 +65,14 @@ public class Call {
         if (query.containsKey(name)) {
             return query.get(name);
         }
+        return field(name);
+    }
+
+    /**
+     * A field of the JSON body only; null where it has none. Every request's query carries uid = the device
+     * id, while some bodies carry the user (or the session) under the same name.
+     */
+    public String field(String name) {
         Object value = json().get(name);
         return value == null ? null : value.toString();
     }

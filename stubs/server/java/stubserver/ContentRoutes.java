@@ -1,9 +1,10 @@
 /*
  * Stand-in server (stubs/server): the launch, category, feed, burst, series, preload, detail and comment paths (part: server).
  * Launch: spread, strategy, update check, ip address, interests, interest sort, user categories, category edit and ads.
- * Content: feed by category (paged by act), top series, series, auto tasks (and the rank board), burst feed, topics and
- * counts, album and audio list, live detail, video detail, comments (list, add, delete), likes, illegal words, topic
- * groups (list, detail, messages, replies, deletes), share, complaint, push tags, and the files under /media/.
+ * Content: feed by category (paged by act), the subscribe page, top series, series, auto tasks (and the rank board), burst
+ * feed, topics and counts, album and audio list, live detail and chat, video detail, comments (list, add, delete), likes,
+ * illegal words, topic groups (list, detail, messages, replies, deletes), share, complaint, push tags, statistics, and
+ * the files under /media/.
  * Answers are computed from launch.json, videos.json, burst.json and what the app posted.
  */
 package stubserver;
@@ -126,6 +127,16 @@ class ContentRoutes {
         });
 
         server.route("/top", this::feed);
+        // the page of a category with alias subscribe: its top bar and the categories of its tabs
+        server.route("/topic/subscribe", call -> {
+            Map<String, Object> page = map(map(launch().get("subscribe")).get(String.valueOf(num(call.param("cid")))));
+            if (page.isEmpty()) {
+                return StubServer.fail("no such page");
+            }
+            Map<String, Object> topbar = new LinkedHashMap<String, Object>(map(page.get("topbar")));
+            topbar.put("url", StubServer.absolute(str(topbar.get("url"))));
+            return StubServer.ok(object("topbar", topbar, "children", page.get("children")));
+        });
         server.route("/top/series", call -> {
             for (Object series : list(media().get("top_series"))) {
                 if (str(map(series).get("series_id")).equals(call.param("series_id"))) {
@@ -741,14 +752,18 @@ class ContentRoutes {
 
     // ------------------------------------------------------------------ files
 
-    /** A file, whole or from the byte a "Range: bytes=N-" header asks for; 404 where it is none. */
+    /** A file, as the bytes below; 404 where it is none. */
     private static String send(Call call, File file) throws Exception {
-        if (file == null || call.path.contains("..") || !file.isFile()) {
+        boolean found = file != null && !call.path.contains("..") && file.isFile();
+        return send(call, found ? file.getName() : "", found ? Files.readAllBytes(file.toPath()) : null);
+    }
+
+    /** Bytes under a file name (which tells their type), whole or from the byte a "Range: bytes=N-" header asks for; 404 without bytes. */
+    static String send(Call call, String name, byte[] bytes) throws Exception {
+        if (bytes == null) {
             call.send(404, "text/plain", new byte[0]);
             return null;
         }
-        String name = file.getName();
-        byte[] bytes = Files.readAllBytes(file.toPath());
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         String range = call.header("Range");

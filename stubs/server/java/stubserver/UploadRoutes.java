@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 class UploadRoutes {
     private static final long PIECE = 2L * 1024 * 1024;
@@ -44,6 +45,8 @@ class UploadRoutes {
 
     private final List<UploadFile> files = new ArrayList<UploadFile>();
     private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+    /** The files served under uploads/, by name: joined uploads and pages' pictures. */
+    private final Map<String, byte[]> kept = new ConcurrentHashMap<String, byte[]>();
 
     static void register(StubServer server) {
         UploadRoutes routes = new UploadRoutes();
@@ -52,6 +55,8 @@ class UploadRoutes {
         server.route("/upload/describe", routes::describe);
         server.route("/upload/list", routes::list);
         server.route("/upload/delete", routes::delete);
+        server.route("/web/img/upload", routes::picture);
+        server.route("/uploads/*", call -> ContentRoutes.send(call, call.path, routes.kept.get(call.path.substring("/uploads/".length()))));
     }
 
     private synchronized String status(Call call) {
@@ -176,6 +181,17 @@ class UploadRoutes {
         Map<String, Object> body = call.json();
         reports.removeIf(report -> owns(body, report) && ((List<?>) vds).contains(report.get("vd")));
         return "{\"ok\":true}";
+    }
+
+    /** A picture a page uploads (TopvBrowserFragment): the body, named by its MD5 and suffix (the encrypted headers). */
+    private String picture(Call call) {
+        String md5 = StubServer.decrypt(String.valueOf(call.header("FILEMD5")), StubServer.key(1002));
+        String suffix = StubServer.decrypt(String.valueOf(call.header("FILESUFFIX")), StubServer.key(1002));
+        if (call.raw.length == 0 || md5 == null || suffix == null) {
+            return StubServer.fail("FILE_EMPTY");
+        }
+        kept.put(md5 + "." + suffix, call.raw);
+        return "{\"ok\":true,\"data\":" + Json.write(StubServer.absolute("uploads/" + md5 + "." + suffix)) + "}";
     }
 
     /** The report was posted by the asking user, or by the asking device while no user was logged in. */

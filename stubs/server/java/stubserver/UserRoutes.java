@@ -59,6 +59,7 @@ class UserRoutes {
             return StubServer.ok(object());
         });
         server.route("/login/mobile", this::mobileLogin);
+        server.route("/login/mobile/bind", this::bindMobile);
         // a login through Weibo, QQ or WeChat: the user of that account, made on its first login from what the platform told
         server.route("/login/third/*", call -> {
             String platform = call.path.substring("/login/third/".length());
@@ -264,6 +265,25 @@ class UserRoutes {
         }
         boolean first = accounts.user(Accounts.mobileUserId(mobile)) == null;
         return login(call, accounts.mobileUser(mobile), first, "mobile", mobile, mobile);
+    }
+
+    /** Binds the number to the user of the session (the body's uid); ERR.VERIFY and ERR.EXITSMOBILE as the app reads them. */
+    private String bindMobile(Call call) {
+        String user = accounts.tokenUser(call.field("uid"));
+        String mobile = str(call.param("mobile"));
+        if (user == null) {
+            return StubServer.fail("ERR.USER");
+        }
+        if (!accounts.checkCode(mobile, call.param("verify"))) {
+            return StubServer.fail("ERR.VERIFY");
+        }
+        for (String id : accounts.userIds()) {
+            if (!id.equals(user) && mobile.equals(accounts.user(id).get("mobile"))) {
+                return StubServer.fail("ERR.EXITSMOBILE");
+            }
+        }
+        accounts.user(user).put("mobile", mobile);
+        return StubServer.plain(null);
     }
 
     /** The answer of a login: a session and a token of the user's account (auth type and id) for renewing it. */

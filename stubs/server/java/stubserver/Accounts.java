@@ -40,6 +40,8 @@ public class Accounts {
                 Map<String, Object> copy = new LinkedHashMap<String, Object>((Map<String, Object>) user);
                 copy.put("avatar", StubServer.absolute((String) copy.get("avatar")));
                 users.put((String) copy.get("user_id"), copy);
+                // the phone each of them is logged in on
+                loggedIn((String) copy.get("device"), (String) copy.get("user_id"));
             }
             for (Object pair : (List<Object>) data.get("follows")) {
                 follows.add(((List<Object>) pair).get(0) + " " + ((List<Object>) pair).get(1));
@@ -66,7 +68,11 @@ public class Accounts {
      * or null where it names no known user.
      */
     public String userOf(Call call, String param) {
-        String value = call.param(param);
+        return userNamed(call.param(param));
+    }
+
+    /** The user id a value names (plain or encrypted with the API key), or null where it names no known user. */
+    public String userNamed(String value) {
         if (value == null || value.isEmpty()) {
             return null;
         }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 class ChatRoutes {
     static void register(StubServer server) throws IOException {
-        ImServer im = ImServer.start();
+        ImServer im = ImServer.start(server.accounts);
         // the form ImLoginManager reads (RpcConnectInfo), not enveloped
         server.route("/im/connect", call -> {
             Map<String, Object> info = new LinkedHashMap<String, Object>();

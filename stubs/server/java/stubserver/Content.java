@@ -142,7 +142,8 @@ public class Content {
                 "url", videoUrl(md), "pic", StubServer.absolute(PICTURE), "ly", video.get("ly"),
                 "posttime", video.get("posttime"), "zan", likeCount(md, video.get("zan")), "zanbyme", liked(viewer, md) ? 1 : 0,
                 "cq", comments(md).size(), "playtimes", video.get("playtimes"), "download", 1,
-                "uinfo", object("user_id", userId, "nick", nick(userId), "avatar", avatar(userId)));
+                "uinfo", object("user_id", userId, "nick", nick(userId), "avatar", avatar(userId),
+                        "follow_byme", server.accounts.follows(str(viewer), userId) ? 1 : 0));
     }
 
     // ------------------------------------------------------------------ comments and likes
@@ -164,7 +165,8 @@ public class Content {
 
     /** The comment with the id among every video's comments, or null. */
     public Map<String, Object> comment(String id) {
-        for (List<Map<String, Object>> list : comments.values()) {
+        for (String md : videos().keySet()) {
+            List<Map<String, Object>> list = comments(md);
             synchronized (list) {
                 for (Map<String, Object> comment : list) {
                     if (str(comment.get("_id")).equals(id)) {

@@ -87,8 +87,8 @@ class ContentRoutes {
         server.route("/strategy", call -> StubServer.ok(launch().get("strategy")));
         server.route("/update/check", call -> {
             Map<String, Object> update = new LinkedHashMap<String, Object>(map(launch().get("update")));
-            update.put("update", num(call.param("ver")) < num(update.get("version")) ? 1 : 0);
-            update.put("force", 0);
+            // the body's ver is the version code (the query's ver is the version name)
+            update.put("update", num(call.field("ver")) < num(update.get("version")) ? 1 : 0);
             update.put("update_url", StubServer.absolute(str(update.get("update_url"))));
             return StubServer.ok(update);
         });
@@ -292,9 +292,14 @@ class ContentRoutes {
             }
             return StubServer.plain(null);
         });
+        // a like of a video, comment or topic message by the user (the body's uid), else the device
         server.route("/user/praise", call -> {
-            String who = str(call.param("uid")).isEmpty() ? call.param("hwid") : call.param("uid");
-            content.like(who, str(call.param("id")));
+            String id = str(call.param("id"));
+            if (content.video(id) == null && content.comment(id) == null && topicMessage(id) == null) {
+                return StubServer.fail("no such item");
+            }
+            String who = str(call.field("uid")).isEmpty() ? call.param("hwid") : call.field("uid");
+            content.like(who, id);
             return StubServer.plain(null);
         });
         server.route("/comment/illegal_word", call -> StubServer.ok(object("ver", map(launch().get("illegal_words")).get("ver"),
@@ -305,9 +310,9 @@ class ContentRoutes {
             List<Object> items = new ArrayList<Object>();
             for (Object topic : list(burst().get("topics"))) {
                 Map<String, Object> item = topicItem(map(topic));
-                items.add(object("id", item.get("id"), "subject_class", 0, "title", item.get("title"),
-                        "create_time", item.get("create_time"), "destroy_time", 0, "icon", item.get("img"),
-                        "anonymity", 0, "content", item.get("content")));
+                items.add(object("id", item.get("id"), "subject_class", num(item.get("subject_class")), "title", item.get("title"),
+                        "create_time", item.get("create_time"), "destroy_time", num(item.get("destroy_time")), "icon", item.get("img"),
+                        "anonymity", num(item.get("anonymity")), "content", item.get("content")));
             }
             int size = Math.max(1, num(call.param("shownum")));
             return StubServer.ok(slice(items, Math.max(0, num(call.param("page")) - 1) * size, size));
@@ -320,11 +325,12 @@ class ContentRoutes {
         server.route("/topic/reply", this::topicReply);
         server.route("/topic/message/delete", call -> {
             String user = server.accounts.userOf(call);
+            boolean deleted = false;
             for (List<Map<String, Object>> messages : topicMessages.values()) {
-                messages.removeIf(m -> list(call.json().get("data")).contains(str(m.get("_id")))
+                deleted |= messages.removeIf(m -> list(call.json().get("data")).contains(str(m.get("_id")))
                         && (str(m.get("user_id")).equals(user) || str(m.get("uid")).equals(call.param("uid"))));
             }
-            return StubServer.plain(null);
+            return deleted ? StubServer.plain(null) : StubServer.fail("no such message");
         });
 
         // a play of the video: its play count goes up
@@ -339,7 +345,7 @@ class ContentRoutes {
         server.route("/topic/add", call -> {
             for (Object id : list(call.json().get("subject_id"))) {
                 if (topic(num(id)) != null) {
-                    content.join(num(call.param("uid")) != 0 ? call.param("uid") : "device:" + call.param("hwid"), num(id));
+                    content.join(num(call.field("uid")) != 0 ? call.field("uid") : "device:" + call.param("hwid"), num(id));
                 }
             }
             return StubServer.plain(null);
@@ -639,7 +645,7 @@ class ContentRoutes {
 
     /** Who joins topics in a call: the user its uid names, else its device (hwid). */
     private String joiner(Call call) {
-        String user = server.accounts.userOf(call, "uid");
+        String user = server.accounts.userNamed(call.field("uid"));
         return user != null ? user : "device:" + call.param("hwid");
     }
 
@@ -725,7 +731,7 @@ class ContentRoutes {
         for (Map<String, Object> message : listOfAll()) {
             id = Math.max(id, num(message.get("id")) + 1);
         }
-        String user = num(call.param("uid")) != 0 ? call.param("uid") : "";
+        String user = num(call.field("uid")) != 0 ? call.field("uid") : "";
         Map<String, Object> message = object("id", id, "_id", "m" + id, "subject_id", topicId, "user_id", user,
                 "uid", call.param("hwid"), "type", "txt", "msg", text, "floor", messages.size() + 1, "create_time", now(),
                 "anonymity", num(call.param("anonymity")));
@@ -740,6 +746,15 @@ class ContentRoutes {
         messages.add(0, message);
         content.join(!user.isEmpty() ? user : "device:" + call.param("hwid"), topicId);
         return StubServer.ok(object("id", id, "subject_id", topicId, "toast_type", 0, "toast", ""));
+    }
+
+    private Map<String, Object> topicMessage(String id) {
+        for (Map<String, Object> message : listOfAll()) {
+            if (str(message.get("_id")).equals(id)) {
+                return message;
+            }
+        }
+        return null;
     }
 
     private List<Map<String, Object>> listOfAll() {

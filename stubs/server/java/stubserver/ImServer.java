@@ -3,7 +3,8 @@
  * (an ephemeral port, which the connect-info path of ChatRoutes hands to the app) that speaks the app's
  * link: poppy packets (Poppy) carrying the probuf services (Protobuf). The app calls MessageService
  * (command 1) with SendMessageToServerRequest{messageid = cmd, message}: terminate-login (11),
- * login-verify (13), logout (15), terminal info (1005) and chat messages (1003), which are stored and
+ * login-verify (13, of the user who has a session on the device: Accounts), logout (15), terminal info
+ * (1005) and chat messages (1003), which are stored and
  * pushed (103, through the app's MessageClient, command 2) to their addressee's links, at once or when
  * the addressee logs in, until a link acknowledges them. Heartbeats (105) go to every link twice a
  * minute. JDK only; started with the HTTP stand-in (ChatRoutes.register).
@@ -41,6 +42,8 @@ public final class ImServer {
     private final ServerSocket listener;
     private final List<Link> links = new CopyOnWriteArrayList<Link>();
     private final AtomicLong messageIds = new AtomicLong();
+    /** Who has a session on which device (the HTTP stand-in's logins). */
+    private final Accounts accounts;
 
     /** One stored chat message: a ChatItem of the chat paths. */
     static final class ChatRecord {
@@ -68,7 +71,8 @@ public final class ImServer {
         }
     }
 
-    private ImServer() throws IOException {
+    private ImServer(Accounts accounts) throws IOException {
+        this.accounts = accounts;
         listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
@@ -97,8 +101,8 @@ public final class ImServer {
         }, 30, 30, TimeUnit.SECONDS);
     }
 
-    static ImServer start() throws IOException {
-        running = new ImServer();
+    static ImServer start(Accounts accounts) throws IOException {
+        running = new ImServer(accounts);
         return running;
     }
 
@@ -168,7 +172,8 @@ public final class ImServer {
                 case 13: // LoginVerifyRequest{uid, userid, passwd}
                     long verified = request.number(2);
                     log.add("login-verify userid=" + verified);
-                    if (verified > 0) {
+                    // only the user who has a session on that device (uid)
+                    if (verified > 0 && String.valueOf(verified).equals(accounts.userOfDevice(request.string(1)))) {
                         userId = String.valueOf(verified);
                         response.number(1, 1).number(2, verified);
                         for (ChatRecord record : messages) {

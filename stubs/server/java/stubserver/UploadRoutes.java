@@ -1,16 +1,20 @@
 /*
- * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads, delete (part: creation).
+ * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads, delete, and the
+ * browser's picture upload (part: creation).
  *
  * Kept in memory for the run: one file per md (the upload's task id) with the pieces received for
  * it, and one report per described file. upload/status answers the file's id and vd and which
  * 2 MiB pieces arrived (file_status 1 once they add up to the size); upload/file/<id>/<piece>
  * takes a piece; upload/describe turns a complete file into a report (refused without a title,
- * for an unknown or incomplete file, and with VD_EXISTS the second time); upload/list pages the
- * reports of the user (of the device when no user is logged in), newest first, each with its
- * review state (2, waiting for review: no one reviews here); upload/delete takes reports out.
+ * for an unknown or incomplete file, and with VD_EXISTS the second time) and joins its pieces into
+ * the file served at uploads/<vd>.mp4; upload/list pages the reports of the user (of the device
+ * when no user is logged in), newest first, each with its address, a picture and its review state
+ * (2, waiting for review: no one reviews here); upload/delete takes reports out. web/img/upload keeps
+ * a page's picture (the body) and answers its address under uploads/.
  */
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,14 +32,23 @@ class UploadRoutes {
         String md;
         String vd;
         long size;
-        final Map<Long, Long> pieces = new TreeMap<Long, Long>();
+        final Map<Long, byte[]> pieces = new TreeMap<Long, byte[]>();
 
         long received() {
             long sum = 0;
-            for (long bytes : pieces.values()) {
-                sum += bytes;
+            for (byte[] bytes : pieces.values()) {
+                sum += bytes.length;
             }
             return sum;
+        }
+
+        /** The pieces joined in their order: the uploaded file. */
+        byte[] joined() {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (byte[] bytes : pieces.values()) {
+                out.write(bytes, 0, bytes.length);
+            }
+            return out.toByteArray();
         }
 
         boolean complete() {
@@ -96,7 +109,7 @@ class UploadRoutes {
                 || call.raw.length != Math.min(PIECE, file.size - index * PIECE)) {
             return "{\"code\":1}";
         }
-        file.pieces.put(index, (long) call.raw.length);
+        file.pieces.put(index, call.raw);
         return "{\"code\":0}";
     }
 
@@ -132,6 +145,9 @@ class UploadRoutes {
                 "subject_id", "anonymity"}) {
             report.put(key, body.get(key));
         }
+        kept.put(vd + ".mp4", file.joined());
+        report.put("url", StubServer.absolute("uploads/" + vd + ".mp4"));
+        report.put("img", StubServer.absolute(Content.PICTURE));
         report.put("autoDestroy", body.get("auto_destroy"));
         report.put("operationSource", body.get("shoot"));
         report.put("time", now);

@@ -2,8 +2,9 @@
  * Stand-in server (stubs/server): login, users, follows, collections, history and the user centre (part: server).
  * Login: verify code (printed as the stand-in's SMS), mobile login (a user made from the number; a wrong code is
  * refused with ERR.VERIFY as the app expects), session renewal, profile change. Users: user centre, home page info and
- * videos, follow check/add/cancel, follow, fans, recommended and follow-status lists. Collections and play history of
- * the user (or of the device before login). Answers are computed from users.json, the content and what was posted.
+ * videos, follow check/add/cancel, follow, fans and recommended lists. Collections and play history of the user (or of
+ * the device before login); binding a number to the user of a session (the verify code as for mobile login). Answers are
+ * computed from users.json, the content and what was posted.
  */
 package stubserver;
 
@@ -154,8 +155,6 @@ class UserRoutes {
         });
         server.route("/user/follow/list", call -> userList(call, accounts.followed(str(accounts.userOf(call))), "follow_userid"));
         server.route("/user/fans/list", call -> userList(call, accounts.fans(str(accounts.userOf(call))), "fans_userid"));
-        // nobody is blocked on the stand-in
-        server.route("/user/follow/status", call -> userList(call, new ArrayList<String>(), "follow_userid"));
         server.route("/user/recommend/list", call -> {
             String me = accounts.userOf(call);
             List<String> others = new ArrayList<String>();
@@ -241,10 +240,11 @@ class UserRoutes {
         server.route("/user/history/get", call -> {
             List<Object> items = new ArrayList<Object>();
             for (Map<String, Object> entry : owned(history, call, "uid")) {
+                Map<String, Object> video = content.video(str(entry.get("md")));
                 Map<String, Object> detail = content.detail(str(entry.get("md")), null);
                 items.add(object("md", entry.get("md"), "title", detail.get("title"), "pic", detail.get("pic"), "url", detail.get("url"),
                         "nick", map(detail.get("uinfo")).get("nick"), "duration", detail.get("duration"), "pubtime", detail.get("posttime"),
-                        "view_time", entry.get("view_time"), "anonymity", 0, "destroy_time", 0));
+                        "view_time", entry.get("view_time"), "anonymity", num(video.get("anonymity")), "destroy_time", num(video.get("destroy_time"))));
             }
             int size = Math.max(1, num(call.param("page_size")));
             return StubServer.ok(object("page_count", (items.size() + size - 1) / size, "total_rows", items.size(),
@@ -357,9 +357,9 @@ class UserRoutes {
 
     // ------------------------------------------------------------------ collections and history
 
-    /** The list of the owner of a call: the user the parameter names, else the device (uid / hwid). */
+    /** The list of the owner of a call: the user the body's field names, else the device (uid / hwid). */
     private List<Map<String, Object>> owned(Map<String, List<Map<String, Object>>> lists, Call call, String userParam) {
-        String user = accounts.userOf(call, userParam);
+        String user = accounts.userNamed(call.field(userParam));
         String device = call.param("hwid") != null ? call.param("hwid") : call.param("uid");
         String owner = user != null ? user : "device:" + str(device);
         return lists.computeIfAbsent(owner, key -> java.util.Collections.synchronizedList(new ArrayList<Map<String, Object>>()));

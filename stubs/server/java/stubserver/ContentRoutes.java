@@ -1,9 +1,10 @@
 /*
  * Stand-in server (stubs/server): the launch, category, feed, burst, series, preload, detail and comment paths (part: server).
  * Launch: spread, strategy, update check, ip address, interests, interest sort, user categories, category edit and ads.
- * Content: feed by category (paged by act), top series, series, auto tasks (and the rank board), burst feed, topics and
- * counts, album and audio list, live detail, video detail, comments (list, add, delete), likes, illegal words, topic
- * groups (list, detail, messages, replies, deletes), share, complaint, push tags, and the files under /media/.
+ * Content: feed by category (paged by act), the subscribe page, top series, series, auto tasks (and the rank board), burst
+ * feed, topics and counts, album and audio list, live detail and chat, video detail, comments (list, add, delete), likes,
+ * illegal words, topic groups (list, detail, messages, replies, deletes), share, complaint, push tags, statistics, and
+ * the files under /media/.
  * Answers are computed from launch.json, videos.json, burst.json and what the app posted.
  */
 package stubserver;
@@ -41,6 +42,8 @@ class ContentRoutes {
     private final Map<String, Integer> burstServed = new ConcurrentHashMap<String, Integer>();
     /** topic id -> its messages, the newest first */
     private final Map<Integer, List<Map<String, Object>>> topicMessages = new ConcurrentHashMap<Integer, List<Map<String, Object>>>();
+    /** live id -> its chat messages, the newest first */
+    private final Map<String, List<Map<String, Object>>> liveMessages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
     /** What was reported: complaints and push tags, in arrival order. */
     final List<Map<String, Object>> complaints = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     final Map<String, Map<String, Object>> pushTags = new ConcurrentHashMap<String, Map<String, Object>>();
@@ -84,8 +87,8 @@ class ContentRoutes {
         server.route("/strategy", call -> StubServer.ok(launch().get("strategy")));
         server.route("/update/check", call -> {
             Map<String, Object> update = new LinkedHashMap<String, Object>(map(launch().get("update")));
-            update.put("update", num(call.param("ver")) < num(update.get("version")) ? 1 : 0);
-            update.put("force", 0);
+            // the body's ver is the version code (the query's ver is the version name)
+            update.put("update", num(call.field("ver")) < num(update.get("version")) ? 1 : 0);
             update.put("update_url", StubServer.absolute(str(update.get("update_url"))));
             return StubServer.ok(update);
         });
@@ -124,6 +127,16 @@ class ContentRoutes {
         });
 
         server.route("/top", this::feed);
+        // the page of a category with alias subscribe: its top bar and the categories of its tabs
+        server.route("/topic/subscribe", call -> {
+            Map<String, Object> page = map(map(launch().get("subscribe")).get(String.valueOf(num(call.param("cid")))));
+            if (page.isEmpty()) {
+                return StubServer.fail("no such page");
+            }
+            Map<String, Object> topbar = new LinkedHashMap<String, Object>(map(page.get("topbar")));
+            topbar.put("url", StubServer.absolute(str(topbar.get("url"))));
+            return StubServer.ok(object("topbar", topbar, "children", page.get("children")));
+        });
         server.route("/top/series", call -> {
             for (Object series : list(media().get("top_series"))) {
                 if (str(map(series).get("series_id")).equals(call.param("series_id"))) {
@@ -191,13 +204,15 @@ class ContentRoutes {
                 return StubServer.fail("no such album");
             }
             Map<String, Object> answer = new LinkedHashMap<String, Object>(album);
-            Map<String, Object> first = map(list(album.get("tracks")).get(0));
+            Map<String, Object> current = null;
+            for (Object track : list(album.get("tracks"))) {
+                current = str(map(track).get("audio_id")).equals(album.get("current_audio_id")) ? map(track) : current;
+            }
             answer.remove("tracks");
             answer.put("img", StubServer.absolute(str(album.get("img"))));
-            answer.put("current_audio_id", first.get("audio_id"));
-            answer.put("current_audio_title", first.get("title"));
-            answer.put("current_audio_source", StubServer.absolute(Content.CLIP));
-            answer.put("current_audio_duration", first.get("duration"));
+            answer.put("current_audio_title", map(current).get("title"));
+            answer.put("current_audio_source", StubServer.absolute(str(map(current).get("source"))));
+            answer.put("current_audio_duration", map(current).get("duration"));
             return StubServer.ok(answer);
         });
         server.route("/audio/album/list", call -> {
@@ -215,35 +230,45 @@ class ContentRoutes {
             List<Object> page = new ArrayList<Object>();
             for (Object track : slice(tracks, from, Math.max(1, num(call.param("page_size"))))) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>(map(track));
-                item.put("source", StubServer.absolute(Content.CLIP));
+                item.put("source", StubServer.absolute(str(item.get("source"))));
                 item.put("ly", album.get("ly"));
                 page.add(item);
             }
             return StubServer.ok(page);
         });
         server.route("/live/detail", call -> {
-            for (Object live : list(media().get("lives"))) {
-                if (str(map(live).get("liveId")).equals(call.param("liveId"))) {
-                    Map<String, Object> answer = new LinkedHashMap<String, Object>(map(live));
-                    answer.put("url", StubServer.absolute(Content.CLIP));
-                    answer.put("img", StubServer.absolute(str(answer.get("img"))));
-                    return StubServer.ok(answer);
-                }
+            Map<String, Object> live = live(call.param("live_id"));
+            if (live == null) {
+                return StubServer.fail("no such live");
             }
-            return StubServer.fail("no such live");
+            Map<String, Object> answer = new LinkedHashMap<String, Object>(live);
+            answer.put("url", StubServer.absolute(str(answer.get("url"))));
+            answer.put("img", StubServer.absolute(str(answer.get("img"))));
+            return StubServer.ok(answer);
+        });
+        // a page of a live's chat: the newest, or those before the message _id
+        server.route("/live/messages", call -> {
+            List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(liveMessages(str(call.param("live_id"))));
+            return StubServer.ok(slice(all, after(all, call.param("_id")), Math.max(1, num(call.param("pagesize")))));
+        });
+        server.route("/live/message/send", call -> {
+            String liveId = str(call.param("live_id"));
+            String text = str(call.param("content")).trim();
+            if (live(liveId) == null || text.isEmpty()) {
+                return StubServer.fail(text.isEmpty() ? "empty message" : "no such live");
+            }
+            Map<String, Object> message = object("_id", content.nextId("l"), "uid", call.param("uid"),
+                    "user_id", str(server.accounts.userOfDevice(call.param("uid"))), "user_name", str(call.param("user_name")),
+                    "user_photo", str(call.param("user_photo")), "pub_time", now(), "content", text);
+            liveMessages(liveId).add(0, message);
+            return StubServer.ok(object("_id", message.get("_id"), "live_id", liveId, "user_name", message.get("user_name")));
         });
 
         server.route("/video/detail", this::videoDetail);
         server.route("/comment/list", call -> {
             List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(content.comments(str(call.param("md"))));
-            int from = 0;
-            for (int i = 0; i < all.size(); i++) {
-                if (str(all.get(i).get("_id")).equals(call.param("_id"))) {
-                    from = i + 1;
-                }
-            }
             List<Object> page = new ArrayList<Object>();
-            for (Map<String, Object> comment : slice(all, from, COMMENT_PAGE)) {
+            for (Map<String, Object> comment : slice(all, after(all, call.param("_id")), COMMENT_PAGE)) {
                 Map<String, Object> shown = new LinkedHashMap<String, Object>(comment);
                 shown.put("zan", content.likeCount(str(comment.get("_id")), comment.get("zan")));
                 shown.put("zanbyme", content.liked(viewer(call), str(comment.get("_id"))) ? 1 : 0);
@@ -267,9 +292,14 @@ class ContentRoutes {
             }
             return StubServer.plain(null);
         });
+        // a like of a video, comment or topic message by the user (the body's uid), else the device
         server.route("/user/praise", call -> {
-            String who = str(call.param("uid")).isEmpty() ? call.param("hwid") : call.param("uid");
-            content.like(who, str(call.param("id")));
+            String id = str(call.param("id"));
+            if (content.video(id) == null && content.comment(id) == null && topicMessage(id) == null) {
+                return StubServer.fail("no such item");
+            }
+            String who = str(call.field("uid")).isEmpty() ? call.param("hwid") : call.field("uid");
+            content.like(who, id);
             return StubServer.plain(null);
         });
         server.route("/comment/illegal_word", call -> StubServer.ok(object("ver", map(launch().get("illegal_words")).get("ver"),
@@ -280,9 +310,9 @@ class ContentRoutes {
             List<Object> items = new ArrayList<Object>();
             for (Object topic : list(burst().get("topics"))) {
                 Map<String, Object> item = topicItem(map(topic));
-                items.add(object("id", item.get("id"), "subject_class", 0, "title", item.get("title"),
-                        "create_time", item.get("create_time"), "destroy_time", 0, "icon", item.get("img"),
-                        "anonymity", 0, "content", item.get("content")));
+                items.add(object("id", item.get("id"), "subject_class", num(item.get("subject_class")), "title", item.get("title"),
+                        "create_time", item.get("create_time"), "destroy_time", num(item.get("destroy_time")), "icon", item.get("img"),
+                        "anonymity", num(item.get("anonymity")), "content", item.get("content")));
             }
             int size = Math.max(1, num(call.param("shownum")));
             return StubServer.ok(slice(items, Math.max(0, num(call.param("page")) - 1) * size, size));
@@ -295,11 +325,12 @@ class ContentRoutes {
         server.route("/topic/reply", this::topicReply);
         server.route("/topic/message/delete", call -> {
             String user = server.accounts.userOf(call);
+            boolean deleted = false;
             for (List<Map<String, Object>> messages : topicMessages.values()) {
-                messages.removeIf(m -> list(call.json().get("data")).contains(str(m.get("_id")))
+                deleted |= messages.removeIf(m -> list(call.json().get("data")).contains(str(m.get("_id")))
                         && (str(m.get("user_id")).equals(user) || str(m.get("uid")).equals(call.param("uid"))));
             }
-            return StubServer.plain(null);
+            return deleted ? StubServer.plain(null) : StubServer.fail("no such message");
         });
 
         // a play of the video: its play count goes up
@@ -314,7 +345,7 @@ class ContentRoutes {
         server.route("/topic/add", call -> {
             for (Object id : list(call.json().get("subject_id"))) {
                 if (topic(num(id)) != null) {
-                    content.join(num(call.param("uid")) != 0 ? call.param("uid") : "device:" + call.param("hwid"), num(id));
+                    content.join(num(call.field("uid")) != 0 ? call.field("uid") : "device:" + call.param("hwid"), num(id));
                 }
             }
             return StubServer.plain(null);
@@ -350,6 +381,8 @@ class ContentRoutes {
             pushTags.put(str(call.param("uid")), call.json());
             return StubServer.plain(null);
         });
+        // the app's statistics batches (RealStatProcess): kept in the request log, any 2xx counts as sent
+        server.route("/stat", call -> StubServer.plain(null));
     }
 
     // ------------------------------------------------------------------ launch
@@ -463,6 +496,30 @@ class ContentRoutes {
             }
         }
         return null;
+    }
+
+    private Map<String, Object> live(String liveId) {
+        for (Object live : list(media().get("lives"))) {
+            if (str(map(live).get("liveId")).equals(liveId)) {
+                return map(live);
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> liveMessages(String liveId) {
+        return liveMessages.computeIfAbsent(liveId, id -> Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
+    }
+
+    /** The index after the item with the _id (where the page after it starts), 0 where none has it. */
+    private static int after(List<Map<String, Object>> items, String id) {
+        int from = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (str(items.get(i).get("_id")).equals(id)) {
+                from = i + 1;
+            }
+        }
+        return from;
     }
 
     // ------------------------------------------------------------------ burst
@@ -588,7 +645,7 @@ class ContentRoutes {
 
     /** Who joins topics in a call: the user its uid names, else its device (hwid). */
     private String joiner(Call call) {
-        String user = server.accounts.userOf(call, "uid");
+        String user = server.accounts.userNamed(call.field("uid"));
         return user != null ? user : "device:" + call.param("hwid");
     }
 
@@ -674,7 +731,7 @@ class ContentRoutes {
         for (Map<String, Object> message : listOfAll()) {
             id = Math.max(id, num(message.get("id")) + 1);
         }
-        String user = num(call.param("uid")) != 0 ? call.param("uid") : "";
+        String user = num(call.field("uid")) != 0 ? call.field("uid") : "";
         Map<String, Object> message = object("id", id, "_id", "m" + id, "subject_id", topicId, "user_id", user,
                 "uid", call.param("hwid"), "type", "txt", "msg", text, "floor", messages.size() + 1, "create_time", now(),
                 "anonymity", num(call.param("anonymity")));
@@ -691,6 +748,15 @@ class ContentRoutes {
         return StubServer.ok(object("id", id, "subject_id", topicId, "toast_type", 0, "toast", ""));
     }
 
+    private Map<String, Object> topicMessage(String id) {
+        for (Map<String, Object> message : listOfAll()) {
+            if (str(message.get("_id")).equals(id)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
     private List<Map<String, Object>> listOfAll() {
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
         for (Object topic : list(burst().get("topics"))) {
@@ -701,14 +767,18 @@ class ContentRoutes {
 
     // ------------------------------------------------------------------ files
 
-    /** A file, whole or from the byte a "Range: bytes=N-" header asks for; 404 where it is none. */
+    /** A file, as the bytes below; 404 where it is none. */
     private static String send(Call call, File file) throws Exception {
-        if (file == null || call.path.contains("..") || !file.isFile()) {
+        boolean found = file != null && !call.path.contains("..") && file.isFile();
+        return send(call, found ? file.getName() : "", found ? Files.readAllBytes(file.toPath()) : null);
+    }
+
+    /** Bytes under a file name (which tells their type), whole or from the byte a "Range: bytes=N-" header asks for; 404 without bytes. */
+    static String send(Call call, String name, byte[] bytes) throws Exception {
+        if (bytes == null) {
             call.send(404, "text/plain", new byte[0]);
             return null;
         }
-        String name = file.getName();
-        byte[] bytes = Files.readAllBytes(file.toPath());
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         String range = call.header("Range");

@@ -1,21 +1,26 @@
 /*
- * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads, delete (part: creation).
+ * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads, delete, and the
+ * browser's picture upload (part: creation).
  *
  * Kept in memory for the run: one file per md (the upload's task id) with the pieces received for
  * it, and one report per described file. upload/status answers the file's id and vd and which
  * 2 MiB pieces arrived (file_status 1 once they add up to the size); upload/file/<id>/<piece>
  * takes a piece; upload/describe turns a complete file into a report (refused without a title,
- * for an unknown or incomplete file, and with VD_EXISTS the second time); upload/list pages the
- * reports of the user (of the device when no user is logged in), newest first, each with its
- * review state (2, waiting for review: no one reviews here); upload/delete takes reports out.
+ * for an unknown or incomplete file, and with VD_EXISTS the second time) and joins its pieces into
+ * the file served at uploads/<vd>.mp4; upload/list pages the reports of the user (of the device
+ * when no user is logged in), newest first, each with its address, a picture and its review state
+ * (2, waiting for review: no one reviews here); upload/delete takes reports out. web/img/upload keeps
+ * a page's picture (the body) and answers its address under uploads/.
  */
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 class UploadRoutes {
     private static final long PIECE = 2L * 1024 * 1024;
@@ -27,14 +32,23 @@ class UploadRoutes {
         String md;
         String vd;
         long size;
-        final Map<Long, Long> pieces = new TreeMap<Long, Long>();
+        final Map<Long, byte[]> pieces = new TreeMap<Long, byte[]>();
 
         long received() {
             long sum = 0;
-            for (long bytes : pieces.values()) {
-                sum += bytes;
+            for (byte[] bytes : pieces.values()) {
+                sum += bytes.length;
             }
             return sum;
+        }
+
+        /** The pieces joined in their order: the uploaded file. */
+        byte[] joined() {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (byte[] bytes : pieces.values()) {
+                out.write(bytes, 0, bytes.length);
+            }
+            return out.toByteArray();
         }
 
         boolean complete() {
@@ -45,6 +59,8 @@ class UploadRoutes {
     private final List<UploadFile> files = new ArrayList<UploadFile>();
     private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
     private final Map<String, byte[]> newsVideos = new LinkedHashMap<String, byte[]>();
+    /** The files served under uploads/, by name: joined uploads and pages' pictures. */
+    private final Map<String, byte[]> kept = new ConcurrentHashMap<String, byte[]>();
 
     static void register(StubServer server) {
         UploadRoutes routes = new UploadRoutes();
@@ -54,6 +70,8 @@ class UploadRoutes {
         server.route("/upload/list", routes::list);
         server.route("/upload/delete", routes::delete);
         server.route("/upload/news/*", routes::news);
+        server.route("/web/img/upload", routes::picture);
+        server.route("/uploads/*", call -> ContentRoutes.send(call, call.path, routes.kept.get(call.path.substring("/uploads/".length()))));
     }
 
     private synchronized String status(Call call) {
@@ -93,7 +111,7 @@ class UploadRoutes {
                 || call.raw.length != Math.min(PIECE, file.size - index * PIECE)) {
             return "{\"code\":1}";
         }
-        file.pieces.put(index, (long) call.raw.length);
+        file.pieces.put(index, call.raw);
         return "{\"code\":0}";
     }
 
@@ -129,6 +147,9 @@ class UploadRoutes {
                 "subject_id", "anonymity"}) {
             report.put(key, body.get(key));
         }
+        kept.put(vd + ".mp4", file.joined());
+        report.put("url", StubServer.absolute("uploads/" + vd + ".mp4"));
+        report.put("img", StubServer.absolute(Content.PICTURE));
         report.put("autoDestroy", body.get("auto_destroy"));
         report.put("operationSource", body.get("shoot"));
         report.put("time", now);
@@ -203,6 +224,17 @@ class UploadRoutes {
         data.put("img", StubServer.absolute(Content.PICTURE));
         data.put("share", StubServer.absolute("media/page.html") + "?news=" + md5);
         return "{\"ok\":true,\"data\":" + Json.write(data) + "}";
+    }
+
+    /** A picture a page uploads (TopvBrowserFragment): the body, named by its MD5 and suffix (the encrypted headers). */
+    private String picture(Call call) {
+        String md5 = StubServer.decrypt(String.valueOf(call.header("FILEMD5")), StubServer.key(1002));
+        String suffix = StubServer.decrypt(String.valueOf(call.header("FILESUFFIX")), StubServer.key(1002));
+        if (call.raw.length == 0 || md5 == null || suffix == null) {
+            return StubServer.fail("FILE_EMPTY");
+        }
+        kept.put(md5 + "." + suffix, call.raw);
+        return "{\"ok\":true,\"data\":" + Json.write(StubServer.absolute("uploads/" + md5 + "." + suffix)) + "}";
     }
 
     /** The report was posted by the asking user, or by the asking device while no user was logged in. */

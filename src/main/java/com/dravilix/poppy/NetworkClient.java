@@ -34,7 +34,8 @@ public class NetworkClient {
 		channel.setPacketWriter(naga.packetwriter.RawPacketWriter.INSTANCE);
 		channel.listen(eventHandler);
 		running= true;
-		while(running){
+		// a stop() between the open and the line above leaves running set: the closed selector ends the loop
+		while(running && eventLoop.isOpen()){
 			try {
 				eventLoop.selectBlocking();
 			} catch (Exception e) {

@@ -13,6 +13,9 @@ import com.dravilix.topvideo.config.AppPaths;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.VerifyControl;
+import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.core.video.model.TopLiveModel;
 import com.dravilix.topvideo.ui.live.activity.LiveDetailActivity;
 import com.dravilix.topvideo.ui.live.adapter.LiveMsgAdapter;
@@ -21,6 +24,7 @@ import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 import com.dravilix.topvideo.ui.widget.refresh.TopvPtrLayout;
 import com.dravilix.topvideo.utils.InputPanelUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +89,11 @@ public class LiveFeedTest {
         return Robolectric.buildActivity(LiveDetailActivity.class, link).setup().get();
     }
 
+    @After
+    public void logOut() {
+        LoginManager.getInstance(app).logout();
+    }
+
     @Test
     public void theFeedsLiveRowOpensItsPageWhoseChatKeepsASentMessage() throws Exception {
         StubServer server = StubServer.startIfAbsent();
@@ -106,9 +115,16 @@ public class LiveFeedTest {
         idleUntil(() -> "Night run through the city".equals(title.getText().toString()) && loaded(page));
         assertEquals("Live from the river path", ((TextView) page.findViewById(R.id.live_description)).getText().toString());
 
-        // the input panel's answer, which the page hands to its chat room
+        // a logged-in user types in the page's input panel: its answer reaches the chat room
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        String mobile = "13900000400";
+        new VerifyControl(app).requestVerify(1, mobile);
+        idleUntil(() -> server.accounts.verifyCode(mobile) != null);
+        LoginManager.getInstance(app).loginMobile(mobile, server.accounts.verifyCode(mobile));
+        idleUntil(() -> LoginManager.getInstance(app).isLoggedIn());
+        page.findViewById(R.id.yf_et_comment_input).performClick();
         String text = "Go runners " + System.nanoTime();
-        chatRoom(page).onActivityResult(InputPanelUtil.REQUEST_CODE, InputPanelUtil.RESULT_CODE,
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, InputPanelUtil.RESULT_CODE,
                 new Intent().putExtra("content_input", text).putExtra("comment_input_need_send", true));
         idleUntil(() -> messages(page).contains(text));
 

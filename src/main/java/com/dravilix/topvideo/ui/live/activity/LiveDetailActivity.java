@@ -113,9 +113,10 @@ public class LiveDetailActivity extends BaseThemeActivity implements LiveDetailL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Input panel results go to the chat room fragment
-		if (InputPanelUtil.isInputResult(requestCode, resultCode) && chatRoomFragment != null) {
-			chatRoomFragment.onActivityResult(requestCode, resultCode, data);
+		// Input panel results go to the chat room fragment; the input fragment opened the panel, so the
+		// fragment's index is in the request code's upper bits
+		if (InputPanelUtil.isInputResult(requestCode & 0xffff, resultCode) && chatRoomFragment != null) {
+			chatRoomFragment.onActivityResult(requestCode & 0xffff, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 			Log.d(TAG, "onActivityResult()");

@@ -69,11 +69,12 @@ public class AlbumDetailActivityTest {
         assertTrue(requests, requests.contains("\"album_md\":\"" + album.get("md") + "\""));
         assertTrue(requests, requests.contains("\"order\":\"desc\""));
 
-        // the detail's current audio (the album's first) plays: the bar and an ongoing notification show it
+        // the detail's current audio (the album's current_audio_id) plays: the bar and an ongoing notification show it
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> shadowOf(manager).getNotification(AudioNotification.NOTIFICATION_ID) != null);
         Notification shown = shadowOf(manager).getNotification(AudioNotification.NOTIFICATION_ID);
-        Object playing = ((Map<String, Object>) tracks.get(0)).get("title");
+        Object playing = tracks.stream().map(track -> (Map<String, Object>) track)
+                .filter(track -> track.get("audio_id").equals(album.get("current_audio_id"))).findFirst().get().get("title");
         assertEquals(playing, shadowOf(shown).getContentTitle().toString());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(playing, toolbar.getTitle());

@@ -91,9 +91,11 @@ public class PublishFlowTest {
                 new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
         main.findViewById(R.id.yf_main_tab_record).performClick();
         MediaWorkShopActivity shop = (MediaWorkShopActivity) start(shadowOf(main).getNextStartedActivity());
-        shop.findViewById(R.id.record_import).performClick();
+        View recorder = shop.findViewById(R.id.record_import);
+        recorder.performClick();
+        // the grid lists the gallery's video and the recorder, faded out, has left the window (no longer drawn over it)
         idleUntil(() -> shop.findViewById(R.id.video_grid_view) != null
-                && ((GridView) shop.findViewById(R.id.video_grid_view)).getAdapter().getCount() == 1);
+                && ((GridView) shop.findViewById(R.id.video_grid_view)).getAdapter().getCount() == 1 && !recorder.isAttachedToWindow());
         ((GridView) shop.findViewById(R.id.video_grid_view)).performItemClick(null, 0, 0);
         idleUntil(() -> shop.getSupportFragmentManager().findFragmentByTag(MediaWorkShopActivity.TAG_EDIT) != null);
         shadowOf(shop).clickMenuItem(R.id.yf_btn_next);

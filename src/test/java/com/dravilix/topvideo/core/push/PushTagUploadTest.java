@@ -59,6 +59,7 @@ public class PushTagUploadTest {
     @Test
     public void registrationIsUploadedUntilTheServerAcceptsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        answer = "{\"ok\":false,\"reason\":\"busy\"}";
         String manufacturer = Build.MANUFACTURER;
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
         System.setProperty("hwpush.token", "hw-token-1");
@@ -69,8 +70,10 @@ public class PushTagUploadTest {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
             System.clearProperty("hwpush.token");
         }
+        // the registration receivers start a check of their own as each id arrives: let it be refused
+        LoopbackApi.idleUntil(() -> !(Boolean) ReflectionHelpers.getStaticField(PushInstance.class, "uploading"));
+        uploads.clear();
 
-        answer = "{\"ok\":false,\"reason\":\"busy\"}";
         checkAndWait(context, 1);
         String first = uploads.get(0);
         assertEquals("/push/tag", first.substring(0, first.indexOf(' ')));

@@ -438,7 +438,7 @@ public class NewsMakerActivity extends BaseThemeActivity implements View.OnClick
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case R.id.btn_positive:
+                case DialogHelper.positiveButtonId:
                     uploadPresenter.cancelUpload();
                     uploadDialog.setOnCancelListener(null);
                     dialog.dismiss();

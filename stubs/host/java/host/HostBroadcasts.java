@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class HostBroadcasts extends HostServices {
@@ -71,7 +72,7 @@ public class HostBroadcasts extends HostServices {
     }
 
     /** Registers through Robolectric with the sticky intents held back, then hands them on as Android does. */
-    private Intent register(BroadcastReceiver receiver, IntentFilter filter, Handler scheduler, Registration registration) {
+    private Intent register(BroadcastReceiver receiver, IntentFilter filter, Handler scheduler, Supplier<Intent> registration) {
         Map<String, Intent> sticky = ReflectionHelpers.getField(
                 Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
         List<Intent> matching = new ArrayList<Intent>();
@@ -79,7 +80,7 @@ public class HostBroadcasts extends HostServices {
             Map<String, Intent> held = new LinkedHashMap<String, Intent>(sticky);
             sticky.clear();
             try {
-                registration.register();
+                registration.get();
             } finally {
                 sticky.putAll(held);
             }
@@ -110,9 +111,5 @@ public class HostBroadcasts extends HostServices {
                 return;
             }
         }
-    }
-
-    private interface Registration {
-        Intent register();
     }
 }

@@ -8,11 +8,14 @@ import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.CryptConfig;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.login.VerifyControl;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -86,6 +89,16 @@ public class LoopbackApi {
             }
         }
         return bodies;
+    }
+
+    /** Logs the number in on the stand-in server as a user does, with the code it sent; the user's name. */
+    public static String logIn(StubServer server, String mobile) {
+        Context context = RuntimeEnvironment.getApplication();
+        new VerifyControl(context).requestVerify(1, mobile);
+        idleUntil(() -> server.accounts.verifyCode(mobile) != null);
+        LoginManager.getInstance(context).loginMobile(mobile, server.accounts.verifyCode(mobile));
+        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
+        return LoginManager.getInstance(context).getUserName();
     }
 
     public void stop() {

@@ -13,6 +13,7 @@ import com.dravilix.rpc.api.ConnectionListener;
 import com.dravilix.rpc.api.ResponseCallback;
 import com.dravilix.rpc.service.RpcManager;
 import com.dravilix.rpc.service.SendCallback;
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.im.UserChatManager2;
@@ -26,7 +27,6 @@ import com.dravilix.topvideo.core.im.storage.MessageStorage2;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.VerifyControl;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
 
 import org.junit.After;
@@ -80,11 +80,7 @@ public class ChatActivityTest {
         SessionManager.release();
         LoginManager.release();
         String mobile = "139000001" + (++users);
-        new VerifyControl(context).requestVerify(1, mobile);
-        idleUntil(() -> server.accounts.verifyCode(mobile) != null);
-        LoginManager.getInstance(context).loginMobile(mobile, server.accounts.verifyCode(mobile));
-        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
-        me = LoginManager.getInstance(context).getUserName();
+        me = LoopbackApi.logIn(server, mobile);
         im = ImServer.running();
 
         ann = new RpcManager();

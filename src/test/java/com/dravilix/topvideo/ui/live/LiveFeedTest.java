@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.AppPaths;
@@ -14,7 +15,6 @@ import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
-import com.dravilix.topvideo.core.login.VerifyControl;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.core.video.model.TopLiveModel;
 import com.dravilix.topvideo.ui.live.activity.LiveDetailActivity;
@@ -118,10 +118,7 @@ public class LiveFeedTest {
         // a logged-in user types in the page's input panel: its answer reaches the chat room
         Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
         String mobile = "13900000400";
-        new VerifyControl(app).requestVerify(1, mobile);
-        idleUntil(() -> server.accounts.verifyCode(mobile) != null);
-        LoginManager.getInstance(app).loginMobile(mobile, server.accounts.verifyCode(mobile));
-        idleUntil(() -> LoginManager.getInstance(app).isLoggedIn());
+        LoopbackApi.logIn(server, mobile);
         page.findViewById(R.id.yf_et_comment_input).performClick();
         String text = "Go runners " + System.nanoTime();
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, InputPanelUtil.RESULT_CODE,

@@ -2,11 +2,11 @@ package com.dravilix.topvideo.core.im.service;
 
 import android.content.Context;
 
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.im.UserChatManager2;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.VerifyControl;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 import com.dravilix.topvideo.utils.DeviceUtils;
@@ -49,11 +49,7 @@ public class ImLoginTest {
         Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
         SessionManager.release();
         LoginManager.release();
-        new VerifyControl(context).requestVerify(1, MOBILE);
-        idleUntil(() -> server.accounts.verifyCode(MOBILE) != null);
-        LoginManager.getInstance(context).loginMobile(MOBILE, server.accounts.verifyCode(MOBILE));
-        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
-        String me = LoginManager.getInstance(context).getUserName();
+        String me = LoopbackApi.logIn(server, MOBILE);
         ImServer im = ImServer.running();
         int from = im.log.size();
         // a manager left by an earlier test belongs to that test's application

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.VerifyControl;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
 
 import org.junit.After;
@@ -51,11 +51,7 @@ public class MobileBindActivityTest {
         LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
         String login = "13900000300";
-        new VerifyControl(context).requestVerify(1, login);
-        idleUntil(() -> server.accounts.verifyCode(login) != null);
-        LoginManager.getInstance(context).loginMobile(login, server.accounts.verifyCode(login));
-        idleUntil(() -> LoginManager.getInstance(context).isLoggedIn());
-        String me = LoginManager.getInstance(context).getUserName();
+        String me = LoopbackApi.logIn(server, login);
 
         Activity bind = Robolectric.buildActivity(MobileBindActivity.class, new Intent(context, MobileBindActivity.class)).setup().get();
         String mobile = "13900000301";

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravilix.topvideo.LoopbackApi;
@@ -21,6 +22,7 @@ import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginDupeManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Publishing from the main screen: the record tab's import picks a gallery video, the editor's Next
  * opens the description screen, which refuses a post without a title; with one, publish closes the
  * record screens, the clip is transcoded and goes through the stand-in server's upload paths, and
- * "my uploads" on the user tab lists it with its review state.
+ * "my uploads" on the user tab lists it with its review state and picture; a tap on the row opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFlowTest {
@@ -122,6 +124,12 @@ public class PublishFlowTest {
         idleUntil(() -> rows(list) == 1 && uploads.getString(R.string.yf_user_wait_approve).equals(
                 ((TextView) list.getChildAt(0).findViewById(R.id.yf_my_report_status)).getText().toString()));
         assertEquals("Beach day", ((TextView) list.getChildAt(0).findViewById(R.id.my_report_title)).getText().toString());
+        // the row shows the stand-in's picture, and a tap on it opens the post at its uploaded address
+        ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.my_report_img);
+        idleUntil(() -> picture.getDrawable() != null);
+        list.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        VideoPlayBean post = shadowOf(uploads).getNextStartedActivity().getParcelableExtra("video_play_bean");
+        assertEquals(StubServer.baseUrl() + "uploads/" + Json.parseObject(described.get(0)).get("vd") + ".mp4", post.refUrl);
     }
 
     /** Starts the activity the manifest resolves for the intent. */

@@ -106,7 +106,8 @@ public class UploadBurstService extends BaseUploadService {
 									// the new info, but only the last match is reported.
 									mediaInfo.topicMsgId = ui.topicMsgId;
 									if (isServerHandling(mediaInfo.status)) {
-										mediaInfo.img = ui.img;
+										// a task made here has no local thumbnail: then the server's picture stays
+										mediaInfo.img = TextUtils.isEmpty(ui.img) ? mediaInfo.img : ui.img;
 										mediaInfo.length = ui.length;
 									}
 									info.putUploadData("UPLOAD_MEDIA_INFO", mediaInfo);
@@ -629,7 +630,7 @@ public class UploadBurstService extends BaseUploadService {
 						// file path stay in use. Once it is done, the local file is deleted unless
 						// the user chose to keep uploaded files.
 						if (isServerHandling(currentInfo.status)) {
-							currentInfo.img = oldInfo.img;
+							currentInfo.img = TextUtils.isEmpty(oldInfo.img) ? currentInfo.img : oldInfo.img;
 							currentInfo.length = oldInfo.length;
 							if (FileUtils.exists(innerInfo.filePath)) {
 								pInfo.filePath = innerInfo.filePath;

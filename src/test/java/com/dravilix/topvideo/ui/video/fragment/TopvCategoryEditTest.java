@@ -78,8 +78,9 @@ public class TopvCategoryEditTest {
                     && ((GridView) activity.findViewById(R.id.edit_categories)).getChildCount() == 3);
             GridView grid = (GridView) activity.findViewById(R.id.edit_categories);
             View news = grid.getChildAt(1);
-            // a long press beside the name (the name takes its own taps)
-            tap(grid, news.getLeft() + 2, news.getTop() + 2, 1000);
+            // a long press on the name, in the middle of the cell
+            View name = news.findViewById(R.id.category_name);
+            tap(grid, news.getLeft() + name.getLeft() + name.getWidth() / 2f, news.getTop() + name.getTop() + name.getHeight() / 2f, 1000);
 
             View fixed = grid.getChildAt(0);
             assertFalse(fixed.findViewById(R.id.category_delete).isShown());

@@ -26,11 +26,14 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's screen reports the app start ("act", sent at once): StatService posts the batch to the
- * stand-in's /stat, where the start points the statistics address, and takes it out of its queue.
+ * stand-in's /stat, where the start points the statistics address, and takes it out of its queue. An event
+ * kept for the app's end waits in the queue until the last screen closes, then goes the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadTest {
@@ -51,8 +54,19 @@ public class StatUploadTest {
         return false;
     }
 
+    private static String posted(StubServer server, int from) {
+        return server.bodies("/stat").subList(from, server.bodies("/stat").size()).toString();
+    }
+
+    private static void report(Application app, String eventId, SendType type) {
+        StatEvent event = StatEvent.createEvent(eventId, "k", 1);
+        event.setSendType(type);
+        event.setSendNetworkType(NetworkSendRule.SEND_ALL);
+        StatManager.getInstance(app).reportEvent(event);
+    }
+
     @Test
-    public void theStartBatchReachesTheStandInAndLeavesTheQueue() throws Exception {
+    public void theStartBatchGoesAtOnceAndAQuitEventAtTheAppEnd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the launch asks for these first
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,8 +82,15 @@ public class StatUploadTest {
         int from = server.bodies("/stat").size();
 
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        idleUntil(() -> server.bodies("/stat").subList(from, server.bodies("/stat").size()).toString().contains("\"ID\":\"act\"")
-                && !queued(app, "act"));
+        idleUntil(() -> posted(server, from).contains("\"ID\":\"act\"") && !queued(app, "act"));
+
+        // the service takes them in turn: once the immediate one is out, the quit one is kept, not sent
+        report(app, "evt_later", SendType.When_Quit);
+        report(app, "evt_now", SendType.Immediately);
+        idleUntil(() -> posted(server, from).contains("evt_now") && !queued(app, "evt_now"));
+        assertTrue(queued(app, "evt_later"));
+        assertFalse(posted(server, from).contains("evt_later"));
         launch.pause().stop().destroy();
+        idleUntil(() -> posted(server, from).contains("\"ID\":\"evt_later\"") && !queued(app, "evt_later"));
     }
 }

@@ -37,7 +37,8 @@ import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 /**
  * An album link opens the album page: its detail and the first page of its audios come from the
  * stand-in server, the album's current audio plays from the stand-in with the audio service's
- * ongoing notification, and the sort button asks for the list again in the other order.
+ * ongoing notification (which its pause button leaves, no longer ongoing), and the sort button asks
+ * for the list again in the other order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
@@ -78,6 +79,8 @@ public class AlbumDetailActivityTest {
         assertEquals(playing, shadowOf(shown).getContentTitle().toString());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(playing, toolbar.getTitle());
+        activity.findViewById(R.id.yfAudioPlayBtn).performClick();
+        idleUntil(() -> (shadowOf(manager).getNotification(AudioNotification.NOTIFICATION_ID).flags & Notification.FLAG_ONGOING_EVENT) == 0);
 
         activity.findViewById(R.id.yfSortBtn).performClick();
         idleUntil(() -> server.requests.subList(from, server.requests.size()).toString().contains("\"order\":\"asc\"")

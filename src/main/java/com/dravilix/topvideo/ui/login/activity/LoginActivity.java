@@ -97,6 +97,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        fragment.stopCountDown();
         presenter.detach();
         super.onDestroy();
     }

@@ -70,4 +70,10 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        fragment.stopCountDown();
+        super.onDestroy();
+    }
 }

@@ -2,6 +2,7 @@ package com.dravilix.topvideo.ui.login.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
 import com.dravilix.topvideo.core.login.provider.LoginProvider;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -30,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The login screen, opened as its callers open it, asks for a verify code for the typed number,
  * counts down to a resend, lets a wrong code be corrected and closes with RESULT_OK once the
- * number and code log the user in.
+ * number and code log the user in; the closed screen stops its countdown as it goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -49,8 +52,9 @@ public class LoginActivityTest {
         LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
         try {
-            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
-                    new android.content.Intent(context, LoginActivity.class)).setup().get();
+            ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                    new android.content.Intent(context, LoginActivity.class)).setup();
+            LoginActivity activity = screen.get();
             TextView send = (TextView) activity.findViewById(R.id.yf_login_send_verify);
             TextView submit = (TextView) activity.findViewById(R.id.yf_complete_btn);
             assertFalse(send.isEnabled());
@@ -73,6 +77,9 @@ public class LoginActivityTest {
             assertTrue(api.requests.toString(), api.requests.toString().contains("/login/mobile {"));
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals("seven", LoginManager.getInstance(context).getUserAccount());
+            // the closed screen goes while its resend countdown still runs; the rest of the minute passes
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             LoginManager.getInstance(context).logout();
         } finally {
             SessionManager.release();

@@ -200,6 +200,8 @@ public class VideoPlayerCompound implements VideoPlayer {
         int startPos = 0;
         if (null != resumePositionStore) {
             startPos = resumePositionStore.queryLastPlayPos(playBean);
+            // the video starts: the store also records it in the play history
+            resumePositionStore.savePlayHistory(playBean);
         }
         return startPos;
     }

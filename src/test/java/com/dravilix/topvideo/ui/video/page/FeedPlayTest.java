@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.config.AppPaths;
@@ -20,14 +21,21 @@ import com.dravilix.topvideo.core.download.client.TaskInfoModel;
 import com.dravilix.topvideo.core.download.client.TaskServiceProxy;
 import com.dravilix.topvideo.core.download.service.storage.TaskDatabase;
 import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.login.LoginManager;
+import com.dravilix.topvideo.core.login.SessionManager;
+import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.player.VideoPlayerCompound;
 import com.dravilix.topvideo.core.player.VideoProcessStatus;
+import com.dravilix.topvideo.core.user.UserPlayHistoryController;
+import com.dravilix.topvideo.core.user.model.PlayHistoryModel;
+import com.dravilix.topvideo.core.user.storage.UserPlayHistoryDao;
 import com.dravilix.topvideo.ui.download.activity.TopvTaskMainActivity;
 import com.dravilix.topvideo.ui.download.fragment.TopvFinishTaskFragment;
 import com.dravilix.topvideo.ui.comment.VideoDetailPageConfig;
 import com.dravilix.topvideo.ui.player.activity.FullScreenPlayActivity;
 import com.dravilix.topvideo.ui.player.activity.VideoDetailActivity;
+import com.dravilix.topvideo.ui.user.activity.UserPlayHistoryActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.After;
@@ -47,12 +55,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The headline feed of the stand-in server: a row's video is parsed by the parse script and played from
  * its address on the stand-in, inline in the list and then in the detail page its title opens; the
  * full-screen player's download reaches the finished page and plays from the file; an address the script
- * can't answer ends in the player's error toast.
+ * can't answer ends in the player's error toast. What plays is listed in my page's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -104,8 +114,14 @@ public class FeedPlayTest {
         new TaskDatabase(RuntimeEnvironment.getApplication()).deleteTask(VIDEO);
     }
 
+    /** A row of the feed page in view (a logged-in user's categories add pages beside it). */
     private View row(int index) {
-        ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.topv_data_viewpager);
+        ListView list = null;
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            list = page.getLeft() == pager.getScrollX() ? (ListView) page.findViewById(R.id.yf_category_list_view) : list;
+        }
         int at = list == null ? -1 : list.getHeaderViewsCount() + index;
         return at >= 0 && at < list.getChildCount() ? list.getChildAt(at) : null;
     }
@@ -161,6 +177,63 @@ public class FeedPlayTest {
         idleUntil(() -> inside(player.getPlayerView(), frame));
         assertSame(player, player(row(0)));
         assertPlaying(player);
+    }
+
+    /**
+     * A logged-in user's two plays from the feed reach the stand-in's history, and my page's history lists them,
+     * the newest first; the one deleted in the screen's edit mode leaves the list and the stand-in's history.
+     */
+    @Test
+    public void playsAreListedInTheHistory() throws Exception {
+        // the history of earlier tests of this run (their plays are recorded too) stays in the cached table
+        UserPlayHistoryController.release();
+        new UserPlayHistoryDao(activity).clear();
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        SessionManager.release();
+        LoginManager.release();
+        String me = LoopbackApi.logIn(server, "13900000310");
+        // the user's categories replace the feed's pages
+        ViewGroup categories = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.category_indicator)).getChildAt(0);
+        idleUntil(() -> categories.getChildCount() > 1 && row(1) != null
+                && ((TextView) row(0).findViewById(R.id.title)).getText().toString().startsWith("Morning"));
+        int adds = server.bodies("/user/history/add").size();
+        try {
+            for (int i = 0; i < 2; i++) {
+                row(i).findViewById(R.id.yf_play).performClick();
+                assertPlaying(player(row(i)));
+                // the history keeps the play time in seconds
+                Thread.sleep(1000);
+            }
+            idleUntil(() -> server.bodies("/user/history/add").size() == adds + 2);
+            String played = server.bodies("/user/history/add").subList(adds, adds + 2).toString();
+            assertTrue(played, played.contains("\"md\":\"v101\"") && played.contains("\"md\":\"v102\"")
+                    && played.contains("\"uid\":\"" + me + "\""));
+
+            ((ViewGroup) activity.findViewById(R.id.yf_main_tab_group)).getChildAt(4).performClick();
+            idleUntil(() -> activity.findViewById(R.id.user_goto_history) != null && activity.findViewById(R.id.user_goto_history).isShown());
+            activity.findViewById(R.id.user_goto_history).performClick();
+            UserPlayHistoryActivity history = Robolectric.buildActivity(UserPlayHistoryActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) history.findViewById(R.id.listview);
+            idleUntil(() -> list.getAdapter().getCount() == 2);
+            assertEquals("Street drummer plays the bridge", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+            assertEquals("Morning market in the old town", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+            shadowOf(history).clickMenuItem(R.id.topv_edit);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            int gets = server.bodies("/user/history/get").size();
+            View delete = history.findViewById(R.id.delete);
+            assertTrue(delete.isShown() && delete.isEnabled());
+            delete.performClick();
+            idleUntil(() -> server.bodies("/user/history/get").size() > gets && list.getAdapter().getCount() == 1);
+            assertEquals("v101", ((PlayHistoryModel) list.getAdapter().getItem(0)).md);
+            assertFalse(history.isEditing());
+            List<String> deleted = server.bodies("/user/history/delete");
+            assertTrue(deleted.toString(), deleted.get(deleted.size() - 1).contains("\"md\":[\"v102\"]"));
+        } finally {
+            LoginManager.getInstance(activity).logout();
+            SessionManager.release();
+        }
     }
 
     /** The full-screen player's download ends on the download screen's finished page, and plays from there. */

@@ -37,7 +37,7 @@ class UserRoutes {
     private final Map<String, Integer> coins = new ConcurrentHashMap<String, Integer>();
     /** "user type day": the rewards given */
     private final java.util.Set<String> rewards = ConcurrentHashMap.newKeySet();
-    /** owner -> played mds with the watched seconds and their time, the newest first */
+    /** owner -> played mds with the play time the app posted (seconds) and their time, the newest play first */
     private final Map<String, List<Map<String, Object>>> history = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 
     private UserRoutes(StubServer server) {
@@ -229,7 +229,7 @@ class UserRoutes {
         });
         server.route("/user/history/batch_add", call -> {
             for (Object item : list(call.json().get("md_list"))) {
-                played(call, str(map(item).get("key")), 0);
+                played(call, str(map(item).get("key")), num(map(item).get("count")));
             }
             return StubServer.plain(null);
         });
@@ -369,7 +369,12 @@ class UserRoutes {
         if (content.video(md) != null) {
             List<Map<String, Object>> list = owned(history, call, "uid");
             list.removeIf(item -> item.get("md").equals(md));
-            list.add(0, object("md", md, "view_time", seconds, "time", now()));
+            // a batch brings earlier plays: each goes in at its time
+            int at = 0;
+            while (at < list.size() && num(list.get(at).get("view_time")) > seconds) {
+                at++;
+            }
+            list.add(at, object("md", md, "view_time", seconds, "time", now()));
         }
     }
 }

@@ -78,8 +78,13 @@ public class Content {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** A new id of the prefix that no comment (of the data or posted) has. */
     synchronized String nextId(String prefix) {
-        return prefix + (++sequence);
+        String id;
+        do {
+            id = prefix + (++sequence);
+        } while (comment(id) != null);
+        return id;
     }
 
     // ------------------------------------------------------------------ videos

@@ -1,11 +1,13 @@
 package com.dravilix.topvideo.ui.player.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.ui.comment.VideoDetailPageConfig;
@@ -16,18 +18,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The video detail screen opened with a play bean asks for the video's detail and its comments:
- * the header shows the server's title and comment count, the list one row per comment.
+ * the header shows the server's title and comment count, the list one row per comment. Against the
+ * stand-in server, one's own first comment offers Delete and goes (its id is none of the data's comments).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -42,6 +50,45 @@ public class VideoDetailActivityTest {
             }
         }
         return texts;
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = (TextView) list.getChildAt(i).findViewById(R.id.yf_comment_content);
+            if (content != null && text.equals(content.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownFirstCommentIsDeleted() throws Exception {
+        StubServer server = StubServer.startIfAbsent();
+        ApiConfig.init(StubServer.baseUrl());
+        InitManager.initBeforeFirstActivityCreate();
+        VideoPlayBean bean = new VideoPlayBean();
+        bean.md = "v102";
+        bean.pageConfig = new VideoDetailPageConfig().setPlayAfterCreated(false);
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailActivity.class).putExtra("video_play_bean", bean)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.yf_video_detail_comment_list_view);
+
+        // a comment posted from the comment bar's input screen
+        String text = "my first comment";
+        activity.findViewById(R.id.yf_tv_fake_comment_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 4098,
+                new Intent().putExtra("content_input", text).putExtra("comment_input_need_send", true));
+        idleUntil(() -> row(list, text) != null);
+        row(list, text).findViewById(R.id.yf_comment_root_layout).performClick();
+        // the options popup, the window shown last
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        View delete = windows.get(windows.size() - 1).findViewById(R.id.yf_comment_opt_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        idleUntil(() -> row(list, text) == null);
+        assertFalse(server.content.comments("v102").toString().contains(text));
     }
 
     @Test

@@ -2083,7 +2083,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         optionPosition = pos;
 
         boolean canDelete = false;
-        String currentUserId = LoginManager.getInstance(this).getUserId();
+        String currentUserId = LoginManager.getInstance(this).getUserName();
         if (!TextUtils.isEmpty(message.user_id) && message.user_id.equals(currentUserId)) {
             canDelete = true;
         } else if ((TextUtils.isEmpty(message.user_id) || message.user_id.equals("0")) &&

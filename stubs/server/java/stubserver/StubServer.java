@@ -161,6 +161,11 @@ public class StubServer {
         return "{\"ok\":false,\"reason\":" + Json.write(reason) + "}";
     }
 
+    /** A refused answer with the reason and data (encrypted with the API key, as ok's) the app reads. */
+    public static String fail(String reason, Object data) {
+        return "{\"ok\":false,\"reason\":" + Json.write(reason) + ",\"data\":" + Json.write(encrypt(Json.write(data), key(1002))) + "}";
+    }
+
     /** AES/ECB/PKCS5 with the key's UTF-8 bytes, Base64 text: the app's EncryptUtils. */
     public static String encrypt(String text, String key) {
         try {

@@ -189,7 +189,9 @@ class UserRoutes {
             String author = accounts.userOf(call, "pay_for_userid");
             int amount = num(call.param("num"));
             if (me == null || author == null || amount <= 0 || coins(me) < amount) {
-                return StubServer.fail(me == null ? "ERR.USER" : "not enough coins");
+                String why = me == null ? "Log in to give coins" : author == null ? "No such author" : amount <= 0 ? "No coins given"
+                        : "Not enough coins: " + coins(me) + " left";
+                return StubServer.fail(me == null ? "ERR.USER" : why, object("toast_type", 0, "toast", why));
             }
             coins.put(me, coins(me) - amount);
             coins.put(author, coins(author) + amount);

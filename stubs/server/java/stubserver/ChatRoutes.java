@@ -24,18 +24,26 @@ class ChatRoutes {
             info.put("tempid", 0);
             return Json.write(info);
         });
-        // the latest message of each conversation of the user
+        // each message the user has not read, and the latest message of each conversation where none is unread
         server.route("/chat/list", call -> {
             String user = call.param("user_id");
             Map<String, ImServer.ChatRecord> latest = new LinkedHashMap<String, ImServer.ChatRecord>();
+            List<ImServer.ChatRecord> unread = new ArrayList<ImServer.ChatRecord>();
             for (ImServer.ChatRecord record : im.messages) {
                 if (user.equals(record.sendUserId)) {
                     latest.put(record.acceptUserId, record);
                 } else if (user.equals(record.acceptUserId)) {
                     latest.put(record.sendUserId, record);
+                    if (!record.read) {
+                        unread.add(record);
+                    }
                 }
             }
-            return StubServer.ok(list(new ArrayList<ImServer.ChatRecord>(latest.values()), Integer.MAX_VALUE));
+            for (ImServer.ChatRecord record : unread) {
+                latest.remove(record.sendUserId);
+            }
+            unread.addAll(latest.values());
+            return StubServer.ok(list(unread, Integer.MAX_VALUE));
         });
         // the messages between the user and to_user_id, up to the ids the app gives (those it has)
         server.route("/chat/history", call -> {

@@ -343,10 +343,12 @@ class ContentRoutes {
             return StubServer.ok(object("ok", true));
         });
         server.route("/topic/add", call -> {
-            for (Object id : list(call.json().get("subject_id"))) {
-                if (topic(num(id)) != null) {
-                    content.join(num(call.field("uid")) != 0 ? call.field("uid") : "device:" + call.param("hwid"), num(id));
-                }
+            List<Object> ids = list(call.json().get("subject_id"));
+            if (ids.isEmpty() || ids.stream().anyMatch(id -> topic(num(id)) == null)) {
+                return StubServer.fail("no such topic");
+            }
+            for (Object id : ids) {
+                content.join(num(call.field("uid")) != 0 ? call.field("uid") : "device:" + call.param("hwid"), num(id));
             }
             return StubServer.plain(null);
         });
@@ -367,6 +369,12 @@ class ContentRoutes {
             return StubServer.plain(null);
         });
         server.route("/share", call -> {
+            if ("subject".equals(call.param("type"))) {
+                Map<String, Object> topic = topic(num(call.param("subject_id")));
+                Map<String, Object> item = topic == null ? null : topicItem(topic);
+                return item == null ? StubServer.fail("no such topic") : StubServer.ok(object("title", item.get("title"),
+                        "desc", item.get("content"), "url", item.get("share_url"), "img", item.get("img")));
+            }
             Map<String, Object> video = content.video(call.param("md"));
             String title = video != null ? str(video.get("title")) : str(call.param("title"));
             return StubServer.ok(object("title", title, "desc", str(call.param("desc")).isEmpty() ? title : call.param("desc"),

@@ -1,6 +1,5 @@
 /*
- * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads, delete, and the
- * browser's picture upload (part: creation).
+ * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads and delete (part: creation).
  *
  * Kept in memory for the run: one file per md (the upload's task id) with the pieces received for
  * it, and one report per described file. upload/status answers the file's id and vd and which
@@ -9,8 +8,7 @@
  * for an unknown or incomplete file, and with VD_EXISTS the second time) and joins its pieces into
  * the file served at uploads/<vd>.mp4; upload/list pages the reports of the user (of the device
  * when no user is logged in), newest first, each with its address, a picture and its review state
- * (2, waiting for review: no one reviews here); upload/delete takes reports out. web/img/upload keeps
- * a page's picture (the body) and answers its address under uploads/.
+ * (2, waiting for review: no one reviews here); upload/delete takes reports out.
  */
 package stubserver;
 
@@ -59,7 +57,7 @@ class UploadRoutes {
     private final List<UploadFile> files = new ArrayList<UploadFile>();
     private final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
     private final Map<String, byte[]> newsVideos = new LinkedHashMap<String, byte[]>();
-    /** The files served under uploads/, by name: joined uploads and pages' pictures. */
+    /** The files served under uploads/, by name: the joined uploads. */
     private final Map<String, byte[]> kept = new ConcurrentHashMap<String, byte[]>();
 
     static void register(StubServer server) {
@@ -70,7 +68,6 @@ class UploadRoutes {
         server.route("/upload/list", routes::list);
         server.route("/upload/delete", routes::delete);
         server.route("/upload/news/*", routes::news);
-        server.route("/web/img/upload", routes::picture);
         server.route("/uploads/*", call -> ContentRoutes.send(call, call.path, routes.kept.get(call.path.substring("/uploads/".length()))));
     }
 
@@ -224,17 +221,6 @@ class UploadRoutes {
         data.put("img", StubServer.absolute(Content.PICTURE));
         data.put("share", StubServer.absolute("media/page.html") + "?news=" + md5);
         return "{\"ok\":true,\"data\":" + Json.write(data) + "}";
-    }
-
-    /** A picture a page uploads (TopvBrowserFragment): the body, named by its MD5 and suffix (the encrypted headers). */
-    private String picture(Call call) {
-        String md5 = StubServer.decrypt(String.valueOf(call.header("FILEMD5")), StubServer.key(1002));
-        String suffix = StubServer.decrypt(String.valueOf(call.header("FILESUFFIX")), StubServer.key(1002));
-        if (call.raw.length == 0 || md5 == null || suffix == null) {
-            return StubServer.fail("FILE_EMPTY");
-        }
-        kept.put(md5 + "." + suffix, call.raw);
-        return "{\"ok\":true,\"data\":" + Json.write(StubServer.absolute("uploads/" + md5 + "." + suffix)) + "}";
     }
 
     /** The report was posted by the asking user, or by the asking device while no user was logged in. */

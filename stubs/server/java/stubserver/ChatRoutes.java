@@ -43,7 +43,7 @@ class ChatRoutes {
                 latest.remove(record.sendUserId);
             }
             unread.addAll(latest.values());
-            return StubServer.ok(list(unread, Integer.MAX_VALUE));
+            return StubServer.ok(list(unread, Integer.MAX_VALUE, user));
         });
         // the messages between the user and to_user_id, up to the ids the app gives (those it has)
         server.route("/chat/history", call -> {
@@ -64,7 +64,7 @@ class ChatRoutes {
                     page.add(record);
                 }
             }
-            return StubServer.ok(list(page, limit(call)));
+            return StubServer.ok(list(page, limit(call), user));
         });
         // the user's messages of one type, before create_time where the app has some
         server.route("/chat/history/type", call -> {
@@ -77,7 +77,7 @@ class ChatRoutes {
                     page.add(record);
                 }
             }
-            return StubServer.ok(list(page, limit(call)));
+            return StubServer.ok(list(page, limit(call), user));
         });
         // the profiles of the users the stand-in knows, for each asked type
         server.route("/chat/users", call -> {
@@ -119,10 +119,10 @@ class ChatRoutes {
     }
 
     /** {"list": the last (newest) limit records as chat items}. */
-    private static Map<String, Object> list(List<ImServer.ChatRecord> records, int limit) {
+    private static Map<String, Object> list(List<ImServer.ChatRecord> records, int limit, String reader) {
         List<Object> items = new ArrayList<Object>();
         for (ImServer.ChatRecord record : records.subList(Math.max(0, records.size() - limit), records.size())) {
-            items.add(record.item());
+            items.add(record.item(reader));
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("list", items);

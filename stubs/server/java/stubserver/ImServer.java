@@ -58,7 +58,8 @@ public final class ImServer {
         volatile boolean read;
         volatile boolean delivered;
 
-        Map<String, Object> item() {
+        /** The record as the chat paths answer it to the reader (one's own messages are read for oneself). */
+        Map<String, Object> item(String reader) {
             Map<String, Object> item = new LinkedHashMap<String, Object>();
             item.put("type", type);
             item.put("chat", Json.parseObject(body).get("chat"));
@@ -66,7 +67,7 @@ public final class ImServer {
             item.put("accept_userid", acceptUserId);
             item.put("send_userid", sendUserId);
             item.put("create_time", createTime);
-            item.put("read", read ? 1 : 0);
+            item.put("read", read || sendUserId.equals(reader) ? 1 : 0);
             return item;
         }
     }

@@ -28,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +79,7 @@ public class TopvAutoTaskFragmentTest {
     }
 
     @Test
-    public void preloadTabShowsTheFinishedAutoDownloadsAsCards() {
+    public void preloadTabShowsTheFinishedAutoDownloadsAsCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         preloaded(app, "a1", "Finished video", "/sdcard/a1.mp4");
         preloaded(app, "a2", "Half done video", null);
@@ -99,5 +104,11 @@ public class TopvAutoTaskFragmentTest {
         shadowOf(activity).receiveResult(play, FullScreenPlayActivity.RESULT_CODE,
                 new Intent().putExtra("video_play_bean", bean));
         idleUntil(() -> SettingHelper.isAutoTaskTips(app));
+        // the tip, the window shown last, says what the buttons under the cards do
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        ArrayList<View> tips = new ArrayList<View>();
+        windows.get(windows.size() - 1).findViewsWithText(tips, app.getString(R.string.yf_label_auto_task_tips), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(tips.size() == 1 && tips.get(0).isShown());
     }
 }

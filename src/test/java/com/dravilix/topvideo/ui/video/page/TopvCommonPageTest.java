@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +84,21 @@ public class TopvCommonPageTest {
             assertEquals(Arrays.asList("First video", "A web page", "【直播】A live show", "Week in sport"), titles(list));
             String body = api.bodies("/top").get(0);
             assertTrue(body, body.contains("\"cid\":10") && body.contains("\"act\":1"));
+
+            // the first praise shows its tip in a box that ends where the praise starts
+            View praise = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.praise);
+            praise.performClick();
+            List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                    Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+            View tip = windows.get(windows.size() - 1).findViewById(R.id.yf_recommend_popup_rect);
+            idleUntil(() -> tip.getHeight() > 0);
+            int[] praiseAt = new int[2];
+            int[] tipAt = new int[2];
+            praise.getLocationOnScreen(praiseAt);
+            tip.getLocationOnScreen(tipAt);
+            assertEquals(praiseAt[1], tipAt[1] + tip.getHeight());
+            assertEquals(activity.getString(R.string.yf_video_recommend_popup_tips),
+                    ((TextView) tip.findViewById(R.id.yf_recommend_popup_txt)).getText().toString());
 
             // pull up at the end of the list
             View refresh = activity.findViewById(R.id.yf_refresh_layout);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +115,9 @@ public class LiveFeedTest {
         TextView title = (TextView) page.findViewById(R.id.live_title);
         idleUntil(() -> "Night run through the city".equals(title.getText().toString()) && loaded(page));
         assertEquals("Live from the river path", ((TextView) page.findViewById(R.id.live_description)).getText().toString());
+        // "No messages yet" shows while the room lists none, and goes once one is listed
+        View empty = chatRoom(page).getView().findViewById(R.id.yf_live_msg_empty);
+        assertEquals(messages(page).isEmpty() ? View.VISIBLE : View.GONE, empty.getVisibility());
 
         // a logged-in user types in the page's input panel: its answer reaches the chat room
         Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
@@ -124,8 +128,10 @@ public class LiveFeedTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, InputPanelUtil.RESULT_CODE,
                 new Intent().putExtra("content_input", text).putExtra("comment_input_need_send", true));
         idleUntil(() -> messages(page).contains(text));
+        assertEquals(View.GONE, empty.getVisibility());
 
         LiveDetailActivity again = open(link);
         idleUntil(() -> messages(again).contains(text));
+        assertEquals(View.GONE, chatRoom(again).getView().findViewById(R.id.yf_live_msg_empty).getVisibility());
     }
 }

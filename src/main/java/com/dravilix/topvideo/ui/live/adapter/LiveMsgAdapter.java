@@ -131,6 +131,7 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 		if (data != null && messages != null) {
 			int preSize = data.size();
 			data.addAll(messages);
+			setData(data); // the base adapter shows or hides the empty view by the list
 
 			notifyItemRangeInserted(preSize, messages.size());
 		}
@@ -142,6 +143,7 @@ public class LiveMsgAdapter extends BaseRecyclerViewAdapter<LiveMessage> {
 	public void prependMessages(List<LiveMessage> messages) {
 		if (data != null && messages != null) {
 			data.addAll(0, messages);
+			setData(data); // the base adapter shows or hides the empty view by the list
 			notifyItemRangeChanged(0, messages.size());
 		}
 	}

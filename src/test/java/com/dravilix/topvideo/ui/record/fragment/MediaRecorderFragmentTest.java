@@ -12,6 +12,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.strategy.StrategyStorage;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,18 +37,23 @@ import static org.robolectric.Shadows.shadowOf;
  * type 2) over the codec stand-in: once the preview surface is there the device's camera previews
  * and the record button is enabled; while recording its frames reach the codec and the timer moves;
  * stopping reports the segment, whose length the timer then shows, and OK appears; OK joins the
- * segments and hands the clip on.
+ * segments and hands the clip on. Import with no video in the gallery offers to record one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MediaRecorderFragmentTest {
 
+    /** A device that lets the app use the camera, the microphone and the storage, with free space. */
+    @Before
+    public void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
     @Test
     public void aRecordedSegmentReachesTheCodecAndOkHandsTheClipOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         StrategyStorage.setRecordType(app, 2);
 
         MediaWorkShopActivity shop = Robolectric.buildActivity(MediaWorkShopActivity.class,
@@ -74,6 +81,22 @@ public class MediaRecorderFragmentTest {
         assertEquals("com.dravilix.topvideo.ACTION_NEWS_MAKER", next[0].getAction());
         File clip = new File(next[0].getStringExtra("video_path"));
         assertTrue(clip.getPath(), readDuration(clip) > 1000);
+    }
+
+    @Test
+    public void importWithNoVideoOffersToRecordOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaWorkShopActivity shop = Robolectric.buildActivity(MediaWorkShopActivity.class,
+                new Intent("com.dravilix.topvideo.MEDIA_RECORDER")).setup().get();
+        shop.findViewById(R.id.record_import).performClick();
+
+        // an empty gallery: the loading words give way to the offer, whose tap brings the recorder back
+        waitFor(() -> shop.findViewById(R.id.yf_media_select_go2record) != null && shop.findViewById(R.id.yf_media_select_go2record).isShown());
+        assertFalse(shop.findViewById(R.id.yf_media_select_loading).isShown());
+        TextView offer = (TextView) shop.findViewById(R.id.yf_media_select_go2record);
+        assertEquals(app.getString(R.string.yf_label_media_select_go2record), offer.getText().toString());
+        offer.performClick();
+        waitFor(() -> shop.findViewById(R.id.record_import) != null && shop.findViewById(R.id.record_import).isShown());
     }
 
     /** The movie header's duration (ms, timescale 1000) of the clip the codec stand-in wrote. */

@@ -257,8 +257,10 @@ class ContentRoutes {
             if (live(liveId) == null || text.isEmpty()) {
                 return StubServer.fail(text.isEmpty() ? "empty message" : "no such live");
             }
+            // the sender's id as the live screens compare it: encrypted with the API key, as LoginManager.getUserId
+            String sender = server.accounts.userOfDevice(call.param("uid"));
             Map<String, Object> message = object("_id", content.nextId("l"), "uid", call.param("uid"),
-                    "user_id", str(server.accounts.userOfDevice(call.param("uid"))), "user_name", str(call.param("user_name")),
+                    "user_id", sender == null ? "" : StubServer.encrypt(sender, StubServer.key(1002)), "user_name", str(call.param("user_name")),
                     "user_photo", str(call.param("user_photo")), "pub_time", now(), "content", text);
             liveMessages(liveId).add(0, message);
             return StubServer.ok(object("_id", message.get("_id"), "live_id", liveId, "user_name", message.get("user_name")));

@@ -132,6 +132,15 @@ public class LiveFeedTest {
 
         LiveDetailActivity again = open(link);
         idleUntil(() -> messages(again).contains(text));
+        // shown again, the user's message is bound as the user's own and no other is
+        LiveMsgAdapter adapter = (LiveMsgAdapter) ((RecyclerView) chatRoom(again).getView().findViewById(R.id.yf_rv_live_chat)).getAdapter();
+        idleUntil(() -> {
+            boolean mine = true;
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                mine &= text.equals(adapter.getItem(i).content) == adapter.getItem(i).isMyMsg;
+            }
+            return mine;
+        });
         assertEquals(View.GONE, chatRoom(again).getView().findViewById(R.id.yf_live_msg_empty).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.dravilix.topvideo;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.dravilix.base.utils.EncryptUtils;
 import com.dravilix.topvideo.config.ApiConfig;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -114,5 +116,12 @@ public class LoopbackApi {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The window shown last (a popup's or a dialog's), as the window manager holds them. */
+    public static View lastWindow() throws Exception {
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        return windows.get(windows.size() - 1);
     }
 }

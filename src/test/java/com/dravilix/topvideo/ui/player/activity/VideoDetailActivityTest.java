@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,9 +81,7 @@ public class VideoDetailActivityTest {
         idleUntil(() -> row(list, text) != null);
         row(list, text).findViewById(R.id.yf_comment_root_layout).performClick();
         // the options popup, the window shown last
-        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
-                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
-        View delete = windows.get(windows.size() - 1).findViewById(R.id.yf_comment_opt_delete);
+        View delete = LoopbackApi.lastWindow().findViewById(R.id.yf_comment_opt_delete);
         assertTrue(delete.isShown());
         delete.performClick();
         idleUntil(() -> row(list, text) == null);

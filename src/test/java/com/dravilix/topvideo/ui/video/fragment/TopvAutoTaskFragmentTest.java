@@ -28,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,10 +103,8 @@ public class TopvAutoTaskFragmentTest {
                 new Intent().putExtra("video_play_bean", bean));
         idleUntil(() -> SettingHelper.isAutoTaskTips(app));
         // the tip, the window shown last, says what the buttons under the cards do
-        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
-                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
         ArrayList<View> tips = new ArrayList<View>();
-        windows.get(windows.size() - 1).findViewsWithText(tips, app.getString(R.string.yf_label_auto_task_tips), View.FIND_VIEWS_WITH_TEXT);
+        LoopbackApi.lastWindow().findViewsWithText(tips, app.getString(R.string.yf_label_auto_task_tips), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(tips.size() == 1 && tips.get(0).isShown());
     }
 }

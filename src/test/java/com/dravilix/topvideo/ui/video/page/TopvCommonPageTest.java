@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,9 +87,7 @@ public class TopvCommonPageTest {
             // the first praise shows its tip in a box that ends where the praise starts
             View praise = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.praise);
             praise.performClick();
-            List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
-                    Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
-            View tip = windows.get(windows.size() - 1).findViewById(R.id.yf_recommend_popup_rect);
+            View tip = LoopbackApi.lastWindow().findViewById(R.id.yf_recommend_popup_rect);
             idleUntil(() -> tip.getHeight() > 0);
             int[] praiseAt = new int[2];
             int[] tipAt = new int[2];

@@ -209,6 +209,8 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
                 }
             }
         }
+        // a page that asked while the tasks were loading got none
+        notifyCallback();
     }
 
     private int getTaskCount() {

@@ -85,7 +85,10 @@ public class UserFollowListTest {
         UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class, home).setup().get();
         RecyclerView videos = (RecyclerView) page.findViewById(R.id.home_page_video_list);
         TextView nick = (TextView) page.findViewById(R.id.home_page_nick);
-        idleUntil(() -> videos.getAdapter().getItemCount() == 2 && "Ann Lee".equals(nick.getText().toString()));
+        // the list shows its rows, the first with its title
+        idleUntil(() -> videos.getChildCount() > 0 && "One".equals(((TextView) videos.getChildAt(0).findViewById(R.id.title))
+                .getText().toString()) && "Ann Lee".equals(nick.getText().toString()));
+        assertEquals(2, videos.getAdapter().getItemCount());
         assertEquals("hello", ((TextView) page.findViewById(R.id.home_page_sign)).getText().toString());
         assertTrue(api.bodies("homepage/info").get(0).contains("\"user_id\":\"201\""));
         assertTrue(api.bodies("homepage/video").get(0).contains("\"user_id\":\"201\""));

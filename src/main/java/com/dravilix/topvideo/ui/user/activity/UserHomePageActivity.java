@@ -148,21 +148,25 @@ public class UserHomePageActivity extends BaseToolBarActivity
     @Override
     public void onCacheDataLoaded(IDataLoadPresenter presenter, List<UserHomePageVideo> list, LoadInfo loadInfo, Object otherObject) {
         adapter.setData(list);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onAllDataLoaded(IDataLoadPresenter presenter, List<UserHomePageVideo> list, LoadInfo loadInfo, Object otherObject) {
         adapter.setData(list);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onRefreshDataLoaded(IDataLoadPresenter presenter, List<UserHomePageVideo> list, LoadInfo loadInfo, Object otherObject) {
         adapter.setData(list);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onMoreDataLoaded(IDataLoadPresenter presenter, List<UserHomePageVideo> list, LoadInfo loadInfo, Object otherObject) {
         adapter.setData(list);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

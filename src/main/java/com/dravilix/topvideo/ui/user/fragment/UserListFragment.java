@@ -312,6 +312,7 @@ public class UserListFragment extends BaseFragment {
 				}
 			});
 		}
+		emptyView.showEmpty();
 	}
 
 	private DataLoadListener<BaseUserData> dataCallback = new DataLoadListener<BaseUserData>() {

@@ -61,9 +61,11 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 	}
 
 	/**
-	 * Reports success before LoginManager.logout has run.
+	 * Reports success once LoginManager.logout has run: its onLoginStart opens the wait dialog that the
+	 * success closes.
 	 */
 	public void logout() {
+		LoginManager.getInstance(activity.getApplicationContext()).logout();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -72,7 +74,6 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 				}
 			}
 		});
-		LoginManager.getInstance(activity.getApplicationContext()).logout();
 	}
 
 	/**

@@ -93,9 +93,15 @@ public class LoopbackApi {
         return bodies;
     }
 
-    /** Logs the number in on the stand-in server as a user does, with the code it sent; the user's name. */
+    /**
+     * Logs the number in on the stand-in server as a user does, with the code it sent, from a fresh login state (as a
+     * new process has it); the user's name.
+     */
     public static String logIn(StubServer server, String mobile) {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
+        SessionManager.release();
+        LoginManager.release();
         new VerifyControl(context).requestVerify(1, mobile);
         idleUntil(() -> server.accounts.verifyCode(mobile) != null);
         LoginManager.getInstance(context).loginMobile(mobile, server.accounts.verifyCode(mobile));

@@ -10,7 +10,6 @@ import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.provider.LoginProvider;
 import com.dravilix.topvideo.core.player.PlayConditionController;
 import com.dravilix.topvideo.core.player.PlayPreferences;
 import com.dravilix.topvideo.ui.setting.activity.SettingActivity;
@@ -62,9 +61,6 @@ public class SettingScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         StubServer server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
-        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
-        SessionManager.release();
-        LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
         LoopbackApi.logIn(server, "13900000320");
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();

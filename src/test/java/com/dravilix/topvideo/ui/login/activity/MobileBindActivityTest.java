@@ -12,7 +12,6 @@ import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
-import com.dravilix.topvideo.core.login.provider.LoginProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +45,6 @@ public class MobileBindActivityTest {
     public void theCodeTheStandInSentBindsTheNumber() throws Exception {
         StubServer server = StubServer.startIfAbsent();
         ApiConfig.init(StubServer.baseUrl());
-        Robolectric.setupContentProvider(LoginProvider.class, "com.dravilix.topvideo.core.login.provider.LoginProvider");
-        SessionManager.release();
-        LoginManager.release();
         InitManager.initBeforeFirstActivityCreate();
         String login = "13900000300";
         String me = LoopbackApi.logIn(server, login);

@@ -282,7 +282,7 @@ public class PortraitController extends BasePlayController implements GestureDet
 
     @Override
     public void onPrepare(VideoPlayBean paramVideoPlayBean) {
-        int duration = playerController.getCurrentPosition();
+        int duration = playerController.getDuration();
         Log.d(TAG, "onStarted duration: " + duration);
         progressBar.setMax(duration);
         simpleProgress.setMax(duration);
@@ -368,7 +368,7 @@ public class PortraitController extends BasePlayController implements GestureDet
         return true;
     }
 
-    private void updateProgress(boolean force, int duration, int position) {
+    private void updateProgress(boolean force, int position, int duration) {
         if (simpleProgress.getMax() != duration) {
             simpleProgress.setMax(duration);
         }

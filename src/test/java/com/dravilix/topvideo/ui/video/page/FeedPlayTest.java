@@ -169,6 +169,8 @@ public class FeedPlayTest {
         VideoPlayerCompound player = player(row(0));
         assertPlaying(player);
         assertTrue(server.requests.toString(), server.requests.toString().contains("/video/v101.mp4"));
+        // the row's controls give the clip's length (15 s), not the time played
+        assertEquals("00:15", ((TextView) row(0).findViewById(R.id.yf_mp_txt_duration)).getText().toString());
 
         row(0).findViewById(R.id.title).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag") != null);

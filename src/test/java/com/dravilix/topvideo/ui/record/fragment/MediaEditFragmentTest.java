@@ -76,6 +76,7 @@ public class MediaEditFragmentTest {
 
         // both thumbs dragged a fifth of the way in: playing moves to the new start
         DurationRangeSeekBar range = (DurationRangeSeekBar) fragment.getView().findViewById(R.id.yf_media_edit_duration_range_bar);
+        assertTrue("the range lies on the screen, below the square preview", range.getHeight() > 0);
         float y = range.getThumbnailLayoutSize() + 1;
         drag(range, 1, range.getWidth() / 5f, y);
         drag(range, range.getWidth() - 1, -range.getWidth() / 5f, y);

@@ -723,7 +723,8 @@ class ContentRoutes {
                 shown.put("nick", content.nick(userId));
                 shown.put("avator", content.avatar(userId));
                 shown.put("zan", content.likeCount(str(message.get("_id")), message.get("zan")));
-                shown.put("zanbyme", content.liked(viewer(call), str(message.get("_id"))) ? 1 : 0);
+                // the liker as user/praise keeps it: the body's uid (the user), else the device
+                shown.put("zanbyme", content.liked(num(call.field("uid")) != 0 ? call.field("uid") : call.param("hwid"), str(message.get("_id"))) ? 1 : 0);
                 page.add(shown);
             }
         }

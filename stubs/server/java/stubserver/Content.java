@@ -146,7 +146,7 @@ public class Content {
         return object("md", md, "title", video.get("title"), "duration", video.get("duration"),
                 "url", videoUrl(md), "pic", StubServer.absolute(PICTURE), "ly", video.get("ly"),
                 "posttime", video.get("posttime"), "zan", likeCount(md, video.get("zan")), "zanbyme", liked(viewer, md) ? 1 : 0,
-                "cq", comments(md).size(), "playtimes", video.get("playtimes"), "download", 1,
+                "cq", comments(md).size(), "playtimes", video.get("playtimes"), "download", 1, "baobaobi", num(video.get("baobaobi")),
                 "uinfo", object("user_id", userId, "nick", nick(userId), "avatar", avatar(userId),
                         "follow_byme", server.accounts.follows(str(viewer), userId) ? 1 : 0));
     }

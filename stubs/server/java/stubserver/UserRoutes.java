@@ -195,6 +195,11 @@ class UserRoutes {
             }
             coins.put(me, coins(me) - amount);
             coins.put(author, coins(author) + amount);
+            // the post's own count of coins, which its detail answers (baobaobi)
+            Map<String, Object> post = content.video(str(call.param("pay_for_md")));
+            if (post != null) {
+                post.put("baobaobi", num(post.get("baobaobi")) + amount);
+            }
             return StubServer.ok(object("toast_type", 0, "toast", "-" + amount));
         });
         server.route("/user/collect/add", call -> {

@@ -15,6 +15,7 @@ import com.dravilix.topvideo.base.activity.BaseToolBarActivity;
 import com.dravilix.topvideo.core.location.LocationHelper;
 import com.dravilix.topvideo.core.location.locate.YFLocation;
 import com.dravilix.topvideo.core.record.stat.PublishStatEvent;
+import com.dravilix.topvideo.core.topic.UserTopicMsgController;
 import com.dravilix.topvideo.core.topic.model.TopicModel;
 import com.dravilix.topvideo.core.upload.data.TranscodeInfo;
 import com.dravilix.topvideo.core.upload.data.TransformParam;
@@ -120,6 +121,13 @@ public class VideoDescriptionActivity extends BaseToolBarActivity implements Vie
             @Override
             public void onSaved(UploadBurstInfo saved) {
                 Log.d(TAG, "onSaved " + saved.taskId);
+                if (topicModel != null) {
+                    // the post shows in its group as the user's own video message, and the group comes back
+                    // to the front with it (TopicGroupActivity.onNewIntent: the topic reward, then a refresh)
+                    new UserTopicMsgController(VideoDescriptionActivity.this).addVideoMsg(saved);
+                    startActivity(new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_model", topicModel)
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                }
                 sendBroadcast(new Intent("com.dravilix.topvideo.DESCRIBE_COMPLETE"));
                 finish();
             }

@@ -23,8 +23,10 @@ import com.dravilix.topvideo.core.login.LoginDupeManager;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.core.topic.model.TopicModel;
 import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
+import com.dravilix.topvideo.ui.topic.activity.TopicGroupActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * opens the description screen, which refuses a post without a title; with one, publish closes the
  * record screens, the clip is transcoded and goes through the stand-in server's upload paths, and
  * "my uploads" on the user tab lists it with its review state and picture; a tap on the row opens it.
+ * A post to a topic (its group's record button) brings the group back with the post as the user's video message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFlowTest {
@@ -130,6 +134,35 @@ public class PublishFlowTest {
         list.getChildAt(0).findViewById(R.id.item_layout).performClick();
         VideoPlayBean post = shadowOf(uploads).getNextStartedActivity().getParcelableExtra("video_play_bean");
         assertEquals(StubServer.baseUrl() + "uploads/" + Json.parseObject(described.get(0)).get("vd") + ".mp4", post.refUrl);
+    }
+
+    @Test
+    public void aPostToATopicShowsInItsGroup() throws Exception {
+        ActivityController<TopicGroupActivity> group = Robolectric.buildActivity(TopicGroupActivity.class,
+                new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_id", 7)).setup();
+        idleUntil(() -> group.get().findViewById(R.id.yf_topic_group_fab).isShown());
+        group.get().findViewById(R.id.yf_topic_group_fab).performClick();
+        // the recorder hands the topic and the clip on to the description (the other test goes through its screens)
+        Intent recorder = shadowOf(group.get()).getNextStartedActivity();
+        Activity describe = start(new Intent("com.dravilix.topvideo.VIDEO_DESCRIPTION").putExtra("topic_model",
+                recorder.<TopicModel>getParcelableExtra("topic_model")).putExtra("video_path",
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.mp4").getPath()));
+        ((EditText) describe.findViewById(R.id.yf_describe_title)).setText("Rain on the beach");
+        describe.findViewById(R.id.yf_describe_publish).performClick();
+        idleUntil(describe::isFinishing);
+
+        // the group comes back to the front with the post as the user's own video message
+        group.pause().newIntent(shadowOf(describe).getNextStartedActivity()).resume();
+        RecyclerView list = (RecyclerView) group.get().findViewById(R.id.yf_topic_group_recycler_view);
+        idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.video_title);
+                if (title != null && "Rain on the beach".equals(title.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Starts the activity the manifest resolves for the intent. */

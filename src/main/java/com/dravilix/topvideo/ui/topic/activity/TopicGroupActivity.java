@@ -17,6 +17,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -1882,7 +1883,10 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         boolean inVisibleRange = (pos >= firstVisibleItem && pos <= lastVisibleItem);
         if (inVisibleRange) {
             int itemIndex = pos - firstVisibleItem;
-            View view = mMsgRecyclerView.getChildAt(itemIndex);
+            // the row bound to pos (none while the list waits for a layout after a change: it binds the message then);
+            // child itemIndex can be another row while rows are added or animate
+            RecyclerView.ViewHolder holder = mMsgRecyclerView.findViewHolderForAdapterPosition(pos);
+            View view = holder == null ? null : holder.itemView;
             if (view != null) {
                 // Assumes the row is a video card; a text row without this view would give null
                 // here.

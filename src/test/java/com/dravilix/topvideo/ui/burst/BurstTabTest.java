@@ -11,6 +11,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.burst.model.BurstVideoModel;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
+import com.dravilix.topvideo.ui.burst.activity.BurstDataActivity;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
 import org.junit.After;
@@ -25,11 +26,12 @@ import java.util.List;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen opened on the burst tab (as MediaRecorderFragment does after a post) asks the
  * server for the burst feed, shows its video rows (topic before the title, source, author), and a
- * tap on a row opens the video's detail page over the tab.
+ * tap on a row opens the video's detail page over the tab; its source opens the source's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurstTabTest {
@@ -39,7 +41,7 @@ public class BurstTabTest {
     public void setUp() throws Exception {
         api = new LoopbackApi(path -> path.equals("/burst/data") ? LoopbackApi.data("{\"msg\":\"\",\"list\":["
                 + "{\"data_type\":1,\"detail\":{\"md\":\"b1\",\"title\":\"Flood on Main Street\",\"url\":\"http://v/b1\","
-                + "\"subject_id\":7,\"subject_title\":\"Weather\",\"ly\":\"Reporter\",\"nick\":\"Ann\",\"zan\":3,\"cq\":2}},"
+                + "\"subject_id\":7,\"subject_title\":\"Weather\",\"ly\":\"Reporter\",\"ly_url\":\"yftv://burst?type=Reporter\",\"nick\":\"Ann\",\"zan\":3,\"cq\":2}},"
                 + "{\"data_type\":1,\"detail\":{\"md\":\"b2\",\"title\":\"Market day\",\"url\":\"http://v/b2\",\"nick\":\"Bo\"}}]}")
                 : LoopbackApi.data("{}"));
         InitManager.initBeforeFirstActivityCreate();
@@ -74,5 +76,11 @@ public class BurstTabTest {
         Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("video_detail_fragment_tag");
         VideoPlayBean bean = detail.getArguments().getParcelable("video_play_bean");
         assertEquals("b1", bean.md);
+
+        // its source opens the source's page, whose list takes the screen below the tabs
+        row.findViewById(R.id.source).performClick();
+        Intent source = shadowOf(activity).getNextStartedActivity();
+        BurstDataActivity page = Robolectric.buildActivity(BurstDataActivity.class, source).setup().get();
+        assertTrue(page.findViewById(R.id.yf_vp_burst_source).getHeight() > page.getWindow().getDecorView().getHeight() / 2);
     }
 }

@@ -562,7 +562,9 @@ class ContentRoutes {
     }
 
     private static String sourceUrl(String type) {
-        return "yftv://burst?type=" + java.net.URLEncoder.encode(type, StandardCharsets.UTF_8);
+        // the source page's tab reads its title from the address (BurstDataFragment.getTitle)
+        String name = java.net.URLEncoder.encode(type, StandardCharsets.UTF_8);
+        return "yftv://burst?type=" + name + "&title=" + name;
     }
 
     private Map<String, Object> burstDetail(Map<String, Object> row, String viewer) {

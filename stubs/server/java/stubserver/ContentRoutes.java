@@ -719,7 +719,8 @@ class ContentRoutes {
         List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> message : all) {
             int id = num(message.get("id"));
-            if (newest ? index == 0 || id > index : id < index) {
+            // filter "video": the video messages only (the group's Videos only)
+            if ((newest ? index == 0 || id > index : id < index) && (!"video".equals(call.param("filter")) || "video".equals(message.get("type")))) {
                 Map<String, Object> shown = new LinkedHashMap<String, Object>(message);
                 String userId = str(message.get("user_id"));
                 shown.put("nick", content.nick(userId));

@@ -562,7 +562,9 @@ class ContentRoutes {
     }
 
     private static String sourceUrl(String type) {
-        return "yftv://burst?type=" + java.net.URLEncoder.encode(type, StandardCharsets.UTF_8);
+        // the source page's tab reads its title from the address (BurstDataFragment.getTitle)
+        String name = java.net.URLEncoder.encode(type, StandardCharsets.UTF_8);
+        return "yftv://burst?type=" + name + "&title=" + name;
     }
 
     private Map<String, Object> burstDetail(Map<String, Object> row, String viewer) {
@@ -717,13 +719,15 @@ class ContentRoutes {
         List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> message : all) {
             int id = num(message.get("id"));
-            if (newest ? index == 0 || id > index : id < index) {
+            // filter "video": the video messages only (the group's Videos only)
+            if ((newest ? index == 0 || id > index : id < index) && (!"video".equals(call.param("filter")) || "video".equals(message.get("type")))) {
                 Map<String, Object> shown = new LinkedHashMap<String, Object>(message);
                 String userId = str(message.get("user_id"));
                 shown.put("nick", content.nick(userId));
                 shown.put("avator", content.avatar(userId));
                 shown.put("zan", content.likeCount(str(message.get("_id")), message.get("zan")));
-                shown.put("zanbyme", content.liked(viewer(call), str(message.get("_id"))) ? 1 : 0);
+                // the liker as user/praise keeps it: the body's uid (the user), else the device
+                shown.put("zanbyme", content.liked(num(call.field("uid")) != 0 ? call.field("uid") : call.param("hwid"), str(message.get("_id"))) ? 1 : 0);
                 page.add(shown);
             }
         }

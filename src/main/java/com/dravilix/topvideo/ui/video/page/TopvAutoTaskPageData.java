@@ -426,6 +426,8 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
             collectTask = cardAdapter.getItem(currentShowIndex);
             Log.d(TAG, "collectTask() mCurrShowIndex=" + currentShowIndex);
             if (collectTask != null) {
+                // the kept task leaves the cards, so the next card takes this index
+                pendingCardIndex = currentShowIndex;
                 // The top card is removed before getTopView is read, so the view cloned and hidden
                 // is the one on top after the removal.
                 cardsView.removeTopCard();
@@ -449,6 +451,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
         if (!cardsView.isAnimating()) {
             deleteTask = cardAdapter.getItem(currentShowIndex);
             if (deleteTask != null) {
+                pendingCardIndex = currentShowIndex;
                 View view = cardsView.getTopView();
                 if (view != null) {
                     clonedCard.setClonedView(view);

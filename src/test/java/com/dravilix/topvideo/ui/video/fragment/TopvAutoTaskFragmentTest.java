@@ -3,6 +3,7 @@ package com.dravilix.topvideo.ui.video.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravilix.base.widget.SwipeCardsView;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen opened on the preload ("free flow") tab shows the auto-downloaded videos as cards:
  * the download service matches its auto task records with the finished downloads, and only finished
  * ones become cards, followed by the closing empty card. Tapping a card's picture opens the player,
- * and its result comes back to the tab.
+ * and its result comes back to the tab. A kept card leaves the cards and the next one shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopvAutoTaskFragmentTest {
@@ -80,6 +81,7 @@ public class TopvAutoTaskFragmentTest {
     public void preloadTabShowsTheFinishedAutoDownloadsAsCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         preloaded(app, "a1", "Finished video", "/sdcard/a1.mp4");
+        preloaded(app, "a0", "Second video", "/sdcard/a0.mp4");
         preloaded(app, "a2", "Half done video", null);
 
         TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
@@ -89,7 +91,8 @@ public class TopvAutoTaskFragmentTest {
         SwipeCardsView cards = (SwipeCardsView) activity.findViewById(R.id.card_view);
 
         assertEquals("Finished video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());
-        View next = cards.getChildAt(cards.getChildCount() - 2);
+        assertEquals("Second video", ((TextView) cards.getChildAt(cards.getChildCount() - 2).findViewById(R.id.title)).getText().toString());
+        View next = cards.getChildAt(cards.getChildCount() - 3);
         assertEquals(View.VISIBLE, next.findViewById(R.id.auto_task_empty).getVisibility());
 
         // tapping a card's picture plays it; the player's result reaches the tab, which shows the
@@ -106,5 +109,11 @@ public class TopvAutoTaskFragmentTest {
         ArrayList<View> tips = new ArrayList<View>();
         LoopbackApi.lastWindow().findViewsWithText(tips, app.getString(R.string.yf_label_auto_task_tips), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(tips.size() == 1 && tips.get(0).isShown());
+
+        // kept, the card leaves the cards (one dot each) and the next one shows
+        activity.findViewById(R.id.collect).performClick();
+        idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.dots_container)).getChildCount() == 2);
+        assertEquals(View.VISIBLE, cards.getTopView().findViewById(R.id.auto_task_data).getVisibility());
+        assertEquals("Second video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.TestMp4;
@@ -24,6 +25,7 @@ import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.SessionManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.topic.model.TopicModel;
+import com.dravilix.topvideo.core.upload.data.TranscodeInfo;
 import com.dravilix.topvideo.core.user.notice.UploadReportsTaskMng;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
 import com.dravilix.topvideo.ui.topic.activity.TopicGroupActivity;
@@ -89,6 +91,8 @@ public class PublishFlowTest {
         UploadReportsTaskMng.getInstance(app).release();
         LoginManager.getInstance(app).logout();
         SessionManager.release();
+        // the uploads database stays open in the app's cache: later tests, as a new install, start without these posts
+        DBUtilFactory.clearAll();
     }
 
     @Test
@@ -142,11 +146,12 @@ public class PublishFlowTest {
                 new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_id", 7)).setup();
         idleUntil(() -> group.get().findViewById(R.id.yf_topic_group_fab).isShown());
         group.get().findViewById(R.id.yf_topic_group_fab).performClick();
-        // the recorder hands the topic and the clip on to the description (the other test goes through its screens)
+        // the recorder hands the topic and the edited clip on to the description (the other test goes through its screens)
         Intent recorder = shadowOf(group.get()).getNextStartedActivity();
+        TranscodeInfo clip = new TranscodeInfo();
+        clip.srcPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.mp4").getPath();
         Activity describe = start(new Intent("com.dravilix.topvideo.VIDEO_DESCRIPTION").putExtra("topic_model",
-                recorder.<TopicModel>getParcelableExtra("topic_model")).putExtra("video_path",
-                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.mp4").getPath()));
+                recorder.<TopicModel>getParcelableExtra("topic_model")).putExtra("transcode_info", clip));
         ((EditText) describe.findViewById(R.id.yf_describe_title)).setText("Rain on the beach");
         describe.findViewById(R.id.yf_describe_publish).performClick();
         idleUntil(describe::isFinishing);

@@ -150,6 +150,7 @@ public class PublishFlowTest {
         Intent recorder = shadowOf(group.get()).getNextStartedActivity();
         TranscodeInfo clip = new TranscodeInfo();
         clip.srcPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.mp4").getPath();
+        clip.dstPath = new File(app.getCacheDir(), "beach_edited.mp4").getPath();
         Activity describe = start(new Intent("com.dravilix.topvideo.VIDEO_DESCRIPTION").putExtra("topic_model",
                 recorder.<TopicModel>getParcelableExtra("topic_model")).putExtra("transcode_info", clip));
         ((EditText) describe.findViewById(R.id.yf_describe_title)).setText("Rain on the beach");

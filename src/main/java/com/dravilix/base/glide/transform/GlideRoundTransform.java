@@ -168,7 +168,7 @@ public class GlideRoundTransform implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ")";
+        return "RoundedTransformation(radius=" + radius + ", diameter=" + diameter + ", cornerType=" + cornerType.name() + ")";
     }
 
     public enum CornerType {

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -26,6 +27,8 @@ public abstract class DrawableResourceTarget extends SimpleTarget<GlideDrawable>
     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
         if (resource instanceof GlideBitmapDrawable) {
             onSuccess((GlideBitmapDrawable) resource);
+        } else if (resource instanceof GifDrawable) {
+            onSuccess(new GlideBitmapDrawable(null, ((GifDrawable) resource).getFirstFrame()));
         }
     }
 

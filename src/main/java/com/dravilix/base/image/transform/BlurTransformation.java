@@ -79,6 +79,6 @@ public class BlurTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "BlurTransformation(scale=" + scale + ", ratio=" + ratio + ")";
+        return "BlurTransformation(scale=" + scale + ", ratio=" + ratio + ", overlayColor=" + overlayColor + ")";
     }
 }

@@ -45,7 +45,7 @@ public class ColorOverlayTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // The id omits the colour, so instances with different colours share one id.
-        return getClass().getName();
+        // The id includes the colour, so instances with different colours have distinct ids.
+        return getClass().getName() + "-" + overlayColor;
     }
 }

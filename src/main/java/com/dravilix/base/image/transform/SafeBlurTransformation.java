@@ -73,9 +73,10 @@ public class SafeBlurTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // The class name is the cache id, so instances with different scale, ratio or colour share
-        // one id.
-        return getClass().getName();
+        // The cache id combines the class name with scale, ratio and colour, so instances with
+        // different settings get different ids.
+        return getClass().getName() + "(scale=" + scale + ",ratio=" + ratio + ",overlayColor="
+                + overlayColor + ")";
     }
 
 }

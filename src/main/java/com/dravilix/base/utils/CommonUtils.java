@@ -373,7 +373,7 @@ public class CommonUtils {
 	        String paramsJsonString = JacksonUtils.shareJacksonUtils().parseObj2Json(params);
 	        // Pair boundaries are marked before the quotes are stripped, because the quotes are
 	        // what tell them apart from commas inside values.
-	        paramsJsonString = paramsJsonString.replaceAll("\",\"", PAIR_SEPARATOR_REGEX);
+	        paramsJsonString = paramsJsonString.replaceAll("\",\"|,\"(?=-?\\d+\":)", PAIR_SEPARATOR_REGEX);
 	        paramsJsonString = paramsJsonString.replaceAll("\"", "");
 	        // Every colon is replaced, including any inside values, so such a value splits into
 	        // extra parts and only the first part is kept.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +83,26 @@ public class ViewUtils {
      * The cursor takes the color by tinting the edit text's cursor drawable.
      */
     public static void setCursorColor(TextView textView, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Drawable cursor = textView.getTextCursorDrawable();
+            if (cursor != null) {
+                cursor = cursor.mutate();
+                cursor.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+                textView.setTextCursorDrawable(cursor);
+            }
+            return;
+        }
         try {
             Field resField = TextView.class.getDeclaredField("mCursorDrawableRes");
             resField.setAccessible(true);
             Drawable drawable = textView.getContext().getResources().getDrawable(resField.getInt(textView)).mutate();
             drawable.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
-            textView.setTextCursorDrawable(drawable);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(textView);
+            Field cursorField = editor.getClass().getDeclaredField("mCursorDrawable");
+            cursorField.setAccessible(true);
+            cursorField.set(editor, new Drawable[]{drawable, drawable});
         } catch (Exception e) {
             Log.w(TAG, "setCursorColor", e);
         }

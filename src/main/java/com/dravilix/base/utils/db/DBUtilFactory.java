@@ -21,11 +21,14 @@ public class DBUtilFactory {
                 key += "_" + o.toString();
             }
         }
-        DBUtil dbUtil = dbUtilCache.get(key);
+        DBUtil dbUtil;
+        synchronized (DBUtilFactory.class) {
+            dbUtil = dbUtilCache.get(key);
+        }
         if (dbUtil == null) {
-            // Locks on the factory class, so different factories can build at once. The second
+            // Locks on the factory class object that guards the shared cache. The second
             // lookup stops a duplicate build.
-            synchronized (cls) {
+            synchronized (DBUtilFactory.class) {
                 dbUtil = dbUtilCache.get(key);
                 if (dbUtil == null) {
                     try {
@@ -46,12 +49,13 @@ public class DBUtilFactory {
     }
 
     public static void clearAll() {
-        // Only the first cached entry is cleared before the cache is emptied
-        for (Map.Entry<String, DBUtil> entry : dbUtilCache.entrySet()) {
-            DBUtil util = entry.getValue();
-            util.clearAll();
-            break;
+        // Every cached entry is cleared before the cache is emptied
+        synchronized (DBUtilFactory.class) {
+            for (Map.Entry<String, DBUtil> entry : dbUtilCache.entrySet()) {
+                DBUtil util = entry.getValue();
+                util.clearAll();
+            }
+            dbUtilCache.clear();
         }
-        dbUtilCache.clear();
     }
 }

@@ -258,16 +258,26 @@ public class DownloadManagerImpl implements DownloadManager {
             return;
         }
         info.state = DownloadTaskInfo.STATE_WAITING;
-        DownloadTask task = new DownloadTask(info, new TaskEvents(info));
+        TaskEvents events = new TaskEvents(info);
+        DownloadTask task = new DownloadTask(info, events);
+        events.task = task;
         running.put(info.downloadId, task);
         executor.execute(task);
     }
 
     private class TaskEvents implements DownloadListener {
         private final DownloadTaskInfo info;
+        private DownloadTask task;
 
         TaskEvents(DownloadTaskInfo info) {
             this.info = info;
+        }
+
+        private boolean replaced() {
+            synchronized (DownloadManagerImpl.this) {
+                DownloadTask current = running.get(info.downloadId);
+                return current != null && current != task;
+            }
         }
 
         @Override
@@ -298,6 +308,9 @@ public class DownloadManagerImpl implements DownloadManager {
         public void onDownloadError(int errorCode) {
             boolean retry;
             synchronized (DownloadManagerImpl.this) {
+                if (replaced()) {
+                    return;
+                }
                 retry = autoRetry && info.retryCount > 0;
                 if (retry) {
                     info.retryCount--;
@@ -311,12 +324,20 @@ public class DownloadManagerImpl implements DownloadManager {
 
         @Override
         public void onDownloadPause() {
-            finish(info, DownloadTaskInfo.STATE_PAUSED, 0);
+            synchronized (DownloadManagerImpl.this) {
+                if (!replaced()) {
+                    finish(info, DownloadTaskInfo.STATE_PAUSED, 0);
+                }
+            }
         }
 
         @Override
         public void onDownloadCancel() {
-            finish(info, DownloadTaskInfo.STATE_PAUSED, 0);
+            synchronized (DownloadManagerImpl.this) {
+                if (!replaced()) {
+                    finish(info, DownloadTaskInfo.STATE_PAUSED, 0);
+                }
+            }
         }
     }
 

@@ -12,7 +12,7 @@ public class DownloadTaskTypes {
     // WiFi下载
     public static final String WIFI_TASK_TYPE = "wifi_download_task";
 
-    public static final int TASK_TYPE_COUNT = 4;
+    public static final int TASK_TYPE_COUNT = 5;
 
     /**
      * Lists every type name above in declaration order. Add a new constant here too, or loops over

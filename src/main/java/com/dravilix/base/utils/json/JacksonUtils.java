@@ -216,7 +216,7 @@ public class JacksonUtils {
             if (d == null || d.using() == com.fasterxml.jackson.databind.JsonDeserializer.None.class) {
                 return null;
             }
-            return new Jackson2Deserializer(am.getRawType());
+            return new Jackson2Deserializer(am.getRawType(), d.using());
         }
 
         @Override
@@ -226,7 +226,7 @@ public class JacksonUtils {
             if (s == null || s.using() == com.fasterxml.jackson.databind.JsonSerializer.None.class) {
                 return null;
             }
-            return new Jackson2Serializer();
+            return new Jackson2Serializer(am.getRawType(), s.using());
         }
     }
 
@@ -246,14 +246,19 @@ public class JacksonUtils {
      */
     private static class Jackson2Deserializer extends JsonDeserializer<Object> {
         private final Class<?> type;
+        private final com.fasterxml.jackson.databind.ObjectMapper jackson2;
 
-        Jackson2Deserializer(Class<?> type) {
+        @SuppressWarnings("unchecked")
+        Jackson2Deserializer(Class<?> type, Class<? extends com.fasterxml.jackson.databind.JsonDeserializer> using) {
             this.type = type;
+            this.jackson2 = jackson2Mapper().copy().registerModule(new com.fasterxml.jackson.databind.module.SimpleModule()
+                    .addDeserializer((Class<Object>) type, (com.fasterxml.jackson.databind.JsonDeserializer<Object>)
+                            com.fasterxml.jackson.databind.util.ClassUtil.createInstance(using, true)));
         }
 
         @Override
         public Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
-            return jackson2Mapper().readValue(jp.readValueAsTree().toString(), type);
+            return jackson2.readValue(jp.readValueAsTree().toString(), type);
         }
     }
 
@@ -261,9 +266,18 @@ public class JacksonUtils {
      * Writes a value whose class names a Jackson 2 serializer through Jackson 2.
      */
     private static class Jackson2Serializer extends JsonSerializer<Object> {
+        private final com.fasterxml.jackson.databind.ObjectMapper jackson2;
+
+        @SuppressWarnings("unchecked")
+        Jackson2Serializer(Class<?> type, Class<? extends com.fasterxml.jackson.databind.JsonSerializer> using) {
+            this.jackson2 = jackson2Mapper().copy().registerModule(new com.fasterxml.jackson.databind.module.SimpleModule()
+                    .addSerializer((Class<Object>) type, (com.fasterxml.jackson.databind.JsonSerializer<Object>)
+                            com.fasterxml.jackson.databind.util.ClassUtil.createInstance(using, true)));
+        }
+
         @Override
         public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
-            jgen.writeRawValue(jackson2Mapper().writeValueAsString(value));
+            jgen.writeRawValue(jackson2.writeValueAsString(value));
         }
     }
 }

@@ -149,7 +149,17 @@ public class UploadManager {
 
     public void resume() {
         synchronized (this) {
+            if (enabled) {
+                return;
+            }
             enabled = true;
+            for (Map.Entry<String, UploadWorker> entry : waitingTasks.entrySet()) {
+                if (executor == null || executor.isShutdown()) {
+                    Log.i(TAG, "new pool.");
+                    executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(maxThreads);
+                }
+                executor.execute(new UploadRunnable(entry.getKey(), entry.getValue()));
+            }
         }
     }
 
@@ -204,6 +214,9 @@ public class UploadManager {
             try {
                 Log.i(TAG, "start work taskId : " + taskId);
                 synchronized (UploadManager.this) {
+                    if (waitingTasks.get(taskId) != task) {
+                        return;
+                    }
                     waitingTasks.remove(taskId);
                     runningTasks.add(task);
                 }

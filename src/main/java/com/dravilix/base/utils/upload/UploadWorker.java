@@ -17,6 +17,10 @@ import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 public class UploadWorker implements UploadManager.Callback {
 
     private static final String TAG = "UploadTaskWorker";
@@ -87,16 +91,20 @@ public class UploadWorker implements UploadManager.Callback {
             int port = getPort(urlStr);
             Log.i(TAG, "url=" + host + ":" + port);
             InetSocketAddress socketAddress = new InetSocketAddress(host, port);
-            socket = new Socket();
+            socket = urlStr.startsWith("https://") ? SSLSocketFactory.getDefault().createSocket() : new Socket();
             socket.setSoTimeout(readTimeout);
             socket.connect(socketAddress, connectTimeout);
+            if (socket instanceof SSLSocket
+                    && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ((SSLSocket) socket).getSession())) {
+                throw new IOException("Hostname verification failed: " + host);
+            }
             outputStream = new DataOutputStream(socket.getOutputStream());
             StringBuffer header = new StringBuffer();
             Log.i(TAG, "User-Agent: " + getUserAgent());
             header.append("POST " + getPath(urlStr) + " HTTP/1.1" + CRLF);
             header.append("User-Agent: " + getUserAgent() + CRLF);
             header.append("Host: " + host + CRLF);
-            header.append("Content-Length: " + fileSize + CRLF);
+            header.append("Content-Length: " + (fileSize - fromPosition) + CRLF);
             header.append("Range: " + "bytes=" + fromPosition + "-" + CRLF);
             header.append("Content-Type: application/octet-stream" + CRLF);
             header.append("connection: keep-alive" + CRLF);
@@ -164,6 +172,9 @@ public class UploadWorker implements UploadManager.Callback {
                     listener.onCancel(taskId);
                 }
             }
+            if (!running) {
+                return;
+            }
 
             randomAccessFile.close();
             outputStream.flush();
@@ -194,17 +205,19 @@ public class UploadWorker implements UploadManager.Callback {
                 }
             }
             if (contentLength < 0) {
-                throw new IOException("Invalid Content-Length: " + contentLength);
+                Log.i(TAG, "No Content-Length, response body not read");
             }
             StringBuilder body = new StringBuilder();
             char[] chunk = new char[1024];
             int read = 0;
-            while (body.length() < contentLength
+            int received = 0;
+            while (received < contentLength
                     && (read = reader.read(chunk, 0,
-                    Math.min(chunk.length, contentLength - body.length()))) != -1) {
+                    Math.min(chunk.length, contentLength - received))) != -1) {
                 body.append(chunk, 0, read);
+                received = body.toString().getBytes("utf-8").length;
             }
-            if (body.length() > 0 || read != -1) {
+            if (body.length() > 0 || (read != -1 && contentLength >= 0)) {
                 content = body.toString();
             }
 
@@ -301,6 +314,7 @@ public class UploadWorker implements UploadManager.Callback {
                 address = address.replace("http://", "");
             } else if (address.startsWith("https://")) {
                 address = address.replace("https://", "");
+                port = 443;
             }
             String host = address.substring(0, address.indexOf("/"));
             if (host.contains(":")) {

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -295,7 +296,7 @@ public class UploadZoneUtils {
                                     // The network is checked per chunk, so a switch from Wi-Fi to
                                     // mobile under a Wi-Fi-only mode stops writing mid-body.
                                     onPieceFailed(piece, ERROR_TASK_FAILED,"The network does not match!");
-                                    break;
+                                    return;
                                 }
                                 try {
                                     lastActivity = System.currentTimeMillis();
@@ -317,7 +318,7 @@ public class UploadZoneUtils {
                                 } catch (Throwable e) {
                                     onPieceFailed(piece, ERROR_TASK_FAILED,e.getMessage());
                                     e.printStackTrace();
-                                    break;
+                                    return;
                                 }
                             } else {
                                 // End of file also ends the body.
@@ -502,6 +503,9 @@ public class UploadZoneUtils {
                 piece.retries += 1;
                 submitPiece(piece);
             }
+        } else {
+            failMessage = message;
+            failCode = code;
         }
         if(piece == null || finishedPieces.size() >= pieceCount){
             reportFailure();
@@ -600,7 +604,11 @@ public class UploadZoneUtils {
 
         for (InetAddress inetAddress : addresses) {
             // String.replace swaps every occurrence of the host text, including any in the path.
-            hostList.add(url.replace(host, inetAddress.getHostAddress()));
+            String ip = inetAddress.getHostAddress();
+            if (inetAddress instanceof Inet6Address) {
+                ip = "[" + ip + "]";
+            }
+            hostList.add(url.replace(host, ip));
         }
 
         return hostList;

@@ -69,7 +69,6 @@ public class BadgeView extends TextView {
             int index = parent.indexOfChild(target);
             parent.removeView(target);
             FrameLayout container = new FrameLayout(getContext());
-            container.setId(target.getId());
             parent.addView(container, index, targetParams);
             container.addView(target, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -71,8 +71,8 @@ public class BlockProgressView extends View {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BlockProgressView);
             color = a.getColor(R.styleable.BlockProgressView_blockProgressColor, color);
-            removeColor = a.getColor(R.styleable.BlockProgressView_blockDivideColor, removeColor);
-            divideColor = a.getColor(R.styleable.BlockProgressView_blockRemoveColor, divideColor);
+            removeColor = a.getColor(R.styleable.BlockProgressView_blockRemoveColor, removeColor);
+            divideColor = a.getColor(R.styleable.BlockProgressView_blockDivideColor, divideColor);
             backgroundColor = a.getColor(R.styleable.BlockProgressView_blockBackgroundColor, backgroundColor);
             cursorColor = a.getColor(R.styleable.BlockProgressView_blockCursorColor, cursorColor);
             maxSynColor = a.getColor(R.styleable.BlockProgressView_blockMaxSynColor, maxSynColor);

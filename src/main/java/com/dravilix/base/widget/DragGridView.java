@@ -80,6 +80,7 @@ public class DragGridView extends GridView {
             float toY = view2.getTop() - view1.getTop();
             Log.i(TAG,"animMoveChild fromX: " + fromX + " fromY:" + fromY + " toX: " + toX + " toY:"+ toY);
             MoveAnimationListener ma = new MoveAnimationListener(fromX, toX, fromY, toY);
+            pendingAnimCount++;
             ma.startMove(view1);
         }
     }
@@ -101,14 +102,16 @@ public class DragGridView extends GridView {
         if(fromPos > toPos) {
                 for(int i = toPos; i < fromPos; i++) {
                     animMoveChild(i, i + 1);
-                    pendingAnimCount++;
                 }
             } else {
                 for(int i = toPos; i > fromPos; i--) {
                     animMoveChild(i, i - 1);
-                    pendingAnimCount++;
                 }
             }
+        if(pendingAnimCount == 0 && this.fromPos != this.toPos) {
+            inLayout = true;
+            mAdapter.swapItems(this.fromPos, this.toPos);
+        }
     }
     
     public void clearAnimations() {

@@ -156,9 +156,9 @@ public class PullGridView extends GridView implements AbsListView.OnScrollListen
                 + " - mMeasuredWidth:" + measuredWidth
                 + " - mMeasuredHeight:" + measuredHeight);
 
-        // Before the first onLayout both stored sizes are 0, so a freeze at that point would
-        // measure the view as 0 by 0.
-        if (!canMeasure)
+        // Before the first onLayout both stored sizes are 0, so the frozen size is only used once
+        // a non-zero size has been stored.
+        if (!canMeasure && measuredWidth > 0 && measuredHeight > 0)
             setMeasuredDimension(measuredWidth, measuredHeight);
         else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -195,7 +195,7 @@ public class SelectionHeadListView extends ListView implements PinnedHeaderAdapt
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (pinnedHeaderVisible) {
+        if (pinnedHeaderVisible && pinnedHeaderView != null) {
             // The pinned header is not a real child; it is drawn by hand after the list items so
             // it sits on top of them.
             drawChild(canvas, pinnedHeaderView, getDrawingTime());

@@ -233,10 +233,12 @@ public class SwipeCardsView extends ViewGroup {
                     sliding = true;
                 }
                 if (sliding) {
+                    layoutStack(Math.min(1f, (float) Math.hypot(dx, dy) / threshold()));
+                    top.setScaleX(1f);
+                    top.setScaleY(1f);
                     top.setTranslationX(dx);
                     top.setTranslationY(dy);
                     top.setRotation(dx / getWidth() * 15f);
-                    layoutStack(Math.min(1f, (float) Math.hypot(dx, dy) / threshold()));
                 }
                 return true;
             case MotionEvent.ACTION_UP:

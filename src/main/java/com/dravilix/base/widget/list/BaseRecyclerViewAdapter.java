@@ -58,12 +58,28 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
      */
     private RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
+        public void onChanged() {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+
+        @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            if (emptyView != null) {
-                emptyView.setVisibility(data != null && data.size() > 0 ? View.GONE : View.VISIBLE);
-            }
+            updateEmptyView();
         }
     };
+
+    private boolean emptyObserverRegistered = false;
+
+    private void updateEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(data != null && data.size() > 0 ? View.GONE : View.VISIBLE);
+        }
+    }
 
     public BaseRecyclerViewAdapter(Context context) {
         this.context = context;
@@ -123,14 +139,17 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
     }
 
     /**
-     * The observer is registered on every call with a non-null view, so calling this repeatedly
-     * adds it more than once.
+     * The observer is registered on the first call with a non-null view and stays registered
+     * afterwards.
      */
     public void setEmptyView(View view) {
         emptyView = view;
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
-            registerAdapterDataObserver(adapterDataObserver);
+            if (!emptyObserverRegistered) {
+                registerAdapterDataObserver(adapterDataObserver);
+                emptyObserverRegistered = true;
+            }
         }
     }
 
@@ -317,7 +336,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseStatRecyclerViewAda
      * position of 0 or more.
      */
     public void refresh(Object object){
-        refreshItem(indexOf((T)object));
+        int index = indexOf((T)object);
+        if (index >= 0 && headerView != null) {
+            index++;
+        }
+        refreshItem(index);
     }
 
     @Override

@@ -13,14 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
  * Rows of the adapter: the header comes first and shifts the data, the load-more footer comes last
- * and binding the last row asks for more data.
+ * and binding the last row asks for more data; the empty view shows only while there are no rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -79,5 +81,24 @@ public class BaseRecyclerViewAdapterTest {
         assertEquals(0, loadMoreCalls);
         adapter.onBindViewHolder(adapter.createBaseViewHolder(parent, BaseRecyclerViewAdapter.VIEW_TYPE_FOOTER), 4);
         assertEquals(1, loadMoreCalls);
+    }
+
+    @Test
+    public void emptyViewFollowsRowsAddedAndCleared() {
+        Context context = RuntimeEnvironment.getApplication();
+        NamesAdapter adapter = new NamesAdapter(context);
+        List<String> names = new ArrayList<>();
+        adapter.setData(names);
+        View emptyView = new View(context);
+        adapter.setEmptyView(emptyView);
+        assertEquals(View.VISIBLE, emptyView.getVisibility());
+
+        names.add("a");
+        adapter.notifyItemInserted(0);
+        assertEquals(View.GONE, emptyView.getVisibility());
+
+        names.clear();
+        adapter.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, emptyView.getVisibility());
     }
 }

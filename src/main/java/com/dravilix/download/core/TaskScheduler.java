@@ -72,8 +72,8 @@ public class TaskScheduler implements TaskManager {
 
     @Override
     public boolean isRunning() {
-        return autoRunTasks.size() <= 0 && runningTasks.size() <= 0
-                && waitingTasks.size() <= 0;
+        return !(autoRunTasks.size() <= 0 && runningTasks.size() <= 0
+                && waitingTasks.size() <= 0);
     }
 
     @Override
@@ -419,9 +419,8 @@ public class TaskScheduler implements TaskManager {
                     if (t1.createTime < t2.createTime) {
                         result = -1;
                     } else {
-                        // Equal createTime values on distinct tasks return 1 in both directions.
-                        // Only the same instance compares as 0.
-                        result = (t1 == t2 ? 0 : 1);
+                        // Equal createTime values compare as 0.
+                        result = (t1.createTime == t2.createTime ? 0 : 1);
                     }
                 }
                 return result;
@@ -564,6 +563,7 @@ public class TaskScheduler implements TaskManager {
         TaskInfo info = allTasks.get(refUrl);
         Log.d(TAG, "performReDownload task: " + info);
         if (info != null) {
+            removeFromMemory(info);
             handleErrorStatus(info, true);
         }
     }

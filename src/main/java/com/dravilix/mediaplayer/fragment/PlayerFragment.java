@@ -117,8 +117,8 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
 		wasPlaying = false;
 		pausePlayer();
 		/** auto save progress **/
-		if (autoSaveProgress) {
-			// mediaItem must be non-null when autoSaveProgress is on, or this throws.
+		if (autoSaveProgress && mediaItem != null) {
+			// Progress is only stored when a mediaItem has been set.
 			mediaItem.setStartPosition(getPlayer().getCurrentPosition());
 		}
 	}
@@ -129,8 +129,8 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
 			Logger.warn(TAG, "resumePlay>>>mMediaItem is invalid,return");
 			return;
 		}
-		//已在播放状态，直接返回。
-		if (isPlaying()) {
+		//已在播放同一媒体，直接返回。
+		if (isPlaying() && isMediaItemSameSource(mediaItem, getPlayer().getMediaItem())) {
 			Logger.warn(TAG, "resumePlay>>>already playing,return");
 			return;
 		}

@@ -301,6 +301,11 @@ public class ItemVideoView extends BaseVideoView {
             return false;
         }
 
+        if (getMediaItem() == null || !getMediaItem().isMatchPath(getPlayer().getMediaItem())) {
+            Logger.info(TAG, "resumeFromBackground>>>MediaItem are NOT matched,return.");
+            return false;
+        }
+
         getPlayer().setPlayerListener(this);
 
         Logger.debug(TAG, "resumeFromBackground>>>1 mIsRequestStarted=" + requestStarted);
@@ -348,6 +353,11 @@ public class ItemVideoView extends BaseVideoView {
     private boolean pauseToBackground() {
         if (getPlayer() == null) {
             Logger.info(TAG, "pauseToBackground>>>No player.");
+            return false;
+        }
+
+        if (getMediaItem() == null || !getMediaItem().isMatchPath(getPlayer().getMediaItem())) {
+            Logger.info(TAG, "pauseToBackground>>>MediaItem are NOT matched,return.");
             return false;
         }
 

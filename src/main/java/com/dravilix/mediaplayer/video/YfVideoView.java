@@ -412,7 +412,7 @@ public class YfVideoView extends ItemVideoView {
             Logger.info(TAG3,
                     "onPreExecute>>>" + this + ",");
             Logger.debug(TAG2,
-                    "onPreExecute>>>" + this + "," + getCurrentMediaItem().refTitle);
+                    "onPreExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
             // Stops whatever this view is playing before the worker starts waiting for a new path.
             requestStopVideo();
         }
@@ -420,7 +420,7 @@ public class YfVideoView extends ItemVideoView {
         @Override
         protected Boolean doInBackground(MediaItem... params) {
             Logger.debug(TAG2,
-                    "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + getCurrentMediaItem().refTitle);
+                    "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
             Boolean result;
             // taskLock is static, so background preparation is serialized across every view: a
             // second task waits here until the first has finished its wait loops and any stop
@@ -434,7 +434,7 @@ public class YfVideoView extends ItemVideoView {
                 }
             }
             Logger.debug(TAG2,
-                    "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + getCurrentMediaItem().refTitle);
+                    "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
             return result;
         }
 
@@ -442,7 +442,7 @@ public class YfVideoView extends ItemVideoView {
             Logger.info(TAG3,
                     "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + ",");
             Logger.debug(TAG2,
-                    "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + getCurrentMediaItem().refTitle);
+                    "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
             boolean result = true;
             if (params.length == 0) {
                 Logger.warn(TAG3,
@@ -560,7 +560,7 @@ public class YfVideoView extends ItemVideoView {
             Logger.info(TAG3,
                     "onPostExecute>>>" + this + ",");
             Logger.debug(TAG2,
-                    "onPostExecute>>>" + this + "," + getCurrentMediaItem().refTitle);
+                    "onPostExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
 
             // The flags are checked again on the UI thread, because markCancel may have been set
             // after doInBackground returned.

@@ -1222,9 +1222,8 @@ public class TopicItemVideoView extends ManageVideoView {
         
         @Override
         protected void onPreExecute() {
-            // This assumes a current media item exists. startNewVideo executes the task even when
-            // the item is null, so a null item fails here with an exception.
-            final String titleString = getCurrentMediaItem().refTitle;
+            // startNewVideo executes the task even when the item is null, so the title may be null.
+            final String titleString = getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle;
             Log.i(TAG, "onPreExecute>>>" + this + ",");
             Log.d(TAG, "onPreExecute>>>" + this + "," + titleString);
 
@@ -1234,7 +1233,7 @@ public class TopicItemVideoView extends ManageVideoView {
 
         @Override
         protected Boolean doInBackground(MediaItem... params) {
-            final String titleString = getCurrentMediaItem().refTitle;
+            final String titleString = getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle;
             Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>begin," + this + ","
                     + titleString);
             boolean result;
@@ -1251,7 +1250,7 @@ public class TopicItemVideoView extends ManageVideoView {
                     mPlayerView.requestStopVideo();
                 }
             }
-            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + getCurrentMediaItem().refTitle);
+            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
             return result;
         }
 
@@ -1366,7 +1365,7 @@ public class TopicItemVideoView extends ManageVideoView {
         @Override
         protected void onPostExecute(Boolean result) {
             Log.i(TAG, "onPostExecute>>>" + this + ",");
-            final String titleString = getCurrentMediaItem().refTitle;
+            final String titleString = getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle;
             Log.d(TAG, "onPostExecute>>>" + this + "," + titleString);
 
             // This repeats the same failure test made in the background, because a cancel can land

@@ -310,7 +310,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
 
     private static class DubPlayer extends PlaybackListener {
         private IjkMediaPlayer player;
-        private ArrayList<MediaDubElement> elements;
+        private ArrayList<MediaDubElement> elements = new ArrayList<>();
         private int overIndex = -1;
         private int lastIndex = -1;
         private boolean enabled = true;
@@ -375,7 +375,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
             int newOverIndex = findOverIndex(position);
 
             if (newOverIndex == overIndex) {
-                if (overIndex > -1) {
+                if (overIndex > -1 && enabled) {
                     MediaDubElement element = elements.get(overIndex);
                     if (!player.isPlaying()) {
                         setVolume(element.volume);
@@ -397,9 +397,12 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
                 return;
             }
 
-            // When disabled, overIndex still moves, so on a later tick inside the same clip the
-            // same-index branch above starts that clip even though it was never loaded here.
-            if (!enabled) return;
+            // When disabled, no clip is loaded and overIndex is cleared, so a later tick loads the
+            // clip once playback is enabled again.
+            if (!enabled) {
+                overIndex = -1;
+                return;
+            }
 
             MediaDubElement dub = elements.get(overIndex);
             Log.d(TAG, "DubPlayer   prepare play   " + overIndex);
@@ -493,9 +496,9 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouchEvent(MotionEvent event) {
-            // Touches the scene consumes trigger a redraw. This needs a scene, so touches before
-            // the surface is created would fail here.
-            if (scene.handleTouchEvent(event)) {
+            // Touches the scene consumes trigger a redraw. Without a scene, touches go to the
+            // default handling.
+            if (scene != null && scene.handleTouchEvent(event)) {
                 requestRender();
                 return true;
             }

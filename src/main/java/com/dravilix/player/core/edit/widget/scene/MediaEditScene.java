@@ -192,10 +192,10 @@ public class MediaEditScene {
                 if (touchedElement == null || touchedElement != selectedElement) {
                     return touchedElement != null;
                 }
-                float dx = x - lastX;
-                float dy = y - lastY;
-                lastX = x;
-                lastY = y;
+                float dx = (int) (x - lastX);
+                float dy = (int) (y - lastY);
+                lastX += dx;
+                lastY += dy;
                 if (resizing) {
                     resize(touchedElement, dx, dy);
                 } else {
@@ -393,7 +393,7 @@ public class MediaEditScene {
         }
         GLES20.glUseProgram(mosaicProgram);
         GLES20.glUniform2f(GLES20.glGetUniformLocation(mosaicProgram, "uBlocks"),
-                Math.max(1, element.width / MOSAIC_BLOCK), Math.max(1, element.height / MOSAIC_BLOCK));
+                Math.max(1, surfaceWidth / MOSAIC_BLOCK), Math.max(1, surfaceHeight / MOSAIC_BLOCK));
         // the video texture covers the surface with t = 0 at the bottom
         float left = (element.centerX - element.width / 2f) / surfaceWidth;
         float right = (element.centerX + element.width / 2f) / surfaceWidth;

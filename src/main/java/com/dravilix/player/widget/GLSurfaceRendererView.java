@@ -151,6 +151,8 @@ public class GLSurfaceRendererView extends GLSurfaceView implements SurfaceTextu
     @Override
     public final void surfaceDestroyed(final SurfaceHolder holder) {
     	Log.d(TAG, "surfaceDestroyed thread: " + Thread.currentThread().getName());
+        // The player is told and detached before the texture and surface are released.
+        surfaceDestroyedAction.call();
         super.surfaceDestroyed(holder);
         /*release the texture and surface on the GL thread*/
         queueEvent(new Runnable() {
@@ -167,9 +169,6 @@ public class GLSurfaceRendererView extends GLSurfaceView implements SurfaceTextu
 		            surface.release();
 		            surface = null;
 		        }
-		        // Destruction is dispatched only after the texture and surface are released and
-		        // nulled.
-		        ActionDispatcher.dispatch(surfaceDestroyedAction);
         	}
         });
     }

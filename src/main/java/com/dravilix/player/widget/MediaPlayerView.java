@@ -163,9 +163,11 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
         Log.d(TAG, "onLayout change:" + changed + " l: " + l + " t: " + t + " r: " + r + " b: " + b);
         // Sizes are only recomputed when the container's bounds changed, since getWidth and
         // getHeight are zero before the first layout.
-        if (surfaceView != null && changed) {
-            Log.i(TAG, "onLayout rest params");
-            refreshSurfaceLayout();
+        if (surfaceView != null) {
+            if (changed) {
+                Log.i(TAG, "onLayout rest params");
+                refreshSurfaceLayout();
+            }
             // Places the surface right away at the offsets from computeSurfaceOffsets instead of
             // waiting for the next layout pass.
             surfaceView.layout(surfaceLeft, surfaceTop, surfaceRight, surfaceBottom);

@@ -99,7 +99,10 @@ public class NetworkClient {
 				while(running){
 					reconnecting = true ;
 					try {
-	                    run();
+	                    NetworkClient.this.channel = eventLoop.openSocket(host, port);
+	                    NetworkClient.this.channel.setPacketReader(naga.packetreader.RawPacketReader.INSTANCE);
+	                    NetworkClient.this.channel.setPacketWriter(naga.packetwriter.RawPacketWriter.INSTANCE);
+	                    NetworkClient.this.channel.listen(this);
 	                    break;
                     } catch (Exception e) {
 	                  	e.printStackTrace();

@@ -282,9 +282,9 @@ public class RpcChannel implements com.google.protobuf.RpcChannel {
 		controller.setRequestHeader();
 		try {
 			if (tcpConnect.isConnected() && timer != null) {
-				// The timeout task fires after a fixed 5000 ms, whatever the controller's timeout
-				// says. Once stop has cleared the timer, new calls fail at once with code 5.
-				timer.schedule(controller.getTask(), 5000);
+				// The timeout task fires after the controller's timeout. Once stop has cleared the
+				// timer, new calls fail at once with code 5.
+				timer.schedule(controller.getTask(), controller.getTimeout());
 				Packet packet = new Packet(controller.getSeq(),
 						controller.getRequest().encode(), 2);
 				// The session is stored before the send, so even a very fast reply finds its

@@ -27,6 +27,7 @@ public class ServiceRpcHandler implements RpcHandler {
 			controller.setFailed(null);
 			finishWithError(controller);
 			e.printStackTrace();
+			return;
 		}
 		RpcCallback<Message> done = new RpcCallback<Message>() {
 			@Override

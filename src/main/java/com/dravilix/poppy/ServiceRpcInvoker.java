@@ -27,6 +27,7 @@ public class ServiceRpcInvoker implements RpcInvoker {
 			controller.setFailed(null);
 			finishWithError(controller);
 			e.printStackTrace();
+			return;
 		}
 		RpcCallback<Message> done = new RpcCallback<Message>() {
 			@Override

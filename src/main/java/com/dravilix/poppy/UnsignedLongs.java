@@ -31,7 +31,10 @@ public class UnsignedLongs {
               throw new NumberFormatException("Bad digit at end of " + s);
             }
             long result = first * radix + second;
-            if (compareUnsigned(result, first) < 0) {
+            // The top 7 bits of first times radix show an overflow without Long.divideUnsigned,
+            // which Android only has from API 24.
+            int guard = radix * (int) (first >>> 57);
+            if (guard >= 128 || (result >= 0 && guard >= 128 - Character.MAX_RADIX)) {
               /*
                * The maximum unsigned value, (2^64)-1, takes at most one more digit
                * to represent than the maximum signed value, (2^63)-1.  Therefore,
@@ -40,8 +43,8 @@ public class UnsignedLongs {
                * overflows signed parsing, parsing len digits will certainly
                * overflow unsigned parsing.
                *
-               * The compareUnsigned check above catches situations where an
-               * overflow occurred in the high-order digit of the result.
+               * The guard check above catches situations where an overflow
+               * occurred in the high-order digit of the result.
                */
               throw new NumberFormatException(String.format("String value %s " +
                   "exceeds range of unsigned long.", s));

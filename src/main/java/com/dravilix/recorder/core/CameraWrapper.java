@@ -134,7 +134,9 @@ public class CameraWrapper {
                 displayOrientation = getDisplayRotation(cameraOptions.cameraId);
                 camera.setDisplayOrientation(displayOrientation);
                 // Picture size, recording hint and video size may be rejected by some drivers;
-                // that failure is logged and the setParameters below still runs.
+                // that failure is logged, those settings are undone and the setParameters below
+                // still runs.
+                String savedParameters = parameters.flatten();
                 try {
                     parameters.setPictureSize(prevViewWidth, prevViewHeight);
                     parameters.setRecordingHint(true);
@@ -142,6 +144,7 @@ public class CameraWrapper {
                     camera.setParameters(parameters);
                 }catch (Exception e){
                     e.printStackTrace();
+                    parameters.unflatten(savedParameters);
                 }
                 // Applies parameters again so the earlier settings take effect even if the inner
                 // block threw midway.
@@ -743,14 +746,19 @@ public class CameraWrapper {
                 Iterator<Map.Entry<String, CameraWrapper.Task>> entities = tasks.entrySet().iterator();
                 if (entities.hasNext()) {
                     Map.Entry<String, CameraWrapper.Task> entity = entities.next();
+                    CameraWrapper.Task current = entity.getValue();
                     try {
-                        entity.getValue().execute();
+                        current.execute();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     // Removes the entry just run; a task put under the same key during execute is
-                    // removed with it.
-                    entities.remove();
+                    // kept for the next pass.
+                    synchronized (lock) {
+                        if (tasks.get(entity.getKey()) == current) {
+                            tasks.remove(entity.getKey());
+                        }
+                    }
                 }
                 synchronized (lock) {
                     empty = tasks.isEmpty();

@@ -98,6 +98,14 @@ public class AudioRecorder {
             writeHeader(out, dataSize, channels);
         } catch (Throwable e) {
             Log.e(TAG, "record:", e);
+            // what was captured before the error still gets a valid header, never a zeroed one
+            if (out != null) {
+                try {
+                    writeHeader(out, dataSize, channels);
+                } catch (IOException e1) {
+                    Log.w(TAG, "header failed");
+                }
+            }
         } finally {
             if (audioRecord != null) {
                 audioRecord.release();

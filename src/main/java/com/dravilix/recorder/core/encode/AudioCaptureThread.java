@@ -90,6 +90,7 @@ public class AudioCaptureThread extends Thread {
                 checkState--;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -135,7 +136,9 @@ public class AudioCaptureThread extends Thread {
         // Runs on every path that created a recorder, so the microphone is released even after an
         // error.
         if (audioRecord != null) {
-            audioRecord.stop();
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.stop();
+            }
             audioRecord.release();
             audioRecord = null;
         }

@@ -173,12 +173,13 @@ public class SoftCodecRecorder extends BaseRecorder implements Camera.PreviewCal
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (shotTranscoder != null) {
+                ShotTranscoder transcoder = shotTranscoder;
+                if (transcoder != null) {
                     // The timestamp is taken when the worker runs, not when the audio was
                     // captured.
                     long timeUs = SoftCodecRecorder.currentPtsUs();
                     Log.d(TAG, "onAudioDataReceived start time = " + System.currentTimeMillis());
-                    shotTranscoder.deliverAudioFrame(mAudioData, mAudioData.length, timeUs);
+                    transcoder.deliverAudioFrame(mAudioData, mAudioData.length, timeUs);
                 }
             }
         });
@@ -207,11 +208,12 @@ public class SoftCodecRecorder extends BaseRecorder implements Camera.PreviewCal
         // delivery at about 28 fps.
         if ((ptsmicroSec - lastPreviewNanos) > 35 * 1000 * 1000) {//大于35ms
             long start = System.nanoTime();
-            if (shotTranscoder != null) {
+            ShotTranscoder transcoder = shotTranscoder;
+            if (transcoder != null) {
                 long timeUs = SoftCodecRecorder.currentPtsUs();
                 Log.d(TAG, "onPreviewFrame start time = "
                     + System.currentTimeMillis() + "                    ptsus:" + timeUs);
-                shotTranscoder.deliverVideoFrame(data, params.getVideoWidth(), data.length, timeUs);
+                transcoder.deliverVideoFrame(data, params.getVideoWidth(), data.length, timeUs);
 
                 long timeExpenseMs = (long) ((System.nanoTime() - start) * 1.0f / (1000 * 1000));
 
@@ -240,13 +242,16 @@ public class SoftCodecRecorder extends BaseRecorder implements Camera.PreviewCal
     @Override
     public void onTranscodeEvent(final String lastOuputPath, int eventCode, int subCode, int retCode) {
         if (eventCode == ShotTranscoder.CODE_TRANSCODE_FINISHED) {
-            // findTranscoder can return null, for example after a cancel. The runnable below would
-            // then dereference null.
+            // findTranscoder can return null, for example after a cancel. Then there is nothing
+            // to stop or release.
             final ShotTranscoder transcoder = findTranscoder(lastOuputPath);
             synchronized (this) {
                 transcoders.remove(transcoder);
             }
             notifyEncodeFinished(lastOuputPath);
+            if (transcoder == null) {
+                return;
+            }
             // Stop and release run off the native callback thread.
             runAsync(new Runnable() {
                 @Override

@@ -156,11 +156,12 @@ public abstract class Encoder extends HandlerThread implements Handler.Callback 
                     break;
 
                 case MSG_STOP:
-                    // Waits until MSG_PREPARE has marked the encoder prepared, then turns
-                    // recording on.
+                    // Runs only once MSG_PREPARE has marked the encoder prepared, then turns
+                    // recording on. Re-queued behind a pending MSG_PREPARE, else skipped.
                     synchronized (lock) {
                         if (!prepared) {
-                            lock.wait();
+                            if (handler.hasMessages(MSG_PREPARE)) handler.sendEmptyMessage(MSG_STOP);
+                            break;
                         }
                     }
                     startRecording();

@@ -22,7 +22,7 @@ import com.dravilix.recorder.view.CameraGLView;
 public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener {
 	public static final String TAG = "MediaCodecRecorder";
 	public CameraWrapper host;
-	private MediaMuxerWrapper muxer;
+	private volatile MediaMuxerWrapper muxer;
 	private String outputPath;
 	private volatile int startState;
 	private volatile int stopState;
@@ -178,15 +178,17 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 	@Override
 	public void onEglContextReady(EGLContext context, int textureId) {
 		// GL callbacks can arrive when no recording is running; the null check ignores them then.
-		if (muxer != null) {
-			muxer.onEglContextReady(context, textureId);
+		final MediaMuxerWrapper m = muxer;
+		if (m != null) {
+			m.onEglContextReady(context, textureId);
 		}
 	}
 
 	@Override
 	public void onTexMatrixUpdated(int textureId, float[] texMatrix) {
-		if (muxer != null) {
-			muxer.onTexMatrixUpdated(texMatrix);
+		final MediaMuxerWrapper m = muxer;
+		if (m != null) {
+			m.onTexMatrixUpdated(texMatrix);
 		}
 	}
 

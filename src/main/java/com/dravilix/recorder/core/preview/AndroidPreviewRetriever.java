@@ -67,11 +67,13 @@ public class AndroidPreviewRetriever extends VideoPreviewRetriever {
 			if (retriever != null) {
 				String timeString = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				Log.d(TAG,
-						"getVideoDuration timeString = "
-								+ Double.parseDouble(timeString));
-				// Metadata duration is in milliseconds, so 12345 becomes 12.345 seconds.
-				duration = (Double.parseDouble(timeString)) / 1000.0f;
+				if (timeString != null) {
+					Log.d(TAG,
+							"getVideoDuration timeString = "
+									+ Double.parseDouble(timeString));
+					// Metadata duration is in milliseconds, so 12345 becomes 12.345 seconds.
+					duration = (Double.parseDouble(timeString)) / 1000.0f;
+				}
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

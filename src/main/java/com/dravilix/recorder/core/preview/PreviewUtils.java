@@ -13,8 +13,8 @@ public class PreviewUtils {
 	public static double computeSpacedPosition(int index, int count,
 			double duration) {
 		// Spreads count points evenly, including both ends: index 2 of 5 over 8 s gives 4.0. With
-		// count 1 this divides by zero.
-		double result = index * duration / (count - 1);
+		// count 1 the single point is placed at 0.
+		double result = count == 1 ? 0 : index * duration / (count - 1);
 		Log.d("PreviewUtils", "index=" + index + " duration = " + duration
 				+ " pos = " + result + " result=" + round(result));
 		return round(result);

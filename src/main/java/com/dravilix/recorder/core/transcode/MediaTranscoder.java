@@ -82,9 +82,8 @@ public class MediaTranscoder implements NativeEventListener {
         int originHeight = mediaReader.getHeight();
         int originFlipType = mediaReader.getFlipType();
 
-        // The maximum edge is fixed at 480 here, so params.maxSize has no effect on the output
-        // size.
-        int[] size = RecorderUtils.scaleSize(new int[]{originWidth, originHeight}, 480, originFlipType,
+        // The maximum edge is taken from params.maxSize.
+        int[] size = RecorderUtils.scaleSize(new int[]{originWidth, originHeight}, params.maxSize, originFlipType,
                 params.cropType);
         int expectWidth = size[0];
         int expectHeight = size[1];

@@ -141,6 +141,9 @@ public class VideoTransformer implements TranscodeListener {
     public void stop() {
         Log.d(TAG, "stop transcode start");
         stopped = true;
+        if (transcoder == null) {
+            return;
+        }
 
         lastEventTime = System.currentTimeMillis();
         // The listener is detached before the native stop, so callbacks raised while stopping do
@@ -152,7 +155,7 @@ public class VideoTransformer implements TranscodeListener {
             // are suppressed by the stopped flag.
             listener.onStopped();
         }
-        // After stop, release() will throw because transcoder is null.
+        // After stop, transcoder is null and release() does nothing.
         transcoder = null;
         Log.d(TAG, "stop transcode end");
     }
@@ -178,6 +181,9 @@ public class VideoTransformer implements TranscodeListener {
     }
 
     public void release() {
+        if (transcoder == null) {
+            return;
+        }
         transcoder.stop();
         transcoder.release();
     }

@@ -95,6 +95,12 @@ public abstract class PeriodicTimer {
      * Pause the timer so it will not continue to tick.
      */
     public final synchronized void pause() {
+        if (handler.hasMessages(MSG_TICK)) {
+            final long now = SystemClock.elapsedRealtime();
+            elapsed += now - lastTickTime;
+            lastTickTime = now;
+            handler.removeMessages(MSG_TICK);
+        }
         paused = true;
     }
 

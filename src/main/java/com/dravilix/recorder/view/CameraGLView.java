@@ -103,6 +103,9 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         drawer = new TextureDrawer();
@@ -136,6 +139,11 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             surfaceListener.onSurfaceDestroyed();
         }
         super.surfaceDestroyed(holder);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;

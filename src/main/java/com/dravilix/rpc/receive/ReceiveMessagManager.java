@@ -45,9 +45,11 @@ public class ReceiveMessagManager extends MessageClientOuterClass.MessageClient 
 					break;
 				case 103: // push message
 					CopyOnWriteArraySet<MessageReceiver> receiverSet = null;
-					// Reads the map without its lock, while add and remove write under it.
-					if (receivers.containsKey(msgid)) {
-						receiverSet = receivers.get(msgid);
+					// Reads the map under its lock, as add and remove write under it.
+					synchronized (receivers) {
+						if (receivers.containsKey(msgid)) {
+							receiverSet = receivers.get(msgid);
+						}
 					}
 					sm = ReceiveHandlers.buildPushResponse(c, request, receiverSet);
 					break;

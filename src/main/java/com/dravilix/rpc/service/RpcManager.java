@@ -35,7 +35,11 @@ public class RpcManager {
 			public void run() {
 				try {
 					Log.i(TAG, "start connect " + addr + ":" + port);
-					// Each connect makes a new channel without stopping the old one.
+					// Each connect stops the old channel, if any, and makes a new one.
+					RpcChannel oldChannel = channel;
+					if (oldChannel != null) {
+						oldChannel.stop();
+					}
 					channel = new RpcChannel(addr, port);
 					// The receive service is registered before start so that pushes can be
 					// handled.

@@ -42,6 +42,8 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 
 	private static final String TIME_KEY = "KEY_TIME";
 
+	private static final String REQUEST_PLATFORM_KEY = "KEY_REQUEST_PLATFORM";
+
 	// Time stamp of the last performShare call; completion callbacks carrying another time are ignored.
 	private String lastShareTime = null;
 
@@ -62,6 +64,9 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(ShareResources.layout.yf_ss_act_sharesimply);
+		if (savedInstanceState != null) {
+			this.requestPlatform = savedInstanceState.getInt(REQUEST_PLATFORM_KEY, 0);
+		}
 
 		this.shareController = ShareManager.getInstance(this).getController();
 		this.shareController.getConfig().reset();
@@ -132,6 +137,12 @@ public abstract class ShareSimplyActivity extends ActionBarActivity implements
 			this.shareOnPlatform(this.intentPlatform,
 					this.shareContent);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(REQUEST_PLATFORM_KEY, this.requestPlatform);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.dravilix.socialshare.platform;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -73,6 +74,10 @@ public class PlatformMapper {
     public static void shareBySms(Activity activity, String text) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", text);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app on the device handles SMS
+        }
     }
 }

@@ -145,7 +145,8 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
             }
         }
 
-        // Read outside the lock, so a background close may clear it after this check.
+        // Read outside this lock; the operations below hold databaseLock around the call and
+        // their work, so a background close cannot clear it under them.
         if (database != null) {
             if (handler != null) {
                 handler.removeCallbacks(closeRunnable);
@@ -162,20 +163,22 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      */
     public boolean execSQL(String sql) {
         boolean sucess = false;
-        if (openDatabase()) {
-            try {
-                database.execSQL(sql);
-                sucess = true;
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    database.execSQL(sql);
+                    sucess = true;
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "execSQL>>>e=" + e.toString());
                 }
-                Log.e(TAG, "execSQL>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                // Each call posts another close runnable; the next openDatabase removes all
-                // pending ones.
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    // Each call posts another close runnable; the next openDatabase removes all
+                    // pending ones.
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return sucess;
@@ -183,18 +186,20 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
 
     public boolean execSQL(String sql, Object[] bindArgs) {
         boolean sucess = false;
-        if (openDatabase()) {
-            try {
-                database.execSQL(sql, bindArgs);
-                sucess = true;
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    database.execSQL(sql, bindArgs);
+                    sucess = true;
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "execSQL>>>e=" + e.toString());
                 }
-                Log.e(TAG, "execSQL>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return sucess;
@@ -205,49 +210,55 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      * than closeDelayTime can have its database closed under it.
      */
     public void beginTransaction() {
-        if (openDatabase()) {
-            try {
-                database.beginTransaction();
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    database.beginTransaction();
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "beginTransaction>>>e=" + e.toString());
                 }
-                Log.e(TAG, "beginTransaction>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
     }
 
     public void endTransaction() {
-        if (openDatabase()) {
-            try {
-                database.endTransaction();
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    database.endTransaction();
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "endTransaction>>>e=" + e.toString());
                 }
-                Log.e(TAG, "endTransaction>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
     }
 
     public void setTransactionSuccessful() {
-        if (openDatabase()) {
-            try {
-                database.setTransactionSuccessful();
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    database.setTransactionSuccessful();
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "setTransactionSuccessful>>>e=" + e.toString());
                 }
-                Log.e(TAG, "setTransactionSuccessful>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
     }
@@ -258,17 +269,19 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      */
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         Cursor c = null;
-        if (openDatabase()) {
-            try {
-                c = database.rawQuery(sql, selectionArgs);
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    c = database.rawQuery(sql, selectionArgs);
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "rawQuery>>>e=" + e.toString());
                 }
-                Log.e(TAG, "rawQuery>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return c;
@@ -276,17 +289,19 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         Cursor c = null;
-        if (openDatabase()) {
-            try {
-                c = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    c = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "query>>>e=" + e.toString());
                 }
-                Log.e(TAG, "query>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return c;
@@ -298,17 +313,19 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      */
     public int delete(String table, String whereClause, String[] whereArgs) {
         int result = -1;
-        if (openDatabase()) {
-            try {
-                result = database.delete(table, whereClause, whereArgs);
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    result = database.delete(table, whereClause, whereArgs);
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "delete>>>e=" + e.toString());
                 }
-                Log.e(TAG, "delete>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return result;
@@ -319,17 +336,19 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      */
     public long insert(String table, String nullColumnHack, ContentValues values) {
         long result = -1;
-        if (openDatabase()) {
-            try {
-                result = database.insert(table, nullColumnHack, values);
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    result = database.insert(table, nullColumnHack, values);
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "insert>>>e=" + e.toString());
                 }
-                Log.e(TAG, "insert>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return result;
@@ -337,17 +356,19 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         int result = -1;
-        if (openDatabase()) {
-            try {
-                result = database.update(table, values, whereClause, whereArgs);
-            } catch (Exception e) {
-                if (isPrintStackTrace()) {
-                    e.printStackTrace();
+        synchronized (databaseLock) {
+            if (openDatabase()) {
+                try {
+                    result = database.update(table, values, whereClause, whereArgs);
+                } catch (Exception e) {
+                    if (isPrintStackTrace()) {
+                        e.printStackTrace();
+                    }
+                    Log.e(TAG, "update>>>e=" + e.toString());
                 }
-                Log.e(TAG, "update>>>e=" + e.toString());
-            }
-            if (handler != null) {
-                handler.postDelayed(closeRunnable, closeDelayTime);
+                if (handler != null) {
+                    handler.postDelayed(closeRunnable, closeDelayTime);
+                }
             }
         }
         return result;

@@ -190,6 +190,7 @@ public class RealStatProcess implements StatSender {
     					}
     				} catch (Exception e) {
     					e.printStackTrace();
+    					return true;
     				}
             	} else {
             		retryCount++;

@@ -55,8 +55,8 @@ public class ActiveController {
     private static ActiveModel[] MODELS = {
             new ActiveModel("com.dravilix.topvideo.ACTIVE_APP_A", MODEL_DAYS_A, MODEL_MILLS_A),
             new ActiveModel("com.dravilix.topvideo.ACTIVE_APP_B", MODEL_DAYS_B, MODEL_MILLS_B),
-            new ActiveModel("com.dravilix.topvideo.ACTIVE_APP_B", MODEL_DAYS_C, MODEL_MILLS_C),
-            new ActiveModel("com.dravilix.topvideo.ACTIVE_APP_A", MODEL_DAYS_D, MODEL_MILLS_D),
+            new ActiveModel("com.dravilix.topvideo.ACTIVE_APP_A", MODEL_DAYS_C, MODEL_MILLS_C),
+            new ActiveModel("com.dravilix.topvideo.ACTIVE_APP_B", MODEL_DAYS_D, MODEL_MILLS_D),
     };
 
     /**
@@ -141,9 +141,10 @@ public class ActiveController {
     public static void cancelActiveTimer(Context context) {
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        // This cancels the intent whose action is null. PendingIntent matching compares the
-        // action, so alarms with model actions may not match it.
-        am.cancel(createPendingIntent(context, null));
+        // PendingIntent matching compares the action, so each model action is cancelled.
+        for (ActiveModel model : MODELS) {
+            am.cancel(createPendingIntent(context, model.action));
+        }
     }
 
     /**

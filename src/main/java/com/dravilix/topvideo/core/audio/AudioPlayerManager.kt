@@ -64,8 +64,10 @@ class AudioPlayerManager(context: Context) {
 
     fun setPlayerListener(listener: Listener?) {
         playerListener = listener
-        lastAlbumMd = holder.service?.getCurrentUrl()
-        holder.service?.addListener(stateCallback)
+        whenConnected {
+            lastAlbumMd = it.getCurrentUrl()
+            it.addListener(stateCallback)
+        }
     }
 
     /**

@@ -220,11 +220,15 @@ public class BurstDataPresenter extends BaseDataController<BurstModel> implement
     protected String getCachePath() {
         // Example: type "a" with flid "b" uses the pair path, type "a" alone uses the type path,
         // and no type uses the default path.
-        if (TextUtils.isEmpty(sourceType)) {
+        if (TextUtils.isEmpty(sourceType) || !isSafePathPart(sourceType)) {
             return AppPaths.BURST_DATA_PATH;
         } else {
-            return TextUtils.isEmpty(sourceFlid) ? String.format(AppPaths.BURST_FORMAT_PATH, sourceType) : String.format(AppPaths.BURST_PAIR_FORMAT_PATH, sourceType, sourceFlid);
+            return (TextUtils.isEmpty(sourceFlid) || !isSafePathPart(sourceFlid)) ? String.format(AppPaths.BURST_FORMAT_PATH, sourceType) : String.format(AppPaths.BURST_PAIR_FORMAT_PATH, sourceType, sourceFlid);
         }
+    }
+
+    private static boolean isSafePathPart(String part) {
+        return !part.contains("/") && !part.contains("\\");
     }
 
     @Override

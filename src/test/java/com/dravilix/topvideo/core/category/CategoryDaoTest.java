@@ -1,5 +1,9 @@
 package com.dravilix.topvideo.core.category;
 
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dravilix.base.utils.db.DBUtilFactory;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 
@@ -8,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,5 +62,23 @@ public class CategoryDaoTest {
         dao.sortHomeIndex(dao.get(20), 2, 0);
         assertEquals(Arrays.asList(20, 30, 40), ids(dao.getHomeCategoryList()));
         assertEquals(2, dao.get(40).index);
+    }
+
+    @Test
+    public void tabsStoredByAnOldVersionStayAfterTheUpgrade() {
+        Application app = RuntimeEnvironment.getApplication();
+        DBUtilFactory.clearAll();
+        // video_data.db as version 3 left it: the category table without show and alias names, no ad table
+        File file = app.getDatabasePath("video_data.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE TABLE_VIDEO_CATEGORY (_id INTEGER PRIMARY KEY AUTOINCREMENT, c_id INTEGER, c_name TEXT,"
+                + " c_icon TEXT, c_index INTEGER, c_sort INTEGER DEFAULT -1, c_deleted INTEGER DEFAULT 0,"
+                + " c_group INTEGER DEFAULT 0, c_opened INTEGER DEFAULT 0)");
+        db.execSQL("INSERT INTO TABLE_VIDEO_CATEGORY (c_id, c_name, c_index, c_sort) VALUES (10, 'c10', 0, 1)");
+        db.setVersion(3);
+        db.close();
+
+        assertEquals(Arrays.asList(10), ids(new CategoryDao(app).getHomeCategoryList()));
     }
 }

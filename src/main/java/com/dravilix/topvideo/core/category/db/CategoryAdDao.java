@@ -65,9 +65,8 @@ public class CategoryAdDao implements IDatabaseDao {
         Log.d(TAG, "upgradeDao oldVersion=" + oldVersion + " newVersion=" + newVersion);
         if (oldVersion < 4) {
             createTable(db);
-        }
-        // Tables created at version 4 to 6 lack ad_id; existing rows get -1.
-        if (oldVersion < 7) {
+        } else if (oldVersion < 7) {
+            // Tables created at version 4 to 6 lack ad_id; existing rows get -1.
             db.execSQL(String.format(ALTER_TABLE_FORMAT, TABLE_NAME, COLUMN_AD_ID, -1));
         }
     }
@@ -160,6 +159,9 @@ public class CategoryAdDao implements IDatabaseDao {
         if (cursor != null && cursor.moveToNext()) {
             result = toCategoryAd(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return result;
     }
 
@@ -170,6 +172,9 @@ public class CategoryAdDao implements IDatabaseDao {
         while (cursor != null && cursor.moveToNext()) {
             CategoryAd ad = toCategoryAd(cursor);
             result.add(ad);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }

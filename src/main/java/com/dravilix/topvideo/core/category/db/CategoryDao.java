@@ -98,11 +98,9 @@ public class CategoryDao implements IDatabaseDao, CategoryDaoApi {
         Log.d(TAG, "isExisted  " + category.toString());
         String clause = COLUMN_CATEGORY_ID + " = " + category.id;
         Cursor cursor = mDatabase.query(TABLE_NAME, null, clause, null, null, null, null, null);
-        if (cursor != null && cursor.moveToNext()) {
-            List<Category> list = toCategoryList(cursor);
-            if (list != null) {
-                result = list.get(0);
-            }
+        List<Category> list = toCategoryList(cursor);
+        if (list != null) {
+            result = list.get(0);
         }
         return result;
 

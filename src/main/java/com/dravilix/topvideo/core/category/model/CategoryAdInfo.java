@@ -65,6 +65,10 @@ public class CategoryAdInfo implements BaseJsonData {
 		return equal;
 	}
 	@Override
+	public int hashCode() {
+		return id;
+	}
+	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("CategoryInfo id=").append(id)

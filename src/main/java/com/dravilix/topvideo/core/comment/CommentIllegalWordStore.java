@@ -362,9 +362,10 @@ public class CommentIllegalWordStore {
             if(mContext != null && mPendingResult != null) {
                 SettingHelper.setIllegalWordVersion(mContext, mPendingResult.ver);
             }
-            // mPendingResult is dereferenced without the null check above, so a null pending
-            // result throws here.
-            Log.d(TAG, "VideoParse download js file success,we  startLoadFlvcdJs js_Version:" + mPendingResult.ver);
+            // The version is logged only while a pending result is still held.
+            if(mPendingResult != null) {
+                Log.d(TAG, "VideoParse download js file success,we  startLoadFlvcdJs js_Version:" + mPendingResult.ver);
+            }
             unzipWords(); ;
             mPendingResult = null;
             // The timestamp is saved only after a successful download, so failures are retried at

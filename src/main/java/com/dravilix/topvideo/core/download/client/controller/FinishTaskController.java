@@ -41,7 +41,7 @@ public class FinishTaskController implements TaskStateCallback, TaskController, 
         if (urls != null) {
             TaskServiceProxy.getInstance(context).deleteTasks(urls);
             // The refresh is issued right after the delete, so the list reflects the removal.
-            TaskServiceProxy.getInstance(context).removeTaskQueryCallback(this);
+            performQuery();
         }
     }
 

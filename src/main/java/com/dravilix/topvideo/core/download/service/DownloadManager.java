@@ -358,12 +358,12 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
 
     /**
      * Also tells the auto task controller the app is exiting. The result is true only when the
-     * auto task quota is full and the scheduler reports running.
+     * auto task quota is full and the scheduler reports it is not running.
      */
     public boolean checkAppExit() {
         autoTaskManager.onAppExit();
         boolean autoTaskFinished = autoTaskManager.isTaskQuotaFull();
-        boolean tasksFinished = taskManager.isRunning();
+        boolean tasksFinished = !taskManager.isRunning();
         Log.d(TAG, "onAppExit autoTaskFinished: " + autoTaskFinished + " tasksFinished: " + tasksFinished);
         return autoTaskFinished && tasksFinished;
     }

@@ -46,6 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -67,10 +68,10 @@ public abstract class UserChatManager {
     protected ServiceBodyDispatcher serviceHandler;
     protected Handler callbackHandler;
     /**
-     * Listener collections are plain HashSets and maps; additions from callers and fan-out on the
-     * callback thread share them without locking.
+     * The message listener sets are copy-on-write, so callers may add or remove while the callback
+     * thread fans out; the maps holding the per-user and per-type sets are plain and unlocked.
      */
-    private Set<MessageListener> chatMessageListeners = new HashSet<MessageListener>();
+    private Set<MessageListener> chatMessageListeners = new CopyOnWriteArraySet<MessageListener>();
     private Map<String, Set<MessageListener>> userChatMessageReceivers = new HashMap<String, Set<MessageListener>>();
     private SparseArray<Set<MessageListener>> typeChatMessageReceivers = new SparseArray<Set<MessageListener>>();
     /**
@@ -564,7 +565,7 @@ public abstract class UserChatManager {
         if (ChatStringUtils.isIntEqual(acceptUserId, 0)) {
             Set<MessageListener> _listeners = typeChatMessageReceivers.get(messageType);
             if (_listeners == null) {
-                _listeners = new HashSet<MessageListener>();
+                _listeners = new CopyOnWriteArraySet<MessageListener>();
             }
             _listeners.add(cr);
             typeChatMessageReceivers.put(messageType, _listeners);
@@ -572,7 +573,7 @@ public abstract class UserChatManager {
         } else {
             Set<MessageListener> _listeners = userChatMessageReceivers.get(acceptUserId);
             if (_listeners == null) {
-                _listeners = new HashSet<MessageListener>();
+                _listeners = new CopyOnWriteArraySet<MessageListener>();
             }
             if (!_listeners.contains(cr)) {
                 _listeners.add(cr);

@@ -77,8 +77,8 @@ public class ChatMessage implements BaseJsonData, Comparable<ChatMessage> {
 
     @Override
     public int compareTo(ChatMessage o) {
-        // Sorts by ascending time; a null argument orders first. The long difference is cast to
-        // int, so gaps beyond about 24.8 days in milliseconds can change sign.
-        return o == null ? -1 : (int)(time - o.time);
+        // Sorts by ascending time; a null argument orders first. Times are compared as longs
+        // without narrowing.
+        return o == null ? -1 : Long.compare(time, o.time);
     }
 }

@@ -25,7 +25,7 @@ public class LiveMessage implements BaseJsonData, Comparable<LiveMessage> {
 
     @Override
     public int compareTo(@NonNull LiveMessage message) {
-        return (int)(pub_time - message.pub_time);
+        return Long.compare(pub_time, message.pub_time);
     }
 
     @Override

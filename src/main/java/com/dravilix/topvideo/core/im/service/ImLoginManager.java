@@ -255,7 +255,6 @@ public class ImLoginManager {
         if (needLogin(requestTime)) {
             Log.w(TAG, "Start doLogin rpc " + requestTime);
 
-            boolean needReTry = false;
             boolean loginSuccess = false;
             boolean isReconnect = false;
             RpcConnectInfo connectInfo = null;
@@ -279,8 +278,6 @@ public class ImLoginManager {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                // delay the retry only when the connect info could not be fetched
-                needReTry = connectInfo == null;
             } finally {
                 doingLogin = false;
             }
@@ -291,7 +288,7 @@ public class ImLoginManager {
                 // Passing requestTime makes the handler retry with requestTime + 1, which is
                 // higher than lastLoginRequest, so needLogin accepts it. Retries keep going while
                 // the network stays usable.
-                scheduleLogin(requestTime, needReTry ? RETRY_DELAY_MS : 0L);
+                scheduleLogin(requestTime, RETRY_DELAY_MS);
             }
 
             Log.w(TAG, "End doLogin rpc " + requestTime + ", loginSuccess:" + loginSuccess);

@@ -348,7 +348,10 @@ public class LoginManager {
             // The listener's onLoginStart is what is notified on logout.
             listener.onLoginStart(type);
         }
-        localStore.deleteUserInfo(userInfo.getEncryptedUserId());
+        UserInfo2 current = userInfo;
+        if (current != null) {
+            localStore.deleteUserInfo(current.getEncryptedUserId());
+        }
 
         userInfo = null;
         SessionManager.getInstance(context).onLogout();

@@ -292,9 +292,8 @@ public class LoginDao implements IDatabaseDao, LoginDatabase {
 	public LoginUser getLastLoginUser() {
 		LoginUser lastLoginUser = null;
 		Log.d(TAG, "getLastLoginUser>>>");
-		// The limit "1" with no ordering returns whichever row SQLite yields first. "Last" holds
-		// only because addOrUpdateLoginUserAndInfo can clear the table before writing.
-		Cursor cursor = dbHelper.query(TABLE_LOGIN, null, null, null, null, null, null, "1");
+		// The limit "1" with descending last login time returns the most recently logged-in user.
+		Cursor cursor = dbHelper.query(TABLE_LOGIN, null, null, null, null, null, COLUMN_LAST_LOGIN_TIME + " DESC", "1");
 		try {
 			// This runs before the null check, so a null cursor throws here. The catch below logs
 			// it and the method returns null.

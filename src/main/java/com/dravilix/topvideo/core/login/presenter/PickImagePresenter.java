@@ -210,10 +210,11 @@ public class PickImagePresenter {
                                 // thread.
                                 String data = EncryptUtils.decrypt(result.data, CryptConfig.secretKey1002);
                                 UploadImgResult uploadImgResult = JacksonUtils.shareJacksonUtils().parseJson2Obj(data, UploadImgResult.class);
-                                // Passes the returned URL to updateAvatar whatever the key,
-                                // home_img included.
-                                LoginManager.getInstance(
-                                        activity.getApplicationContext()).updateAvatar(uploadImgResult.img);
+                                // Passes the returned URL to updateAvatar only for the avatar key.
+                                if (AVATAR_KEY.equals(imageKey)) {
+                                    LoginManager.getInstance(
+                                            activity.getApplicationContext()).updateAvatar(uploadImgResult.img);
+                                }
                                 if (listener != null) {
                                     listener.onUploadSuccess(imageKey, uri);
                                 }

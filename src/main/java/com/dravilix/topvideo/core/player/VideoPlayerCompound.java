@@ -219,7 +219,9 @@ public class VideoPlayerCompound implements VideoPlayer {
     }
 
     public void reportStatus(boolean complete) {
-        statsReporter.onPlayRequested(playBean, complete, startPosApplied, playerView.getHostIP(), playerView.getDownloadSpeed(), playerView.getBitrate());
+        if (null != statsReporter) {
+            statsReporter.onPlayRequested(playBean, complete, startPosApplied, playerView.getHostIP(), playerView.getDownloadSpeed(), playerView.getBitrate());
+        }
     }
 
     public void clearStartPosition() {
@@ -276,9 +278,6 @@ public class VideoPlayerCompound implements VideoPlayer {
                 videoParser.startParse(playBean);
             }
         }
-        // The stored position is cleared after playPath has already read it, so a resume position
-        // is used only once.
-        clearStartPosition();
         reportPlayRequest();
     }
 
@@ -303,6 +302,9 @@ public class VideoPlayerCompound implements VideoPlayer {
         playerView.setVideoCropType(playBean.cropType);
         playerView.setVideoFlipType(playBean.flipType);
         final int startPos = getStartPosition();
+        // The stored position is cleared once it has been read, so a resume position is used
+        // only once.
+        clearStartPosition();
         Log.d(TAG, "setToPlay startPos: " + startPos);
         if (startPos > 0) {
             playerView.setStartPos(startPos);

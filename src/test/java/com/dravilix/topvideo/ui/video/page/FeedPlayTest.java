@@ -181,6 +181,22 @@ public class FeedPlayTest {
         assertPlaying(player);
     }
 
+    /** A row played again after the user left it for the next row goes on where it was left. */
+    @Test
+    public void aRowPlayedAgainResumesWhereItWasLeft() throws Exception {
+        row(0).findViewById(R.id.yf_play).performClick();
+        VideoPlayerCompound player = player(row(0));
+        assertPlaying(player);
+        idleUntil(() -> player.getCurrentPosition() > 2000);
+        row(1).findViewById(R.id.yf_play).performClick();
+        assertPlaying(player(row(1)));
+
+        row(0).findViewById(R.id.yf_play).performClick();
+        VideoPlayerCompound again = player(row(0));
+        idleUntil(() -> again.getProcessStatus() == VideoProcessStatus.PLAY);
+        assertTrue(String.valueOf(again.getCurrentPosition()), again.getCurrentPosition() >= 2000);
+    }
+
     /**
      * A logged-in user's two plays from the feed reach the stand-in's history, and my page's history lists them,
      * the newest first; the one deleted in the screen's edit mode leaves the list and the stand-in's history.

@@ -536,12 +536,15 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
 
     public void setSmallScreenContainer(ViewGroup container) {
         // Removes the wrapper from the old container, but smallScreenWrapper itself is kept.
-        // initSmallScreen only adds it when it is null, so it is not added to the new container.
+        // initSmallScreen only adds it when it is null, so it is moved to the new container here.
         if (smallScreenContainer != null) {
             smallScreenContainer.removeView(smallScreenWrapper);
             smallScreenContainer = null;
         }
         smallScreenContainer = container;
+        if (smallScreenContainer != null && smallScreenWrapper != null) {
+            smallScreenContainer.addView(smallScreenWrapper);
+        }
     }
 
     public void setSmallScreenMargins(int left, int bottom) {
@@ -624,6 +627,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      */
     public void release() {
         Log.d(LOG_TAG, "release : " + this + " mVideoPlayer: " + videoPlayer);
+        handler.removeCallbacksAndMessages(null);
         // Order matters: the item is stopped while activity is still set, because
         // performStopLastItem uses it.
         performStopLastItem(false);
@@ -1004,10 +1008,9 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         // The layout params must be the MarginLayoutParams set in initSmallScreen. The cast fails
         // if the wrapper is re-added with another params type.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) smallScreenWrapper.getLayoutParams();
-        params.width = width;
-        params.height = height;
-
         if (width != params.width || height != params.height) {
+            params.width = width;
+            params.height = height;
             smallScreenWrapper.setLayoutParams(params);
             smallScreenWrapper.restorePosition();
         }
@@ -1041,7 +1044,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         // A paused player never moves to the small screen. A player still at position 0 always
         // passes the position test, so this is true for anything that is neither paused nor
         // started.
-        return status != VideoProcessStatus.PAUSE && (position == 0 || position - duration > SMALL_SCREEN_MIN_REMAINING_MS);
+        return status != VideoProcessStatus.PAUSE && (position == 0 || duration - position > SMALL_SCREEN_MIN_REMAINING_MS);
     }
 
     /**

@@ -13,9 +13,8 @@ public class VideoPlayStatParam extends BasePostParams2 implements BaseJsonData 
 
     public VideoPlayStatParam(Context context) {
         super(context);
-        // tm comes from System.nanoTime, a monotonic counter, not wall-clock time, so it cannot be
-        // compared across devices or reboots.
-        tm = System.nanoTime() / 1000;
+        // tm is wall-clock time in microseconds, so it can be compared across devices and reboots.
+        tm = System.currentTimeMillis() * 1000;
     }
 
     @Override

@@ -265,7 +265,7 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
                         statBean.bufferRates.toString(),
                         statBean.bufferTimes.toString());
                 if (statInfo != null) {
-                    statPlay(bean.md, statBean, statInfo, END_REASON_COMPLETED);
+                    statPlay(bean.md, statBean, statInfo, completeByUser ? END_REASON_COMPLETED : END_REASON_SWITCHED);
                 }
                 this.playStatBeans.remove(bean.md);
             }

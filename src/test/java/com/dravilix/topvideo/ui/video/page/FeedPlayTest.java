@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravilix.stat.StatManager;
+import com.dravilix.stat.service.StatService;
 import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.config.ApiConfig;
@@ -56,6 +58,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -163,6 +167,17 @@ public class FeedPlayTest {
         return -1;
     }
 
+    /** The play event ("v_play") of the video among the statistics batches the stand-in kept, or null. */
+    private static String playEvent(List<String> batches, String md) {
+        Matcher event = Pattern.compile("\\{[^{}]*\"ID\":\"v_play\"[^{}]*\\}").matcher(batches.toString());
+        while (event.find()) {
+            if (event.group().contains("\"vid\":\"" + md + "\"")) {
+                return event.group();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void rowPlaysInlineAndInItsDetail() throws Exception {
         row(0).findViewById(R.id.yf_play).performClick();
@@ -195,6 +210,28 @@ public class FeedPlayTest {
         VideoPlayerCompound again = player(row(0));
         idleUntil(() -> again.getProcessStatus() == VideoProcessStatus.PLAY);
         assertTrue(String.valueOf(again.getCurrentPosition()), again.getCurrentPosition() >= 2000);
+    }
+
+    /** A play the user ends by starting the next row reaches the stand-in's statistics as switched, not completed. */
+    @Test
+    public void aPlayLeftForTheNextRowIsReportedAsSwitched() throws Exception {
+        // the statistics of an earlier test belong to its application
+        StatManager.destroyInstance();
+        ReflectionHelpers.setStaticField(StatService.class, "statProcessor", null);
+        StatManager.getInstance(activity).getRecordStorage().setStatUrl(StubServer.baseUrl() + "stat");
+        int from = server.bodies("/stat").size();
+        try {
+            row(0).findViewById(R.id.yf_play).performClick();
+            assertPlaying(player(row(0)));
+            row(1).findViewById(R.id.yf_play).performClick();
+            assertPlaying(player(row(1)));
+            idleUntil(() -> playEvent(server.bodies("/stat").subList(from, server.bodies("/stat").size()), "v101") != null);
+            String event = playEvent(server.bodies("/stat").subList(from, server.bodies("/stat").size()), "v101");
+            // end reasons: 0 completed, 2 switched
+            assertTrue(event, event.contains("\"rea\":2"));
+        } finally {
+            StatManager.destroyInstance();
+        }
     }
 
     /**

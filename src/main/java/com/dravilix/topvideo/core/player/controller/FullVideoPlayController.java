@@ -310,6 +310,8 @@ public class FullVideoPlayController extends BasePlayController implements View.
 	@Override
 	public void onComplete(VideoPlayBean bean) {
 		removeMessage(MSG_UPDATE_PROGRESS);
+		isPlaying = false;
+		playButton.setImageResource(R.drawable.yf_btn_play_big);
 	}
 
 	@Override

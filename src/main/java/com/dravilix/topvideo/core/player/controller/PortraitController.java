@@ -184,7 +184,8 @@ public class PortraitController extends BasePlayController implements GestureDet
     public void onAttach() {
         super.onAttach();
         updateBufferView(playerController != null ? playerController.getBufferData() : null);
-        updateProgress(true, playerController.getCurrentPosition(), playerController.getDuration());
+        if (playerController != null)
+            updateProgress(true, playerController.getCurrentPosition(), playerController.getDuration());
     }
 
     private void updateBufferView(PlayBufferData data) {

@@ -249,7 +249,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
     }
 
     private void changePosition(float f) {
-        float f2 = f * duration * VOLUME_STEPS_PER_UNIT;
+        float f2 = f * duration;
         int curProgress = (int) (position - f2);
         if (curProgress < 0) {
             position = 0;

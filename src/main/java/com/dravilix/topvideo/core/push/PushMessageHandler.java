@@ -3,6 +3,7 @@ package com.dravilix.topvideo.core.push;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -165,6 +166,12 @@ public class PushMessageHandler {
 					contentView.setViewVisibility(R.id.play, expand.play_visible == 1 ? View.VISIBLE : View.GONE);
 					builder.setBigContentView(contentView);
 				}
+				NotificationUtil.showNotification(context, intent, builder);
+			}
+
+			@Override
+			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				Log.d(TAG, "showNotification image onLoadFailed: " + e);
 				NotificationUtil.showNotification(context, intent, builder);
 			}
 		});

@@ -104,7 +104,7 @@ public class DelayShareManager {
             if (keySet.contains(delayTask.id)) {
                 controller.removeTaskObject(delayTask);
                 tasks.remove(i);
-                break;
+                i--;
             }
         }
         if (keySet.contains(currentKey)) {

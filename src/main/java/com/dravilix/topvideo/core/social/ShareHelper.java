@@ -228,9 +228,9 @@ public class ShareHelper {
     public static ShareData createShareData(SharePrepareInfo info) {
         ShareData shareData = new ShareData();
         shareData.img = info.img;
-        // For VIDEO shares the url is always rebuilt from md as an encrypted link, and info.url is
-        // ignored.
-        if (info.shareType == ShareType.VIDEO) {
+        // For VIDEO shares with an md the url is rebuilt from md as an encrypted link. Otherwise
+        // info.url is used.
+        if (info.shareType == ShareType.VIDEO && !StringUtils.isEmpty(info.md)) {
             shareData.url = createEncryptedShareLink(info.md);
         } else {
             shareData.url = info.url;

@@ -166,9 +166,9 @@ public class SplashController {
     private boolean isSplashValid(SplashInfo splash, long appTime) {
         boolean isValid = true;
 
-        // Compares expire divided by 1000 against a millisecond clock; when the test is true the
+        // Compares expire scaled to milliseconds against a millisecond clock; when the test is true the
         // files are removed and the splash is skipped.
-        if (splash.expire / 1000 > appTime) {
+        if (splash.expire * 1000L < appTime) {
             Log.i(TAG, "Has past time, delete file.");
             FileUtils.deleteFile(getSplashDir(splash));
             isValid = false;
@@ -187,8 +187,8 @@ public class SplashController {
             } else {
                 if(splash.lastShowTime > 0 && splash.showcycle > 0 && splash.showtimes > 0) {
                     // showcycle is in hours; for example showcycle 24 gives 86,400,000 ms. The
-                    // product is int arithmetic, so it overflows past about 596 hours.
-                    long cycleTime = splash.showcycle * 1000 * 60 * 60;
+                    // product is long arithmetic.
+                    long cycleTime = splash.showcycle * 1000L * 60 * 60;
                     // Once the cycle has passed, the show count restarts at 0. Inside the cycle,
                     // the splash shows until indeedShowtimes reaches showtimes.
                     if(appTime - splash.lastShowTime > cycleTime) {

@@ -136,14 +136,18 @@ public class SplashDao implements IDatabaseDao {
      * sends. With ids (3,7) the clause becomes "id NOT IN (?,?)".
      */
     public void deleteNotInId(long... ids) {
+        if (ids.length == 0) {
+            deleteAll();
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         String[] args = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
             sb.append("?,");
             args[i] = String.valueOf(ids[i]);
         }
-        // This trims the trailing comma. With zero ids the buffer is empty, and substring(0,-1)
-        // throws.
+        // This trims the trailing comma. Zero ids delete every row above, so the buffer is never
+        // empty here.
         String idSql = sb.substring(0, sb.length() - 1);
         database.delete(TABLE_NAME, SplashColumns.ID + " NOT IN (" + idSql.toLowerCase() + ")", args);
     }

@@ -68,7 +68,7 @@ public abstract class BaseStatAdapter<T> extends BaseAdapter implements StatList
             
             // The loop uses ListView positions. The item index is offset by headerViewCount, e.g.
             // position 3 with 2 headers gives item 1.
-            for (int i = firstVisiblePos; i < lastVisiblePos + 1 && i < getCount(); i++) {
+            for (int i = firstVisiblePos; i < lastVisiblePos + 1 && i < getCount() + headerViewCount; i++) {
                 Log.d(TAG, "enter i=" + i);
                 T item = getItem(i - headerViewCount);
                 if (item != null) {

@@ -108,12 +108,11 @@ public class TopicMsgData {
 
     /**
      * Worked example: 10 merged, 3 local, 3 matched gives total 10 and a footer at index 9. The
-     * local messages are already inside mergedMsgs, so the matches are subtracted to cancel that
-     * overlap.
+     * local messages are already inside mergedMsgs, so the merged size alone gives the total.
      */
     private void updateMsgDataPos() {
         headerPos = 0;
-        totalPos = getMergedCount() + getLocalCount() - matchCount;
+        totalPos = getMergedCount();
         footerPos = totalPos - 1;
         Log.d(TAG, "updateMsgDataPos total=" + totalPos + " footer=" + footerPos + " mHeaderPos="
                 + headerPos);

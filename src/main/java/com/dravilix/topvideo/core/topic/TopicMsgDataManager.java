@@ -111,8 +111,9 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 
 	@Override
 	public void setSubjectId(String id) {
+		String oldId = subjectId;
 		super.setSubjectId(id);
-		if (!id.equals(subjectId)) {
+		if (!id.equals(oldId) && msgData != null) {
 			msgData.clearMsgs();
 		}
 	}

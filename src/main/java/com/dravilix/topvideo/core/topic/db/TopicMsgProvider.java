@@ -216,9 +216,8 @@ public class TopicMsgProvider extends ContentProvider {
         SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
         switch (URI_MATCHER.match(uri)) {
             case CODE_TOPIC_MSGS:
-                // The selection is used but selectionArgs are not passed, so a selection with "?"
-                // placeholders has nothing to bind.
-                reslut = database.update(TABLE_NAME, values, selection, null);
+                // The selection is used with selectionArgs bound to its "?" placeholders.
+                reslut = database.update(TABLE_NAME, values, selection, selectionArgs);
                 break;
             case CODE_TOPIC_MSG_ID:
                 reslut = database.update(TABLE_NAME, values, _ID + "=" + uri.getPathSegments().get(1), null);

@@ -137,7 +137,7 @@ public class TopvUpdateManager {
 			// Stored so the click listeners download the same data the dialog shows.
 			this.updateData = updateData;
 			// Posted to the main looper so this can be called from the request callback thread.
-			handler.post(new Runnable() {
+			if (handler != null) handler.post(new Runnable() {
 				@Override
 				public void run() {
 					DialogParams builder = new DialogParams();

@@ -13,6 +13,7 @@ import com.dravilix.base.utils.downloadmanager.listener.DownloadStateListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -239,8 +240,9 @@ public final class UpdateDownloader implements DownloadStateListener
             return;
         }
         // Every tracked task receives every state change, not only the task the state belongs to.
-        for (Map.Entry<String, TopvUpdateTask> entry : tasks.entrySet())
+        for (Iterator<Map.Entry<String, TopvUpdateTask>> it = tasks.entrySet().iterator(); it.hasNext();)
         {
+            Map.Entry<String, TopvUpdateTask> entry = it.next();
             TopvUpdateTask task = entry.getValue();
             if (task == null || task.getDownloadTask() == null)
             {
@@ -256,14 +258,13 @@ public final class UpdateDownloader implements DownloadStateListener
             {
                 case -1:
                     state.getErrorCode();
-                    // The entry is removed inside the entrySet loop; any further iteration after
-                    // that can throw ConcurrentModificationException.
-                    tasks.remove(entry.getKey());
+                    // The entry is removed through the loop's iterator.
+                    it.remove();
                     releaseIfIdle();
                     break;
                 case 0:
                     Log.d(TAG, "下载完成 " + task.getDownloadId());
-                    tasks.remove(entry.getKey());
+                    it.remove();
                     // 从数据库中删除记录
                     removeTask(task.getDownloadId(), false);
                     releaseIfIdle();

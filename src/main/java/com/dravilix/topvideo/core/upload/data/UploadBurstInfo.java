@@ -22,7 +22,10 @@ public class UploadBurstInfo extends UploadBean implements Parcelable, Cloneable
 		taskId = source.readString();
 		filePath = source.readString();
 		netMode = source.readString();
-		addKeys(UploadDataHelper.splitKeys(source.readString()));
+		String keysValue = source.readString();
+		if (keysValue != null && keysValue.length() > 0) {
+			addKeys(UploadDataHelper.splitKeys(keysValue));
+		}
 		createTime = source.readLong();
 		progress = source.readInt();
 		fileSize = source.readLong();
@@ -71,10 +74,14 @@ public class UploadBurstInfo extends UploadBean implements Parcelable, Cloneable
 		try {
 			result = (UploadBurstInfo) super.clone();
 			result.state = state;
-			result.addKeys((getKeyset()));
+			if (getKeyset() != null) {
+				result.addKeys((getKeyset()));
+			}
 			Map<String, BaseUploadData> datas = new HashMap<String, BaseUploadData>();
-			// A null uploadDatas makes putAll throw, which the catch turns into a null result.
-			datas.putAll(uploadDatas);
+			// A null uploadDatas yields an empty map in the copy.
+			if (uploadDatas != null) {
+				datas.putAll(uploadDatas);
+			}
 			result.uploadDatas = datas;
 		} catch (Exception e) {
 			e.printStackTrace();

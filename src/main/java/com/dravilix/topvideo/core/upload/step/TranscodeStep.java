@@ -145,7 +145,13 @@ public class TranscodeStep implements UploadStep<Void> {
 								false, -1L, -1L, transcodeInfo.srcPath, null);
 						uploadInfo.state = UploadState.FAIL_TRANSCODE;
 						uploadInfo.faileMessage = "Transformer video error : storage space not enough!";
-						finishTask(uploadInfo.taskId, uploadInfo, listener);
+						VideoTransformer removed = transcodeTasks.remove(uploadInfo.taskId);
+						if (removed != null) {
+							removed.release();
+						}
+						if (listener != null) {
+							listener.onEnd(uploadInfo);
+						}
 						return;
 					}
 					Log.i(logTag, "Start transcode task " + uploadInfo.taskId);
@@ -273,6 +279,9 @@ public class TranscodeStep implements UploadStep<Void> {
 		VideoTransformer task = null;
 		for (String key : transcodeTasks.keySet()) {
 			task = transcodeTasks.get(key);
+			if (task == null) {
+				continue;
+			}
 			TransformListener listener = task.getListener();
 			if (listener != null && listener instanceof TranscodeListener) {
 				infos.add(((TranscodeListener) listener).uploadInfo);

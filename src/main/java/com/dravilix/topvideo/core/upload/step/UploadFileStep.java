@@ -13,8 +13,10 @@ import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.core.upload.step.callback.UploadStepListener;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -132,15 +134,16 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 	}
 
 	/**
-	 * Iterates the synchronized map without holding its lock, so tasks must not be added or
-	 * removed while this runs.
+	 * Takes a snapshot of the tasks and clears the map under its lock, then cancels each task.
 	 */
 	public void cancelAll() {
-		UploadZoneUtils task;
-		for (Map.Entry<String, UploadZoneUtils> entry : uploadTasks.entrySet()) {
-			task = entry.getValue();
+		List<UploadZoneUtils> tasks;
+		synchronized (uploadTasks) {
+			tasks = new ArrayList<UploadZoneUtils>(uploadTasks.values());
+			uploadTasks.clear();
+		}
+		for (UploadZoneUtils task : tasks) {
 			task.cancel();
 		}
-		uploadTasks.clear();
 	}
 }

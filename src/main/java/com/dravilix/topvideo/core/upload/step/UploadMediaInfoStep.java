@@ -164,6 +164,9 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
                         reportError(upload, listener, "Upload video info error : http callback json has not any descibe message.");
                         return;
                     }
+                } else {
+                    reportError(upload, listener, "Upload video info error : server rejected describe, reason: " + jsonDesc.reason);
+                    return;
                 }
                 if (null != listener) {
                     listener.onStart(upload);

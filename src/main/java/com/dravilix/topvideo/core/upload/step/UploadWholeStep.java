@@ -82,10 +82,19 @@ public class UploadWholeStep {
                         if (uploadInfo != null && running) {
                             // 在无网络或者无wifi情况下仅开启wifi上传，不允许上传
                             if (!NetworkUtils.isNetworkAvailable(context) || (!NetworkUtils.isWifi(context) && "just wifi".equals(uploadInfo.netMode))) {
-                                break;
+                                uploadInfo.state = State.UploadState.NET_CONFLICT;
+                                notifyStateChanged(uploadInfo);
+                                continue;
                             }
                             
                             uploadingQueue.add(uploadInfo);
+                        } else if (running && !uploadingQueue.isEmpty()) {
+                            try {
+                                LOCK.wait();
+                            } catch (Exception e) {
+                                Log.e(TAG, "Start upload exception : ", e);
+                            }
+                            continue;
                         } else {
                             break;
                         }
@@ -101,7 +110,9 @@ public class UploadWholeStep {
                     synchronized (LOCK) {
                         try {
                             Log.i(TAG, "Wait start upload.");
-                            LOCK.wait();
+                            if (uploadingQueue.size() >= MAX_CONCURRENT) {
+                                LOCK.wait();
+                            }
                             Log.i(TAG, "start loop upload.");
                         } catch (Exception e) {
                             Log.e(TAG, "Start upload exception : ", e);
@@ -112,8 +123,8 @@ public class UploadWholeStep {
             Log.i(TAG, "stop upload.");
 
             synchronized (LOCK) {
-                // Clearing here drops tasks still in flight. running is reset so the next
-                // startUpload starts a new thread.
+                // The worker only exits once uploadingQueue is empty or after stopUpload. running
+                // is reset so the next startUpload starts a new thread.
                 uploadingQueue.clear();
                 running = false;
             }
@@ -295,6 +306,7 @@ public class UploadWholeStep {
                 pendingQueue.add(uploadInfo);
                 uploadInfo.state = State.UploadState.WAIT;
                 notifyStateChanged(uploadInfo);
+                LOCK.notifyAll();
                 if (!running) {
                     try {
                         uploadThread = new Thread(uploadRunnable);

@@ -224,7 +224,7 @@ public class UploadBurstQuery {
                         transformParam.serverTranscode = cursor.getInt($server_transcode);
                     }
 					//----------转码--------------
-		            boolean isTranscode = cursor.getInt($is_transcode) == 1;
+		            boolean isTranscode = $is_transcode >= 0 && cursor.getInt($is_transcode) == 1;
                     TranscodeInfo transcodeInfo = null;
                     // Transcode details are parsed only when the row is flagged with is_transcode
                     // equal to 1.

@@ -316,6 +316,9 @@ public class UploadTaskDao implements IDatabaseDao {
 
     public boolean deleteByKey(String... keys) {
         String whereClause = buildKeySetWhere(keys);
+        if (TextUtils.isEmpty(whereClause)) {
+            return false;
+        }
         return deleteWhere(whereClause, null);
     }
 

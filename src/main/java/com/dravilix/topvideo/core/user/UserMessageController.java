@@ -46,9 +46,9 @@ public class UserMessageController implements HttpResponseListener {
     }
     
     public String getCacheFilePath() {
-        // Keyed by the device uid, not by the user name, so accounts on one device share a single
-        // message cache file.
-        String hash = Md5Util.hashString(String.format(MESSAGE_CACHE_KEY_FORMAT, DeviceUtils.getUuid(context)));
+        // Keyed by the user name, so each account on one device has its own message cache file.
+        String userName = LoginManager.getInstance(context).getUserName();
+        String hash = Md5Util.hashString(String.format(MESSAGE_CACHE_KEY_FORMAT, userName));
         String path = String.format(CACHE_PATH_FORMAT, hash);
         Log.d(TAG, "file : " + path);
         return path;

@@ -104,9 +104,9 @@ public class TranscodeInfo extends BaseUploadData implements Parcelable{
 	}
 
 	/**
-	 * Integer division happens before widening to double, so 2500 ms yields 2.0, not 2.5.
+	 * Duration in seconds, keeping fractions: 2500 ms yields 2.5.
 	 */
 	public double getVideoDuration() {
-		return (endPos - startPos)/1000L;
+		return (endPos - startPos)/1000.0;
 	}
 }

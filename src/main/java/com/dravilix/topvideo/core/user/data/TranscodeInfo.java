@@ -23,11 +23,11 @@ public class TranscodeInfo implements Parcelable, BaseJsonData {
     }
 
     /**
-     * Integer division before widening: e.g. start 1500, end 4200 gives 2700 / 1000 = 2.0, not
+     * Duration in seconds, keeping fractions: e.g. start 1500, end 4200 gives 2700 / 1000.0 =
      * 2.7.
      */
     public double getVideoDuration() {
-        return (endPos - startPos) / 1000L;
+        return (endPos - startPos) / 1000.0;
     }
 
     /**

@@ -238,8 +238,9 @@ public class UserCollectDao implements IDatabaseDao {
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit){
 		List <CollectionModel> collections = new ArrayList <CollectionModel>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+			cursor = database.query(TABLE_NAME, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 			boolean ret = false;
 			if (cursor != null) {
 				ret = cursor.moveToFirst();
@@ -284,8 +285,12 @@ public class UserCollectDao implements IDatabaseDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		// The cursor is never closed here.
+		// The cursor is closed above on every path.
 		return collections;
 	
 	}

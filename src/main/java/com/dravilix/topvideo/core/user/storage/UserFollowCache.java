@@ -108,7 +108,7 @@ public class UserFollowCache {
                 newData.userId = data.userId;
                 Log.d(TAG, "add into cache  userId=" + data.userId + "followByMe=" + data.followByMe);
                 // The trim runs before the put, so the size can reach 1001. Going over the limit
-                // also clears every listener, not just the cached entries.
+                // clears only the cached entries; listeners stay registered.
                 trimCacheIfFull();
                 cache.put(newData.userId, newData);
             }
@@ -119,7 +119,7 @@ public class UserFollowCache {
 
     private void trimCacheIfFull() {
         if (cache != null && cache.size() > MAX_CACHE_SIZE) {
-            clearCache();
+            cache.clear();
         }
     }
 

@@ -129,10 +129,11 @@ public class UploadTaskDao implements IDatabaseDao {
         if(oldVersion < 7){
             addServerEncodeColumn(columnTemps);
         }
-        // This runs the columns queued after the version 4/5 branch, or all of them when that
-        // branch did not run. If an earlier addColumns call already ran, the list still holds
-        // those columns, so running it again would try to add them twice.
-        addColumns(db, tablename, columnTemps);
+        // This runs the queued columns only when the version 4/5 branch did not run; the
+        // rebuild in that branch already creates every current column.
+        if (oldVersion >= 6) {
+            addColumns(db, tablename, columnTemps);
+        }
 	}
 	
 	/**
@@ -578,8 +579,7 @@ public class UploadTaskDao implements IDatabaseDao {
 
 	/**
 	 * Each row is saved through save(info), whose -1 result is ignored, so true only means no
-	 * exception was thrown. If an exception is thrown, endTransaction is never called and the
-	 * transaction stays open.
+	 * exception was thrown. endTransaction is always called once the transaction has begun.
 	 */
 	public boolean save(List<UploadBurstInfo> list) {
 		boolean result = false;
@@ -588,11 +588,14 @@ public class UploadTaskDao implements IDatabaseDao {
 		}
 		try {
 			database.beginTransaction();
-			for (UploadBurstInfo mInfo : list) {
-				save(mInfo);
+			try {
+				for (UploadBurstInfo mInfo : list) {
+					save(mInfo);
+				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
-			database.setTransactionSuccessful();
-			database.endTransaction();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -608,12 +611,14 @@ public class UploadTaskDao implements IDatabaseDao {
 		ContentValues values = new ContentValues();
 		// 优先taskID, 然后是视频ID
 		UploadBurstInfo temp = null;
+		boolean byVd = false;
 		if (!TextUtils.isEmpty(info.taskId)) {
 			temp = queryById(info.taskId);
 		}
 
 		if (null == temp) { // taskID为空或找不到这条记录时, 按upload_vd查
 			temp = queryByVd(info.vd);
+			byVd = true;
 		}
 
 		if (null != temp) {
@@ -664,8 +669,8 @@ public class UploadTaskDao implements IDatabaseDao {
 			values.put("shoot", info.shoot);
 			values.put("street", info.street);
 			values.put("server_encode", info.serverEncode);
-			result = database.update(tableName, values, TextUtils.isEmpty(info.taskId) ? "video_id=?" : "task_id=?",
-					new String[] { TextUtils.isEmpty(info.taskId) ? info.vd : info.taskId }) > 0;
+			result = database.update(tableName, values, byVd ? "video_id=?" : "task_id=?",
+					new String[] { byVd ? info.vd : info.taskId }) > 0;
 		}
 
 		return result;

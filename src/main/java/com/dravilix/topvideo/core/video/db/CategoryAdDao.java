@@ -206,6 +206,9 @@ public class CategoryAdDao implements IDatabaseDao{
             CategoryAd ad = fromCursor(cursor);
             ads.add(ad);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return ads;
     }
 
@@ -220,7 +223,11 @@ public class CategoryAdDao implements IDatabaseDao{
         // Only the first matching row is used, even if several share the cid.
         if (cursor != null && cursor.moveToNext()) {
             CategoryAd ad = fromCursor(cursor);
+            cursor.close();
             return ad;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }

@@ -57,12 +57,9 @@ public class CategoryDao implements IDatabaseDao, ICategoryDao {
 		Category exist = null;
 		Log.d(TAG, "isExisted  " + category.toString());
 		Cursor cursor = database.query(TABLE_NAME, null, CATEGORY_ID_COLUMN + " = " + category.id, null, null, null, null, null);
-		if (cursor != null && cursor.moveToNext()) {
-			List<Category> dbCategories = readCategories(cursor);
-			// readCategories returns a list with at least one element whenever the cursor has a
-			// row, so get(0) does not fail here.
-			exist = dbCategories != null ? dbCategories.get(0) : null;
-		}
+		// readCategories closes the cursor and returns null or a list with at least one element.
+		List<Category> dbCategories = readCategories(cursor);
+		exist = dbCategories != null ? dbCategories.get(0) : null;
 		return exist;
 	}
 
@@ -355,7 +352,7 @@ public class CategoryDao implements IDatabaseDao, ICategoryDao {
 						Log.d(TAG, "Category is removed:" + category.name);
 						// Updates only the in-memory list, closing the gap for later positions.
 						// The database indexes are not shifted here.
-						shiftIndexes(dbCategoryList, -1, category.index, -1);
+						shiftIndexes(dbCategoryList, -1, category.index, Integer.MAX_VALUE);
 					}
 					remove(category);
 					iterator.remove();

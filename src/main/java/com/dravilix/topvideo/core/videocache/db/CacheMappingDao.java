@@ -65,9 +65,9 @@ public class CacheMappingDao implements IDatabaseDao {
 
     @Override
     public void upgradeDao(SQLiteDatabase db, int oldVer, int newVer) {
-        // Runs only when the target version is 2 or lower. It adds available_progress to tables
+        // Runs only when upgrading from a version below 2. It adds available_progress to tables
         // created before that column existed.
-        if (newVer <= 2) {
+        if (oldVer < 2) {
             String sql = "ALTER TABLE " + tableName + " ADD COLUMN " + availableProgressColumn + " INTEGER DEFAULT(0)";
             db.execSQL(sql);
         }

@@ -55,10 +55,8 @@ public class CacheMappingDao implements IDatabaseDao {
 
     @Override
     public void upgradeDao(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Adds available_progress for any upgrade that ends at version 2 or below; with
-        // DATABASE_VERSION at 2 this runs on every upgrade, and a table that already has the
-        // column would make the ALTER fail.
-        if (newVersion <= 2) {
+        // Adds available_progress to tables created before version 2, which lack it.
+        if (oldVersion < 2) {
             db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_AVAILABLE_PROGRESS +
                     " INTEGER DEFAULT(0)");
         }

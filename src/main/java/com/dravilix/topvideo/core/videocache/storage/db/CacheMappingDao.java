@@ -186,9 +186,9 @@ public class CacheMappingDao implements IDatabaseDao {
                     cacheInfo.mappingUrl = cursor.getString(mappingUrlColumn);
                     cacheInfo.cacheFile = cursor.getString(cacheFileColumn);
                     cacheInfo.cacheIndex = cursor.getInt(cacheIndexColumn);
-                    long length = cursor.getLong(lengthColumn);
+                    long length = cursor.isNull(lengthColumn) ? Integer.MIN_VALUE : cursor.getLong(lengthColumn);
                     // Source info is built only when length is not Integer.MIN_VALUE; a row stored
-                    // without source info reads length as 0, so it still gets a source object.
+                    // without source info has a null length, which is read as Integer.MIN_VALUE.
                     if (length != Integer.MIN_VALUE) {
                         String mime = cursor.getString(mimeColumn);
                         // Progress is read as a flag: only the stored value 1 counts as true.

@@ -41,6 +41,7 @@ public class NewsMakerPreviewController {
 
     private boolean mIsActivityBackground = false;
     private boolean mPlaySoundEnable = true;
+    private boolean mSoundStopped = false;
 
     // 文字大小
     private final static int DEFAULT_TEXT_SIZE = 40;
@@ -175,6 +176,7 @@ public class NewsMakerPreviewController {
                 soundPlayer.setDataSource(soundPath);
                 soundPlayer.prepare();
                 soundPlayer.start();
+                mSoundStopped = false;
                 soundPlayer.setLooping(true);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -184,6 +186,7 @@ public class NewsMakerPreviewController {
 
     private void stopSound() {
         soundPlayer.stop();
+        mSoundStopped = true;
     }
 
     public void release(){
@@ -201,9 +204,11 @@ public class NewsMakerPreviewController {
     }
 
     public void resume() {
-        mPlaySoundEnable = true;
+        mPlaySoundEnable = !mSoundStopped;
         playerView.resume();
-        soundPlayer.start();
+        if (mPlaySoundEnable) {
+            soundPlayer.start();
+        }
     }
 
     public void onActivityPause() {

@@ -69,6 +69,10 @@ public abstract class VideoParser {
 		this.status = status;
 		// Becoming Ok starts every queued task, including ones that may already be running.
 		if (status == ParserStatus.Ok) {
+			if (cleaner == null) {
+				cleaner = new CleanerThread();
+				cleaner.start();
+			}
 			dispatchPendingTasks();
 		}
 	}
@@ -96,7 +100,7 @@ public abstract class VideoParser {
 		tasks.add(task);
 
 		if (status == ParserStatus.Ok) {
-			// The cleaner starts only on the first submit after the parser is Ok. When the list
+			// The cleaner starts when the parser becomes Ok or on a submit while Ok. When the list
 			// empties, it stops and clears itself, and the next submit starts a new one.
 			if (cleaner == null) {
 				cleaner = new CleanerThread();
@@ -167,15 +171,14 @@ public abstract class VideoParser {
             
           Log.d(TAG, "dispatchTaskStart task former state:"+task.getState());   
             
-	      // The state is overwritten before the cancel check, so a task canceled before this point
-	      // becomes Started, and isCanceled() after this line is always false.
-	      task.setState(TaskState.Started);// 更改任务状态
-	      
+		  // A task canceled before this point keeps its Canceled state and is not started.
 		  if(task.isCanceled()){
 		      Log.d(TAG, "ParserTask is canceled!  videourl="
 		              + task.getVideoUrl());
 		      return;
 		  }
+		  
+	      task.setState(TaskState.Started);// 更改任务状态
 		     
 			final ParseCallback callback = task.getCallback();
 			if (callback != null) {
@@ -282,6 +285,7 @@ public abstract class VideoParser {
 		}
 
 		Log.d(TAG, "parse task list'size is " + tasks.size());
+		synchronized (tasks) {
 		Iterator<ParserTask> iter = tasks.iterator();
 		while (iter.hasNext()) {
 			final ParserTask task = iter.next();
@@ -307,6 +311,7 @@ public abstract class VideoParser {
 				// main thread.
 				iter.remove();
 			}
+		}
 		}
 
 	}

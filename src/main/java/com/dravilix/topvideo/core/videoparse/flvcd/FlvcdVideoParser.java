@@ -582,7 +582,9 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
             if (context2 != null) {
             	context2.sendBroadcast(new Intent(ACTION_UPDATE_SUC));
             }
-            SettingHelper.setClientJsVer(context2, String.valueOf(updateData.ver));
+            if (updateData != null) {
+                SettingHelper.setClientJsVer(context2, String.valueOf(updateData.ver));
+            }
             updateData = null;
         }
         

@@ -96,6 +96,22 @@ public class TopvBrowserActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A record request for a topic alone (no page to come back to) opens the recorder on it. */
+    @Test
+    public void recordRequestWithoutAPageOpensTheRecorder() throws Exception {
+        TopvBrowserActivity activity = open(webRow());
+        idle();
+        ((MediaRecordPlugin) page(activity).getJavascriptInterface("MediaRecordPlugin")).openClientRecord(
+                "{\"topic\":{\"id\":7,\"title\":\"Summer\"}}");
+        idle();
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        if (record.getAction() == null) {
+            record = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("com.dravilix.topvideo.MEDIA_RECORDER", record.getAction());
+        assertEquals("Summer", record.<TopicModel>getParcelableExtra("topic_model").title);
+    }
+
     /** The bind screen's answer comes back under the name the browser reads and reaches the page. */
     @Test
     public void boundMobileIsAnsweredToThePage() throws Exception {

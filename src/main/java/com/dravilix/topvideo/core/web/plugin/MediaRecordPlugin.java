@@ -30,11 +30,13 @@ public class MediaRecordPlugin extends BasePlugin {
         RecordParam param = null;
         if (!StringUtils.isEmpty(json)) {
             param = JacksonUtils.shareJacksonUtils().parseJson2Obj(json, RecordParam.class);
-            try {
-                String value = URLDecoder.decode(param.web_url, "utf-8");
-                param.web_url = value;
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+            if (param != null && param.web_url != null) {
+                try {
+                    String value = URLDecoder.decode(param.web_url, "utf-8");
+                    param.web_url = value;
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Log.i(TAG, "openClientRecord without param");

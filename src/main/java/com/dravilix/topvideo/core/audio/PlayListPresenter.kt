@@ -21,6 +21,10 @@ class PlayListPresenter(private val context: Context) {
         this.view = view
     }
 
+    fun detachView() {
+        view = null
+    }
+
     fun loadPlayList(albumMd: String, audioId: String, order: String) {
         AudioApi.requestAudioList(context, Model.AudioListParam(context, albumMd, audioId, PAGE_SIZE, order), OnRequestListener { _, state, result, _ ->
             // An answer without audios (not parsed into a list) is an empty page.

@@ -65,7 +65,6 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         // The presenter is created in onCreate() and kept for the fragment's life; this fragment receives
         // its results through onDataLoaded and onError.
         playListPresenter = PlayListPresenter(context!!)
-        playListPresenter.attachView(this)
     }
 
     override fun onCreateView(
@@ -76,6 +75,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        playListPresenter.attachView(this)
         initToolbar()
         // Must run before initPlayList and loadAlbumDetail, which use playListEmptyView and
         // headerView.
@@ -96,6 +96,8 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
         val detailView = headerView.findViewById(R.id.yfAlbumDetailView) as AlbumDetailView
         albumDetailPresenter = AlbumDetailPresenter(context!!, object : DataCallback<Model.AlbumDetailModel> {
             override fun onSuccess(model: Model.AlbumDetailModel?) {
+                // An answer that comes after the view is gone has nothing to show.
+                if (view == null) return
                 view!!.findViewById<com.dravilix.topvideo.ui.widget.EmptyView>(R.id.yfEmptyView).visibility = View.GONE
                 albumDetail = model
                 // playAlbum runs only after albumDetail is set, since it reads the current audio
@@ -106,6 +108,7 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
             }
 
             override fun onError(code: Int, msg: String?) {
+                if (view == null) return
                 // Code 3 shows the error state with a retry; every other failure shows the empty
                 // state, which also retries the whole detail load.
                 if (code == 3) {
@@ -276,6 +279,11 @@ class AlbumDetailFragment : BaseThemeFragment(), DataView<MutableList<Model.Audi
     override fun onPause() {
         super.onPause()
         unregisterPlayerListener()
+    }
+
+    override fun onDestroyView() {
+        playListPresenter.detachView()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

@@ -50,7 +50,9 @@ class AlbumDetailView @JvmOverloads constructor(context: Context?, attrs: Attrib
             // unfolded before.
             yfAlbumIntroView.maxLines = MAX_INTRO_LINES
             // The unfold button is only needed when the intro is cut off at the last visible line
+            yfAlbumIntroView.post {
             if(yfAlbumIntroView.lineCount >= MAX_INTRO_LINES && yfAlbumIntroView.layout.getEllipsisCount(MAX_INTRO_LINES - 1) > 0 ) {
+                yfAlbumUnfoldBtn.visibility = View.VISIBLE
                 yfAlbumUnfoldBtn.setOnCheckedChangeListener { compoundButton, b ->
                     if(b) {
                         yfAlbumIntroView.maxLines = MAX_EXPANDED_LINES
@@ -63,6 +65,7 @@ class AlbumDetailView @JvmOverloads constructor(context: Context?, attrs: Attrib
                 }
             } else {
                 yfAlbumUnfoldBtn.visibility = View.GONE
+            }
             }
         }
     }

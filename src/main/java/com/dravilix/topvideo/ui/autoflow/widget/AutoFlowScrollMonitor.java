@@ -117,6 +117,8 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 		if (needScroll) {
 			smoothScroller.setTargetPosition(position);
 			lm.startSmoothScroll(smoothScroller);
+		} else {
+			pendingPosition = -1;
 		}
 		Log.d(TAG, "scrollToNext ========== position:" + position);
 	}
@@ -239,6 +241,8 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 		selectView = view;
 		if(holder instanceof AutoFlowVideoHolder) {
 			selectHolder = (AutoFlowVideoHolder)holder;
+		} else {
+			selectHolder = null;
 		}
 		Log.d(TAG, "selectView ======= end");
 	}
@@ -270,6 +274,7 @@ public class AutoFlowScrollMonitor extends RecyclerView.OnScrollListener impleme
 
 	@Override
 	public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+		onInterceptTouchEvent(recyclerView, motionEvent);
 	}
 
 	public AutoFlowScrollMonitor(Context context, RecyclerView recyclerView) {

@@ -1,7 +1,9 @@
 package com.dravilix.topvideo.ui.burst;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,5 +84,15 @@ public class BurstTabTest {
         Intent source = shadowOf(activity).getNextStartedActivity();
         BurstDataActivity page = Robolectric.buildActivity(BurstDataActivity.class, source).setup().get();
         assertTrue(page.findViewById(R.id.yf_vp_burst_source).getHeight() > page.getWindow().getDecorView().getHeight() / 2);
+    }
+
+    @Test
+    public void sourceLinkWithNoSourcesKnownOpensOnePage() {
+        // no sources are stored yet: the link's own page is the only one, and the sources are asked for
+        BurstDataActivity page = Robolectric.buildActivity(BurstDataActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://burst?type=Reporter"))).setup().get();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.yf_vp_burst_source);
+        idleUntil(() -> pager.getAdapter() != null && !api.bodies("/burst/source").isEmpty());
+        assertEquals(1, pager.getAdapter().getCount());
     }
 }

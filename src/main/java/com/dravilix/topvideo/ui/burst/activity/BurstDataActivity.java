@@ -88,14 +88,15 @@ public class BurstDataActivity extends BaseThemeActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // With no sources, a single page for the intent's uri is built and
-                        // currentIndex stays -1, so selectTab adds a second page for the same uri
-                        // and asks for sources again.
+                        // With no sources, a single page for the intent's uri is built,
+                        // currentIndex points at it, and sources are asked for again.
                         if (sources == null || sources.isEmpty()) {
                             BurstDataFragment fragment = new BurstDataFragment();
                             fragment.setUri(dataUri);
                             fragment.setPlayerController(playerHelper);
                             fragments.add(fragment);
+                            currentIndex = fragments.size() - 1;
+                            burstLoader.requestBurstSources(BurstDataActivity.this);
                         } else {
                             BurstDataFragment fragment = null;
                             for (BurstSourceModel item : sources) {

@@ -80,7 +80,7 @@ public class BurstSourcePageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Log.d(TAG,"ViewPagerAdapter====移除视图 "+getPageTitle(position)+"View Index:");
+        Log.d(TAG,"ViewPagerAdapter====移除视图 "+position+"View Index:");
         BaseBurstPage view = (BaseBurstPage) object;
         if (view != null) {
             view.onPageDestroy();

@@ -355,7 +355,9 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
     public void onTabSelected(String tag) {
         if ("topiclist".equals(tag)) {
             showTopicTab();
-            selectTopicTab();
+            if (dataTitle != null && topicTitle != null) {
+                selectTopicTab();
+            }
             currentTab = TAB_TOPIC;
         }
     }

@@ -395,7 +395,7 @@ public class BurstTopicFragment extends BaseFragment implements View.OnClickList
     private void setRecommendTopics(@NonNull final List<BurstTopicModel> list) {
         // On first data the adapter, 3000 ms auto-scroll and dots are set up; later calls update
         // only when the list's contents changed.
-        if (recommendAdapter == null) {
+        if (recommendAdapter == null || recommendPager.getAdapter() == null) {
             recommendAdapter = new RecommendTopicAdapter(getActivity());
             recommendAdapter.setOnTopicClickListener(this);
             recommendAdapter.setItems(list);

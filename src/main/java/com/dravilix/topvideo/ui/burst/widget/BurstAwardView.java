@@ -52,6 +52,8 @@ public class BurstAwardView extends FrameLayout implements View.OnClickListener 
         // Width is forced to wrap content whatever the layout file declares.
         p.width = LayoutParams.WRAP_CONTENT;
         addView(content, p);
+        iconView = ViewUtils.findView(this, R.id.yf_burst_award_icon);
+        textView = ViewUtils.findView(this, R.id.yf_burst_award_text);
         setOnClickListener(this);
     }
 
@@ -80,8 +82,7 @@ public class BurstAwardView extends FrameLayout implements View.OnClickListener 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Children are looked up only here, so calling setBurstAwardModel before inflation
-        // finishes would fail on null views.
+        // Children are looked up again here once inflation finishes.
         iconView = ViewUtils.findView(this, R.id.yf_burst_award_icon);
         textView = ViewUtils.findView(this, R.id.yf_burst_award_text);
     }

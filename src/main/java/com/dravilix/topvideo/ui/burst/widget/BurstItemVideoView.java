@@ -1172,14 +1172,14 @@ public class BurstItemVideoView extends ManageVideoView {
         @Override
         protected void onPreExecute() {
             Log.i("BurstItemVideoView", "onPreExecute>>>" + this + ",");
-            Log.d(TAG, "onPreExecute>>>" + this + "," + getCurrentMediaItem().refTitle);
+            Log.d(TAG, "onPreExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
 			resetUi();
             hideControlCover();
         }
 
         @Override
         protected Boolean doInBackground(MediaItem... params) {
-        	Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + getCurrentMediaItem().refTitle);
+        	Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
 
             Boolean canStart = null;
             
@@ -1198,7 +1198,7 @@ public class BurstItemVideoView extends ManageVideoView {
             	}
             }
             
-            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + getCurrentMediaItem().refTitle);
+            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
             return canStart;
         }
 
@@ -1318,7 +1318,7 @@ public class BurstItemVideoView extends ManageVideoView {
         @Override
         protected void onPostExecute(Boolean canStart) {
             Log.i("BurstItemVideoView", "onPostExecute>>>" + this + ",");
-            Log.d(TAG, "onPostExecute>>>" + this + "," + getCurrentMediaItem().refTitle);
+            Log.d(TAG, "onPostExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
 
             // Cancellation flags are checked again on the UI thread because cancelTask can be
             // called between doInBackground returning and this callback.

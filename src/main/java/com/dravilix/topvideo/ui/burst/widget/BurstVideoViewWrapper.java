@@ -86,11 +86,12 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
           // Duration is scaled by 1000 before formatting, so 12.5 gives 12500.
           timeView.setText(StringUtils.formatDuration((long) (detail.duration * 1000)));
           loadCoverAndDestroyTime(detail.pic,  detail.destroyTime, imageWidth, imageHeight);
-        // The icon view is only ever made visible here, never hidden, so a reused wrapper can keep
-        // an earlier icon.
+        // The icon view is shown when the detail has an icon and hidden otherwise.
         if (detail.icon != null) {
             arImageView.setVisibility(VISIBLE);
             ImageLoader.with(context).load(detail.icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(arImageView);
+        } else {
+            arImageView.setVisibility(GONE);
         }
         }
         // Runs even when data is null, passing null to the converter.
@@ -104,6 +105,7 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
         if (destroyTime > 0) {
             // destroyTime is given in seconds
             destroyTime *= 1000L;
+            videoBackground.setTag(R.id.glide_image_url, null);
             playButton.setImageResource(R.drawable.yf_btn_burst_play_destroy);
             destroyTimeView.setVisibility(VISIBLE);
             destroyTimeView.setText(getContext().getString(R.string.yf_burst_destroy_time, StringUtils.formatRemainingTime(getContext(), destroyTime, true)));
@@ -125,9 +127,8 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
             playButton.setImageResource(R.drawable.yf_btn_play);
             destroyTimeView.setVisibility(GONE);
             destroyCover.setVisibility(GONE);
-            // Only this branch records and checks the loaded url in the tag, so the destroy-time
-            // branches always reload, and a later plain load after them may be skipped if the tag
-            // still holds the same url.
+            // Only this branch records and checks the loaded url in the tag; the destroy-time
+            // branches clear the tag and always reload.
             if (videoBackground.getTag(R.id.glide_image_url) != null && videoBackground.getTag(R.id.glide_image_url).equals(coverurl)) {
                 Log.d(TAG, "not need load image twice");
             } else {
@@ -138,12 +139,14 @@ public class BurstVideoViewWrapper extends AbsVideoViewWrapper implements View.O
     }
 
     /**
-     * Starts playback with 0 and fires the click stat; detail must be non-null here, or the stat
-     * call throws.
+     * Starts playback with 0 and fires the click stat; the stat is skipped when no detail has
+     * been set.
      */
     private void statPlayRateNetworkFail() {
         checkToPlay(0);
-        StatEventFactory.triggerBurstVClickEvent(getContext().getApplicationContext(), detail.md);
+        if (detail != null) {
+            StatEventFactory.triggerBurstVClickEvent(getContext().getApplicationContext(), detail.md);
+        }
     }
 
     private void onArClicked() {

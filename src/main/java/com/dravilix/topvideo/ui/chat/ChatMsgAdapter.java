@@ -293,7 +293,7 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
         switch (viewType) {
             case VIEW_TYPE_LEFT_TEXT:
                 view = LayoutInflater.from(context).inflate(R.layout.yf_item_chat_left_text, parent, false);
-                holder = new ChatLeftTextViewHolder(view);
+                holder = new ChatUnSupportViewHolder(view);
                 break;
             case VIEW_TYPE_LEFT_TEXT_ALT:
                 view = LayoutInflater.from(context).inflate(R.layout.yf_item_chat_left_text, parent, false);
@@ -332,7 +332,7 @@ public class ChatMsgAdapter extends BaseListViewAdapter<ChatMessage> {
     @Override
     public int getItemViewType(int position) {
         // Null data or a null type falls back to VIEW_TYPE_LEFT_TEXT. Unknown chat types also keep
-        // that default, and createViewHolder then gives them the text holder.
+        // that default, and createViewHolder then gives them the unsupported holder.
         int type = VIEW_TYPE_LEFT_TEXT;
         ChatMessage data = getItem(position);
         if(data != null && data.body != null && data.body.chat_type != null) {

@@ -190,6 +190,23 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void messageOfAnUnknownKindFromAnnShowsAsNotSupported() {
+        // a kind of message (chat_type 7) this version doesn't know
+        send(ann, 1003, Message.SendChatMessageRequest.newBuilder().setUid("ann-phone").setUserid(201)
+                .setMessage("{\"title\":\"Ann:[card]\",\"type\":2001,\"body\":\"{\\\"type\\\":2001,\\\"chat\\\":{\\\"chat_type\\\":7,"
+                        + "\\\"chat_data\\\":{\\\"content\\\":\\\"card\\\"}}}\"}")
+                .setMessageUuid("u" + System.nanoTime())
+                .addUserList(Message.SendChatMessageRequest.Userinfo.newBuilder().setAcceptUserid(Integer.parseInt(me))).build());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        idleUntil(() -> notifications.getNotification(2001) != null);
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context, ChatActivity.class).putExtra("chat_user", ann())).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.chat_msg_list);
+        idleUntil(() -> context.getString(R.string.yf_chat_content_not_support).equals(lastText(list)));
+    }
+
+    @Test
     public void failedSendGoesOutFromItsResendButton() {
         String text = "again";
         // a text whose send failed an hour ago

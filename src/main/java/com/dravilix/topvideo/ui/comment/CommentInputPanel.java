@@ -306,6 +306,7 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 		// Result callbacks may arrive on another thread, so view updates are handed to the
 		// handler.
 		Message msg = handler.obtainMessage(CommentHandler.MSG_COMMENT_SUCCESS);
+		msg.obj = data;
 		Bundle data2 = new Bundle();
 		data2.putString(CommentHandler.KEY_COMMENT_MD, data.getMd());
 		data2.putString(CommentHandler.KEY_COMMENT_ID, commentId);
@@ -453,7 +454,8 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 				String send_comment_md = data.getString(KEY_COMMENT_MD);
 				boolean coment_result_task_count = commentTaskHelper.removeTask(send_comment_md, CommentTaskHelper.CommentTaskType.Comment);
 				Log.d(TAG, "remove " + coment_result_task_count);
-				if ( commentData != null && (commentData.getMd() != null) && commentData.getMd().equals(send_comment_md)) {
+				if ( commentData != null && (commentData.getMd() != null) && commentData.getMd().equals(send_comment_md)
+						&& showHideCallback != null) {
 					showHideCallback.onCommentSendEnd();
 				}
 				int comment_result_task_count = commentTaskHelper.countTasks(CommentTaskHelper.CommentTaskType.Comment);
@@ -467,17 +469,19 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 				Bundle data = msg.getData();
 				String content = data.getString(KEY_COMMENT_CONTENT);
 				if (weiboController != null && weiboController.getSyncWeiboState() == SyncWeiboState.LoggedinWithSync) {
-					// Shares the currently open data, which may differ from the md that just
-					// succeeded if the panel was reopened for another video.
-					weiboController.shareToWeibo(commentData, content);
+					// Shares the data the comment was sent for, even if the panel was reopened
+					// for another video.
+					weiboController.shareToWeibo((ICommentData) msg.obj, content);
 				}
 
 				showStatusBarToast(REQUEST_COMMENT_SUCCESS,R.drawable.yf_ic_comment_send_suc,
 						R.string.yf_comment_add_suc, true);
-				// Clears the draft after any success, even when the success belongs to a different
-				// md than the one open.
-				commentEdit.setText("");
-				sendButton.setEnabled(false);
+				// Clears the draft only when the success belongs to the md that is open.
+				String success_md = data.getString(KEY_COMMENT_MD);
+				if (commentData != null && commentData.getMd() != null && commentData.getMd().equals(success_md)) {
+					commentEdit.setText("");
+					sendButton.setEnabled(false);
+				}
 				if(changeListener != null) {
 					changeListener.onCommentAdded();
 				}

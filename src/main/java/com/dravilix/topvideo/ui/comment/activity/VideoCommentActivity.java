@@ -700,6 +700,15 @@ public class VideoCommentActivity extends AppCompatActivity implements OnClickLi
                     	}
                     }
                     break;
+                case MSG_LOAD_FAILED:
+                    if (commentAdapter.getCount() == 0) {
+                        showErrorInfo();
+                    } else {
+                        noMoreView.setVisibility(View.INVISIBLE);
+                        retryButton.setVisibility(View.VISIBLE);
+                    }
+                    toggleLoading(false, false);
+                    break;
                 default:
                     break;
             }

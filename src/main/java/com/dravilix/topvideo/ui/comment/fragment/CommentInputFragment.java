@@ -453,6 +453,7 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 		data.putString(CommentHandler.ID_KEY, commentId);
 		data.putString(CommentHandler.CONTENT_KEY, content);
 		msg.setData(data);
+		msg.obj = video;
 		msg.sendToTarget();
 	}
 
@@ -556,10 +557,9 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 				String content = msg.getData().getString(CONTENT_KEY);
 				if (weiboSyncController != null) {
 					if (weiboSyncController.getSyncWeiboState() == SyncWeiboState.LoggedinWithSync) {
-						// Syncs to the current videoInfo, not the video the comment was sent for,
-						// and only when the sync state is LoggedinWithSync at the moment the
-						// success message is handled.
-						weiboSyncController.attachVideoInfo(videoInfo, content);
+						// Syncs to the video the comment was sent for, and only when the sync
+						// state is LoggedinWithSync at the moment the success message is handled.
+						weiboSyncController.attachVideoInfo((CommentVideoInfo) msg.obj, content);
 					}
 				}
 
@@ -567,8 +567,9 @@ public class CommentInputFragment extends BaseFragment implements OnClickListene
 						R.string.yf_comment_add_suc, true);
 
 				Log.d(TAG, "MSG_COMMENT_ADD_SUC content = " + content);
-				// Clearing the text and restoring the default hint leaves replyTo set, so the next
-				// send still goes out as a reply until clearReply or replyToComment changes it.
+				// Clearing the text and restoring the default hint also drops replyTo, so the next
+				// send goes out as an ordinary comment unless replyToComment sets it again.
+				replyTo = null;
 				commentInput.setText("");
                 commentInput.setHint(R.string.yf_comment_input_hint);
 				sendButton.setEnabled(false);

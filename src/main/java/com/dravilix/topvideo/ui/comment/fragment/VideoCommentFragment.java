@@ -142,6 +142,14 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
                         disableLoadMore();
                     }
                     break;
+                case MSG_ERROR:
+                    if (adapter.getCount() > 0) {
+                        showToast(R.string.yf_comment_net_error);
+                    } else {
+                        showErrorInfo();
+                    }
+                    setLoadingVisible(false, false);
+                    break;
             }
             super.handleMessage(msg);
         }

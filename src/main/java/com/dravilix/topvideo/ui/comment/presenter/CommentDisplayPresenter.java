@@ -59,6 +59,7 @@ public class CommentDisplayPresenter {
      */
     private String lastId = DEFAULT_LAST_ID;
     private Handler mainHandler;
+    private volatile int requestGeneration = 0;
 
     public CommentDisplayPresenter(Context context){
         this.context = context;
@@ -78,6 +79,7 @@ public class CommentDisplayPresenter {
         Log.d(TAG, "loadAllComments");
         // A full reload always restarts from the first page, dropping the old cursor.
         lastId = DEFAULT_LAST_ID;
+        requestGeneration++;
         requestComments(videoId, lastId, 1);
     }
     public void loadMoreComments(){
@@ -225,9 +227,14 @@ public class CommentDisplayPresenter {
     }
 
     private class CommentRequestListener implements OnRequestListener{
+        private final int generation = requestGeneration;
 
         @Override
         public void onResponse(String url, int resultType, Object obj, final int type) {
+            if(generation != requestGeneration){
+                Log.d(TAG, "CommentRequestListener onResponse outdated, type=" + type);
+                return;
+            }
 
             Log.d(TAG, "CommentRequestListener onResponse start="+resultType +" type="+type);
             int addedCount = 0;

@@ -243,9 +243,8 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
         if (awardLayout != null) {
             Handler handler = awardLayout.getHandler();
             if (handler != null) {
-                // Passing null removes every pending callback on the anchor's handler, including a
-                // delayed show that has not run yet, not only the dismiss task.
-                handler.removeCallbacksAndMessages(null);
+                // Only the pending dismiss task is removed; other callbacks on the handler stay.
+                handler.removeCallbacks(dismissTask);
             }
             dismissTask = null;
         }
@@ -347,7 +346,8 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
                 }
             }
             // Only the "toutiao" and "baoliao" section types are rendered. For any other type,
-            // similarView still holds the previous section's view.
+            // similarView stays null and nothing is added.
+            similarView = null;
             if ("toutiao".equals(similarDataSet.type)) {
                 similarView = LayoutInflater.from(context).inflate(
                         R.layout.yf_layout_video_similar, null, false);

@@ -39,12 +39,13 @@ public class TopvTaskMainActivity extends BaseEditListActivity {
                 public void run() {
                     try {
                         // A non-empty task list jumps to the in-progress tab unless it is already
-                        // showing. Otherwise, including a null or empty list and the case where
-                        // tab 1 is already current, the screen falls back to the finished tab and
-                        // refreshes it explicitly. A page-change event may not fire when the
-                        // selected page does not change.
-                        if (tasks != null && tasks.size() > 0 && tabView.getPageCurrentItem()!=1) {
-                            tabView.setSelectItem(1);
+                        // showing. Otherwise, for a null or empty list, the screen falls back to
+                        // the finished tab and refreshes it explicitly. A page-change event may
+                        // not fire when the selected page does not change.
+                        if (tasks != null && tasks.size() > 0) {
+                            if (tabView.getPageCurrentItem() != 1) {
+                                tabView.setSelectItem(1);
+                            }
                         }else{
                             tabView.setSelectItem(0);
                             showPage(0);

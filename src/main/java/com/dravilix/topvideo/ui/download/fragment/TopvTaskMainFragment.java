@@ -331,7 +331,7 @@ public class TopvTaskMainFragment extends Fragment implements ViewPager.OnPageCh
         super.onPause();
 
         PageLifecycle curpage = (PageLifecycle) pageAdapter.getFragment(viewPager.getCurrentItem());
-        curpage.onPageShow();
+        curpage.onPageHide();
     }
 
 

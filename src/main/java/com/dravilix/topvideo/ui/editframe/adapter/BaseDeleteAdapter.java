@@ -160,9 +160,9 @@ public abstract class BaseDeleteAdapter<T, E> extends BaseAdapter {
 					it.remove();
 				}
 			}
-			// 已被选中的key从传入的列表中移除
-			if (selected.contains(key))
-				iterator.remove();
+			// 已被删除的key从选中列表中移除
+			while (selected.remove(key))
+				;
 		}
 		notifyDataSetChanged();
 	}

@@ -308,7 +308,10 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
                 public void run() {
                     // Added then shown in two transactions; the panel is added only once, later
                     // toggles just show or hide it.
-                    childFragmentManager.beginTransaction().add(R.id.yf_emoji_input_frag_container, emojiPanel).commit();
+                    childFragmentManager.executePendingTransactions();
+                    if (!emojiPanel.isAdded()) {
+                        childFragmentManager.beginTransaction().add(R.id.yf_emoji_input_frag_container, emojiPanel).commit();
+                    }
                     childFragmentManager.beginTransaction().show(emojiPanel).commit();
                 }
             }, 50);

@@ -19,7 +19,12 @@ class Base64Util {
         Rect visible = new Rect();
         content.getWindowVisibleDisplayFrame(visible);
         int rootHeight = content.getRootView().getHeight();
-        return rootHeight > 0 && rootHeight - visible.bottom > 0;
+        return rootHeight > 0 && rootHeight - visible.bottom > navigationBarHeight(activity);
+    }
+
+    private static int navigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
 
     static boolean hasFocusedInput(Activity activity) {

@@ -55,7 +55,6 @@ public class PanelSwitchHelper {
         }
 
         // 输入框触摸事件
-        if (PanelSwitchHelper.isKeyboardShowing(activity)) {
             editTxt.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -70,7 +69,6 @@ public class PanelSwitchHelper {
                     return false;
                 }
             });
-        }
     }
 
     /**

@@ -131,12 +131,15 @@ public class EmojiEditText extends AdvancedEditText {
         }
 
         if(end == start) { // 无选择
-            if(isEmojiEndingAt(end)) { // 判断发生在表情结尾
-                // This deletes exactly the range of the last ImageSpan returned for 0..end.
-                ImageSpan[] imageSpans = getText().getSpans(0, end, ImageSpan.class);
-                int delStart = spanned.getSpanStart(imageSpans[imageSpans.length - 1]);
-                int delEnd = spanned.getSpanEnd(imageSpans[imageSpans.length - 1]);
-                getText().delete(delStart, delEnd);
+            ImageSpan emojiSpan = null;
+            for(ImageSpan span : getText().getSpans(0, end, ImageSpan.class)) {
+                if(spanned.getSpanEnd(span) == end) {
+                    emojiSpan = span;
+                }
+            }
+            if(isEmojiEndingAt(end) && emojiSpan != null) { // 判断发生在表情结尾
+                // This deletes exactly the range of the ImageSpan that ends at the cursor.
+                getText().delete(spanned.getSpanStart(emojiSpan), end);
             } else {
                 // Exactly one UTF-16 char is removed.
                 getText().delete(end - 1, end); // 删除文字

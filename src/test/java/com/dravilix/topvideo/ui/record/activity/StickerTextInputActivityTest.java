@@ -2,6 +2,10 @@ package com.dravilix.topvideo.ui.record.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Selection;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiEditText;
@@ -52,5 +56,36 @@ public class StickerTextInputActivityTest {
         assertEquals(4098, shadow.getResultCode());
         assertEquals(text.substring(0, 140), shadow.getResultIntent().getStringExtra("content_input"));
         assertTrue(shadow.getResultIntent().getBooleanExtra("comment_input_need_send", false));
+    }
+
+    @Test
+    public void deleteKeyRemovesOneCharOfATypedCodeAndKeepsTheEmojiBeforeIt() {
+        StickerTextInputActivity activity = Robolectric.buildActivity(StickerTextInputActivity.class,
+                new Intent().putExtra("sticker_content", "")).setup().get();
+        EmojiEditText editText = (EmojiEditText) activity.findViewById(R.id.yf_comment_fake_input_edt);
+        activity.findViewById(R.id.yf_switch_emoji_keyboard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = findGrid(activity.findViewById(R.id.yf_frag_emoji_input));
+        grid.performItemClick(null, 0, 0);
+        editText.getText().append("[abc]");
+        Selection.setSelection(editText.getText(), editText.getText().length());
+
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        assertEquals("[smile][abc", editText.getText().toString());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -121,6 +121,10 @@ public class EmojiTextView extends TextView {
 
     private ImageSpan createEmojiSpan(String emojiCode) {
         ImageSpan emojiSpan = null;
+        if (emojiMap == null) {
+            context = getContext();
+            loadEmojis();
+        }
         String imageName = emojiMap.get(emojiCode);
         if (imageName != null) {
             Bitmap bitmap = FileUtils.readAssetBitmap(context, "emoji/" + imageName);

@@ -39,7 +39,10 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
 
         setContentView(R.layout.yf_act_fullscreen_play);
 
-        applyTheme();
+        if (!applyTheme()) {
+            finish();
+            return;
+        }
 
         // Stops any other player instances before this one starts.
         VideoPlayerPresenter.stopInstancesPlay(null);
@@ -58,8 +61,7 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
         VideoPlayBean playBean = getIntent().getParcelableExtra("video_play_bean");
         Log.d(TAG, "setupPlayBean playBean: " + playBean);
         boolean hasPlayBean = (playBean != null);
-        // Without a bean, playerController stays null, yet onPause, onResume and onDestroy call it
-        // unconditionally.
+        // Without a bean, playerController stays null and onCreate finishes the activity.
         if (hasPlayBean) {
             FullVideoPlayController controller = new FullVideoPlayController(this);
             controller.setCoverCallback(this);
@@ -110,7 +112,9 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        playerController.release();
+        if (playerController != null) {
+            playerController.release();
+        }
     }
 
 

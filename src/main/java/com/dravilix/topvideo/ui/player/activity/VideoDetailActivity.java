@@ -147,6 +147,9 @@ public class VideoDetailActivity extends BaseThemeActivity {
         // A player presenter is created only when a bean was found, so the lifecycle forwards
         // below check it for null.
         if (result) {
+        	if (playerHost != null) {
+        		playerHost.release();
+        	}
         	playerHost = new VideoPlayerPresenter(this);
         	playerHost.setPortraitComponent(new PortraitController(this));
         	playerHost.setLandscapeComponent(new FullVideoPlayController(this));

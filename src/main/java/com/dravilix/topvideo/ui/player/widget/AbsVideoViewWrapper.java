@@ -138,7 +138,9 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 			}
 			if(endCoverView != null) {
 				endCoverView.setVisibility(View.GONE);
-				coverView.setVisibility(View.VISIBLE);
+				if(coverView != null) {
+					coverView.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 		// The end cover always receives the current bean, including null.

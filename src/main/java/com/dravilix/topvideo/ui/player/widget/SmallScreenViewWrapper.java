@@ -104,7 +104,7 @@ public class SmallScreenViewWrapper extends AbsVideoViewWrapper implements Gestu
 						.setVideoScalable(true).setPlayAfterCreated(false)
 						.setBurstVideoEnterAnim(1);
 			}
-			config.setVideoRatio(getHeight() / getWidth());
+			config.setVideoRatio((float) getHeight() / getWidth());
 			videoPlayBean.pageConfig = config;
 			videoPlayerPresenter.playFromView(this, videoPlayBean);
 		}

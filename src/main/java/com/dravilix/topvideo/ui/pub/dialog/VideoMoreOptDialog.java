@@ -3,6 +3,7 @@ package com.dravilix.topvideo.ui.pub.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -140,6 +141,14 @@ public class VideoMoreOptDialog extends Dialog implements View.OnClickListener {
             ToastUtil.createToast(getContext(),R.string.yf_burst_destroyed_download,Toast.LENGTH_SHORT);
             return;
         }
-        TaskCreator.createTask((Activity)getContext(),data.videoUrl,data.md,data.title,data.duration,data.picUrl);
+        TaskCreator.createTask(getActivity(),data.videoUrl,data.md,data.title,data.duration,data.picUrl);
+    }
+
+    private Activity getActivity() {
+        Context c = getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return (Activity) c;
     }
 }

@@ -75,6 +75,7 @@ public class VideoMoreOptData implements Parcelable{
     }
     public VideoMoreOptData(VideoDetailInfo info, String page, String id) {
         md = info.md;
+        userId = info.userId;
         picUrl = info.pic;
         videoUrl = info.url;
         title = info.title;

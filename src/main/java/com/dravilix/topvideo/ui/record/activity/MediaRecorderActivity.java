@@ -325,6 +325,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
             markStopping();
             isRecording = false;
             stoppingRecord = false;
+            startingRecord = false;
             if (mediaObject != null) {
                 // The failed part is dropped so its partial duration does not count toward the
                 // minimum or maximum.

@@ -675,6 +675,7 @@ public class MediaRecorderFragment extends BaseFragment implements
             markRecordStopping();
             recording = false;
             stoppingRecord = false;
+            startingRecord = false;
             if (mediaObject != null) {
                 mediaObject.forceDeleteCurPart();
                 if (mediaObject.getCurrentPart() != null) {
@@ -907,8 +908,8 @@ public class MediaRecorderFragment extends BaseFragment implements
             deleteButton.setEnabled(false);
             okButton.setEnabled(false);
             frontCameraMenuItem.setEnabled(false);
-            // startingRecord stays true until onRecordStarted clears it, which is what keeps later
-            // taps out until the recorder confirms.
+            // startingRecord stays true until onRecordStarted or onRecordError clears it, which
+            // keeps later taps out until the recorder answers.
             startingRecord = true;
             MediaObject.MediaPart part = mediaObject.createMediaPart(0);
             mediaRecorder.startPart(part.mediaPath);

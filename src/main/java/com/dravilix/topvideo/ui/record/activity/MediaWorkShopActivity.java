@@ -76,6 +76,11 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
         setContentView(R.layout.yf_act_media_work_shop);
         // 初始化
         loadIntent();
+        if (savedInstanceState != null) {
+            currentFragTag = savedInstanceState.getString("current_frag_tag");
+            formerFragTag = savedInstanceState.getString("former_frag_tag");
+            recordType = savedInstanceState.getInt("record_type");
+        }
         // Must run after loadIntent, because showRecorder reads recordCaller. It must also run
         // before notifyActionBar, which switches on currentFragTag; a null tag there would throw.
         applyTheme();
@@ -96,9 +101,37 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(this);
-        showRecorder();
+        if (currentFragTag == null) {
+            showRecorder();
+        } else {
+            backStackCount = fragmentManager.getBackStackEntryCount();
+            rebindFragments();
+        }
         notifyActionBar();
 
+    }
+
+    private void rebindFragments() {
+        Fragment recorder = fragmentManager.findFragmentByTag(TAG_RECORDER);
+        if (recorder instanceof MediaRecorderFragment) {
+            ((MediaRecorderFragment) recorder).setRecordListener(mRecorderGotoCallBack);
+            ((MediaRecorderFragment) recorder).setHostActivity(this);
+        }
+        Fragment select = fragmentManager.findFragmentByTag(TAG_SELECT);
+        if (select instanceof MediaSelectFragment) {
+            ((MediaSelectFragment) select).setPermissionCallback(mSelectGotoCallBack);
+            ((MediaSelectFragment) select).setHostActivity(this);
+        }
+        Fragment edit = fragmentManager.findFragmentByTag(TAG_EDIT);
+        if (edit instanceof MediaEditFragment) {
+            ((MediaEditFragment) edit).setTranscodeListener(editGotoCallBack);
+            ((MediaEditFragment) edit).setHostActivity(this);
+        }
+        for (Fragment frag : new Fragment[]{recorder, select, edit}) {
+            if (frag instanceof PublishStatListener) {
+                ((PublishStatListener) frag).onEvent(publishStatEvent);
+            }
+        }
     }
 
 
@@ -311,6 +344,14 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
         releaseWakeLock();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_frag_tag", currentFragTag);
+        outState.putString("former_frag_tag", formerFragTag);
+        outState.putInt("record_type", recordType);
+    }
 
     @Override
     protected void onStart() {

@@ -312,6 +312,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
                 startAddDub();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.d(TAG, "finishAddDub ACTION_UP");
                 finishAddDub();
                 break;

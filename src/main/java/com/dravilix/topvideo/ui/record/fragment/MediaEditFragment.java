@@ -169,9 +169,9 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		Log.d(TAG, "onResume");
 		super.onResume();
 		showPlayerCover();
-		// Player is released on every resume; playback is started only on the first resume through
-		// showPlayerCover.
-		playerController.release();
+		// Playback is started on the first resume through showPlayerCover; later resumes play on
+		// where onPause suspended it (a preview paused by the user stays paused).
+		playerController.stop();
 		// Cleared so leaving after a later resume without submitting deletes the output file
 		// again.
 		submitted = false;
@@ -192,8 +192,8 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		Bundle args = getArguments();
 		String srcPath = args.getString("edit_video_path");
 		int type  = args.getInt("record_type");
-		// An empty path returns early, leaving transcodeInfo and previewRetriever null; later
-		// callbacks that use them unchecked will then throw.
+		// An empty path returns early, leaving transcodeInfo and previewRetriever null; startPlay,
+		// startPreview and onDestroy then skip them.
 		if (TextUtils.isEmpty(srcPath)) {
 			Log.e(TAG, "init Data  path is null");
 			return;
@@ -215,7 +215,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 
 	private void startPlay() {
 		Log.d(TAG, "startPlay");
-		if (TextUtils.isEmpty(transcodeInfo.srcPath)) {
+		if (transcodeInfo == null || TextUtils.isEmpty(transcodeInfo.srcPath)) {
 			return;
 		}
 		VideoPlayBean videoInfo = new VideoPlayBean();
@@ -291,7 +291,7 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		super.onPause();
 		Log.d(TAG, "onPause");
 		if (playerController != null) {
-			playerController.stop();
+			playerController.release();
 		}
 	}
 
@@ -315,9 +315,9 @@ public class MediaEditFragment extends BaseFragment implements PreviewCallback, 
 		if (playerController != null) {
 			playerController.reset();
 		}
-		// Without submit the output path is discarded; this dereferences transcodeInfo, which is
-		// null after an empty source path.
-		if (!submitted) {
+		// Without submit the output path is discarded; skipped when transcodeInfo is null after
+		// an empty source path.
+		if (!submitted && transcodeInfo != null) {
 			FileUtils.deleteFile(transcodeInfo.dstPath);
 		}
 	}

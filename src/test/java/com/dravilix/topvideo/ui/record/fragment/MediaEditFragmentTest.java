@@ -98,6 +98,25 @@ public class MediaEditFragmentTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void playingGoesOnWhenTheScreenComesBack() throws Exception {
+        File clip = TestMp4.write(folder.newFile("clip.mp4"), 20000, 640, 480);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.TopvAppDayTheme);
+        controller.create().start().resume().visible();
+        Bundle args = new Bundle();
+        args.putString("edit_video_path", clip.getPath());
+        MediaEditFragment fragment = new MediaEditFragment();
+        fragment.setArguments(args);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MediaPlayerView player = (MediaPlayerView) fragment.getView().findViewById(R.id.video_view);
+        waitFor(5000, player::isPlaying);
+        controller.pause();
+        controller.resume();
+        waitFor(5000, player::isPlaying);
+        controller.pause().stop().destroy();
+    }
+
     /** The track header's matrix turned by 270 degrees (a = 0, b = -1, c = 1). */
     private static void turn270(File clip) throws Exception {
         try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {

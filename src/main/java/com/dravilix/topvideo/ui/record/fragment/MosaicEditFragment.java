@@ -411,8 +411,8 @@ public class MosaicEditFragment extends BaseFragment implements OnMediaEditEleme
 
     @Override
     public void onEditingElementChanged(MediaEditElement oldElement, MediaEditElement newElement) {
-        // Editing focus stays on oldElement. newElement is not used here.
-        refreshElement(oldElement);
+        // Editing focus moves to newElement. oldElement is not used here.
+        refreshElement(newElement);
     }
 
     @Override

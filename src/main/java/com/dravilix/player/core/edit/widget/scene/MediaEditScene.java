@@ -146,7 +146,7 @@ public class MediaEditScene {
 
     /**
      * A tap on a shown element of the mode's type selects it (onElementClick); a tap on another one
-     * while one is selected keeps the selection (onEditingElementChanged); a tap elsewhere ends
+     * while one is selected moves the selection to it (onEditingElementChanged); a tap elsewhere ends
      * the editing (onElementEditFinish). The selected element follows the finger; its resize
      * handle scales it, its edit handle asks for a new text (onElementEditClick).
      */

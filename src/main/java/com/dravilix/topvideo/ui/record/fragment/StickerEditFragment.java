@@ -451,7 +451,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
 
     @Override
     public void onEditingElementChanged(MediaEditElement oldElement, MediaEditElement newElement) {
-        refreshEditingElement(oldElement);
+        refreshEditingElement(newElement);
     }
 
     @Override

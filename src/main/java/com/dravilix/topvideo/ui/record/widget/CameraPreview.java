@@ -121,8 +121,10 @@ public class CameraPreview extends RelativeLayout {
     public void setConfigRecorderPresenter(ConfigRecorderPresenter configRecorder) {
         mRecorderPresenter = configRecorder;
         Camera.Size size = configRecorder.getPreviewSize3();
-        mVideoWidth = size.width;
-        mVideoHeight = size.height;
+        if (size != null) {
+            mVideoWidth = size.width;
+            mVideoHeight = size.height;
+        }
         if (mGLView != null) {
             mGLView.setRotation(configRecorder.getCameraOrientation());
             if (size != null) {

@@ -140,7 +140,7 @@ public class CircleButton extends View {
     }
 
     /**
-     * Without an exact size, the wanted size is radius plus padding, not the diameter; AT_MOST
+     * Without an exact size, the wanted size is the diameter plus padding; AT_MOST
      * caps it at the parent's limit.
      */
     private int measureWidth(int measureSpec) {
@@ -151,7 +151,7 @@ public class CircleButton extends View {
         if (specMode == MeasureSpec.EXACTLY) { // fixed size
             result = specSize;
         } else {
-            result = radius + getPaddingLeft() + getPaddingRight();
+            result = 2 * radius + getPaddingLeft() + getPaddingRight();
             if (specMode == MeasureSpec.AT_MOST) { // "wrap content"
                 result = Math.min(result, specSize);
             }
@@ -171,7 +171,7 @@ public class CircleButton extends View {
         if (specMode == MeasureSpec.EXACTLY) { // fixed size
             result = specSize;
         } else {
-            result = radius + getPaddingTop() + getPaddingBottom();
+            result = 2 * radius + getPaddingTop() + getPaddingBottom();
             if (specMode == MeasureSpec.AT_MOST) { // "wrap content"
                 result = Math.min(result, specSize);
             }
@@ -207,8 +207,8 @@ public class CircleButton extends View {
         float cy = h / 2;
         fillPaint.setColor(color);
         fillPaint.setAlpha(isEnabled() && !isPressed() ? 255 : 128);
-        // The circle uses radius directly, so with a wrap-content size of radius plus padding it
-        // overflows the view and is clipped.
+        // The circle uses radius directly, so a wrap-content size of the diameter plus padding
+        // holds it.
         canvas.drawCircle(cx, cy, radius, fillPaint);
 
         if (contentDrawable != null) {

@@ -153,9 +153,9 @@ public class CropCoverBar extends View {
     private void dragTo(float x, float y) {
         float offsetX = 0;
         int[] location = new int[2];
-        // The view's window x position is subtracted from the touch x before clamping.
+        // The touch x is already view-local, so no window offset is subtracted before clamping.
         getLocationInWindow(location);
-        offsetX = location[0];
+        offsetX = 0;
         float width = getRealWidth();
         // The drag is clamped to [min, max] in progress terms. Example: min = 8, max = 100, width
         // = 500 gives a minimum x of 40.

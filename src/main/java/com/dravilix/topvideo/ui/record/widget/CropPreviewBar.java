@@ -112,8 +112,8 @@ public class CropPreviewBar extends FrameLayout implements OnScrollStateChangedL
                     trackListener.onCropStart();
                 } else {
                     // Example: nextX 178, previewMax 6000, total width 1068 gives a start of 1000.
-                    // The multiplication can overflow for large values.
-                    int start = previewMax > 0 && previewTotalWidth > 0 ? (nextX * previewMax / previewTotalWidth) : 0;
+                    // The multiplication is done in long arithmetic.
+                    int start = previewMax > 0 && previewTotalWidth > 0 ? (int) ((long) nextX * previewMax / previewTotalWidth) : 0;
                     trackListener.onTrackSettled(start);
                 }
             }
@@ -173,7 +173,7 @@ public class CropPreviewBar extends FrameLayout implements OnScrollStateChangedL
     }
 
     public int getStartPos() {
-        return previewMax > 0 && previewTotalWidth > 0 ? (previewList.getNextX() * previewMax / previewTotalWidth) : 0;
+        return previewMax > 0 && previewTotalWidth > 0 ? (int) ((long) previewList.getNextX() * previewMax / previewTotalWidth) : 0;
     }
 
     public void setCropMax(int max) {

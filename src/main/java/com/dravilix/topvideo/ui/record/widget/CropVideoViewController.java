@@ -168,9 +168,11 @@ public class CropVideoViewController implements GestureDetector.OnGestureListene
             int outHeight = newSize[1];
             Log.d(TAG,"play  width:" + outWidth + ",height:" + outHeight);
             playerView.setDisplayParams(cropType, outWidth, outHeight);
-            int x = watermarkLogo.getWaterMarkX(outWidth);
-            int y = watermarkLogo.getWaterMarkY(outHeight);
-            playerView.setPreviewPath(watermarkLogo.path, x, y);
+            if (watermarkLogo != null) {
+                int x = watermarkLogo.getWaterMarkX(outWidth);
+                int y = watermarkLogo.getWaterMarkY(outHeight);
+                playerView.setPreviewPath(watermarkLogo.path, x, y);
+            }
             int tailX = tailLogo.getWaterMarkX(outWidth);
             int tailY = tailLogo.getWaterMarkY(outHeight);
             playerView.setPreviewTail(tailLogo.path, WATERMARK_DURATION, tailX, tailY);

@@ -371,7 +371,8 @@ public class DurationRangeSeekBar extends RelativeLayout {
             return;
         }
         final float x = event.getX(pointerIndex);
-        if (pressedThumb == null) {
+        // No thumbs move while a rejected duration left no thumbnail strip to map them onto.
+        if (pressedThumb == null || thumbnailsLayoutWidth == 0) {
             return;
         }
         // Pixel range available to the thumbs: screen width minus one thumb and one line.
@@ -384,7 +385,7 @@ public class DurationRangeSeekBar extends RelativeLayout {
             float left = leftThumbRect.left + x - lastTouchX;
             if (left < 0) {
                 leftThumbRect.left = 0;
-            } else if (Math.abs(left - rightThumbRect.left) < thumbInterval) {
+            } else if (rightThumbRect.left - left < thumbInterval) {
                 leftThumbRect.left = rightThumbRect.left - thumbInterval;
             } else {
                 // Truncated to whole pixels.
@@ -395,7 +396,7 @@ public class DurationRangeSeekBar extends RelativeLayout {
             float right = rightThumbRect.right + x - lastTouchX;
             if (right > screenWidth) {
                 rightThumbRect.right = screenWidth;
-            } else if (Math.abs(leftThumbRect.right - right) < thumbInterval) {
+            } else if (right - leftThumbRect.right < thumbInterval) {
                 rightThumbRect.right = leftThumbRect.right+ thumbInterval;
             } else {
                 rightThumbRect.right = (int) right;
@@ -440,6 +441,9 @@ public class DurationRangeSeekBar extends RelativeLayout {
         Log.d(TAG, "computeStartEndPosition mDurationLayoutWidth=" + durationLayoutWidth + " mThumbnailsLayoutWidth=" + thumbnailsLayoutWidth
                 + " mScrollX=" + scrollX + " mDuration=" + duration+" mLeftThumbRect.left="+leftThumbRect.left
         +" mRightThumbRect.left="+rightThumbRect.left);
+        if (thumbnailsLayoutWidth == 0) {
+            return;
+        }
         // Converts scrollX from strip pixels to duration-layout pixels, adds the thumb's left
         // edge, then scales by duration / durationLayoutWidth. For example, left = 507 with width
         // 1014 and 20000 ms gives 10000 ms.

@@ -296,7 +296,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         // Maps the time since mStartPosition to a pixel scroll offset. Example: duration 18000 ms
         // over 600 px, position start+3000 gives scrollX 100. Divides by mDuration, so setDuration
         // must have been called with end > start first.
-        int scrollX = (mCurrentPosition - mStartPosition) * mTotalThumbnailWidth / mDuration;
+        int scrollX = (int) ((long) (mCurrentPosition - mStartPosition) * mTotalThumbnailWidth / mDuration);
         // Scrolls by the difference from the tracked offset, because RecyclerView has only
         // relative scrolling. The scroll listener then refreshes mScrollOffset and calls
         // updateLayout.
@@ -366,6 +366,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         if (element != mLastDraggedElement) {
             mMinStartPos = mStartPosition;
             mMaxEndPos = mEndPosition;
+            mLastDraggedElement = null;
             if (element.isFixedDuration && !element.isOverlapping) {
                 for (MediaEditElement e : mEditElements) {
                     if (element == e) continue;
@@ -673,7 +674,7 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
             mCursorRect.right = width/2 + mCursorWidth/2;
             // Inverse of seekTo: the centred cursor marks the time under the middle of the view.
             // Example: offset 100 px, duration 18000, width 600 gives start+3000.
-            mCurrentPosition = mScrollOffset * mDuration / mTotalThumbnailWidth + mStartPosition;
+            mCurrentPosition = (int) ((long) mScrollOffset * mDuration / mTotalThumbnailWidth) + mStartPosition;
         }
 
         // 左右边界
@@ -686,8 +687,8 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
             // Element edges sit at their time offset in pixels, shifted by half the view width
             // (the header spacer) and by the current scroll, so position mStartPosition lines up
             // under the centre cursor when scrolled to 0.
-            int rectLeft = relStartPos * mTotalThumbnailWidth / mDuration + width/2 - mScrollOffset;
-            int rectRight = relEndPos * mTotalThumbnailWidth / mDuration + width/2 - mScrollOffset;
+            int rectLeft = (int) ((long) relStartPos * mTotalThumbnailWidth / mDuration) + width/2 - mScrollOffset;
+            int rectRight = (int) ((long) relEndPos * mTotalThumbnailWidth / mDuration) + width/2 - mScrollOffset;
             Rect rect = mElementRects.get(i);
             rect.left = rectLeft;
             rect.right = rectRight;
@@ -728,11 +729,11 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
                 mCursorRect.right = mCursorRect.left + mCursorWidth;
                 // While a handle is dragged the cursor follows that edge, and the position is read
                 // back from the edge's pixel x using the inverse of the rectLeft mapping above.
-                mCurrentPosition = (editingRect.left + mScrollOffset - width/2) * mDuration / mTotalThumbnailWidth + mStartPosition;
+                mCurrentPosition = (int) ((long) (editingRect.left + mScrollOffset - width/2) * mDuration / mTotalThumbnailWidth) + mStartPosition;
             } else if (mPressedThumb == Thumb.Right) {
                 mCursorRect.left = editingRect.right - mCursorWidth/2;
                 mCursorRect.right = mCursorRect.left + mCursorWidth;
-                mCurrentPosition = (editingRect.right + mScrollOffset - width/2) * mDuration / mTotalThumbnailWidth + mStartPosition;
+                mCurrentPosition = (int) ((long) (editingRect.right + mScrollOffset - width/2) * mDuration / mTotalThumbnailWidth) + mStartPosition;
             }
         }
 

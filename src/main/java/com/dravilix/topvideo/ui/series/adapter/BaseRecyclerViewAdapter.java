@@ -118,11 +118,13 @@ public abstract class BaseRecyclerViewAdapter<E> extends RecyclerView.Adapter<Vi
             // getHeaderCount() - 1.
             ExtraItem item = headerItems.get(position);
             if (item.view.getParent() != null) ((ViewGroup) item.view.getParent()).removeView(item.view);
+            ((FrameLayout) holder.itemView).removeAllViews();
             ((FrameLayout) holder.itemView).addView(item.view);
         } else if (type == footerType) {
             // Example: with 2 headers and 5 data items, position 7 maps to footer index 0.
             ExtraItem item = footerItems.get(position - getHeaderCount() - getDataCount());
             if (item.view.getParent() != null) ((ViewGroup) item.view.getParent()).removeView(item.view);
+            ((FrameLayout) holder.itemView).removeAllViews();
             ((FrameLayout) holder.itemView).addView(item.view);
         } else {
             E itemData = getItemAt(position);

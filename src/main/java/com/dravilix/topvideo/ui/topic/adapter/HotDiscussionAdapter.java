@@ -142,7 +142,7 @@ public class HotDiscussionAdapter extends BaseListViewAdapter<TopicMessage> {
         if (time > 0) {
             // Times are in seconds and are scaled to milliseconds: 1500000000 becomes
             // 1500000000000.
-            timeLable = CommonUtils.getRelativeTime(context, msg.create_time * 1000L, true);
+            timeLable = CommonUtils.getRelativeTime(context, time * 1000L, true);
         }
         StringBuilder sb = new StringBuilder();
         sb.append(timeLable);

@@ -136,8 +136,8 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
     /**
      * Matches on taskId and copies only the upload fields (vd, progress, status, url, path) into
      * the listed message. The passed message's taskId must be non-null or equals throws. Returns
-     * -1 for a null list or no match. Otherwise it returns i + 2 with a header and i + 1 without.
-     * This offset is not the same as the one getMessageAt uses when there is no header.
+     * -1 for a null list or no match. Otherwise it returns i + 2 with a header. Without one it
+     * returns 0 for the first message and i + 1 for the rest, matching getMessageAt.
      */
     public int updateMessage(final TopicMessage message) {
         if (messages != null) {
@@ -150,7 +150,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
                     target.uploadStatus = message.uploadStatus;
                     target.url = message.getRefUrl();
                     target.path = message.path;
-                    return headerView == null ? i + 1 : i + 2;
+                    return headerView == null ? (i == 0 ? 0 : i + 1) : i + 2;
                 }
             }
             return -1;
@@ -167,7 +167,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
             for (int i = 0; i < messages.size(); i++) {
                 TopicMessage target = messages.get(i);
                 if (id == target.id) {
-                    return headerView == null ? i + 1 : i + 2;
+                    return headerView == null ? (i == 0 ? 0 : i + 1) : i + 2;
                 }
             }
             return -1;
@@ -266,14 +266,14 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
 
     /**
      * Time is shown when show_create_time is positive. When show_create_time is negative,
-     * create_time must be positive instead. Either way the text is formatted from create_time,
+     * create_time must be positive instead. The text is formatted from the chosen value,
      * seconds times 1000 for milliseconds. Parts are joined with " · " only when text already
      * precedes them. Example: a video with time "2h", 1200 plays and floor 3 gives "2h · <plays> ·
      * <floor 3>". A text message with time 0 and floor 0 gives "".
      */
     private static String buildInfoText(Context context, TopicMsgViewHolder holder, TopicMessage topicMessage) {
-        String timeStr = (topicMessage.show_create_time >= 0 ? topicMessage.show_create_time : topicMessage.create_time) > 0
-                ? CommonUtils.getRelativeTime(context, topicMessage.create_time * 1000L, true) : "";
+        long time = topicMessage.show_create_time >= 0 ? topicMessage.show_create_time : topicMessage.create_time;
+        String timeStr = time > 0 ? CommonUtils.getRelativeTime(context, time * 1000L, true) : "";
 
         StringBuilder infoStrBuilder = new StringBuilder();
         infoStrBuilder.append(timeStr);
@@ -479,8 +479,9 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
     }
 
     /**
-     * One row always exists beyond the messages: the placeholder at position 1. Header, empty view
-     * and footer each add one more when set. Example: 5 messages, header and footer give 5 + 1 + 1
+     * One row always exists beyond the messages: the placeholder at position 1. Header and footer
+     * each add one more when set, and the empty view adds one when set and there are no messages.
+     * Example: 5 messages, header and footer give 5 + 1 + 1
      * + 1 = 8.
      */
     @Override
@@ -489,7 +490,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
         if (headerView != null) {
             count += 1;
         }
-        if (emptyView != null) {
+        if (emptyView != null && getMessageCount() == 0) {
             count += 1;
         }
         if (footerView != null) {
@@ -530,14 +531,17 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
     }
 
     /**
-     * Message indices are offset by 2 only when a header is set. Without a header the position is
-     * used as the index directly. A position at or past the list size, or a null list, yields
+     * Message indices are offset by 2 when a header is set. Without a header, position 0 is the
+     * first message and positions past the placeholder are offset by 1. A position at or past the
+     * list size, or a null list, yields
      * null. A negative result after the offset is passed to the list unchecked.
      */
     public TopicMessage getMessageAt(int position) {
         // With a header, the header and the placeholder take the first two positions.
         if (headerView != null) {
             position -= 2;
+        } else if (position > 1) {
+            position -= 1;
         }
         return messages != null && position < messages.size() ? messages.get(position) : null;
     }

@@ -182,6 +182,9 @@ public class ControlViewHolder implements PlayerViewListener {
     }
 
     public void setControlsEnabled(boolean enabled) {
+        if (!enabled && controlLocked) {
+            endHoldSeek();
+        }
         playButton.setEnabled(enabled);
         forwardButton.setEnabled(enabled && seekEnabled);
     }
@@ -189,6 +192,19 @@ public class ControlViewHolder implements PlayerViewListener {
     public void setSeekEnabled(boolean enabled) {
         seekEnabled = enabled;
         forwardButton.setEnabled(enabled);
+        if (!enabled && controlLocked) {
+            endHoldSeek();
+        }
+    }
+
+    /** A disabled button hears no release, so a running hold is ended here. */
+    private void endHoldSeek() {
+        handler.removeCallbacks(holdSeekRunnable);
+        controlLocked = false;
+        if (listener != null) {
+            listener.onHoldToSeekEnd();
+            listener.onSeekEnd();
+        }
     }
 
     public boolean isControlLocked() {

@@ -2,6 +2,8 @@ package com.dravilix.topvideo.ui.topic.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,23 +12,29 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.topic.TopicMsgCache;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.ui.emoji.EmojiInputActivity;
+import com.dravilix.topvideo.ui.topic.widget.ControlViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A topic group opened by its action with the topic id and title (as the burst feed opens it)
  * loads the topic and its messages and shows them as rows; replying to a row sends the typed text
- * for that message; a topic whose destroy time has passed says how long ago it was destroyed.
+ * for that message; a topic whose destroy time has passed says how long ago it was destroyed; a
+ * video's held forward button stops seeking on release even when seeking was switched off meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicGroupActivityTest {
@@ -92,5 +100,32 @@ public class TopicGroupActivityTest {
         } finally {
             api.stop();
         }
+    }
+
+    @Test
+    public void aHeldForwardButtonStopsSeekingWhenSeekingIsSwitchedOff() {
+        View controls = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.yf_view_item_video_control, null);
+        ControlViewHolder holder = new ControlViewHolder(RuntimeEnvironment.getApplication(), controls);
+        holder.initControls();
+        int[] seeks = {0};
+        holder.setControlViewListener(new ControlViewHolder.ControlViewListener() {
+            public void onStartHoldToSeek() { }
+            public int onHoldToSeek(int seekTime) { return ++seeks[0] * 1000; }
+            public void onHoldToSeekEnd() { }
+            public void onSeekEnd() { }
+            public boolean onReplayClick() { return true; }
+            public boolean onPauseClick() { return true; }
+            public boolean onTransferEnd() { return true; }
+        });
+        View forward = controls.findViewById(R.id.yf_item_control_forward);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the video starts while the button is held, which switches seeking off; then the finger lifts
+        holder.setSeekEnabled(false);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+        int seeksAtRelease = seeks[0];
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(seeksAtRelease, seeks[0]);
+        assertFalse(holder.isControlLocked());
     }
 }

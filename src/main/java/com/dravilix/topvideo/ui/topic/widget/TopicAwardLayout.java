@@ -75,6 +75,9 @@ public class TopicAwardLayout extends RelativeLayout {
             // running stay in place.
             setVisibility(HIDE_VISIBILITY);
         } else {
+            removeCallbacks(switchTextRunnable);
+            infoIndex = 0;
+            setVisibility(VISIBLE);
             awardModel = model;
             Log.d(TAG, "awardModel=" + awardModel);
             ImageLoader.with(getContext())

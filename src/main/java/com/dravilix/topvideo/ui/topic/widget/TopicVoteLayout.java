@@ -2,6 +2,7 @@ package com.dravilix.topvideo.ui.topic.widget;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -102,6 +103,7 @@ public class TopicVoteLayout extends LinearLayout implements TopicVoteController
     private int topicId;
     private TopicVoteController voteController;
     private TopicVoteModel voteModel;
+    private long voteModelReceivedAt;
     private CountDownTimer countDownTimer;
 
     public TopicVoteLayout(Context context) {
@@ -142,6 +144,9 @@ public class TopicVoteLayout extends LinearLayout implements TopicVoteController
             return;
         }
         Log.d(TAG,"result:" +result+",selected:"+model.selected);
+        if(model != this.voteModel){
+            voteModelReceivedAt = SystemClock.elapsedRealtime();
+        }
         this.voteModel = model;
         boolean done = false;
         if("expired".equals(result)){
@@ -236,9 +241,10 @@ public class TopicVoteLayout extends LinearLayout implements TopicVoteController
         // Drop any running timer first. Otherwise repeated calls, such as rebinding or
         // reattaching, would leave two timers writing to the same views.
         cancelCountDown();
-        // Remaining time comes from the server's time, not the device clock; e.g. endTime −
-        // serverTime = 90 gives 90000 ms.
-        long millisInFuture = (voteModel.endTime - voteModel.serverTime)*1000L;
+        // Remaining time comes from the server's time, less the time elapsed since the model
+        // arrived; e.g. endTime − serverTime = 90 gives 90000 ms at arrival.
+        long millisInFuture = (voteModel.endTime - voteModel.serverTime)*1000L
+                - (SystemClock.elapsedRealtime() - voteModelReceivedAt);
         Log.d(TAG, "showCountDown millisInFuture:" + millisInFuture);
         // Ticks once per second.
         countDownTimer = new CountDownTimer(millisInFuture, 1000) {

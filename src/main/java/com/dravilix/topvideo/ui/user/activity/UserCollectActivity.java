@@ -88,9 +88,9 @@ public class UserCollectActivity extends BaseEditListActivity {
             @Override
             public void onLoadMore() {
                 refreshLayout.showLoadingFooter();
-                // The counter is advanced before the request. onListLoaded then overwrites it with
-                // the page number the manager reports.
-                CollectionManager.getInstance(UserCollectActivity.this).loadPage(++currentPage);
+                // The next page is requested without advancing the counter. onListLoaded then
+                // overwrites it with the page number the manager reports.
+                CollectionManager.getInstance(UserCollectActivity.this).loadPage(currentPage + 1);
             }
 
             @Override
@@ -284,10 +284,11 @@ public class UserCollectActivity extends BaseEditListActivity {
         @Override
         public void onPageLoaded(int code, int currentPage) {
             Log.d(TAG, "onFailed()+errorState"+code);
-            // Only code 2 ends the footer's loading state and shows a retry prompt; other codes
-            // are just logged.
+            // Every failure ends the header and footer loading states; only code 2 shows a retry
+            // prompt.
+            ptrLayout.refreshComplete();
+            refreshLayout.finishLoadMore();
             if(code == 2) {
-                refreshLayout.finishLoadMore();
                 refreshLayout.setPromptTextRes(R.string.yf_load_fail_retry);
             }
         }

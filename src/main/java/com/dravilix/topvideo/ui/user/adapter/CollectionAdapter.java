@@ -39,16 +39,19 @@ public class CollectionAdapter extends BaseDeleteAdapter<CollectionModel, String
                 return compareByTime((CollectionModel) lhs, (CollectionModel) rhs);
             }
 
-            // Sorts descending by time. Equal times return 1 rather than 0 unless both are the
-            // same object, which breaks the comparator contract, and nulls compare as equal.
+            // Sorts descending by time. Equal times return 0 and nulls are placed last.
             public int compareByTime(CollectionModel o1, CollectionModel o2) {
                 int ret = 0;
-                if (o1 != null && o2 != null) {
-                    if (o2.time < o1.time) {
-                        ret = -1;
-                    } else if (o1 != o2) {
-                        ret = 1;
-                    }
+                if (o1 == o2) {
+                    ret = 0;
+                } else if (o1 == null) {
+                    ret = 1;
+                } else if (o2 == null) {
+                    ret = -1;
+                } else if (o2.time < o1.time) {
+                    ret = -1;
+                } else if (o2.time > o1.time) {
+                    ret = 1;
                 }
                 return ret;
             }

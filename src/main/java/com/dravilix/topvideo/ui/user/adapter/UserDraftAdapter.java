@@ -17,7 +17,6 @@ import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 import com.dravilix.topvideo.core.upload.data.UploadMediaInfo;
 import com.dravilix.topvideo.core.user.utils.CommonUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,8 +117,7 @@ public class UserDraftAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> {
         if (duration < 0) {
             return "0";
         }
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-        return formatter.format(duration);
+        return String.format("%02d:%02d", duration / 60000L, (duration / 1000L) % 60L);
     }
 
     class DraftViewHolder extends BaseViewHolder {

@@ -142,9 +142,11 @@ public class UserUploadAdapter extends BaseRecyclerViewAdapter<UploadBurstInfo> 
             vHolder.reportLengthTimeTxt.setVisibility(View.GONE);
         }
         // A literal "null" string from the server counts as empty. Note that the title is then
-        // left unchanged, so a recycled row can keep an old title.
+        // cleared, so a recycled row does not keep an old title.
         if (!TextUtils.isEmpty(itemData.title) && !"null".equalsIgnoreCase(itemData.title)) {
             vHolder.reportTitleTxt.setText(itemData.title);
+        } else {
+            vHolder.reportTitleTxt.setText("");
         }
         if (itemData.anonymity == 0) {
             vHolder.anonymityTxt.setVisibility(View.GONE);

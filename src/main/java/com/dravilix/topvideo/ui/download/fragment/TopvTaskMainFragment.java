@@ -138,7 +138,7 @@ public class TopvTaskMainFragment extends Fragment implements ViewPager.OnPageCh
 		viewPager = (ViewPager) rootView.findViewById(R.id.task_viewpager);
 
 		viewPager.setOnPageChangeListener(this);
-		pageAdapter = new TopvTaskPageAdapter(getActivity().getApplicationContext(), getFragmentManager(), this);
+		pageAdapter = new TopvTaskPageAdapter(getActivity().getApplicationContext(), getChildFragmentManager(), this);
 		viewPager.setAdapter(pageAdapter);
 
         // Syncs currentPage with the pager so the first onPageSelected hides and cancels the right

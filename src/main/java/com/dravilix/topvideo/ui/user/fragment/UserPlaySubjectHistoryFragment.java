@@ -86,7 +86,7 @@ public class UserPlaySubjectHistoryFragment extends Fragment
 		View view = inflater.inflate(R.layout.yf_frag_play_subject_history_main, null);
 		viewPager = (ViewPager)view.findViewById(R.id.play_subject_history_viewpager);
 		viewPager.setOnPageChangeListener(this);
-		pageAdapter = new UserPlaySubjectHistoryPageAdapter(getActivity().getApplicationContext(), getFragmentManager());
+		pageAdapter = new UserPlaySubjectHistoryPageAdapter(getActivity().getApplicationContext(), getChildFragmentManager());
 		viewPager.setAdapter(pageAdapter);
 		// After setAdapter the pager reports page 0. The initial highlight and page below assume
 		// the play history page.

@@ -427,8 +427,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
         seriesAdapter.notifyDataSetChanged();
         
         refreshLayout.setLoadMoreEnable(loadInfo.canLoadMore);
-        // Whatever the load-more result, a pull-to-refresh is started here if the refresh layout
-        // is idle.
+        // Whatever the refresh result, the running pull-to-refresh is completed here.
         ptrLayout.startRefreshIfIdle();
 	}
 
@@ -515,9 +514,9 @@ public class TopSeriesActivity extends BaseThemeActivity implements
     private void flingAppBar() {
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
-            // This simulates a strong upward fling with velocity 10000 and consumed set to true,
+            // This simulates a strong fling with velocity -10000 and consumed set to false,
             // which fully expands the app bar along with the list scroll-to-top.
-            behavior.onNestedFling(coordinatorLayout, appBarLayout, collapsingToolbar, 0.f, 10000.f, true);
+            behavior.onNestedFling(coordinatorLayout, appBarLayout, collapsingToolbar, 0.f, -10000.f, false);
         }
     }
 

@@ -88,12 +88,14 @@ public class AreaAdapter extends BaseRecyclerViewAdapter implements com.brandong
 
 		public void bindContent(AreaListItem item) {
 			super.bind(item);
+			areaInfo = null;
 			if (item instanceof AreaContentItem) {
 				AreaContentItem contentItem = (AreaContentItem) item;
-				// Set only for AreaContentItem, so a recycled holder keeps its previous areaInfo
-				// when bound to another item type.
+				// Set only for AreaContentItem; other item types leave areaInfo cleared.
 				areaInfo = contentItem.areaInfo;
 				setVisible(R.id.yf_footer_divider, contentItem.showDivider);
+			} else {
+				setVisible(R.id.yf_footer_divider, false);
 			}
 			setText(R.id.yf_tv_area_content, item.getName());
 			setClickListener(R.id.yf_tv_area_content, this);

@@ -158,8 +158,10 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
         Log.d(TAG, "setCategorySelectedList");
         // Keeps the caller's list itself, so every reorder, add and remove here changes that list.
         selectedCategories = categories == null ? new ArrayList<Category>() : categories;
-        if (categoryAdapter != null)
+        if (categoryAdapter != null) {
+            categoryAdapter.setCategories(selectedCategories);
             categoryAdapter.notifyDataSetChanged();
+        }
     }
 
     private void updateOptionCategories(List<Category> categories) {

@@ -335,9 +335,9 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         if (category == null) {
             return false;
         }
-        // An index of 0 or less is treated as not yet on the home tabs. Such a category is
+        // A negative index is treated as not yet on the home tabs. Such a category is
         // appended at the end and then uploaded.
-        if (category.index > 0) {
+        if (category.index >= 0) {
             selectTab(category.index);
         } else {
             // The new page's position is the current page count, taken before the add so that it

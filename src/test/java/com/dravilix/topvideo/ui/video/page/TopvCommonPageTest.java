@@ -3,6 +3,7 @@ package com.dravilix.topvideo.ui.video.page;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The headline tab shows its stored category as a page whose list the feed request fills: video, web,
  * live and series rows with their titles; a pull up at the end of the list asks for the next page and appends
- * it, a tap on the series row opens its link, and a tap on a video's title opens its detail over the list with the video's play bean.
+ * it, a tap on the series row opens its link, and a tap on a video's title opens its detail over the list with the video's play bean;
+ * a row's "more" link to the first channel selects that channel's tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -120,6 +122,33 @@ public class TopvCommonPageTest {
             VideoPlayBean bean = detail.getArguments().getParcelable("video_play_bean");
             assertEquals("m1", bean.md);
             assertEquals("http://v/m1", bean.refUrl);
+        } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void moreLinkToTheFirstChannelSelectsItsTab() throws Exception {
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(!path.endsWith("/top") ? "{}"
+                : "{\"group\":0,\"tm\":100,\"list\":[{\"data_type\":1,\"view_type\":1,\"more_type\":1,"
+                + "\"more\":{\"url\":\"yftv://switchchannel?cid=10\",\"content\":\"More news\"},"
+                + "\"detail\":{\"md\":\"m1\",\"title\":\"First video\",\"url\":\"http://v/m1\"}}]}"));
+        try {
+            List<Category> stored = new ArrayList<Category>();
+            for (int i = 0; i < 2; i++) {
+                Category category = new Category(10 + i, i == 0 ? "news" : "sport", null, 1, 0, i);
+                category.selected = 1;
+                stored.add(category);
+            }
+            new CategoryDao(RuntimeEnvironment.getApplication()).overwriteCategoryDb(stored);
+            InitManager.initBeforeFirstActivityCreate();
+            TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
+                    new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
+            idleUntil(() -> activity.findViewById(R.id.more_info) != null && activity.findViewById(R.id.more_info).isShown());
+            activity.findViewById(R.id.more_info).performClick();
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.topv_data_viewpager);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals(0, pager.getCurrentItem());
         } finally {
             api.stop();
         }

@@ -45,11 +45,11 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
 
     /**
      * Children after the non-toggle view shift down by one fragment. With nonToggleIndex 2, child
-     * 3 maps to fragment 2. With no non-toggle child (-1), every index is shifted, so the fragment
-     * list must then be arranged to match.
+     * 3 maps to fragment 2. With no non-toggle child (-1), no index is shifted, so each child maps
+     * to the fragment at the same index.
      */
     private int toFragmentIndex(int indexInRadioGroup) {
-        return indexInRadioGroup > nonToggleIndex ? indexInRadioGroup - 1 : indexInRadioGroup;
+        return nonToggleIndex >= 0 && indexInRadioGroup > nonToggleIndex ? indexInRadioGroup - 1 : indexInRadioGroup;
     }
 
     public FragmentTagHost(FragmentActivity activity, List<Fragment> fragments, RadioGroup radioGroup, int containerId) {

@@ -973,6 +973,8 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             String path = getPathFromUri(uri);
             if (TextUtils.isEmpty(uploadTarget)) {
                 Log.e(TAG, "handlePickImgResultKitKat mUploadTaskBean == null!");
+            } else if (TextUtils.isEmpty(path)) {
+                Log.e(TAG, "handlePickImgResultKitKat path is empty");
             } else {
                 FileInfo fileInfo = new FileInfo();
                 final Dialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.yf_web_img_uploading));
@@ -1030,21 +1032,27 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
             String sel = MediaStore.Images.Media._ID + "=?";
             //这个类专门操作DB的
             Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{id}, null);
-            int columnIndex = cursor.getColumnIndex(column[0]);
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(columnIndex);
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(column[0]);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
+                cursor.close();
             }
-            cursor.close();
         } else {
             String[] proj = {MediaStore.Images.Media.DATA};
             if (uri.getScheme().equalsIgnoreCase("content")) {
                 //这个类专门操作DB的
                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-                if (cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    path = cursor.getString(column_index);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index >= 0) {
+                            path = cursor.getString(column_index);
+                        }
+                    }
+                    cursor.close();
                 }
-                cursor.close();
             } else {
                 path = uri.getPath();
             }

@@ -170,10 +170,11 @@ public class ChildUpdatedListView extends LoadMoreObserverListView implements Ob
     }
 
     private void updateScrollPosition() {
-        Log.i(TAG, "currentScrollY:" + getCurrentScrollY() + ", mAdapter.getCount:" + adapter.getCount() + ", stickViewIsShown:" + isStickViewShown());
+        int count = adapter != null ? adapter.getCount() : 0;
+        Log.i(TAG, "currentScrollY:" + getCurrentScrollY() + ", mAdapter.getCount:" + count + ", stickViewIsShown:" + isStickViewShown());
 
         baseScrollY = getCurrentScrollY();
-        if (adapter.getCount() <= 0) {// when the list is empty,we need to show the stick view.
+        if (count <= 0) {// when the list is empty,we need to show the stick view.
             hideHeader();
         } else { // when the list has item,if the header is not show,we layout it to the invisible view position,to hide it.
             if (getCurrentScrollY() < getScrollHeight()) {

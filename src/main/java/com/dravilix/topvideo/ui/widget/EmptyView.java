@@ -95,9 +95,10 @@ public class EmptyView extends FrameLayout {
             errorButtonText = a.getString(8);
             a.recycle();
         }
-        // The layout is inflated here, but child views are bound only in onFinishInflate, so
-        // showing a state before inflation finishes would hit null views.
+        // The layout is inflated and its child views are bound here, so a state can be shown
+        // right after construction.
         LayoutInflater.from(getContext()).inflate(R.layout.yf_view_empty, this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -154,9 +155,9 @@ public class EmptyView extends FrameLayout {
         if (adapter == null) {
             return;
         }
+        unregisterObservers();
         this.adapter = adapter;
-        // An observer is registered only once, so swapping in a different adapter later leaves the
-        // new one without an observer.
+        // Any previous observer is removed first, so a different adapter gets its own observer.
         registerObservers();
     }
 
@@ -164,6 +165,7 @@ public class EmptyView extends FrameLayout {
         if (adapter == null) {
             return;
         }
+        unregisterObservers();
         this.recyclerAdapter = adapter;
         registerObservers();
     }

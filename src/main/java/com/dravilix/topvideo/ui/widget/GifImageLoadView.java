@@ -34,6 +34,9 @@ public class GifImageLoadView extends GifImageView {
                     ThreadUtils.execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(downloadBean.downloadUrl, host.currentUri)) {
+                                return;
+                            }
                             Log.i(TAG, "start load:" + downloadBean.savePath);
                             host.setUri(downloadBean.savePath);
                         }
@@ -67,6 +70,7 @@ public class GifImageLoadView extends GifImageView {
 
     private boolean isGif;
     private boolean imageLoaded;
+    private volatile String currentUri;
 
     private GifLoadListener gifLoadListener;
 
@@ -84,6 +88,7 @@ public class GifImageLoadView extends GifImageView {
 
     public void setUri(String uri) {
         Log.i(TAG, "uri:" + uri);
+        currentUri = uri;
         if (!TextUtils.isEmpty(uri)) {
             String filePath = null;
             if (URLUtil.isNetworkUrl(uri)) {
@@ -114,7 +119,9 @@ public class GifImageLoadView extends GifImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            setBytes(bytes);
+                            if (TextUtils.equals(uri, currentUri)) {
+                                setBytes(bytes);
+                            }
                         }
                     });
                 }

@@ -15,6 +15,13 @@ public class CommentInputUtils {
      * onActivityResult must check. An empty key or text is left out of the intent.
      */
     public static void startFromFragment(Fragment fragment, String key, String lastText) {
+        startFromFragment(fragment, key, lastText, null);
+    }
+
+    /**
+     * As above; a non-empty inputCacheId lets the panel restore and keep the draft of that item.
+     */
+    public static void startFromFragment(Fragment fragment, String key, String lastText, String inputCacheId) {
         // Nothing starts if the fragment or getActivity() is null.
         if (fragment == null || fragment.getActivity() == null) {
             return;
@@ -25,6 +32,9 @@ public class CommentInputUtils {
         }
         if (!TextUtils.isEmpty(lastText)) {
             intent.putExtra("last_text", lastText);
+        }
+        if (!TextUtils.isEmpty(inputCacheId)) {
+            intent.putExtra("input_cache_id", inputCacheId);
         }
         // Started through the fragment, so the result is delivered to that fragment.
         fragment.startActivityForResult(intent, 8210);

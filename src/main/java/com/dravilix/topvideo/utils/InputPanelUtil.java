@@ -66,7 +66,7 @@ public class InputPanelUtil {
             fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
             return;
         }
-        CommentInputUtils.startFromFragment(fragment, option.getHint(), null);
+        CommentInputUtils.startFromFragment(fragment, option.getHint(), null, option.getInputCacheId());
     }
 
     public static boolean isInputResult(int requestCode, int resultCode) {

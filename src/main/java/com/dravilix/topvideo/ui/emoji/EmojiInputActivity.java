@@ -21,6 +21,7 @@ import com.dravilix.base.widget.AdvancedEditText;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.base.activity.BaseThemeActivity;
 import com.dravilix.topvideo.core.comment.model.Emoji;
+import com.dravilix.topvideo.core.user.storage.UserInfoStorage;
 import com.dravilix.topvideo.ui.emoji.fragment.EmojiFragment;
 import com.dravilix.topvideo.ui.emoji.fragment.EmojiPanelFragment;
 import com.dravilix.topvideo.ui.emoji.third.toggle.KeyboardUtil;
@@ -54,6 +55,8 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
     private String hintText = "";
     // 上次保存的输入内容
     private String lastText = "";
+    // 草稿所属的id，为空时不存取草稿
+    private String inputCacheId;
     // 在键盘与表情面板之间切换时为true，避免键盘隐藏时关闭界面
     private boolean switchingToPanel;
 
@@ -64,6 +67,10 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
         // 两项都可能为空，后面用isEmpty判断后才使用
         hintText = intent.getStringExtra("hint_reply");
         lastText = intent.getStringExtra("last_text");
+        inputCacheId = intent.getStringExtra("input_cache_id");
+        if (TextUtils.isEmpty(lastText) && !TextUtils.isEmpty(inputCacheId)) {
+            lastText = UserInfoStorage.getInstance().getCache(inputCacheId);
+        }
         setContentView(R.layout.yf_act_emoji_input);
 
         // 查找视图和设置监听依赖布局，必须在setContentView之后
@@ -267,6 +274,10 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
             intent.putExtra("comment_input_need_send", needSend);
             // needSend为false时调用方只应把内容当草稿保存
             setResult(4098, intent);
+            if (!TextUtils.isEmpty(inputCacheId)) {
+                // 发送后清空该id的草稿，未发送时保存
+                UserInfoStorage.getInstance().addCache(inputCacheId, needSend ? "" : inputString);
+            }
         }
     }
 

@@ -58,7 +58,7 @@ public class UriTextUtil {
     }
 
     public static void linkifyUrls(TextView textView, String content) {
-        Pattern pattern = Pattern.compile("^(https://|http://){0,1}([a-zA-Z0-9]{1,}[a-zA-Z0-9\\-]{0,}\\.){0,4}([a-zA-Z0-9]{1,}[a-zA-Z0-9\\-]{0,}\\.[a-zA-Z0-9]{1,})/{0,1}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("(https://|http://){0,1}([a-zA-Z0-9]{1,}[a-zA-Z0-9\\-]{0,}\\.){0,4}([a-zA-Z0-9]{1,}[a-zA-Z0-9\\-]{0,}\\.[a-zA-Z0-9]{1,})/{0,1}", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(content);
         int position = 0;
         SpannableStringBuilder spannable = new SpannableStringBuilder(content);

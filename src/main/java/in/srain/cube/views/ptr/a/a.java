@@ -73,7 +73,7 @@ public class a {
     }
 
     public void a(int offset) {
-        j = h * 1.0f / offset;
+        j = offset * 1.0f / h;
         b = offset;
     }
 

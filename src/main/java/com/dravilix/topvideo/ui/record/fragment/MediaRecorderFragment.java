@@ -671,15 +671,17 @@ public class MediaRecorderFragment extends BaseFragment implements
                 e.printStackTrace();
             }
             // An error clears the recording flags directly because no stop callback is expected;
-            // the half-written current part is dropped from the model and its file deleted.
+            // a half-written part still recording is dropped from the model and its file deleted,
+            // while parts already recorded stay.
             markRecordStopping();
             recording = false;
             stoppingRecord = false;
             startingRecord = false;
             if (mediaObject != null) {
-                mediaObject.forceDeleteCurPart();
-                if (mediaObject.getCurrentPart() != null) {
-                    mediaRecorder.deletePartFile(mediaObject.getCurrentPart().mediaPath);
+                MediaObject.MediaPart failedPart = mediaObject.getCurrentPart();
+                if (failedPart != null && failedPart.recording) {
+                    mediaObject.forceDeleteCurPart();
+                    mediaRecorder.deletePartFile(failedPart.mediaPath);
                 }
                 refreshProgressBlocks();
             }
@@ -856,10 +858,7 @@ public class MediaRecorderFragment extends BaseFragment implements
     private void startRecord() {
         Log.e(TAG, "startRecord mMediaObject: " + mediaObject + " mStartingRecord: "
                 + startingRecord + " mStopingRecord: " + stoppingRecord);
-        if (!checkStorageSpace()) {
-            resetRecordControls();
-            return;
-        }
+        checkStorageSpace();
         // Below API 23 audio permission is checked through its app-op; mode 0 counts as granted
         // and mode 1 as refused, while a negative result falls back to probing the microphone
         // once.
@@ -1184,6 +1183,7 @@ public class MediaRecorderFragment extends BaseFragment implements
      */
     private void tryEncode() {
         if (encodeRequested && mediaObject.isFinished()) {
+            encodeRequested = false;
             String srcPath = mediaObject.getMediaPartPath(recorderConfig.getRecorderType());
             String outputPath = mediaObject.getOutputVideoPath();
             Log.d(TAG, "startEncode srcPath: " + srcPath + " dirPath: " + outputPath);

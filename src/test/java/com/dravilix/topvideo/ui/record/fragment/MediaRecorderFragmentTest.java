@@ -84,6 +84,20 @@ public class MediaRecorderFragmentTest {
     }
 
     @Test
+    public void littleFreeSpaceOnlyWarnsAndRecordingStarts() throws Exception {
+        // 20 MiB free: below the 50 MiB warning, far above the 16 KiB that refuses recording
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 5120, 5120);
+        StrategyStorage.setRecordType(RuntimeEnvironment.getApplication(), 2);
+        MediaWorkShopActivity shop = Robolectric.buildActivity(MediaWorkShopActivity.class,
+                new Intent("com.dravilix.topvideo.MEDIA_RECORDER").putExtra("record_caller", -120)).setup().get();
+        View record = shop.findViewById(R.id.record_control);
+        waitFor(record::isEnabled);
+        record.performClick();
+        waitFor(() -> shop.findViewById(R.id.timer).isShown());
+        record.performClick();
+    }
+
+    @Test
     public void importWithNoVideoOffersToRecordOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaWorkShopActivity shop = Robolectric.buildActivity(MediaWorkShopActivity.class,

@@ -22,9 +22,10 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database;
 
     /**
-     * Guards opening and closing so that only one writable handle is held at a time.
+     * Guards opening and closing so that only one writable handle is held at a time. It is the
+     * helper itself, so the synchronized operations below keep a background close out too.
      */
-    private Object databaseLock = new Object();
+    private Object databaseLock = this;
 
     private long closeDelayTime = DEFAULT_CLOSE_DELAY_TIME;
 
@@ -145,8 +146,8 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
             }
         }
 
-        // Read outside this lock; the operations below hold databaseLock around the call and
-        // their work, so a background close cannot clear it under them.
+        // Read outside this block; the operations below are synchronized on databaseLock around
+        // the call and their work, so a background close cannot clear it under them.
         if (database != null) {
             if (handler != null) {
                 handler.removeCallbacks(closeRunnable);
@@ -161,45 +162,41 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      * Every operation below follows the same pattern: open, run, log and swallow any exception,
      * then rearm the delayed close. Failure shows only as the returned false, null or -1.
      */
-    public boolean execSQL(String sql) {
+    public synchronized boolean execSQL(String sql) {
         boolean sucess = false;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    database.execSQL(sql);
-                    sucess = true;
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "execSQL>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                database.execSQL(sql);
+                sucess = true;
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    // Each call posts another close runnable; the next openDatabase removes all
-                    // pending ones.
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "execSQL>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                // Each call posts another close runnable; the next openDatabase removes all
+                // pending ones.
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return sucess;
     }
 
-    public boolean execSQL(String sql, Object[] bindArgs) {
+    public synchronized boolean execSQL(String sql, Object[] bindArgs) {
         boolean sucess = false;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    database.execSQL(sql, bindArgs);
-                    sucess = true;
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "execSQL>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                database.execSQL(sql, bindArgs);
+                sucess = true;
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "execSQL>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return sucess;
@@ -209,56 +206,50 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      * The delayed close is rearmed after beginTransaction too, so a transaction held open longer
      * than closeDelayTime can have its database closed under it.
      */
-    public void beginTransaction() {
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    database.beginTransaction();
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "beginTransaction>>>e=" + e.toString());
+    public synchronized void beginTransaction() {
+        if (openDatabase()) {
+            try {
+                database.beginTransaction();
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "beginTransaction>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
     }
 
-    public void endTransaction() {
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    database.endTransaction();
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "endTransaction>>>e=" + e.toString());
+    public synchronized void endTransaction() {
+        if (openDatabase()) {
+            try {
+                database.endTransaction();
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "endTransaction>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
     }
 
-    public void setTransactionSuccessful() {
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    database.setTransactionSuccessful();
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "setTransactionSuccessful>>>e=" + e.toString());
+    public synchronized void setTransactionSuccessful() {
+        if (openDatabase()) {
+            try {
+                database.setTransactionSuccessful();
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "setTransactionSuccessful>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
     }
@@ -267,41 +258,37 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      * The returned cursor belongs to the caller, and the delayed close may close its database
      * after closeDelayTime, so read it promptly.
      */
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
+    public synchronized Cursor rawQuery(String sql, String[] selectionArgs) {
         Cursor c = null;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    c = database.rawQuery(sql, selectionArgs);
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "rawQuery>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                c = database.rawQuery(sql, selectionArgs);
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "rawQuery>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return c;
     }
 
-    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         Cursor c = null;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    c = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "query>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                c = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "query>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return c;
@@ -311,21 +298,19 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
      * Returns -1 when the database cannot be opened or the delete throws; otherwise the affected
      * row count.
      */
-    public int delete(String table, String whereClause, String[] whereArgs) {
+    public synchronized int delete(String table, String whereClause, String[] whereArgs) {
         int result = -1;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    result = database.delete(table, whereClause, whereArgs);
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "delete>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                result = database.delete(table, whereClause, whereArgs);
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "delete>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return result;
@@ -334,41 +319,37 @@ public abstract class AutoSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Returns -1 both when insert fails inside SQLite and when an exception is caught here.
      */
-    public long insert(String table, String nullColumnHack, ContentValues values) {
+    public synchronized long insert(String table, String nullColumnHack, ContentValues values) {
         long result = -1;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    result = database.insert(table, nullColumnHack, values);
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "insert>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                result = database.insert(table, nullColumnHack, values);
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "insert>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return result;
     }
 
-    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         int result = -1;
-        synchronized (databaseLock) {
-            if (openDatabase()) {
-                try {
-                    result = database.update(table, values, whereClause, whereArgs);
-                } catch (Exception e) {
-                    if (isPrintStackTrace()) {
-                        e.printStackTrace();
-                    }
-                    Log.e(TAG, "update>>>e=" + e.toString());
+        if (openDatabase()) {
+            try {
+                result = database.update(table, values, whereClause, whereArgs);
+            } catch (Exception e) {
+                if (isPrintStackTrace()) {
+                    e.printStackTrace();
                 }
-                if (handler != null) {
-                    handler.postDelayed(closeRunnable, closeDelayTime);
-                }
+                Log.e(TAG, "update>>>e=" + e.toString());
+            }
+            if (handler != null) {
+                handler.postDelayed(closeRunnable, closeDelayTime);
             }
         }
         return result;

@@ -22,24 +22,19 @@ public class DBUtilFactory {
             }
         }
         DBUtil dbUtil;
+        // Locks on the factory class object that guards the shared cache, so the lookup and a
+        // build share one lock and no duplicate is built.
         synchronized (DBUtilFactory.class) {
             dbUtil = dbUtilCache.get(key);
-        }
-        if (dbUtil == null) {
-            // Locks on the factory class object that guards the shared cache. The second
-            // lookup stops a duplicate build.
-            synchronized (DBUtilFactory.class) {
-                dbUtil = dbUtilCache.get(key);
-                if (dbUtil == null) {
-                    try {
-                        ISQLiteHelperFactory factory = cls.newInstance();
-                        BasicSQLiteHelper helper = factory.createSQLiteHelper(context, params);
-                        dbUtil = new DBUtil(helper, context);
-                        dbUtilCache.put(key, dbUtil);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Log.e(TAG, "getDBUtil: " + e.toString());
-                    }
+            if (dbUtil == null) {
+                try {
+                    ISQLiteHelperFactory factory = cls.newInstance();
+                    BasicSQLiteHelper helper = factory.createSQLiteHelper(context, params);
+                    dbUtil = new DBUtil(helper, context);
+                    dbUtilCache.put(key, dbUtil);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e(TAG, "getDBUtil: " + e.toString());
                 }
             }
         }

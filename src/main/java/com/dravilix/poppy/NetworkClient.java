@@ -29,10 +29,7 @@ public class NetworkClient {
 	}
 
 	private  void run() throws IOException  {
-		channel = eventLoop.openSocket(host, port);
-		channel.setPacketReader(naga.packetreader.RawPacketReader.INSTANCE);
-		channel.setPacketWriter(naga.packetwriter.RawPacketWriter.INSTANCE);
-		channel.listen(eventHandler);
+		openChannel();
 		running= true;
 		// a stop() between the open and the line above leaves running set: the closed selector ends the loop
 		while(running && eventLoop.isOpen()){
@@ -61,6 +58,14 @@ public class NetworkClient {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+	}
+
+	/** Opens the socket with raw packets; its events go to eventHandler. */
+	private void openChannel() throws IOException {
+		channel = eventLoop.openSocket(host, port);
+		channel.setPacketReader(naga.packetreader.RawPacketReader.INSTANCE);
+		channel.setPacketWriter(naga.packetwriter.RawPacketWriter.INSTANCE);
+		channel.listen(eventHandler);
 	}
 
 	public void send(OutboundMessage message) {
@@ -99,10 +104,7 @@ public class NetworkClient {
 				while(running){
 					reconnecting = true ;
 					try {
-	                    NetworkClient.this.channel = eventLoop.openSocket(host, port);
-	                    NetworkClient.this.channel.setPacketReader(naga.packetreader.RawPacketReader.INSTANCE);
-	                    NetworkClient.this.channel.setPacketWriter(naga.packetwriter.RawPacketWriter.INSTANCE);
-	                    NetworkClient.this.channel.listen(this);
+	                    openChannel();
 	                    break;
                     } catch (Exception e) {
 	                  	e.printStackTrace();

@@ -211,6 +211,12 @@ public class YfVideoView extends ItemVideoView {
         return getMediaItem();
     }
 
+    /** The current item's title for the log; null when no item is set. */
+    private String currentTitle() {
+        MediaItem item = getCurrentMediaItem();
+        return item == null ? null : item.refTitle;
+    }
+
     @Override
     public boolean isSurfaceViewVisible2() {
         // A surface counts as visible only when this view itself is VISIBLE and the parent also
@@ -412,7 +418,7 @@ public class YfVideoView extends ItemVideoView {
             Logger.info(TAG3,
                     "onPreExecute>>>" + this + ",");
             Logger.debug(TAG2,
-                    "onPreExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+                    "onPreExecute>>>" + this + "," + currentTitle());
             // Stops whatever this view is playing before the worker starts waiting for a new path.
             requestStopVideo();
         }
@@ -420,7 +426,7 @@ public class YfVideoView extends ItemVideoView {
         @Override
         protected Boolean doInBackground(MediaItem... params) {
             Logger.debug(TAG2,
-                    "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+                    "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + currentTitle());
             Boolean result;
             // taskLock is static, so background preparation is serialized across every view: a
             // second task waits here until the first has finished its wait loops and any stop
@@ -434,7 +440,7 @@ public class YfVideoView extends ItemVideoView {
                 }
             }
             Logger.debug(TAG2,
-                    "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+                    "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + currentTitle());
             return result;
         }
 
@@ -442,7 +448,7 @@ public class YfVideoView extends ItemVideoView {
             Logger.info(TAG3,
                     "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + ",");
             Logger.debug(TAG2,
-                    "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+                    "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + currentTitle());
             boolean result = true;
             if (params.length == 0) {
                 Logger.warn(TAG3,
@@ -560,7 +566,7 @@ public class YfVideoView extends ItemVideoView {
             Logger.info(TAG3,
                     "onPostExecute>>>" + this + ",");
             Logger.debug(TAG2,
-                    "onPostExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+                    "onPostExecute>>>" + this + "," + currentTitle());
 
             // The flags are checked again on the UI thread, because markCancel may have been set
             // after doInBackground returned.

@@ -76,11 +76,7 @@ public class UploadManager {
                 runnable = new UploadRunnable(info.taskId, task);
             }
             if (runnable != null) {
-                if (executor == null || executor.isShutdown()) {
-                    Log.i(TAG, "new pool.");
-                    executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(maxThreads);
-                }
-                executor.execute(runnable);
+                execute(runnable);
             }
             Log.i(TAG, "wait task size = " + waitingTasks.size() + ",start = " + enabled);
         }
@@ -154,13 +150,18 @@ public class UploadManager {
             }
             enabled = true;
             for (Map.Entry<String, UploadWorker> entry : waitingTasks.entrySet()) {
-                if (executor == null || executor.isShutdown()) {
-                    Log.i(TAG, "new pool.");
-                    executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(maxThreads);
-                }
-                executor.execute(new UploadRunnable(entry.getKey(), entry.getValue()));
+                execute(new UploadRunnable(entry.getKey(), entry.getValue()));
             }
         }
+    }
+
+    /** Runs the task on the pool, making a new pool when there is none or it was shut down. */
+    private void execute(UploadRunnable runnable) {
+        if (executor == null || executor.isShutdown()) {
+            Log.i(TAG, "new pool.");
+            executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(maxThreads);
+        }
+        executor.execute(runnable);
     }
 
     public boolean isEnabled() {

@@ -157,6 +157,12 @@ public class BurstItemVideoView extends ManageVideoView {
     public MediaItem getCurrentMediaItem() {
         return mPlayerView.getMediaItem();
     }
+
+    /** The current item's title for the log; null when no item is set. */
+    private String currentTitle() {
+        MediaItem item = getCurrentMediaItem();
+        return item == null ? null : item.refTitle;
+    }
     
     protected void clearFullscreenFlags() {
     	MediaItem mediaItem = getCurrentMediaItem();
@@ -1172,14 +1178,14 @@ public class BurstItemVideoView extends ManageVideoView {
         @Override
         protected void onPreExecute() {
             Log.i("BurstItemVideoView", "onPreExecute>>>" + this + ",");
-            Log.d(TAG, "onPreExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+            Log.d(TAG, "onPreExecute>>>" + this + "," + currentTitle());
 			resetUi();
             hideControlCover();
         }
 
         @Override
         protected Boolean doInBackground(MediaItem... params) {
-        	Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+        	Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + currentTitle());
 
             Boolean canStart = null;
             
@@ -1198,7 +1204,7 @@ public class BurstItemVideoView extends ManageVideoView {
             	}
             }
             
-            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + currentTitle());
             return canStart;
         }
 
@@ -1318,7 +1324,7 @@ public class BurstItemVideoView extends ManageVideoView {
         @Override
         protected void onPostExecute(Boolean canStart) {
             Log.i("BurstItemVideoView", "onPostExecute>>>" + this + ",");
-            Log.d(TAG, "onPostExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+            Log.d(TAG, "onPostExecute>>>" + this + "," + currentTitle());
 
             // Cancellation flags are checked again on the UI thread because cancelTask can be
             // called between doInBackground returning and this callback.

@@ -710,7 +710,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		@Override
 		protected void onPreExecute() {
 			Log.i(TAG6, "onPreExecute>>>" + this + "," );
-			Log.d(TAG_V2, "onPreExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+			Log.d(TAG_V2, "onPreExecute>>>" + this + "," + currentTitle());
 
 			restoreUi();
 			showPreparingUi();
@@ -718,7 +718,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 		@Override
 		protected Boolean doInBackground(MediaItem... params) {
-			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackground>>>begin," + this + "," + currentTitle());
 			Boolean result;
 			synchronized (parseLock) {
 				result = doInBackgroundBody(params);
@@ -731,7 +731,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 				}
 			}
 
-			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + currentTitle());
 			return result;
 		}
 
@@ -739,7 +739,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		private Boolean doInBackgroundBody(MediaItem... params) {
 			Boolean result = false;
 			Log.i(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," );
-			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + currentTitle());
 
 			int timeCount = 0;
 			int interval = 200;
@@ -856,7 +856,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Log.i(TAG6, "onPostExecute>>>" + this + "," );
-			Log.d(TAG_V2, "onPostExecute>>>" + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+			Log.d(TAG_V2, "onPostExecute>>>" + this + "," + currentTitle());
 			// A marked cancel can come after doInBackground finishes, so the flags are checked
 			// again here on the UI thread.
 			if (result == true && !super.isCancelled() && !isMarkCancel() && !timedOut) {

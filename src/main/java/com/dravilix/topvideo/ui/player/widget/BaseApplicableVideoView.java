@@ -342,6 +342,12 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
     public MediaItem getCurrentMediaItem() {
         return playerView.getMediaItem();
     }
+
+    /** The current item's title for the log; null when no item is set. */
+    protected String currentTitle() {
+        MediaItem item = getCurrentMediaItem();
+        return item == null ? null : item.refTitle;
+    }
     
     protected void resetMediaItemPath() {
         MediaItem mi = getCurrentMediaItem();

@@ -122,6 +122,12 @@ public class TopicItemVideoView extends ManageVideoView {
         return mPlayerView.getMediaItem();
     }
 
+    /** The current item's title for the log; null when no item is set. */
+    private String currentTitle() {
+        MediaItem item = getCurrentMediaItem();
+        return item == null ? null : item.refTitle;
+    }
+
     protected void clearFullscreenFlags() {
         final MediaItem mediaItem = getCurrentMediaItem();
         if (mediaItem != null) {
@@ -1223,7 +1229,7 @@ public class TopicItemVideoView extends ManageVideoView {
         @Override
         protected void onPreExecute() {
             // startNewVideo executes the task even when the item is null, so the title may be null.
-            final String titleString = getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle;
+            final String titleString = currentTitle();
             Log.i(TAG, "onPreExecute>>>" + this + ",");
             Log.d(TAG, "onPreExecute>>>" + this + "," + titleString);
 
@@ -1233,7 +1239,7 @@ public class TopicItemVideoView extends ManageVideoView {
 
         @Override
         protected Boolean doInBackground(MediaItem... params) {
-            final String titleString = getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle;
+            final String titleString = currentTitle();
             Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>begin," + this + ","
                     + titleString);
             boolean result;
@@ -1250,7 +1256,7 @@ public class TopicItemVideoView extends ManageVideoView {
                     mPlayerView.requestStopVideo();
                 }
             }
-            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + (getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle));
+            Log.d(TAG, "CreateVideoAsyncTask->doInBackground>>>end," + this + "," + currentTitle());
             return result;
         }
 
@@ -1365,7 +1371,7 @@ public class TopicItemVideoView extends ManageVideoView {
         @Override
         protected void onPostExecute(Boolean result) {
             Log.i(TAG, "onPostExecute>>>" + this + ",");
-            final String titleString = getCurrentMediaItem() == null ? null : getCurrentMediaItem().refTitle;
+            final String titleString = currentTitle();
             Log.d(TAG, "onPostExecute>>>" + this + "," + titleString);
 
             // This repeats the same failure test made in the background, because a cancel can land

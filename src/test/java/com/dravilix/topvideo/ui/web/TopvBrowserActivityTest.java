@@ -84,11 +84,7 @@ public class TopvBrowserActivityTest {
         ((MediaRecordPlugin) page.getJavascriptInterface("MediaRecordPlugin")).openClientRecord(
                 "{\"caller\":3,\"web_url\":\"https%3A%2F%2Fh5.example%2Fact\",\"topic\":{\"id\":7,\"title\":\"Summer\"}}");
         idle();
-        // the browser was the only screen, so the launch screen is also opened again as it closes
-        Intent record = shadowOf(activity).getNextStartedActivity();
-        if (record.getAction() == null) {
-            record = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent record = startedRecorder(activity);
         assertEquals("com.dravilix.topvideo.MEDIA_RECORDER", record.getAction());
         assertEquals("https://h5.example/act", record.getStringExtra("topv_url"));
         TopicModel topic = record.getParcelableExtra("topic_model");
@@ -104,12 +100,18 @@ public class TopvBrowserActivityTest {
         ((MediaRecordPlugin) page(activity).getJavascriptInterface("MediaRecordPlugin")).openClientRecord(
                 "{\"topic\":{\"id\":7,\"title\":\"Summer\"}}");
         idle();
+        Intent record = startedRecorder(activity);
+        assertEquals("com.dravilix.topvideo.MEDIA_RECORDER", record.getAction());
+        assertEquals("Summer", record.<TopicModel>getParcelableExtra("topic_model").title);
+    }
+
+    /** The browser was the only screen, so the launch screen may be opened again before the recorder. */
+    private static Intent startedRecorder(TopvBrowserActivity activity) {
         Intent record = shadowOf(activity).getNextStartedActivity();
         if (record.getAction() == null) {
             record = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals("com.dravilix.topvideo.MEDIA_RECORDER", record.getAction());
-        assertEquals("Summer", record.<TopicModel>getParcelableExtra("topic_model").title);
+        return record;
     }
 
     /** The bind screen's answer comes back under the name the browser reads and reaches the page. */

@@ -64,20 +64,26 @@ public class TopvCommonPageTest {
         return titles;
     }
 
+    /** The home screen over the given channels, stored as ids 10, 11, ... in this order. */
+    private static TopVideoActivity home(String... channels) {
+        List<Category> stored = new ArrayList<Category>();
+        for (int i = 0; i < channels.length; i++) {
+            Category category = new Category(10 + i, channels[i], null, 1, 0, i);
+            category.selected = 1;
+            stored.add(category);
+        }
+        new CategoryDao(RuntimeEnvironment.getApplication()).overwriteCategoryDb(stored);
+        InitManager.initBeforeFirstActivityCreate();
+        return Robolectric.buildActivity(TopVideoActivity.class, new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
+    }
+
     @Test
     public void feedRowsPageAndOpenTheDetail() throws Exception {
         final AtomicInteger feeds = new AtomicInteger();
         LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(!path.endsWith("/top") ? "{}"
                 : feeds.getAndIncrement() == 0 ? FIRST : NEXT));
         try {
-            Category category = new Category(10, "news", null, 1, 0, 0);
-            category.selected = 1;
-            new CategoryDao(RuntimeEnvironment.getApplication()).overwriteCategoryDb(
-                    new ArrayList<Category>(Arrays.asList(category)));
-            InitManager.initBeforeFirstActivityCreate();
-
-            TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
-                    new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
+            TopVideoActivity activity = home("news");
             idleUntil(() -> activity.findViewById(R.id.yf_category_list_view) != null
                     && titles((ListView) activity.findViewById(R.id.yf_category_list_view)).contains("Week in sport"));
             ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
@@ -134,16 +140,7 @@ public class TopvCommonPageTest {
                 + "\"more\":{\"url\":\"yftv://switchchannel?cid=10\",\"content\":\"More news\"},"
                 + "\"detail\":{\"md\":\"m1\",\"title\":\"First video\",\"url\":\"http://v/m1\"}}]}"));
         try {
-            List<Category> stored = new ArrayList<Category>();
-            for (int i = 0; i < 2; i++) {
-                Category category = new Category(10 + i, i == 0 ? "news" : "sport", null, 1, 0, i);
-                category.selected = 1;
-                stored.add(category);
-            }
-            new CategoryDao(RuntimeEnvironment.getApplication()).overwriteCategoryDb(stored);
-            InitManager.initBeforeFirstActivityCreate();
-            TopVideoActivity activity = Robolectric.buildActivity(TopVideoActivity.class,
-                    new Intent("com.dravilix.topvideo.MAIN_DATA")).setup().get();
+            TopVideoActivity activity = home("news", "sport");
             idleUntil(() -> activity.findViewById(R.id.more_info) != null && activity.findViewById(R.id.more_info).isShown());
             activity.findViewById(R.id.more_info).performClick();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.topv_data_viewpager);

@@ -1,5 +1,4 @@
-// Stand-in for AndroidVideoCache's com.danikula.videocache.Preconditions (not served); the first commit
-// calls it by its shipped short names s.a(..) / t.a(..).
+// Stand-in for AndroidVideoCache's com.danikula.videocache.Preconditions (not served).
 package com.danikula.videocache;
 
 public final class Preconditions {

@@ -1,6 +1,6 @@
 // Stand-in for AndroidVideoCache's com.danikula.videocache.SourceInfo (not served) as the app modified it:
 // besides url, length and mime it carries whether the source reports its progress (the cache mapping
-// tables store it). The first commit calls it by its shipped short names x / y (fields a/b/c/d).
+// tables store it).
 package com.danikula.videocache;
 
 public class SourceInfo {

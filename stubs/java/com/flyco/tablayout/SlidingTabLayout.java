@@ -1,8 +1,7 @@
 // Stand-in for FlycoTabLayout's SlidingTabLayout (com.flyco.tablayout, not served): a horizontally
 // scrolling strip of tab titles over a support ViewPager. The titles come from the adapter's page titles
 // or from the given array; a tap selects the page, the indicator under the current tab follows the pager's
-// scrolling, and the selected title takes the select colour. Shipped short names: a(ViewPager,String[]) =
-// setViewPager, a() = notifyDataSetChanged, a(int,boolean) = setCurrentTab.
+// scrolling, and the selected title takes the select colour.
 package com.flyco.tablayout;
 
 import android.content.Context;

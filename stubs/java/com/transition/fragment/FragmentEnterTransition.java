@@ -1,7 +1,6 @@
 // Stand-in for the shared-element transition helper library (com.transition, not served): the enter
 // transition of a fragment page, from the source box (and snapshot) in the fragment's arguments to the
-// target view. Built as with(fragment).to(view).interpolator(i).start(savedState); the first commit calls
-// it by its shipped short names com.b.a.b.b.a(fragment).a(view).a(interpolator).a(bundle).
+// target view. Built as with(fragment).to(view).interpolator(i).start(savedState).
 package com.transition.fragment;
 
 import android.animation.TimeInterpolator;

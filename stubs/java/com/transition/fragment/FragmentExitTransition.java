@@ -1,7 +1,6 @@
 // Stand-in for the shared-element transition helper library (com.transition, not served): the exit
 // transition of a fragment page back onto the source box of its enter transition, showing the given image
-// on the target. The first commit calls it by its shipped short name com.b.a.b.a
-// (a(Bitmap) = image, a(Interpolator) = interpolator, a(Runnable) = start).
+// on the target.
 package com.transition.fragment;
 
 import android.animation.TimeInterpolator;

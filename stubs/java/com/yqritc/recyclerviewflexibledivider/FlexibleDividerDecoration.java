@@ -1,6 +1,5 @@
 // Stand-in for recyclerview-flexibledivider (com.yqritc.recyclerviewflexibledivider, not served): the base
-// of the divider decorations; a VisibilityProvider hides the divider after chosen items
-// (shipped short name f, a(int,RecyclerView) = shouldHideDivider).
+// of the divider decorations; a VisibilityProvider hides the divider after chosen items.
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.support.v7.widget.RecyclerView;

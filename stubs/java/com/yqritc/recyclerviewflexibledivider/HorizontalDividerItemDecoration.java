@@ -1,8 +1,6 @@
 // Stand-in for recyclerview-flexibledivider (com.yqritc.recyclerviewflexibledivider, not served): a divider
 // below every item of a vertical list but the last, in a colour or drawable, with a size and left/right
-// margins, unless the VisibilityProvider hides it. Builder shipped short names: class a, a(int) = color,
-// b(int) = colorResId, b(int,int) = marginResId, d(int) = size, a(VisibilityProvider), a(Drawable) = drawable,
-// c() = build.
+// margins, unless the VisibilityProvider hides it.
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;

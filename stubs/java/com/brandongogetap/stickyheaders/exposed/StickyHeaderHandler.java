@@ -1,5 +1,5 @@
 // Stand-in for the sticky-headers library (com.brandongogetap.stickyheaders, not served): gives the layout
-// manager the adapter's items, in adapter order (shipped short name a.b, a() = getAdapterData).
+// manager the adapter's items, in adapter order.
 package com.brandongogetap.stickyheaders.exposed;
 
 import java.util.List;

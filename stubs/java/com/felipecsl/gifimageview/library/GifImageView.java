@@ -1,6 +1,5 @@
 // Stand-in for GifImageView (com.felipecsl.gifimageview, not served): an ImageView that shows GIF bytes and
-// animates them on demand, decoded by the platform's ImageDecoder. The first commit overrides the shipped
-// short names a() = start() and c() = stop() (the names its callers call).
+// animates them on demand, decoded by the platform's ImageDecoder.
 package com.felipecsl.gifimageview.library;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for the VR panorama player library (com.jalravex.ads.vrlib, not served): the player's modes and
-// status, shared by its renderer, touch handling and controls. The first commit also names it
-// com.jalravex.ads.vrlib.e.i (a() = getContext, a(PanoMode) = setDisplayMode, b(PanoMode) = setInteractiveMode).
+// status, shared by its renderer, touch handling and controls.
 package com.jalravex.ads.vrlib;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the shared-element transition helper library (com.transition, not served): plays the enter
 // transition (the target view grows from the source view's box to its own place) and the exit transition
-// (back onto the box in the TransitionInfo). The first commit also calls it as com.a.a.a.b.a(..).
+// (back onto the box in the TransitionInfo).
 package com.transition.activity.core;
 
 import android.animation.Animator;

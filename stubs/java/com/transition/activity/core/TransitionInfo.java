@@ -1,6 +1,5 @@
 // Stand-in for the shared-element transition helper library (com.transition, not served): how the target
-// view is moved and scaled onto the source view's box (pivot at its top left). The first commit also names
-// it com.a.a.a.a (a_2) and com.b.a.a.a.
+// view is moved and scaled onto the source view's box (pivot at its top left).
 package com.transition.activity.core;
 
 import android.animation.TimeInterpolator;

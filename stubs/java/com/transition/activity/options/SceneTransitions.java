@@ -1,8 +1,7 @@
 // Stand-in for the shared-element transition helper library (com.transition, not served): the bundle a
 // source screen hands to the next one - the source view's place on screen, its transition name or a
 // snapshot of it (added by com.viewtransition.core.bundle.TransitionBundleFactory). The same library is
-// also reached as com.transition.shared.element.SharedElementHelper and, by shipped short names, as
-// com.b.a.a.c.a(..).
+// also reached as com.transition.shared.element.SharedElementHelper.
 package com.transition.activity.options;
 
 import android.app.Activity;

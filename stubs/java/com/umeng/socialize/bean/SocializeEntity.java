@@ -1,6 +1,5 @@
 // Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): the entity that travels with a
-// post and comes back in the post listener; the app stamps it with its own extras. The first commit calls
-// it by its shipped short name ar (a(k,v) = addExtra, c(k) = getExtra).
+// post and comes back in the post listener; the app stamps it with its own extras.
 package com.umeng.socialize.bean;
 
 import java.util.HashMap;

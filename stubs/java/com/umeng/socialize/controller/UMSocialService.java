@@ -1,5 +1,4 @@
-// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): the share controller
-// (shipped short names c() = getConfig, a(media) = setShareMedia, f() = getEntity, a(ctx,media,l) = postShare).
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): the share controller.
 package com.umeng.socialize.controller;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): QZone handler (shipped short name b).
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): QZone handler.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): Renren handler (shipped short name c).
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): Renren handler.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;

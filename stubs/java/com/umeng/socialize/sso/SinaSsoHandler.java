@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): Sina Weibo handler (shipped short name d).
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): Sina Weibo handler.
 package com.umeng.socialize.sso;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -1,5 +1,4 @@
-// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): QQ handler (shipped short name f;
-// d(String) = setTargetUrl).
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): QQ handler.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;

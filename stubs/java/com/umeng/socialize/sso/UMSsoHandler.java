@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): the base of the per-platform
-// sign-on handlers (shipped short name g: a(int,int,Intent) = authorizeCallBack, i() = addToSocialSDK).
+// sign-on handlers.
 // No platform client runs here, so no authorization is started and a result that comes back has no one
 // waiting for it.
 package com.umeng.socialize.sso;

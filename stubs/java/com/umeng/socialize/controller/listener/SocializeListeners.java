@@ -1,5 +1,5 @@
-// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): the post listener
-// (shipped short names h_() = onStart, a(SHARE_MEDIA,int,ar) = onComplete). eCode 200 = success, 40000 = cancel.
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): the post listener.
+// eCode 200 = success, 40000 = cancel.
 package com.umeng.socialize.controller.listener;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

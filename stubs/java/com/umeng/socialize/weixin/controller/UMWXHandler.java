@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served): WeChat handler, for friends or,
-// with setToCircle(true), for moments (shipped short name weixin.a.a: i() = addToSocialSDK, d(boolean) = setToCircle).
+// with setToCircle(true), for moments.
 package com.umeng.socialize.weixin.controller;
 
 import android.app.Activity;

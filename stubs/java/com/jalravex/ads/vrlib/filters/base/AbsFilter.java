@@ -1,6 +1,6 @@
 // Stand-in for the VR panorama player library (com.jalravex.ads.vrlib, not served): one GL drawing step.
 // init() runs on the GL thread with the context current; onDrawFrame draws the input texture into the
-// framebuffer bound at the time. The first commit also names it com.jalravex.ads.vrlib.filters.a.a (a_2).
+// framebuffer bound at the time.
 package com.jalravex.ads.vrlib.filters.base;
 
 import android.opengl.GLES20;

@@ -1,8 +1,6 @@
 // Stand-in for the VR panorama player library (com.jalravex.ads.vrlib, not served): runs its filters in
 // order, each one drawing into an offscreen texture that is the next one's input; the last one draws into
-// the framebuffer that was bound when the group was drawn. The first commit also names it
-// com.jalravex.ads.vrlib.filters.a.c (a(filter) = addFilter, c() = init, a(w,h) = onFilterChanged,
-// a(int) = onDrawFrame, a() = destroy).
+// the framebuffer that was bound when the group was drawn.
 package com.jalravex.ads.vrlib.filters.base;
 
 import android.opengl.GLES20;

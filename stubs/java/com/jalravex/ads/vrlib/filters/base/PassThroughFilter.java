@@ -1,6 +1,5 @@
 // Stand-in for the VR panorama player library (com.jalravex.ads.vrlib, not served): draws its input
-// texture over the whole framebuffer, in the colour filter chosen. The first commit also names it
-// com.jalravex.ads.vrlib.filters.a.f.
+// texture over the whole framebuffer, in the colour filter chosen.
 package com.jalravex.ads.vrlib.filters.base;
 
 import android.content.Context;

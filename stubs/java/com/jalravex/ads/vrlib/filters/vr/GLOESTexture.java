@@ -1,5 +1,5 @@
 // Stand-in for the VR panorama player library (com.jalravex.ads.vrlib, not served): an external (OES)
-// texture that a SurfaceTexture streams frames into (first commit: e().c() = getGlOESTexture().getTextureId()).
+// texture that a SurfaceTexture streams frames into.
 package com.jalravex.ads.vrlib.filters.vr;
 
 import android.opengl.GLES11Ext;

@@ -1,6 +1,6 @@
 // Stand-in for the VR panorama player library (com.jalravex.ads.vrlib, not served): turns the frames a
 // SurfaceTexture streams into its external texture into an ordinary picture, with the SurfaceTexture's
-// transform matrix (first commit: e() = getGlOESTexture(), f() = getSTMatrix()).
+// transform matrix.
 package com.jalravex.ads.vrlib.filters.vr;
 
 import android.content.Context;

@@ -13,7 +13,7 @@ import com.transition.activity.options.SceneTransitions;
 public class TransitionBundleFactory {
 
     public static Bundle createBundle(Activity activity, View source, Bitmap snapshot) {
-        Bundle bundle = SceneTransitions.createBundle(activity, source, (String) null);
+        Bundle bundle = SceneTransitions.createBundle(activity, source, null);
         bundle.putParcelable(SceneTransitions.KEY_BITMAP, snapshot);
         return bundle;
     }

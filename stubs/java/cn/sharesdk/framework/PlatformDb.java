@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-import java.util.Map;
-
 public class PlatformDb {
     static final String KEY_TOKEN = "token";
     static final String KEY_USER_ID = "userID";
@@ -37,7 +35,7 @@ public class PlatformDb {
     }
 
     public String exportData() {
-        return new JSONObject((Map<String, ?>) prefs.getAll()).toString();
+        return new JSONObject(prefs.getAll()).toString();
     }
 
     void put(String key, String value) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): the IM connect info and the chat list/history paths (part: im).
+ * Stand-in server (stubs/server): the IM connect info and the chat list/history paths.
  * im/connect hands the app the IM stand-in's TCP port (ImServer, started here); the chat paths answer
  * from the chat messages the IM stand-in stored, for the user_id the app sends.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): the launch, category, feed, burst, series, preload, detail and comment paths (part: server).
+ * Stand-in server (stubs/server): the launch, category, feed, burst, series, preload, detail and comment paths.
  * Launch: spread, strategy, update check, ip address, interests, interest sort, user categories, category edit and ads.
  * Content: feed by category (paged by act), the subscribe page, top series, series, auto tasks (and the rank board), burst
  * feed, topics and counts, album and audio list, live detail and chat, video detail, comments (list, add, delete), likes,

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): the parse script's update path (part: play). flvcd/update answers the
+ * Stand-in server (stubs/server): the parse script's update path. flvcd/update answers the
  * script's version (its JS_VERSION), the address of its package and the MD5 of the package's "parse" file,
  * which the app compares with its own; flvcd/flvcd.zip serves the package (FlvcdScript) built from
  * data/play-flvcd.js with the run's key.

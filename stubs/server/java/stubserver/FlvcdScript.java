@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): packs the video page parse script (data/play-flvcd.js, part: play) as the
+ * Stand-in server (stubs/server): packs the video page parse script (data/play-flvcd.js) as the
  * app's FlvcdVideoParser reads it: a zip whose one entry "parse" is the script AES-encrypted with the run's
  * key 1002 (Base64 text, the app's EncryptUtils). FlvcdRoutes serves it from the update path; the build runs
  * main (JDK only: java FlvcdScript.java <script> <key> <resources apk>) to put the same package into the

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads and delete (part: creation).
+ * Stand-in server (stubs/server): the upload paths: file, status, media info, my uploads and delete.
  *
  * Kept in memory for the run: one file per md (the upload's task id) with the pieces received for
  * it, and one report per described file. upload/status answers the file's id and vd and which

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): login, users, follows, collections, history and the user centre (part: server).
+ * Stand-in server (stubs/server): login, users, follows, collections, history and the user centre.
  * Login: verify code (printed as the stand-in's SMS), mobile login (a user made from the number; a wrong code is
  * refused with ERR.VERIFY as the app expects), session renewal, profile change. Users: user centre, home page info and
  * videos, follow check/add/cancel, follow, fans and recommended lists. Collections and play history of the user (or of

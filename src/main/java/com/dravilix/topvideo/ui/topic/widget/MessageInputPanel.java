@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,14 +62,14 @@ public class MessageInputPanel extends RelativeLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Sends the message when the editor reports KEYCODE_BACK as the action code; any other action
+	 * Sends the message on the editor's send action; any other action
 	 * is left to the default handling.
 	 */
 	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 		@Override
-		public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean eventhandled = false;
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (actionId == EditorInfo.IME_ACTION_SEND) {
 				sendMessage();
 				eventhandled = true;
 			}

@@ -40,10 +40,10 @@ public abstract class BaseLaunchStep implements StepListener {
      * 处理下一个步骤
      */
     @Deprecated
-    protected void handleNextStep2() {
+    protected void handleNextStep() {
         Log.d(TAG, "handleNextStep()");
         if (this.nextStep != null) {
-            this.nextStep.handleStep2();
+            this.nextStep.handleStep();
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseLaunchStep implements StepListener {
 
     @Override
     public void onStepFinish() {
-        handleNextStep2();
+        handleNextStep();
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class BaseLaunchStep implements StepListener {
      * 处理当前步骤
      */
     @Deprecated
-    public void handleStep2() {
+    public void handleStep() {
         Log.d(TAG, "handleStep()");
         // A null fragment means this step has nothing to show, and the chain stops here without
         // moving on.

@@ -23,7 +23,7 @@ public class EndStep extends BaseLaunchStep {
     }
 
     @Override
-    public void handleStep2() {
+    public void handleStep() {
         startMainActivity();
     }
 

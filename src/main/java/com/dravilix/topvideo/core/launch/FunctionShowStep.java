@@ -22,15 +22,15 @@ public class FunctionShowStep extends BaseLaunchStep {
     }
 
     @Override
-    public void handleStep2() {
+    public void handleStep() {
         int funcVer = LaunchPreferences.getFunctionShowVersion(appContext);
         Log.d(TAG, "handleStep " + "funcVer: " + funcVer + " currVer: 2");
         // A stored version below 2 (0 on first install) shows the fragment; otherwise the step is
         // skipped.
         if (funcVer < 2) {
-            super.handleStep2();
+            super.handleStep();
         } else {
-            handleNextStep2();
+            handleNextStep();
         }
     }
 

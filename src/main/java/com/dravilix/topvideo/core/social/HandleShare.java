@@ -24,7 +24,7 @@ public class HandleShare {
     /**
      * Double-checked lazy creation; the field is not volatile.
      */
-    public static HandleShare getInstance2() {
+    public static HandleShare getInstance() {
         Log.d(TAG, "getInstance() before" + instance);
         if (instance == null) {
             synchronized (HandleShare.class) {
@@ -65,8 +65,8 @@ public class HandleShare {
 
     private ShareResultListener listener;
 
-    public void setListener(ShareResultListener l) {
-        this.listener = l;
+    public void setListener(ShareResultListener listener) {
+        this.listener = listener;
     }
 
     public void clearListener() {

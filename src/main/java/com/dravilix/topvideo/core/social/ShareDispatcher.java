@@ -88,7 +88,7 @@ public class ShareDispatcher implements OauthListener {
             Log.d(TAG, "share shareParam: " + shareParam);
             ShareApi.sendShare(appContext, shareParam, new OnRequestListener() {
                 @Override
-                public void onResponse(String s, int i, final Object result, int key) {
+                public void onResponse(String url, int state, final Object result, int key) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -99,16 +99,16 @@ public class ShareDispatcher implements OauthListener {
                             if (result != null && result instanceof ShareData) {
                                 // Uses the captured info, not the field, so a share started
                                 // meanwhile does not change what this response sends.
-                                ShareDispatcher.this.performShare2(info.platform, ((ShareData) result), info.shareType);
+                                ShareDispatcher.this.performShare(info.platform, ((ShareData) result), info.shareType);
                             } else {
-                                ShareDispatcher.this.performShare2(info.platform, ShareHelper.createShareData(info), info.shareType);
+                                ShareDispatcher.this.performShare(info.platform, ShareHelper.createShareData(info), info.shareType);
                             }
                         }
                     });
                 }
             });
         } else {
-            ShareDispatcher.this.performShare2(info.platform, ShareHelper.createShareData(info), info.shareType);
+            ShareDispatcher.this.performShare(info.platform, ShareHelper.createShareData(info), info.shareType);
         }
     }
 
@@ -116,7 +116,7 @@ public class ShareDispatcher implements OauthListener {
      * SMS and LINK are handled here and complete at once. Every other platform goes through the
      * SDK with this dispatcher as callback.
      */
-    private void performShare2(SocialPlatform platform, ShareData shareData, ShareType shareType) {
+    private void performShare(SocialPlatform platform, ShareData shareData, ShareType shareType) {
         Log.d(TAG, "performShare()" + shareData);
         if (platform == SocialPlatform.SMS) {
             sendSms(platform, shareData);

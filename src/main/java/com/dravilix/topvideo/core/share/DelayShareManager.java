@@ -264,8 +264,8 @@ public class DelayShareManager {
 
     private class ShareListener implements OauthListener {
         @Override
-        public void onCompleted(int action, SocialPlatform platform, HashMap<String, Object> arg2) {
-            Log.d(TAG, "onCompleted action: " + action + " platform: " + platform + " map: " + arg2);
+        public void onCompleted(int action, SocialPlatform platform, HashMap<String, Object> userData) {
+            Log.d(TAG, "onCompleted action: " + action + " platform: " + platform + " map: " + userData);
             sharing = false;
             shareNext();
         }

@@ -96,20 +96,20 @@ public class UserListPresenter extends BaseDataController<BaseUserData> implemen
 
     @Override
     protected void requestData() {
-        requestPage2(1);
+        sendPageRequest(1);
     }
 
     @Override
     protected void requestRefreshData() {
-        requestPage2(1);
+        sendPageRequest(1);
     }
 
     @Override
     protected void requestPage(int pageIndex) {
-        requestPage2(pageIndex);
+        sendPageRequest(pageIndex);
     }
 
-    private void requestPage2(int pageIndex) {
+    private void sendPageRequest(int pageIndex) {
         Log.d(TAG, "requestData pageIndex: " + pageIndex + " mLoadType: " + loadType);
         UserFollowParam param = new UserFollowParam();
         param.user_id = userId;

@@ -26,8 +26,8 @@ public class AppOpenPlugin extends BasePlugin {
     public static String getCheckLoginResult(String userId) {
         CheckLoginResult result = new CheckLoginResult();
         result.user_id = userId;
-        final String userId2 = JacksonUtils.shareJacksonUtils().parseObj2Json(result);
-        return String.format(POST_LOGIN_BACK, userId2);
+        final String resultJson = JacksonUtils.shareJacksonUtils().parseObj2Json(result);
+        return String.format(POST_LOGIN_BACK, resultJson);
     }
 
     public static String getBindMobileResult(String response) {
@@ -52,8 +52,8 @@ public class AppOpenPlugin extends BasePlugin {
     public void go2ClientTopic(int topicId, String topicName) {
         if (callback != null) {
             try {
-                final String topicName2 = URLDecoder.decode(topicName, "utf-8");
-                callback.onTopicOpen(topicId, topicName2);
+                final String decodedTopicName = URLDecoder.decode(topicName, "utf-8");
+                callback.onTopicOpen(topicId, decodedTopicName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

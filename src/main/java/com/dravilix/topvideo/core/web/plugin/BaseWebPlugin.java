@@ -70,8 +70,8 @@ public class BaseWebPlugin extends BasePlugin {
     public void openNewWeb(String url, int needToken) {
         if (callback != null) {
             try {
-                final String url2 = URLDecoder.decode(url, "utf-8");
-                callback.onOpenNewWeb(url2, needToken);
+                final String decodedUrl = URLDecoder.decode(url, "utf-8");
+                callback.onOpenNewWeb(decodedUrl, needToken);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -83,8 +83,8 @@ public class BaseWebPlugin extends BasePlugin {
         Log.d(TAG, "setTitle title=" + title);
         if (callback != null) {
             try {
-                final String title2 = URLDecoder.decode(title, "utf-8");
-                callback.onTitleSet(title2);
+                final String decodedTitle = URLDecoder.decode(title, "utf-8");
+                callback.onTitleSet(decodedTitle);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

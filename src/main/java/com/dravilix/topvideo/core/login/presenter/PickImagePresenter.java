@@ -273,8 +273,7 @@ public class PickImagePresenter {
                     break;
                 // gallery chooser (below API 19)
                 case 2456:
-                    Uri uri2 = data.getData();
-                    cropImage(uri2);
+                    cropImage(data.getData());
                     break;
                 // crop
                 case 2457:

@@ -298,8 +298,8 @@ public class IMService extends RpcService {
 			e.printStackTrace();
 		}
 		try {
-			IntentFilter filter1 = new IntentFilter("com.dravilix.topvideo.ACTION_LOGIN_STATUS_CHAGED");
-            registerReceiver(loginStatusReceiver, filter1);
+			IntentFilter loginFilter = new IntentFilter("com.dravilix.topvideo.ACTION_LOGIN_STATUS_CHAGED");
+            registerReceiver(loginStatusReceiver, loginFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

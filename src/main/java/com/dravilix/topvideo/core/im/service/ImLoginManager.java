@@ -596,11 +596,11 @@ public class ImLoginManager {
             } else if ("com.dravilix.topvideo.ACTION_LOGIN_STATUS_CHAGED".equals(action)) {
                 // When the extra is missing, the default 3 matches neither branch, so the
                 // broadcast is ignored.
-                int intExtra = intent.getIntExtra("login_state", 3);
+                int state = intent.getIntExtra("login_state", 3);
                 // 4: user logged out, 1: user logged in
-                if (4 == intExtra) {
+                if (4 == state) {
                     requestLogout();
-                } else if (1 == intExtra) {
+                } else if (1 == state) {
                     scheduleLoginRetry();
                 }
             }

@@ -111,8 +111,8 @@ public class UserCommentController implements HttpResponseListener {
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean rowId = commentDao.insertComment(comment);
-                    Log.d(TAG, "addComment insert: " + rowId);
+                    boolean inserted = commentDao.insertComment(comment);
+                    Log.d(TAG, "addComment insert: " + inserted);
                 }
             });
         }
@@ -340,8 +340,8 @@ public class UserCommentController implements HttpResponseListener {
                 loadResult.newCount = dataSize;
                 loadResult.pageIndex = page;
 
-                boolean id = dao.insertComments(commentResult.list);
-                Log.d(TAG, "responseLoadComment insert: " + id);
+                boolean inserted = dao.insertComments(commentResult.list);
+                Log.d(TAG, "responseLoadComment insert: " + inserted);
 
                 int currCount = getCurrentCount();
                 // Page 1 replaces the list with one page; later pages re-query from row 0 with
@@ -367,8 +367,8 @@ public class UserCommentController implements HttpResponseListener {
             if (baseResult.ok) {
                 UserCommentDao dao = this.commentDao;
                 if (dao != null) {
-                    boolean deletedRows = dao.delete(ids);
-                    Log.d(TAG, "responseSynDeleteComment delete: " + deletedRows);
+                    boolean deleted = dao.delete(ids);
+                    Log.d(TAG, "responseSynDeleteComment delete: " + deleted);
                 }
 
                 // Reload so the shown list matches the table after removal.

@@ -662,14 +662,14 @@ public class SettingHelper {
 
     static private int getWriterIndex() {
         // 按一年中的第几天轮换值班总编
-        int account = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % WRITER_COUNT;
-        return account;
+        int writerIndex = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % WRITER_COUNT;
+        return writerIndex;
     }
 
     public static String getDutyWriterName(Context context) {
-        int account = getWriterIndex();
+        int writerIndex = getWriterIndex();
         String names[] = context.getResources().getStringArray(R.array.topv_writer_name);
-        String name = names[account];
+        String name = names[writerIndex];
         Log.d(TAG, "DutyWriteName name=" + name);
         return name;
     }
@@ -677,10 +677,10 @@ public class SettingHelper {
     public static int getDutyWriterAvatarResId(Context context) {
         String PKG_NAME = context.getPackageName();
 
-        int account = getWriterIndex();
+        int writerIndex = getWriterIndex();
         // Drawables are numbered from 1, so index 2 maps to yf_writer_avatar_3; getIdentifier
         // returns 0 if none exists.
-        int resId = context.getResources().getIdentifier("yf_writer_avatar_" + (account + 1), "drawable", PKG_NAME);
+        int resId = context.getResources().getIdentifier("yf_writer_avatar_" + (writerIndex + 1), "drawable", PKG_NAME);
         return resId;
     }
 

@@ -651,9 +651,9 @@ public class UploadReportsTaskMng {
 		}
 	}
 
-	public void setShowNotification(boolean b) {
-		Log.i(TAG, "showNotification:" + b);
-		showNotification = b;
+	public void setShowNotification(boolean show) {
+		Log.i(TAG, "showNotification:" + show);
+		showNotification = show;
 	}
 
 	public void removeCallback(UploadCallback callback) {

@@ -59,9 +59,9 @@ public class ReportManager {
     private ResponseCallback<Message.ReportTerminalInfoResponse> reportCallback = new ResponseCallback<Message.ReportTerminalInfoResponse>() {
 
         @Override
-        public void deliver(int serviceId, RpcControllerState state, Message.ReportTerminalInfoResponse r) {
+        public void deliver(int serviceId, RpcControllerState state, Message.ReportTerminalInfoResponse response) {
             // Success requires both an RPC without failure and a response flag of 1.
-            if (!state.isFailed() && r.getSuccess() == 1) {
+            if (!state.isFailed() && response.getSuccess() == 1) {
                 Log.i(TAG, "ReportCallback report location success.");
             } else {
                 Log.w(TAG, "ReportCallback report failed, [seq=" + state.getSeq() + ", error_code=" + state.getErrorCode() + ", "

@@ -704,8 +704,8 @@ public class MessageStorage2 implements MessageStorage {
             return compareByTime(o1, o2);
         }
 
-        public int compareByTime(ChatMessage obj1, ChatMessage obj2) {
-            return Long.compare(obj1.time, obj2.time);
+        public int compareByTime(ChatMessage o1, ChatMessage o2) {
+            return Long.compare(o1.time, o2.time);
         }
     };
 
@@ -716,8 +716,8 @@ public class MessageStorage2 implements MessageStorage {
             return compareBySessionTime(o1, o2);
         }
 
-        public int compareBySessionTime(ChatSession obj1, ChatSession obj2) {
-            return Long.compare(obj2.time, obj1.time);
+        public int compareBySessionTime(ChatSession o1, ChatSession o2) {
+            return Long.compare(o2.time, o1.time);
         }
     };
 }

@@ -258,7 +258,7 @@ public class LoginDao implements IDatabaseDao, LoginDatabase {
 	}
 
 	public int clearLoginUser() {
-		return dbHelper.delete(TABLE_LOGIN, (String) null, (String[]) null);
+		return dbHelper.delete(TABLE_LOGIN, null, null);
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class SplashDao implements IDatabaseDao {
     }
 
     public void deleteAll() {
-        database.delete(TABLE_NAME, (String) null, (String[]) null);
+        database.delete(TABLE_NAME, null, null);
     }
 
     public List<SplashInfo> queryAll() {

@@ -218,7 +218,7 @@ public class UserCollectDao implements IDatabaseDao {
 	private boolean deleteWhere(String whereClause, String[] whereArgs){
 		boolean ret = true;
 		if(whereClause == null){
-			if (database.delete(TABLE_NAME, (String)null, (String[]) null)<= 0) {
+			if (database.delete(TABLE_NAME, null, null)<= 0) {
 				ret = false;
 			}
 		}else{

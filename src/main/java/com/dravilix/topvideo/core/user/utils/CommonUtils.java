@@ -63,9 +63,9 @@ public class CommonUtils {
             Log.e(TAG, "bad invaild param for get sharedpreference");
             return "";
         }
-        // Mode 0 is Context.MODE_PRIVATE. Every key shares the single "topvideo" preferences file,
+        // Every key shares the single "topvideo" preferences file,
         // so names must be unique across callers.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String silent = settings.getString(name, "");
         return silent;
     }
@@ -79,7 +79,7 @@ public class CommonUtils {
             Log.e(TAG, "bad invaild param for save sharedpreference");
             return;
         }
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(name, value);
         // commit() writes synchronously on the calling thread. Its boolean result is ignored, so a

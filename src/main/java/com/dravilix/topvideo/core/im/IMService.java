@@ -152,7 +152,7 @@ public class IMService extends RpcService {
 	private void startForegroundNotification() {
 		// Below API 18 an empty Notification is used. From 18 on, a real notification is built and
 		// InnerService shares its ID.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			startForeground(NOTIFICATION_ID, new Notification());
 		} else {
 			startForeground(NOTIFICATION_ID, buildNotification(this));

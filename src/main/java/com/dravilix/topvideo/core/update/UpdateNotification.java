@@ -108,7 +108,7 @@ public class UpdateNotification implements UpdateEventListener{
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri data;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			data = FileProvider.getUriForFile(context,"com.dravilix.topvideo.fileprovider",new File(TopvUpdateService.APK_PATH));
 		}else{

@@ -95,7 +95,7 @@ public class IMService extends RpcService {
     private void startForegroundNotification() {
         // Below API 18 an empty Notification is used directly. On later versions the notification
         // is posted and then ClearNotifyService is started under the same id.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(NOTIFICATION_ID, new Notification());
         } else {
             startForeground(NOTIFICATION_ID, NotificationUtil.createEmptyNotification(this));

@@ -114,7 +114,7 @@ public class ImLoginManager {
             IntentFilter networkIntentFilter = new IntentFilter("com.dravilix.topvideo.ACTION_LOGIN_STATUS_CHAGED");
             // From API 33 a runtime receiver for a non-system broadcast must declare whether it is
             // exported. This app-local action is registered as not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(connectivityReceiver, networkIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(connectivityReceiver, networkIntentFilter);

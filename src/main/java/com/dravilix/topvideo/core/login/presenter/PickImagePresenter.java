@@ -78,7 +78,7 @@ public class PickImagePresenter {
         // rebuilds this same path instead of reading it from the result intent.
         File pickFile = new File(AppPaths.IMAGES_DIR, TEMP_AVATAR_FILE);
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             imageUri = FileProvider.getUriForFile(activity, "com.dravilix.topvideo.fileprovider", pickFile);
         } else {
@@ -92,7 +92,7 @@ public class PickImagePresenter {
     public void pickFromGallery() {
         // Below API 19 the GET_CONTENT chooser is used under its own request code, 2456, so both
         // routes end in cropImage.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -121,7 +121,7 @@ public class PickImagePresenter {
         intent.putExtra("output", cropUri);
         // The source may be a content Uri from FileProvider, so the crop app needs read access,
         // and write access for its output.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -256,7 +256,7 @@ public class PickImagePresenter {
                     // is rebuilt the same way launchCamera made it.
                     File pickFile = new File(AppPaths.IMAGES_DIR, TEMP_AVATAR_FILE);
                     Uri imageUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(activity, "com.dravilix.topvideo.fileprovider", pickFile);
                     } else {
                         imageUri = Uri.fromFile(pickFile);

@@ -198,7 +198,7 @@ public class UserCollectDao implements IDatabaseDao {
 		if (list == null || list.isEmpty()) {
 			return ret;
 		}
-		String[] strArg =(String[]) list.toArray(new String[list.size()]);
+		String[] strArg = list.toArray(new String[list.size()]);
 		StringBuffer selection = new StringBuffer();
 		// Builds one placeholder per id; for example, 3 ids give "?,?,?".
 		for(int i = 0; i < strArg.length; i++){

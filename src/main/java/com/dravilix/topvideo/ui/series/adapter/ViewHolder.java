@@ -138,7 +138,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the background color of a view.
      */
-    public ViewHolder setBackgroundColor2(int viewId, int color) {
+    public ViewHolder setBackgroundColor(int viewId, int color) {
         View view = findView(viewId);
         view.setBackgroundColor(color);
         return this;
@@ -160,7 +160,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * @param textColor The text color (not a resource id).
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setTextColor2(int viewId, int textColor) {
+    public ViewHolder setTextColor(int viewId, int textColor) {
         TextView view = findView(viewId);
         view.setTextColor(textColor);
         return this;
@@ -169,7 +169,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the image of an ImageView from a drawable.
      */
-    public ViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public ViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = findView(viewId);
         view.setImageDrawable(drawable);
         return this;
@@ -178,7 +178,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the image of an ImageView from a bitmap.
      */
-    public ViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bm) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bm);
         return this;
@@ -187,7 +187,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the alpha of a view. Alpha between 0-1.
      */
-    public ViewHolder setAlpha2(int viewId, float value) {
+    public ViewHolder setAlpha(int viewId, float value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             findView(viewId).setAlpha(value);
         } else {
@@ -260,7 +260,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * @param progress The progress.
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setProgress2(int viewId, int progress) {
+    public ViewHolder setProgress(int viewId, int progress) {
         ProgressBar view = findView(viewId);
         view.setProgress(progress);
         return this;
@@ -290,7 +290,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * @param max    The max value of a ProgressBar.
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setMax2(int viewId, int max) {
+    public ViewHolder setMax(int viewId, int max) {
         ProgressBar view = findView(viewId);
         view.setMax(max);
         return this;
@@ -303,7 +303,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * @param rating The rating.
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setRating2(int viewId, float rating) {
+    public ViewHolder setRating(int viewId, float rating) {
         RatingBar view = findView(viewId);
         view.setRating(rating);
         return this;
@@ -390,7 +390,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * @param tag    The tag;
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setTag2(int viewId, Object tag) {
+    public ViewHolder setTag(int viewId, Object tag) {
         View view = findView(viewId);
         view.setTag(tag);
         return this;
@@ -417,7 +417,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * @param checked The checked status;
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setChecked2(int viewId, boolean checked) {
+    public ViewHolder setChecked(int viewId, boolean checked) {
         // Views that are neither a CompoundButton nor a CheckedTextView are left as they are, with
         // no error.
         View view = findView(viewId);
@@ -433,7 +433,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the adapter of an AdapterView.
      */
-    public ViewHolder setAdapter2(int viewId, Adapter adapter) {
+    public ViewHolder setAdapter(int viewId, Adapter adapter) {
         AdapterView view = findView(viewId);
         view.setAdapter(adapter);
         return this;

@@ -34,7 +34,7 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
     private TextView burstDestroyTimeText;
 
     private TopicMessage message;
-    private VideoPlayBean videoPlayBean3;
+    private VideoPlayBean videoPlayBean;
     private int topicId;
     private String topicTitle;
 
@@ -101,8 +101,8 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
         // setData.
         this.message = data;
 
-        videoPlayBean3 = TopicUtils.toVideoPlayBean(data, topicId, topicTitle);
-        applyVideoPlayBean(videoPlayBean3, false);
+        videoPlayBean = TopicUtils.toVideoPlayBean(data, topicId, topicTitle);
+        applyVideoPlayBean(videoPlayBean, false);
     }
 
     public void setUploadInfo(TopicMessage data) {
@@ -123,8 +123,8 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
                 upInfo = getContext().getString(R.string.yf_topic_upload_process, data.uploadProgress);
                 // During upload and after transcode success, the play bean is rebuilt so it
                 // reflects the latest data.
-                videoPlayBean3 = TopicUtils.toVideoPlayBean(data, topicId, topicTitle);
-                setVideoPlayBean(videoPlayBean3);
+                videoPlayBean = TopicUtils.toVideoPlayBean(data, topicId, topicTitle);
+                setVideoPlayBean(videoPlayBean);
             } else if (data.uploadStatus == State.UploadState.STOP.getValue()) {
                 upInfo = getContext().getString(R.string.upload_file_stop);
             } else if (data.uploadStatus == State.UploadState.WAIT_TRANSCODE.getValue()) {
@@ -133,8 +133,8 @@ public class TopicVideoViewWrapper extends AbsVideoViewWrapper implements View.O
                 upInfo = getContext().getString(R.string.yf_topic_upload_transcode_process, data.uploadProgress);
             } else if (data.uploadStatus == State.UploadState.SUCCESS_TRANSCODE.getValue()) {
                 upInfo = getContext().getString(R.string.upload_transercoder_success);
-                videoPlayBean3 = TopicUtils.toVideoPlayBean(data, topicId, topicTitle);
-                setVideoPlayBean(videoPlayBean3);
+                videoPlayBean = TopicUtils.toVideoPlayBean(data, topicId, topicTitle);
+                setVideoPlayBean(videoPlayBean);
             } else if (data.uploadStatus == State.UploadState.FAIL_TRANSCODE.getValue()) {
                 upInfo = getContext().getString(R.string.upload_transercoder_failed);
             }

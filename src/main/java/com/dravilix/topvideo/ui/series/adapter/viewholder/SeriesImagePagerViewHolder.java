@@ -140,23 +140,23 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
         /**
          * Own reference to the context, used to inflate pages, load images and open urls.
          */
-        private Context context4;
+        private Context context;
 
         public ImagePagerAdapter(Context context) {
             super(context);
-            context4 = context;
+            this.context = context;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflates a page, adds it to container itself and returns it.
-            View root = LayoutInflater.from(context4).inflate(R.layout.yf_item_series_image_pager, container, false);
+            View root = LayoutInflater.from(context).inflate(R.layout.yf_item_series_image_pager, container, false);
             SeriesItemModel model = getItem(position);
             // The model is kept in the page view's tag so onClick knows which item was tapped.
             root.setTag(model);
             root.setOnClickListener(this);
             ImageView imageView = ButterKnife.findById(root, R.id.image);
-            ImageLoader.with(context4).load(model.pic).into(imageView);
+            ImageLoader.with(context).load(model.pic).into(imageView);
             // An empty title leaves the layout's own text in place.
             if(!TextUtils.isEmpty(model.title)){
                 TextView textView = ButterKnife.findById(root, R.id.title);
@@ -175,7 +175,7 @@ public class SeriesImagePagerViewHolder extends ViewHolder implements ViewPager.
         public void onClick(View v) {
             SeriesItemModel item = (SeriesItemModel) v.getTag();
             if(item != null) {
-                SchemeHandler.openUrl(context4, item.url);
+                SchemeHandler.openUrl(context, item.url);
             }
         }
     }

@@ -273,7 +273,7 @@ public class EmojiInputFragment extends BaseFragment implements View.OnClickList
     /**
      * The flag stops the layout change caused by showing the bar from closing it again.
      */
-    public void showCommentInputLayout2() {
+    public void showCommentInputLayout() {
         commentLayoutShown = true;
         if (inputListener != null) {
             inputListener.onShow();

@@ -1272,12 +1272,12 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     }
 
     @Override
-    public void onSent(int type, int arg2, int exp, String toast) {
+    public void onSent(int msgId, int videoId, int toastType, String toast) {
         Log.d(TAG, "onTextMsgSendSuc");
         //send notify to handle
         Message msg = handler.obtainMessage(MessageHandler.MSG_SEND_SUCCESS);
         msg.obj = toast;
-        msg.arg1 = exp;
+        msg.arg1 = toastType;
         msg.sendToTarget();
     }
 
@@ -1565,7 +1565,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
                 case MSG_SEND_SUCCESS: {
                     String toast = msg.obj != null ? (String) msg.obj : null;
-                    int exp = msg.arg1;
+                    int toastType = msg.arg1;
                     if (sendingToast != null) {
                         sendingToast.cancel();
                         sendingToast = null;
@@ -1602,7 +1602,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                             ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_tv_login_tip_topic, 1).show();
                         } else {
                             if (!TextUtils.isEmpty(toast)) {
-                                if (1 == exp) {
+                                if (1 == toastType) {
                                     ToastUtil.createCenterToast(TopicGroupActivity.this, R.drawable.ic_toast_baobaobi, toast, 0);
                                 } else {
                                     ToastUtil.createCenterToast(TopicGroupActivity.this, toast, 0);

@@ -1552,9 +1552,9 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     int type = msg.arg1;
                     // Code 33 means no network; code 34 shows the server's own text only when it
                     // sent one.
-                    if (type == 33) {
+                    if (type == TextMsgSendController.CODE_NO_NETWORK) {
                         ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_net_disconnect_err, 0);
-                    } else if (type == 34 && msg.obj != null) {
+                    } else if (type == TextMsgSendController.CODE_SEND_REJECTED && msg.obj != null) {
                         String toast = (String) msg.obj;
                         ToastUtil.createCenterToast(TopicGroupActivity.this, toast, 0);
                     } else {

@@ -436,12 +436,12 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
      */
     private void sendTopicMessage(final String content, final TopicMessage replyMessage) {
         if (StringUtils.isEmpty(content) || content.length() < 1) {
-            ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_null, 0);
+            ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_null, Toast.LENGTH_SHORT);
             return;
         }
 
         if (content.length() > 140) {
-            ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_more_than_140, 0);
+            ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_more_than_140, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1013,7 +1013,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
         CheckBox praiseBox = (CheckBox) view;
         if (item.isDestroyed()) {
-            ToastUtil.createToast(this, R.string.yf_burst_destroyed_praise, 0);
+            ToastUtil.createToast(this, R.string.yf_burst_destroyed_praise, Toast.LENGTH_SHORT);
             boolean bl = item.zanbyme == 1;
             praiseBox.setChecked(bl);
         } else if (item.zanbyme == 0) {
@@ -1026,7 +1026,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 praiseBox.setText(StringUtils.formatNumber((double) item.zan, "0.#"));
             } else {
                 praiseBox.setChecked(false);
-                ToastUtil.createToast(this, R.string.yf_praise_error, 0);
+                ToastUtil.createToast(this, R.string.yf_praise_error, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1066,7 +1066,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     @Override
     public void onCommentClick(View view, int pos, View tv, TopicMessage item) {
         if (item.isDestroyed()) {
-            ToastUtil.createToast(this, R.string.yf_burst_destroyed_comment, 0);
+            ToastUtil.createToast(this, R.string.yf_burst_destroyed_comment, Toast.LENGTH_SHORT);
             return;
         }
         currentVideoMessage = item;
@@ -1084,7 +1084,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         }
 
         if (item.isDestroyed()) {
-            ToastUtil.createToast(this, R.string.yf_burst_destroyed_share, 0);
+            ToastUtil.createToast(this, R.string.yf_burst_destroyed_share, Toast.LENGTH_SHORT);
         } else {
             ShareHelper.share(this, ShareHelper.createTopicMessageShareInfo(this, item, topicModel),
                     new VideoMoreOptData(item, "topic", String.valueOf(topicId)));
@@ -1178,7 +1178,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 }
             }
             if (!showLogin && LoginPromptHelper.shouldPromptUpload(this)) {
-                ToastUtil.createToast(this, R.string.yf_tv_login_tip_upload, 1);
+                ToastUtil.createToast(this, R.string.yf_tv_login_tip_upload, Toast.LENGTH_LONG);
             }
 
             if (burstToastManager != null) {
@@ -1192,9 +1192,9 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                                 @Override
                                 public void run() {
                                     if (1 == toast.toast_type) {
-                                        ToastUtil.createCenterToast(TopicGroupActivity.this, R.drawable.ic_toast_baobaobi, toast.toast, 0);
+                                        ToastUtil.createCenterToast(TopicGroupActivity.this, R.drawable.ic_toast_baobaobi, toast.toast, Toast.LENGTH_SHORT);
                                     } else if (!TextUtils.isEmpty(toast.toast)) {
-                                        ToastUtil.createCenterToast(TopicGroupActivity.this, toast.toast, 0);
+                                        ToastUtil.createCenterToast(TopicGroupActivity.this, toast.toast, Toast.LENGTH_SHORT);
                                     }
                                 }
                             });
@@ -1232,7 +1232,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                                 @Override
                                 public void onPreLogin() {
                                     Log.d(TAG, "onPreLogin");
-                                    ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_just_login_fans, 0);
+                                    ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_just_login_fans, Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
@@ -1538,13 +1538,13 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     Bundle data = msg.getData();
                     String content = data.getString(KEY_TXT_CONTENT);
                     TopicMessage item = data.getParcelable(KEY_TOPIC_MSG);
-                    sendingToast = ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_sending, 0);
+                    sendingToast = ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_sending, Toast.LENGTH_SHORT);
                     textMsgSendController.sendTextMessage(content, 0, topicModel.id, item);
                     break;
                 }
 
                 case MSG_ILLEGAL_WORD: {
-                    ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_comment_illegal_content, 0);
+                    ToastUtil.createToast(TopicGroupActivity.this, R.string.yf_comment_illegal_content, Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -1553,12 +1553,12 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     // Code 33 means no network; code 34 shows the server's own text only when it
                     // sent one.
                     if (type == TextMsgSendController.CODE_NO_NETWORK) {
-                        ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_net_disconnect_err, 0);
+                        ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_net_disconnect_err, Toast.LENGTH_SHORT);
                     } else if (type == TextMsgSendController.CODE_SEND_REJECTED && msg.obj != null) {
                         String toast = (String) msg.obj;
-                        ToastUtil.createCenterToast(TopicGroupActivity.this, toast, 0);
+                        ToastUtil.createCenterToast(TopicGroupActivity.this, toast, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_fail, 0);
+                        ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_fail, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -1599,16 +1599,16 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     }
                     if (!showLogin) {
                         if (LoginPromptHelper.shouldPromptAddTopic(TopicGroupActivity.this)) {
-                            ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_tv_login_tip_topic, 1).show();
+                            ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_tv_login_tip_topic, Toast.LENGTH_LONG).show();
                         } else {
                             if (!TextUtils.isEmpty(toast)) {
                                 if (1 == toastType) {
-                                    ToastUtil.createCenterToast(TopicGroupActivity.this, R.drawable.ic_toast_baobaobi, toast, 0);
+                                    ToastUtil.createCenterToast(TopicGroupActivity.this, R.drawable.ic_toast_baobaobi, toast, Toast.LENGTH_SHORT);
                                 } else {
-                                    ToastUtil.createCenterToast(TopicGroupActivity.this, toast, 0);
+                                    ToastUtil.createCenterToast(TopicGroupActivity.this, toast, Toast.LENGTH_SHORT);
                                 }
                             } else {
-                                ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_suc, 0);
+                                ToastUtil.createCenterToast(TopicGroupActivity.this, R.string.yf_topic_txt_msg_suc, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -1816,9 +1816,9 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         }
 
         if (errCode == 33) {
-            ToastUtil.createToast(this, R.string.yf_topic_net_disconnect_err, 0);
+            ToastUtil.createToast(this, R.string.yf_topic_net_disconnect_err, Toast.LENGTH_SHORT);
         } else {
-            ToastUtil.createToast(this, R.string.yf_topic_msg_http_err, 0);
+            ToastUtil.createToast(this, R.string.yf_topic_msg_http_err, Toast.LENGTH_SHORT);
         }
 
         if (adapter == null || adapter.getMessageCount() < 1) {
@@ -2184,7 +2184,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                         StatEventFactory.triggerInteractionEvent(TopicGroupActivity.this, String.valueOf(optionMessage._id), getPageName(), getPageParam(), "replycom", 3);
                         String copyMsg = String.format(getString(R.string.yf_comment_copy_content), optionMessage.nick, optionMessage.msg);
                         ClipboardUtils.setClipboardText(TopicGroupActivity.this.getApplicationContext(), copyMsg);
-                        ToastUtil.createToast(TopicGroupActivity.this.getApplicationContext(), R.string.yf_comment_copy_ok, 0);
+                        ToastUtil.createToast(TopicGroupActivity.this.getApplicationContext(), R.string.yf_comment_copy_ok, Toast.LENGTH_SHORT);
                     }
                     break;
                 }

@@ -23,6 +23,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -2127,7 +2128,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         // = 100+150-100 = 150.
         int x = location[0] + anchor.getWidth() / 2 - popupWidth / 2;
         int y = location[1] + anchor.getHeight() / 2 - popupHeight / 2;
-        optionPopup.showAtLocation(anchor, 0, x, y);
+        optionPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
 
         dismissPopupRunnable = new Runnable() {
             @Override

@@ -28,6 +28,7 @@ import com.dravilix.topvideo.ui.emoji.third.toggle.KeyboardUtil;
 import com.dravilix.topvideo.ui.emoji.third.toggle.PanelSwitchHelper;
 import com.dravilix.topvideo.ui.emoji.third.widget.KPSwitchPanelFrameLayout;
 import com.dravilix.topvideo.ui.emoji.widget.EmojiEditText;
+import com.dravilix.topvideo.utils.InputPanelUtil;
 import com.dravilix.topvideo.utils.ToastUtil;
 
 import io.github.telbevel.theme.ActivityTheme;
@@ -273,7 +274,7 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
             intent.putExtra("content_input", inputString);
             intent.putExtra("comment_input_need_send", needSend);
             // needSend为false时调用方只应把内容当草稿保存
-            setResult(4098, intent);
+            setResult(InputPanelUtil.RESULT_CODE, intent);
             if (!TextUtils.isEmpty(inputCacheId)) {
                 // 发送后清空该id的草稿，未发送时保存
                 UserInfoStorage.getInstance().addCache(inputCacheId, needSend ? "" : inputString);

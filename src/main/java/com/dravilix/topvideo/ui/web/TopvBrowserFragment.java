@@ -78,6 +78,7 @@ import com.dravilix.topvideo.ui.login.activity.MobileBindActivity;
 import com.dravilix.topvideo.ui.widget.dialog.ProgressDialog;
 import com.dravilix.topvideo.utils.ChannelUtils;
 import com.dravilix.topvideo.utils.CommentInputUtils;
+import com.dravilix.topvideo.utils.InputPanelUtil;
 import com.dravilix.topvideo.utils.SchemeHandler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -800,7 +801,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (null != data && requestCode == 8210 && resultCode == 4098) {
+        if (null != data && requestCode == InputPanelUtil.REQUEST_CODE && resultCode == InputPanelUtil.RESULT_CODE) {
             String content = data.getStringExtra("content_input");
             boolean needSend = data.getBooleanExtra("comment_input_need_send", false);
             if (!TextUtils.isEmpty(content) && needSend) {

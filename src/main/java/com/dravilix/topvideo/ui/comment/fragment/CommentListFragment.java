@@ -435,8 +435,8 @@ public class CommentListFragment extends BaseFragment implements CommentSendList
         Log.d(TAG, "onActivityResult()");
         // Only the input panel's request code and result code carry comment text. The comment is
         // sent only when the panel asks for it.
-        if (data != null && requestCode == 8210) {
-            if (resultCode == 4098) {
+        if (data != null && requestCode == InputPanelUtil.REQUEST_CODE) {
+            if (resultCode == InputPanelUtil.RESULT_CODE) {
                 String input = data.getStringExtra("content_input");
                 boolean needSend = data.getBooleanExtra("comment_input_need_send", false);
                 if (needSend) {

@@ -113,6 +113,7 @@ import com.dravilix.topvideo.ui.widget.dialog.DialogHelper;
 import com.dravilix.topvideo.ui.widget.refresh.TopvPtrUIHandler;
 import com.dravilix.topvideo.utils.CommentInputUtils;
 import com.dravilix.topvideo.utils.DeviceUtils;
+import com.dravilix.topvideo.utils.InputPanelUtil;
 import com.dravilix.topvideo.utils.SchemeHandler;
 import com.dravilix.topvideo.utils.ToastUtil;
 
@@ -2005,7 +2006,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         }
         // The comment input returns a request code 8210 and result code 4098. When not sent, the
         // text is kept as a draft, but only for new messages, since reply input starts empty.
-        if (data != null && requestCode == 8210 && resultCode == 4098) {//text msg
+        if (data != null && requestCode == InputPanelUtil.REQUEST_CODE && resultCode == InputPanelUtil.RESULT_CODE) {//text msg
             String content = data.getStringExtra("content_input");
             boolean needSend = data.getBooleanExtra("comment_input_need_send", false);
             Log.d(TAG, "send comment=" + content);

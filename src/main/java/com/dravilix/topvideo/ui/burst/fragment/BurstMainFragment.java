@@ -102,8 +102,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
         dataTitle.setOnClickListener(this);
         topicTitle.setOnClickListener(this);
         // Strategy config picks the initial tab unless the arguments carry "burst_main_show_tab".
-        boolean isTopicGroupOpen = StrategyController.getInstance(getActivity()).isShowBurstTopicFirst();
-        boolean showTopicGroup = isTopicGroupOpen;
+        boolean showTopicGroup = StrategyController.getInstance(getActivity()).isShowBurstTopicFirst();
         Bundle args = getArguments();
         // -1 means no tab was requested; any value above -1 overrides the strategy, and only
         // TAB_TOPIC (1) selects the topic page.

@@ -1016,8 +1016,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         CheckBox praiseBox = (CheckBox) view;
         if (item.isDestroyed()) {
             ToastUtil.createToast(this, R.string.yf_burst_destroyed_praise, Toast.LENGTH_SHORT);
-            boolean bl = item.zanbyme == 1;
-            praiseBox.setChecked(bl);
+            praiseBox.setChecked(item.zanbyme == 1);
         } else if (item.zanbyme == 0) {
             boolean status = UserPraiseController.praiseBurst(this, item.md, item.uid, item.user_id);
             if (status) {
@@ -1072,8 +1071,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
             return;
         }
         currentVideoMessage = item;
-        TopicVideoViewWrapper view2 = (TopicVideoViewWrapper) tv;
-        gotoDetailVideo(view2, item);
+        gotoDetailVideo((TopicVideoViewWrapper) tv, item);
     }
 
     @Override

@@ -299,8 +299,7 @@ public class TopicItemVideoView extends ManageVideoView {
         // While controls are locked, key events are reported as unhandled and never reach the base
         // class.
         final boolean needConsume = mControlViewHolder != null && mControlViewHolder.isControlLocked();
-        boolean result = needConsume ? false : super.onKeyDown(keyCode, event);
-        return result;
+        return needConsume ? false : super.onKeyDown(keyCode, event);
     }
 
     protected void showControlView() {
@@ -1364,8 +1363,7 @@ public class TopicItemVideoView extends ManageVideoView {
                 }
             }
 
-            Boolean resultObject = result ? Boolean.valueOf(true) : Boolean.valueOf(false);
-            return resultObject;
+            return result ? Boolean.valueOf(true) : Boolean.valueOf(false);
         }
 
         @Override

@@ -307,11 +307,11 @@ public class CommentInputPanel extends LinearLayout implements View.OnClickListe
 		// handler.
 		Message msg = handler.obtainMessage(CommentHandler.MSG_COMMENT_SUCCESS);
 		msg.obj = data;
-		Bundle data2 = new Bundle();
-		data2.putString(CommentHandler.KEY_COMMENT_MD, data.getMd());
-		data2.putString(CommentHandler.KEY_COMMENT_ID, commentId);
-		data2.putString(CommentHandler.KEY_COMMENT_CONTENT, content);
-		msg.setData(data2);
+		Bundle bundle = new Bundle();
+		bundle.putString(CommentHandler.KEY_COMMENT_MD, data.getMd());
+		bundle.putString(CommentHandler.KEY_COMMENT_ID, commentId);
+		bundle.putString(CommentHandler.KEY_COMMENT_CONTENT, content);
+		msg.setData(bundle);
 		msg.sendToTarget();
 	}
 

@@ -1286,7 +1286,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
 
 		View contentView = View.inflate(getActivity(), R.layout.yf_layout_recommend_popup,null);
 		((TextView) contentView.findViewById(R.id.yf_recommend_popup_txt)).setText(R.string.yf_burst_recommend_popup_tips);
-		View mTipsHintRect = (View) contentView.findViewById(R.id.yf_recommend_popup_rect);
+		View mTipsHintRect = contentView.findViewById(R.id.yf_recommend_popup_rect);
 		mTipsHintRect.measure(0, 0);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTipsHintRect.getLayoutParams();
 		// The hint box is anchored from the bottom. With a 1920 px screen and y = 1500,

@@ -67,7 +67,7 @@ public class BurstSeriesAdapter extends BaseRecyclerViewAdapter<SeriesItemModel>
             super.bind(model);
             titleView.setText(model.title);
             infoView.setText(formatInfo(model.ly,model.pubTime,model.commentCount));
-            ImageLoader.with((Context) context).load(model.pic).into(imageView);
+            ImageLoader.with(context).load(model.pic).into(imageView);
             // The listener is set again on each bind and goes to the burst_item view, not the
             // whole row.
             setClickListener(R.id.burst_item,this);

@@ -190,7 +190,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                     nickView.setText(uinfo.nick);
                     ((TextViewThemeHandler) io.github.telbevel.theme.ThemeManager.getViewTheme(nickView))
                             .setTextColor(nickView, StringUtils.isEmpty(uinfo.user_id) ? R.attr.text_color_01 : R.attr.text_color_06);
-                    ImageLoader.with((Context) context).load(uinfo.avatar, imageOptions).into(avatarView);
+                    ImageLoader.with(context).load(uinfo.avatar, imageOptions).into(avatarView);
                     // The overlay on the avatar is shown only when group equals 1.
                     avatarView.setOverDrawableVisible(uinfo.group == 1);
                     // A follow_byme value of -1 hides the follow button. It is also hidden when

@@ -607,7 +607,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         params.setCanceledOnTouchOutside(true);
         final DialogInterface dlg = DialogHelper.create(this, params);
         TextView delView = (TextView) view.findViewById(R.id.delete);
-        View line1 = (View) view.findViewById(R.id.line1);
+        View line1 = view.findViewById(R.id.line1);
         delView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -624,7 +624,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         }
 
         TextView shareView = (TextView) view.findViewById(R.id.share);
-        View line2 = (View) view.findViewById(R.id.line2);
+        View line2 = view.findViewById(R.id.line2);
         boolean shareAvailable = false;
         // Share is offered only for finished uploads whose server status is NEED_CHECK, CHECK_PASS
         // or NORMAL, and never for destroyed videos.

@@ -53,7 +53,7 @@ public class SimilarBurstAdapter extends BaseListViewAdapter<TopicMessage> {
         h.title.setText(data.getTitle());
         // create_time is in seconds; 0 or less shows no time.
         String time = data.create_time > 0 ? StringUtils.formatRelativeTime(context, data.create_time * 1000L) : "";
-        h.info.setText(context.getString(R.string.yf_topv_item_info10, time, StringUtils.formatNumber((double) data.playtimes, "0.#"),
+        h.info.setText(context.getString(R.string.yf_topv_item_info10, time, StringUtils.formatNumber(data.playtimes, "0.#"),
                 String.valueOf(data.cq)));
         ImageLoader.with(context).load(data.getPicUrl()).into(h.cover);
     }

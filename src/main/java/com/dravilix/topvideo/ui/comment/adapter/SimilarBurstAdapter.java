@@ -43,7 +43,7 @@ public class SimilarBurstAdapter extends BaseListViewAdapter<VideoSimilarData> {
 
     private String formatPlayInfo(int playTimes, long postTime, int cq) {
         // Play count is formatted with pattern "0.#", so at most one decimal place.
-        return context.getString(R.string.yf_topv_item_info10, formatTime(postTime), StringUtils.formatNumber((double) playTimes, "0.#"),
+        return context.getString(R.string.yf_topv_item_info10, formatTime(postTime), StringUtils.formatNumber(playTimes, "0.#"),
                 String.valueOf(cq));
     }
 

@@ -72,8 +72,8 @@ public class LiveDetailFragment extends BaseFragment implements LiveDetailListen
     public void showLiveDetail(LiveDetailModel model) {
         title.setText(model.title);
         description.setText(Html.fromHtml(model.description));
-        playTimes.setText(StringUtils.formatNumber((double) model.playTimes, "0.#"));
-        praiseCount.setText(StringUtils.formatNumber((double) model.praiseCount, "0.#"));
+        playTimes.setText(StringUtils.formatNumber(model.playTimes, "0.#"));
+        praiseCount.setText(StringUtils.formatNumber(model.praiseCount, "0.#"));
     }
 
     /**
@@ -82,6 +82,6 @@ public class LiveDetailFragment extends BaseFragment implements LiveDetailListen
      */
     @Override
     public void onPraiseCountChanged(int praiseCount) {
-        this.praiseCount.setText(StringUtils.formatNumber((double) praiseCount, "0.#"));
+        this.praiseCount.setText(StringUtils.formatNumber(praiseCount, "0.#"));
     }
 }

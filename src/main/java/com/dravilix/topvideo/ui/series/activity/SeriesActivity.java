@@ -308,7 +308,7 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
 
             viewCount.setVisibility(View.VISIBLE);
             // Formatted with the pattern "0.#", so at most one decimal digit is shown.
-            viewCount.setText(StringUtils.formatNumber((double) model.viewCount, "0.#"));
+            viewCount.setText(StringUtils.formatNumber(model.viewCount, "0.#"));
 
             seriesDescription.setVisibility(View.VISIBLE);
             seriesDescription.setText(model.description);

@@ -233,8 +233,8 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                 // each time this item is bound.
                 detail.picUrl = ApiRequestHelper.getSizedImageUrl(detail.picUrl, IntentConstants.THUMB_SIZE_LARGE);
                 videoView.setData(detail);
-                commentView.setText(StringUtils.formatNumber((double) detail.commentCount, "0.#"));
-                praiseView.setText(StringUtils.formatNumber((double) detail.praiseCount, "0.#"));
+                commentView.setText(StringUtils.formatNumber(detail.commentCount, "0.#"));
+                praiseView.setText(StringUtils.formatNumber(detail.praiseCount, "0.#"));
                 praiseView.setSelected(detail.isPraised == 1);
             }
         }
@@ -285,7 +285,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                         detail.isPraised = 1;
                         detail.praiseCount++;
                         v.setSelected(true);
-                        v.setText(StringUtils.formatNumber((double) detail.praiseCount, "0.#"));
+                        v.setText(StringUtils.formatNumber(detail.praiseCount, "0.#"));
                     } else {
                         v.setSelected(false);
                         ToastUtil.createToast(context, R.string.yf_praise_error,
@@ -345,7 +345,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
                 // Any callback with a new praise count marks the item as praised.
                 detail.isPraised = 1;
                 detail.praiseCount = praiseCount;
-                praiseView.setText(StringUtils.formatNumber((double) detail.praiseCount, "0.#"));
+                praiseView.setText(StringUtils.formatNumber(detail.praiseCount, "0.#"));
                 praiseView.setSelected(detail.isPraised == 1);
             }
         }
@@ -355,7 +355,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
             if (data != null && ((TopVideoModel) data).detail != null) {
                 TopVideoDetail detail = ((TopVideoModel) data).detail;
                 detail.commentCount = commentCount;
-                commentView.setText(StringUtils.formatNumber((double) detail.commentCount, "0.#"));
+                commentView.setText(StringUtils.formatNumber(detail.commentCount, "0.#"));
             }
         }
     }

@@ -1024,7 +1024,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 item.zan++;
                 praiseBox.setChecked(true);
                 praiseBox.setClickable(false);
-                praiseBox.setText(StringUtils.formatNumber((double) item.zan, "0.#"));
+                praiseBox.setText(StringUtils.formatNumber(item.zan, "0.#"));
             } else {
                 praiseBox.setChecked(false);
                 ToastUtil.createToast(this, R.string.yf_praise_error, Toast.LENGTH_SHORT);
@@ -1902,7 +1902,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 comment.setText(String.valueOf(meassage.cq));
                 //praise
                 CheckBox praise = (CheckBox) view.findViewById(R.id.praise);
-                praise.setText(StringUtils.formatNumber((double) meassage.zan, "0.#"));
+                praise.setText(StringUtils.formatNumber(meassage.zan, "0.#"));
                 praise.setChecked(meassage.zanbyme == 1);
                 praise.setEnabled(meassage.zanbyme == 1 ? false : true);
             }

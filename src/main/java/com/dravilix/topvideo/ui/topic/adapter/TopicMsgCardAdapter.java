@@ -282,7 +282,7 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
             if (!TextUtils.isEmpty(infoStrBuilder.toString())) {
                 infoStrBuilder.append(" · ");
             }
-            infoStrBuilder.append(context.getString(R.string.yf_msg_info_play_times, StringUtils.formatNumber((double) topicMessage.playtimes, "0.#")));
+            infoStrBuilder.append(context.getString(R.string.yf_msg_info_play_times, StringUtils.formatNumber(topicMessage.playtimes, "0.#")));
         }
 
         if (!TextUtils.isEmpty(infoStrBuilder.toString()) && topicMessage.floor > 0) {
@@ -393,11 +393,11 @@ public class TopicMsgCardAdapter extends BaseStatRecyclerViewAdapter<TopicMessag
 
         // zanbyme == 1 marks the message as already praised. The button is then checked and
         // disabled, so the same user cannot praise it again.
-        holder.praiseButton.setText(StringUtils.formatNumber((double) topicMessage.zan, "0.#"));
+        holder.praiseButton.setText(StringUtils.formatNumber(topicMessage.zan, "0.#"));
         holder.praiseButton.setChecked(topicMessage.zanbyme == 1);
         holder.praiseButton.setEnabled(topicMessage.zanbyme == 1 ? false : true);
         holder.praiseButton.setOnClickListener(holder);
-        holder.commentCountView.setText(StringUtils.formatNumber((double) topicMessage.cq, "0.#"));
+        holder.commentCountView.setText(StringUtils.formatNumber(topicMessage.cq, "0.#"));
         holder.awardView.setBurstAwardModel(topicMessage.burstAward);
     }
 

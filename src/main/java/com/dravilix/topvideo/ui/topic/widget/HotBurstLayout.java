@@ -42,7 +42,7 @@ public class HotBurstLayout extends RelativeLayout implements View.OnClickListen
         ImageLoader.with(getContext()).load(this.burst.getPicUrl()).into(picView);
         usernameView.setText(burst.nick);
         titleView.setText(burst.msg);
-        praiseBox.setText(StringUtils.formatNumber((double) burst.getPraiseCount(), "0.#"));
+        praiseBox.setText(StringUtils.formatNumber(burst.getPraiseCount(), "0.#"));
         praiseBox.setChecked(burst.isPraised());
         // A praised burst stays checked and disabled, so it cannot be clicked again.
         praiseBox.setEnabled(!burst.isPraised());
@@ -118,7 +118,7 @@ public class HotBurstLayout extends RelativeLayout implements View.OnClickListen
 
                             praiseBox.setChecked(true);
                             praiseBox.setClickable(false);
-                            praiseBox.setText(StringUtils.formatNumber((double) burst.zan, "0.#"));
+                            praiseBox.setText(StringUtils.formatNumber(burst.zan, "0.#"));
                             // Code 3 is sent only after an accepted praise.
                             StatEventFactory.triggerTopicModuleOptEvent(getContext(),
                                     burst.subject_id,

@@ -94,9 +94,9 @@ public class UserHomePageVideoAdapter extends BaseRecyclerViewAdapter<UserHomePa
                 videoHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
             }
             if (!StringUtils.isEmpty(item.address)) {
-                videoHolder.videoInfo.setText(context.getString(R.string.yf_topv_item_info, StringUtils.formatNumber(item.playTimes, "0.#"), formatDuration((long) item.postTime), item.address));
+                videoHolder.videoInfo.setText(context.getString(R.string.yf_topv_item_info, StringUtils.formatNumber(item.playTimes, "0.#"), formatDuration(item.postTime), item.address));
             } else {
-                videoHolder.videoInfo.setText(context.getString(R.string.yf_topv_item_info4, StringUtils.formatNumber(item.playTimes, "0.#"), formatDuration((long) item.postTime)));
+                videoHolder.videoInfo.setText(context.getString(R.string.yf_topv_item_info4, StringUtils.formatNumber(item.playTimes, "0.#"), formatDuration(item.postTime)));
             }
 
             int imgWidth = 0;

@@ -68,9 +68,9 @@ public class UserSubjectHistoryAdapter extends BaseDeleteAdapter<UserJoinSubject
 
 	private void bindSubject(UserJoinSubjectData data, SubjectViewHolder tag) {
 		Log.d(TAG, data.title);
-		String member = StringUtils.formatNumber((double) data.member, "0.#");
-		String reply = StringUtils.formatNumber((double) data.reply_count, "0.#");
-		String count = StringUtils.formatNumber((double) data.video_count, "0.#");
+		String member = StringUtils.formatNumber(data.member, "0.#");
+		String reply = StringUtils.formatNumber(data.reply_count, "0.#");
+		String count = StringUtils.formatNumber(data.video_count, "0.#");
 		tag.topicDetail.setText(context.getString(R.string.yf_burst_topic_detail, member, reply, count));
 
 		ImageLoader.with(context).load(data.avatar).into(tag.image);

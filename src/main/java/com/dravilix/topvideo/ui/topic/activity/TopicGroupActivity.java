@@ -1488,8 +1488,8 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 case MSG_OLDER_LOADED: {
                     int localTotal = msg.arg1;
                     // For MSG_OLDER_LOADED, arg2 holds the request type, as set in onOlderLoaded,
-                    // yet it is read as serverTotal.
-                    int serverTotal = msg.arg2;
+                    // yet it is passed to showMessages as serverTotal.
+                    int requestType = msg.arg2;
                     List<TopicMessage> items = (List<TopicMessage>) msg.obj;
                     // A load-more that leaves the local total unchanged brought nothing new, so it
                     // is handled as a load-more error with code 25, which shows the retry button
@@ -1497,7 +1497,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     if (localTotal == totalMsgCount) {
                         handleRequestError(0, 25);
                     } else {
-                        showMessages(serverTotal, localTotal, items);
+                        showMessages(requestType, localTotal, items);
                     }
                     break;
                 }
@@ -1674,10 +1674,10 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     int localTotal = msg.arg1;
                     // Here arg2 carries the request type, not a server total, and it goes into
                     // showMessages' serverTotal slot, where only the "> 20" footer test reads it.
-                    int serverTotal = msg.arg2;
+                    int requestType = msg.arg2;
                     List<TopicMessage> messages = (List<TopicMessage>) msg.obj;
                     if (messages != null) {
-                        showMessages(serverTotal, localTotal, messages);
+                        showMessages(requestType, localTotal, messages);
                     }
                     // The cached page is shown first; dataLoaded then lets loadTopicMessage go to
                     // the network, but only once the activity is also resumed.

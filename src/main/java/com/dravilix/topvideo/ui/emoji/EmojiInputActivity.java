@@ -165,10 +165,10 @@ public class EmojiInputActivity extends BaseThemeActivity implements View.OnClic
         TextView.OnEditorActionListener l = new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView v, int event, KeyEvent key) {
-                Log.d(TAG, "onEditorAction()+event=" + event);
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent key) {
+                Log.d(TAG, "onEditorAction()+event=" + actionId);
                 // 拦截完成键，不让它收起键盘或触发其它动作，其余动作照常处理
-                return (event == EditorInfo.IME_ACTION_DONE);
+                return (actionId == EditorInfo.IME_ACTION_DONE);
             }
         };
         fakeInput.setOnEditorActionListener(l);

@@ -376,8 +376,8 @@ public class SeriesActivity extends BaseThemeActivity implements AppBarLayout.On
             }
             // The collapsing title is transparent only when fully expanded, where expandedTitle
             // shows instead; anywhere else it is opaque white.
-            final int alpha2 = (verticalOffset == 0) ? 0x00 : 0xff;
-            int titleColor = ColorUtils.setAlphaComponent(Color.WHITE, alpha2);
+            final int titleAlpha = (verticalOffset == 0) ? 0x00 : 0xff;
+            int titleColor = ColorUtils.setAlphaComponent(Color.WHITE, titleAlpha);
             expandedTitle.setVisibility(verticalOffset == 0 ? View.VISIBLE : View.INVISIBLE);
             collapsingToolbarLayout.setExpandedTitleColor(titleColor);
 

@@ -7,15 +7,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The project's tension indicator (b): the pull follows a curve up to 4/5 of the header height and
- * never goes beyond 5/4 of that; an upward move keeps the plain resistance of a.
+ * The project's tension indicator (PtrTensionIndicator): the pull follows a curve up to 4/5 of the header height and
+ * never goes beyond 5/4 of that; an upward move keeps the plain resistance of PtrIndicator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TensionIndicatorTest {
 
     @Test
     public void pullIsCurvedAndCapped() {
-        b indicator = new b();
+        PtrTensionIndicator indicator = new PtrTensionIndicator();
         indicator.c(250);
         assertEquals(200, indicator.g());
         indicator.d(80);

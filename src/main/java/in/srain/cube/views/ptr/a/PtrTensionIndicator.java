@@ -1,10 +1,10 @@
 package in.srain.cube.views.ptr.a;
 
 /**
- * This applies a curved pull on top of a. The maximum f is 4/5 of the height, and both g() and w()
+ * This applies a curved pull on top of PtrIndicator. The maximum f is 4/5 of the height, and both g() and w()
  * return f, so d(int) has no effect here.
  */
-public class b extends a {
+public class PtrTensionIndicator extends PtrIndicator {
 	private float c = 0.5f;
 	private float d;
 	private float g;

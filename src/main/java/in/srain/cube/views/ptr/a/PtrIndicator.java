@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * This tracks the pull offset: f is the current value and g the previous one. The threshold b
  * equals j times the height h, and is recomputed whenever h or j changes.
  */
-public class a {
+public class PtrIndicator {
 
     public final static int a = 0;
     protected int b = 0;
@@ -24,7 +24,7 @@ public class a {
     private int m = -1;
     private int n = 0;
 
-    public a() {
+    public PtrIndicator() {
 
     }
 
@@ -143,7 +143,7 @@ public class a {
      * Only the offsets and the height are copied. Ratio, resistance and threshold b are left
      * unchanged.
      */
-    public void a(a ptrSlider) {
+    public void a(PtrIndicator ptrSlider) {
         f = ptrSlider.f;
         g = ptrSlider.g;
         h = ptrSlider.h;

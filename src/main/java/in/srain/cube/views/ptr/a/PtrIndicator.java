@@ -3,216 +3,216 @@ package in.srain.cube.views.ptr.a;
 import android.graphics.PointF;
 
 /**
- * This tracks the pull offset: f is the current value and g the previous one. The threshold b
- * equals j times the height h, and is recomputed whenever h or j changes.
+ * This tracks the pull offset: mCurrentPos is the current value and mLastPos the previous one. The threshold mOffsetToRefresh
+ * equals mRatioOfHeaderHeightToRefresh times the height mHeaderHeight, and is recomputed whenever mHeaderHeight or mRatioOfHeaderHeightToRefresh changes.
  */
 public class PtrIndicator {
 
-    public final static int a = 0;
-    protected int b = 0;
-    private PointF c = new PointF();
-    private float e;
-    private float d;
-    private int f = 0;
-    private int g = 0;
-    private int i = 0;
-    private int h;
-    private float j = 1.2f;
-    private float k = 1.7f;
+    public final static int POS_START = 0;
+    protected int mOffsetToRefresh = 0;
+    private PointF mPtLastMove = new PointF();
+    private float mOffsetY;
+    private float mOffsetX;
+    private int mCurrentPos = 0;
+    private int mLastPos = 0;
+    private int mPressedPos = 0;
+    private int mHeaderHeight;
+    private float mRatioOfHeaderHeightToRefresh = 1.2f;
+    private float mResistance = 1.7f;
     //是否在屏幕点击拖动的状态
-    private boolean l = false;
-    private int m = -1;
-    private int n = 0;
+    private boolean mIsUnderTouch = false;
+    private int mOffsetToKeepHeaderWhileLoading = -1;
+    private int mRefreshCompleteY = 0;
 
     public PtrIndicator() {
 
     }
 
-    public boolean a() {
-        return l;
+    public boolean isUnderTouch() {
+        return mIsUnderTouch;
     }
 
-    public float b() {
-        return k;
+    public float getResistance() {
+        return mResistance;
     }
 
-    public void a(float resistance) {
-        this.k = resistance;
+    public void setResistance(float resistance) {
+        this.mResistance = resistance;
     }
 
-    public void c() {
-        l = false;
+    public void onRelease() {
+        mIsUnderTouch = false;
     }
 
-    public void d() {
-        n = f;
+    public void onUIRefreshComplete() {
+        mRefreshCompleteY = mCurrentPos;
     }
 
-    public boolean e() {
-        return f >= n;
+    public boolean goDownCrossFinishPosition() {
+        return mCurrentPos >= mRefreshCompleteY;
     }
 
-    protected void a(float x, float y, float dx, float dy) {
-        // Vertical movement is divided by the resistance k. With k = 1.7, a 170px drag moves the
+    protected void processOnMove(float x, float y, float dx, float dy) {
+        // Vertical movement is divided by the resistance mResistance. With mResistance = 1.7, a 170px drag moves the
         // offset by 100px.
-        c(dx, dy / k);
+        setOffset(dx, dy / mResistance);
     }
 
-    public void b(float ratio) {
-        j = ratio;
-        // The result is truncated: h = 200 and ratio 1.2 give 240.
-        b = (int) (h * ratio);
+    public void setRatioOfHeaderHeightToRefresh(float ratio) {
+        mRatioOfHeaderHeightToRefresh = ratio;
+        // The result is truncated: mHeaderHeight = 200 and ratio 1.2 give 240.
+        mOffsetToRefresh = (int) (mHeaderHeight * ratio);
     }
 
-    public float f() {
-        return j;
+    public float getRatioOfHeaderToHeightRefresh() {
+        return mRatioOfHeaderHeightToRefresh;
     }
 
-    public int g() {
-        return b;
+    public int getOffsetToRefresh() {
+        return mOffsetToRefresh;
     }
 
-    public void a(int offset) {
-        j = offset * 1.0f / h;
-        b = offset;
+    public void setOffsetToRefresh(int offset) {
+        mRatioOfHeaderHeightToRefresh = offset * 1.0f / mHeaderHeight;
+        mOffsetToRefresh = offset;
     }
 
-    public void a(float x, float y) {
-        l = true;
-        // i keeps the offset at press, so r() reports whether the offset changed since then.
-        i = f;
-        c.set(x, y);
+    public void onPressDown(float x, float y) {
+        mIsUnderTouch = true;
+        // mPressedPos keeps the offset at press, so hasMovedAfterPressedDown() reports whether the offset changed since then.
+        mPressedPos = mCurrentPos;
+        mPtLastMove.set(x, y);
     }
 
-    public final void b(float x, float y) {
-        float offsetX = x - c.x;
-        float offsetY = y - c.y;
-        a(x, y, offsetX, offsetY);
+    public final void onMove(float x, float y) {
+        float offsetX = x - mPtLastMove.x;
+        float offsetY = y - mPtLastMove.y;
+        processOnMove(x, y, offsetX, offsetY);
         // The last point is updated after each move, so dx and dy are per-event deltas rather than
         // distances from the press.
-        c.set(x, y);
+        mPtLastMove.set(x, y);
     }
 
-    protected void c(float currentPosX, float currentPosY) {
-        d = currentPosX;
-        e = currentPosY;
+    protected void setOffset(float currentPosX, float currentPosY) {
+        mOffsetX = currentPosX;
+        mOffsetY = currentPosY;
     }
 
-    public float h() {
-        return d;
+    public float getOffsetX() {
+        return mOffsetX;
     }
 
-    public float i() {
-        return e;
+    public float getOffsetY() {
+        return mOffsetY;
     }
 
-    public int j() {
-        return g;
+    public int getLastPosY() {
+        return mLastPos;
     }
 
-    public int k() {
-        return f;
+    public int getCurrentPosY() {
+        return mCurrentPos;
     }
 
-    public final void b(int currentPos) {
+    public final void setCurrentPos(int currentPos) {
         // The previous value is saved before the overwrite, and the hook then receives both the
         // new and the old offset.
-        this.g = this.f;
-        this.f = currentPos;
-        a(currentPos, this.g);
+        this.mLastPos = this.mCurrentPos;
+        this.mCurrentPos = currentPos;
+        onUpdatePos(currentPos, this.mLastPos);
     }
 
-    protected void a(int currentPos, int lastPos) {
+    protected void onUpdatePos(int currentPos, int lastPos) {
 
     }
 
-    public int l() {
-        return h;
+    public int getHeaderHeight() {
+        return mHeaderHeight;
     }
 
-    public void c(int height) {
-        h = height;
-        m();
+    public void setHeaderHeight(int height) {
+        mHeaderHeight = height;
+        updateHeight();
     }
 
-    protected void m() {
-        b = (int) (j * h);
+    protected void updateHeight() {
+        mOffsetToRefresh = (int) (mRatioOfHeaderHeightToRefresh * mHeaderHeight);
     }
 
     /**
-     * Only the offsets and the height are copied. Ratio, resistance and threshold b are left
+     * Only the offsets and the height are copied. Ratio, resistance and threshold mOffsetToRefresh are left
      * unchanged.
      */
-    public void a(PtrIndicator ptrSlider) {
-        f = ptrSlider.f;
-        g = ptrSlider.g;
-        h = ptrSlider.h;
+    public void convertFrom(PtrIndicator ptrSlider) {
+        mCurrentPos = ptrSlider.mCurrentPos;
+        mLastPos = ptrSlider.mLastPos;
+        mHeaderHeight = ptrSlider.mHeaderHeight;
     }
 
-    public boolean n() {
-        return f > a;
+    public boolean hasLeftStartPosition() {
+        return mCurrentPos > POS_START;
     }
 
-    public boolean f(int l) {
-        return l < 0;
+    public boolean willOverTop(int to) {
+        return to < 0;
     }
 
-    public boolean o() {
-        return g == a && n();
+    public boolean hasJustLeftStartPosition() {
+        return mLastPos == POS_START && hasLeftStartPosition();
     }
 
-    public boolean p() {
-        return g != a && s();
+    public boolean hasJustBackToStartPosition() {
+        return mLastPos != POS_START && isInStartPosition();
     }
 
-    public boolean q() {
-        return f >= g();
+    public boolean isOverOffsetToRefresh() {
+        return mCurrentPos >= getOffsetToRefresh();
     }
 
-    public boolean r() {
-        return f != i;
+    public boolean hasMovedAfterPressedDown() {
+        return mCurrentPos != mPressedPos;
     }
 
-    public boolean s() {
-        return f == a;
+    public boolean isInStartPosition() {
+        return mCurrentPos == POS_START;
     }
 
-    public boolean t() {
+    public boolean crossRefreshLineFromTopToBottom() {
         // This is true only on the single update that crosses the threshold upward.
-        return g < g() && f >= g();
+        return mLastPos < getOffsetToRefresh() && mCurrentPos >= getOffsetToRefresh();
     }
 
-    public boolean u() {
-        return g < h && f >= h;
+    public boolean hasJustReachedHeaderHeightFromTopToBottom() {
+        return mLastPos < mHeaderHeight && mCurrentPos >= mHeaderHeight;
     }
 
-    public boolean v() {
-        return f > w();
+    public boolean isOverOffsetToKeepHeaderWhileLoading() {
+        return mCurrentPos > getOffsetToKeepHeaderWhileLoading();
     }
 
-    public void d(int offset) {
-        m = offset;
+    public void setOffsetToKeepHeaderWhileLoading(int offset) {
+        mOffsetToKeepHeaderWhileLoading = offset;
     }
 
     /**
-     * Passing a negative value to d(int) restores the header-height default.
+     * Passing a negative value to setOffsetToKeepHeaderWhileLoading(int) restores the header-height default.
      */
-    public int w() {
+    public int getOffsetToKeepHeaderWhileLoading() {
     	// 刷新的时候保持顶部的高度，有自定义的定义，如果没定义的话，按正常headerView的高度来
-        return (m >= 0) ? m : h;
+        return (mOffsetToKeepHeaderWhileLoading >= 0) ? mOffsetToKeepHeaderWhileLoading : mHeaderHeight;
     }
 
-    public boolean e(int offset) {
-        return f == offset;
+    public boolean isAlreadyHere(int offset) {
+        return mCurrentPos == offset;
     }
 
-    public float x() {
-        // A zero height returns 0 instead of dividing. For example, g = 150 and h = 200 give 0.75.
-        return h == 0 ? 0 : g * 1.0f / h;
+    public float getLastPercent() {
+        // A zero height returns 0 instead of dividing. For example, mLastPos = 150 and mHeaderHeight = 200 give 0.75.
+        return mHeaderHeight == 0 ? 0 : mLastPos * 1.0f / mHeaderHeight;
 
     }
 
-    public float y() {
-        return h == 0 ? 0 : f * 1.0f / h;
+    public float getCurrentPercent() {
+        return mHeaderHeight == 0 ? 0 : mCurrentPos * 1.0f / mHeaderHeight;
     }
 }

@@ -16,20 +16,20 @@ public class TensionIndicatorTest {
     @Test
     public void pullIsCurvedAndCapped() {
         PtrTensionIndicator indicator = new PtrTensionIndicator();
-        indicator.c(250);
-        assertEquals(200, indicator.g());
-        indicator.d(80);
-        assertEquals(200, indicator.w());
+        indicator.setHeaderHeight(250);
+        assertEquals(200, indicator.getOffsetToRefresh());
+        indicator.setOffsetToKeepHeaderWhileLoading(80);
+        assertEquals(200, indicator.getOffsetToKeepHeaderWhileLoading());
 
-        indicator.a(0f, 100f);
-        indicator.b(0f, 400f);
-        assertEquals(150f, indicator.i(), 0.001f);
-        assertEquals(0.75f, indicator.z(), 0.001f);
+        indicator.onPressDown(0f, 100f);
+        indicator.onMove(0f, 400f);
+        assertEquals(150f, indicator.getOffsetY(), 0.001f);
+        assertEquals(0.75f, indicator.getOverDragPercent(), 0.001f);
 
-        indicator.b(0f, 2100f);
-        assertEquals(250f, indicator.i(), 0.001f);
+        indicator.onMove(0f, 2100f);
+        assertEquals(250f, indicator.getOffsetY(), 0.001f);
 
-        indicator.b(0f, 0f);
-        assertEquals(-2100f / 1.7f, indicator.i(), 0.01f);
+        indicator.onMove(0f, 0f);
+        assertEquals(-2100f / 1.7f, indicator.getOffsetY(), 0.01f);
     }
 }

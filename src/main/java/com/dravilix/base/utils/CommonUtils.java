@@ -253,7 +253,7 @@ public class CommonUtils {
 	public static boolean isServiceRunning(Context context,String serviceClassName) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 100 running services are searched.
-		List<RunningServiceInfo> runningServiceInfos = (List<RunningServiceInfo>) am.getRunningServices(100);
+		List<RunningServiceInfo> runningServiceInfos = am.getRunningServices(100);
 		int size = runningServiceInfos.size();
 		if (size !=0) {
 			for (int i = 0; i < size; i++) {
@@ -268,7 +268,7 @@ public class CommonUtils {
 	
 	public static boolean isProcessRunning(Context context,String processName) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> runningAppProcessInfos = (List<RunningAppProcessInfo>) am.getRunningAppProcesses();
+		List<RunningAppProcessInfo> runningAppProcessInfos = am.getRunningAppProcesses();
 		int size = runningAppProcessInfos.size();
 		if (size !=0) {
 			for (int i = 0; i < size; i++) {

@@ -204,16 +204,14 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
             rightContainer.setVisibility(View.GONE);
             rightButton.setVisibility(config.rightItem == null ? View.INVISIBLE : config.rightItem.visibility);
             if (config.rightItem != null) {
-                // The cast is redundant because rightItem is already an ActionBarItem; the type
-                // field is read directly.
-                if (((ActionBarItem) config.rightItem).type == TYPE_RIGHT_TOGGLE && config.rightItem.checked) {
+                if (config.rightItem.type == TYPE_RIGHT_TOGGLE && config.rightItem.checked) {
                     rightButton.setText(config.rightItem.checkedText);
                 } else {
                     rightButton.setText(config.rightItem.text);
                 }
-                if (((ActionBarItem) config.rightItem).type == TYPE_RIGHT_TEXT) {
+                if (config.rightItem.type == TYPE_RIGHT_TEXT) {
                     rightButton.setBackgroundResource(R.drawable.btn_actionbar_rect_text);
-                } else if (((ActionBarItem) config.rightItem).type == TYPE_RIGHT_ICON_TEXT) {
+                } else if (config.rightItem.type == TYPE_RIGHT_ICON_TEXT) {
                     rightButton.setBackgroundResource(R.drawable.btn_actionbar_ra);
                 }
                 // A nonzero iconRes overrides the type-based background chosen just above.
@@ -288,7 +286,7 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                 // updateState with a config throws.
                 itemClickListener.onItemClick(state.leftItem);
             } else if (v == rightButton && state != null && state.rightItem != null) {
-                if (((ActionBarItem) state.rightItem).type == TYPE_RIGHT_TOGGLE) {
+                if (state.rightItem.type == TYPE_RIGHT_TOGGLE) {
                     // The toggle state comes from the button's current text, not the checked flag,
                     // so equal text and checkedText would never toggle off.
                     if (rightButton.getText().equals(state.rightItem.text)) {
@@ -369,7 +367,7 @@ public class ActionBar extends FrameLayout implements View.OnClickListener {
                 rightButton.setVisibility(item.visibility);
                 rightButton.setEnabled(item.enabled);
                 rightButton.setBackgroundResource(R.drawable.btn_actionbar_rect_text);
-                Drawable drawable = ((ActionBarItem) item).drawable; // 左侧图标
+                Drawable drawable = item.drawable; // 左侧图标
                 setRightButtonIcon(item, drawable);
                 break;
             case TYPE_RIGHT_ICON_TEXT:

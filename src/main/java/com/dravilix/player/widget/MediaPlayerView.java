@@ -242,10 +242,10 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
                     // off evenly.
                     if (containerRatio > mediaRatio) {
                         w = contentWidth;
-                        h = (int) ((float) contentWidth / mediaRatio);
+                        h = (int) (contentWidth / mediaRatio);
                     } else {
                         h = contentHeight;
-                        w = (int) ((float) contentHeight * mediaRatio);
+                        w = (int) (contentHeight * mediaRatio);
                     }
                 }
                 break;

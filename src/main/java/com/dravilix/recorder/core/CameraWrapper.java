@@ -87,7 +87,7 @@ public class CameraWrapper {
                 if(previewSizes != null) {
                     Iterator<Camera.Size> localsIterator;
                     for(localsIterator = previewSizes.iterator(); localsIterator.hasNext(); ){
-                        Camera.Size localsIterator2 = (Camera.Size)localsIterator.next();
+                        Camera.Size localsIterator2 = localsIterator.next();
                         Log.e(TAG, "previewSizes = (" + localsIterator2.width + "," + localsIterator2.height + ")");
                     }
                     // Keeps the tallest preview size with height exactly 480 that is also a video
@@ -108,7 +108,7 @@ public class CameraWrapper {
                 if(picSizes !=null) {
                     Iterator<Camera.Size> localsIterator;
                     for (localsIterator = picSizes.iterator(); localsIterator.hasNext(); ) {
-                        Camera.Size localsIterator2 = (Camera.Size)localsIterator.next();
+                        Camera.Size localsIterator2 = localsIterator.next();
                         Log.e(TAG, "picSizes = (" + localsIterator2.width + "," + localsIterator2.height + ")");
                     }
 

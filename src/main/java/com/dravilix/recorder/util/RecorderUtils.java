@@ -182,7 +182,7 @@ public class RecorderUtils {
             outSize[1] = targetFrame;
         } else if (ratio > 1) {
             outSize[0] = targetFrame;
-            outSize[1] = (int) (((float) outSize[0]) / ratio);
+            outSize[1] = (int) (outSize[0] / ratio);
         } else {
             outSize[1] = targetFrame;
             outSize[0] = (int) (ratio * outSize[1]);

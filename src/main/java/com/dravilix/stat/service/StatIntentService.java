@@ -96,7 +96,7 @@ public class StatIntentService extends IntentService {
 			
 			// Events carried in the intent are queued before the action runs, so an
 			// ACTION_SEND_ALL_STAT in the same intent can already include them.
-			Serializable events = (Serializable) intent.getSerializableExtra(KEY_STATEVENTS);
+			Serializable events = intent.getSerializableExtra(KEY_STATEVENTS);
 			
 			// Only a HashMap payload is replayed; any other Serializable, or a missing extra, is
 			// ignored.

@@ -71,7 +71,7 @@ public class XmlHashMap<K, V> extends HashMap<K, V> implements Map<K, V> {
             int size = m.size();
 
             if (size > 0) {
-                XmlNode x = (XmlNode) m.get(parent);
+                XmlNode x = m.get(parent);
                 if (null != x) {
                     node.add(x);
                 }
@@ -79,7 +79,7 @@ public class XmlHashMap<K, V> extends HashMap<K, V> implements Map<K, V> {
                 // Unlike the overload above, missing indices are skipped, so the list holds no
                 // nulls.
                 for (int i = 1; i < size; i++) {
-                    XmlNode xn = (XmlNode) m.get(parent + i);
+                    XmlNode xn = m.get(parent + i);
                     if (null != xn) {
                         node.add(xn);
                     }

@@ -279,7 +279,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
         if (!progressUpdating) return;
         // The same position reaches the overlay, the dub player and the listener, so all three
         // stay in step on each tick.
-        int current = (int) mediaPlayer.getCurrentPosition();
+        int current = mediaPlayer.getCurrentPosition();
 
         if (rendererView != null) {
             rendererView.setPosition(current);

@@ -85,10 +85,10 @@ public class CameraWrapper {
                 int prevViewWidth = 0;
                 int prevViewHeight = 0;
                 if(previewSizes != null) {
-                    Iterator<Camera.Size> localsIterator;
-                    for(localsIterator = previewSizes.iterator(); localsIterator.hasNext(); ){
-                        Camera.Size localsIterator2 = localsIterator.next();
-                        Log.e(TAG, "previewSizes = (" + localsIterator2.width + "," + localsIterator2.height + ")");
+                    Iterator<Camera.Size> sizeIterator;
+                    for(sizeIterator = previewSizes.iterator(); sizeIterator.hasNext(); ){
+                        Camera.Size size = sizeIterator.next();
+                        Log.e(TAG, "previewSizes = (" + size.width + "," + size.height + ")");
                     }
                     // Keeps the tallest preview size with height exactly 480 that is also a video
                     // and picture size; with both bounds at 480 only 480-high sizes pass.
@@ -106,10 +106,10 @@ public class CameraWrapper {
                 }
 
                 if(picSizes !=null) {
-                    Iterator<Camera.Size> localsIterator;
-                    for (localsIterator = picSizes.iterator(); localsIterator.hasNext(); ) {
-                        Camera.Size localsIterator2 = localsIterator.next();
-                        Log.e(TAG, "picSizes = (" + localsIterator2.width + "," + localsIterator2.height + ")");
+                    Iterator<Camera.Size> sizeIterator;
+                    for (sizeIterator = picSizes.iterator(); sizeIterator.hasNext(); ) {
+                        Camera.Size size = sizeIterator.next();
+                        Log.e(TAG, "picSizes = (" + size.width + "," + size.height + ")");
                     }
 
                 }

@@ -31,14 +31,14 @@ public class ServiceRpcHandler implements RpcHandler {
 		}
 		RpcCallback<Message> done = new RpcCallback<Message>() {
 			@Override
-			public void run(Message z) {
-				this.handleResponse(z);
+			public void run(Message response) {
+				this.handleResponse(response);
 			}
 
-			public void handleResponse(Message z) {
+			public void handleResponse(Message response) {
 				byte[] responseData = null;
-				if (!controller.failed() && z != null) {
-					responseData = z.toByteArray();
+				if (!controller.failed() && response != null) {
+					responseData = response.toByteArray();
 				}
 
 				if (responseData != null && responseData.length > 0) {

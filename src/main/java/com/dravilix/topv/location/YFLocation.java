@@ -51,19 +51,16 @@ public class YFLocation implements Serializable{
 	public boolean hasAltitude() {
 		// An altitude of exactly -1 is treated as unknown, so a real reading of -1 m counts as
 		// absent.
-		boolean b = this.altitude != -1;
-		return b;
+		return this.altitude != -1;
 	}
 	
 	public boolean hasAddr() {
 		// Reports false when the address is null or empty.
-		boolean b = StringUtils.isEmpty(this.addrStr);
-		return !b;
+		return !StringUtils.isEmpty(this.addrStr);
 	}
 	
 	public boolean hasRadius() {
-		boolean b = (this.radius != -1f);
-		return b;
+		return (this.radius != -1f);
 	}
 	
 	@Override

@@ -50,8 +50,7 @@ public class CommonUtils {
 		double latDiff = radLat1 - radLat2;
 		// Haversine formula on a sphere of radius EARTH_RADIUS_KM; the sign of each difference
 		// does not matter because the sines are squared.
-		double s = Math.asin(Math.sqrt(Math.pow(Math.sin(latDiff / 2), 2) + Math.cos(radLat1)* Math.cos(radLat2) * Math.pow(Math.sin(lonDiff / 2), 2))) *2 * EARTH_RADIUS_KM; 
-		return s; 
+		return Math.asin(Math.sqrt(Math.pow(Math.sin(latDiff / 2), 2) + Math.cos(radLat1)* Math.cos(radLat2) * Math.pow(Math.sin(lonDiff / 2), 2))) *2 * EARTH_RADIUS_KM; 
 	} 
 	private static double toRadians(double degree) {
 		return degree * Math.PI / 180.0;

@@ -146,8 +146,7 @@ public class DragGridView extends GridView {
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean ret = super.dispatchTouchEvent(event);
-        return ret;
+        return super.dispatchTouchEvent(event);
     }
     
     @Override

@@ -196,8 +196,7 @@ public class PlayerVideoView extends BasePlayerView {
 	 * @return
 	 */
 	public boolean isCurrentView(){
-		boolean flag=PlayerManager.getInstance().getCurrentView()==this;
-		return flag;
+		return PlayerManager.getInstance().getCurrentView()==this;
 	}
 	/**
 	 * 是否同一个播放源

@@ -270,8 +270,7 @@ public class StatDao extends AutoSQLiteHelper {
 	 * @return list
 	 */
 	public List<StatRecord> queryStatRecords() {
-		List<StatRecord> statList = getList(null, null, null, null, null, null, null);
-		return statList;
+		return getList(null, null, null, null, null, null, null);
 	}
 
 	/**
@@ -301,8 +300,7 @@ public class StatDao extends AutoSQLiteHelper {
 			}
 			selection.append(")");
 		}
-		List<StatRecord> statList = getList(null, selection.toString(), selectionArgs, null, null, null, String.valueOf(num));
-		return statList;
+		return getList(null, selection.toString(), selectionArgs, null, null, null, String.valueOf(num));
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class CommonUtils {
 		// The launcher settings provider authority differs before API 8. A null cursor, e.g. when
 		// the provider is missing, counts as no shortcut.
 		String AUTHORITY = "com.android.launcher2.settings";
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			AUTHORITY = "com.android.launcher.settings";
 
 		Uri uri = Uri.parse("content://" + AUTHORITY
@@ -330,7 +330,7 @@ public class CommonUtils {
 			return null;
 		}
 		String libraryPath = null;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			ApplicationInfo info=context.getApplicationInfo();
 			libraryPath = info.nativeLibraryDir;
 		} else {

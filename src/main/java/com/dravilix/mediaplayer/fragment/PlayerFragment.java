@@ -333,7 +333,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback, 
 	private boolean isJellyBeanMr2OrLater() {
 		// API 18 is Android 4.3; on that level and later the surface is torn down in the
 		// background and rebuilt on resume.
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 	
 	/** resume (go/come) on background **/

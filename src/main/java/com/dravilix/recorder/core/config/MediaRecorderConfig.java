@@ -121,7 +121,7 @@ public class MediaRecorderConfig {
 	}
 
 	private boolean isApi18OrHigher() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public boolean isDebugMode() {

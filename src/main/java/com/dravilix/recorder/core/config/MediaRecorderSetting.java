@@ -33,7 +33,7 @@ public class MediaRecorderSetting {
 				break;
 			case 1:
 				// Below API 18, deviceSupport 1 falls back to NONE.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					recorderType = RecorderConstants.RECORDER_TYPE_MEDIA_RECORDER;
 				}
 				break;

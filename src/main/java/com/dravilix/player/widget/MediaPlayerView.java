@@ -200,7 +200,7 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
             Log.w(TAG, "getSurfaceviewLayoutParams>>>container size is zero.");
             computeSurfaceOffsets(contentWidth, contentHeight, contentWidth, contentHeight);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             return lp;
         }
 
@@ -266,7 +266,7 @@ public class MediaPlayerView extends RelativeLayout implements MediaPlayerListen
         Log.i(TAG, "getSurfaceviewLayoutParams>>>container size:"+contentWidth+"x"+contentHeight+",surface size:"+srcWidth+"x"+srcHeight+",target size:"+w+"x"+h);
         computeSurfaceOffsets(contentWidth, contentHeight, w, h);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return lp;
     }
 

@@ -803,7 +803,7 @@ public class CameraUtil {
 		Log.i(TAG, "setViewSizeByRatio>>>config.orientation="+config.orientation+",layoutSize:"+layoutSize[0]+"x"+layoutSize[1]);
 		if (view.getParent() instanceof RelativeLayout) {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutSize[0], layoutSize[1]);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			view.setLayoutParams(layoutParams);
 		} else {
 			Log.w(TAG, "setViewSizeByRatio>>>Unsupport layout.");
@@ -851,7 +851,7 @@ public class CameraUtil {
 		Log.i(TAG, "setViewDirectSizeByRatio>>>config.orientation="+config.orientation+",layoutSize:"+layoutSize[0]+"x"+layoutSize[1]);
 		if (view.getParent() instanceof RelativeLayout) {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutSize[0], layoutSize[1]);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			view.setLayoutParams(layoutParams);
 		} else {
 			Log.w(TAG, "setViewDirectSizeByRatio>>>Unsupport layout.");

@@ -6,78 +6,78 @@ public final class Logger
 {
     private static BaseLogger logger = new TagLogger();
 
-    public static void debug(String s, String s1)
+    public static void debug(String tag, String msg)
     {
-        logger.d(s, s1);
+        logger.d(tag, msg);
     }
 
-    public static void debugDetail(String s, String s1)
+    public static void debugDetail(String tag, String msg)
     {
-        logger.dd(s, s1);
+        logger.dd(tag, msg);
     }
 
-    public static void debugWithThrowable(String s, String s1, Throwable throwable)
+    public static void debugWithThrowable(String tag, String msg, Throwable throwable)
     {
-        logger.d(s, s1, throwable);
+        logger.d(tag, msg, throwable);
     }
 
-    public static void error(String s, String s1)
+    public static void error(String tag, String msg)
     {
-        logger.e(s, s1);
+        logger.e(tag, msg);
     }
 
-    public static void errorDetail(String s, String s1)
+    public static void errorDetail(String tag, String msg)
     {
-        logger.ee(s, s1);
+        logger.ee(tag, msg);
     }
 
-    public static void errorDetailWithThrowable(String s, String s1, Throwable throwable)
+    public static void errorDetailWithThrowable(String tag, String msg, Throwable throwable)
     {
-        logger.ee(s, s1, throwable);
+        logger.ee(tag, msg, throwable);
     }
 
-    public static void errorWithThrowable(String s, String s1, Throwable throwable)
+    public static void errorWithThrowable(String tag, String msg, Throwable throwable)
     {
-        logger.e(s, s1, throwable);
+        logger.e(tag, msg, throwable);
     }
 
-    public static void info(String s, String s1)
+    public static void info(String tag, String msg)
     {
-        logger.i(s, s1);
+        logger.i(tag, msg);
     }
 
-    public static void infoDetail(String s, String s1)
+    public static void infoDetail(String tag, String msg)
     {
-        logger.ii(s, s1);
+        logger.ii(tag, msg);
     }
 
-    public static void verbose(String s, String s1)
+    public static void verbose(String tag, String msg)
     {
-        logger.v(s, s1);
+        logger.v(tag, msg);
     }
 
-    public static void verboseDetail(String s, String s1)
+    public static void verboseDetail(String tag, String msg)
     {
-        logger.vv(s, s1);
+        logger.vv(tag, msg);
     }
 
-    public static void warn(String s, String s1)
+    public static void warn(String tag, String msg)
     {
-        logger.w(s, s1);
+        logger.w(tag, msg);
     }
 
-    public static void warnDetail(String s, String s1)
+    public static void warnDetail(String tag, String msg)
     {
-        logger.ww(s, s1);
+        logger.ww(tag, msg);
     }
 
-    public static void warnDetailWithThrowable(String s, String s1, Throwable throwable)
+    public static void warnDetailWithThrowable(String tag, String msg, Throwable throwable)
     {
-        logger.ww(s, s1, throwable);
+        logger.ww(tag, msg, throwable);
     }
 
-    public static void warnWithThrowable(String s, String s1, Throwable throwable)
+    public static void warnWithThrowable(String tag, String msg, Throwable throwable)
     {
-        logger.w(s, s1, throwable);
+        logger.w(tag, msg, throwable);
     }
 }

@@ -62,10 +62,10 @@ public abstract class AbsSharePanelActivity extends BaseThemeActivity implements
     // /////////////////////////////////// 分享操作回调方法 ///////////////////////////////////////////
 
     @Override
-    public void onCompleted(int action, SocialPlatform platform, HashMap<String, Object> paramHashMap) { // callback
+    public void onCompleted(int action, SocialPlatform platform, HashMap<String, Object> userData) { // callback
         // Completion, error and cancel all close the panel, so each share attempt gets exactly one
         // outcome before the activity ends.
-        Log.d(TAG, "onCompleted platform: " + platform + " action: " + action + " map: " + paramHashMap);
+        Log.d(TAG, "onCompleted platform: " + platform + " action: " + action + " map: " + userData);
         finish();
     }
 

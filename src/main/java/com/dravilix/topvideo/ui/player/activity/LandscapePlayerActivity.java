@@ -70,9 +70,9 @@ public class LandscapePlayerActivity extends FragmentActivity {
 			if (mediaItem != null) {
 				// Resumes from the recorded playback position unless that record is marked
 				// complete.
-				MediaItem localMediaItem = PlayHelper.getRecordItem(mediaItem.refUrl);
-				if(localMediaItem != null && !localMediaItem.isComplete()) {
-					mediaItem.setStartPosition(localMediaItem.getPosition());
+				MediaItem recordItem = PlayHelper.getRecordItem(mediaItem.refUrl);
+				if(recordItem != null && !recordItem.isComplete()) {
+					mediaItem.setStartPosition(recordItem.getPosition());
 				}
 			}
 
@@ -153,16 +153,16 @@ public class LandscapePlayerActivity extends FragmentActivity {
 			// For push launches, an earlier video view with where 1 that is in landscape is
 			// switched back to portrait and resized before this screen shows.
 			if(isPushMsgCase) {
-				final ApplicableVideoView localVideoView = ApplicableVideoView
+				final ApplicableVideoView lastVideoView = ApplicableVideoView
 						.getLastVideoView();
-				if (localVideoView != null) {
-					final int where = localVideoView.getWhere();
+				if (lastVideoView != null) {
+					final int where = lastVideoView.getWhere();
 					if (where == 1) {
-						final boolean isLandscapeStatus = localVideoView
+						final boolean isLandscapeStatus = lastVideoView
 								.isLandscape();
 						if (isLandscapeStatus) {
-							localVideoView.requestOrientationPortrait();
-							localVideoView
+							lastVideoView.requestOrientationPortrait();
+							lastVideoView
 									.setPortraitOrLandscapeViewSize(true);
 
 						}

@@ -1169,9 +1169,9 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
         }
 
         @Override
-        public void onVideoSizeChanged(int arg0, int arg1, int arg2) {
+        public void onVideoSizeChanged(int width, int height, int extraType) {
             for (PlayerViewListener l : playerListeners) {
-                l.onVideoSizeChanged(arg0, arg1, arg2);
+                l.onVideoSizeChanged(width, height, extraType);
             }
             
         }

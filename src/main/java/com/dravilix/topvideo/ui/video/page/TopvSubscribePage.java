@@ -49,7 +49,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
     private static final String SUBSCRIBE_ALIAS = "mysubscribe";
     private LoginStatusReceiver loginReceiver;
 
-    private SlidingTabLayout tabLayout2;
+    private SlidingTabLayout tabLayout;
     private CategoryPagerAdapter pagerAdapter;
     private List<CategoryPageData> pageDatas;
 
@@ -62,9 +62,9 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
     private TextView topTipView;
     private View subscribeTop;
     private View stickHeader;
-    private View contentView2;
+    private View contentLayout;
     private TopvPtrLayout refreshLayout;
-    private View emptyView3;
+    private View emptyStateView;
     private TextView emptyInfo;
     private ImageView emptyImage;
     private TopvSubscribeEmptyPage emptyPage;
@@ -158,16 +158,16 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
         setContentView(contentView);
         themeViewEntities.add(contentView);
 
-        tabLayout2 = (SlidingTabLayout) ButterKnife.findById(contentView, R.id.subscribe_tab);
+        tabLayout = (SlidingTabLayout) ButterKnife.findById(contentView, R.id.subscribe_tab);
         viewPager = (ViewPager) ButterKnife.findById(contentView, R.id.tab_page);
 
         topTipView = (TextView) ButterKnife.findById(contentView, R.id.subscribe_top_tip);
         subscribeTop = ButterKnife.findById(contentView, R.id.subscribe_top);
 
         stickHeader = ButterKnife.findById(contentView, R.id.stick_header);
-        contentView2 = ButterKnife.findById(contentView, R.id.content);
+        contentLayout = ButterKnife.findById(contentView, R.id.content);
         refreshLayout = (TopvPtrLayout) ButterKnife.findById(contentView, R.id.ptr_frame_layout);
-        emptyView3 = ButterKnife.findById(contentView, R.id.yf_empty_view);
+        emptyStateView = ButterKnife.findById(contentView, R.id.yf_empty_view);
         emptyInfo = (TextView) ButterKnife.findById(contentView, R.id.empty_info);
         emptyImage = (ImageView) ButterKnife.findById(contentView, R.id.empty_image);
 
@@ -245,9 +245,9 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
 
             BaseCategoryPage page = getCurrentPage();
             // Page type 1 is a common page, which makes the casts below valid.
-            boolean b = page != null && page.getPageData() != null && 1 == page.getPageType();
-            Log.i(TAG, "refreshChild , verifyOk:" + b);
-            if (b) {
+            boolean verifyOk = page != null && page.getPageData() != null && 1 == page.getPageType();
+            Log.i(TAG, "refreshChild , verifyOk:" + verifyOk);
+            if (verifyOk) {
                 TopvCommonPage pag = (TopvCommonPage) page;
                 TopvCommonPageData data = (TopvCommonPageData) pag.getPageData();
                 data.setFirstLoad(true);
@@ -289,9 +289,9 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
 
         emptyPage.setOnButtonClickListener(emptyPageClickListener);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout2.setViewPager(viewPager);
-        tabLayout2.notifyDataSetChanged();
-        tabLayout2.setCurrentTab(currentTab);
+        tabLayout.setViewPager(viewPager);
+        tabLayout.notifyDataSetChanged();
+        tabLayout.setCurrentTab(currentTab);
     }
 
     @Override
@@ -357,13 +357,13 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
                 pageDataCategory.setSubscribeData(data);
                 pagerAdapter.setPages(pageDatas);
                 pagerAdapter.notifyDataSetChanged();
-                tabLayout2.notifyDataSetChanged();
+                tabLayout.notifyDataSetChanged();
                 // Keeps the selected tab in range when there are fewer pages, for example a saved
                 // tab of 5 with 3 pages becomes 2.
                 if (currentTab >= pageDatas.size()) {
                     currentTab = pageDatas.size() - 1;
                 }
-                tabLayout2.setCurrentTab(currentTab);
+                tabLayout.setCurrentTab(currentTab);
             }
         }
     }
@@ -424,8 +424,8 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
             Animation inAnim = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
             inAnim.setDuration(800);
             refreshLayout.startAnimation(outAnim);
-            contentView2.startAnimation(inAnim);
-            contentView2.setVisibility(View.VISIBLE);
+            contentLayout.startAnimation(inAnim);
+            contentLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -434,7 +434,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
      * queries by category. A null category goes straight to the empty state.
      */
     private void loadData() {
-        contentView2.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
         showEmptyState(true, true);
         SubscribeDataModel model = pageDataCategory.getSubscribeData();

@@ -116,7 +116,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private TopvPtrUIHandler headerHandler;
     private ImageView emptyImage;
     private TextView emptyText;
-    private RelativeLayout emptyView2;
+    private RelativeLayout emptyContainer;
     private View loadingView;
     private View adHolderView;
     private GifImageLoadView adImageView;
@@ -186,11 +186,11 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         listView = (ChildUpdatedListView) view.findViewById(R.id.yf_category_list_view);
         refreshLayout.setRefreshView(listView);
 
-        emptyView2 = (RelativeLayout)view.findViewById(R.id.yf_category_empty_view);
-        emptyText = (TextView)emptyView2.findViewById(R.id.empty_info);
-        emptyImage = (ImageView)emptyView2.findViewById(R.id.empty_image);
+        emptyContainer = (RelativeLayout)view.findViewById(R.id.yf_category_empty_view);
+        emptyText = (TextView)emptyContainer.findViewById(R.id.empty_info);
+        emptyImage = (ImageView)emptyContainer.findViewById(R.id.empty_image);
         loadingView = view.findViewById(R.id.yf_category_page_loading);
-        listView.setEmptyView(emptyView2);
+        listView.setEmptyView(emptyContainer);
         listView.setOnItemClickListener(this);
 
         refreshLayout.setLoadMoreListener(new RefreshLayout.LoadMoreListener() {
@@ -333,20 +333,20 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         // emptyView is the field held by the base class. The old one is detached from the
         // container before it is replaced.
         if (emptyView != null) {
-            emptyView2.removeView(emptyView);
+            emptyContainer.removeView(emptyView);
         }
         super.setEmptyView(view);
         if (view != null) {
             ViewParent viewParent = view.getParent();
             // A view can have only one parent, so it is detached from any current parent before
-            // being added to emptyView2.
+            // being added to emptyContainer.
             if (viewParent != null && viewParent instanceof ViewGroup) {
                 ((ViewGroup)viewParent).removeView(view);
             }
-            if (emptyView2 != null) {
+            if (emptyContainer != null) {
                 // This adds the field set by super.setEmptyView, not the argument, and fills the
                 // empty container (-1 is MATCH_PARENT).
-                emptyView2.addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+                emptyContainer.addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
             }
         }
     }
@@ -1293,7 +1293,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         emptyImage.setImageDrawable(ThemeUtils.getDrawable(context, R.attr.empty_restart));
         // The empty image becomes a retry button only in the failed state. showEmptyView removes
         // that listener.
-        listView.setEmptyView(emptyView2);
+        listView.setEmptyView(emptyContainer);
         emptyImage.setOnClickListener(this);
     }
 
@@ -1306,7 +1306,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             emptyText.setText(context.getString(R.string.yf_topv_loading_null));
             emptyImage.setImageResource(R.drawable.yf_user_empty);
         }
-        listView.setEmptyView(emptyView2);
+        listView.setEmptyView(emptyContainer);
         emptyImage.setOnClickListener(null);
     }
 

@@ -31,7 +31,7 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
     private ImageButton playButton;
     private TextView destroyTimeText;
     private View destroyCover;
-    private VideoPlayBean videoPlayBean2;
+    private VideoPlayBean playBean;
     private VideoExtraDetailInfo videoDetailInfo;
 
     public interface VideoClickPlayCallBack{
@@ -86,21 +86,21 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
     @Override
     public void setVideoPlayBean(VideoPlayBean video) {
         // Kept so setVideoDetailInfo can reuse picUrl and playDetail can tag statInfo.
-        videoPlayBean2 = video;
-        if (videoPlayBean2 != null) {
+        playBean = video;
+        if (playBean != null) {
             // duration is multiplied by 1000 before formatting, e.g. 90 becomes 90000.
-            timeText.setText(StringUtils.formatDuration((long) (videoPlayBean2.duration * 1000)));
+            timeText.setText(StringUtils.formatDuration((long) (playBean.duration * 1000)));
         }
         // The two setters may be called in either order. Each one recomputes with whatever the
         // other has supplied so far. Missing detail info counts as destroyTime 0, the plain play
         // state.
-        updateDestroyTime(videoPlayBean2 != null?videoPlayBean2.picUrl : null,videoDetailInfo != null ? videoDetailInfo.destroyTime : 0);
+        updateDestroyTime(playBean != null?playBean.picUrl : null,videoDetailInfo != null ? videoDetailInfo.destroyTime : 0);
          applyVideoPlayBeanWithSize(video, false, 0, 0);
     }
 
     public void setVideoDetailInfo(VideoExtraDetailInfo info){
         videoDetailInfo = info;
-        updateDestroyTime(videoPlayBean2 != null?videoPlayBean2.picUrl : null, info != null ?info.destroyTime : 0);
+        updateDestroyTime(playBean != null?playBean.picUrl : null, info != null ?info.destroyTime : 0);
     }
 
     /**
@@ -147,9 +147,9 @@ public class VideoDetailViewWrapper extends AbsVideoViewWrapper implements View.
 
     private void playDetail(boolean isPlayBtn) {
         // Stat tagging happens only for a play-button press.
-        if (videoPlayBean2 != null && videoPlayBean2.statInfo != null && isPlayBtn) {
-            videoPlayBean2.statInfo.page = "detail";
-            videoPlayBean2.statInfo.pageId = videoPlayBean2.md;
+        if (playBean != null && playBean.statInfo != null && isPlayBtn) {
+            playBean.statInfo.page = "detail";
+            playBean.statInfo.pageId = playBean.md;
         }
         checkToPlay(1);
         // The callback runs after checkToPlay on every call, button press or not.

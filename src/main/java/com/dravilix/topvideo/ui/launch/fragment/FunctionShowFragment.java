@@ -17,7 +17,7 @@ import com.dravilix.topvideo.R;
  */
 public class FunctionShowFragment extends BaseStepFragment implements View.OnClickListener {
 
-    private static final String LOG_TAG5 = "FunctionShowFragment";
+    private static final String LOG_TAG = "FunctionShowFragment";
     
     private ViewPager pager;
     private CirclePageIndicator pageIndicator;
@@ -70,7 +70,7 @@ public class FunctionShowFragment extends BaseStepFragment implements View.OnCli
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Log.d(LOG_TAG5, "instantiateItem container: " + container + " position: " + position);
+            Log.d(LOG_TAG, "instantiateItem container: " + container + " position: " + position);
             View pageRoot;
             ImageView pageImg;
             // The last page uses a layout with a finish button and a nested image view; other

@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public class SelectInterestFragment extends BaseStepFragment implements View.OnClickListener {
 
-    private static final String LOG_TAG6 = "SelectInterestFragment";
+    private static final String LOG_TAG = "SelectInterestFragment";
 
     private TagFlowLayout tagLayout;
     private Button experienceButton;
@@ -76,7 +76,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.d(LOG_TAG6, "onCreateView()");
+        Log.d(LOG_TAG, "onCreateView()");
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.yf_frag_select_interest, container, false);
         bindViews();
@@ -106,7 +106,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
         // A missing "interest_list" argument leaves the adapter unset and shows no tags.
         interests = getArguments().getParcelableArrayList("interest_list");
         if (interests != null) {
-            Log.d(LOG_TAG6, "set TagFloawLayout Adapter");
+            Log.d(LOG_TAG, "set TagFloawLayout Adapter");
             tagAdapter = new InterestTagAdapter(interests);
             tagLayout.setAdapter(tagAdapter);
         }
@@ -120,7 +120,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
     }
 
     private void setupListeners() {
-        Log.d(LOG_TAG6, "initView()");
+        Log.d(LOG_TAG, "initView()");
         experienceButton.setOnClickListener(this);
         tagLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
@@ -131,7 +131,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
                 for (Integer index : selectSet) {
                     selectedIds.add(interests.get(index).id);
                 }
-                Log.d(LOG_TAG6, selectedIds.toString());
+                Log.d(LOG_TAG, selectedIds.toString());
             }
         });
     }
@@ -160,7 +160,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
 
         @Override
         public View getView(FlowLayout parent, int position, Interest interest) {
-            Log.d(LOG_TAG6, "getView at" + position);
+            Log.d(LOG_TAG, "getView at" + position);
             TextView tv = (TextView) inflater.inflate(R.layout.yf_item_interest,
                     tagLayout, false);
             // Every four items share one style; groups wrap past six. Example: position 26 gives
@@ -177,7 +177,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
                 ColorStateList csl = ColorStateList.createFromXml(getResources(), xmlResourceParser);
                 tv.setTextColor(csl);
             } catch (Exception e) {
-                Log.d(LOG_TAG6, e.toString());
+                Log.d(LOG_TAG, e.toString());
             }
             tv.setText(interest.name);
             return tv;
@@ -199,7 +199,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
 
         @Override
         public void onCategoriesLoaded(List<Category> list) {
-            Log.d(LOG_TAG6, "mCategoryOfInterestLoadListener onCategoryOfInterestListLoad");
+            Log.d(LOG_TAG, "mCategoryOfInterestLoadListener onCategoryOfInterestListLoad");
             FragmentActivity activity = SelectInterestFragment.this.getActivity();
             if (activity != null) {
                 SettingHelper.setCategoryDataState(activity, 3);
@@ -209,12 +209,12 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
 
         @Override
         public void onCategoriesFailed() {
-            Log.d(LOG_TAG6, "mCategoryOfInterestLoadListener onRequestError");
+            Log.d(LOG_TAG, "mCategoryOfInterestLoadListener onRequestError");
             FragmentActivity activity = SelectInterestFragment.this.getActivity();
             if (activity != null) {
                 // 读取assets中的文件
                 String json = FileUtils.readAsset(activity, CATEGORY_ASSET_FILE);
-                Log.d(LOG_TAG6, json);
+                Log.d(LOG_TAG, json);
                 // A parse result of null makes loadCategories do nothing, so no finish message is
                 // ever sent and the step waits.
                 List<Category> categories = JacksonUtils.shareJacksonUtils().parseJson2List(json, Category.class);
@@ -233,13 +233,13 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
 
                 @Override
                 public void onCategoriesChanged() {
-                    Log.d(LOG_TAG6, "server category list onCategoryDataChanged ");
+                    Log.d(LOG_TAG, "server category list onCategoryDataChanged ");
                     SelectInterestFragment.this.messageHandler.sendEmptyMessage(CategoryMessageHandler.MSG_CATEGORY_LOADED);
                 }
 
                 @Override
                 public void onCategoriesFailed() {
-                    Log.d(LOG_TAG6, "server category list onCategoryDataNoChanged ");
+                    Log.d(LOG_TAG, "server category list onCategoryDataNoChanged ");
                     SelectInterestFragment.this.messageHandler.sendEmptyMessage(CategoryMessageHandler.MSG_CATEGORY_LOADED);
                 }
             });
@@ -261,7 +261,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_CATEGORY_LOADED:
-                    Log.d(LOG_TAG6, " LOAD_CATEGORY_FINISH");
+                    Log.d(LOG_TAG, " LOAD_CATEGORY_FINISH");
                     // Clears duplicate finish messages so stepFinish2 runs only once per load.
                     messageHandler.removeCallbacksAndMessages(null);
                     stepFinish2(getArguments());

@@ -31,7 +31,7 @@ import com.dravilix.topvideo.ui.user.statistics.UserVideoHelper;
  */
 public class ApplicableVideoView extends BaseApplicableVideoView {
 
-	private static final String TAG6 = "ApplicableVideoView";
+	private static final String TAG = "ApplicableVideoView";
 
 	private static final String TAG_V2 = "ApplicableVideoView2";
 
@@ -107,7 +107,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	public void setParseActualUrlParam(String name, String md, String vd, String refUrl,
 										   String imageUrl, int duration, int vs,
                                            int hid, String path, int belongCategoryID, int op, int flipType, int clipType) {
-		Log.i(TAG6, "setParseActualUrlParam>>>title=" + name + ",md=" +
+		Log.i(TAG, "setParseActualUrlParam>>>title=" + name + ",md=" +
                 md + ",hid=" + hid + ",refUrl=" + refUrl + ",imageUrl=" + imageUrl + ",localPath=" + path + ",belongCategoryID=" + belongCategoryID + "," + getPosition());
 
 		initPortraitViewSize();
@@ -120,7 +120,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
         // The same refUrl as the current item is treated as the same video, so the UI and the
         // ongoing parse are left untouched. The layout sizing above has already run at this point.
         if (refUrl != null && oldMediaItem != null && refUrl.equals(oldMediaItem.refUrl)) {
-            Log.w(TAG6, "setParseActualUrlParam>>>They are same refUrl, maybe same thing. Now just return.refUrl=" + refUrl);
+            Log.w(TAG, "setParseActualUrlParam>>>They are same refUrl, maybe same thing. Now just return.refUrl=" + refUrl);
             return;
         }
 
@@ -128,7 +128,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		// portrait it falls through and builds the new item as usual.
 		if (isGingerbread()) {
 			if (isLandscape()) {
-				Log.w(TAG6, "setParseActualUrlParam>>>isScreenOrientationLandscape, return.");
+				Log.w(TAG, "setParseActualUrlParam>>>isScreenOrientationLandscape, return.");
 				return;
 			} else if (isPortrait()) {
 				// Still do decode process.
@@ -204,7 +204,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
      */
     public void setupMediaItem(MediaItem mediaItem) {
         if (mediaItem != null) {
-			Log.i(TAG6, "setupMediaItem>>>mediaItem.getPath()=" + mediaItem.getPath());
+			Log.i(TAG, "setupMediaItem>>>mediaItem.getPath()=" + mediaItem.getPath());
 			landscapeControlView.resetUi();
 			portraitControlView.resetUi("setupMediaItem");
 			coverView.hideCover();
@@ -225,7 +225,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 			if (mediaItem.mediaWidth > 0 && mediaItem.mediaHeight > 0) {
 				getPlayerView().setVideoSize(mediaItem.mediaWidth, mediaItem.mediaHeight);
 			} else {
-				Log.w(TAG6, "setMediaItem>>>mediaItem.mediaWidth=" + mediaItem.mediaWidth + ",mediaItem.mediaHeight=" + mediaItem.mediaHeight);
+				Log.w(TAG, "setMediaItem>>>mediaItem.mediaWidth=" + mediaItem.mediaWidth + ",mediaItem.mediaHeight=" + mediaItem.mediaHeight);
 			}
 			getPlayerView().setMediaItem(mediaItem);
 			portraitControlView.setMediaItem(mediaItem);
@@ -237,7 +237,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
-		Log.d(TAG6, "onVisibilityChanged>>>visibility=" + visibility + "," + (this == changedView));
+		Log.d(TAG, "onVisibilityChanged>>>visibility=" + visibility + "," + (this == changedView));
 		super.onVisibilityChanged(changedView, visibility);
 	}
 
@@ -253,13 +253,13 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		if (portraitControlView != null) {
 			portraitControlView.setDuration(duration);
 		} else {
-			Log.w(TAG6, "setDuration>>>mControlViewHolder is null");
+			Log.w(TAG, "setDuration>>>mControlViewHolder is null");
 		}
 
 		if (landscapeControlView != null) {
 			landscapeControlView.setDuration(duration);
 		} else {
-			Log.w(TAG6, "setDuration>>>mLandscapeControlViewHolder is null");
+			Log.w(TAG, "setDuration>>>mLandscapeControlViewHolder is null");
 		}
 	}
 
@@ -267,13 +267,13 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		if (portraitControlView != null) {
 			portraitControlView.setPlayPosition(playPosition);
 		} else {
-			Log.w(TAG6, "setPlayPosition>>>mControlViewHolder is null");
+			Log.w(TAG, "setPlayPosition>>>mControlViewHolder is null");
 		}
 
 		if (landscapeControlView != null) {
 			landscapeControlView.setPlayPosition(playPosition);
 		} else {
-			Log.w(TAG6, "setPlayPosition>>>mLandscapeControlViewHolder is null");
+			Log.w(TAG, "setPlayPosition>>>mLandscapeControlViewHolder is null");
 		}
 	}
 
@@ -301,7 +301,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	 * We start to play the actual URL request at once.
 	 */
 	public synchronized void enableFullscreenFlag() {
-		Log.d(TAG6, "startVideo>>>BEGIN");
+		Log.d(TAG, "startVideo>>>BEGIN");
 
 		fireVideoPlayerNeedStart();
 
@@ -310,29 +310,29 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		coverView.hideCover();
 
         if (playerView.isPlaying()) {
-            Log.d(TAG6, "startVideo>>>isPlaying, do nothing");
+            Log.d(TAG, "startVideo>>>isPlaying, do nothing");
 
         } else if (playerView.requestResumeVideo()) {
-            Log.d(TAG6, "startVideo>>>requestResumeVideo");
+            Log.d(TAG, "startVideo>>>requestResumeVideo");
 
             fireVideoPlayerStarted();
 
             portraitControlView.setPauseState(false);
             landscapeControlView.setPauseState(false);
         } else {
-            Log.d(TAG6, "startVideo>>>startNewVideo");
+            Log.d(TAG, "startVideo>>>startNewVideo");
 			startVideo();
         }
 
-        Log.d(TAG6, "startVideo>>>END");
+        Log.d(TAG, "startVideo>>>END");
 	}
 
 	public synchronized void playVideo(int id) {
-		Log.d(TAG6, "playVideo>>>BEGIN");
+		Log.d(TAG, "playVideo>>>BEGIN");
 		
 		checkPlayCondition(id);
 
-        Log.d(TAG6, "playVideo>>>END");
+        Log.d(TAG, "playVideo>>>END");
 	}
 
 	/**
@@ -340,15 +340,15 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	 * Before we construct the new ManageVideoView, we should tell old ManageVideoView to release resource first.
 	 */
 	public static synchronized void clearFullscreenFlags() {
-		Log.d(TAG6, "releaseLastVideoView>>>BEGIN");
+		Log.d(TAG, "releaseLastVideoView>>>BEGIN");
 		if (lastVideoView != null) {
-			Log.i(TAG6, "releaseLastVideoView>>>release mLastVideoView");
+			Log.i(TAG, "releaseLastVideoView>>>release mLastVideoView");
 			lastVideoView.stopVideo(true);
 			lastVideoView = null;
 		} else {
 			Log.w(TAG_V2, "releaseLastVideoView>>>mLastVideoView is null");
 		}
-		Log.d(TAG6, "releaseLastVideoView>>>END");
+		Log.d(TAG, "releaseLastVideoView>>>END");
 	}
 
 	/**
@@ -356,9 +356,9 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	 * flag, and showActionViews also reveals the controls in both orientations.
 	 */
 	public static void pauseLastVideoView(boolean saveVideoPosition, boolean showActionViews) {
-        Log.i(TAG6, "pauseLastVideoView>>>isPersistent=" + saveVideoPosition);
+        Log.i(TAG, "pauseLastVideoView>>>isPersistent=" + saveVideoPosition);
 		if (lastVideoView != null) {
-			Log.i(TAG6, "pauseLastVideoView>>>clickPauseInControlView");
+			Log.i(TAG, "pauseLastVideoView>>>clickPauseInControlView");
 			lastVideoView.clickPauseInControlView(saveVideoPosition);
 			if (showActionViews) {
 				lastVideoView.portraitControlView.showControls(true);
@@ -404,7 +404,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	 */
 	@Override
     protected synchronized void startVideo() {
-        Log.i(TAG6, "startNewVideo>>>BEGIN");
+        Log.i(TAG, "startNewVideo>>>BEGIN");
 
         fireVideoPlayerNeedStart();
 
@@ -412,20 +412,20 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 			PlayHelper.updateRecordItem(getCurrentMediaItem());
 			// 记录用户最近观看
 			UserPlayRecorder.getInstance(getContext()).addRecord(getCurrentMediaItem());
-			Log.d(TAG6, "startNewVideo duraiton: " + getCurrentMediaItem().duration);
+			Log.d(TAG, "startNewVideo duraiton: " + getCurrentMediaItem().duration);
 			PlayHelper.setFirstRecordItem(getCurrentMediaItem());
 
 			// The category decides which stat is sent. CATEGORY_NONE sends nothing, 10001 sends
 			// the burst event plus a vd-based request when vd is not empty, and any other value
 			// sends the category-list event.
 			if (belongCategoryId == CATEGORY_NONE) {
-				Log.d(TAG6, "startNewVideo>>>No sending stat. mBelongCategoryID=" + belongCategoryId);
+				Log.d(TAG, "startNewVideo>>>No sending stat. mBelongCategoryID=" + belongCategoryId);
 			} else if (belongCategoryId == 10001) {
-				Log.d(TAG6, "mBelongCategoryID=" + belongCategoryId + "  getCurrentMediaItem().vd=" + getCurrentMediaItem().vd);
+				Log.d(TAG, "mBelongCategoryID=" + belongCategoryId + "  getCurrentMediaItem().vd=" + getCurrentMediaItem().vd);
 				StatEventFactory.triggerVideoOnDemandInBurst(getContext(), getCurrentMediaItem().md, belongCategoryId, getCurrentMediaItem().vs);
 
 				if (!StringUtils.isEmpty(getCurrentMediaItem().vd)) {
-					Log.d(TAG6, "StatisticsUtils.postStatisticsRequest from ApplicableVideoView!");
+					Log.d(TAG, "StatisticsUtils.postStatisticsRequest from ApplicableVideoView!");
 					UserVideoHelper.sendStatistics(getContext(), getCurrentMediaItem().vd);
 				}
 			} else {
@@ -453,7 +453,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 		fireVideoPlayerStarted();
 
-		Log.d(TAG6, "startNewVideo>>>END");
+		Log.d(TAG, "startNewVideo>>>END");
 	}
 
 	/**
@@ -473,14 +473,14 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 	@Override
 	public synchronized void playUrl(String videoRefUrl) {
-		Log.d(TAG6, "stopVideoIfVideoRefUrlMatched>>>BEGIN");
+		Log.d(TAG, "stopVideoIfVideoRefUrlMatched>>>BEGIN");
 		if (videoRefUrl != null && getCurrentMediaItem() != null
 				&& videoRefUrl.equals(getCurrentMediaItem().refUrl)) {
 			stopVideo(true);
 		} else {
-			Log.w(TAG6, "stopVideoIfVideoRefUrlMatched>>>refUrls are NOT matched.");
+			Log.w(TAG, "stopVideoIfVideoRefUrlMatched>>>refUrls are NOT matched.");
 		}
-		Log.d(TAG6, "stopVideoIfVideoRefUrlMatched>>>END");
+		Log.d(TAG, "stopVideoIfVideoRefUrlMatched>>>END");
 	}
 
 	public void stopVideoWithoutUi() {
@@ -492,13 +492,13 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	 */
 	@Override
 	protected void stopVideo(boolean isChangeUi) {
-		Log.i(TAG6, "stopVideo>>>isChangeUi=" + isChangeUi);
+		Log.i(TAG, "stopVideo>>>isChangeUi=" + isChangeUi);
 		fireVideoPlayerStopped();
         resetMediaItemPath();
 
         boolean needStopLastPlayerInFactory = false;
         if (playerView.getPlayer() == null) {
-            Log.w(TAG6, "stopVideo>>>There is no player for this view");
+            Log.w(TAG, "stopVideo>>>There is no player for this view");
             needStopLastPlayerInFactory = true;
         }
 
@@ -511,7 +511,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		}
 
 		if (needStopLastPlayerInFactory) {
-			Log.w(TAG6, "stopVideo>>>No implementation yet. needStopLastPlayerInFactory=" + needStopLastPlayerInFactory);
+			Log.w(TAG, "stopVideo>>>No implementation yet. needStopLastPlayerInFactory=" + needStopLastPlayerInFactory);
 		}
 	}
 
@@ -527,9 +527,9 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 	@Override
 	public synchronized void stopPlayer() {
-		Log.d(TAG6, "stopVideoAndResetUI>>>BEGIN");
+		Log.d(TAG, "stopVideoAndResetUI>>>BEGIN");
 		stopVideo(true);
-		Log.d(TAG6, "stopVideoAndResetUI>>>END");
+		Log.d(TAG, "stopVideoAndResetUI>>>END");
 	}
 
 	private ApplicableVideoView getThis() {
@@ -542,17 +542,17 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 	private void requestStartVideo() {
 		if (playerView == null) {
-			Log.w(TAG6, "requestStartVideo>>>mPlayerView==null");
+			Log.w(TAG, "requestStartVideo>>>mPlayerView==null");
 		} else {
 			MediaItem mediaItem = playerView.getMediaItem();
 			// A finished item starts again from its default position. An unfinished one resumes
 			// from its last position.
 			if (mediaItem != null && !mediaItem.isComplete()) {
 				int startPosition = playerView.getMediaItem().getPosition();
-				Log.d(TAG6, "requestStartVideo>>>setStartPosition startPosition=" + startPosition);
+				Log.d(TAG, "requestStartVideo>>>setStartPosition startPosition=" + startPosition);
 				playerView.getMediaItem().setStartPosition(startPosition);
 			} else {
-				Log.w(TAG6, "requestStartVideo>>>mPlayerView.getMediaItem()==null");
+				Log.w(TAG, "requestStartVideo>>>mPlayerView.getMediaItem()==null");
 			}
 
 			playerView.requestStartVideo();
@@ -561,10 +561,10 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 	@Override
 	protected void onParseSuccess(String tid, String resultPlayUrl) {
-		Log.i(TAG6, "onParseCompleteInUI>>>");
+		Log.i(TAG, "onParseCompleteInUI>>>");
 
 		if (getCurrentMediaItem() != null) {
-			Log.i(TAG6, "onParseCompleteInUI>>>resultPlayUrl=" +
+			Log.i(TAG, "onParseCompleteInUI>>>resultPlayUrl=" +
 					resultPlayUrl + " getCurrentMediaItem(): " + getCurrentMediaItem());
 			getCurrentMediaItem().setParseFinishTime(System.currentTimeMillis());
 			// Setting the path ends the path wait loop in doInBackgroundBody, which then allows
@@ -575,18 +575,18 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 	@Override
 	protected void onParseStateChanged(VideoParseState state) {
-		Log.w(TAG6, "onParseFailInUI>>>state=" + state);
+		Log.w(TAG, "onParseFailInUI>>>state=" + state);
 
 		// The task is cancelled with a UI reset, so onPostExecute restores the start state.
 		if (createVideoTask != null) {
 			saveGuideNeedShow(true);
 		} else {
-			Log.w(TAG6, "onParseFailInUI>>>mCreateVideoAsyncTask is null");
+			Log.w(TAG, "onParseFailInUI>>>mCreateVideoAsyncTask is null");
 		}
 
 		MediaItem mediaItemInNetwork = getCurrentMediaItem();
 		if (mediaItemInNetwork != null) {
-			Log.w(TAG6, "onParseFailInUI>>>mBelongCategoryID is: " + belongCategoryId +
+			Log.w(TAG, "onParseFailInUI>>>mBelongCategoryID is: " + belongCategoryId +
 					" VideoParseState=" + state);
             StatEventFactory.triggerVideoRateAnalysisFailStatEvent(getContext(), mediaItemInNetwork.md,
                     mediaItemInNetwork.tid, mediaItemInNetwork.refTitle);
@@ -613,23 +613,23 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
             }
             super.hideCoverWhenParseOrDecodeFail();
 		} else {
-			Log.w(TAG6, "onParseFailInUI>>>no media item.");
+			Log.w(TAG, "onParseFailInUI>>>no media item.");
 		}
 		// If fullscreen is showing after the failure, it is left so the error is visible in the
 		// list view.
 		if (landscapeControlView.isVisible()) {
-			Log.e(TAG6, "onParseFailInUI>>>onClickBtnBack");
+			Log.e(TAG, "onParseFailInUI>>>onClickBtnBack");
 			onBackButtonClick();
 		}
 	}
 
 	@Override
 	protected void resetState() {
-		Log.w(TAG6, "onParseCancelledInUI>>>");
+		Log.w(TAG, "onParseCancelledInUI>>>");
         if (createVideoTask != null) {
             saveGuideNeedShow(true);
         } else {
-            Log.w(TAG6, "onParseCancelledInUI>>>mCreateVideoAsyncTask is null");
+            Log.w(TAG, "onParseCancelledInUI>>>mCreateVideoAsyncTask is null");
         }
 	}
 
@@ -644,7 +644,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
         if (createVideoTask != null) {
             saveGuideNeedShow(true);
         } else {
-            Log.w(TAG6, "onBufferTimeout>>>mCreateVideoAsyncTask is null");
+            Log.w(TAG, "onBufferTimeout>>>mCreateVideoAsyncTask is null");
         }
 
         MediaItem mediaItem = getCurrentMediaItem();
@@ -653,11 +653,11 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
             portraitControlView.showPlayError();
             StatEventFactory.triggerVideoRateNetworkFailStatEvent(getContext(), mediaItem.md, mediaItem.tid);
         } else {
-            Log.w(TAG6, "onBufferTimeout>>>no media item.");
+            Log.w(TAG, "onBufferTimeout>>>no media item.");
         }
 
         if (landscapeControlView.isVisible()) {
-            Log.e(TAG6, "onBufferTimeout>>>onClickBtnBack");
+            Log.e(TAG, "onBufferTimeout>>>onClickBtnBack");
             onBackButtonClick();
         }
     }
@@ -709,7 +709,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 		@Override
 		protected void onPreExecute() {
-			Log.i(TAG6, "onPreExecute>>>" + this + "," );
+			Log.i(TAG, "onPreExecute>>>" + this + "," );
 			Log.d(TAG_V2, "onPreExecute>>>" + this + "," + currentTitle());
 
 			restoreUi();
@@ -738,7 +738,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 		
 		private Boolean doInBackgroundBody(MediaItem... params) {
 			Boolean result = false;
-			Log.i(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," );
+			Log.i(TAG, "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," );
 			Log.d(TAG_V2, "CreateVideoAsyncTask->doInBackgroundBody>>>" + this + "," + currentTitle());
 
 			int timeCount = 0;
@@ -748,28 +748,28 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 			VideoPlayer producer = null;
 			
 			if (params.length == 0) {
-				Log.w(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>>params.length==0, return.");
+				Log.w(TAG, "CreateVideoAsyncTask->doInBackgroundBody>>>>params.length==0, return.");
 				return false;
 			}
 
 			MediaItem mediaItem = params[0];
 			pendingMediaItem = mediaItem;
 			if (mediaItem == null) {
-				Log.w(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>>mediaItem==null, return.");
+				Log.w(TAG, "CreateVideoAsyncTask->doInBackgroundBody>>>>mediaItem==null, return.");
 				return false;
 			}
 			
-			Log.i(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>mediaItem.getPath()=" + mediaItem.getPath());
+			Log.i(TAG, "CreateVideoAsyncTask->doInBackgroundBody>>>mediaItem.getPath()=" + mediaItem.getPath());
 			// Get actual URL to play video.
 			if (mediaItem.getPath() == null && (mediaItem.md == null || mediaItem.refUrl == null)) {
-				Log.w(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>md=" + mediaItem.md + ",refUrl=" + mediaItem.refUrl);
+				Log.w(TAG, "CreateVideoAsyncTask->doInBackgroundBody>>>md=" + mediaItem.md + ",refUrl=" + mediaItem.refUrl);
 				return false;
 			} else {
 				isParsing = true;
 				
 				if (mediaItem.getPath() == null) {
 					// If there is no path for mediaItem, then we need to parse the burst.
-					Log.d(TAG6, "CreateVideoAsyncTask->doInBackgroundBody>>>"
+					Log.d(TAG, "CreateVideoAsyncTask->doInBackgroundBody>>>"
 							+ "mediaItem.getPath() is null, parseItem md=" + mediaItem.md
 							+ ",refUrl=" + mediaItem.refUrl);
 					parseItem(mediaItem.md, mediaItem.refUrl);
@@ -855,21 +855,21 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Log.i(TAG6, "onPostExecute>>>" + this + "," );
+			Log.i(TAG, "onPostExecute>>>" + this + "," );
 			Log.d(TAG_V2, "onPostExecute>>>" + this + "," + currentTitle());
 			// A marked cancel can come after doInBackground finishes, so the flags are checked
 			// again here on the UI thread.
 			if (result == true && !super.isCancelled() && !isMarkCancel() && !timedOut) {
-				Log.i(TAG6, "onPostExecute>>>2. " + this + "," );
+				Log.i(TAG, "onPostExecute>>>2. " + this + "," );
 				if (playerView.getPlayer() != null) {
-					Log.i(TAG6, "onPostExecute>>>2a. " + this + "," );
+					Log.i(TAG, "onPostExecute>>>2a. " + this + "," );
 					requestStartVideo();
 				} else {
-					Log.w(TAG6, "onPostExecute>>>2b. " + this + "," );
+					Log.w(TAG, "onPostExecute>>>2b. " + this + "," );
 					restoreUi();
 				}
 			} else {
-				Log.w(TAG6, "onPostExecute>>>result.booleanValue()=" + result.booleanValue()
+				Log.w(TAG, "onPostExecute>>>result.booleanValue()=" + result.booleanValue()
 						+ ",super.isCancelled()=" + super.isCancelled()
 						+ ",isMarkCancel()=" + isMarkCancel()
 						+ ",mIsTimeOut=" + timedOut
@@ -878,7 +878,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 				fireVideoPlayerStopped();
 
 				isParsing = false;
-				Log.d(TAG6, "onPostExecute>>>" + this + ",mIsResetUi=" + resetUi);
+				Log.d(TAG, "onPostExecute>>>" + this + ",mIsResetUi=" + resetUi);
 				if (resetUi) {
 					restoreUi();
 				}
@@ -898,12 +898,12 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	 */
 	public void fetchPlayerAndStartVideo(MediaItem mediaItem) {
 		if (mediaItem == null) {
-			Log.w(TAG6, "fetchPlayerAndStartVideo>>>mediaItem==null,return.");
+			Log.w(TAG, "fetchPlayerAndStartVideo>>>mediaItem==null,return.");
 			return;
 		}
 
 		if (playerView == null) {
-			Log.w(TAG6, "fetchPlayerAndStartVideo>>>mPlayerView==null,return.");
+			Log.w(TAG, "fetchPlayerAndStartVideo>>>mPlayerView==null,return.");
 		} else {
 			playerView.setMediaItem(mediaItem);
 			startVideo();
@@ -917,14 +917,14 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 
 	@Override
 	public void onTransferFrom(ManageVideoView fromVideoView, VideoPlayer producer, MediaItem mediaItem) {
-		Log.i(TAG6, "onTransferAttach>>>");
+		Log.i(TAG, "onTransferAttach>>>");
 		if (playerView == null) {
-			Log.w(TAG6, "onTransferAttach>>>mPlayerView==null,return.");
+			Log.w(TAG, "onTransferAttach>>>mPlayerView==null,return.");
 			return;
 		}
 
 		if (mediaItem == null) {
-			Log.w(TAG6, "onTransferAttach>>>mediaItem==null,return");
+			Log.w(TAG, "onTransferAttach>>>mediaItem==null,return");
 			return;
 		}
 		
@@ -949,14 +949,14 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
             super.setVisibility(View.VISIBLE);
         }
 
-		Log.i(TAG6, "onTransferAttach>>>fromView.setSurfaceViewVisible false");
+		Log.i(TAG, "onTransferAttach>>>fromView.setSurfaceViewVisible false");
 	}
 
 	@Override
 	public void transferToTargetView() {
         // With no target view to hand playback to, this view stops and resets instead.
         if (getTransferTargetView() == null) {
-            Log.w(TAG6, "transferToTargetView>>>getTransferTargetView()==null, stop and return.");
+            Log.w(TAG, "transferToTargetView>>>getTransferTargetView()==null, stop and return.");
             stopVideo(true);
         } else {
             super.transferToTargetView();
@@ -995,7 +995,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
             Toast.makeText(getContext().getApplicationContext(), R.string.yf_topv_download_tip, Toast.LENGTH_SHORT).show();
             updateDownloadButton();
         } else {
-            Log.w(TAG6, "onClickBtnDownload>>>mediaItem is null.");
+            Log.w(TAG, "onClickBtnDownload>>>mediaItem is null.");
         }
     }
 
@@ -1010,7 +1010,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
             bean.md = item.md;
             ShareHelper.share(context, ShareHelper.createVideoPlayShareInfo(context, bean, StatEventFactory.SHARE_SOURCE_FULL_SCREEN), 1);
         } else {
-            Log.w(TAG6, "onItemShareClick>>>item==null,return");
+            Log.w(TAG, "onItemShareClick>>>item==null,return");
         }
     }
 

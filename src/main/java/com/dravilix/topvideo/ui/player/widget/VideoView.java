@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  * created in code or from XML.
  */
 public class VideoView extends ApplicableVideoView {
-    private static final String TAG7 = "VideoView";
+    private static final String TAG = "VideoView";
 
     public VideoView(final Context context) {
         super(context);

@@ -118,7 +118,7 @@ public class TopVideoActivity extends BaseThemeActivity implements TabChangeList
         String uri = intent.getStringExtra("uri");
         Log.d(TAG, "handleIntent tab: " + tabIndex + " subTab: " + subTabIndex + " uri: " + uri
                 + " msgId: " + intent.getStringExtra("push_msg_id"));
-        if (tabIndex == FragmentTagHost.TAB_BURST2 && subTabIndex > -1) {
+        if (tabIndex == FragmentTagHost.TAB_BURST && subTabIndex > -1) {
             if (subTabIndex == BurstMainFragment.TAB_TOPIC) {
                 burstFragment.showTopicTab();
             } else {

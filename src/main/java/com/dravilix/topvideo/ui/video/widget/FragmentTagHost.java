@@ -24,13 +24,13 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
 
     private static final int INITIAL_INDEX = 0;
 
-    public static final int TAB_TOP2 = 0;
-    public static final int TAB_BURST2 = 1;
+    public static final int TAB_TOP = 0;
+    public static final int TAB_BURST = 1;
     /**
      * Index 2 is skipped, which fits a non-toggle child at position 2 that has no fragment.
      */
-    public static final int TAB_PRELOAD2 = 3;
-    public static final int TAB_USER2 = 4;
+    public static final int TAB_PRELOAD = 3;
+    public static final int TAB_USER = 4;
 
     private FragmentActivity activity;
     private int containerId;
@@ -161,13 +161,13 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
         Log.d(TAG, "switchToTab tab: " + tab);
         int indexInRadioGroup = -1;
         if ("top".equals(tab)) {
-            indexInRadioGroup = TAB_TOP2;
+            indexInRadioGroup = TAB_TOP;
         } else if ("burst".equals(tab)) {
-            indexInRadioGroup = TAB_BURST2;
+            indexInRadioGroup = TAB_BURST;
         } else if ("preload".equals(tab)) {
-            indexInRadioGroup = TAB_PRELOAD2;
+            indexInRadioGroup = TAB_PRELOAD;
         } else if ("user".equals(tab)) {
-            indexInRadioGroup = TAB_USER2;
+            indexInRadioGroup = TAB_USER;
         }
 
         if (indexInRadioGroup >= 0) {

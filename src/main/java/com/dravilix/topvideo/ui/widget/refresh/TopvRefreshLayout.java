@@ -379,11 +379,11 @@ public class TopvRefreshLayout extends FrameLayout {
                 float dx = eventX - lastX;
                 lastY = eventY;
                 lastX = eventX;
-                Log.d(TAG, "dy=" + dy + "canChildScrollUp()=" + canChildScrollUp3() + "mLoadMoreEnable=" + loadMoreEnabled);
+                Log.d(TAG, "dy=" + dy + "canChildScrollUp()=" + canChildScrollUp() + "mLoadMoreEnable=" + loadMoreEnabled);
                 // Intercepts only an upward drag beyond touch slop that is more vertical than
                 // horizontal, and only when the content is already at its bottom; otherwise the
                 // child keeps the gesture.
-                if (dy < -ViewConfiguration.getTouchSlop() && Math.abs(dx) - Math.abs(dy) < 0 && !canChildScrollUp3()
+                if (dy < -ViewConfiguration.getTouchSlop() && Math.abs(dx) - Math.abs(dy) < 0 && !canChildScrollUp()
                         && loadMoreEnabled) {
                     currentAction = ACTION_PULL_UP_LOAD_MORE;
                     Log.d(TAG, " mCurrentAction = ACTION_PULL_UP_LOAD_MORE");
@@ -481,7 +481,7 @@ public class TopvRefreshLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                return releaseTouch2();
+                return releaseTouch();
             case MotionEvent.ACTION_MOVE:
                 float eventY = ev.getY();
                 float eventX = ev.getX();
@@ -490,7 +490,7 @@ public class TopvRefreshLayout extends FrameLayout {
                 lastY = eventY;
                 lastX = eventX;
                 if (loadMoreEnabled && footerView != null) {
-                    handleScroll3(dy);
+                    handleScroll(dy);
                 }
                 return true;
             default:
@@ -501,10 +501,10 @@ public class TopvRefreshLayout extends FrameLayout {
     /**
      * 根据控制view滑动的规则来滑动
      */
-    private boolean handleScroll3(float dy) {
+    private boolean handleScroll(float dy) {
         Log.d(TAG, "handleScroll()" + dy);
         boolean isHandle = false;
-        if (!canChildScrollUp3() && currentAction == ACTION_PULL_UP_LOAD_MORE && loadMoreEnabled) {
+        if (!canChildScrollUp() && currentAction == ACTION_PULL_UP_LOAD_MORE && loadMoreEnabled) {
             LayoutParams lp = offsetFooter(dy);
             // The content is shifted up by exactly the footer height so the footer appears below
             // it instead of covering it.
@@ -558,7 +558,7 @@ public class TopvRefreshLayout extends FrameLayout {
     /**
      * With no handler set, the content is treated as scrollable, which blocks pull-up.
      */
-    private boolean canChildScrollUp3() {
+    private boolean canChildScrollUp() {
         Log.d(TAG, "canChildScrollUp()");
         if (scrollUpHandler != null) {
             return scrollUpHandler.canScrollUp();
@@ -566,7 +566,7 @@ public class TopvRefreshLayout extends FrameLayout {
         return true;
     }
 
-    private boolean releaseTouch2() {
+    private boolean releaseTouch() {
         boolean isReleased = false;
         Log.d(TAG, "releaseTouch()");
         if (loadMoreEnabled && footerView != null && currentAction == ACTION_PULL_UP_LOAD_MORE) {
@@ -575,28 +575,28 @@ public class TopvRefreshLayout extends FrameLayout {
             // Any release with the footer taller than MIN_RELEASE_HEIGHT is reported as handled;
             // the footer itself stays at its current height.
             if (lp.height > MIN_RELEASE_HEIGHT) {
-                startPullUpLoadMore2(lp.height);
+                startPullUpLoadMore(lp.height);
                 isReleased = true;
             } else if (lp.height > 0) {
-                resetPullUpLoadMore2(lp.height);
+                resetPullUpLoadMore(lp.height);
                 isReleased = lp.height >= MIN_RELEASE_HEIGHT;
             } else {
-                resetPullLoadState2();
+                resetPullLoadState();
             }
         }
         return isReleased;
     }
 
 
-    private void resetPullLoadState2() {
+    private void resetPullLoadState() {
         Log.d(TAG, "resetPullLoadState()");
     }
 
-    private void resetPullUpLoadMore2(int height) {
+    private void resetPullUpLoadMore(int height) {
         Log.d(TAG, "resetPullUpLoadMore()");
     }
 
-    private void startPullUpLoadMore2(int height) {
+    private void startPullUpLoadMore(int height) {
         Log.d(TAG, "startPullUpLoadMore()" + height);
     }
 

@@ -31,7 +31,7 @@ public class BaseStepFragment extends BaseFragment {
      * Does nothing when no callback has been set, so a fragment shown outside the step chain
      * finishes silently.
      */
-    protected void stepFinish2(Bundle argument) {
+    protected void stepFinish(Bundle argument) {
         Log.d(LOG_TAG, "stepFinish(Bundle argument)");
         if (stepCallback != null) {
             stepCallback.onStepFinishWithArgs(argument);

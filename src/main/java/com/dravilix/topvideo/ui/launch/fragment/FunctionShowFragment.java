@@ -50,7 +50,7 @@ public class FunctionShowFragment extends BaseStepFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.func_show_finish:
                 // The fragment's own arguments are handed on unchanged to the next step.
-                stepFinish2(getArguments());
+                stepFinish(getArguments());
                 break;
         }
     }

@@ -262,9 +262,9 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
             switch (msg.what) {
                 case MSG_CATEGORY_LOADED:
                     Log.d(LOG_TAG, " LOAD_CATEGORY_FINISH");
-                    // Clears duplicate finish messages so stepFinish2 runs only once per load.
+                    // Clears duplicate finish messages so stepFinish runs only once per load.
                     messageHandler.removeCallbacksAndMessages(null);
-                    stepFinish2(getArguments());
+                    stepFinish(getArguments());
                     break;
             }
         }

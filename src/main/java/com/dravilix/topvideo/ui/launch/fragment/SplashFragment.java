@@ -409,7 +409,7 @@ public class SplashFragment extends BaseStepFragment {
         }
         Log.d(TAG, "iAmDone alldone");
         Log.d(TAG, "StepFinish(mArgument);");
-        stepFinish2(arguments);
+        stepFinish(arguments);
     }
 
     @Override

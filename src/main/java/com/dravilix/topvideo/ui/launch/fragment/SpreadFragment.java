@@ -75,7 +75,7 @@ public class SpreadFragment extends TopvBrowserFragment {
             @Override
             public void onBack() {
                 Log.d(TAG, "onPageDestroy()->StepFinish(getArguments())");
-                stepFinish2(getArguments());
+                stepFinish(getArguments());
             }
         });
     }

@@ -88,7 +88,7 @@ public class TopVideoActivity extends BaseThemeActivity implements TabChangeList
      */
     private void initTabs() {
         topFragment = new TopvContainerFragment();
-        topFragment.setVideoPlayerPresenter2(playerPresenter);
+        topFragment.setVideoPlayerPresenter(playerPresenter);
         burstFragment = new BurstMainFragment();
         burstFragment.setPlayerPresenter(playerPresenter);
         preloadFragment = new TopvAutoTaskFragment();

@@ -446,7 +446,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         categoryManager.loadHomeCategories();
     }
 
-    public void setVideoPlayerPresenter2(VideoPlayerPresenter videoPlayerPresenter) {
+    public void setVideoPlayerPresenter(VideoPlayerPresenter videoPlayerPresenter) {
         this.videoPlayerPresenter = videoPlayerPresenter;
     }
 

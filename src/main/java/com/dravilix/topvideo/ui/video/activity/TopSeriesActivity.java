@@ -386,7 +386,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
             videoPlayerController.release();
         }
         if (seriesLoader != null) {
-        	// Cache is saved before release so the next visit's loadCacheData2 can show this list
+        	// Cache is saved before release so the next visit's loadCacheData can show this list
         	// immediately.
         	seriesLoader.saveCacheData();
             seriesLoader.release();

@@ -178,8 +178,8 @@ public class GifImageLoadView extends GifImageView {
     private boolean isGifData(byte[] bytes) {
         boolean isGif = false;
         try {
-            byte[] bytes2 = Arrays.copyOf(bytes, 5);
-            String file = new String(bytes2);
+            byte[] headerBytes = Arrays.copyOf(bytes, 5);
+            String file = new String(headerBytes);
             Log.i(TAG, "file :" + file);
             isGif = file.toUpperCase().startsWith("GIF");
         } catch (Exception e) {

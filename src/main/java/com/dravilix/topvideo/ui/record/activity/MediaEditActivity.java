@@ -79,8 +79,8 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 	 * The timestamp makes the name differ for each edit of the same source path.
 	 */
 	private String buildOutputPath(String path){
-		String v = Md5Util.hashString(path + System.currentTimeMillis());
-		return StoragePaths.RECORD_DIR + "baoliao_" + v + ".mp4";
+		String md5 = Md5Util.hashString(path + System.currentTimeMillis());
+		return StoragePaths.RECORD_DIR + "baoliao_" + md5 + ".mp4";
 	}
 	
 	private void openPreview(String path) {

@@ -267,14 +267,14 @@ public class CropVideoViewController implements GestureDetector.OnGestureListene
         // The seek bar's maximum includes WATERMARK_DURATION so the bar can reach its end while
         // the tail logo plays; for a 10000 ms range the maximum is 11000 ms and the duration text
         // shows 11 seconds.
-        int duration1 = duration + (int) WATERMARK_DURATION; //片尾时长计入，进度条走到最后
+        int durationWithTail = duration + (int) WATERMARK_DURATION; //片尾时长计入，进度条走到最后
         seekBar.setProgress(position);
-        seekBar.setMax(duration1);
+        seekBar.setMax(durationWithTail);
 
         miniProgressBar.setProgress(position);
-        miniProgressBar.setMax(duration1);
+        miniProgressBar.setMax(durationWithTail);
 
-        durationText.setText(StringUtils.formatDuration(duration1));
+        durationText.setText(StringUtils.formatDuration(durationWithTail));
         positionText.setText(StringUtils.formatDuration(position));
     }
 

@@ -69,24 +69,24 @@ public class TopvAutoTaskAdapter extends ItemViewAdapter implements View.OnClick
 
         // The screen size sets the height. The parent's size is only logged.
         int parentHeight =  DisplayUtils.getScreenHeight(context);
-        int num2 = parentHeight - DisplayUtils.dipToPx(context, 215);
+        int itemHeight = parentHeight - DisplayUtils.dipToPx(context, 215);
         if (SmartBarUtil.hasSmartBar()) {
-            num2 -= SmartBarUtil.getActionButtonMinHeight(context);
+            itemHeight -= SmartBarUtil.getActionButtonMinHeight(context);
         }
         int itemWidth = DisplayUtils.dipToPx(context, 300);
         // The cast assumes the parent gave the inflated root MarginLayoutParams. Any other type
         // throws ClassCastException.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)root.getLayoutParams();
         lp.width = itemWidth;
-        lp.height = num2;
+        lp.height = itemHeight;
         ViewGroup.MarginLayoutParams bottomLp = (ViewGroup.MarginLayoutParams)viewHolder.bottomLayout.getLayoutParams();
-        int bottomNum = num2 - itemWidth;
+        int bottomHeight = itemHeight - itemWidth;
         // At density 2 with a 1000px screen: height 1000-430=570px, width 600px, bottom -30px.
         // That is below 90dp, so it becomes 180px.
-        if (DisplayUtils.px2dip(context, bottomNum) < 90) {
-            bottomNum = DisplayUtils.dipToPx(context, 90);
+        if (DisplayUtils.px2dip(context, bottomHeight) < 90) {
+            bottomHeight = DisplayUtils.dipToPx(context, 90);
         }
-        bottomLp.height = bottomNum;
+        bottomLp.height = bottomHeight;
         return root;
     }
 

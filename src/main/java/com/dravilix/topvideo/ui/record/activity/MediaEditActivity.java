@@ -166,7 +166,7 @@ public class MediaEditActivity extends Activity implements View.OnClickListener,
 			if(duration > MAX_DURATION_MS){
 				// The multiplication is in int; durations above about 357 minutes overflow before
 				// the division.
-				previewCount = (int) (duration * DEFAULT_PREVIEW_COUNT / MAX_DURATION_MS);
+				previewCount = duration * DEFAULT_PREVIEW_COUNT / MAX_DURATION_MS;
 			} else {
 				cropMax = duration;
 			}

@@ -70,7 +70,7 @@ public class CircleBlockProgressBar extends View {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.CircleBlockProgressBar);
-            strokeWidth = (int) a.getDimensionPixelSize(1,
+            strokeWidth = a.getDimensionPixelSize(1,
                     DEFAULT_STROKE_WIDTH);
             color = a.getColor(0, DEFAULT_COLOR);
             a.recycle();
@@ -178,7 +178,7 @@ public class CircleBlockProgressBar extends View {
         paint.setColor(color);
         paint.setAlpha(alpha);
         //起始角度（3点钟方向为0°，顺时针为positive，逆时针为negative）、扫过角度、是否连接到圆心
-        canvas.drawArc(rect, ((float) (start * 360 / maxProgress) + 180) % 360,
-             (float) (size * 360 / maxProgress), false, paint);
+        canvas.drawArc(rect, (start * 360 / maxProgress + 180) % 360,
+             size * 360 / maxProgress, false, paint);
     }
 }

@@ -51,7 +51,7 @@ public class CircleButton extends View {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.CircleButton);
-            radius = (int) a.getDimensionPixelSize(2, radius);
+            radius = a.getDimensionPixelSize(2, radius);
             contentDrawable = a.getDrawable(1);
             color = a.getColor(0, DEFAULT_COLOR);
             textMargin = a.getDimensionPixelSize(6, DEFAULT_TEXT_MARGIN);

@@ -651,7 +651,7 @@ public class RefreshLayout extends FrameLayout {
                     if (scrollContent && refreshView != null && footerView != null) {
                         // Scrolls the list by the footer height so newly loaded items appear where
                         // the footer was.
-                        RefreshUtil.scrollViewBy((View) refreshView, footerHeight);
+                        RefreshUtil.scrollViewBy(refreshView, footerHeight);
                     }
                 }
             }
@@ -663,7 +663,7 @@ public class RefreshLayout extends FrameLayout {
         Log.d(TAG, "handleScroll()" + distanceY + "mScroller.abortAnimation()");
         scroller.abortAnimation();
         if (loadMoreEnable) {
-            int newFooterHeight = (int) (offsetFooterY(distanceY).height);
+            int newFooterHeight = offsetFooterY(distanceY).height;
             adjustContentViewHeight(-newFooterHeight);
             if (newFooterHeight > 0) {
                 return true;

@@ -627,8 +627,7 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
                 mediaRecorder = new MediaSystemRecorder(this);
                 break;
             case 1:
-                MediaCodecRecorder mediaCodecRecorder = new MediaCodecRecorder(this);
-                mediaRecorder = mediaCodecRecorder;
+                mediaRecorder = new MediaCodecRecorder(this);
                 break;
             case 2:
                 mediaRecorder = new SoftCodecRecorder(this);

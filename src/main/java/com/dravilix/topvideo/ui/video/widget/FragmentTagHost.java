@@ -94,8 +94,7 @@ public class FragmentTagHost implements View.OnClickListener, TabChangeListener 
     }
 
     private FragmentTransaction beginTransaction(int fragIndex) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        return transaction;
+        return activity.getSupportFragmentManager().beginTransaction();
     }
 
     View.OnClickListener toggleClickListener = new View.OnClickListener() {

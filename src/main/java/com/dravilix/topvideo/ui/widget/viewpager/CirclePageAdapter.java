@@ -71,8 +71,7 @@ private static final String TAG = "CirclePageAdapter";
      */
     protected T getItem(int position) {
         int realPosition = getRealPosition(position);
-        T item = items.get(realPosition);
-        return item;
+        return items.get(realPosition);
     }
 
     @Override

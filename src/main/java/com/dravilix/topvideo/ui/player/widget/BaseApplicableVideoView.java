@@ -568,7 +568,7 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
 
     public static boolean isGingerbread() {
         // Only API level 10 matches, not the whole Gingerbread range.
-        return Build.VERSION.SDK_INT == 10;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     protected void resetLastClickFsViewInfo() {

@@ -862,7 +862,7 @@ public class MediaRecorderFragment extends BaseFragment implements
         // Below API 23 audio permission is checked through its app-op; mode 0 counts as granted
         // and mode 1 as refused, while a negative result falls back to probing the microphone
         // once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // app-op 27: record audio; 0 allowed, 1 ignored
             int grant = PermissionUtil.checkPermissionMode(getActivity(), 27);
             if (grant > -1) {

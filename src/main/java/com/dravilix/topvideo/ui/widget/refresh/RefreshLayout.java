@@ -742,7 +742,7 @@ public class RefreshLayout extends FrameLayout {
         boolean canScroll = false;
         // Before API 14, AbsListView uses a manual last-item check; other views also count the
         // content's scrollY.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 int childCount = absListView.getChildCount();

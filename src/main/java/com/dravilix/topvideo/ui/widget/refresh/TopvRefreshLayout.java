@@ -613,7 +613,7 @@ public class TopvRefreshLayout extends FrameLayout {
         Log.d(TAG, "isViewCanSrollUp()");
         // Below API 14 a list counts as able to scroll only when its last item is visible and ends
         // within its height.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (v instanceof AbsListView) {
                 // 对于小于14版本的ListView，通过getChildCount来判断
                 final AbsListView absListView = (AbsListView) v;

@@ -242,7 +242,7 @@ public class StickerTextInputActivity extends BaseThemeActivity implements View.
     private AdvancedEditText.OnLengthLimitListener lengthLimitListener = new AdvancedEditText.OnLengthLimitListener() {
         @Override
         public void onLengthExceeded() {
-            ToastUtil.createToast(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, 0);
+            ToastUtil.createToast(StickerTextInputActivity.this, R.string.yf_comment_content_at_the_limit, Toast.LENGTH_SHORT);
         }
 
         @Override

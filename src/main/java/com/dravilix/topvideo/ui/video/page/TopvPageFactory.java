@@ -20,9 +20,9 @@ public class TopvPageFactory {
     public static int getPageType(Category category) {
         if (category != null) {
             if (SUBSCRIBE_ALIAS.equals(category.alias_name)) {
-                return 3;
+                return TopvSubscribePage.PAGE_TYPE_SUBSCRIBE;
             } else {
-                return 1;
+                return TopvCommonPage.PAGE_TYPE;
             }
         }
         return -1;
@@ -34,10 +34,10 @@ public class TopvPageFactory {
     public static BaseCategoryPage createPage(Context context, int pageType) {
         BaseCategoryPage page = null;
         switch (pageType) {
-            case 3:
+            case TopvSubscribePage.PAGE_TYPE_SUBSCRIBE:
                 page = new TopvSubscribePage(context);
                 break;
-            case 1:
+            case TopvCommonPage.PAGE_TYPE:
                 page = new TopvCommonPage(context);
                 break;
             default:
@@ -54,10 +54,10 @@ public class TopvPageFactory {
         CategoryPageData pageData = null;
         int pageType = getPageType(category);
         switch (pageType) {
-            case 3:
+            case TopvSubscribePage.PAGE_TYPE_SUBSCRIBE:
                 pageData = new SubscribePageData(context, category);
                 break;
-            case 1:
+            case TopvCommonPage.PAGE_TYPE:
                 pageData = new TopvCommonPageData(context, category);
                 break;
             default:

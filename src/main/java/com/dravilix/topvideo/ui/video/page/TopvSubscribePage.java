@@ -245,7 +245,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
 
             BaseCategoryPage page = getCurrentPage();
             // Page type 1 is a common page, which makes the casts below valid.
-            boolean verifyOk = page != null && page.getPageData() != null && 1 == page.getPageType();
+            boolean verifyOk = page != null && page.getPageData() != null && TopvCommonPage.PAGE_TYPE == page.getPageType();
             Log.i(TAG, "refreshChild , verifyOk:" + verifyOk);
             if (verifyOk) {
                 TopvCommonPage pag = (TopvCommonPage) page;

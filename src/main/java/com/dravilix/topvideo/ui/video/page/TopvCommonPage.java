@@ -345,8 +345,8 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             }
             if (emptyContainer != null) {
                 // This adds the field set by super.setEmptyView, not the argument, and fills the
-                // empty container (-1 is MATCH_PARENT).
-                emptyContainer.addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+                // empty container.
+                emptyContainer.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     }

@@ -15,45 +15,45 @@ public class ScheduleTaskHelper {
 
     private TaskListener listener;
 
-    public ScheduleTaskHelper(TaskListener paramOnTaskListener) {
-        listener = paramOnTaskListener;
+    public ScheduleTaskHelper(TaskListener taskListener) {
+        listener = taskListener;
         handler = new TaskHandler();
     }
 
-    public void scheduleDelayed(int paramInt1, int paramInt2) {
-        handler.removeMessages(paramInt1);
-        Message localMessage = handler.obtainMessage(paramInt1);
-        localMessage.arg1 = SCHEDULE_ONCE;
-        handler.sendMessageDelayed(localMessage, paramInt2);
+    public void scheduleDelayed(int task, int delayMs) {
+        handler.removeMessages(task);
+        Message message = handler.obtainMessage(task);
+        message.arg1 = SCHEDULE_ONCE;
+        handler.sendMessageDelayed(message, delayMs);
     }
 
-    public void scheduleRepeat(int paramInt1, int paramInt2) {
-        handler.removeMessages(paramInt1);
-        Message localMessage = handler.obtainMessage(paramInt1);
-        localMessage.arg1 = SCHEDULE_REPEAT;
-        localMessage.arg2 = paramInt2;
-        handler.sendMessage(localMessage);
+    public void scheduleRepeat(int task, int intervalMs) {
+        handler.removeMessages(task);
+        Message message = handler.obtainMessage(task);
+        message.arg1 = SCHEDULE_REPEAT;
+        message.arg2 = intervalMs;
+        handler.sendMessage(message);
     }
 
     public void cancelAll() {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public void cancel(int paramInt) {
-        handler.removeMessages(paramInt);
+    public void cancel(int task) {
+        handler.removeMessages(task);
     }
 
 
     public class TaskHandler extends Handler {
         @Override
-        public void handleMessage(Message paramMessage) {
-            listener.onTask(paramMessage.what);
-            if (paramMessage.arg1 == SCHEDULE_REPEAT) {
-                handler.removeMessages(paramMessage.what);
-                Message localMessage = handler.obtainMessage(paramMessage.what);
-                localMessage.arg1 = paramMessage.arg1;
-                localMessage.arg2 = paramMessage.arg2;
-                handler.sendMessageDelayed(localMessage, paramMessage.arg2);
+        public void handleMessage(Message msg) {
+            listener.onTask(msg.what);
+            if (msg.arg1 == SCHEDULE_REPEAT) {
+                handler.removeMessages(msg.what);
+                Message message = handler.obtainMessage(msg.what);
+                message.arg1 = msg.arg1;
+                message.arg2 = msg.arg2;
+                handler.sendMessageDelayed(message, msg.arg2);
             }
         }
     }

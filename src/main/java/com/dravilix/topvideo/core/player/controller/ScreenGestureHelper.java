@@ -61,7 +61,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
 
     public interface GestureCallback {
 
-        void seekTo(int paramInt);
+        void seekTo(int position);
 
         void onSingleTap();
 
@@ -78,8 +78,8 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
         new GestureDetectorHelper(this.activity, this, view);
     }
 
-    public void setCallback(GestureCallback paramCallback) {
-        callback = paramCallback;
+    public void setCallback(GestureCallback gestureCallback) {
+        callback = gestureCallback;
     }
 
     public void bindViews(View indicatorRoot, ProgressBar brightnessBar, View volumeView,
@@ -94,8 +94,8 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
 
     }
 
-    public void setDuration(int paramInt) {
-        duration = paramInt;
+    public void setDuration(int newDuration) {
+        duration = newDuration;
     }
 
     public void release() {
@@ -150,24 +150,24 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
 		volumeBar.setProgress(volumeScaled);
     }
 
-    private void setVolume(int paramInt) {
+    private void setVolume(int newVolume) {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                paramInt, 0);
-        volume = paramInt;
+                newVolume, 0);
+        volume = newVolume;
     }
 
     private void changeVolume(float f) {
 
-        float f2 = volumeBar.getProgress() + f * maxVolumeScaled;
-        if (f2 >= maxVolumeScaled) {
-            f2 = maxVolumeScaled;
+        float progress = volumeBar.getProgress() + f * maxVolumeScaled;
+        if (progress >= maxVolumeScaled) {
+            progress = maxVolumeScaled;
         }
-        if (f2 < 0) {
-            f2 = 0;
+        if (progress < 0) {
+            progress = 0;
         }
-		volumeScaled = (int)f2;
+		volumeScaled = (int)progress;
         volumeBar.setProgress(volumeScaled);
-        setVolume((int)(f2 / VOLUME_STEPS_PER_UNIT));
+        setVolume((int)(progress / VOLUME_STEPS_PER_UNIT));
     }
 
     // ///////////////////////////////////////////////////////////////////
@@ -183,9 +183,9 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
                 DisplayUtils.stopAutoBrightness(activity);
             }
         }
-        float tmpFloat = PlayerSettings.getScreenBrightness(activity);
-        if (tmpFloat > 0) {
-            brightness = tmpFloat;
+        float savedBrightness = PlayerSettings.getScreenBrightness(activity);
+        if (savedBrightness > 0) {
+            brightness = savedBrightness;
             DisplayUtils.setBrightness(activity, brightness);
         } else {
             brightness = DisplayUtils
@@ -205,30 +205,30 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
         }
     }
 
-    private void setBrightness(float paramFloat) {
-        brightness = paramFloat;
-        DisplayUtils.setBrightness(activity, paramFloat);
-        PlayerSettings.setScreenBrightness(activity, paramFloat);
+    private void setBrightness(float newBrightness) {
+        brightness = newBrightness;
+        DisplayUtils.setBrightness(activity, newBrightness);
+        PlayerSettings.setScreenBrightness(activity, newBrightness);
     }
 
     private void changeBrightness(float f) {
-        float f2 = brightnessBar.getProgress() + f * MAX_BRIGHTNESS_PERCENT;
-        if (f2 >= MAX_BRIGHTNESS_PERCENT) {
-            f2 = MAX_BRIGHTNESS_PERCENT;
+        float level = brightnessBar.getProgress() + f * MAX_BRIGHTNESS_PERCENT;
+        if (level >= MAX_BRIGHTNESS_PERCENT) {
+            level = MAX_BRIGHTNESS_PERCENT;
         }
-        if (f2 < 0) {
-            f2 = 0;
+        if (level < 0) {
+            level = 0;
         }
-        savedBrightnessPercent = (int) f2;
+        savedBrightnessPercent = (int) level;
         brightnessBar.setProgress(savedBrightnessPercent);
-        f2 /= MAX_BRIGHTNESS_PERCENT;
-        if (f2 < .1f) {
-            f2 = .1f;
+        level /= MAX_BRIGHTNESS_PERCENT;
+        if (level < .1f) {
+            level = .1f;
         }
-        if (f2 > 1) {
-            f2 = 1f;
+        if (level > 1) {
+            level = 1f;
         }
-        setBrightness(f2);
+        setBrightness(level);
     }
 
 
@@ -249,8 +249,8 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
     }
 
     private void changePosition(float f) {
-        float f2 = f * duration;
-        int curProgress = (int) (position - f2);
+        float offset = f * duration;
+        int curProgress = (int) (position - offset);
         if (curProgress < 0) {
             position = 0;
         } else if (curProgress > duration) {
@@ -300,13 +300,13 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1,
-                            MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onScroll(MotionEvent e1,
+                            MotionEvent e2, float distanceX, float distanceY) {
         return true;
     }
 
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent) {
+    public boolean onDown(MotionEvent e) {
         return true;
     }
 
@@ -321,41 +321,41 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
 
     // 0: 开始, 1: 移动, 2: 结束
     @Override
-    public void onGestureStart(float paramFloat1, float paramFloat2, int paramInt) {
-        if (paramInt == 0) {
+    public void onGestureStart(float start, float delta, int phase) {
+        if (phase == 0) {
             initChangeBrightness();
-        } else if (paramInt == 1) {
-            changeBrightness(paramFloat2);
-        } else if (paramInt == 2) {
+        } else if (phase == 1) {
+            changeBrightness(delta);
+        } else if (phase == 2) {
             scheduler.scheduleDelayed(TYPE_BRIGHTNESS, HIDE_DELAY_MS);
         }
     }
 
     @Override
-    public void onGestureMove(float paramFloat1, float paramFloat2, int paramInt) {
-        if (paramInt == 0) {
-            initChangeVolume(paramFloat1);
-        } else if (paramInt == 1) {
-            changeVolume(paramFloat2);
-        } else if (paramInt == 2) {
+    public void onGestureMove(float start, float delta, int phase) {
+        if (phase == 0) {
+            initChangeVolume(start);
+        } else if (phase == 1) {
+            changeVolume(delta);
+        } else if (phase == 2) {
             scheduler.scheduleDelayed(TYPE_VOLUME, HIDE_DELAY_MS);
         }
     }
 
     @Override
-    public void onGestureEnd(float paramFloat1, float paramFloat2, int paramInt) {
-        if (paramInt == 0) {
+    public void onGestureEnd(float start, float delta, int phase) {
+        if (phase == 0) {
             initChangePosition();
-        } else if (paramInt == 1) {
-            changePosition(paramFloat2);
-        } else if (paramInt == 2) {
+        } else if (phase == 1) {
+            changePosition(delta);
+        } else if (phase == 2) {
             commitPosition();
         }
     }
 
     @Override
-    public void onTask(int paramInt) {
-        switch (paramInt) {
+    public void onTask(int type) {
+        switch (type) {
             case TYPE_BRIGHTNESS:
                 indicatorRoot.setVisibility(View.GONE);
                 break;

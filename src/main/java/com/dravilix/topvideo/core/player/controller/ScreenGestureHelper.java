@@ -3,6 +3,7 @@ package com.dravilix.topvideo.core.player.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -179,7 +180,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
         Log.d(TAG, "initScreenBright mAutoBrightness: "
                 + autoBrightness);
         if (autoBrightness) {
-            if (DisplayUtils.getSdkVersion() < 8) {
+            if (DisplayUtils.getSdkVersion() < Build.VERSION_CODES.FROYO) {
                 DisplayUtils.stopAutoBrightness(activity);
             }
         }

@@ -26,11 +26,11 @@ public class PlayEndCover extends BasePlayCover implements View.OnClickListener 
     private VideoPlayBean playBean;
     private ShareDispatcher shareManager;
 
-    public PlayEndCover(Context paramContext) {
-        context = paramContext;
+    public PlayEndCover(Context context) {
+        this.context = context;
     }
     @Override
-    public View createView(ViewGroup paramViewGroup) {
+    public View createView(ViewGroup parent) {
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.yf_sub_end_cover_portrait,
                    null);
@@ -39,32 +39,32 @@ public class PlayEndCover extends BasePlayCover implements View.OnClickListener 
         return contentView;
     }
 
-    private void bindClicks(View paramView) {
-        paramView.findViewById(R.id.replay).setOnClickListener(this);
-        paramView.findViewById(R.id.share_qq).setOnClickListener(this);
-        paramView.findViewById(R.id.share_qzone).setOnClickListener(this);
-        paramView.findViewById(R.id.share_weibo).setOnClickListener(this);
-        paramView.findViewById(R.id.share_wx).setOnClickListener(this);
-        paramView.findViewById(R.id.share_wxcircle).setOnClickListener(this);
+    private void bindClicks(View view) {
+        view.findViewById(R.id.replay).setOnClickListener(this);
+        view.findViewById(R.id.share_qq).setOnClickListener(this);
+        view.findViewById(R.id.share_qzone).setOnClickListener(this);
+        view.findViewById(R.id.share_weibo).setOnClickListener(this);
+        view.findViewById(R.id.share_wx).setOnClickListener(this);
+        view.findViewById(R.id.share_wxcircle).setOnClickListener(this);
     }
 
     @Override
-    public void setPlayBean(VideoPlayBean paramVideoPlayBean) {
-        playBean = paramVideoPlayBean;
+    public void setPlayBean(VideoPlayBean bean) {
+        playBean = bean;
     }
 
     @Override
-    public void setPlayController(VideoPlayer paramVideoPlayController) {
+    public void setPlayController(VideoPlayer player) {
     }
 
     @Override
-    public void setCoverCallback(PlayerEventSource pCallback) {
+    public void setCoverCallback(PlayerEventSource callback) {
 
     }
 
     @Override
-    public void setCoverListener(CoverListener paramOnCoverListener) {
-       replayListener = paramOnCoverListener;
+    public void setCoverListener(CoverListener listener) {
+       replayListener = listener;
     }
 
     private void replay() {
@@ -75,15 +75,15 @@ public class PlayEndCover extends BasePlayCover implements View.OnClickListener 
                     playBean.md);
     }
 
-    private void share(SocialPlatform paramPlatform) {
+    private void share(SocialPlatform platform) {
         if (playBean != null) {
             if (shareManager == null) {
                 shareManager = new ShareDispatcher(context);
             }
-            SharePrepareInfo localShareInfo = ShareHelper.createVideoPlayShareInfo(context, playBean,
+            SharePrepareInfo shareInfo = ShareHelper.createVideoPlayShareInfo(context, playBean,
                     4);
-            localShareInfo.platform = paramPlatform;
-            shareManager.share(localShareInfo);
+            shareInfo.platform = platform;
+            shareManager.share(shareInfo);
             if (playBean.pageConfig != null) {
                 StatEventFactory.triggerInteractionEvent(context, playBean.md,
                         playBean.statInfo.page, playBean.statInfo.pageId,
@@ -95,8 +95,8 @@ public class PlayEndCover extends BasePlayCover implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.replay:
                 replay();
                 break;

@@ -61,13 +61,13 @@ public class PortraitController extends BasePlayController implements GestureDet
     private VideoPlayer playerController;
     private View fullScreenButton;// 全屏按钮
 
-    public PortraitController(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
+    public PortraitController(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
-    public View createView(ViewGroup paramViewGroup) {
+    public View createView(ViewGroup parent) {
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.yf_sub_controlview_portrait,
                     null);
@@ -76,7 +76,7 @@ public class PortraitController extends BasePlayController implements GestureDet
         return rootView;
     }
 
-    private void initViews(View paramView) {
+    private void initViews(View view) {
         hideBottomAnim = AnimationUtils.loadAnimation(context, R.anim.yf_tv_hide_bottom);
         showBottomAnim = AnimationUtils.loadAnimation(context, R.anim.yf_tv_show_bottom);
         hideTopAnim = AnimationUtils.loadAnimation(context, R.anim.yf_tv_hide_top);
@@ -84,24 +84,24 @@ public class PortraitController extends BasePlayController implements GestureDet
 
         hideBottomAnim.setAnimationListener(this);
 
-        simpleProgress = (SimpleProgressBar) paramView.findViewById(R.id.yf_simple_play_progress);
+        simpleProgress = (SimpleProgressBar) view.findViewById(R.id.yf_simple_play_progress);
 
-        bottomPanel = paramView.findViewById(R.id.yf_tv_bottomPanel);
+        bottomPanel = view.findViewById(R.id.yf_tv_bottomPanel);
         progressBar = (SeekBar) bottomPanel.findViewById(R.id.yf_play_progress);
         durationText = (TextView) bottomPanel.findViewById(R.id.yf_mp_txt_duration);
         positionText = (TextView) bottomPanel.findViewById(R.id.yf_mp_txt_position);
 
-        playButton = (ImageButton) paramView.findViewById(R.id.yf_mp_btn_play);
-        titleView = (EmojiTextView) paramView.findViewById(R.id.title);
+        playButton = (ImageButton) view.findViewById(R.id.yf_mp_btn_play);
+        titleView = (EmojiTextView) view.findViewById(R.id.title);
 
-        bufferView = paramView.findViewById(R.id.yf_tv_ic_buffer);
-        hardLoadingCover = paramView.findViewById(R.id.yf_tv_cover_hard_loading);
-        checkNetworkCover = paramView.findViewById(R.id.yf_tv_cover_check_network);
+        bufferView = view.findViewById(R.id.yf_tv_ic_buffer);
+        hardLoadingCover = view.findViewById(R.id.yf_tv_cover_hard_loading);
+        checkNetworkCover = view.findViewById(R.id.yf_tv_cover_check_network);
 
         gestureDetector = new GestureDetector(context, this);
         progressBar.setOnSeekBarChangeListener(this);
 
-        paramView.setOnTouchListener(this);
+        view.setOnTouchListener(this);
         fullScreenButton = bottomPanel.findViewById(R.id.yf_full_screen);
         fullScreenButton.setVisibility(visibleFlag ? View.VISIBLE : View.GONE);
         fullScreenButton.setOnClickListener(this);
@@ -110,33 +110,33 @@ public class PortraitController extends BasePlayController implements GestureDet
         hideControlView(false);
     }
 
-    public void setFullScreenVisible(boolean paramBoolean) {
-        visibleFlag = paramBoolean;
+    public void setFullScreenVisible(boolean visible) {
+        visibleFlag = visible;
         if (fullScreenButton != null)
-            fullScreenButton.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+            fullScreenButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setPlayBean(VideoPlayBean paramVideoPlayBean) {
-        super.setPlayBean(paramVideoPlayBean);
-        titleView.setEmojiText(paramVideoPlayBean != null ? paramVideoPlayBean.title : "");
+    public void setPlayBean(VideoPlayBean playBean) {
+        super.setPlayBean(playBean);
+        titleView.setEmojiText(playBean != null ? playBean.title : "");
     }
 
     @Override
-    public void setPlayController(VideoPlayer paramVideoPlayController) {
-        super.setPlayController(paramVideoPlayController);
-        playerController = paramVideoPlayController;
+    public void setPlayController(VideoPlayer player) {
+        super.setPlayController(player);
+        playerController = player;
     }
 
     @Override
-    public void onControlsVisibility(boolean paramBoolean) {
-        super.onControlsVisibility(paramBoolean);
-        Log.d(TAG, "setTitleVisible visible: " + paramBoolean + " mRootView: " + rootView);
-        titleVisible = paramBoolean;
+    public void onControlsVisibility(boolean visible) {
+        super.onControlsVisibility(visible);
+        Log.d(TAG, "setTitleVisible visible: " + visible + " mRootView: " + rootView);
+        titleVisible = visible;
         if (rootView != null) {
             boolean controlVisible = isControlViewShowing();
             Log.d(TAG, "setTitleVisible controlVisible: " + controlVisible);
-            if (paramBoolean) {
+            if (visible) {
                 if ((controlVisible) && (titleView.getVisibility() != View.VISIBLE)) {
                     titleView.setVisibility(View.VISIBLE);
                 }
@@ -272,17 +272,17 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onParseBegin(VideoPlayBean paramVideoPlayBean) {
+    public void onParseBegin(VideoPlayBean playBean) {
         Log.d(TAG, "onParseStart");
     }
 
     @Override
-    public void onParseFinish(VideoPlayBean paramVideoPlayBean, ParseState state) {
+    public void onParseFinish(VideoPlayBean playBean, ParseState state) {
         Log.d(TAG, "onParsed state: " + state);
     }
 
     @Override
-    public void onPrepare(VideoPlayBean paramVideoPlayBean) {
+    public void onPrepare(VideoPlayBean playBean) {
         int duration = playerController.getDuration();
         Log.d(TAG, "onStarted duration: " + duration);
         progressBar.setMax(duration);
@@ -291,7 +291,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onStart(VideoPlayBean paramVideoPlayBean) {
+    public void onStart(VideoPlayBean playBean) {
         Log.d(TAG, "onPlayed mBtnPlay: " + playButton);
         replaceDelayedMessage(1, progressInterval);
         playing = true;
@@ -299,7 +299,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onPause2(VideoPlayBean paramVideoPlayBean) {
+    public void onPause2(VideoPlayBean playBean) {
         Log.d(TAG, "onPaused");
         removeMessage(1);
         playing = false;
@@ -307,7 +307,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onComplete(VideoPlayBean paramVideoPlayBean) {
+    public void onComplete(VideoPlayBean playBean) {
         Log.d(TAG, "onStoped");
         hideControlView(false);
         progressBar.setProgress(0);
@@ -315,7 +315,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onError(VideoPlayBean paramVideoPlayBean) {
+    public void onError(VideoPlayBean playBean) {
         Log.d(TAG, "onCompleted");
         removeMessage(1);
         int duration = playerController.getCurrentPosition();
@@ -339,8 +339,8 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.yf_mp_btn_play:
                 togglePlay();
                 break;
@@ -353,7 +353,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent event) {
         boolean showing = isControlViewShowing();
 
         Log.d(TAG, "onSingleTap mShowing： " + showing);
@@ -400,18 +400,18 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         removeMessage(2);
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         sendDelayedMessage(2, hideDelay);
-        playerController.seekTo(paramSeekBar.getProgress());
+        playerController.seekTo(seekBar.getProgress());
     }
 
     @Override
@@ -433,31 +433,31 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                           float paramFloat1, float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
+                           float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        Log.d(TAG, "onTouch: " + paramMotionEvent.getAction());
-        return gestureDetector.onTouchEvent(paramMotionEvent);
+    public boolean onTouch(View view, MotionEvent event) {
+        Log.d(TAG, "onTouch: " + event.getAction());
+        return gestureDetector.onTouchEvent(event);
     }
 
     @Override
-    public void onAnimationStart(Animation paramAnimation) {
-        Log.d(TAG, "onAnimationStart: " + paramAnimation);
+    public void onAnimationStart(Animation animation) {
+        Log.d(TAG, "onAnimationStart: " + animation);
     }
 
     @Override
-    public void onAnimationEnd(Animation paramAnimation) {
-        Log.d(TAG, "onAnimationEnd: " + paramAnimation);
-        if (paramAnimation.equals(hideBottomAnim)) {
+    public void onAnimationEnd(Animation animation) {
+        Log.d(TAG, "onAnimationEnd: " + animation);
+        if (animation.equals(hideBottomAnim)) {
             simpleProgress.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onAnimationRepeat(Animation paramAnimation) {
+    public void onAnimationRepeat(Animation animation) {
     }
 }

@@ -174,9 +174,9 @@ public class PortraitController extends BasePlayController implements GestureDet
             titleView.setVisibility(View.VISIBLE);
         }
         updateProgress(true, playerController.getCurrentPosition(), playerController.getDuration());
-        sendDelayedMessage(2, hideDelay);
+        sendDelayedMessage(MSG_HIDE_CONTROLS, hideDelay);
         if (playing) {
-            replaceDelayedMessage(1, progressInterval);
+            replaceDelayedMessage(MSG_UPDATE_PROGRESS, progressInterval);
         }
     }
 
@@ -266,7 +266,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     public void onProgressChanged2(VideoPlayBean playBean, int errorCode, int extra) {
         Log.d(TAG, "onError playBean: " + playBean + " errorCode : " + errorCode + " extra: "
                 + extra);
-        removeMessage(1);
+        removeMessage(MSG_UPDATE_PROGRESS);
         playing = false;
         playButton.setImageResource(R.drawable.yf_btn_list_play);
     }
@@ -293,7 +293,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     @Override
     public void onStart(VideoPlayBean playBean) {
         Log.d(TAG, "onPlayed mBtnPlay: " + playButton);
-        replaceDelayedMessage(1, progressInterval);
+        replaceDelayedMessage(MSG_UPDATE_PROGRESS, progressInterval);
         playing = true;
         playButton.setImageResource(R.drawable.yf_btn_pause);
     }
@@ -301,7 +301,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     @Override
     public void onPause2(VideoPlayBean playBean) {
         Log.d(TAG, "onPaused");
-        removeMessage(1);
+        removeMessage(MSG_UPDATE_PROGRESS);
         playing = false;
         playButton.setImageResource(R.drawable.yf_btn_play);
     }
@@ -317,7 +317,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     @Override
     public void onError(VideoPlayBean playBean) {
         Log.d(TAG, "onCompleted");
-        removeMessage(1);
+        removeMessage(MSG_UPDATE_PROGRESS);
         int duration = playerController.getCurrentPosition();
         updateProgress(true, duration, duration);
         playing = false;
@@ -387,11 +387,11 @@ public class PortraitController extends BasePlayController implements GestureDet
     @Override
     public void onTask(int msg) {
         switch (msg) {
-            case 1:
+            case MSG_UPDATE_PROGRESS:
                 updateProgress(false, playerController.getCurrentPosition(),
                         playerController.getDuration());
                 break;
-            case 2:
+            case MSG_HIDE_CONTROLS:
                 hideControlView(true);
                 break;
             default:
@@ -405,12 +405,12 @@ public class PortraitController extends BasePlayController implements GestureDet
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        removeMessage(2);
+        removeMessage(MSG_HIDE_CONTROLS);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        sendDelayedMessage(2, hideDelay);
+        sendDelayedMessage(MSG_HIDE_CONTROLS, hideDelay);
         playerController.seekTo(seekBar.getProgress());
     }
 

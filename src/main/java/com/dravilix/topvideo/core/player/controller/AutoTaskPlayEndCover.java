@@ -216,7 +216,7 @@ public class AutoTaskPlayEndCover extends BasePlayCover implements View.OnClickL
 			}
 			// The share info is rebuilt on every click so it reflects the current bean; the
 			// dispatcher is created lazily and reused.
-			SharePrepareInfo prepareInfo = ShareHelper.createVideoPlayShareInfo(context, playBean, 4);
+			SharePrepareInfo prepareInfo = ShareHelper.createVideoPlayShareInfo(context, playBean, StatEventFactory.SHARE_SOURCE_END_PLAY);
 			prepareInfo.platform = platform;
 			shareDispatcher.share(prepareInfo);
 			StatEventFactory.triggerInteractionEvent(context, playBean.md, "fullscreen", playBean.md, "share");

@@ -463,7 +463,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 		if (pb == null || ctx == null) {
 			return;
 		}
-		SharePrepareInfo prepareInfo = ShareHelper.createVideoPlayShareInfo(context, pb, 3);
+		SharePrepareInfo prepareInfo = ShareHelper.createVideoPlayShareInfo(context, pb, StatEventFactory.SHARE_SOURCE_FULL_SCREEN);
 		ShareHelper.share(context, prepareInfo, 1);
 		StatEventFactory.triggerInteractionEvent(context, playBean.md, "fullscreen", playBean.md, "share");
 	}

@@ -81,7 +81,7 @@ public class PlayEndCover extends BasePlayCover implements View.OnClickListener 
                 shareManager = new ShareDispatcher(context);
             }
             SharePrepareInfo shareInfo = ShareHelper.createVideoPlayShareInfo(context, playBean,
-                    4);
+                    StatEventFactory.SHARE_SOURCE_END_PLAY);
             shareInfo.platform = platform;
             shareManager.share(shareInfo);
             if (playBean.pageConfig != null) {

@@ -19,7 +19,7 @@ import com.dravilix.topvideo.core.videoparse.parser.ParseState;
  */
 public class SmallScreenController extends BasePlayController implements View.OnClickListener {
 
-    private static final String TAG11 = "SmallScreenController";
+    private static final String TAG = "SmallScreenController";
     private Context context;
     private View smallScreenView;
     private View bufferView;
@@ -154,7 +154,7 @@ public class SmallScreenController extends BasePlayController implements View.On
      * logged.
      */
     private void onCloseClicked() {
-        Log.d(TAG11, "clickClose");
+        Log.d(TAG, "clickClose");
         if (listener != null) {
             listener.stopPlayback();
         }

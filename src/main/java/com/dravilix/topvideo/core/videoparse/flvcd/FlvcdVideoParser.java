@@ -44,7 +44,7 @@ import java.io.IOException;
 
 @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
-    private static final String TAG12 = "FlvcdVideoParser";
+    private static final String TAG = "FlvcdVideoParser";
     private static final int MAX_RETRY = 3;
     private static final String ACTION_UPDATE_SUC = "com.dravilix.topvideo.update.FLVCD_UPDATE_SUC";
     private static final String ACTION_UPDATE_DONE = "com.dravilix.topvideo.update.FLVCD_UPDATE_DONE";
@@ -75,7 +75,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     
     @Override
     public void release() {
-        Log.d(TAG12, "resetParser " + status);
+        Log.d(TAG, "resetParser " + status);
         if (status == ParserStatus.UnInit) {
         	// First init.
         	cleanTimedOutTasks();
@@ -114,14 +114,14 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     	builder.append("','");
     	builder.append(escapeJsString(LoginUtil.getCurrentUserName(context2)));
         builder.append("');");
-        Log.d(TAG12, "VideoParser startParseUrl " + builder.toString());
+        Log.d(TAG, "VideoParser startParseUrl " + builder.toString());
         onCallbackScript(task.getTaskId(), builder.toString());
     }
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@SuppressWarnings("deprecation")
 	public void dispatchPendingTasks() {
-        Log.d(TAG12, "initWebView");
+        Log.d(TAG, "initWebView");
         
         webView = new WebView(context2);
         webView.setVerticalScrollBarEnabled(false);
@@ -151,7 +151,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
 
         //add android webview ua
         webSettings.setUserAgentString(buildUserAgent(webSettings.getUserAgentString()));
-        Log.d(TAG12, "User-Agent: " + webSettings.getUserAgentString());
+        Log.d(TAG, "User-Agent: " + webSettings.getUserAgentString());
         
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
@@ -163,7 +163,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
 
         cleanTimedOutTasks();
 
-        Log.d(TAG12, "initWebView end");
+        Log.d(TAG, "initWebView end");
     }
 
     private static String escapeJsString(Object value) {
@@ -204,7 +204,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         sb.append(" TopVideoApp:").append(getAppVersionName(context2));
 
         String ua = sb.toString();
-        Log.d(TAG12, "getUserAgent=" + ua);
+        Log.d(TAG, "getUserAgent=" + ua);
         return ua;
     }
     
@@ -231,26 +231,26 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.d(TAG12, "VideoParser shouldOverrideUrlLoading: " + url);
+            Log.d(TAG, "VideoParser shouldOverrideUrlLoading: " + url);
             return false;
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log.d(TAG12, "VideoParser onPageStarted  url " + url);
+            Log.d(TAG, "VideoParser onPageStarted  url " + url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Log.d(TAG12, "VideoParser onPageFinished  start load js ");
+            Log.d(TAG, "VideoParser onPageFinished  start load js ");
             startLoadJs();
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Log.d(TAG12, "VideoParser onReceivedError errorCode : " + errorCode + " description: " + description);
+            Log.d(TAG, "VideoParser onReceivedError errorCode : " + errorCode + " description: " + description);
             setParserStatus(ParserStatus.SystemError);
         }
     };
@@ -270,13 +270,13 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     	if (!isTaskInactive(taskId)) {
     		callJsMethod(script);
     	} else {
-    		Log.d(TAG12, "callJsMethod canceled seq = " + taskId);
+    		Log.d(TAG, "callJsMethod canceled seq = " + taskId);
     	}
     }
 
     public void callJsMethod(final String script) {
 
-        Log.d(TAG12, "callJsMethod url=" + script);
+        Log.d(TAG, "callJsMethod url=" + script);
         if (Build.VERSION.SDK_INT >= 19) {
             uiHandler.post(new Runnable() {
 
@@ -326,7 +326,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         ActivityManager mActivityManager = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid && appProcess.processName.equals(PACKAGE_NAME)) {
-                Log.d(TAG12, "only update flvcd in progress " + PACKAGE_NAME);
+                Log.d(TAG, "only update flvcd in progress " + PACKAGE_NAME);
                 b = true;
             }
         }
@@ -345,12 +345,12 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     					@Override
     					public void onResponse(String httpUrl, int state, Object result,int type) {
     						boolean needUpdate = false;
-    						Log.d(TAG12, "checkFlvcdUpdate onResponse" + state);
+    						Log.d(TAG, "checkFlvcdUpdate onResponse" + state);
                             if (state == 1 && result != null) {
                                 needUpdate = needsUpdate((FlvcdUpdateData) result);
                             }
                             if (needUpdate) {
-                            	Log.d(TAG12, "dl:" + updateData.dl);
+                            	Log.d(TAG, "dl:" + updateData.dl);
                             	if (context2 != null) {
                                     DownloadTask downloader =
                                             new DownloadTask(context2, updateData.dl, FlvcdConstants.ZIP_PATH);
@@ -358,7 +358,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                                     downloader.start();
                                 }
                             } else {
-                            	Log.d(TAG12, "VideoParser net is error or don't need update!");
+                            	Log.d(TAG, "VideoParser net is error or don't need update!");
                             	if (context2 != null) {
                             		context2.sendBroadcast(new Intent(ACTION_UPDATE_DONE));
                             	}
@@ -389,7 +389,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                     e.printStackTrace();
                 }
 
-                Log.d(TAG12, "isNeedUpdate->localMd5= " + oriFileMD5 + " ->updateMd5= " + data.md5);
+                Log.d(TAG, "isNeedUpdate->localMd5= " + oriFileMD5 + " ->updateMd5= " + data.md5);
                 needUpdate = !oriFileMD5.equals(data.md5);
             }
         }
@@ -425,7 +425,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     }
     
     private void handleLoadFinish(int message) {
-    	Log.d(TAG12, "handleLoadFlvcdFinish state=" + message);
+    	Log.d(TAG, "handleLoadFlvcdFinish state=" + message);
     	if (message == ParserStatus.Ok.ordinal()) {
     		setParserStatus(ParserStatus.Ok);
     		setLocalJsVersion(SettingHelper.getClientJsVer(context2));
@@ -435,12 +435,12 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         	}
     	} else {
     		if (retryCount < MAX_RETRY) {
-        		Log.e(TAG12, "VideoParse load flvcd js file failure,we retry !");
+        		Log.e(TAG, "VideoParse load flvcd js file failure,we retry !");
         		FileUtils.deleteFile(FlvcdConstants.ZIP_PATH);
         		startLoadJs();
         		retryCount++;
         	} else {
-        		Log.e(TAG12, "VideoParse load flvcd js file finish and we can't retry!");
+        		Log.e(TAG, "VideoParse load flvcd js file finish and we can't retry!");
         	}
     	}
     }
@@ -466,12 +466,12 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_UPDATE_SUC)) {
                 // load new flvcd.js
-                Log.d(TAG12, "UpdateFlvcdReceiver flvcd file update");
+                Log.d(TAG, "UpdateFlvcdReceiver flvcd file update");
                 startLoadJs();
             } else if (intent.getAction().equals(ACTION_UPDATE_DONE)) {
-                Log.d(TAG12, "UPDATE_FLVCD_DONE_ACTION done");
+                Log.d(TAG, "UPDATE_FLVCD_DONE_ACTION done");
             } else if (intent.getAction().equals(ACTION_RESTORE_ASSETS)) {
-                Log.d(TAG12, "RESTORE_FLVCD_ASSETS_ACTION done");
+                Log.d(TAG, "RESTORE_FLVCD_ASSETS_ACTION done");
             }
         }
 
@@ -482,7 +482,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         @Override
         public void run() {
         	ParserStatus result = ParserStatus.SystemError;
-            Log.d(TAG12, "start LoadFlvcdJsTask!");
+            Log.d(TAG, "start LoadFlvcdJsTask!");
             try {
                 if (!FileUtils.exists(FlvcdConstants.ZIP_PATH)) {
                     //use the asset file: delete previous file
@@ -491,14 +491,14 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                     FileUtils.deleteFile(FlvcdConstants.DIR_PATH + File.separator
                         + "flvcd" + "." + "js");
 
-                    Log.w(TAG12, "flvcd.zip is not existed!we copy asset js file.");
+                    Log.w(TAG, "flvcd.zip is not existed!we copy asset js file.");
                     context2.sendBroadcast(new Intent(ACTION_RESTORE_ASSETS));
                     FileUtils.copyFile(context2, "VideoParser" + File.separator
                             + "flvcd" + "." + "zip", FlvcdConstants.ZIP_PATH);
                     SettingHelper.setClientJsVer(context2, "262"); // XXX: don't hardcode
                 }
             } catch (Exception e) {
-                Log.e(TAG12, "copyAssetsFileToSD error");
+                Log.e(TAG, "copyAssetsFileToSD error");
                 e.printStackTrace();
             }
 
@@ -506,28 +506,28 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                 if (isUnzipNeeded(FlvcdConstants.ZIP_PATH, FlvcdConstants.PARSE_PATH)) {
                     ZipUtils.unzip(FlvcdConstants.ZIP_PATH, FlvcdConstants.DIR_PATH);
                 } else {
-                    Log.d(TAG12, "Don't need unzip js File!");
+                    Log.d(TAG, "Don't need unzip js File!");
                 }
 
             } catch (IOException e) {
-                Log.e(TAG12, "unZip  js File error");
+                Log.e(TAG, "unZip  js File error");
                 e.printStackTrace();
             }
             
             try {
-            	Log.d(TAG12, "start read js string!");
+            	Log.d(TAG, "start read js string!");
             	String js = FileUtils.readString(new File(FlvcdConstants.PARSE_PATH));
-            	Log.d(TAG12, "start decode js string!");
+            	Log.d(TAG, "start decode js string!");
                 js = EncryptUtils.decrypt(js, CryptConfig.secretKey1002);
 
                 if (js != null && js.contains("AppInit")
                     && js.contains("AppCallback")
                     && js.contains("topvFlvcdPlugin")) {
-                    Log.d(TAG12, "start load js to webview !");
+                    Log.d(TAG, "start load js to webview !");
                     callJsMethod("javascript:" + js);
                     result = ParserStatus.Ok;
                 } else {
-                	Log.e(TAG12, "js file is error,isn't ours!!");
+                	Log.e(TAG, "js file is error,isn't ours!!");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -546,38 +546,38 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         
         @Override
         public void onDownloadCancel() {
-            Log.d(TAG12, "onDownloadStop ");
+            Log.d(TAG, "onDownloadStop ");
         }
 
         @Override
         public void onDownloadPause() {
-            Log.d(TAG12, "onDownloadPause ");
+            Log.d(TAG, "onDownloadPause ");
         }
         
         @Override
         public void onDownloadStart() {
-            Log.d(TAG12, "onDownloadStart ");
+            Log.d(TAG, "onDownloadStart ");
         }
         
         @Override
         public void onDownloadSuccess() {
-            Log.d(TAG12, "onDownloadSuccess");
+            Log.d(TAG, "onDownloadSuccess");
             if (updateData != null) {
-                Log.d(TAG12, "VideoParse download js file success,we  startLoadFlvcdJs ParseFileMD5:" + updateData.md5);
+                Log.d(TAG, "VideoParse download js file success,we  startLoadFlvcdJs ParseFileMD5:" + updateData.md5);
             } else {
-                Log.e(TAG12, "VideoParse download js file success,we  startLoadFlvcdJs mUpdateData==null");
+                Log.e(TAG, "VideoParse download js file success,we  startLoadFlvcdJs mUpdateData==null");
             }
             try {
                 if (isUnzipNeeded(FlvcdConstants.ZIP_PATH, FlvcdConstants.PARSE_PATH)) {
                     ZipUtils.unzip(FlvcdConstants.ZIP_PATH, FlvcdConstants.DIR_PATH);
                 } else {
-                    Log.d(TAG12, "Don't need unzip js File!");
+                    Log.d(TAG, "Don't need unzip js File!");
                 }
             } catch (IOException e) {
-                Log.e(TAG12, "unZip  js File error");
+                Log.e(TAG, "unZip  js File error");
                 e.printStackTrace();
             }
-            Log.d(TAG12, "unzip file ok");
+            Log.d(TAG, "unzip file ok");
             
             if (context2 != null) {
             	context2.sendBroadcast(new Intent(ACTION_UPDATE_SUC));
@@ -589,21 +589,21 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         }
         
         public void onDownloadPrepare() {
-            Log.d(TAG12, "onDownloadPrepare ");
+            Log.d(TAG, "onDownloadPrepare ");
         }
         
         @Override
         public void onDownloadProgress(int arg0) {
-            Log.d(TAG12, "onDownloadProgress " + arg0);
+            Log.d(TAG, "onDownloadProgress " + arg0);
         }
         
         @Override
         public void onDownloadError(int errorCode) {
-            Log.d(TAG12, "onDownloadError");
+            Log.d(TAG, "onDownloadError");
             if (context2 != null) {
             	context2.sendBroadcast(new Intent(ACTION_UPDATE_DONE));
             }
-            Log.d(TAG12, "VideoParse download js file error,we continue startLoadFlvcdJs");
+            Log.d(TAG, "VideoParse download js file error,we continue startLoadFlvcdJs");
             updateData = null;
         }
     }

@@ -15,7 +15,7 @@ import com.dravilix.topvideo.core.location.locate.ipaddr.api.result.IPAddrResult
  * coordinates.
  */
 public class IpAddrLocator extends LocationFunction implements OnRequestListener {
-    private static final String TAG5 = "IPAddrLocationImpl";
+    private static final String TAG = "IPAddrLocationImpl";
     public static final int ERROR_IPADDR = 4128;
     
     public IpAddrLocator(Context context) {
@@ -31,12 +31,12 @@ public class IpAddrLocator extends LocationFunction implements OnRequestListener
     
     @Override
     public void stop() {
-        Log.d(TAG5, "start unuse");
+        Log.d(TAG, "start unuse");
     }
     
     @Override
     public void release() {
-        Log.d(TAG5, "stop unuse");
+        Log.d(TAG, "stop unuse");
     }
 
     @Override

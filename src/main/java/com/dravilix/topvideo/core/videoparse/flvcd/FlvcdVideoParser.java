@@ -51,7 +51,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     private static final String ACTION_RESTORE_ASSETS = "com.dravilix.topvideo.update.FLVCD_RESTORE_ASSETS";
     private static final String PACKAGE_NAME = "com.dravilix.topvideo";
 
-    private Context context2;
+    private Context context;
     private WebView webView;
 
     private FlvcdUpdateData updateData;
@@ -65,7 +65,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     
     public FlvcdVideoParser(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         uiHandler = new Handler(context.getMainLooper());
         loadHandler = new LoadHandler();
         dispatchPendingTasks();
@@ -106,13 +106,13 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     	builder.append("','");
     	builder.append(escapeJsString(options.getResultFormat()));
     	builder.append("','");
-    	builder.append(escapeJsString(DisplayUtils.getDisplayInfo(context2)));
+    	builder.append(escapeJsString(DisplayUtils.getDisplayInfo(context)));
     	builder.append("','");
-    	builder.append(escapeJsString(ChannelUtils.getChannel(context2)));
+    	builder.append(escapeJsString(ChannelUtils.getChannel(context)));
     	builder.append("','");
-    	builder.append(escapeJsString(DeviceUtils.getUuid(context2)));
+    	builder.append(escapeJsString(DeviceUtils.getUuid(context)));
     	builder.append("','");
-    	builder.append(escapeJsString(LoginUtil.getCurrentUserName(context2)));
+    	builder.append(escapeJsString(LoginUtil.getCurrentUserName(context)));
         builder.append("');");
         Log.d(TAG, "VideoParser startParseUrl " + builder.toString());
         onCallbackScript(task.getTaskId(), builder.toString());
@@ -123,7 +123,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
 	public void dispatchPendingTasks() {
         Log.d(TAG, "initWebView");
         
-        webView = new WebView(context2);
+        webView = new WebView(context);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setPersistentDrawingCache(0);
@@ -201,7 +201,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         if(userAgent != null){
             sb.append(userAgent);
         }
-        sb.append(" TopVideoApp:").append(getAppVersionName(context2));
+        sb.append(" TopVideoApp:").append(getAppVersionName(context));
 
         String ua = sb.toString();
         Log.d(TAG, "getUserAgent=" + ua);
@@ -321,17 +321,17 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     }
     
     private boolean isMainProcess() {
-        boolean b = false;
+        boolean found = false;
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid && appProcess.processName.equals(PACKAGE_NAME)) {
                 Log.d(TAG, "only update flvcd in progress " + PACKAGE_NAME);
-                b = true;
+                found = true;
             }
         }
 
-        return b;
+        return found;
     }
     
     private void checkFlvcdUpdate() {
@@ -340,7 +340,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     			
     			@Override
     			public void run() {
-    				FlvcdUpdateChecker.checkUpdate(context2, new OnRequestListener() {
+    				FlvcdUpdateChecker.checkUpdate(context, new OnRequestListener() {
     					
     					@Override
     					public void onResponse(String httpUrl, int state, Object result,int type) {
@@ -351,16 +351,16 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                             }
                             if (needUpdate) {
                             	Log.d(TAG, "dl:" + updateData.dl);
-                            	if (context2 != null) {
+                            	if (context != null) {
                                     DownloadTask downloader =
-                                            new DownloadTask(context2, updateData.dl, FlvcdConstants.ZIP_PATH);
+                                            new DownloadTask(context, updateData.dl, FlvcdConstants.ZIP_PATH);
                                     downloader.setDownloadListener(new DownloadListener2());
                                     downloader.start();
                                 }
                             } else {
                             	Log.d(TAG, "VideoParser net is error or don't need update!");
-                            	if (context2 != null) {
-                            		context2.sendBroadcast(new Intent(ACTION_UPDATE_DONE));
+                            	if (context != null) {
+                            		context.sendBroadcast(new Intent(ACTION_UPDATE_DONE));
                             	}
                             }
     					}
@@ -377,7 +377,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         if (data != null) {
             this.updateData = data;
             setServerJsVersion(String.valueOf(updateData.ver));
-            SettingHelper.setServerJsVer(context2, String.valueOf(updateData.ver));
+            SettingHelper.setServerJsVer(context, String.valueOf(updateData.ver));
             File file = new File(FlvcdConstants.PARSE_PATH);
             if (!file.exists()) {
                 needUpdate = true;
@@ -404,7 +404,7 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
     }
     
     private boolean isUnzipNeeded(String zipFilePath, String jsFilePath) throws FileNotFoundException {
-        boolean b = true;
+        boolean needed = true;
         File zipFile = new File(zipFilePath);
         File jsFile = new File(jsFilePath);
 
@@ -417,18 +417,18 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
             long jsFileLastModified = jsFile.lastModified();
 
             if (zipFileLastModified < jsFileLastModified) {
-                b = false;
+                needed = false;
             }
         }
 
-        return b;
+        return needed;
     }
     
     private void handleLoadFinish(int message) {
     	Log.d(TAG, "handleLoadFlvcdFinish state=" + message);
     	if (message == ParserStatus.Ok.ordinal()) {
     		setParserStatus(ParserStatus.Ok);
-    		setLocalJsVersion(SettingHelper.getClientJsVer(context2));
+    		setLocalJsVersion(SettingHelper.getClientJsVer(context));
     		if (!updateChecked) {
         		checkFlvcdUpdate();
         		updateChecked = true;
@@ -452,11 +452,11 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
             filter.addAction(ACTION_RESTORE_ASSETS);
         }
         updateReceiver = new UpdateReceiver();
-        context2.registerReceiver(updateReceiver, filter);
+        context.registerReceiver(updateReceiver, filter);
     }
 
     private void unregisterUpdateReceiver() {
-        context2.unregisterReceiver(updateReceiver);
+        context.unregisterReceiver(updateReceiver);
         updateReceiver = null;
     }
     
@@ -492,10 +492,10 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
                         + "flvcd" + "." + "js");
 
                     Log.w(TAG, "flvcd.zip is not existed!we copy asset js file.");
-                    context2.sendBroadcast(new Intent(ACTION_RESTORE_ASSETS));
-                    FileUtils.copyFile(context2, "VideoParser" + File.separator
+                    context.sendBroadcast(new Intent(ACTION_RESTORE_ASSETS));
+                    FileUtils.copyFile(context, "VideoParser" + File.separator
                             + "flvcd" + "." + "zip", FlvcdConstants.ZIP_PATH);
-                    SettingHelper.setClientJsVer(context2, "262"); // XXX: don't hardcode
+                    SettingHelper.setClientJsVer(context, "262"); // XXX: don't hardcode
                 }
             } catch (Exception e) {
                 Log.e(TAG, "copyAssetsFileToSD error");
@@ -579,11 +579,11 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
             }
             Log.d(TAG, "unzip file ok");
             
-            if (context2 != null) {
-            	context2.sendBroadcast(new Intent(ACTION_UPDATE_SUC));
+            if (context != null) {
+            	context.sendBroadcast(new Intent(ACTION_UPDATE_SUC));
             }
             if (updateData != null) {
-                SettingHelper.setClientJsVer(context2, String.valueOf(updateData.ver));
+                SettingHelper.setClientJsVer(context, String.valueOf(updateData.ver));
             }
             updateData = null;
         }
@@ -593,15 +593,15 @@ public class FlvcdVideoParser extends VideoParser implements FlvcdListener {
         }
         
         @Override
-        public void onDownloadProgress(int arg0) {
-            Log.d(TAG, "onDownloadProgress " + arg0);
+        public void onDownloadProgress(int progress) {
+            Log.d(TAG, "onDownloadProgress " + progress);
         }
         
         @Override
         public void onDownloadError(int errorCode) {
             Log.d(TAG, "onDownloadError");
-            if (context2 != null) {
-            	context2.sendBroadcast(new Intent(ACTION_UPDATE_DONE));
+            if (context != null) {
+            	context.sendBroadcast(new Intent(ACTION_UPDATE_DONE));
             }
             Log.d(TAG, "VideoParse download js file error,we continue startLoadFlvcdJs");
             updateData = null;

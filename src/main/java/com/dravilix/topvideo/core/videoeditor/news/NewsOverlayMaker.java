@@ -35,12 +35,12 @@ public class NewsOverlayMaker {
 		Canvas canvas = new Canvas(bkgCpy);
 		if (effectConfig != null) {
 			if (effectConfig.bigTitle != null) {
-				TextWaterMarkConfig b = effectConfig.bigTitle;
+				TextWaterMarkConfig title = effectConfig.bigTitle;
 				if (cover != null) {
-					Bitmap s = BitmapUtils.scale(cover, ratio);
+					Bitmap scaled = BitmapUtils.scale(cover, ratio);
 					// Same height/6 upward shift as the preview editor, so the burned-in title
 					// lines up with what was shown.
-					canvas.drawBitmap(s, b.x, b.y - b.height / 6, null);
+					canvas.drawBitmap(scaled, title.x, title.y - title.height / 6, null);
 				}
 			}
 			ret = getOverlayPath(id);

@@ -22,17 +22,17 @@ public class DeviceUtils {
     private static final String PREFERENCE_NAME = "PREFERENCE_UUID";
     private static final String UUID_KEY = "UUID";
     private static final String TAG = "UuidUtil";
-    private static String cachedUuid2 = null;
+    private static String cachedUuid = null;
 
     public static String getUuid(Context context) {
-        if (cachedUuid2 == null) {
+        if (cachedUuid == null) {
             synchronized (TAG) {
-                if (cachedUuid2 == null) {
-                    cachedUuid2 = loadUuid(context);
+                if (cachedUuid == null) {
+                    cachedUuid = loadUuid(context);
                 }
             }
         }
-        return cachedUuid2;
+        return cachedUuid;
     }
 
     private static String getMacAddress(Context context) {
@@ -44,36 +44,36 @@ public class DeviceUtils {
     }
 
     private static String loadUuid(Context context) {
-        String s;
-        s = getUuidFromPrefs(context);
-        Log.d(TAG, "getUuidFromStorage getUuidFromRom id: " + s);
+        String uuid;
+        uuid = getUuidFromPrefs(context);
+        Log.d(TAG, "getUuidFromStorage getUuidFromRom id: " + uuid);
 
-        if (!StringUtils.isEmpty(s)) {
+        if (!StringUtils.isEmpty(uuid)) {
             // Whatever value prefs holds is mirrored to the file, so the file follows prefs.
-            writeUuidToSdcard(s);
+            writeUuidToSdcard(uuid);
         } else {
             // The MAC address is used without isValidUuid, and is lowercased when present.
-            s = getMacAddress(context);
-            Log.d(TAG, "getUuidFromStorage getLocalMacAddress id: " + s);
-            if (!StringUtils.isEmpty(s)) {
-                writeUuidToSdcard(s);
+            uuid = getMacAddress(context);
+            Log.d(TAG, "getUuidFromStorage getLocalMacAddress id: " + uuid);
+            if (!StringUtils.isEmpty(uuid)) {
+                writeUuidToSdcard(uuid);
             } else {
-                s = readUuidFromSdcard();
-                Log.d(TAG, "getUuidFromStorage getUuidFromSDcard id: " + s);
+                uuid = readUuidFromSdcard();
+                Log.d(TAG, "getUuidFromStorage getUuidFromSDcard id: " + uuid);
 
                 // A file value that is empty, listed in INVALID_IDS or not hex-shaped is replaced
                 // by a fresh id.
-                if (!isValidUuid(s)) {
-                    s = createUuid();
-                    Log.d(TAG, "getUuidFromStorage createUuid id: " + s);
-                    writeUuidToSdcard(s);
+                if (!isValidUuid(uuid)) {
+                    uuid = createUuid();
+                    Log.d(TAG, "getUuidFromStorage createUuid id: " + uuid);
+                    writeUuidToSdcard(uuid);
                 }
             }
             // Prefs are written only when they were empty, so a stored id is never overwritten.
-            saveUuidToPrefs(context, s);
+            saveUuidToPrefs(context, uuid);
         }
 
-        return s;
+        return uuid;
     }
 
     //use a uuid

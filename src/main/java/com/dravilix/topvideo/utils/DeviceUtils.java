@@ -90,8 +90,7 @@ public class DeviceUtils {
     private static String getUuidFromPrefs(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String uuid = prefs.getString(UUID_KEY, null);
-        return uuid;
+        return prefs.getString(UUID_KEY, null);
     }
 
     private static void saveUuidToPrefs(Context context, String uuid) {

@@ -88,8 +88,7 @@ public class VideoParserEngine {
 	}
 
 	private VideoParser createVideoParser(ParserType type) {
-		VideoParser parser = VideoParserFactory.createParser(appContext, type);
-		return parser;
+		return VideoParserFactory.createParser(appContext, type);
 	}
 
 	private void releasePipes() {

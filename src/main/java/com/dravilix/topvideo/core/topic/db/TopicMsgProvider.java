@@ -151,8 +151,7 @@ public class TopicMsgProvider extends ContentProvider {
             orderBy = sortOrder;
         }
         SQLiteDatabase sqLiteDatabase = this.databaseHelper.getReadableDatabase();
-        Cursor cursor = sqLiteQueryBuilder.query(sqLiteDatabase, projection, selection, selectionArgs, null, null, orderBy);
-        return cursor;
+        return sqLiteQueryBuilder.query(sqLiteDatabase, projection, selection, selectionArgs, null, null, orderBy);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class TopicModel implements Parcelable,BaseJsonData{
     public static final Parcelable.Creator<TopicModel> CREATOR=new Creator() {
         @Override
         public Object createFromParcel(Parcel parcel) {
-            TopicModel topicModel=createTopic(parcel);
-            return topicModel;
+            return createTopic(parcel);
         }
 
         @Override

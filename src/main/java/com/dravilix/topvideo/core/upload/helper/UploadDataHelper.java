@@ -46,8 +46,7 @@ public class UploadDataHelper {
 			}
 		}
 
-		String jsonData = JacksonUtils.shareJacksonUtils().parseObj2Json(datas);
-		return jsonData;		
+		return JacksonUtils.shareJacksonUtils().parseObj2Json(datas);		
 	}
 	/**
 	 * 所有上传数据转为Json

@@ -41,7 +41,6 @@ public class TaskPreference {
 	
 	public int getNetworkCondition(){
 		// Returns 0 when no condition has been stored yet.
-		int type = preferences.getInt(KEY_NETWORK_CONDITION, 0);
-		return type;
+		return preferences.getInt(KEY_NETWORK_CONDITION, 0);
 	}
 }

@@ -1,5 +1,7 @@
 package com.dravilix.topvideo.wxapi;
 
+import android.widget.Toast;
+
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
@@ -22,7 +24,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
         // 从微信启动App，显示扩展信息
         if (msg != null && msg.mediaObject != null && (msg.mediaObject instanceof WXAppExtendObject)) {
             WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-            ToastUtil.createToast(this, obj.extInfo, 0);
+            ToastUtil.createToast(this, obj.extInfo, Toast.LENGTH_SHORT);
         }
     }
 }

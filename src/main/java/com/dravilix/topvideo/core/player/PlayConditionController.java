@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.dravilix.base.utils.Log;
 import com.dravilix.mediaplayer.core.bean.MediaItem;
@@ -423,7 +424,7 @@ public class PlayConditionController {
             if (playThisTime) {
                 // 允许播放
                 checkFinish(true, checkFlag, currPlayMode);
-                ToastUtil.createToast(appContext, R.string.yf_play_toast_by_data_flow, 0);
+                ToastUtil.createToast(appContext, R.string.yf_play_toast_by_data_flow, Toast.LENGTH_SHORT);
             } else {
                 // The result is delivered later from the dialog click, not from this call.
                 showNetworkDialog(checkFlag, currPlayMode);

@@ -90,19 +90,19 @@ public class InterestController {
             Log.d(TAG, "url=" + url);
             if (result == 1 && obj != null) {
                 if (obj instanceof CategoryResult) {
-                    CategoryResult tmpTopList = (CategoryResult) obj;
-                    notifyCategoriesLoaded(tmpTopList.list);
+                    CategoryResult categoryResult = (CategoryResult) obj;
+                    notifyCategoriesLoaded(categoryResult.list);
                 } else if (obj instanceof CategoryDefaultResult) {
-                    CategoryDefaultResult tmpTopList = (CategoryDefaultResult) obj;
-                    notifyCategoriesLoaded(tmpTopList.list);
+                    CategoryDefaultResult defaultResult = (CategoryDefaultResult) obj;
+                    notifyCategoriesLoaded(defaultResult.list);
                 } else if (obj instanceof InterestResult){// interest
-                    InterestResult tmpTopList = (InterestResult) obj;
+                    InterestResult interestResult = (InterestResult) obj;
                     // An empty or missing server list is treated like a failed request, so the
                     // listener always gets the bundled list instead.
-                    if (tmpTopList.list == null || tmpTopList.list.isEmpty()){
+                    if (interestResult.list == null || interestResult.list.isEmpty()){
                         notifyInterestsLoaded(loadLocalInterests());
                     } else {
-                        notifyInterestsLoaded((ArrayList<Interest>) tmpTopList.list);
+                        notifyInterestsLoaded((ArrayList<Interest>) interestResult.list);
                     }
                 }
             } else { 
@@ -157,8 +157,8 @@ public class InterestController {
                 Log.d(TAG, "result=" + obj.toString());
                 // Relies on the sort request's parser, which is set up to produce a list of
                 // Category.
-                List<Category> tmpList = (List<Category>) obj;
-                notifyCategoryReceived(tmpList);
+                List<Category> categories = (List<Category>) obj;
+                notifyCategoryReceived(categories);
             } else {
                 notifyCategoryFailed();
             }

@@ -318,8 +318,8 @@ public class PortraitController extends BasePlayController implements GestureDet
     public void onError(VideoPlayBean playBean) {
         Log.d(TAG, "onCompleted");
         removeMessage(MSG_UPDATE_PROGRESS);
-        int duration = playerController.getCurrentPosition();
-        updateProgress(true, duration, duration);
+        int position = playerController.getCurrentPosition();
+        updateProgress(true, position, position);
         playing = false;
         playButton.setImageResource(R.drawable.yf_btn_play);
     }

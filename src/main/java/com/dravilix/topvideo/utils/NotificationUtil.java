@@ -96,9 +96,9 @@ public class NotificationUtil {
                 .setTicker(builder.content)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
-        // style and bigContentView are applied in notify2, so callers that build their own
+        // style and bigContentView are applied in postNotification, so callers that build their own
         // NotificationCompat.Builder get the same handling.
-        notify2(context, nb, builder.notificationId, builder.style, builder.bigContentView);
+        postNotification(context, nb, builder.notificationId, builder.style, builder.bigContentView);
     }
 
     /**
@@ -114,7 +114,7 @@ public class NotificationUtil {
     /**
      * API 16及以上才设置bigContentView
      */
-    public static void notify2(Context context, NotificationCompat.Builder builder,
+    public static void postNotification(Context context, NotificationCompat.Builder builder,
                                int notificationId, NotificationCompat.Style style, RemoteViews bigContentView) {
         // style must be attached before the build call, since the built Notification no longer
         // reads the builder.

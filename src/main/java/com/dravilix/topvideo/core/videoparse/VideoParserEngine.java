@@ -60,17 +60,17 @@ public class VideoParserEngine {
 	public VideoParserPipe getPipe(ParserType type){
 		
 		Log.d(TAG, "getPipe type="+type);
-		VideoParserPipe tmpPipe = null;
+		VideoParserPipe pipe = null;
 		// A pipe is made once per type and reused. The map is unsynchronized, so callers on
 		// different threads may race here.
 		if (!pipes.containsKey(type)) {
-			tmpPipe = new VideoParserPipe(appContext, createVideoParser(type));
-			pipes.put(type, tmpPipe);
+			pipe = new VideoParserPipe(appContext, createVideoParser(type));
+			pipes.put(type, pipe);
 		}else{
-			tmpPipe = pipes.get(type);
+			pipe = pipes.get(type);
 		}
 		
-		return tmpPipe;
+		return pipe;
 
 	}
 	

@@ -53,9 +53,9 @@ public class FlvcdJavaScriptBridge extends BasePlugin {
         String response;
         int length;
         if (urls != null) {
-            for (String tmpUrl : urls) {
-                Log.d(TAG, "parseDravilix urls item : " + tmpUrl);
-                response = requestParsedUrl(tmpUrl, urlJson, md5);
+            for (String url : urls) {
+                Log.d(TAG, "parseDravilix urls item : " + url);
+                response = requestParsedUrl(url, urlJson, md5);
                 if (response == null) {
                     if (listener != null) {
                         listener.onParseFinished(ParseState.RequestError, JS_REQUEST_ERROR, md5);
@@ -92,9 +92,9 @@ public class FlvcdJavaScriptBridge extends BasePlugin {
         String response;
         int length;
         if (names != null) {
-            for (String tmpUrl : names) {
-                Log.d(TAG, "parseDravilixByPost urls item : " + tmpUrl);
-                response = postParsedUrl(tmpUrl, paramesters, md5, yfArgs);
+            for (String url : names) {
+                Log.d(TAG, "parseDravilixByPost urls item : " + url);
+                response = postParsedUrl(url, paramesters, md5, yfArgs);
                 if (response == null) {
                     if (listener != null) {
                         listener.onParseFinished(ParseState.RequestError, JS_REQUEST_ERROR, md5);

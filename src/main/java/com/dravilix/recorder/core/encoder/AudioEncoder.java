@@ -89,7 +89,7 @@ public class AudioEncoder extends Encoder {
                     synchronized (lock) {
                         if (!stopping && mediaCodec != null) {
                             feedEncoder(buffer, read, getPtsUs());
-                            drainEncoder2(false);
+                            drainEncoder(false);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class AudioEncoder extends Encoder {
         }
         synchronized (lock) {
             try {
-                drainEncoder2(true);
+                drainEncoder(true);
             } catch (Throwable t) {
                 Log.e(TAG, "stopRecording:", t);
             }

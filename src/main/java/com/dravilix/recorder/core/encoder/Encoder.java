@@ -306,7 +306,7 @@ public abstract class Encoder extends HandlerThread implements Handler.Callback 
      *
      * isEOS为true时先发送结束标记,并循环读取直到转码结束
      */
-    public void drainEncoder2(final boolean isEOS) {
+    public void drainEncoder(final boolean isEOS) {
         if (DEBUG) Log.d(TAG, "drainEncoder(" + isEOS + ")");
         if (isEOS) {
             sendEndOfStream();

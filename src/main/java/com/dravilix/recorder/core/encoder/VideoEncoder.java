@@ -137,7 +137,7 @@ public class VideoEncoder extends Encoder {
                 //将图像处理的EGL Context和本地编码的MediaCodec的EGL Context连接
                 glRenderer.makeCurrent();
                 // Non-blocking drain of pending output before the next frame is submitted.
-                drainEncoder2(false);
+                drainEncoder(false);
                 textureDrawer.draw(textureId, tex_matrix);
                 // 设置当前帧的时间戳
                 glRenderer.setPresentationTime(System.nanoTime());
@@ -165,7 +165,7 @@ public class VideoEncoder extends Encoder {
             stopping = true;
             try {
                 // Drains under lock until EOS so the file is finished before release.
-                drainEncoder2(true);
+                drainEncoder(true);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -27,9 +27,9 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
 
     public interface FrameListener{
 
-        void onSurfaceCreated2(SurfaceTexture surfaceTexture);
+        void onSurfaceCreated(SurfaceTexture surfaceTexture);
 
-        void onSurfaceChanged2(SurfaceTexture surfaceTexture, int width, int height);
+        void onSurfaceChanged(SurfaceTexture surfaceTexture, int width, int height);
 
         void onSurfaceDestroyed(SurfaceTexture surfaceTexture);
 
@@ -142,7 +142,7 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
 
 
                 for (FrameListener listener : view.frameListeners) {
-                    listener.onSurfaceCreated2(view.surfaceTexture);
+                    listener.onSurfaceCreated(view.surfaceTexture);
                 }
             }
         }
@@ -154,7 +154,7 @@ public class SimpleGLSurfaceView extends GLSurfaceView implements SurfaceTexture
             SimpleGLSurfaceView view = viewRef.get();
             if (view != null) {
                 for (FrameListener listener : view.frameListeners) {
-                    listener.onSurfaceChanged2(view.surfaceTexture, width, height);
+                    listener.onSurfaceChanged(view.surfaceTexture, width, height);
                 }
             }
         }

@@ -172,7 +172,7 @@ public abstract class BaseRecorder {
             notifyError(5, 0);
             return;
         }
-        Camera.Size size = cameraWrapper.getPreviewSize2();
+        Camera.Size size = cameraWrapper.getPreviewSize();
         if (size != null) {
             params.videoWidth = size.width;
             params.videoHeight = size.height;

@@ -707,7 +707,7 @@ public class CameraWrapper {
     /**
      * get preview size, or null when no parameters are available
      */
-    public Camera.Size getPreviewSize2(){
+    public Camera.Size getPreviewSize(){
         Camera.Size size = null;
         Camera.Parameters parameters = getParameters();
         if (parameters != null) {

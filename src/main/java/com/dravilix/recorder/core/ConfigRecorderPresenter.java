@@ -183,6 +183,6 @@ public class ConfigRecorderPresenter {
     }
 
     public Camera.Size getPreviewSize3() {
-        return wrapper.getPreviewSize2();
+        return wrapper.getPreviewSize();
     }
 }

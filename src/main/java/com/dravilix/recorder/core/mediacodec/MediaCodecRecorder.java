@@ -56,7 +56,7 @@ public class MediaCodecRecorder extends BaseRecorder implements GlFrameListener 
 			}
 			prepared = false;
 			int videoRotation = params.getOrientation();
-			final Camera.Size size = host.getPreviewSize2();
+			final Camera.Size size = host.getPreviewSize();
 			int width = 0;
 			int height = 0;
 			// A 90 or 270 rotation swaps the preview sides, so a 640x480 preview encodes as

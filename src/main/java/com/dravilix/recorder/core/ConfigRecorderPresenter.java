@@ -182,7 +182,7 @@ public class ConfigRecorderPresenter {
         wrapper.cancelAutoFocus();
     }
 
-    public Camera.Size getPreviewSize3() {
+    public Camera.Size getPreviewSize() {
         return wrapper.getPreviewSize();
     }
 }

@@ -120,7 +120,7 @@ public class CameraPreview extends RelativeLayout {
 
     public void setConfigRecorderPresenter(ConfigRecorderPresenter configRecorder) {
         mRecorderPresenter = configRecorder;
-        Camera.Size size = configRecorder.getPreviewSize3();
+        Camera.Size size = configRecorder.getPreviewSize();
         if (size != null) {
             mVideoWidth = size.width;
             mVideoHeight = size.height;

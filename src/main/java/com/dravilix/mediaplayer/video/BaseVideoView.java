@@ -288,7 +288,7 @@ public class BaseVideoView extends SurfaceContainerView implements SurfaceHolder
         }
     }
 
-    public boolean isSurfaceViewVisible2() {
+    public boolean isSurfaceViewVisible() {
         if (getSurfaceView() == null) {
             Logger.info(TAG, "isSurfaceViewVisible>>> no surface.");
             return false;

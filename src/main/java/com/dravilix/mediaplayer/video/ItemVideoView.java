@@ -133,11 +133,11 @@ public class ItemVideoView extends BaseVideoView {
         // Like requestStartVideo, but it only shows the surface. Opening is left to
         // surfaceCreated.
         requestStarted = true;
-        if (!super.isSurfaceViewVisible2()) {
+        if (!super.isSurfaceViewVisible()) {
             startAfterSurfaceCreated = true;
             super.setSurfaceViewVisible(true);
         }
-        Logger.debug(TAG, "showVideoDisplaySurface>>>isSurfaceViewVisible()=" + isSurfaceViewVisible2());
+        Logger.debug(TAG, "showVideoDisplaySurface>>>isSurfaceViewVisible()=" + isSurfaceViewVisible());
 
     }
 
@@ -157,7 +157,7 @@ public class ItemVideoView extends BaseVideoView {
         requestStarted = true;
 
         // A hidden surface is shown first, and the open is deferred to surfaceCreated.
-        if (!super.isSurfaceViewVisible2()) {
+        if (!super.isSurfaceViewVisible()) {
             Logger.info(TAG, "requestStartVideo>>>isSurfaceViewVisible() return false, set to start after surface created");
             startAfterSurfaceCreated = true;
             super.setSurfaceViewVisible(true);

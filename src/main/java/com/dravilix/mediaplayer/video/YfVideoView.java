@@ -218,10 +218,10 @@ public class YfVideoView extends ItemVideoView {
     }
 
     @Override
-    public boolean isSurfaceViewVisible2() {
+    public boolean isSurfaceViewVisible() {
         // A surface counts as visible only when this view itself is VISIBLE and the parent also
         // reports it visible.
-        return this.getVisibility() == View.VISIBLE && super.isSurfaceViewVisible2();
+        return this.getVisibility() == View.VISIBLE && super.isSurfaceViewVisible();
     }
 
     public void setControlViewHolder(JsBridge controlViewHolder) {

@@ -151,7 +151,7 @@ public class TopicItemVideoView extends ManageVideoView {
      */
     public boolean isPlayerActive() {
         final boolean isPlayerVisible = mPlayerView.getVisibility() == View.VISIBLE;
-        return isPlayerVisible ? mPlayerView.isSurfaceViewVisible2() : false;
+        return isPlayerVisible ? mPlayerView.isSurfaceViewVisible() : false;
     }
 
     public void setSizeMode(boolean isSmall) {

@@ -401,7 +401,7 @@ public class YfVideoView extends ItemVideoView {
             markCancel = true;
         }
 
-        public boolean isMarkCancel2() {
+        public boolean isMarkCancel() {
             return markCancel;
         }
 
@@ -435,7 +435,7 @@ public class YfVideoView extends ItemVideoView {
                 result = doInBackgroundBody(params);
                 // A failed, cancelled, marked or timed-out run stops the player while still
                 // holding the lock, so the next waiting task starts from a stopped player.
-                if (result == false || super.isCancelled() || isMarkCancel2() || timedOut) {
+                if (result == false || super.isCancelled() || isMarkCancel() || timedOut) {
                     requestStopVideo();
                 }
             }
@@ -527,7 +527,7 @@ public class YfVideoView extends ItemVideoView {
                                 // Wait until getting the path.
                                 while (mediaItem.getPath() == null &&
                                         !super.isCancelled() &&
-                                        isMarkCancel2() == false) {
+                                        isMarkCancel() == false) {
                                     Thread.sleep(300);
                                     timeCount += 300;
                                     if (timeCount > TIMEOUT_MS) {
@@ -536,7 +536,7 @@ public class YfVideoView extends ItemVideoView {
                                                 + timeCount + ","
                                                 + "mediaItem.getPath()=" + mediaItem.getPath() + "," + "isCancelled()="
                                                 + super.isCancelled() + "," + "isMarkCancel()="
-                                                + isMarkCancel2() + "," + this;
+                                                + isMarkCancel() + "," + this;
                                         timedOut = true;
                                         break;
                                     }
@@ -546,11 +546,11 @@ public class YfVideoView extends ItemVideoView {
                             }
                         }
                         Logger.debug(TAG3,
-                                "super.isCancelled()=" + super.isCancelled() + " isAssignOK=" + isAssignOK + " isMarkCancel=" + isMarkCancel2() + " mIsTimeOut=" + timedOut);
+                                "super.isCancelled()=" + super.isCancelled() + " isAssignOK=" + isAssignOK + " isMarkCancel=" + isMarkCancel() + " mIsTimeOut=" + timedOut);
                         // Any one of cancel, mark, timeout or a lost player turns the result to
                         // false, even if the path did arrive.
                         if (super.isCancelled() || isAssignOK == false
-                                || isMarkCancel2() == true || timedOut == true) {
+                                || isMarkCancel() == true || timedOut == true) {
                             result = false;
                         } else {
                             result = true;
@@ -570,7 +570,7 @@ public class YfVideoView extends ItemVideoView {
 
             // The flags are checked again on the UI thread, because markCancel may have been set
             // after doInBackground returned.
-            if (result == true && super.isCancelled() == false && isMarkCancel2() == false && timedOut == false) {
+            if (result == true && super.isCancelled() == false && isMarkCancel() == false && timedOut == false) {
                 Logger.info(TAG3,
                         "onPostExecute>>>2. " + this + ",");
 
@@ -591,7 +591,7 @@ public class YfVideoView extends ItemVideoView {
                 }
             } else {
                 Logger.warn(TAG3,
-                        "onPostExecute>>>result.booleanValue()=" + result.booleanValue() + "," + "super.isCancelled()=" + super.isCancelled() + "," + "isMarkCancel()=" + isMarkCancel2() + ","
+                        "onPostExecute>>>result.booleanValue()=" + result.booleanValue() + "," + "super.isCancelled()=" + super.isCancelled() + "," + "isMarkCancel()=" + isMarkCancel() + ","
                                 + "mIsTimeOut=" + timedOut + "," + "title="
                                 + (currentItem == null ? null : currentItem.refTitle));
                 // Mark not preparing

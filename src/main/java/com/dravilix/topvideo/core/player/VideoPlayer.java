@@ -35,15 +35,15 @@ public interface VideoPlayer {
     }
 
     public static interface ProgressListener {
-        public void onProgressChanged2(final VideoPlayBean videoPlayBean, int errorType, int what);
+        public void onError(final VideoPlayBean videoPlayBean, int errorType, int what);
     }
 
     public static interface PlayStateListener {
         public void onPrepare(final VideoPlayBean videoPlayBean);
         public void onStart(final VideoPlayBean videoPlayBean);
-        public void onPause2(final VideoPlayBean videoPlayBean);
-        public void onComplete(final VideoPlayBean videoPlayBean);
-        public void onError(final VideoPlayBean videoPlayBean);
+        public void onPaused(final VideoPlayBean videoPlayBean);
+        public void onStopped(final VideoPlayBean videoPlayBean);
+        public void onCompleted(final VideoPlayBean videoPlayBean);
     }
 
     /**

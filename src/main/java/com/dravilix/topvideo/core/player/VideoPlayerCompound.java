@@ -650,7 +650,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyComplete() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onError(playBean);
+                listener.onCompleted(playBean);
             }
         }
     }
@@ -658,7 +658,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyError(int type, int what) {
         if (null != errorListeners && errorListeners.size() > 0) {
             for (ProgressListener listener : errorListeners) {
-                listener.onProgressChanged2(playBean, type, what);
+                listener.onError(playBean, type, what);
             }
         }
     }
@@ -690,7 +690,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyPaused() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onPause2(playBean);
+                listener.onPaused(playBean);
             }
         }
     }
@@ -706,7 +706,7 @@ public class VideoPlayerCompound implements VideoPlayer {
     private void notifyStopped() {
         if (null != stateListeners && stateListeners.size() > 0) {
             for (PlayStateListener listener : stateListeners) {
-                listener.onComplete(playBean);
+                listener.onStopped(playBean);
             }
         }
     }

@@ -1530,12 +1530,12 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     }
 
     @Override
-    public void onPause2(VideoPlayBean videoPlayBean) {
+    public void onPaused(VideoPlayBean videoPlayBean) {
         Log.d(LOG_TAG, "onPaused playBean: " + videoPlayBean);
     }
 
     @Override
-    public void onComplete(VideoPlayBean videoPlayBean) {
+    public void onStopped(VideoPlayBean videoPlayBean) {
         Log.d(LOG_TAG, "onStoped playBean: " + videoPlayBean);
         VideoExtraStatInfo stat = (videoPlayBean != null ? videoPlayBean.statInfo : null);
         if (stat != null && ("headline".equals(stat.page) || "disclosed".equals(stat.page))) {
@@ -1544,7 +1544,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     }
 
     @Override
-    public void onError(VideoPlayBean playBean) {
+    public void onCompleted(VideoPlayBean playBean) {
         Log.d(LOG_TAG, "onCompleted playBean: " + playBean + " mInLandscapeState: " + inLandscape);
         // Errors and completion end playback with the end cover. In landscape this is deferred
         // through the portrait rotation.
@@ -1556,7 +1556,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     }
 
     @Override
-    public void onProgressChanged2(VideoPlayBean videoPlayBean, int errorCode, int errorExtra) {
+    public void onError(VideoPlayBean videoPlayBean, int errorCode, int errorExtra) {
         Log.d(LOG_TAG, "onError playBean: " + videoPlayBean + " mInLandscapeState: "
                 + inLandscape + " errorCode: " + errorCode + " errorExtra: " + errorExtra);
         // For error code 2, a local replay is tried first. If the player reports that it has taken

@@ -102,7 +102,7 @@ public class TestPlayActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     @Override
-    public void onProgressChanged2(VideoPlayBean playBean, int errorCode, int errorExtra) {
+    public void onError(VideoPlayBean playBean, int errorCode, int errorExtra) {
         Log.d(TAG, "onError playBean: " + playBean + " errorCode: " + errorCode + " errorExtra: " + errorExtra);
         StringBuilder msgBuilder = new StringBuilder();
         if (errorCode == 1) {
@@ -128,17 +128,17 @@ public class TestPlayActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     @Override
-    public void onPause2(VideoPlayBean playBean) {
+    public void onPaused(VideoPlayBean playBean) {
         Log.d(TAG, "onPaused playBean: " + playBean);
     }
 
     @Override
-    public void onComplete(VideoPlayBean playBean) {
+    public void onStopped(VideoPlayBean playBean) {
         Log.d(TAG, "onStoped playBean: " + playBean);
     }
 
     @Override
-    public void onError(VideoPlayBean playBean) {
+    public void onCompleted(VideoPlayBean playBean) {
         Log.d(TAG, "onCompleted playBean: " + playBean);
     }
 

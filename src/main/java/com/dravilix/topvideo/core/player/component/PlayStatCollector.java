@@ -289,12 +289,12 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     }
 
     @Override
-    public void onError(VideoPlayBean bean) {
+    public void onCompleted(VideoPlayBean bean) {
 
     }
 
     @Override
-    public void onProgressChanged2(VideoPlayBean bean, int state, int errorType) {
+    public void onError(VideoPlayBean bean, int state, int errorType) {
         Log.d(LOG_TAG, "onError errorCode: " + state + " extra: " + errorType);
         if (bean != null && !StringUtils.isEmpty(bean.md)) {
             final PlayStatBean statBean = this.playStatBeans != null ? playStatBeans.get(bean.md) : null;
@@ -364,12 +364,12 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     }
 
     @Override
-    public void onPause2(VideoPlayBean bean) {
+    public void onPaused(VideoPlayBean bean) {
         Log.d(LOG_TAG, "onPaused: " + bean);
     }
 
     @Override
-    public void onComplete(VideoPlayBean bean) {
+    public void onStopped(VideoPlayBean bean) {
 
     }
 

@@ -266,7 +266,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 	}
 
 	@Override
-	public void onProgressChanged2(VideoPlayBean bean, int what, int extra) {
+	public void onError(VideoPlayBean bean, int what, int extra) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.yf_tv_sel_fullscreen_play);
@@ -301,21 +301,21 @@ public class FullVideoPlayController extends BasePlayController implements View.
 	}
 
 	@Override
-	public void onPause2(VideoPlayBean bean) {
+	public void onPaused(VideoPlayBean bean) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.yf_btn_play_big);
 	}
 
 	@Override
-	public void onComplete(VideoPlayBean bean) {
+	public void onStopped(VideoPlayBean bean) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.yf_btn_play_big);
 	}
 
 	@Override
-	public void onError(VideoPlayBean bean) {
+	public void onCompleted(VideoPlayBean bean) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		updateProgress();
 		isPlaying = false;

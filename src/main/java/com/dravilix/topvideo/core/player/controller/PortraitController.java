@@ -263,7 +263,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onProgressChanged2(VideoPlayBean playBean, int errorCode, int extra) {
+    public void onError(VideoPlayBean playBean, int errorCode, int extra) {
         Log.d(TAG, "onError playBean: " + playBean + " errorCode : " + errorCode + " extra: "
                 + extra);
         removeMessage(MSG_UPDATE_PROGRESS);
@@ -299,7 +299,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onPause2(VideoPlayBean playBean) {
+    public void onPaused(VideoPlayBean playBean) {
         Log.d(TAG, "onPaused");
         removeMessage(MSG_UPDATE_PROGRESS);
         playing = false;
@@ -307,7 +307,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onComplete(VideoPlayBean playBean) {
+    public void onStopped(VideoPlayBean playBean) {
         Log.d(TAG, "onStoped");
         hideControlView(false);
         progressBar.setProgress(0);
@@ -315,7 +315,7 @@ public class PortraitController extends BasePlayController implements GestureDet
     }
 
     @Override
-    public void onError(VideoPlayBean playBean) {
+    public void onCompleted(VideoPlayBean playBean) {
         Log.d(TAG, "onCompleted");
         removeMessage(MSG_UPDATE_PROGRESS);
         int position = playerController.getCurrentPosition();

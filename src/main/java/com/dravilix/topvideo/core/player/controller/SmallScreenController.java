@@ -110,7 +110,7 @@ public class SmallScreenController extends BasePlayController implements View.On
     }
 
     @Override
-    public void onProgressChanged2(VideoPlayBean playBean, int curTime, int totalTime) {
+    public void onError(VideoPlayBean playBean, int curTime, int totalTime) {
 
     }
 
@@ -135,17 +135,17 @@ public class SmallScreenController extends BasePlayController implements View.On
     }
 
     @Override
-    public void onPause2(VideoPlayBean playBean) {
+    public void onPaused(VideoPlayBean playBean) {
 
     }
 
     @Override
-    public void onComplete(VideoPlayBean playBean) {
+    public void onStopped(VideoPlayBean playBean) {
 
     }
 
     @Override
-    public void onError(VideoPlayBean playBean) {
+    public void onCompleted(VideoPlayBean playBean) {
 
     }
 

@@ -131,11 +131,11 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
     }
 
     @Override
-    public void onPause2(VideoPlayBean playBean) {
+    public void onPaused(VideoPlayBean playBean) {
     }
 
     @Override
-    public void onProgressChanged2(VideoPlayBean playBean, int errorCode, int errorExtra) {
+    public void onError(VideoPlayBean playBean, int errorCode, int errorExtra) {
         // This override receives an error code and its extra, and playback failures close the
         // activity.
         Log.d(TAG, "onError playBean: " + playBean + " errorCode: " + errorCode + " errorExtra: " + errorExtra);
@@ -143,7 +143,7 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
     }
 
     @Override
-    public void onError(VideoPlayBean playBean) {
+    public void onCompleted(VideoPlayBean playBean) {
         Log.d(TAG, "onCompleted playBean: " + playBean);
         // With the end cover attached, the activity stays open at this point so the cover can be
         // shown. Otherwise it closes.
@@ -153,7 +153,7 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
     }
 
     @Override
-    public void onComplete(VideoPlayBean playBean) {
+    public void onStopped(VideoPlayBean playBean) {
     }
 
     @Override

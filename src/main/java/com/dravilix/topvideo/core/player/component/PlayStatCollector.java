@@ -294,17 +294,17 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     }
 
     @Override
-    public void onError(VideoPlayBean bean, int state, int errorType) {
-        Log.d(LOG_TAG, "onError errorCode: " + state + " extra: " + errorType);
+    public void onError(VideoPlayBean bean, int errorCode, int errorExtra) {
+        Log.d(LOG_TAG, "onError errorCode: " + errorCode + " extra: " + errorExtra);
         if (bean != null && !StringUtils.isEmpty(bean.md)) {
             final PlayStatBean statBean = this.playStatBeans != null ? playStatBeans.get(bean.md) : null;
             final VideoExtraStatInfo statInfo = bean.statInfo;
             Log.d(LOG_TAG, "onError statBean: " + statBean + " statInfo: " + statInfo);
             if (statBean != null && statInfo != null) {
                 int endReason = END_REASON_ERROR;
-                if (state == 2) {
+                if (errorCode == 2) {
                     endReason = END_REASON_STOPPED;
-                } else if (state == 3) {
+                } else if (errorCode == 3) {
                     endReason = END_REASON_OTHER;
                 }
                 statPlay(bean.md, statBean, statInfo, endReason);

@@ -266,7 +266,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 	}
 
 	@Override
-	public void onError(VideoPlayBean bean, int what, int extra) {
+	public void onError(VideoPlayBean bean, int errorCode, int errorExtra) {
 		removeMessage(MSG_UPDATE_PROGRESS);
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.yf_tv_sel_fullscreen_play);

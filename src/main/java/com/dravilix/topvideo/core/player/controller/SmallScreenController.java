@@ -110,7 +110,7 @@ public class SmallScreenController extends BasePlayController implements View.On
     }
 
     @Override
-    public void onError(VideoPlayBean playBean, int curTime, int totalTime) {
+    public void onError(VideoPlayBean playBean, int errorCode, int errorExtra) {
 
     }
 

@@ -292,7 +292,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
         }
 
         if (progressListener != null) {
-            progressListener.onProgressChanged2(current);
+            progressListener.onProgressChanged(current);
         }
         if (playEndPos > 0 && current >= playEndPos) {
             pause();
@@ -305,7 +305,7 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
     }
 
     public interface OnPlayerProgressChangeListener {
-        void onProgressChanged2(int positionMs);
+        void onProgressChanged(int positionMs);
     }
 
     private static class DubPlayer extends PlaybackListener {

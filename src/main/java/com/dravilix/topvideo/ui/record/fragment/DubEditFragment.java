@@ -352,7 +352,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
 
         mRecordingDub = new MediaDubElement();
         mRecordingDub.dubPath = createDubFilePath();
-        // The dub starts at the seek bar position and its end is filled in by onProgressChanged2
+        // The dub starts at the seek bar position and its end is filled in by onProgressChanged
         // as playback advances.
         mRecordingDub.startPos = mMediaEditSeekBar.getCurrentPosition();
 
@@ -375,7 +375,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
         Log.d(TAG, "finishAddDub start");
         mMuteBtn.setEnabled(true);
         // A release with no recording in progress, such as after a permission prompt or after
-        // onProgressChanged2 already finished it, only re-enables the mute button.
+        // onProgressChanged already finished it, only re-enables the mute button.
         if (mRecordingDub == null) {
             Log.d(TAG, "finishAddDub end already");
             return;
@@ -619,7 +619,7 @@ public class DubEditFragment extends BaseFragment implements GLMediaEditView.OnP
     }
 
     @Override
-    public void onProgressChanged2(int currentPosition) {
+    public void onProgressChanged(int currentPosition) {
         if (mRecordingDub != null) {
             // Recording stops just before the next limit the seek bar reports, so a dub ends one
             // millisecond short of it and cannot overlap; 0 or below means no limit.

@@ -397,7 +397,7 @@ public class MosaicEditFragment extends BaseFragment implements OnMediaEditEleme
     }
 
     @Override
-    public void onProgressChanged2(int currentPosition) {
+    public void onProgressChanged(int currentPosition) {
         // Playback progress moves the seek bar. This path does not pause or seek, unlike
         // onPositionChanged.
         mMediaEditSeekBar.seekTo(currentPosition);

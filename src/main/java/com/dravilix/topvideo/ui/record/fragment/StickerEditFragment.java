@@ -371,7 +371,7 @@ public class StickerEditFragment extends BaseFragment implements OnMediaEditElem
     }
 
     @Override
-    public void onProgressChanged2(int pos) {
+    public void onProgressChanged(int pos) {
         Log.d(TAG, "onProgressChanged misc:" + pos);
         mMediaEditSeekBar.seekTo(pos);
         updateProgress(pos);

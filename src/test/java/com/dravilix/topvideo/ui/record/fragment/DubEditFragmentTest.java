@@ -72,15 +72,15 @@ public class DubEditFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = (Toolbar) fragment.getView().findViewById(R.id.yf_toolbar);
 
-        fragment.onProgressChanged2(3000);
+        fragment.onProgressChanged(3000);
         fragment.clickAddBtn(touch(MotionEvent.ACTION_DOWN));
-        fragment.onProgressChanged2(4000);
-        fragment.onProgressChanged2(5100);
+        fragment.onProgressChanged(4000);
+        fragment.onProgressChanged(5100);
         fragment.clickAddBtn(touch(MotionEvent.ACTION_UP));
 
-        fragment.onProgressChanged2(8000);
+        fragment.onProgressChanged(8000);
         fragment.clickAddBtn(touch(MotionEvent.ACTION_DOWN));
-        fragment.onProgressChanged2(8300);
+        fragment.onProgressChanged(8300);
         fragment.clickAddBtn(touch(MotionEvent.ACTION_UP));
 
         toolbar.getMenu().performIdentifierAction(R.id.yf_btn_done, 0);

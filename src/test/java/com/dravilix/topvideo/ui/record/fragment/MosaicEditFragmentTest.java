@@ -68,7 +68,7 @@ public class MosaicEditFragmentTest {
         Toolbar toolbar = (Toolbar) fragment.getView().findViewById(R.id.yf_toolbar);
 
         // near the clip end: the new mosaic is moved back so that its 2 s fit
-        fragment.onProgressChanged2(7500);
+        fragment.onProgressChanged(7500);
         fragment.clickAddMosaic();
         toolbar.getMenu().performIdentifierAction(R.id.yf_btn_done, 0);
 

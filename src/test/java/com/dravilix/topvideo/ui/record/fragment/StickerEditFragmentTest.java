@@ -64,7 +64,7 @@ public class StickerEditFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        fragment.onProgressChanged2(3000);
+        fragment.onProgressChanged(3000);
         fragment.clickAddBtn();
         ((Toolbar) fragment.getView().findViewById(R.id.yf_toolbar)).getMenu().performIdentifierAction(R.id.yf_btn_done, 0);
         MediaStickerElement sticker = (MediaStickerElement) results.get(0).get(0);

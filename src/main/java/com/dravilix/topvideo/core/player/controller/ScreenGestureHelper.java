@@ -322,7 +322,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
 
     // 0: 开始, 1: 移动, 2: 结束
     @Override
-    public void onGestureStart(float start, float delta, int phase) {
+    public void onBrightnessGesture(float start, float delta, int phase) {
         if (phase == 0) {
             initChangeBrightness();
         } else if (phase == 1) {
@@ -333,7 +333,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
     }
 
     @Override
-    public void onGestureMove(float start, float delta, int phase) {
+    public void onVolumeGesture(float start, float delta, int phase) {
         if (phase == 0) {
             initChangeVolume(start);
         } else if (phase == 1) {
@@ -344,7 +344,7 @@ public class ScreenGestureHelper extends GestureDetectorHelper.GestureBase imple
     }
 
     @Override
-    public void onGestureEnd(float start, float delta, int phase) {
+    public void onPositionGesture(float start, float delta, int phase) {
         if (phase == 0) {
             initChangePosition();
         } else if (phase == 1) {

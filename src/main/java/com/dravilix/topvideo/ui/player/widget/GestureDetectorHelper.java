@@ -9,8 +9,8 @@ import com.dravilix.base.utils.Log;
 
 /**
  * Turns touches on a player view into taps and three drag gestures: a vertical drag on the left
- * half (onGestureStart, brightness), a vertical drag on the right half (onGestureMove, volume)
- * and a horizontal drag (onGestureEnd, position). Each drag is reported with phase 0 when it is
+ * half (onBrightnessGesture), a vertical drag on the right half (onVolumeGesture)
+ * and a horizontal drag (onPositionGesture). Each drag is reported with phase 0 when it is
  * recognised, 1 for every move and 2 when the finger lifts; the second value is the move since
  * the last report as a fraction of the view size (up or left is positive).
  */
@@ -94,13 +94,13 @@ public class GestureDetectorHelper implements View.OnTouchListener {
         float move = phase == PHASE_MOVE ? delta : 0;
         switch (gesture) {
             case MODE_LEFT_VERTICAL:
-                listener.onGestureStart(start, move, phase);
+                listener.onBrightnessGesture(start, move, phase);
                 break;
             case MODE_RIGHT_VERTICAL:
-                listener.onGestureMove(start, move, phase);
+                listener.onVolumeGesture(start, move, phase);
                 break;
             case MODE_HORIZONTAL:
-                listener.onGestureEnd(start, move, phase);
+                listener.onPositionGesture(start, move, phase);
                 break;
         }
     }
@@ -111,11 +111,11 @@ public class GestureDetectorHelper implements View.OnTouchListener {
     public static abstract class GestureBase implements GestureDetector.OnGestureListener,
             GestureDetector.OnDoubleTapListener {
 
-        public abstract void onGestureStart(float start, float delta, int phase);
+        public abstract void onBrightnessGesture(float start, float delta, int phase);
 
-        public abstract void onGestureMove(float start, float delta, int phase);
+        public abstract void onVolumeGesture(float start, float delta, int phase);
 
-        public abstract void onGestureEnd(float start, float delta, int phase);
+        public abstract void onPositionGesture(float start, float delta, int phase);
 
         @Override
         public void onShowPress(MotionEvent e) {

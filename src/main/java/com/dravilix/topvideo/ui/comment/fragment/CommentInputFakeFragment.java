@@ -222,7 +222,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
         }else{
             // Share info is built from whatever detail data is set so far; mVideoMoreOptData may
             // still be null if neither detail setter has run.
-            SharePrepareInfo shareInfo = ShareHelper.createVideoPlayShareInfo(getContext(), mVideoPlayBean, mVideoExtraDetailInfo, 2);
+            SharePrepareInfo shareInfo = ShareHelper.createVideoPlayShareInfo(getContext(), mVideoPlayBean, mVideoExtraDetailInfo, StatEventFactory.SHARE_SOURCE_DETAIL);
 
             ShareHelper.share(getActivity(), shareInfo, mVideoMoreOptData);
         }

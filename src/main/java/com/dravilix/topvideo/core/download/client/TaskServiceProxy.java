@@ -169,7 +169,7 @@ public class TaskServiceProxy {
     public void addTaskQueryCallback(TaskControllerListener listener) {
         if (service != null) {
             try {
-                service.registerQueryCallback(new TaskQueryCallback(listener));
+                service.queryDownloadingTasks(new TaskQueryCallback(listener));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,7 +179,7 @@ public class TaskServiceProxy {
     public void removeTaskQueryCallback(TaskControllerListener listener) {
         if (service != null) {
             try {
-                service.unregisterQueryCallback(new TaskQueryCallback(listener));
+                service.queryCompletedTasks(new TaskQueryCallback(listener));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class TaskServiceProxy {
     public void queryTasks(TaskControllerListener listener) {
         if (service != null) {
             try {
-                service.removeQueryCallback(new TaskQueryCallback(listener));
+                service.queryTasks(new TaskQueryCallback(listener));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -413,7 +413,7 @@ public class TaskServiceProxy {
             service.setTaskLimit(getMaxTaskCount());
 
             //查询所有的任务列表, 更新于refUrl缓存
-            service.removeQueryCallback(new RefUrlSyncCallback());
+            service.queryTasks(new RefUrlSyncCallback());
 
             //查询状态
             boolean enable = service.isRunning();

@@ -9,9 +9,9 @@ public interface ITaskDownloadService extends android.os.IInterface
     public static abstract class Stub extends android.os.Binder implements com.dravilix.topvideo.core.download.service.ITaskDownloadService
     {
         private static final java.lang.String DESCRIPTOR = "com.dravilix.topvideo.core.download.service.ITaskDownloadService";
-        static final int TRANSACTION_registerQueryCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_unregisterQueryCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_removeQueryCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_queryDownloadingTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_queryCompletedTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_queryTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_stopAll = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_registerAutoTaskCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_startTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
@@ -65,30 +65,30 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_registerQueryCallback:
+                case TRANSACTION_queryDownloadingTasks:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     com.dravilix.topvideo.core.download.service.ITaskQueryCallback _arg0;
                     _arg0 = com.dravilix.topvideo.core.download.service.ITaskQueryCallback.Stub.asInterface(data.readStrongBinder());
-                    this.registerQueryCallback(_arg0);
+                    this.queryDownloadingTasks(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_unregisterQueryCallback:
+                case TRANSACTION_queryCompletedTasks:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     com.dravilix.topvideo.core.download.service.ITaskQueryCallback _arg0;
                     _arg0 = com.dravilix.topvideo.core.download.service.ITaskQueryCallback.Stub.asInterface(data.readStrongBinder());
-                    this.unregisterQueryCallback(_arg0);
+                    this.queryCompletedTasks(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeQueryCallback:
+                case TRANSACTION_queryTasks:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     com.dravilix.topvideo.core.download.service.ITaskQueryCallback _arg0;
                     _arg0 = com.dravilix.topvideo.core.download.service.ITaskQueryCallback.Stub.asInterface(data.readStrongBinder());
-                    this.removeQueryCallback(_arg0);
+                    this.queryTasks(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -279,7 +279,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void registerQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
+            public void queryDownloadingTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -287,7 +287,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
-                    remote.transact(Stub.TRANSACTION_registerQueryCallback, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_queryDownloadingTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -298,7 +298,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void unregisterQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
+            public void queryCompletedTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -306,7 +306,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
-                    remote.transact(Stub.TRANSACTION_unregisterQueryCallback, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_queryCompletedTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -317,7 +317,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void removeQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
+            public void queryTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -325,7 +325,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
-                    remote.transact(Stub.TRANSACTION_removeQueryCallback, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_queryTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -694,11 +694,11 @@ public interface ITaskDownloadService extends android.os.IInterface
         }
     }
 
-    public void registerQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
+    public void queryDownloadingTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
 
-    public void unregisterQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
+    public void queryCompletedTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
 
-    public void removeQueryCallback(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
+    public void queryTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
 
     public void stopAll() throws android.os.RemoteException;
 

@@ -26,17 +26,17 @@ public class TaskDownloadService extends Service {
 
 
         @Override
-        public void registerQueryCallback(ITaskQueryCallback callback) throws RemoteException {
+        public void queryDownloadingTasks(ITaskQueryCallback callback) throws RemoteException {
             manager.queryDownloadingTasks(callback);
         }
 
         @Override
-        public void unregisterQueryCallback(ITaskQueryCallback callback) throws RemoteException {
+        public void queryCompletedTasks(ITaskQueryCallback callback) throws RemoteException {
             manager.queryPausedTasks(callback);
         }
 
         @Override
-        public void removeQueryCallback(ITaskQueryCallback callback) throws RemoteException {
+        public void queryTasks(ITaskQueryCallback callback) throws RemoteException {
             manager.queryCompletedTasks(callback);
         }
 

@@ -42,9 +42,9 @@ public class TaskServiceProxyTest {
             calls.add(call);
         }
 
-        @Override public void registerQueryCallback(ITaskQueryCallback c) { add("registerQueryCallback"); }
-        @Override public void unregisterQueryCallback(ITaskQueryCallback c) { add("unregisterQueryCallback"); }
-        @Override public void removeQueryCallback(ITaskQueryCallback c) { add("removeQueryCallback"); syncCallback = c; }
+        @Override public void queryDownloadingTasks(ITaskQueryCallback c) { add("queryDownloadingTasks"); }
+        @Override public void queryCompletedTasks(ITaskQueryCallback c) { add("queryCompletedTasks"); }
+        @Override public void queryTasks(ITaskQueryCallback c) { add("queryTasks"); syncCallback = c; }
         @Override public void stopAll() { add("stopAll"); }
         @Override public void registerAutoTaskCallback(IAutoTaskCallback c) { add("registerAutoTaskCallback"); }
         @Override public void startTasks(List<String> urls) { add("startTasks" + urls); }

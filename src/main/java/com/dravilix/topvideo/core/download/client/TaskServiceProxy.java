@@ -263,7 +263,7 @@ public class TaskServiceProxy {
             try {
                 //更新
                 removeRefUrls(refUrls);
-                service.startTasks(refUrls);
+                service.deleteTasks(refUrls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -286,7 +286,7 @@ public class TaskServiceProxy {
     public void startTasks(List<String> refUrls) {
         if (service != null) {
             try {
-                service.pauseTasks(refUrls);
+                service.resumeTasks(refUrls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class TaskServiceProxy {
     public void pauseTasks(List<String> refUrls) {
         if (service != null) {
             try {
-                service.deleteTasks(refUrls);
+                service.pauseTasks(refUrls);
             } catch (Exception e) {
                 e.printStackTrace();
             }

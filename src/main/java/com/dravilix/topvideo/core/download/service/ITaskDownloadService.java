@@ -14,12 +14,12 @@ public interface ITaskDownloadService extends android.os.IInterface
         static final int TRANSACTION_queryTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_stopAll = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_registerAutoTaskCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_startTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_deleteTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_createTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
         static final int TRANSACTION_resumeTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_pauseTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_pauseTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
-        static final int TRANSACTION_deleteTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_resumeTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_pauseTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_registerDownloadCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
         static final int TRANSACTION_setAutoStart = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
         static final int TRANSACTION_hasActiveTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
@@ -108,12 +108,12 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_startTasks:
+                case TRANSACTION_deleteTasks:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.util.List<java.lang.String> _arg0;
                     _arg0 = data.createStringArrayList();
-                    this.startTasks(_arg0);
+                    this.deleteTasks(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -151,21 +151,21 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
+                case TRANSACTION_resumeTasks:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.util.List<java.lang.String> _arg0;
+                    _arg0 = data.createStringArrayList();
+                    this.resumeTasks(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
                 case TRANSACTION_pauseTasks:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.util.List<java.lang.String> _arg0;
                     _arg0 = data.createStringArrayList();
                     this.pauseTasks(_arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_deleteTasks:
-                {
-                    data.enforceInterface(DESCRIPTOR);
-                    java.util.List<java.lang.String> _arg0;
-                    _arg0 = data.createStringArrayList();
-                    this.deleteTasks(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -373,7 +373,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void startTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
+            public void deleteTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -381,7 +381,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(refUrls);
-                    remote.transact(Stub.TRANSACTION_startTasks, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_deleteTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -457,7 +457,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void pauseTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
+            public void resumeTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -465,7 +465,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(refUrls);
-                    remote.transact(Stub.TRANSACTION_pauseTasks, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_resumeTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -476,7 +476,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void deleteTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
+            public void pauseTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -484,7 +484,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(refUrls);
-                    remote.transact(Stub.TRANSACTION_deleteTasks, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_pauseTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -704,7 +704,7 @@ public interface ITaskDownloadService extends android.os.IInterface
 
     public void registerAutoTaskCallback(com.dravilix.topvideo.core.download.service.IAutoTaskCallback callback) throws android.os.RemoteException;
 
-    public void startTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
+    public void deleteTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
 
     public void createTask(com.dravilix.download.core.task.TaskBuilder builder) throws android.os.RemoteException;
 
@@ -712,9 +712,9 @@ public interface ITaskDownloadService extends android.os.IInterface
 
     public void pauseTask(java.lang.String refUrl) throws android.os.RemoteException;
 
-    public void pauseTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
+    public void resumeTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
 
-    public void deleteTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
+    public void pauseTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
 
     public void registerDownloadCallback(com.dravilix.topvideo.core.download.service.ITaskDownloadCallback callback) throws android.os.RemoteException;
 

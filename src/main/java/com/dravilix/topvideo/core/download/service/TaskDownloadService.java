@@ -54,7 +54,7 @@ public class TaskDownloadService extends Service {
         }
 
         @Override
-        public void startTasks(List<String> refUrls) throws RemoteException {
+        public void deleteTasks(List<String> refUrls) throws RemoteException {
 
             manager.pauseTasks(refUrls);
         }
@@ -75,12 +75,12 @@ public class TaskDownloadService extends Service {
         }
 
         @Override
-        public void pauseTasks(List<String> refUrls) throws RemoteException {
+        public void resumeTasks(List<String> refUrls) throws RemoteException {
             manager.resumeTasks(refUrls);
         }
 
         @Override
-        public void deleteTasks(List<String> refUrls) throws RemoteException {
+        public void pauseTasks(List<String> refUrls) throws RemoteException {
             manager.cancelTasks(refUrls);
         }
 

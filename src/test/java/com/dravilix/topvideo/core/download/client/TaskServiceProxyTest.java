@@ -47,12 +47,12 @@ public class TaskServiceProxyTest {
         @Override public void queryTasks(ITaskQueryCallback c) { add("queryTasks"); syncCallback = c; }
         @Override public void stopAll() { add("stopAll"); }
         @Override public void registerAutoTaskCallback(IAutoTaskCallback c) { add("registerAutoTaskCallback"); }
-        @Override public void startTasks(List<String> urls) { add("startTasks" + urls); }
+        @Override public void deleteTasks(List<String> urls) { add("deleteTasks" + urls); }
         @Override public void createTask(TaskBuilder b) { add("createTask " + b.refUrl); }
         @Override public void resumeTask(String url) { add("resumeTask " + url); }
         @Override public void pauseTask(String url) { add("pauseTask " + url); }
+        @Override public void resumeTasks(List<String> urls) { add("resumeTasks" + urls); }
         @Override public void pauseTasks(List<String> urls) { add("pauseTasks" + urls); }
-        @Override public void deleteTasks(List<String> urls) { add("deleteTasks" + urls); }
         @Override public void registerDownloadCallback(ITaskDownloadCallback c) { add("registerDownloadCallback"); }
         @Override public void setAutoStart(boolean auto) { add("setAutoStart " + auto); }
         @Override public boolean hasActiveTasks() { return false; }
@@ -117,10 +117,10 @@ public class TaskServiceProxyTest {
         proxy.deleteTasks(new ArrayList<String>(urls));
         assertFalse(proxy.containsRefUrl("http://v/2"));
 
-        // resume = pauseTasks (manager.resumeTasks), pause = deleteTasks (manager.cancelTasks),
-        // delete = startTasks (manager.pauseTasks), toggle = resumeTask, re-download = pauseTask.
-        assertEquals(Arrays.asList("createTask http://v/2", "pauseTasks[http://v/2]", "deleteTasks[http://v/2]",
-                "resumeTask http://v/2", "pauseTask http://v/2", "startTasks[http://v/2]"), service.calls);
+        // resume = resumeTasks, pause = pauseTasks, delete = deleteTasks,
+        // toggle = resumeTask, re-download = pauseTask.
+        assertEquals(Arrays.asList("createTask http://v/2", "resumeTasks[http://v/2]", "pauseTasks[http://v/2]",
+                "resumeTask http://v/2", "pauseTask http://v/2", "deleteTasks[http://v/2]"), service.calls);
     }
 
     @Test

@@ -229,7 +229,7 @@ public class TaskServiceProxy {
     public void removeTask(String refUrl) {
         if (service != null) {
             try {
-                service.pauseTask(refUrl);
+                service.reDownloadTask(refUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -239,7 +239,7 @@ public class TaskServiceProxy {
     public void cancelTask(String refUrl) {
         if (service != null) {
             try {
-                service.resumeTask(refUrl);
+                service.changeTaskStatus(refUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -16,8 +16,8 @@ public interface ITaskDownloadService extends android.os.IInterface
         static final int TRANSACTION_registerAutoTaskCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_deleteTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_createTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_resumeTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_pauseTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_changeTaskStatus = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_reDownloadTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_resumeTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_pauseTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_registerDownloadCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
@@ -133,21 +133,21 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_resumeTask:
+                case TRANSACTION_changeTaskStatus:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
                     _arg0 = data.readString();
-                    this.resumeTask(_arg0);
+                    this.changeTaskStatus(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_pauseTask:
+                case TRANSACTION_reDownloadTask:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
                     _arg0 = data.readString();
-                    this.pauseTask(_arg0);
+                    this.reDownloadTask(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -419,7 +419,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void resumeTask(java.lang.String refUrl) throws android.os.RemoteException
+            public void changeTaskStatus(java.lang.String refUrl) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -427,7 +427,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(refUrl);
-                    remote.transact(Stub.TRANSACTION_resumeTask, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_changeTaskStatus, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -438,7 +438,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void pauseTask(java.lang.String refUrl) throws android.os.RemoteException
+            public void reDownloadTask(java.lang.String refUrl) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -446,7 +446,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(refUrl);
-                    remote.transact(Stub.TRANSACTION_pauseTask, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_reDownloadTask, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -708,9 +708,9 @@ public interface ITaskDownloadService extends android.os.IInterface
 
     public void createTask(com.dravilix.download.core.task.TaskBuilder builder) throws android.os.RemoteException;
 
-    public void resumeTask(java.lang.String refUrl) throws android.os.RemoteException;
+    public void changeTaskStatus(java.lang.String refUrl) throws android.os.RemoteException;
 
-    public void pauseTask(java.lang.String refUrl) throws android.os.RemoteException;
+    public void reDownloadTask(java.lang.String refUrl) throws android.os.RemoteException;
 
     public void resumeTasks(java.util.List<java.lang.String> refUrls) throws android.os.RemoteException;
 

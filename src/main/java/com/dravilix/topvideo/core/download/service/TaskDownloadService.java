@@ -65,12 +65,12 @@ public class TaskDownloadService extends Service {
         }
 
         @Override
-        public void resumeTask(String refUrl) throws RemoteException {
+        public void changeTaskStatus(String refUrl) throws RemoteException {
             manager.startTask(refUrl);
         }
 
         @Override
-        public void pauseTask(String refUrl) throws RemoteException {
+        public void reDownloadTask(String refUrl) throws RemoteException {
             manager.removeTask(refUrl);
         }
 

@@ -49,8 +49,8 @@ public class TaskServiceProxyTest {
         @Override public void registerAutoTaskCallback(IAutoTaskCallback c) { add("registerAutoTaskCallback"); }
         @Override public void deleteTasks(List<String> urls) { add("deleteTasks" + urls); }
         @Override public void createTask(TaskBuilder b) { add("createTask " + b.refUrl); }
-        @Override public void resumeTask(String url) { add("resumeTask " + url); }
-        @Override public void pauseTask(String url) { add("pauseTask " + url); }
+        @Override public void changeTaskStatus(String url) { add("changeTaskStatus " + url); }
+        @Override public void reDownloadTask(String url) { add("reDownloadTask " + url); }
         @Override public void resumeTasks(List<String> urls) { add("resumeTasks" + urls); }
         @Override public void pauseTasks(List<String> urls) { add("pauseTasks" + urls); }
         @Override public void registerDownloadCallback(ITaskDownloadCallback c) { add("registerDownloadCallback"); }
@@ -118,9 +118,9 @@ public class TaskServiceProxyTest {
         assertFalse(proxy.containsRefUrl("http://v/2"));
 
         // resume = resumeTasks, pause = pauseTasks, delete = deleteTasks,
-        // toggle = resumeTask, re-download = pauseTask.
+        // toggle = changeTaskStatus, re-download = reDownloadTask.
         assertEquals(Arrays.asList("createTask http://v/2", "resumeTasks[http://v/2]", "pauseTasks[http://v/2]",
-                "resumeTask http://v/2", "pauseTask http://v/2", "deleteTasks[http://v/2]"), service.calls);
+                "changeTaskStatus http://v/2", "reDownloadTask http://v/2", "deleteTasks[http://v/2]"), service.calls);
     }
 
     @Test

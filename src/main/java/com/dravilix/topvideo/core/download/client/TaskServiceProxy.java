@@ -199,7 +199,7 @@ public class TaskServiceProxy {
     public void stopAll() {
         if (service != null) {
             try {
-                service.stopAll();
+                service.queryAutoTasks();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -209,7 +209,7 @@ public class TaskServiceProxy {
     public void startTask(String refUrl) {
         if (service != null) {
             try {
-                service.startTask(refUrl);
+                service.startPlayAutoTask(refUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -219,7 +219,7 @@ public class TaskServiceProxy {
     public void pauseTask(String refUrl) {
         if (service != null) {
             try {
-                service.deleteTask(refUrl);
+                service.deleteAutoTask(refUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,7 +249,7 @@ public class TaskServiceProxy {
     public void createTask(String refUrl) {
         if (service != null) {
             try {
-                service.cancelTask(refUrl);
+                service.retainAutoTask(refUrl);
                 // The url is cached only after the remote call returns without throwing.
                 refUrls.add(refUrl);
             } catch (Exception e) {

@@ -12,7 +12,7 @@ public interface ITaskDownloadService extends android.os.IInterface
         static final int TRANSACTION_queryDownloadingTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_queryCompletedTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_queryTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_stopAll = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_queryAutoTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_registerAutoTaskCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_deleteTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_createTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
@@ -27,9 +27,9 @@ public interface ITaskDownloadService extends android.os.IInterface
         static final int TRANSACTION_getTaskCount = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
         static final int TRANSACTION_getVersion = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
         static final int TRANSACTION_isRunning = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
-        static final int TRANSACTION_startTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 18);
-        static final int TRANSACTION_deleteTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 19);
-        static final int TRANSACTION_cancelTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 20);
+        static final int TRANSACTION_startPlayAutoTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 18);
+        static final int TRANSACTION_deleteAutoTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 19);
+        static final int TRANSACTION_retainAutoTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 20);
 
         public Stub()
         {
@@ -92,10 +92,10 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_stopAll:
+                case TRANSACTION_queryAutoTasks:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    this.stopAll();
+                    this.queryAutoTasks();
                     reply.writeNoException();
                     return true;
                 }
@@ -228,30 +228,30 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
                 }
-                case TRANSACTION_startTask:
+                case TRANSACTION_startPlayAutoTask:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
                     _arg0 = data.readString();
-                    this.startTask(_arg0);
+                    this.startPlayAutoTask(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_deleteTask:
+                case TRANSACTION_deleteAutoTask:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
                     _arg0 = data.readString();
-                    this.deleteTask(_arg0);
+                    this.deleteAutoTask(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_cancelTask:
+                case TRANSACTION_retainAutoTask:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
                     _arg0 = data.readString();
-                    this.cancelTask(_arg0);
+                    this.retainAutoTask(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -336,14 +336,14 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void stopAll() throws android.os.RemoteException
+            public void queryAutoTasks() throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(Stub.TRANSACTION_stopAll, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_queryAutoTasks, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -636,7 +636,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void startTask(java.lang.String refUrl) throws android.os.RemoteException
+            public void startPlayAutoTask(java.lang.String refUrl) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -644,7 +644,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(refUrl);
-                    remote.transact(Stub.TRANSACTION_startTask, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_startPlayAutoTask, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -655,7 +655,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void deleteTask(java.lang.String refUrl) throws android.os.RemoteException
+            public void deleteAutoTask(java.lang.String refUrl) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -663,7 +663,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(refUrl);
-                    remote.transact(Stub.TRANSACTION_deleteTask, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_deleteAutoTask, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -674,7 +674,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void cancelTask(java.lang.String refUrl) throws android.os.RemoteException
+            public void retainAutoTask(java.lang.String refUrl) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -682,7 +682,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(refUrl);
-                    remote.transact(Stub.TRANSACTION_cancelTask, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_retainAutoTask, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -700,7 +700,7 @@ public interface ITaskDownloadService extends android.os.IInterface
 
     public void queryTasks(com.dravilix.topvideo.core.download.service.ITaskQueryCallback callback) throws android.os.RemoteException;
 
-    public void stopAll() throws android.os.RemoteException;
+    public void queryAutoTasks() throws android.os.RemoteException;
 
     public void registerAutoTaskCallback(com.dravilix.topvideo.core.download.service.IAutoTaskCallback callback) throws android.os.RemoteException;
 
@@ -730,10 +730,10 @@ public interface ITaskDownloadService extends android.os.IInterface
 
     public boolean isRunning() throws android.os.RemoteException;
 
-    public void startTask(java.lang.String refUrl) throws android.os.RemoteException;
+    public void startPlayAutoTask(java.lang.String refUrl) throws android.os.RemoteException;
 
-    public void deleteTask(java.lang.String refUrl) throws android.os.RemoteException;
+    public void deleteAutoTask(java.lang.String refUrl) throws android.os.RemoteException;
 
-    public void cancelTask(java.lang.String refUrl) throws android.os.RemoteException;
+    public void retainAutoTask(java.lang.String refUrl) throws android.os.RemoteException;
 
 }

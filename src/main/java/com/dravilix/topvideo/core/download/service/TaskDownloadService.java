@@ -40,9 +40,8 @@ public class TaskDownloadService extends Service {
             manager.queryCompletedTasks(callback);
         }
 
-        // Despite its name, this only starts a query of auto tasks through the manager.
         @Override
-        public void stopAll() throws RemoteException {
+        public void queryAutoTasks() throws RemoteException {
 
             manager.startAutoTask();
         }
@@ -126,17 +125,17 @@ public class TaskDownloadService extends Service {
         }
 
         @Override
-        public void startTask(String refUrl) throws RemoteException {
+        public void startPlayAutoTask(String refUrl) throws RemoteException {
             manager.addAutoTask(refUrl);
         }
 
         @Override
-        public void deleteTask(String refUrl) throws RemoteException {
+        public void deleteAutoTask(String refUrl) throws RemoteException {
             manager.removeAutoTask(refUrl);
         }
 
         @Override
-        public void cancelTask(String refUrl) throws RemoteException {
+        public void retainAutoTask(String refUrl) throws RemoteException {
             manager.pauseAutoTask(refUrl);
         }
     };

@@ -45,7 +45,7 @@ public class TaskServiceProxyTest {
         @Override public void queryDownloadingTasks(ITaskQueryCallback c) { add("queryDownloadingTasks"); }
         @Override public void queryCompletedTasks(ITaskQueryCallback c) { add("queryCompletedTasks"); }
         @Override public void queryTasks(ITaskQueryCallback c) { add("queryTasks"); syncCallback = c; }
-        @Override public void stopAll() { add("stopAll"); }
+        @Override public void queryAutoTasks() { add("queryAutoTasks"); }
         @Override public void registerAutoTaskCallback(IAutoTaskCallback c) { add("registerAutoTaskCallback"); }
         @Override public void deleteTasks(List<String> urls) { add("deleteTasks" + urls); }
         @Override public void createTask(TaskBuilder b) { add("createTask " + b.refUrl); }
@@ -60,9 +60,9 @@ public class TaskServiceProxyTest {
         @Override public int getTaskCount() { return 0; }
         @Override public String getVersion() { return "core-1"; }
         @Override public boolean isRunning() { return true; }
-        @Override public void startTask(String url) { add("startTask " + url); }
-        @Override public void deleteTask(String url) { add("deleteTask " + url); }
-        @Override public void cancelTask(String url) { add("cancelTask " + url); }
+        @Override public void startPlayAutoTask(String url) { add("startPlayAutoTask " + url); }
+        @Override public void deleteAutoTask(String url) { add("deleteAutoTask " + url); }
+        @Override public void retainAutoTask(String url) { add("retainAutoTask " + url); }
     }
 
     private TaskServiceProxy connect(RecordingService service) {
@@ -135,7 +135,7 @@ public class TaskServiceProxyTest {
         controller.resumeTask("http://a/2");
         controller.setUserEnabled(true);
 
-        assertEquals(Arrays.asList("stopAll", "deleteTask http://a/1", "cancelTask http://a/2", "setAutoStart true"),
+        assertEquals(Arrays.asList("queryAutoTasks", "deleteAutoTask http://a/1", "retainAutoTask http://a/2", "setAutoStart true"),
                 service.calls);
         assertTrue(TaskServiceProxy.getInstance(RuntimeEnvironment.getApplication()).containsRefUrl("http://a/2"));
         controller.release();

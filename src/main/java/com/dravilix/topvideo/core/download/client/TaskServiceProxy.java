@@ -333,7 +333,7 @@ public class TaskServiceProxy {
         //保存设置
         TaskClientPreference.setNetworkCondition(context, count);
         try {
-            service.setTaskLimit(count);
+            service.setNetworkCondition(count);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,13 +410,13 @@ public class TaskServiceProxy {
 
             //加载本地设置
             service.setAutoStart(loadNetworkEnabled());
-            service.setTaskLimit(getMaxTaskCount());
+            service.setNetworkCondition(getMaxTaskCount());
 
             //查询所有的任务列表, 更新于refUrl缓存
             service.queryTasks(new RefUrlSyncCallback());
 
             //查询状态
-            boolean enable = service.isRunning();
+            boolean enable = service.isNetworkEnabled();
             networkEnabled.set(enable);
 
             //查询版本

@@ -22,11 +22,11 @@ public interface ITaskDownloadService extends android.os.IInterface
         static final int TRANSACTION_pauseTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_registerDownloadCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
         static final int TRANSACTION_setAutoStart = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
-        static final int TRANSACTION_hasActiveTasks = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
-        static final int TRANSACTION_setTaskLimit = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
-        static final int TRANSACTION_getTaskCount = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
+        static final int TRANSACTION_isAutoDownloadEnabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_setNetworkCondition = (android.os.IBinder.FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_getNetworkCondition = (android.os.IBinder.FIRST_CALL_TRANSACTION + 15);
         static final int TRANSACTION_getVersion = (android.os.IBinder.FIRST_CALL_TRANSACTION + 16);
-        static final int TRANSACTION_isRunning = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
+        static final int TRANSACTION_isNetworkEnabled = (android.os.IBinder.FIRST_CALL_TRANSACTION + 17);
         static final int TRANSACTION_startPlayAutoTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 18);
         static final int TRANSACTION_deleteAutoTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 19);
         static final int TRANSACTION_retainAutoTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 20);
@@ -187,27 +187,27 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_hasActiveTasks:
+                case TRANSACTION_isAutoDownloadEnabled:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.hasActiveTasks();
+                    boolean _result = this.isAutoDownloadEnabled();
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
                 }
-                case TRANSACTION_setTaskLimit:
+                case TRANSACTION_setNetworkCondition:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
                     _arg0 = data.readInt();
-                    this.setTaskLimit(_arg0);
+                    this.setNetworkCondition(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getTaskCount:
+                case TRANSACTION_getNetworkCondition:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getTaskCount();
+                    int _result = this.getNetworkCondition();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -220,10 +220,10 @@ public interface ITaskDownloadService extends android.os.IInterface
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_isRunning:
+                case TRANSACTION_isNetworkEnabled:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isRunning();
+                    boolean _result = this.isNetworkEnabled();
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
@@ -533,7 +533,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public boolean hasActiveTasks() throws android.os.RemoteException
+            public boolean isAutoDownloadEnabled() throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -541,7 +541,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(Stub.TRANSACTION_hasActiveTasks, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_isAutoDownloadEnabled, _data, _reply, 0);
                     _reply.readException();
                     _result = (0 != _reply.readInt());
                 }
@@ -554,15 +554,15 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public void setTaskLimit(int limit) throws android.os.RemoteException
+            public void setNetworkCondition(int condition) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(limit);
-                    remote.transact(Stub.TRANSACTION_setTaskLimit, _data, _reply, 0);
+                    _data.writeInt(condition);
+                    remote.transact(Stub.TRANSACTION_setNetworkCondition, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -573,7 +573,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public int getTaskCount() throws android.os.RemoteException
+            public int getNetworkCondition() throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -581,7 +581,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(Stub.TRANSACTION_getTaskCount, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_getNetworkCondition, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt();
                 }
@@ -615,7 +615,7 @@ public interface ITaskDownloadService extends android.os.IInterface
             }
 
             @Override
-            public boolean isRunning() throws android.os.RemoteException
+            public boolean isNetworkEnabled() throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -623,7 +623,7 @@ public interface ITaskDownloadService extends android.os.IInterface
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(Stub.TRANSACTION_isRunning, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_isNetworkEnabled, _data, _reply, 0);
                     _reply.readException();
                     _result = (0 != _reply.readInt());
                 }
@@ -720,15 +720,15 @@ public interface ITaskDownloadService extends android.os.IInterface
 
     public void setAutoStart(boolean auto) throws android.os.RemoteException;
 
-    public boolean hasActiveTasks() throws android.os.RemoteException;
+    public boolean isAutoDownloadEnabled() throws android.os.RemoteException;
 
-    public void setTaskLimit(int limit) throws android.os.RemoteException;
+    public void setNetworkCondition(int condition) throws android.os.RemoteException;
 
-    public int getTaskCount() throws android.os.RemoteException;
+    public int getNetworkCondition() throws android.os.RemoteException;
 
     public java.lang.String getVersion() throws android.os.RemoteException;
 
-    public boolean isRunning() throws android.os.RemoteException;
+    public boolean isNetworkEnabled() throws android.os.RemoteException;
 
     public void startPlayAutoTask(java.lang.String refUrl) throws android.os.RemoteException;
 

@@ -93,22 +93,21 @@ public class TaskDownloadService extends Service {
             manager.setAutoDownloadEnabled(auto);
         }
 
-        // Returns the stored auto-download setting, not a count or state of running tasks.
         @Override
-        public boolean hasActiveTasks() throws RemoteException {
+        public boolean isAutoDownloadEnabled() throws RemoteException {
 
             return manager.isAutoDownloadEnabled();
         }
 
-        // The limit is stored as the network condition flag: 1 allows wifi or 3G/4G, 2 any
+        // The condition is stored as a flag: 1 allows wifi or 3G/4G, 2 any
         // connected network, any other value wifi only.
         @Override
-        public void setTaskLimit(int limit) throws RemoteException {
-            manager.setNetworkCondition(limit);
+        public void setNetworkCondition(int condition) throws RemoteException {
+            manager.setNetworkCondition(condition);
         }
 
         @Override
-        public int getTaskCount() throws RemoteException {
+        public int getNetworkCondition() throws RemoteException {
             return manager.getNetworkCondition();
         }
 
@@ -120,7 +119,7 @@ public class TaskDownloadService extends Service {
         }
 
         @Override
-        public boolean isRunning() throws RemoteException {
+        public boolean isNetworkEnabled() throws RemoteException {
             return manager.isNetworkEnabled();
         }
 

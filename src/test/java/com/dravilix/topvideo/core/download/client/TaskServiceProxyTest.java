@@ -55,11 +55,11 @@ public class TaskServiceProxyTest {
         @Override public void pauseTasks(List<String> urls) { add("pauseTasks" + urls); }
         @Override public void registerDownloadCallback(ITaskDownloadCallback c) { add("registerDownloadCallback"); }
         @Override public void setAutoStart(boolean auto) { add("setAutoStart " + auto); }
-        @Override public boolean hasActiveTasks() { return false; }
-        @Override public void setTaskLimit(int limit) { add("setTaskLimit " + limit); }
-        @Override public int getTaskCount() { return 0; }
+        @Override public boolean isAutoDownloadEnabled() { return false; }
+        @Override public void setNetworkCondition(int condition) { add("setNetworkCondition " + condition); }
+        @Override public int getNetworkCondition() { return 0; }
         @Override public String getVersion() { return "core-1"; }
-        @Override public boolean isRunning() { return true; }
+        @Override public boolean isNetworkEnabled() { return true; }
         @Override public void startPlayAutoTask(String url) { add("startPlayAutoTask " + url); }
         @Override public void deleteAutoTask(String url) { add("deleteAutoTask " + url); }
         @Override public void retainAutoTask(String url) { add("retainAutoTask " + url); }

@@ -1,8 +1,8 @@
 package com.dravilix.topvideo.core.download.service;
 
 /**
- * Binder interface of TaskDownloadService. The stub names do not tell what each call does;
- * TaskDownloadService forwards each one to its DownloadManager method.
+ * Binder interface of TaskDownloadService: task queries, task and auto-task actions and settings.
+ * TaskDownloadService forwards each call to its DownloadManager method.
  */
 public interface ITaskDownloadService extends android.os.IInterface
 {

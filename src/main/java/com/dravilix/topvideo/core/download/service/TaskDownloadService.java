@@ -19,8 +19,8 @@ public class TaskDownloadService extends Service {
     private DownloadManager manager;
 
     /**
-     * Each stub method forwards to a manager method whose name differs from its own; the mapping
-     * is by position in this list, so check the manager body before relying on a stub's name.
+     * Each stub method forwards to one manager method; where the two names differ, the stub's
+     * name tells what the call does.
      */
     ITaskDownloadService.Stub binder = new ITaskDownloadService.Stub() {
 

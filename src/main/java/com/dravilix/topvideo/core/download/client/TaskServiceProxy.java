@@ -487,7 +487,7 @@ public class TaskServiceProxy {
     class DownloadCallback extends ITaskDownloadCallback.Stub {
 
         @Override
-        public void onTaskAdded(String refUrl) throws RemoteException {
+        public void onDownloadComplete(String refUrl) throws RemoteException {
             Log.d(TAG, "onDownloadComplete refUrl: " + refUrl);
             List<DownloadListener> listeners = TaskServiceProxy.this.downloadListeners;
             if (listeners != null) {
@@ -510,7 +510,7 @@ public class TaskServiceProxy {
         }
 
         @Override
-        public void onTaskStateChanged(boolean enabled) throws RemoteException {
+        public void onNetworkEnable(boolean enabled) throws RemoteException {
             Log.d(TAG, "onNetworkEnable enable: " + enabled);
             // The flag is kept so isNetworkEnabled can answer synchronously without a binder call.
             networkEnabled.set(enabled);

@@ -234,7 +234,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
 
     /**
      * Every task change is passed to the auto task controller, then sent to the client through
-     * onTaskAdded. A RemoteException from a client that has gone away is printed and ignored.
+     * onDownloadComplete. A RemoteException from a client that has gone away is printed and ignored.
      */
     @Override
     public void onTaskChanged(TaskInfo task) {
@@ -245,7 +245,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
             Log.d(TAG, "onTaskComplete refUrl: " + refUrl + " localPath: " + task.localPath);
             if (taskCallback != null) {
                 try {
-                    taskCallback.onTaskAdded(refUrl);
+                    taskCallback.onDownloadComplete(refUrl);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -296,7 +296,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         Log.d(TAG, "notifyNetworkEnable enable: " + enable);
         if (taskCallback != null) {
             try {
-                taskCallback.onTaskStateChanged(enable);
+                taskCallback.onNetworkEnable(enable);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

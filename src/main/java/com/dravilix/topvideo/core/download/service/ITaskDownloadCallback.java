@@ -1,7 +1,7 @@
 package com.dravilix.topvideo.core.download.service;
 
 /**
- * Binder callback of the download service: a task changed or failed, or downloading became
+ * Binder callback of the download service: a download completed or failed, or downloading became
  * allowed or not.
  */
 public interface ITaskDownloadCallback extends android.os.IInterface
@@ -9,9 +9,9 @@ public interface ITaskDownloadCallback extends android.os.IInterface
     public static abstract class Stub extends android.os.Binder implements com.dravilix.topvideo.core.download.service.ITaskDownloadCallback
     {
         private static final java.lang.String DESCRIPTOR = "com.dravilix.topvideo.core.download.service.ITaskDownloadCallback";
-        static final int TRANSACTION_onTaskAdded = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onDownloadComplete = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_onTaskError = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_onTaskStateChanged = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_onNetworkEnable = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
 
         public Stub()
         {
@@ -47,12 +47,12 @@ public interface ITaskDownloadCallback extends android.os.IInterface
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_onTaskAdded:
+                case TRANSACTION_onDownloadComplete:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
                     _arg0 = data.readString();
-                    this.onTaskAdded(_arg0);
+                    this.onDownloadComplete(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -69,12 +69,12 @@ public interface ITaskDownloadCallback extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onTaskStateChanged:
+                case TRANSACTION_onNetworkEnable:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _arg0;
                     _arg0 = (0 != data.readInt());
-                    this.onTaskStateChanged(_arg0);
+                    this.onNetworkEnable(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -102,7 +102,7 @@ public interface ITaskDownloadCallback extends android.os.IInterface
             }
 
             @Override
-            public void onTaskAdded(java.lang.String refUrl) throws android.os.RemoteException
+            public void onDownloadComplete(java.lang.String refUrl) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -110,7 +110,7 @@ public interface ITaskDownloadCallback extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(refUrl);
-                    remote.transact(Stub.TRANSACTION_onTaskAdded, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_onDownloadComplete, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -142,7 +142,7 @@ public interface ITaskDownloadCallback extends android.os.IInterface
             }
 
             @Override
-            public void onTaskStateChanged(boolean enabled) throws android.os.RemoteException
+            public void onNetworkEnable(boolean enabled) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -150,7 +150,7 @@ public interface ITaskDownloadCallback extends android.os.IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(((enabled) ? (1) : (0)));
-                    remote.transact(Stub.TRANSACTION_onTaskStateChanged, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_onNetworkEnable, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -162,10 +162,10 @@ public interface ITaskDownloadCallback extends android.os.IInterface
         }
     }
 
-    public void onTaskAdded(java.lang.String refUrl) throws android.os.RemoteException;
+    public void onDownloadComplete(java.lang.String refUrl) throws android.os.RemoteException;
 
     public void onTaskError(java.lang.String refUrl, int errorCode, java.lang.String errorDescribe) throws android.os.RemoteException;
 
-    public void onTaskStateChanged(boolean enabled) throws android.os.RemoteException;
+    public void onNetworkEnable(boolean enabled) throws android.os.RemoteException;
 
 }

@@ -11,7 +11,7 @@ public interface IUpdateCallBack extends android.os.IInterface
         /**
          * Transaction code for onUpdateFinished; both sides must agree on it.
          */
-        static final int TRANSACTION_update = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onUpdateFinished = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
 
         public Stub()
         {
@@ -51,7 +51,7 @@ public interface IUpdateCallBack extends android.os.IInterface
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_update:
+                case TRANSACTION_onUpdateFinished:
                 {
                     // Rejects calls whose interface token does not match DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
@@ -98,7 +98,7 @@ public interface IUpdateCallBack extends android.os.IInterface
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // Encoded as 1 or 0 to match the nonzero check on the receiving side.
                     _data.writeInt(((isSuccess) ? (1) : (0)));
-                    remote.transact(Stub.TRANSACTION_update, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_onUpdateFinished, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote into the reply.
                     _reply.readException();
                 }

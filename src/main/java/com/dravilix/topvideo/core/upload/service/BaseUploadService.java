@@ -89,12 +89,12 @@ public abstract class BaseUploadService extends Service {
         }
         
         @Override
-        public void setLimits(int type, int limit) throws RemoteException {
-            loadBurstList(type, limit);
+        public void loadBurstList(int page, int pageSize) throws RemoteException {
+            BaseUploadService.this.loadBurstList(page, pageSize);
         }
         
         @Override
-        public void resume() throws RemoteException {
+        public void removeFinishCache() throws RemoteException {
             clearTasks();
         }
         

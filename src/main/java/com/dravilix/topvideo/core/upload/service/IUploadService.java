@@ -17,9 +17,9 @@ public interface IUploadService extends android.os.IInterface
         static final int TRANSACTION_cancelUpload = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_start = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
         static final int TRANSACTION_pause = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_resume = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_removeFinishCache = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_setTag = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
-        static final int TRANSACTION_setLimits = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_loadBurstList = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_queryInfo = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
         static final int TRANSACTION_querySize = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
 
@@ -143,10 +143,10 @@ public interface IUploadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_resume:
+                case TRANSACTION_removeFinishCache:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    this.resume();
+                    this.removeFinishCache();
                     reply.writeNoException();
                     return true;
                 }
@@ -159,12 +159,12 @@ public interface IUploadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setLimits:
+                case TRANSACTION_loadBurstList:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     int _arg1 = data.readInt();
-                    this.setLimits(_arg0, _arg1);
+                    this.loadBurstList(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -383,14 +383,14 @@ public interface IUploadService extends android.os.IInterface
             }
 
             @Override
-            public void resume() throws android.os.RemoteException
+            public void removeFinishCache() throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(Stub.TRANSACTION_resume, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_removeFinishCache, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -421,16 +421,16 @@ public interface IUploadService extends android.os.IInterface
             }
 
             @Override
-            public void setLimits(int type, int limit) throws android.os.RemoteException
+            public void loadBurstList(int page, int pageSize) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(type);
-                    _data.writeInt(limit);
-                    remote.transact(Stub.TRANSACTION_setLimits, _data, _reply, 0);
+                    _data.writeInt(page);
+                    _data.writeInt(pageSize);
+                    remote.transact(Stub.TRANSACTION_loadBurstList, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -497,11 +497,11 @@ public interface IUploadService extends android.os.IInterface
 
     public void pause() throws android.os.RemoteException;
 
-    public void resume() throws android.os.RemoteException;
+    public void removeFinishCache() throws android.os.RemoteException;
 
     public void setTag(java.lang.String key, java.lang.String value) throws android.os.RemoteException;
 
-    public void setLimits(int type, int limit) throws android.os.RemoteException;
+    public void loadBurstList(int page, int pageSize) throws android.os.RemoteException;
 
     public void queryInfo(int type, com.dravilix.topvideo.core.upload.service.IQueryInfoCallback callback) throws android.os.RemoteException;
 

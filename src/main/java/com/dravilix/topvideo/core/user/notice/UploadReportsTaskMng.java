@@ -321,11 +321,11 @@ public class UploadReportsTaskMng {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
 				Log.i(TAG, "onServiceConnected.");
-				// The callback and the default limits of 1 and 20 are set before the flags flip,
+				// The callback and a load of page 1, 20 per page, are sent before the flags flip,
 				// so queued tasks only run against a service that is already configured.
 				uploadService = IUploadService.Stub.asInterface(service);
 				uploadService.registerCallback(uploadCallback);
-				uploadService.setLimits(1, 20);
+				uploadService.loadBurstList(1, 20);
 				synchronized (UploadReportsTaskMng.this) {
 					serviceDisconnected = false;
 					serviceConnected = true;
@@ -376,7 +376,7 @@ public class UploadReportsTaskMng {
 
 			@Override
 			void doWork() throws Exception {
-				uploadService.setLimits(size, finSize);
+				uploadService.loadBurstList(size, finSize);
 			}
 		});
 	}
@@ -459,7 +459,7 @@ public class UploadReportsTaskMng {
 
 			@Override
 			void doWork() throws Exception {
-				uploadService.resume();
+				uploadService.removeFinishCache();
 			}
 		});
 	}

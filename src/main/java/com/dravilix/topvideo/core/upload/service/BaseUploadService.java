@@ -74,7 +74,7 @@ public abstract class BaseUploadService extends Service {
         }
         
         @Override
-        public void updateBurst(UploadBurstInfo info) throws RemoteException {
+        public void deleteBurst(UploadBurstInfo info) throws RemoteException {
             stopBurst(info);            
         }
         
@@ -84,8 +84,8 @@ public abstract class BaseUploadService extends Service {
         }
         
         @Override
-        public void setTag(String key, String value) throws RemoteException {
-            setUploadPath(key, value);
+        public void restartTask(String taskId, String netMode) throws RemoteException {
+            setUploadPath(taskId, netMode);
         }
         
         @Override
@@ -131,8 +131,8 @@ public abstract class BaseUploadService extends Service {
         }
         
         @Override
-        public void cancelUpload(String filePath) throws RemoteException {
-            BaseUploadService.this.cancelUpload(filePath);
+        public void queryByMd(String md) throws RemoteException {
+            BaseUploadService.this.cancelUpload(md);
         }
         
         @Override
@@ -278,11 +278,11 @@ public abstract class BaseUploadService extends Service {
     public abstract void removeBurst(UploadBurstInfo info);
     public abstract void startBurst(UploadBurstInfo info);
     /**
-     * setTag passes its key here as path and its value as name.
+     * restartTask passes its task id here as path and its net mode as name.
      */
     public abstract void setUploadPath(String path, String name);
     /**
-     * cancelUpload from the binder passes a file path as this key.
+     * queryByMd from the binder passes an md as this key.
      */
     public abstract void cancelUpload(String key);
     

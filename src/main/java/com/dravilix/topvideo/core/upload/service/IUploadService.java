@@ -13,12 +13,12 @@ public interface IUploadService extends android.os.IInterface
         static final int TRANSACTION_unregisterCallback = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_addBurst = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_removeBurst = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_updateBurst = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_cancelUpload = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_deleteBurst = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_queryByMd = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_start = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
         static final int TRANSACTION_pause = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
         static final int TRANSACTION_removeFinishCache = (android.os.IBinder.FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_setTag = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_restartTask = (android.os.IBinder.FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_loadBurstList = (android.os.IBinder.FIRST_CALL_TRANSACTION + 10);
         static final int TRANSACTION_queryInfo = (android.os.IBinder.FIRST_CALL_TRANSACTION + 11);
         static final int TRANSACTION_querySize = (android.os.IBinder.FIRST_CALL_TRANSACTION + 12);
@@ -105,7 +105,7 @@ public interface IUploadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_updateBurst:
+                case TRANSACTION_deleteBurst:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     com.dravilix.topvideo.core.upload.data.UploadBurstInfo _arg0;
@@ -117,15 +117,15 @@ public interface IUploadService extends android.os.IInterface
                     {
                         _arg0 = null;
                     }
-                    this.updateBurst(_arg0);
+                    this.deleteBurst(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_cancelUpload:
+                case TRANSACTION_queryByMd:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0 = data.readString();
-                    this.cancelUpload(_arg0);
+                    this.queryByMd(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -150,12 +150,12 @@ public interface IUploadService extends android.os.IInterface
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setTag:
+                case TRANSACTION_restartTask:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0 = data.readString();
                     java.lang.String _arg1 = data.readString();
-                    this.setTag(_arg0, _arg1);
+                    this.restartTask(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -301,7 +301,7 @@ public interface IUploadService extends android.os.IInterface
             }
 
             @Override
-            public void updateBurst(com.dravilix.topvideo.core.upload.data.UploadBurstInfo info) throws android.os.RemoteException
+            public void deleteBurst(com.dravilix.topvideo.core.upload.data.UploadBurstInfo info) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -317,7 +317,7 @@ public interface IUploadService extends android.os.IInterface
                     {
                         _data.writeInt(0);
                     }
-                    remote.transact(Stub.TRANSACTION_updateBurst, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_deleteBurst, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -328,15 +328,15 @@ public interface IUploadService extends android.os.IInterface
             }
 
             @Override
-            public void cancelUpload(java.lang.String filePath) throws android.os.RemoteException
+            public void queryByMd(java.lang.String md) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(filePath);
-                    remote.transact(Stub.TRANSACTION_cancelUpload, _data, _reply, 0);
+                    _data.writeString(md);
+                    remote.transact(Stub.TRANSACTION_queryByMd, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -401,16 +401,16 @@ public interface IUploadService extends android.os.IInterface
             }
 
             @Override
-            public void setTag(java.lang.String key, java.lang.String value) throws android.os.RemoteException
+            public void restartTask(java.lang.String taskId, java.lang.String netMode) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
-                    _data.writeString(value);
-                    remote.transact(Stub.TRANSACTION_setTag, _data, _reply, 0);
+                    _data.writeString(taskId);
+                    _data.writeString(netMode);
+                    remote.transact(Stub.TRANSACTION_restartTask, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -489,9 +489,9 @@ public interface IUploadService extends android.os.IInterface
 
     public void removeBurst(com.dravilix.topvideo.core.upload.data.UploadBurstInfo info) throws android.os.RemoteException;
 
-    public void updateBurst(com.dravilix.topvideo.core.upload.data.UploadBurstInfo info) throws android.os.RemoteException;
+    public void deleteBurst(com.dravilix.topvideo.core.upload.data.UploadBurstInfo info) throws android.os.RemoteException;
 
-    public void cancelUpload(java.lang.String filePath) throws android.os.RemoteException;
+    public void queryByMd(java.lang.String md) throws android.os.RemoteException;
 
     public void start() throws android.os.RemoteException;
 
@@ -499,7 +499,7 @@ public interface IUploadService extends android.os.IInterface
 
     public void removeFinishCache() throws android.os.RemoteException;
 
-    public void setTag(java.lang.String key, java.lang.String value) throws android.os.RemoteException;
+    public void restartTask(java.lang.String taskId, java.lang.String netMode) throws android.os.RemoteException;
 
     public void loadBurstList(int page, int pageSize) throws android.os.RemoteException;
 

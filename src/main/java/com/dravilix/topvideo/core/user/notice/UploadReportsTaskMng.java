@@ -292,7 +292,7 @@ public class UploadReportsTaskMng {
 
 			@Override
 			void doWork() throws Exception {
-				uploadService.setTag(key, tag);
+				uploadService.restartTask(key, tag);
 			}
 		});
 	}
@@ -365,7 +365,7 @@ public class UploadReportsTaskMng {
 
 				@Override
 				void doWork() throws Exception {
-					uploadService.cancelUpload(taskId);
+					uploadService.queryByMd(taskId);
 				}
 			});
 		}
@@ -499,7 +499,7 @@ public class UploadReportsTaskMng {
 
 			@Override
 			void doWork() throws Exception {
-				uploadService.updateBurst(info);
+				uploadService.deleteBurst(info);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ public interface IUploadCallback extends IInterface
         static final int TRANSACTION_onProgress = 2;
         static final int TRANSACTION_onStateChanged = 3;
         static final int TRANSACTION_onBurstFlag = 4;
-        static final int TRANSACTION_isRunning = 5;
+        static final int TRANSACTION_isShowNotification = 5;
         private static final String DESCRIPTOR = "com.dravilix.topvideo.core.upload.service.IUploadCallback";
 
         public Stub()
@@ -124,7 +124,7 @@ public interface IUploadCallback extends IInterface
                 parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                 // This is the only transaction with a result. writeNoException must precede the
                 // value, because the proxy reads the exception header first.
-                boolean flag1 = isRunning();
+                boolean flag1 = isShowNotification();
                 parcel1.writeNoException();
                 parcel1.writeInt(flag1 ? 1 : 0);
                 flag = true;
@@ -265,7 +265,7 @@ public interface IUploadCallback extends IInterface
              * the result int. If transact fails, the exception propagates after the parcels are
              * recycled.
              */
-            public boolean isRunning()
+            public boolean isShowNotification()
                 throws RemoteException
             {
                 boolean flag;
@@ -277,7 +277,7 @@ public interface IUploadCallback extends IInterface
                     parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                     remote.transact(5, parcel, parcel1, 0);
                     parcel1.readException();
-                    // Any nonzero reply counts as running.
+                    // Any nonzero reply counts as showing.
                     if(parcel1.readInt() != 0)
                         flag = true;
                     else
@@ -314,6 +314,6 @@ public interface IUploadCallback extends IInterface
     public abstract void onBurstFlag(UploadBurstInfo uploadburstinfo, boolean flag)
         throws RemoteException;
 
-    public abstract boolean isRunning()
+    public abstract boolean isShowNotification()
         throws RemoteException;
 }

@@ -952,7 +952,7 @@ public class UploadBurstService extends BaseUploadService {
 	private void showNotification(String content) {
 		RemoteCallbackList<IUploadCallback> callbacks = this.getCallbacks();
 		synchronized (callbacks) {
-			// Only the first callback that reports it is running triggers the notification, and
+			// Only the first callback that asks for notifications triggers the notification, and
 			// only once. finishBroadcast must run after beginBroadcast even when a callback
 			// throws, which the per-item catch ensures.
 			final int N = callbacks.beginBroadcast();
@@ -960,8 +960,8 @@ public class UploadBurstService extends BaseUploadService {
 				try {
 					IUploadCallback callback = callbacks.getBroadcastItem(i);
 					Log.i("BaseUploadService", "callback.onNotificationWhenError:"
-							+ callback.isRunning());
-					if (callback.isRunning()) {
+							+ callback.isShowNotification());
+					if (callback.isShowNotification()) {
 						NotificationUtil.NotificationBuilder builder = new NotificationUtil.NotificationBuilder<>();
 						builder.setIconResId(R.drawable.ic_launcher);
 						builder.setNotificationId(NOTIFICATION_ID);

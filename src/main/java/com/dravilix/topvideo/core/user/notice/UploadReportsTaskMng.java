@@ -171,7 +171,7 @@ public class UploadReportsTaskMng {
 	private IUploadCallback.Stub uploadCallback = new IUploadCallback.Stub() {
 
 		@Override
-		public boolean isRunning() throws RemoteException {
+		public boolean isShowNotification() throws RemoteException {
 			return showNotification;
 		}
 

@@ -53,18 +53,18 @@ public final class HttpDownloader {
         strings = s;
     }
 
-    public static HttpResponse requestWithRetry(String s, int j, long l)
+    public static HttpResponse requestWithRetry(String url, int j, long intervalMs)
     {
-        Logger.debug(strings[9], (new StringBuilder(strings[19])).append(s).toString());
-        if(l < 200L || l > 60000L)
-            l = 2000L;
+        Logger.debug(strings[9], (new StringBuilder(strings[19])).append(url).toString());
+        if(intervalMs < 200L || intervalMs > 60000L)
+            intervalMs = 2000L;
         HttpResponse httpresponse = null;
         int i = 0;
         do
         {
             try
             {
-                HttpRequest httprequest = new HttpRequest(s);
+                HttpRequest httprequest = new HttpRequest(url);
                 httprequest.setRequestProperty(strings[17], strings[6]);
                 httprequest.setRequestProperty(strings[3], strings[10]);
                 if(Integer.parseInt(android.os.Build.VERSION.SDK) < 8)
@@ -88,55 +88,55 @@ public final class HttpDownloader {
             i++;
             try
             {
-                Thread.sleep(l);
+                Thread.sleep(intervalMs);
             }
             catch(InterruptedException interruptedexception) { }
         } while(true);
     }
 
-    public static byte[] downloadBytes(String s, int j, long l, int i)
+    public static byte[] downloadBytes(String url, int j, long l, int i)
     {
-        byte abyte0[] = null;
+        byte data[] = null;
         for(int k = 0; k < 4; k++)
         {
-            abyte0 = downloadOnce(s, 5, 5000L);
-            if(abyte0 != null)
+            data = downloadOnce(url, 5, 5000L);
+            if(data != null)
                 break;
         }
-        return abyte0;
+        return data;
     }
 
-    private static byte[] downloadOnce(String s, int j, long l)
+    private static byte[] downloadOnce(String url, int maxRetries, long intervalMs)
     {
-        if(j <= 0 || j > 10)
-            j = 1;
-        if(l < 200L || l > 60000L)
-            l = 2000L;
-        Logger.debug(strings[9], (new StringBuilder(strings[1])).append(s).toString());
+        if(maxRetries <= 0 || maxRetries > 10)
+            maxRetries = 1;
+        if(intervalMs < 200L || intervalMs > 60000L)
+            intervalMs = 2000L;
+        Logger.debug(strings[9], (new StringBuilder(strings[1])).append(url).toString());
         HttpURLConnection httpurlconnection = null;
         InputStream inputstream = null;
-        byte abyte0[] = null;
-        int i = 0;
-        int k = 0;
+        byte data[] = null;
+        int responseCode = 0;
+        int contentLength = 0;
         int retries = 0;
         // Only a 200 response leaves the retry loop; everything else is retried.
         do
         {
             try
             {
-                httpurlconnection = (HttpURLConnection)(new URL(s)).openConnection();
+                httpurlconnection = (HttpURLConnection)(new URL(url)).openConnection();
                 httpurlconnection.setRequestProperty(strings[3], strings[10]);
                 httpurlconnection.addRequestProperty(strings[17], strings[6]);
                 if(Integer.parseInt(android.os.Build.VERSION.SDK) < 8)
                     System.setProperty(strings[5], strings[12]);
-                i = httpurlconnection.getResponseCode();
-                Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(i).toString());
-                if(i == 200)
+                responseCode = httpurlconnection.getResponseCode();
+                Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(responseCode).toString());
+                if(responseCode == 200)
                 {
-                    k = httpurlconnection.getContentLength();
+                    contentLength = httpurlconnection.getContentLength();
                     inputstream = httpurlconnection.getInputStream();
                     if(inputstream != null)
-                        abyte0 = HttpUtils.readStream(inputstream);
+                        data = HttpUtils.readStream(inputstream);
                     break;
                 }
             }
@@ -159,48 +159,48 @@ public final class HttpDownloader {
                 if(httpurlconnection != null)
                     httpurlconnection.disconnect();
             }
-            if(retries >= j)
+            if(retries >= maxRetries)
                 return null;
             retries++;
-            long l3 = retries * l;
+            long delayMs = retries * intervalMs;
             try
             {
-                Thread.sleep(l3);
+                Thread.sleep(delayMs);
             }
             catch(InterruptedException interruptedexception) { }
         } while(true);
-        if(200 == i)
+        if(200 == responseCode)
             try
             {
-                if(k == 0)
+                if(contentLength == 0)
                 {
                     Logger.debug(strings[9], strings[15]);
                     return null;
                 }
-                if(abyte0.length < k)
+                if(data.length < contentLength)
                 {
                     Logger.debug(strings[9], strings[13]);
-                    abyte0 = null;
+                    data = null;
                 }
-                return abyte0;
+                return data;
             }
-            catch(Exception exception2)
+            catch(Exception exception)
             {
-                Logger.debugWithThrowable(strings[9], strings[2], exception2);
+                Logger.debugWithThrowable(strings[9], strings[2], exception);
                 return null;
             }
-        if(400 == i)
+        if(400 == responseCode)
         {
-            Logger.debug(strings[9], (new StringBuilder(strings[11])).append(s).toString());
+            Logger.debug(strings[9], (new StringBuilder(strings[11])).append(url).toString());
             return null;
         }
-        if(404 == i)
+        if(404 == responseCode)
         {
-            Logger.debug(strings[9], (new StringBuilder(strings[7])).append(s).toString());
+            Logger.debug(strings[9], (new StringBuilder(strings[7])).append(url).toString());
             return null;
         } else
         {
-            Logger.debug(strings[9], (new StringBuilder(strings[14])).append(i).append(strings[8]).append(s).toString());
+            Logger.debug(strings[9], (new StringBuilder(strings[14])).append(responseCode).append(strings[8]).append(url).toString());
             return null;
         }
     }

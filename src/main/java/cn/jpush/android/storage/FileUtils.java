@@ -79,12 +79,12 @@ public final class FileUtils {
     {
     }
 
-    public static String createFilesDir(Context context, String s)
+    public static String createFilesDir(Context context, String dirName)
     {
-        String s1 = (new StringBuilder()).append(context.getFilesDir()).append("").append(s).toString();
+        String path = (new StringBuilder()).append(context.getFilesDir()).append("").append(dirName).toString();
         try
         {
-            File file = new File(s1);
+            File file = new File(path);
             if(!file.exists())
                 file.mkdir();
         }
@@ -92,7 +92,7 @@ public final class FileUtils {
         {
             exception.printStackTrace();
         }
-        return (new StringBuilder()).append(s1).append("").toString();
+        return (new StringBuilder()).append(path).append("").toString();
     }
 
     private static boolean deleteRecursively(File file)
@@ -107,17 +107,17 @@ public final class FileUtils {
                     flag = file.delete();
                 } else
                 {
-                    String as[] = file.list();
-                    if(as != null)
+                    String childNames[] = file.list();
+                    if(childNames != null)
                     {
-                        int i = as.length;
-                        for(int i2 = 0; i2 < i; i2++)
+                        int count = childNames.length;
+                        for(int i = 0; i < count; i++)
                         {
-                            File file1 = new File(file, as[i2]);
-                            if(file1.isDirectory())
-                                deleteRecursively(file1);
+                            File child = new File(file, childNames[i]);
+                            if(child.isDirectory())
+                                deleteRecursively(child);
                             else
-                                file1.delete();
+                                child.delete();
                         }
                     }
                     flag = file.delete();
@@ -131,84 +131,84 @@ public final class FileUtils {
         return flag;
     }
 
-    public static String getCacheDir(Context context, String s)
+    public static String getCacheDir(Context context, String dirName)
     {
-        String s1;
+        String path;
         try
         {
             if(ExternalStorage.isAvailable())
             {
-                s1 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(strings[4]).append(context.getPackageName()).append(File.separator).append(s).append(File.separator).toString();
-                File file = new File(s1);
+                path = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(strings[4]).append(context.getPackageName()).append(File.separator).append(dirName).append(File.separator).toString();
+                File file = new File(path);
                 if(!file.exists())
                     file.mkdirs();
             } else
             {
-                String s4 = (new StringBuilder()).append(context.getFilesDir()).append(cacheSubdir).toString();
-                File file1 = new File(s4);
+                String internalCachePath = (new StringBuilder()).append(context.getFilesDir()).append(cacheSubdir).toString();
+                File internalCacheDir = new File(internalCachePath);
                 // Trims the cache directory once it holds more than ten entries.
-                if(file1.exists() && file1.isDirectory())
+                if(internalCacheDir.exists() && internalCacheDir.isDirectory())
                 {
-                    File afile[] = file1.listFiles();
-                    if(afile != null && afile.length > 10)
+                    File cachedFiles[] = internalCacheDir.listFiles();
+                    if(cachedFiles != null && cachedFiles.length > 10)
                     {
-                        Arrays.sort(afile, new FileComparator());
-                        deleteRecursively(afile[afile.length - 1]);
+                        Arrays.sort(cachedFiles, new FileComparator());
+                        deleteRecursively(cachedFiles[cachedFiles.length - 1]);
                     }
                 }
-                s1 = getInternalDir(context, s);
+                path = getInternalDir(context, dirName);
             }
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
-            s1 = "";
+            path = "";
         }
-        return s1;
+        return path;
     }
 
-    public static String getExistingDir(Context context, String s)
+    public static String getExistingDir(Context context, String dirName)
     {
-        String s1;
+        String path;
         try
         {
             if(ExternalStorage.isAvailable())
             {
-                s1 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(strings[4]).append(context.getPackageName()).append(File.separator).append(s).toString();
-                if(!(new File(s1)).exists())
+                path = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(strings[4]).append(context.getPackageName()).append(File.separator).append(dirName).toString();
+                if(!(new File(path)).exists())
                 {
                     Logger.warnDetail(strings[2], strings[3]);
-                    s1 = "";
+                    path = "";
                 }
             } else
             {
                 Logger.warnDetail(strings[2], strings[1]);
-                s1 = "";
+                path = "";
             }
         }
         catch(Exception exception)
         {
             Logger.warnDetail(strings[2], strings[0]);
             exception.printStackTrace();
-            s1 = "";
+            path = "";
         }
-        return s1;
+        return path;
     }
 
-    public static String getFileName(String s)
+    public static String getFileName(String path)
     {
-        if(TextUtils.isEmpty(s))
+        if(TextUtils.isEmpty(path))
             return "";
         else
-            return s.substring(1 + s.lastIndexOf(""), s.length());
+            return path.substring(1 + path.lastIndexOf(""), path.length());
     }
 
-    private static String getInternalDir(Context context, String s)
+    private static String getInternalDir(Context context, String dirName)
     {
-        String s3 = (new StringBuilder()).append(context.getFilesDir()).append(cacheSubdir).append(s).toString();
+        String path = (new StringBuilder()).append(context.getFilesDir()).append(cacheSubdir).append(dirName).toString();
         try
         {
-            File file = new File(s3);
+            File file = new File(path);
             if(!file.exists())
                 file.mkdirs();
         }
@@ -216,22 +216,22 @@ public final class FileUtils {
         {
             exception.printStackTrace();
         }
-        return (new StringBuilder()).append(s3).append("").toString();
+        return (new StringBuilder()).append(path).append("").toString();
     }
 
-    public static boolean writeBytes(String s, byte abyte0[])
+    public static boolean writeBytes(String path, byte data[])
         throws IOException
     {
-        if(TextUtils.isEmpty(s) || abyte0.length <= 0)
+        if(TextUtils.isEmpty(path) || data.length <= 0)
             return false;
-        File file = new File(s);
+        File file = new File(path);
         if(!file.exists())
             file.createNewFile();
         FileOutputStream fileoutputstream = null;
         try
         {
             fileoutputstream = new FileOutputStream(file);
-            fileoutputstream.write(abyte0);
+            fileoutputstream.write(data);
             fileoutputstream.flush();
         }
         finally
@@ -242,25 +242,25 @@ public final class FileUtils {
         return true;
     }
 
-    public static boolean writeText(String s, String s1, Context context)
+    public static boolean writeText(String path, String text, Context context)
     {
         if(context == null)
             throw new IllegalArgumentException(strings[7]);
-        Logger.verbose(strings[2], (new StringBuilder(strings[9])).append(s).append(strings[6]).append(s1).toString());
-        if(TextUtils.isEmpty(s))
+        Logger.verbose(strings[2], (new StringBuilder(strings[9])).append(path).append(strings[6]).append(text).toString());
+        if(TextUtils.isEmpty(path))
             return false;
-        if(TextUtils.isEmpty(s1))
+        if(TextUtils.isEmpty(text))
             return false;
         try
         {
-            File file = new File(s);
+            File file = new File(path);
             if(!file.exists())
                 file.createNewFile();
             FileOutputStream fileoutputstream = null;
             try
             {
                 fileoutputstream = new FileOutputStream(file);
-                fileoutputstream.write(s1.getBytes(strings[8]));
+                fileoutputstream.write(text.getBytes(strings[8]));
                 fileoutputstream.flush();
             }
             finally

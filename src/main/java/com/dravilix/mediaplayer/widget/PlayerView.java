@@ -29,7 +29,7 @@ PlayerListener{
 	private FunctionPlayer innerPlayer;
 	private PlayerListener playerListener;
 
-	private SurfaceView surfaceView2;
+	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 	private boolean surfaceReady = false;
 
@@ -44,7 +44,7 @@ PlayerListener{
 	private int videoHeight;//真实视频的高度
 	// 是否硬解码
 	private boolean hardDecode = false;
-	private int ratioMode2 = 100;
+	private int defaultRatioMode = 100;
 	private boolean saveStartPosition = true;
 
 	private MediaItem mediaItem = null;
@@ -84,12 +84,12 @@ PlayerListener{
 
 	
 	private void initSurface(){
-		surfaceView2 = new SurfaceView(getContext());
-		this.surfaceHolder = surfaceView2.getHolder();
+		surfaceView = new SurfaceView(getContext());
+		this.surfaceHolder = surfaceView.getHolder();
 		this.surfaceHolder.addCallback(this);
-		super.addSurfaceView(surfaceView2);
+		super.addSurfaceView(surfaceView);
 		super.setKeepScreenOn(true);
-		super.setRatioMode(ratioMode2);
+		super.setRatioMode(defaultRatioMode);
 	}
 
 	/**
@@ -107,9 +107,9 @@ PlayerListener{
 	 */
 	public void setSurfaceViewVisible(boolean isVisible) {
 		if (isVisible) {
-			surfaceView2.setVisibility(View.VISIBLE);
+			surfaceView.setVisibility(View.VISIBLE);
 		} else {
-			surfaceView2.setVisibility(View.INVISIBLE);
+			surfaceView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -451,7 +451,7 @@ PlayerListener{
 	}
 
 	private void recreateSurfaceHolder() {
-		this.surfaceHolder = surfaceView2.getHolder();
+		this.surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		getFunctionPlayer().setSurfaceHolder(surfaceHolder);
 	}
@@ -536,9 +536,9 @@ PlayerListener{
 			}else{
 				Logger.warn(TAG4, "reInitSurface>>>mSurfaceHolder should NOT be null.");
 			}
-			surfaceView2 = new SurfaceView(getContext());
-			this.surfaceHolder = surfaceView2.getHolder();
-			super.addSurfaceView(surfaceView2,super.getRatioMode(), videoWidth, videoHeight);
+			surfaceView = new SurfaceView(getContext());
+			this.surfaceHolder = surfaceView.getHolder();
+			super.addSurfaceView(surfaceView,super.getRatioMode(), videoWidth, videoHeight);
 			surfaceHolder.addCallback(this);
 			getFunctionPlayer().setSurfaceHolder(surfaceHolder);
 

@@ -45,7 +45,7 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
 
     private final static String CACHE_PATH = AppPaths.TOPS_DIR + "/cate_%d.data";
 
-    private TopListener listener2;
+    private TopListener topListener;
     private Context context;
 
     private long startTimestamp;
@@ -70,7 +70,7 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
 
     public void setListener(TopListener listener) {
         super.setListener(listener);
-        this.listener2 = listener;
+        this.topListener = listener;
     }
 
     public void setStatPage(String statPage) {
@@ -135,7 +135,7 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
         Log.d(LOG_TAG3, "release mCategoryId: " + categoryId);
         // Clears the listener and context so that a queued checkTopRunnable or a late response
         // cannot reach them after release.
-        listener2 = null;
+        topListener = null;
         context = null;
     }
 
@@ -177,8 +177,8 @@ public class TopPresenter extends BaseDataController<TopModel> implements HttpRe
                     stickTopItem = null;
                     Log.d(LOG_TAG3, "mCheckTopRunnable  removeOld: " + removeOld);
                 }
-                if (listener2 != null) {
-                    listener2.onFilter(newList);
+                if (topListener != null) {
+                    topListener.onFilter(newList);
                 }
             }
         }

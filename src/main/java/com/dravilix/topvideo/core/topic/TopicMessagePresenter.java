@@ -53,8 +53,8 @@ public abstract class TopicMessagePresenter {
 
 	protected String subjectId = EMPTY;
 
-	public void setListener(TopicMessageListener listener2) {
-		this.listener = listener2;
+	public void setListener(TopicMessageListener listener) {
+		this.listener = listener;
 	}
 
 	protected TopicMessageListener getListener() {

@@ -71,17 +71,17 @@ public class DragGridView extends GridView {
     
     private void animMoveChild(int fromPos, int toPos) {
         Log.i(TAG,"animMoveChild fromPos: " + fromPos + " toPos:" + toPos);
-        View view1 = getChildAt(fromPos);
-        View view2 = getChildAt(toPos);
-        if(view1!= null && view2 != null) {
+        View fromView = getChildAt(fromPos);
+        View toView = getChildAt(toPos);
+        if(fromView!= null && toView != null) {
             float fromX = 0;
-            float toX = view2.getLeft() - view1.getLeft();
+            float toX = toView.getLeft() - fromView.getLeft();
             float fromY = 0;
-            float toY = view2.getTop() - view1.getTop();
+            float toY = toView.getTop() - fromView.getTop();
             Log.i(TAG,"animMoveChild fromX: " + fromX + " fromY:" + fromY + " toX: " + toX + " toY:"+ toY);
             MoveAnimationListener ma = new MoveAnimationListener(fromX, toX, fromY, toY);
             pendingAnimCount++;
-            ma.startMove(view1);
+            ma.startMove(fromView);
         }
     }
     

@@ -49,8 +49,8 @@ public class ThemeManager {
     public static ViewThemeHandler getViewTheme(View view) {
         checkInitialized();
         // The lookup uses the view's runtime class, so a null view throws NullPointerException.
-        final Class view2 = view.getClass();
-        return sManager.getViewTheme(view2);
+        final Class viewClass = view.getClass();
+        return sManager.getViewTheme(viewClass);
     }
 
     /**

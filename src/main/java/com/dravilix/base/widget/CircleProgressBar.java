@@ -87,12 +87,12 @@ public class CircleProgressBar extends ProgressBar {
 			// The rect is stretched so the pie reaches past the drawable's corners, e.g.
 			// 0,0,100,100 becomes -100,-100,200,200. The wedge removes the part not yet reached,
 			// starting where progress ends.
-			RectF rf2 = new RectF(rect);
-			rf2.left -= rf2.right;
-			rf2.top -= rf2.bottom;
-			rf2.right *= 2;
-			rf2.bottom *= 2;
-			canvas.drawArc(rf2, startAngle + progressAngle, 360 - progressAngle, true, paint);
+			RectF arcRect = new RectF(rect);
+			arcRect.left -= arcRect.right;
+			arcRect.top -= arcRect.bottom;
+			arcRect.right *= 2;
+			arcRect.bottom *= 2;
+			canvas.drawArc(arcRect, startAngle + progressAngle, 360 - progressAngle, true, paint);
 
 			// Composites the layer and undoes the translate.
 			canvas.restore();

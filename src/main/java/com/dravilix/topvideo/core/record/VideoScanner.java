@@ -94,8 +94,8 @@ public class VideoScanner {
             if (subFiles == null) {
                 return;
             }
-            for (File file1 : subFiles) {
-                scanFile(file1);
+            for (File subFile : subFiles) {
+                scanFile(subFile);
             }
         } else {
             Log.i(TAG,"scanMediaPath path:" + file.getPath());

@@ -38,8 +38,8 @@ public class BurstCurrencyApi {
         request.setParser(new EncryptJsonParser<ToastModel>(ToastModel.class, EncryptJsonParser.TargetType.OBJECT, true,new EncryptKeyProvider(CryptConfig.secretKey1002)));
         // Only the common parameters go into the query string; the param object is sent as the
         // POST body.
-        Map<String, String> param1 = ApiRequestHelper.getUriParam(ctx);
-        request.setUriParam(param1);
+        Map<String, String> uriParam = ApiRequestHelper.getUriParam(ctx);
+        request.setUriParam(uriParam);
         final HttpConnectManager httpConnect = HttpConnectManager.getInstance(ctx);
         final byte[] postData = ApiRequestHelper.toPostData(param);
         httpConnect.doPost(request, postData);
@@ -53,8 +53,8 @@ public class BurstCurrencyApi {
         request.setRequestType(TYPE_SPEND_CURRENCY);
         request.setOnRequestMoreListener(listener);
         request.setParser(new EncryptJsonParser<ToastModel>(ToastModel.class, EncryptJsonParser.TargetType.OBJECT, true, new EncryptKeyProvider(CryptConfig.secretKey1002)));
-        Map<String, String> param1 = ApiRequestHelper.getUriParam(ctx);
-        request.setUriParam(param1);
+        Map<String, String> uriParam = ApiRequestHelper.getUriParam(ctx);
+        request.setUriParam(uriParam);
         final HttpConnectManager httpConnect = HttpConnectManager.getInstance(ctx);
         final byte[] postData = ApiRequestHelper.toPostData(param);
         httpConnect.doPost(request, postData);
@@ -74,8 +74,8 @@ public class BurstCurrencyApi {
         request.setOnRequestMoreListener(listener);
         // No tag is set on any currency request, so responses are matched by request type alone.
         request.setParser(new EncryptJsonParser<BurstCurrencyQueryResult>(BurstCurrencyQueryResult.class, EncryptJsonParser.TargetType.OBJECT, true,new EncryptKeyProvider(CryptConfig.secretKey1002)));
-        Map<String, String> param1 = ApiRequestHelper.getUriParam(ctx);
-        request.setUriParam(param1);
+        Map<String, String> uriParam = ApiRequestHelper.getUriParam(ctx);
+        request.setUriParam(uriParam);
         final HttpConnectManager httpConnect = HttpConnectManager.getInstance(ctx);
         final byte[] postData = ApiRequestHelper.toPostData(param);
         httpConnect.doPost(request, postData);

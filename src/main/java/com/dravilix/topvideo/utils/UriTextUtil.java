@@ -75,8 +75,8 @@ public class UriTextUtil {
     private static class NoLineUrlSpan extends ClickableSpan {
         private String url;
 
-        public NoLineUrlSpan(String url2) {
-            url = url2;
+        public NoLineUrlSpan(String url) {
+            this.url = url;
         }
 
         @Override

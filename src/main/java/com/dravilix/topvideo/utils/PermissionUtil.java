@@ -73,9 +73,9 @@ public class PermissionUtil {
                     // when it arrives.
                     bfragment.setPermissionCallback(new PermissionResultCallback(bfragment.getActivity(), bfragment, requestCode));
                 }
-                String[] permissions2 = requests.toArray(new String[requests.size()]);
-                fragment.requestPermissions(permissions2, requestCode);
-                Log.e(TAG, "requestPermissions requests=" + Arrays.toString(permissions2));
+                String[] missingPermissions = requests.toArray(new String[requests.size()]);
+                fragment.requestPermissions(missingPermissions, requestCode);
+                Log.e(TAG, "requestPermissions requests=" + Arrays.toString(missingPermissions));
                 return true;
             }
         } catch (Exception e) {

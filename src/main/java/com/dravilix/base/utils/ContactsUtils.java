@@ -31,9 +31,9 @@ public class ContactsUtils {
 	 */
 	public static boolean isValidPhoneNumber(String number) {
 		number = number.replace("+86", "");
-        Pattern p2 = Pattern.compile("^((13[0-9] {0,1})|(15[0-9] {0,1})|(18[0-9] {0,1}))\\d{4} {0,1}\\d{4}$|^1-\\d{3}-\\d{3}-\\d{4}$");
-        Matcher m2 = p2.matcher(number);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^((13[0-9] {0,1})|(15[0-9] {0,1})|(18[0-9] {0,1}))\\d{4} {0,1}\\d{4}$|^1-\\d{3}-\\d{3}-\\d{4}$");
+        Matcher matcher = pattern.matcher(number);
+        return matcher.matches();
 	}
 	
 	/**

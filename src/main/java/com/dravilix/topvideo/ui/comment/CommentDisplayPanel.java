@@ -332,12 +332,12 @@ public class CommentDisplayPanel extends LinearLayout implements CommentLoader.C
         // Hiding with animation fades the loader out over 1000 ms while fading the list in over
         // 1200 ms; showing is always immediate.
         if (!nowImmediately && !visible) {
-            Animation a1 = AnimationUtils.loadAnimation(context, R.anim.alpha_out);
-            a1.setDuration(1000);
-            Animation a2 = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
-            a2.setDuration(1200);
-            loadingView.startAnimation(a1);
-            pullListView.startAnimation(a2);
+            Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.alpha_out);
+            fadeOut.setDuration(1000);
+            Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
+            fadeIn.setDuration(1200);
+            loadingView.startAnimation(fadeOut);
+            pullListView.startAnimation(fadeIn);
             pullListView.setVisibility(View.VISIBLE);
         }
     }

@@ -490,7 +490,7 @@ public class YfVideoView extends ItemVideoView {
                         // path.
                         boolean isAssignOK = isPlayerActive();
                         if (isAssignOK) {
-                            long timeCount2 = 0;
+                            long removalWaitMs = 0;
                             try {
                                 while (videoPlayer != null
                                         && videoPlayer == getPlayer()
@@ -505,13 +505,13 @@ public class YfVideoView extends ItemVideoView {
                                     }
                                     // Wait for the assigned player to be
                                     // removed.
-                                    timeCount2 += 200;
+                                    removalWaitMs += 200;
                                     // The count is checked after it is added, so the loop ends on
                                     // the 151st poll, at 30200 ms, with timedOut set and the task
                                     // reporting false.
-                                    if (timeCount2 > TIMEOUT_MS) {
+                                    if (removalWaitMs > TIMEOUT_MS) {
                                         isAssignOK = false;
-                                        DebugTrace.playerTimeOutLog = "Player TimeOut," + "timeCount=" + timeCount2 + "," + this;
+                                        DebugTrace.playerTimeOutLog = "Player TimeOut," + "timeCount=" + removalWaitMs + "," + this;
                                         timedOut = true;
                                         break;
                                     }

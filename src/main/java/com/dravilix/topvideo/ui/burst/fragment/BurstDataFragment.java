@@ -1265,23 +1265,23 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
 		Log.d(TAG, "showViewHintPopupWindow" + this.hashCode());
 		// The popup's x position does not use the passed x. It is one seventh of the screen width
 		// minus 18 dp; on a 1080 px, 3x-density screen that is 154 - 54 = 100 px.
-		int xOffset2 = DisplayUtils.getScreenWidth(getActivity())/7;
-		xOffset2 -= DisplayUtils.dipToPx(getActivity(), 18.0f);
+		int popupX = DisplayUtils.getScreenWidth(getActivity())/7;
+		popupX -= DisplayUtils.dipToPx(getActivity(), 18.0f);
 		// A negative offset means the position is not usable, so no popup is shown.
-		if (xOffset2 < 0 || yOffset < 0) {
+		if (popupX < 0 || yOffset < 0) {
 			return;
 		}
 		// A popup is not rebuilt when it would sit at the same position as the last one. Because
 		// the offsets are never reset, a repeat at that exact spot shows nothing.
-		if (this.popupYOffset == yOffset && popupXOffset == xOffset2) {
+		if (this.popupYOffset == yOffset && popupXOffset == popupX) {
 			Log.d(TAG, "position is same! return");
 			return;
 		}
 		dismissPopupHint();
 
-		popupXOffset = xOffset2;
+		popupXOffset = popupX;
 		this.popupYOffset = yOffset;
-		Log.d(TAG, "showViewHintPopupWindow xOffset=" + xOffset2
+		Log.d(TAG, "showViewHintPopupWindow xOffset=" + popupX
 				+ "  yOffset=" + yOffset);
 
 		View contentView = View.inflate(getActivity(), R.layout.yf_layout_recommend_popup,null);
@@ -1292,7 +1292,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
 		// The hint box is anchored from the bottom. With a 1920 px screen and y = 1500,
 		// bottomMargin is 420, so the box sits just above the praise button's top edge.
 		params.bottomMargin = DisplayUtils.getScreenHeight(getActivity()) - yOffset;
-		params.leftMargin = xOffset2;
+		params.leftMargin = popupX;
 		mTipsHintRect.setLayoutParams(params);
 
 		contentView.setOnClickListener(new View.OnClickListener() {

@@ -227,22 +227,22 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
     private void animateBackgroundIn() {
         final View v = getView().findViewById(R.id.yf_video_comment_bg);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(v, View.ALPHA, 0f, 1f);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(v, View.SCALE_X, 0.1f, 1f);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(v, View.SCALE_Y, 0.1f, 1f);
+        ObjectAnimator animBgAlpha = ObjectAnimator.ofFloat(v, View.ALPHA, 0f, 1f);
+        ObjectAnimator animBgScaleX = ObjectAnimator.ofFloat(v, View.SCALE_X, 0.1f, 1f);
+        ObjectAnimator animBgScaleY = ObjectAnimator.ofFloat(v, View.SCALE_Y, 0.1f, 1f);
         animatorSet.setDuration(ANIM_DURATION);
-        animatorSet.playTogether(objectAnimator1, objectAnimator2, objectAnimator3);
+        animatorSet.playTogether(animBgAlpha, animBgScaleX, animBgScaleY);
         animatorSet.start();
     }
     
     private void animateBackgroundOut() {
         final View v = getView().findViewById(R.id.yf_video_comment_bg);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(v, View.ALPHA, 1f, 0f);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(v, View.SCALE_X, 1f, 0.1f);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(v, View.SCALE_Y, 1f, 0.1f);
+        ObjectAnimator animBgAlpha = ObjectAnimator.ofFloat(v, View.ALPHA, 1f, 0f);
+        ObjectAnimator animBgScaleX = ObjectAnimator.ofFloat(v, View.SCALE_X, 1f, 0.1f);
+        ObjectAnimator animBgScaleY = ObjectAnimator.ofFloat(v, View.SCALE_Y, 1f, 0.1f);
         animatorSet.setDuration(ANIM_DURATION);
-        animatorSet.playTogether(objectAnimator1, objectAnimator2, objectAnimator3);
+        animatorSet.playTogether(animBgAlpha, animBgScaleX, animBgScaleY);
         animatorSet.start();
     }
     
@@ -253,13 +253,13 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
         v.setVisibility(View.VISIBLE);
         inputPanel.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(v, View.ALPHA, 0f, 1f);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, v.getHeight(), 0f);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(inputPanel, View.ALPHA, 0f, 1f);
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(inputPanel, View.TRANSLATION_Y, v.getHeight(), 0);
+        ObjectAnimator animMiddleAlpha = ObjectAnimator.ofFloat(v, View.ALPHA, 0f, 1f);
+        ObjectAnimator animMiddleTranslationY = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, v.getHeight(), 0f);
+        ObjectAnimator animInputAlpha = ObjectAnimator.ofFloat(inputPanel, View.ALPHA, 0f, 1f);
+        ObjectAnimator animInputTranslationY = ObjectAnimator.ofFloat(inputPanel, View.TRANSLATION_Y, v.getHeight(), 0);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(ANIM_DURATION_SHORT);
-        animatorSet.playTogether(objectAnimator1, objectAnimator2, objectAnimator3, objectAnimator4);
+        animatorSet.playTogether(animMiddleAlpha, animMiddleTranslationY, animInputAlpha, animInputTranslationY);
         animatorSet.addListener(new Animator.AnimatorListener() {
             
             @Override
@@ -291,10 +291,10 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
         inputPanel.setVisibility(View.INVISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(ANIM_DURATION_SHORT);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(v, View.ALPHA, 1f, 0f);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f, v.getHeight());
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(listView, View.ALPHA, 1f, 0f);
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(listView, View.TRANSLATION_Y, 0, v.getHeight());
+        ObjectAnimator animMiddleAlpha = ObjectAnimator.ofFloat(v, View.ALPHA, 1f, 0f);
+        ObjectAnimator animMiddleTranslationY = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, 0f, v.getHeight());
+        ObjectAnimator animListAlpha = ObjectAnimator.ofFloat(listView, View.ALPHA, 1f, 0f);
+        ObjectAnimator animListTranslationY = ObjectAnimator.ofFloat(listView, View.TRANSLATION_Y, 0, v.getHeight());
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.addListener(new Animator.AnimatorListener() {
             
@@ -323,7 +323,7 @@ public class VideoCommentFragment extends BaseFragment  implements View.OnClickL
             public void onAnimationCancel(Animator animation) {
             }
         });
-        animatorSet.playTogether(objectAnimator1, objectAnimator2, objectAnimator3, objectAnimator4);
+        animatorSet.playTogether(animMiddleAlpha, animMiddleTranslationY, animListAlpha, animListTranslationY);
         animatorSet.start();
     }
     

@@ -13,11 +13,11 @@ public abstract class TopicMessagePresenter {
 
 		public void onPageLoaded(String subjectId, int serverTotal, int size, List<TopicMessage> messages);
 
-		public void onMessagesLoaded(int requestType, int localTotal, List<TopicMessage> msgList);
+		public void onMessagesLoaded(int serverTotal, int localTotal, List<TopicMessage> msgList);
 
-		public void onNewerLoaded(int type, int totalCount, List<TopicMessage> msgList);
+		public void onNewerLoaded(int serverTotal, int localTotal, List<TopicMessage> msgList);
 
-		public void onOlderLoaded(int type, int totalCount, List<TopicMessage> msgList);
+		public void onOlderLoaded(int serverTotal, int localTotal, List<TopicMessage> msgList);
 
 		public void onLoadError(String subjectId);
 

@@ -66,15 +66,15 @@ public class TopicRequestsTest {
                 events.add("page " + serverTotal + " " + ids(messages));
             }
 
-            public void onMessagesLoaded(int requestType, int localTotal, List<TopicMessage> msgList) {
+            public void onMessagesLoaded(int serverTotal, int localTotal, List<TopicMessage> msgList) {
                 events.add("cache");
             }
 
-            public void onNewerLoaded(int type, int totalCount, List<TopicMessage> msgList) {
+            public void onNewerLoaded(int serverTotal, int localTotal, List<TopicMessage> msgList) {
                 events.add("newer " + ids(msgList));
             }
 
-            public void onOlderLoaded(int type, int totalCount, List<TopicMessage> msgList) {
+            public void onOlderLoaded(int serverTotal, int localTotal, List<TopicMessage> msgList) {
                 events.add("older " + ids(msgList));
             }
 

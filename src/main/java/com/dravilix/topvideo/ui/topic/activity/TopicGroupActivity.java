@@ -1343,28 +1343,28 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     }
 
     @Override
-    public void onMessagesLoaded(int requestType, int localTotal, List<TopicMessage> messages) {
+    public void onMessagesLoaded(int serverTotal, int localTotal, List<TopicMessage> messages) {
         Message msg = handler.obtainMessage(MessageHandler.MSG_MESSAGES_LOADED);
         msg.arg1 = localTotal;
-        msg.arg2 = requestType;
+        msg.arg2 = serverTotal;
         msg.obj = messages;
         msg.sendToTarget();
     }
 
     @Override
-    public void onNewerLoaded(int type, int totalCount, List<TopicMessage> messages) {
+    public void onNewerLoaded(int serverTotal, int localTotal, List<TopicMessage> messages) {
         Message msg = handler.obtainMessage(MessageHandler.MSG_NEWER_LOADED);
-        msg.arg1 = totalCount;
-        msg.arg2 = type;
+        msg.arg1 = localTotal;
+        msg.arg2 = serverTotal;
         msg.obj = messages;
         msg.sendToTarget();
     }
 
     @Override
-    public void onOlderLoaded(int type, int totalCount, List<TopicMessage> messages) {
+    public void onOlderLoaded(int serverTotal, int localTotal, List<TopicMessage> messages) {
         Message msg = handler.obtainMessage(MessageHandler.MSG_OLDER_LOADED);
-        msg.arg1 = totalCount;
-        msg.arg2 = type;
+        msg.arg1 = localTotal;
+        msg.arg2 = serverTotal;
         msg.obj = messages;
         msg.sendToTarget();
     }
@@ -1487,9 +1487,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
                 case MSG_OLDER_LOADED: {
                     int localTotal = msg.arg1;
-                    // For MSG_OLDER_LOADED, arg2 holds the request type, as set in onOlderLoaded,
-                    // yet it is passed to showMessages as serverTotal.
-                    int requestType = msg.arg2;
+                    int serverTotal = msg.arg2;
                     List<TopicMessage> items = (List<TopicMessage>) msg.obj;
                     // A load-more that leaves the local total unchanged brought nothing new, so it
                     // is handled as a load-more error with code 25, which shows the retry button
@@ -1497,7 +1495,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                     if (localTotal == totalMsgCount) {
                         handleRequestError(0, 25);
                     } else {
-                        showMessages(requestType, localTotal, items);
+                        showMessages(serverTotal, localTotal, items);
                     }
                     break;
                 }
@@ -1517,13 +1515,10 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
                 }
 
                 case MSG_NEWER_LOADED: {
-                    // For MSG_NEWER_LOADED, arg1 is the total count and arg2 the request type, but
-                    // both are passed to showMessages as (serverTotal, localTotal), so the type
-                    // lands in serverTotal and decides whether the footer is added.
-                    int tatalCount = msg.arg1;
-                    int type = msg.arg2;
+                    int localTotal = msg.arg1;
+                    int serverTotal = msg.arg2;
                     List<TopicMessage> newerMessages = (List<TopicMessage>) msg.obj;
-                    showMessages(type, tatalCount, newerMessages);
+                    showMessages(serverTotal, localTotal, newerMessages);
                     break;
                 }
 
@@ -1672,12 +1667,10 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
 
                 case MSG_MESSAGES_LOADED: {
                     int localTotal = msg.arg1;
-                    // Here arg2 carries the request type, not a server total, and it goes into
-                    // showMessages' serverTotal slot, where only the "> 20" footer test reads it.
-                    int requestType = msg.arg2;
+                    int serverTotal = msg.arg2;
                     List<TopicMessage> messages = (List<TopicMessage>) msg.obj;
                     if (messages != null) {
-                        showMessages(requestType, localTotal, messages);
+                        showMessages(serverTotal, localTotal, messages);
                     }
                     // The cached page is shown first; dataLoaded then lets loadTopicMessage go to
                     // the network, but only once the activity is also resumed.

@@ -68,7 +68,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 		final String cachePath = getCachePath();
 		Log.d(LOG_TAG, "loadCacheData cachePath: " + cachePath);
 		if (StringUtils.isEmpty(cachePath)) {
-			notifyEmpty(null);
+			notifyCacheLoaded(null);
 		} else {
 			CommonThreadPool.execute(new Runnable() {
 				@Override
@@ -84,7 +84,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 					Log.d(LOG_TAG, "loadCacheData mData: " + data);
 					// Cache results always report success with canLoadMore false, even when the
 					// read gives null.
-					notifyEmpty(obj);
+					notifyCacheLoaded(obj);
 				}
 			});
 		}
@@ -158,7 +158,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 		listener = null;
 	}
 
-	private void notifyLoadFinished(final LoadInfo loadInfo, final Object otherObject) {
+	private void notifyRefreshFinished(final LoadInfo loadInfo, final Object otherObject) {
 		if (listener != null && handler != null) {
 			// A snapshot is taken before posting so the listener gets the list as it was when this
 			// result arrived.
@@ -176,10 +176,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 		}
 	}
 
-	/**
-	 * Delivers through onAllDataLoaded, the callback paired with handleAllData.
-	 */
-	private void notifyRefreshFinished(final LoadInfo loadInfo, final Object otherObject) {
+	private void notifyLoadFinished(final LoadInfo loadInfo, final Object otherObject) {
 		if (listener != null && handler != null) {
 			final List<T> list = data == null ? null : new ArrayList<T>(data);
 			handler.post(new Runnable() {
@@ -207,7 +204,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 		}
 	}
 
-	private void notifyEmpty(final Object otherObject) {
+	private void notifyCacheLoaded(final Object otherObject) {
 		if (listener != null && handler != null) {
 			final List<T> list = data == null ? null : new ArrayList<T>(data);
 			handler.post(new Runnable() {
@@ -245,7 +242,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 				// 57 gives true.
 				loadInfo.canLoadMore = (data != null && data.size() < maxCount ? true : false);
 			}
-			notifyRefreshFinished(loadInfo, otherObject);
+			notifyLoadFinished(loadInfo, otherObject);
 		}
 	}
 
@@ -283,7 +280,7 @@ public abstract class BaseDataController<T> implements IDataLoadPresenter<T> {
 			if (loadMoreMode == LoadMoreMode.Paging) {
 				loadInfo.canLoadMore = (data != null && data.size() < maxCount ? true : false);
 			}
-			notifyLoadFinished(loadInfo, otherObject);
+			notifyRefreshFinished(loadInfo, otherObject);
 		}
 	}
 

@@ -11,11 +11,11 @@ public interface ImCallback<T extends BaseBody> {
     /** 取得当前操作的名字 */
     String getName();
     
-    /** 连接成功时调用 */
-    void onConnected();
+    /** 释放时调用 */
+    void onRelease();
 
-    /** 结束此操作 */
-    void onFinished( boolean success );
+    /** 设置收到消息时是否显示通知 */
+    void setShowNotification( boolean showNotification );
 
     /** 批量查询消息后调用
      * @param msgType 消息类型

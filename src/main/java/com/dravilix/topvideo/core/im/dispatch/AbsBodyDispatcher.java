@@ -64,7 +64,7 @@ public abstract class AbsBodyDispatcher<T extends BaseBody> implements ImCallbac
 	}
 
 	@Override
-	public void onFinished(boolean showNotification) {
+	public void setShowNotification(boolean showNotification) {
 		this.showNotification = showNotification;
 	}
 	
@@ -109,7 +109,7 @@ public abstract class AbsBodyDispatcher<T extends BaseBody> implements ImCallbac
 	 * Only the per-type registrations are dropped here. The global receivers survive this call.
 	 */
 	@Override
-	public void onConnected() {
+	public void onRelease() {
 		receiversByType.clear();
 	}
 	

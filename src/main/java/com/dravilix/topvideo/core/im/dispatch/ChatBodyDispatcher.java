@@ -33,7 +33,7 @@ public class ChatBodyDispatcher extends AbsBodyDispatcher<com.dravilix.topvideo.
 	}
 
 	/**
-	 * This reflects the last value passed to onFinished and defaults to true.
+	 * This reflects the last value passed to setShowNotification and defaults to true.
 	 */
 	public boolean isShowNotification() {
 		return showNotification;

@@ -70,7 +70,7 @@ public class DispatcherManager {
 		if (instance != null) {
 			Set<Entry<MessageHandleType, ImCallback>> entrySet = instance.dispatchers.entrySet();
 			for (Iterator<Entry<MessageHandleType, ImCallback>> iterator = entrySet.iterator(); iterator.hasNext();) {
-				iterator.next().getValue().onFinished(showNotification);
+				iterator.next().getValue().setShowNotification(showNotification);
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class DispatcherManager {
 		if (instance != null) {
 			Set<Entry<MessageHandleType, ImCallback>> entrySet = instance.dispatchers.entrySet();
 			for (Iterator<Entry<MessageHandleType, ImCallback>> iterator = entrySet.iterator(); iterator.hasNext();) {
-				iterator.next().getValue().onConnected();
+				iterator.next().getValue().onRelease();
 			}
 			instance.dispatchers.clear();
 			instance = null;

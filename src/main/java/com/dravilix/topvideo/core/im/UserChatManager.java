@@ -125,7 +125,7 @@ public abstract class UserChatManager {
         };
 
         @Override
-        public void notifyCode(String tempUserId) {
+        public void onLoginForTerminate(String tempUserId) {
 
             Log.i(TAG, "onLoginForTerminate uid:" + tempUserId);
             userId = tempUserId;
@@ -140,7 +140,7 @@ public abstract class UserChatManager {
         }
 
         @Override
-        public void notifyDetail(String tempUserId, String loginUserId) {
+        public void onLoginForUser(String tempUserId, String loginUserId) {
             Log.i(TAG, "onLoginForUser uid:" + tempUserId + ", userId:" + loginUserId);
             userId = tempUserId;
             loginUser = LoginManager.getInstance(context).getUserInfo();

@@ -3,9 +3,9 @@ package com.dravilix.topvideo.core.im.callback;
 /** 捕获会话事件 */
 public interface ChatEventListener {
 
-    /** 事件和code捕获 */
-    void notifyCode( String code );
+    /** 设备终端登录成功 */
+    void onLoginForTerminate( String uid );
 
-    /** 事件、code和详情捕获 */
-    void notifyDetail( String code, String detail );
+    /** 用户登录验证成功 */
+    void onLoginForUser( String uid, String userId );
 }

@@ -60,13 +60,13 @@ public class IMService extends RpcService {
 
     private ChatEventListener authListener = new ChatEventListener() {
         @Override
-        public void notifyCode(String code) {
+        public void onLoginForTerminate(String uid) {
             chatMessenger.reportMyLocation(deviceId, null);
         }
 
         @Override
-        public void notifyDetail(String code, String detail) {
-            chatMessenger.reportMyLocation(deviceId, detail);
+        public void onLoginForUser(String uid, String userId) {
+            chatMessenger.reportMyLocation(deviceId, userId);
         }
     };
 

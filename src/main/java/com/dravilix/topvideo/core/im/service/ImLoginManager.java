@@ -191,7 +191,7 @@ public class ImLoginManager {
             // listeners is a plain HashSet with no lock, so add or remove calls from other threads
             // during this loop can throw ConcurrentModificationException.
             for (ChatEventListener listener : listeners) {
-                listener.notifyCode(this.uid);
+                listener.onLoginForTerminate(this.uid);
             }
         }
         return loggedIn;
@@ -215,7 +215,7 @@ public class ImLoginManager {
             Log.i(TAG, "loginVerify success:" + callback.success + ", userId:" + userId);
             if (userVerified) {
                 for (ChatEventListener listener : listeners) {
-                    listener.notifyDetail(uid, userId);
+                    listener.onLoginForUser(uid, userId);
                 }
             } else {
                 // Clears userId so that canLogout and a later retry do not act on an unverified

@@ -31,7 +31,7 @@ public class CollectionManager implements HttpResponseListener {
     private static final String TAG = "CollectionManager";
 
     /**
-     * Code given to onPageLoaded when a page could not be loaded.
+     * Code given to onLoadFailed when a page could not be loaded.
      */
     public static final int CODE_LOAD_FAILED = 2;
 
@@ -57,7 +57,7 @@ public class CollectionManager implements HttpResponseListener {
          */
         void onListLoaded(List<CollectionModel> list, int currentPage, int totalPage);
 
-        void onPageLoaded(int code, int currentPage);
+        void onLoadFailed(int code, int currentPage);
     }
 
     /**
@@ -248,7 +248,7 @@ public class CollectionManager implements HttpResponseListener {
                 @Override
                 public void run() {
                     for (CollectionLoadListener listener : loadListeners) {
-                        listener.onPageLoaded(CODE_LOAD_FAILED, page);
+                        listener.onLoadFailed(CODE_LOAD_FAILED, page);
                     }
                 }
             });

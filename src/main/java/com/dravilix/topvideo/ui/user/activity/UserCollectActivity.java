@@ -282,7 +282,7 @@ public class UserCollectActivity extends BaseEditListActivity {
         }
 
         @Override
-        public void onPageLoaded(int code, int currentPage) {
+        public void onLoadFailed(int code, int currentPage) {
             Log.d(TAG, "onFailed()+errorState"+code);
             // Every failure ends the header and footer loading states; only code 2 shows a retry
             // prompt.

@@ -51,7 +51,7 @@ public class CollectionManagerTest {
             }
 
             @Override
-            public void onPageLoaded(int code, int currentPage) {
+            public void onLoadFailed(int code, int currentPage) {
                 results.add(List.of(code, currentPage));
             }
         });

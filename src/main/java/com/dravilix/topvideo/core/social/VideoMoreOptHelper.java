@@ -79,11 +79,11 @@ public class VideoMoreOptHelper {
         collectionModel.pic = videoMoreOptData.picUrl;
         collectionModel.time = System.currentTimeMillis();
         if (setCollect) {
-            // The add result also arrives through onDeleteResult, with success as its flag, and
+            // The add result arrives with success as its flag, and
             // a toast appears either way.
             CollectionManager.getInstance(context).addCollection(collectionModel, new CollectionManager.CollectionOpListener() {
                 @Override
-                public void onDeleteResult(ArrayList<String> mds, boolean success) {
+                public void onResult(ArrayList<String> mds, boolean success) {
                     ToastUtil.createToast(context, success ? R.string.yf_collect_success : R.string.yf_collect_failed, Toast.LENGTH_LONG);
                 }
             });
@@ -94,7 +94,7 @@ public class VideoMoreOptHelper {
             CollectionManager.getInstance(context).deleteCollections(list, new CollectionManager.CollectionOpListener() {
 
                 @Override
-                public void onDeleteResult(ArrayList<String> mds, boolean success) {
+                public void onResult(ArrayList<String> mds, boolean success) {
                     // Only a successful removal is announced. A failure shows nothing.
                     if (success) {
                         ToastUtil.createToast(context, R.string.yf_collect_cancel, Toast.LENGTH_LONG);

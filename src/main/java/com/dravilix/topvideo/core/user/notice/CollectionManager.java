@@ -64,7 +64,7 @@ public class CollectionManager implements HttpResponseListener {
      * Result of an add or a delete; for an add, isSuccess tells whether the video is collected now.
      */
     public interface CollectionOpListener {
-        void onDeleteResult(ArrayList<String> mds, boolean isSuccess);
+        void onResult(ArrayList<String> mds, boolean isSuccess);
     }
 
     private static class PendingOp {
@@ -202,7 +202,7 @@ public class CollectionManager implements HttpResponseListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDeleteResult(mds, success);
+                    listener.onResult(mds, success);
                 }
             });
         }

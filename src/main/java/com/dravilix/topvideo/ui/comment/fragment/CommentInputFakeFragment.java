@@ -158,7 +158,7 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
             md.add(mVideoPlayBean.md);
             CollectionManager.getInstance(getActivity()).deleteCollections(md, new CollectionManager.CollectionOpListener() {
                 @Override
-                public void onDeleteResult(ArrayList<String> infoIds, boolean deleted) {
+                public void onResult(ArrayList<String> infoIds, boolean deleted) {
                     if (collectButton != null) {
                         // The button stays selected only if the delete failed.
                         collectButton.setSelected(!deleted);
@@ -182,16 +182,14 @@ public class CommentInputFakeFragment extends BaseFragment implements View.OnCli
 
             CollectionManager.getInstance(getActivity()).addCollection(model, new CollectionManager.CollectionOpListener() {
                 @Override
-                public void onDeleteResult(ArrayList<String> infoIds, boolean deleted) {
+                public void onResult(ArrayList<String> infoIds, boolean success) {
                     if (collectButton != null) {
-                        // Here the callback's deleted flag means the add worked, so it sets the
-                        // selected state and chooses the toast.
-                        collectButton.setSelected(deleted);
+                        collectButton.setSelected(success);
                     }
 
                     FragmentActivity ac = getActivity();
                     if (ac != null) {
-                        ToastUtil.createToast(ac, deleted ? R.string.yf_collect_success : R.string.yf_collect_failed, Toast.LENGTH_LONG);
+                        ToastUtil.createToast(ac, success ? R.string.yf_collect_success : R.string.yf_collect_failed, Toast.LENGTH_LONG);
                     }
                 }
             });

@@ -611,7 +611,7 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
                 ids.add(playBean.md);
                 CollectionManager.getInstance(context).deleteCollections(ids, new CollectionManager.CollectionOpListener() {
                     @Override
-                    public void onDeleteResult(ArrayList<String> ids, boolean success) {
+                    public void onResult(ArrayList<String> ids, boolean success) {
                         if (success && context != null) {
                             int resId = R.string.yf_collect_cancel;
                             ToastUtil.createToast(context, resId, Toast.LENGTH_LONG);
@@ -628,7 +628,7 @@ public abstract class AbsVideoDetailView implements View.OnClickListener,
                 info.time = System.currentTimeMillis();
                 CollectionManager.getInstance(context).addCollection(info, new CollectionManager.CollectionOpListener() {
                     @Override
-                    public void onDeleteResult(ArrayList<String> ids, boolean success) {
+                    public void onResult(ArrayList<String> ids, boolean success) {
                         if (context != null) {
                             int resId = success ? R.string.yf_collect_success : R.string.yf_collect_failed;
                             ToastUtil.createToast(context, resId, Toast.LENGTH_LONG);

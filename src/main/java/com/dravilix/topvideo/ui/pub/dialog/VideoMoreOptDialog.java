@@ -110,10 +110,9 @@ public class VideoMoreOptDialog extends Dialog implements View.OnClickListener {
         cm.duration = data.duration;
         cm.pic = data.picUrl;
         cm.time = System.currentTimeMillis();
-        // The result of the add arrives through onDeleteResult.
         CollectionManager.getInstance(getContext()).addCollection(cm, new CollectionManager.CollectionOpListener(){
             @Override
-            public void onDeleteResult(ArrayList<String> mds, boolean success) {
+            public void onResult(ArrayList<String> mds, boolean success) {
                 ToastUtil.createToast(VideoMoreOptDialog.this.getContext(), success ? R.string.yf_collect_success : R.string.yf_collect_failed, Toast.LENGTH_LONG);
             }
         });

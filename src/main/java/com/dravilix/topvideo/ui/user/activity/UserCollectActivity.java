@@ -119,7 +119,7 @@ public class UserCollectActivity extends BaseEditListActivity {
 
     CollectionOpListener deleteResultCallback = new CollectionOpListener() {
         @Override
-        public void onDeleteResult(ArrayList<String> mds, boolean isSuccess) {
+        public void onResult(ArrayList<String> mds, boolean isSuccess) {
             if (isSuccess) {
                 // The adapter changes only after the manager reports success, and only for the ids
                 // it returns.

@@ -5,31 +5,30 @@ import com.dravilix.topvideo.core.login.constants.LoginType;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
 
 /**
- * Callbacks for one login attempt; each reports the LoginType it concerns, and the int toastResId
- * arguments carry a resource id for a message to show.
+ * Callbacks for login and logout; each reports the LoginType it concerns.
  */
 public interface LoginCallback {
 
     /**
-     * login start
+     * logout done
      */
-    public void onLoginStart(LoginType type);
+    public void onLogout(LoginType type);
 
     /**
      * login success and return current user info
      */
-    public void onLoginSuccess(LoginType type, int toastResId, UserInfo2 userInfo, ToastModel model);
+    public void onLoginSuccess(LoginType type, int firstLogin, UserInfo2 userInfo, ToastModel model);
 
     /**
      * some error happen
      */
-    public void onLoginError(LoginType type, int toastResId, String reason);
+    public void onLoginError(LoginType type, int code, String reason);
 
     /**
-     * if any social account bind failed.
+     * if any social account unbind failed.
      * @param type
-     * @param toastResId
+     * @param code
      * @param reason
      */
-    public void onBindFailure(LoginType type, int toastResId, String reason);
+    public void onUnbindFailure(LoginType type, int code, String reason);
 }

@@ -345,8 +345,7 @@ public class LoginManager {
     private void onLogoutSuccess(LoginType type) {
         Log.d(TAG, "triggerLogoutSuc ");
         if (null != listener) {
-            // The listener's onLoginStart is what is notified on logout.
-            listener.onLoginStart(type);
+            listener.onLogout(type);
         }
         UserInfo2 current = userInfo;
         if (current != null) {
@@ -362,7 +361,7 @@ public class LoginManager {
     private void onThirdPartyLoginFailed(LoginType type, int code, String reason) {
         Log.d(TAG, "triggerLoginFail ");
         if (listener != null) {
-            listener.onBindFailure(type, code, reason);
+            listener.onUnbindFailure(type, code, reason);
         }
         // 绑定登录信息失败发广播
         sendLoginStatusBroadcast(5, type);

@@ -102,10 +102,10 @@ public class LoginUserPresenter implements com.dravilix.topvideo.core.login.Logi
     }
 
     @Override
-    public void onBindFailure(LoginType type,int from, String reason) {
+    public void onUnbindFailure(LoginType type,int from, String reason) {
     }
 
     @Override
-    public void onLoginStart(LoginType loginType) {
+    public void onLogout(LoginType loginType) {
     }
 }

@@ -100,7 +100,7 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 		// do nothing
 	}
 
-	@Override public void onLoginStart(final LoginType loginType) {
+	@Override public void onLogout(final LoginType loginType) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -112,7 +112,7 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 	}
 
 	@Override
-	public void onBindFailure(final LoginType loginType, final int from, final String reason) {
+	public void onUnbindFailure(final LoginType loginType, final int from, final String reason) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -3,11 +3,11 @@ package com.dravilix.topvideo.core.login.presenter;
 import com.dravilix.topvideo.core.login.constants.LoginType;
 
 /**
- * Events for the logout screen; login start and failure come from bind attempts.
+ * Events for the logout screen.
  */
 public interface LogoutCallback {
 	void onLogoutFailed();
-	void onLoginStart(LoginType loginType);
-	void onLoginFailed(LoginType loginType, String reason);
+	void onLogout(LoginType loginType);
+	void onUnbindFailure(LoginType loginType, String reason);
 	void onLogoutSuccess();
 }

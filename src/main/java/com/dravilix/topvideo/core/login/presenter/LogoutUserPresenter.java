@@ -61,7 +61,7 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 	}
 
 	/**
-	 * Reports success once LoginManager.logout has run: its onLoginStart opens the wait dialog that the
+	 * Reports success once LoginManager.logout has run: its onLogout opens the wait dialog that the
 	 * success closes.
 	 */
 	public void logout() {
@@ -105,7 +105,7 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 			@Override
 			public void run() {
 				if (null != listener) {
-					listener.onLoginStart(loginType);
+					listener.onLogout(loginType);
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 			@Override
 			public void run() {
 				if (null != listener) {
-					listener.onLoginFailed(loginType,reason);
+					listener.onUnbindFailure(loginType,reason);
 				}
 			}
 		});

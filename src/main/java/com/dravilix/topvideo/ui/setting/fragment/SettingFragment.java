@@ -63,7 +63,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onLoginStart(LoginType type) {
+	public void onLogout(LoginType type) {
 		showLogoutWaitDialog();
 	}
 
@@ -78,7 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onLoginFailed(LoginType type, String errInfo) {
+	public void onUnbindFailure(LoginType type, String errInfo) {
 		dismissLogoutWaitDialog();
 		ToastUtil.createToast(getActivity(), R.string.yf_tv_logout_fail,
 				Toast.LENGTH_SHORT);

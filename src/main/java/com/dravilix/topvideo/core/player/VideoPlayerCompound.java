@@ -214,13 +214,13 @@ public class VideoPlayerCompound implements VideoPlayer {
 
     public void reportPlayRequest() {
         if (null != statsReporter) {
-            statsReporter.onPlayBeanChanged(playBean);
+            statsReporter.onBeginPlay(playBean);
         }
     }
 
     public void reportStatus(boolean complete) {
         if (null != statsReporter) {
-            statsReporter.onPlayRequested(playBean, complete, startPosApplied, playerView.getHostIP(), playerView.getDownloadSpeed(), playerView.getBitrate());
+            statsReporter.onEndPlay(playBean, complete, startPosApplied, playerView.getHostIP(), playerView.getDownloadSpeed(), playerView.getBitrate());
         }
     }
 

@@ -331,7 +331,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      */
     public void stopPlayback() {
         stopLastItem(false);
-        componentController.onRelease();
+        componentController.onSmallScreenClose();
     }
 
     /**
@@ -982,7 +982,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         if (playNext) {
             performStopLastItem(false);
         }
-        componentController.onLoadingChanged(playNext);
+        componentController.onBackToListMode(playNext);
         return ret;
     }
 
@@ -1187,8 +1187,8 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                 // 保存当前播放的播放信息
                 associatedWrapper.setRestorePlayBean(playBean);
             }
-            // reset 播放
-            componentController.onReset();
+            // report that the small screen opened
+            componentController.onSmallScreenOpen();
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

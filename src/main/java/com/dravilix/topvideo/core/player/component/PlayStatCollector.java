@@ -198,7 +198,7 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     }
 
     @Override
-    public void onPlayBeanChanged(VideoPlayBean bean) {
+    public void onBeginPlay(VideoPlayBean bean) {
         Log.d(LOG_TAG, "onBeginPlay: " + bean);
         statBurst(bean);
         this.recordBeginPlay(bean);
@@ -214,19 +214,19 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     }
 
     @Override
-    public void onReset() {
+    public void onSmallScreenOpen() {
         Log.d(LOG_TAG, "onSmallScreenOpen ");
         StatEventFactory.triggerSmallScreenOpen(appContext);
     }
 
     @Override
-    public void onRelease() {
+    public void onSmallScreenClose() {
         Log.d(LOG_TAG, "onSmallScreenClose ");
         StatEventFactory.triggerSmallScreenClose(appContext);
     }
 
     @Override
-    public void onLoadingChanged(boolean stopPlay) {
+    public void onBackToListMode(boolean stopPlay) {
         Log.d(LOG_TAG, "onBackToListMode stopPlay: " + stopPlay);
         if (stopPlay) {
             StatEventFactory.triggerVideoDetailMethodReturnByClick(appContext);
@@ -236,8 +236,8 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
     }
 
     @Override
-    public void onPlayRequested(VideoPlayBean bean, boolean completeByUser, boolean isAuto, String cdn, int videoType, long bitrate) {
-        Log.d(LOG_TAG, "onEndPlay isSeek: " + isAuto + " completed: " + completeByUser + " cdn: " + cdn + " loadingRate: " + videoType + " bitRate: " + bitrate);
+    public void onEndPlay(VideoPlayBean bean, boolean completed, boolean isSeek, String cdn, int loadingRate, long bitrate) {
+        Log.d(LOG_TAG, "onEndPlay isSeek: " + isSeek + " completed: " + completed + " cdn: " + cdn + " loadingRate: " + loadingRate + " bitRate: " + bitrate);
         if (bean != null && !StringUtils.isEmpty(bean.md) && this.playStatBeans != null) {
             final PlayStatBean statBean = playStatBeans.get(bean.md);
             final VideoExtraStatInfo statInfo = bean.statInfo;
@@ -253,19 +253,19 @@ public class PlayStatCollector implements BurstCurrencyManager.CurrencyCallback,
                 Log.d(LOG_TAG, "finishStatPlayDuration currTime: " + currTime + " firstBufferTime: " + firstBufferTime);
 
                 // Both values are divided by 1024; integer division truncates, so 1500 becomes 1.
-                int rate = videoType / 1024;
+                int rate = loadingRate / 1024;
                 long bitRateKB = bitrate / 1024;
 
                 Log.d(LOG_TAG, "finishStatPlayDuration rate: " + rate + " bitRateKB: " + bitRateKB);
 
                 StatEventFactory.triggerVideoBufferTimeEvent(
                         appContext, bean.md, statBean.firstPlay, firstBufferTime, cdn, rate,
-                        completeByUser, isAuto, bitRateKB,
+                        completed, isSeek, bitRateKB,
                         statBean.bufferReasons.toString(),
                         statBean.bufferRates.toString(),
                         statBean.bufferTimes.toString());
                 if (statInfo != null) {
-                    statPlay(bean.md, statBean, statInfo, completeByUser ? END_REASON_COMPLETED : END_REASON_SWITCHED);
+                    statPlay(bean.md, statBean, statInfo, completed ? END_REASON_COMPLETED : END_REASON_SWITCHED);
                 }
                 this.playStatBeans.remove(bean.md);
             }

@@ -10,14 +10,14 @@ import com.dravilix.topvideo.core.player.VideoPlayer;
 public interface PlayerEventListener extends VideoPlayer.BufferListener,
         VideoPlayer.ProgressListener, VideoPlayer.ParseListener, VideoPlayer.PlayStateListener {
 
-  void onReset();
+  void onSmallScreenOpen();
 
-  void onPlayRequested(VideoPlayBean playBean, boolean restoreLastPlayPos,
-                       boolean continuePlay, String caller, int delay, long timestamp);
+  void onEndPlay(VideoPlayBean playBean, boolean completed,
+                       boolean isSeek, String cdn, int loadingRate, long bitrate);
 
-  void onLoadingChanged(boolean show);
+  void onBackToListMode(boolean stopPlay);
 
-  void onRelease();
+  void onSmallScreenClose();
 
-  void onPlayBeanChanged(VideoPlayBean playBean);
+  void onBeginPlay(VideoPlayBean playBean);
 }

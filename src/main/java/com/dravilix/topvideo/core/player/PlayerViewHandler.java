@@ -18,10 +18,10 @@ public interface PlayerViewHandler {
     public void setPermissionCallback(PlayerViewCallback callback);
     
     /**
-     * Notified when the player enters or leaves full screen.
+     * Notified when the player moves back into list mode or into the detail page mode.
      */
     public interface PlayerViewCallback{
-        public void onEnterFullScreen();
-        public void onExitFullScreen();
+        public void onIntoListMode();
+        public void onIntoPageMode();
     }
 }

@@ -886,7 +886,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                 ((AbsVideoViewWrapper) portraitRetainView).showCoverView();
                 ((AbsVideoViewWrapper) portraitRetainView).showBackgroundImage();
             }
-            notifyModeSwitchFinished();
+            notifyIntoPageMode();
             ret = true;
         }
         return ret;
@@ -975,7 +975,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             retainLandscapeContainer = null;
             portraitRetainView = null;
             showActionBar();
-            notifyModeSwitchStarted();
+            notifyIntoListMode();
             ret = true;
         }
         // playNext stops playback even when there was no detail state to leave.
@@ -1259,7 +1259,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     /**
      * 切换到详情页模式后回调通知
      */
-    private void notifyModeSwitchFinished() {
+    private void notifyIntoPageMode() {
         if (modeSwitchListener != null) {
             // Posted so the listener runs after the current mode switch returns. The null check is
             // repeated because release can clear the listener before the post runs.
@@ -1267,7 +1267,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                 @Override
                 public void run() {
                     if (modeSwitchListener != null) {
-                        modeSwitchListener.onExitFullScreen();
+                        modeSwitchListener.onIntoPageMode();
                     }
                 }
             });
@@ -1277,14 +1277,14 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     /**
      * 回到列表模式后回调通知
      */
-    private void notifyModeSwitchStarted() {
+    private void notifyIntoListMode() {
         if (modeSwitchListener != null) {
-            // Same posting and double null check as notifyModeSwitchFinished.
+            // Same posting and double null check as notifyIntoPageMode.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (modeSwitchListener != null) {
-                        modeSwitchListener.onEnterFullScreen();
+                        modeSwitchListener.onIntoListMode();
                     }
                 }
             });

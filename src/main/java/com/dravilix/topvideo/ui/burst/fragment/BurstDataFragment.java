@@ -441,13 +441,13 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
     }
 
     @Override
-    public void onEnterFullScreen() {
+    public void onIntoListMode() {
         Log.d(TAG, "onIntoListMode ");
         onAppear();
     }
 
     @Override
-    public void onExitFullScreen() {
+    public void onIntoPageMode() {
         Log.d(TAG, "onIntoPageMode ");
         onDisappear();
     }

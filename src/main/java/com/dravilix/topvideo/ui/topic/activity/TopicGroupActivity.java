@@ -1135,13 +1135,13 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
     }
 
     @Override
-    public void onExitFullScreen() {
+    public void onIntoPageMode() {
         Log.d(TAG, "onIntoPageMode");
         mAppBarLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onEnterFullScreen() {
+    public void onIntoListMode() {
         Log.d(TAG, "onIntoListMode");
         mAppBarLayout.setVisibility(View.VISIBLE);
     }

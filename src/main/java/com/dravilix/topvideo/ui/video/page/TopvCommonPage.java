@@ -537,8 +537,8 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     }
 
     @Override
-    public void onEnterFullScreen() {
-        super.onEnterFullScreen();
+    public void onIntoListMode() {
+        super.onIntoListMode();
         releaseUserListener();
     }
 

@@ -354,11 +354,11 @@ public class BaseCategoryPage extends FrameLayout implements PlayerViewHandler.P
 	}
 
 	/**
-	 * Leaving full screen tells the owning fragment it disappears, and entering full screen tells
-	 * it it appears, the reverse of what the method names suggest.
+	 * Moving into the detail page mode tells the owning fragment it disappears, and coming back to
+	 * list mode tells it it appears.
 	 */
 	@Override
-	public void onExitFullScreen() {
+	public void onIntoPageMode() {
 		Log.d(TAG, "onIntoPageMode ");
 		if (fragment != null && fragment instanceof BaseFragment) {
 			((BaseFragment) fragment).onDisappear();
@@ -366,7 +366,7 @@ public class BaseCategoryPage extends FrameLayout implements PlayerViewHandler.P
 	}
 
 	@Override
-	public void onEnterFullScreen() {
+	public void onIntoListMode() {
 		Log.d(TAG, "onIntoListMode ");
 		if (fragment != null && fragment instanceof BaseFragment) {
 			((BaseFragment) fragment).onAppear();

@@ -209,9 +209,9 @@ public abstract class BasePlayerView extends SurfaceContainerView implements Sur
     }
 
     /**
-     * A seek request reaches the listener as onPlayFinished with the requested position.
+     * Tells the listener that playback finished, with the given position.
      */
-    public void notifySeek(int pos){
+    public void notifyPlayFinished(int pos){
         if(listener != null){
             listener.onPlayFinished(pos);
         }

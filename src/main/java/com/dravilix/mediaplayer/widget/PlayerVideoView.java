@@ -152,7 +152,7 @@ public class PlayerVideoView extends BasePlayerView {
 			super.loadMediaItem(getMediaItem());
 
 			if(PlayerManager.getInstance().isCompleted()){
-				super.notifySeek(getPlayer().getDuration());
+				super.notifyPlayFinished(getPlayer().getDuration());
 				flag=true;
 			}else{
 				boolean isPlayingStatus=PlayerManager.getInstance().isPlaying();

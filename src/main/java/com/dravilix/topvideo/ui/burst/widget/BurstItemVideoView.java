@@ -1038,7 +1038,7 @@ public class BurstItemVideoView extends ManageVideoView {
     }
 
     @Override
-    protected void onParseSuccess(String refUrl, String realUrl) {
+    protected void onParseSuccess(String md, String realUrl) {
     	Log.i("BurstItemVideoView", "onParseCompleteInUI>>>");
     	MediaItem mediaItem = getCurrentMediaItem();
     	
@@ -1049,7 +1049,7 @@ public class BurstItemVideoView extends ManageVideoView {
     }
     
     @Override
-    protected void onParseStateChanged(VideoParseState videoParseState) {
+    protected void onParseFailed(VideoParseState videoParseState) {
         Log.w("BurstItemVideoView", "onParseFailInUI>>>state=" + videoParseState);
     	
     	// A parse failure cancels the waiting task with a UI reset. Without this, the task would

@@ -560,7 +560,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	}
 
 	@Override
-	protected void onParseSuccess(String tid, String resultPlayUrl) {
+	protected void onParseSuccess(String md, String resultPlayUrl) {
 		Log.i(TAG, "onParseCompleteInUI>>>");
 
 		if (getCurrentMediaItem() != null) {
@@ -574,7 +574,7 @@ public class ApplicableVideoView extends BaseApplicableVideoView {
 	}
 
 	@Override
-	protected void onParseStateChanged(VideoParseState state) {
+	protected void onParseFailed(VideoParseState state) {
 		Log.w(TAG, "onParseFailInUI>>>state=" + state);
 
 		// The task is cancelled with a UI reset, so onPostExecute restores the start state.

@@ -383,10 +383,10 @@ public abstract class BaseApplicableVideoView extends ManageVideoView {
     protected abstract void resetState();
     
     @Override
-    protected abstract void onParseStateChanged(VideoParseState state);
+    protected abstract void onParseFailed(VideoParseState state);
     
     @Override
-    protected abstract void onParseSuccess(String url, String path);
+    protected abstract void onParseSuccess(String md, String url);
 
     protected void restoreUi() {
         portraitControlView.resetUi("resetUi");

@@ -105,7 +105,7 @@ public abstract class ManageVideoView extends RelativeLayout {
         videoParser.parse(getContext(), md, title, VideoParserResultType.m3u8, parseListener);
     }
 
-    protected abstract void onParseStateChanged(VideoParseState state);
+    protected abstract void onParseFailed(VideoParseState state);
 
     protected abstract void onParseSuccess(String md, String url);
 
@@ -264,7 +264,7 @@ public abstract class ManageVideoView extends RelativeLayout {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onParseStateChanged(state);
+                            onParseFailed(state);
                         }
                     });
                 }

@@ -1046,7 +1046,7 @@ public class TopicItemVideoView extends ManageVideoView {
     }
 
     @Override
-    protected void onParseStateChanged(VideoParseState state) {
+    protected void onParseFailed(VideoParseState state) {
         Log.w(TAG, "onParseFailInUI>>>state=" + state);
         
         // A parse failure cancels the pending task with a UI reset. The toast that follows depends

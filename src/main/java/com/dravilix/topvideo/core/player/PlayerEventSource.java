@@ -1,12 +1,13 @@
 package com.dravilix.topvideo.core.player;
 
 /**
- * A page that hosts the player and reports attachment and visibility changes.
+ * A page that hosts the player, switches it to full screen and back to portrait, and reports
+ * visibility changes.
  */
 public interface PlayerEventSource {
 
-	public void onPlayerAttached();
-	public void onPlayerDetached();
+	public void toFullScreenPlayMode();
+	public void toPortraitMode();
 
 	public void setPermissionCallback(PageVisibilityCallback callback);
 	

@@ -461,7 +461,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && inLandscape) {
             // Back in landscape returns to portrait without stopping playback.
-            onPlayerDetached();
+            toPortraitMode();
             ret = true;
         }
         return ret;
@@ -1300,7 +1300,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      * 进入全屏播放模式
      */
     @Override
-    public void onPlayerAttached() {
+    public void toFullScreenPlayMode() {
         Log.d(LOG_TAG, "toFullScreenPlayMode mLandscapeContainer: " + landscapeContainer + " mCurrPlayBean: " + playBean);
         if (landscapeContainer != null) {
             enterFullScreen();
@@ -1362,7 +1362,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      * 回到竖屏界面
      */
     @Override
-    public void onPlayerDetached() {
+    public void toPortraitMode() {
         Log.d(LOG_TAG, "toPortraitMode mCurrPlayingWrapper: " + playingWrapper);
         if (playingWrapper != null) {
             setStopPlayAfterPortrait(false);

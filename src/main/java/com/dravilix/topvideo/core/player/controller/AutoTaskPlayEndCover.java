@@ -164,7 +164,7 @@ public class AutoTaskPlayEndCover extends BasePlayCover implements View.OnClickL
 
 	private void onCloseClick() {
 		if (coverCallback != null) {
-			coverCallback.onPlayerDetached();
+			coverCallback.toPortraitMode();
 		}
 	}
 

@@ -379,7 +379,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 
 	private void onBackClick() {
 		if (coverCallback != null) {
-			coverCallback.onPlayerDetached();
+			coverCallback.toPortraitMode();
 		}
 	}
 

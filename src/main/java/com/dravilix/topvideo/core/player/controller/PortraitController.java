@@ -334,7 +334,7 @@ public class PortraitController extends BasePlayController implements GestureDet
 
     private void toggleFullScreen() {
         if (listener != null) {
-            listener.onPlayerAttached();
+            listener.toFullScreenPlayMode();
         }
     }
 

@@ -157,11 +157,11 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
     }
 
     @Override
-    public void onPlayerAttached() {
+    public void toFullScreenPlayMode() {
     }
 
     @Override
-    public void onPlayerDetached() {
+    public void toPortraitMode() {
         Log.d(TAG, "toPortrait ");
         // The current video is handed back so the caller can continue with it in portrait.
         setResultWithBean(playerController.getCurrentVideo());

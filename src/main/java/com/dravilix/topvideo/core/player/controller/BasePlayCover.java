@@ -15,7 +15,7 @@ public abstract class BasePlayCover {
 	public static final String TAG = "BasePlayCover";
 
 	public interface CoverListener {
-		void onClose();
+		void onReplay();
 	}
 
 	/**

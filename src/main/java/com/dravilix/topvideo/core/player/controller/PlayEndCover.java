@@ -69,7 +69,7 @@ public class PlayEndCover extends BasePlayCover implements View.OnClickListener 
 
     private void replay() {
         Log.d(TAG, "replay mReplayListener: " + replayListener);
-        if (replayListener != null) replayListener.onClose();
+        if (replayListener != null) replayListener.onReplay();
         if (playBean != null)
             StatEventFactory.triggerPlayEndEvent(context, StatEventFactory.OPERATE_REPLAY,
                     playBean.md);

@@ -355,8 +355,8 @@ public abstract class AbsVideoViewWrapper extends FrameLayout implements PlayCon
 	}
 
 	@Override
-	public void onClose() {
-		// Closing the end cover replays in this wrapper with a new player.
+	public void onReplay() {
+		// Replays in this wrapper with a new player.
 		toPlayMode(true);
 	}
 	

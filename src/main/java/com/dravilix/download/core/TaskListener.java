@@ -3,9 +3,9 @@ package com.dravilix.download.core;
 import com.dravilix.download.core.task.TaskInfo;
 
 /**
- * Notified when a TaskInfo changes or fails.
+ * Notified when a TaskInfo completes or fails.
  */
 public interface TaskListener {
-	public void onTaskChanged(TaskInfo taskInfo);
+	public void onTaskComplete(TaskInfo taskInfo);
 	public void onTaskError(TaskInfo taskInfo, int errorCode, String errorDetail);
 }

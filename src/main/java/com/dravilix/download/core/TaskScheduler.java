@@ -1064,7 +1064,7 @@ public class TaskScheduler implements TaskManager {
             info.completeTime = System.currentTimeMillis();
             handleFinishTask(info);
             if (observer != null) {
-                observer.onTaskChanged(info);
+                observer.onTaskComplete(info);
             }
         }
     }

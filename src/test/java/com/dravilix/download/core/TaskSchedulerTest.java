@@ -138,7 +138,7 @@ public class TaskSchedulerTest {
         core.setListener(scheduler);
         scheduler.addTaskListener(new TaskListener() {
             @Override
-            public void onTaskChanged(TaskInfo taskInfo) {
+            public void onTaskComplete(TaskInfo taskInfo) {
                 completed.put(taskInfo.refUrl, taskInfo);
             }
 

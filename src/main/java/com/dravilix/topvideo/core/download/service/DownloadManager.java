@@ -233,14 +233,14 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     /**
-     * Every task change is passed to the auto task controller, then sent to the client through
+     * Every completed task is passed to the auto task controller, then sent to the client through
      * onDownloadComplete. A RemoteException from a client that has gone away is printed and ignored.
      */
     @Override
-    public void onTaskChanged(TaskInfo task) {
+    public void onTaskComplete(TaskInfo task) {
         Log.i(TAG, "onTaskComplete task: " + task);
         if (task != null) {
-            autoTaskManager.onTaskChanged(task);
+            autoTaskManager.onTaskComplete(task);
             String refUrl = task.refUrl;
             Log.d(TAG, "onTaskComplete refUrl: " + refUrl + " localPath: " + task.localPath);
             if (taskCallback != null) {

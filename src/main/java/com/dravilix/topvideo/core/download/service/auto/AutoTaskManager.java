@@ -453,7 +453,7 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
     }
 
     @Override
-    public void onTaskChanged(final TaskInfo task) {
+    public void onTaskComplete(final TaskInfo task) {
         if(task != null) {
             handler.post(new Runnable() {
                 @Override

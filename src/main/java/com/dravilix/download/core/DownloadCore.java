@@ -14,7 +14,7 @@ import com.dravilix.download.core.task.TaskStatus;
 import java.util.HashMap;
 
 /**
- * Keeps each task in two maps, one keyed by refUrl and one by md, so scheduler callbacks (by md)
+ * Keeps each task in two maps, one keyed by refUrl and one by md, so parser callbacks (by md)
  * and native callbacks (by refUrl) reach the same TaskCoreInfo.
  */
 public class DownloadCore implements DownloadListener2, CompletionListener, CoreApi {
@@ -38,14 +38,14 @@ public class DownloadCore implements DownloadListener2, CompletionListener, Core
     private String version;
     private DownloadListener2 listener;
     private KeyValue config;
-    private DownloadCallback scheduler;
+    private DownloadCallback parser;
     
     /**
-     * Registers itself as the scheduler's listener so onComplete reaches this core.
+     * Registers itself as the parser's listener so onComplete reaches this core.
      */
-    public DownloadCore(DownloadCallback schedule) {
-    	this.scheduler = schedule;
-    	this.scheduler.setListener(this);
+    public DownloadCore(DownloadCallback parser) {
+    	this.parser = parser;
+    	this.parser.setListener(this);
     }
     
     @Override
@@ -70,10 +70,10 @@ public class DownloadCore implements DownloadListener2, CompletionListener, Core
     
     @Override
     public void release() {
-    	// The scheduler listener is detached before native release so late results are not handled
+    	// The parser listener is detached before native release so late results are not handled
     	// by a released core.
-    	this.scheduler.setListener(null);
-    	this.scheduler.onReady();
+    	this.parser.setListener(null);
+    	this.parser.release();
     	DownloadJniWrapper.setCallback(null);
     	DownloadJniWrapper.release();
     }
@@ -124,7 +124,7 @@ public class DownloadCore implements DownloadListener2, CompletionListener, Core
 				task.status = TaskStatus.PARSING;
 				task.createType=type;
 				putTask(task);
-				scheduler.onMergeComplete(refUrl,md);
+				parser.parse(refUrl,md);
 			}
 			return true;
 		}

@@ -9,7 +9,7 @@ import com.dravilix.download.core.task.TaskCoreInfo.TaskCreateType;
 public interface TaskOperations {
 
 	/**
-	 * md links the task to the scheduler result that supplies its name.
+	 * md links the task to the parser result that supplies its name.
 	 */
 	public boolean createTask(String refUrl, String md, TaskCreateType type);
 	

@@ -116,12 +116,12 @@ public class TaskSchedulerTest {
             }
 
             @Override
-            public void onReady() {
+            public void release() {
             }
 
             @Override
-            public void onMergeComplete(String ref, String md) {
-                listener.onComplete(md, ref, true);
+            public void parse(String refUrl, String md) {
+                listener.onComplete(md, refUrl, true);
             }
         });
         KeyValue config = new KeyValue();

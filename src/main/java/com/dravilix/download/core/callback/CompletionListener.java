@@ -6,8 +6,8 @@ package com.dravilix.download.core.callback;
 public interface CompletionListener {
     
     /**
-     * Reports that the task identified by ref finished.
+     * Reports the parse result for the task identified by md.
      */
-    public void onComplete(String ref, String name, boolean check);
+    public void onComplete(String md, String playUrl, boolean success);
 
 }

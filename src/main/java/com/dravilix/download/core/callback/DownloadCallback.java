@@ -11,13 +11,13 @@ public interface DownloadCallback {
     public void setListener(CompletionListener listener);
     
     /**
-     * Signals that the callback is ready to use.
+     * Releases the parser.
      */
-    public void onReady();
+    public void release();
     
     /**
-     * 合并完成
+     * Resolves refUrl; the result reaches the listener keyed by md.
      */
-    public void onMergeComplete(String ref,String local);
+    public void parse(String refUrl,String md);
 
 }

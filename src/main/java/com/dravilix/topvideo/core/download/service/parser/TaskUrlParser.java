@@ -38,7 +38,7 @@ public class TaskUrlParser implements DownloadCallback, ParseCallback {
     }
 
     @Override
-    public void onMergeComplete(String refUrl, String md) {
+    public void parse(String refUrl, String md) {
         Log.d(TAG, "parse refUrl: " + refUrl + " md: " + md);
         if (parser != null) {
             // md is both the source id and the payload, so onParseComplete can recover it with
@@ -60,11 +60,11 @@ public class TaskUrlParser implements DownloadCallback, ParseCallback {
     }
 
     /**
-     * Tears down the engine; parser is nulled so onMergeComplete takes the failure branch from
+     * Tears down the engine; parser is nulled so parse takes the failure branch from
      * then on instead of using a released pipe.
      */
     @Override
-    public void onReady() {
+    public void release() {
         Log.d(TAG, "release");
         VideoParserEngine.getInstance(context.getApplicationContext()).removePipe(ParserType.Flvcd);
         VideoParserEngine.release();

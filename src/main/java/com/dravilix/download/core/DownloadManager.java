@@ -14,7 +14,7 @@ import java.util.List;
 public interface DownloadManager extends DownloadListener2 {
 	
 	/**
-	 * Receives the task list loaded through addTaskSpecWithCallback.
+	 * Receives the task list loaded through queryTasks.
 	 */
 	public static interface TaskListCallback {
 		void onTasksLoaded(List<TaskInfo> resultList);
@@ -24,17 +24,17 @@ public interface DownloadManager extends DownloadListener2 {
 	public void addTaskListener(TaskListener taskListener);
 	public void setRefUrlListener(RefUrlListener refUrlListener);
 	public void createTask(TaskBuilder builder);
-	public void addTaskSpec(TaskFilter filter);
-	public void addTaskSpecWithCallback(TaskFilter filter, TaskListCallback callback);
+	public void deleteTasksByFilter(TaskFilter filter);
+	public void queryTasks(TaskFilter filter, TaskListCallback callback);
 	/**
 	 * Tasks are addressed by refUrl, singly or in lists.
 	 */
-	public void startTask(String refUrl);
-	public void startTaskOfType(String refUrl,TaskType type);
-	public void startTasks(List<String> refUrlList);
+	public void changeTaskStatus(String refUrl);
+	public void changeTaskType(String refUrl,TaskType type);
+	public void resumeTasks(List<String> refUrlList);
 	public boolean isRunning();
 	public void stop();
-	public void cancelTask(String refUrl);
-	public void cancelTasks(List<String> refUrlList);
+	public void reDownloadTask(String refUrl);
 	public void pauseTasks(List<String> refUrlList);
+	public void deleteTasks(List<String> refUrlList);
 }

@@ -507,7 +507,7 @@ public class TaskScheduler implements TaskManager {
      * @param callback query callback.
      */
     @Override
-    public void addTaskSpecWithCallback(final TaskFilter filter, final TaskListCallback callback) {
+    public void queryTasks(final TaskFilter filter, final TaskListCallback callback) {
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override
@@ -544,7 +544,7 @@ public class TaskScheduler implements TaskManager {
      * @param refUrl reference url.
      */
     @Override
-    public void cancelTask(final String refUrl) {
+    public void reDownloadTask(final String refUrl) {
         Log.d(TAG, "reDownloadTask refUrl: " + refUrl);
         if (isHandlerReady()) {
             handler.post(new Runnable() {
@@ -573,14 +573,13 @@ public class TaskScheduler implements TaskManager {
      * @param refUrlList reference url list.
      */
     @Override
-    public void pauseTasks(final List<String> refUrlList) {
+    public void deleteTasks(final List<String> refUrlList) {
         Log.d(TAG, "deleteTasks deleteTasks: " + refUrlList);
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Despite the method name, this deletes the tasks, their core entries and
-                    // their local files.
+                    // This deletes the tasks, their core entries and their local files.
                     performDeleteTasks(refUrlList);
                 }
             });
@@ -608,7 +607,7 @@ public class TaskScheduler implements TaskManager {
         }
     }
     @Override
-    public void addTaskSpec(final TaskFilter filter) {
+    public void deleteTasksByFilter(final TaskFilter filter) {
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override
@@ -681,7 +680,7 @@ public class TaskScheduler implements TaskManager {
      * @param type reset task type.
      */
     @Override
-    public void startTaskOfType(final String refUrl, final TaskType type) {
+    public void changeTaskType(final String refUrl, final TaskType type) {
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override
@@ -710,7 +709,7 @@ public class TaskScheduler implements TaskManager {
      * @param refUrl reference url.
      */
     @Override
-    public void startTask(final String refUrl) {
+    public void changeTaskStatus(final String refUrl) {
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override
@@ -837,7 +836,7 @@ public class TaskScheduler implements TaskManager {
      * @param refUrlList tasks reference url list.
      */
     @Override
-    public void startTasks(final List<String> refUrlList) {
+    public void resumeTasks(final List<String> refUrlList) {
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override
@@ -880,7 +879,7 @@ public class TaskScheduler implements TaskManager {
      * @param refUrlList tasks reference url list.
      */
     @Override
-    public void cancelTasks(final List<String> refUrlList) {
+    public void pauseTasks(final List<String> refUrlList) {
         if (isHandlerReady()) {
             handler.post(new Runnable() {
                 @Override

@@ -166,7 +166,7 @@ public class TaskSchedulerTest {
     private Map<String, TaskSchedulerStatus> statuses() throws InterruptedException {
         final Map<String, TaskSchedulerStatus> result = new HashMap<String, TaskSchedulerStatus>();
         final CountDownLatch loaded = new CountDownLatch(1);
-        scheduler.addTaskSpecWithCallback(new TaskFilter() {
+        scheduler.queryTasks(new TaskFilter() {
             @Override
             public boolean accepts(TaskInfo info) {
                 return true;
@@ -213,7 +213,7 @@ public class TaskSchedulerTest {
         assertEquals(TaskSchedulerStatus.WAIT, queued.get(fast));
 
         // pausing the running task frees the slot for the waiting one
-        scheduler.startTask(slow);
+        scheduler.changeTaskStatus(slow);
         waitFor("the second task to complete", new Condition() {
             public boolean holds() {
                 return completed.containsKey(fast);
@@ -222,7 +222,7 @@ public class TaskSchedulerTest {
         assertEquals(TaskSchedulerStatus.PAUSE, statuses().get(slow));
         assertArrayEquals(FAST, Files.readAllBytes(new File(completed.get(fast).localPath).toPath()));
 
-        scheduler.startTask(slow);
+        scheduler.changeTaskStatus(slow);
         waitFor("the first task to complete", new Condition() {
             public boolean holds() {
                 return completed.containsKey(slow);

@@ -145,19 +145,19 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     public void queryDownloadingTasks(ITaskQueryCallback aidlCallback) {
-        taskManager.addTaskSpecWithCallback(new UnfinishedManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
+        taskManager.queryTasks(new UnfinishedManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
     }
 
     /**
      * Despite its name, this queries with the completed-manual-task filter.
      */
     public void queryPausedTasks(ITaskQueryCallback aidlCallback) {
-        taskManager.addTaskSpecWithCallback(new CompletedManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
+        taskManager.queryTasks(new CompletedManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
 
     }
 
     public void queryCompletedTasks(ITaskQueryCallback aidlCallback) {
-        taskManager.addTaskSpecWithCallback(new ManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
+        taskManager.queryTasks(new ManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
     }
 
     public void startAutoTask() {
@@ -181,11 +181,11 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     public void removeTask(String refUrl) {
-        taskManager.cancelTask(refUrl);
+        taskManager.reDownloadTask(refUrl);
     }
 
     public void pauseTasks(List<String> refUrls) {
-        taskManager.pauseTasks(refUrls);
+        taskManager.deleteTasks(refUrls);
     }
 
     /**
@@ -208,15 +208,15 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     public void startTask(String refUrl) {
-        taskManager.startTask(refUrl);
+        taskManager.changeTaskStatus(refUrl);
     }
 
     public void resumeTasks(List<String> refUrls) {
-        taskManager.startTasks(refUrls);
+        taskManager.resumeTasks(refUrls);
     }
 
     public void cancelTasks(List<String> refUrls) {
-        taskManager.cancelTasks(refUrls);
+        taskManager.pauseTasks(refUrls);
     }
 
     public void setTaskDownloadCallback(ITaskDownloadCallback callback) {
@@ -317,7 +317,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
 
     @Override
     public void createTaskWithCallback(TaskFilter filter, TaskManager.TaskListCallback callback) {
-        taskManager.addTaskSpecWithCallback(filter, callback);
+        taskManager.queryTasks(filter, callback);
     }
 
     /**
@@ -327,12 +327,12 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     public void deleteTaskByUrl(String videoUrl) {
         List<String> refUrls = new ArrayList<>();
         refUrls.add(videoUrl);
-        taskManager.pauseTasks(refUrls);
+        taskManager.deleteTasks(refUrls);
     }
 
     @Override
     public void createTask(TaskFilter filter) {
-        taskManager.addTaskSpec(filter);
+        taskManager.deleteTasksByFilter(filter);
     }
 
     /**
@@ -370,7 +370,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
 
     @Override
     public void retainTask(String refUrl) {
-        taskManager.startTaskOfType(refUrl, TaskType.MANUAL);
+        taskManager.changeTaskType(refUrl, TaskType.MANUAL);
     }
 
     /**

@@ -316,7 +316,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     @Override
-    public void createTaskWithCallback(TaskFilter filter, TaskManager.TaskListCallback callback) {
+    public void queryTasks(TaskFilter filter, TaskManager.TaskListCallback callback) {
         taskManager.queryTasks(filter, callback);
     }
 
@@ -331,7 +331,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     @Override
-    public void createTask(TaskFilter filter) {
+    public void deleteTasksByFilter(TaskFilter filter) {
         taskManager.deleteTasksByFilter(filter);
     }
 

@@ -9,9 +9,9 @@ public interface AutoTaskDownloadService {
     /**
      * AutoTaskManager calls this with an AutoTaskFilter to clear all auto download tasks.
      */
-    void createTask(TaskFilter taskFilter);
+    void deleteTasksByFilter(TaskFilter taskFilter);
 
-    void createTaskWithCallback(TaskFilter filter,DownloadManager.TaskListCallback callback);
+    void queryTasks(TaskFilter filter,DownloadManager.TaskListCallback callback);
 
     /**
      * 开始一个任务

@@ -146,7 +146,7 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
 
         // Gets the download engine's auto tasks so the stored records can be matched with their
         // real download state.
-        downloadService.createTaskWithCallback(new AutoTaskFilter(), new DownloadManager.TaskListCallback() {
+        downloadService.queryTasks(new AutoTaskFilter(), new DownloadManager.TaskListCallback() {
             @Override
             public void onTasksLoaded(final List<TaskInfo> tasks) {
                 handler.post(new Runnable() {
@@ -378,9 +378,8 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
         autoTaskMap.clear();
         completedTasks.clear();
         database.clear();
-        // Passes the auto filter to the download service, which is used here to clear every auto
-        // download task.
-        downloadService.createTask(new AutoTaskFilter());    //清空任务
+        // Deletes every auto download task in the download service.
+        downloadService.deleteTasksByFilter(new AutoTaskFilter());    //清空任务
         notifyCallback();
     }
 

@@ -39,8 +39,8 @@ public class AutoTaskManagerTest {
         new AutoTaskVideoDatabase(app).addAutoTaskInfo(record);
         DownloadManager.TaskListCallback[] loading = new DownloadManager.TaskListCallback[1];
         AutoTaskManager manager = new AutoTaskManager(app, new AutoTaskDownloadService() {
-            @Override public void createTask(TaskFilter taskFilter) { }
-            @Override public void createTaskWithCallback(TaskFilter filter, DownloadManager.TaskListCallback callback) { loading[0] = callback; }
+            @Override public void deleteTasksByFilter(TaskFilter taskFilter) { }
+            @Override public void queryTasks(TaskFilter filter, DownloadManager.TaskListCallback callback) { loading[0] = callback; }
             @Override public void startTask(TaskBuilder builder) { }
             @Override public void deleteTaskByUrl(String refUrl) { }
             @Override public void retainTask(String refUrl) { }

@@ -148,19 +148,16 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         taskManager.queryTasks(new UnfinishedManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
     }
 
-    /**
-     * Despite its name, this queries with the completed-manual-task filter.
-     */
-    public void queryPausedTasks(ITaskQueryCallback aidlCallback) {
+    public void queryCompletedTasks(ITaskQueryCallback aidlCallback) {
         taskManager.queryTasks(new CompletedManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
 
     }
 
-    public void queryCompletedTasks(ITaskQueryCallback aidlCallback) {
+    public void queryTasks(ITaskQueryCallback aidlCallback) {
         taskManager.queryTasks(new ManualTaskFilter(), new QueryCallbackAdapter(aidlCallback));
     }
 
-    public void startAutoTask() {
+    public void queryAutoTasks() {
         autoTaskManager.queryAutoTasks();
     }
 
@@ -168,23 +165,23 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         autoTaskManager.setCallback(callback);
     }
 
-    public void addAutoTask(String refUrl) {
+    public void startPlayAutoTask(String refUrl) {
         autoTaskManager.startPlayAutoTask(refUrl);
     }
 
-    public void removeAutoTask(String refUrl) {
+    public void deleteAutoTask(String refUrl) {
         autoTaskManager.deleteAutoTask(refUrl);
     }
 
-    public void pauseAutoTask(String refUrl) {
+    public void retainAutoTask(String refUrl) {
         autoTaskManager.retainAutoTask(refUrl);
     }
 
-    public void removeTask(String refUrl) {
+    public void reDownloadTask(String refUrl) {
         taskManager.reDownloadTask(refUrl);
     }
 
-    public void pauseTasks(List<String> refUrls) {
+    public void deleteTasks(List<String> refUrls) {
         taskManager.deleteTasks(refUrls);
     }
 
@@ -207,7 +204,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         }
     }
 
-    public void startTask(String refUrl) {
+    public void changeTaskStatus(String refUrl) {
         taskManager.changeTaskStatus(refUrl);
     }
 
@@ -215,7 +212,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         taskManager.resumeTasks(refUrls);
     }
 
-    public void cancelTasks(List<String> refUrls) {
+    public void pauseTasks(List<String> refUrls) {
         taskManager.pauseTasks(refUrls);
     }
 
@@ -321,7 +318,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     /**
-     * Wraps the single URL in a list and pauses it; nothing is deleted here.
+     * Wraps the single URL in a list and deletes it.
      */
     @Override
     public void deleteTaskByUrl(String videoUrl) {
@@ -344,7 +341,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         reportVideoDownloadStat(builder);
     }
 
-    public String getTaskPath() {
+    public String getVersion() {
         return downloadEngine.getVersion();
     }
 

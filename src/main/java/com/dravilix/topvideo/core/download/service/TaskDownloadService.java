@@ -32,18 +32,18 @@ public class TaskDownloadService extends Service {
 
         @Override
         public void queryCompletedTasks(ITaskQueryCallback callback) throws RemoteException {
-            manager.queryPausedTasks(callback);
+            manager.queryCompletedTasks(callback);
         }
 
         @Override
         public void queryTasks(ITaskQueryCallback callback) throws RemoteException {
-            manager.queryCompletedTasks(callback);
+            manager.queryTasks(callback);
         }
 
         @Override
         public void queryAutoTasks() throws RemoteException {
 
-            manager.startAutoTask();
+            manager.queryAutoTasks();
         }
 
         @Override
@@ -55,7 +55,7 @@ public class TaskDownloadService extends Service {
         @Override
         public void deleteTasks(List<String> refUrls) throws RemoteException {
 
-            manager.pauseTasks(refUrls);
+            manager.deleteTasks(refUrls);
         }
 
         @Override
@@ -65,12 +65,12 @@ public class TaskDownloadService extends Service {
 
         @Override
         public void changeTaskStatus(String refUrl) throws RemoteException {
-            manager.startTask(refUrl);
+            manager.changeTaskStatus(refUrl);
         }
 
         @Override
         public void reDownloadTask(String refUrl) throws RemoteException {
-            manager.removeTask(refUrl);
+            manager.reDownloadTask(refUrl);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class TaskDownloadService extends Service {
 
         @Override
         public void pauseTasks(List<String> refUrls) throws RemoteException {
-            manager.cancelTasks(refUrls);
+            manager.pauseTasks(refUrls);
         }
 
         @Override
@@ -111,11 +111,9 @@ public class TaskDownloadService extends Service {
             return manager.getNetworkCondition();
         }
 
-        // Returns whatever the manager reports as the task path, which comes from the download
-        // engine's version call.
         @Override
         public String getVersion() throws RemoteException {
-            return manager.getTaskPath();
+            return manager.getVersion();
         }
 
         @Override
@@ -125,17 +123,17 @@ public class TaskDownloadService extends Service {
 
         @Override
         public void startPlayAutoTask(String refUrl) throws RemoteException {
-            manager.addAutoTask(refUrl);
+            manager.startPlayAutoTask(refUrl);
         }
 
         @Override
         public void deleteAutoTask(String refUrl) throws RemoteException {
-            manager.removeAutoTask(refUrl);
+            manager.deleteAutoTask(refUrl);
         }
 
         @Override
         public void retainAutoTask(String refUrl) throws RemoteException {
-            manager.pauseAutoTask(refUrl);
+            manager.retainAutoTask(refUrl);
         }
     };
 

@@ -72,7 +72,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         downloadEngine.setListener(taskManager);
 
         // When this runs, networkType has already been set by createNetworkParams.
-        AutoTaskCondition params = createAutoParamsForWifiOnly(isAutoDownloadEnabled());
+        AutoTaskCondition params = createAutoParamsForEnabled(isAutoDownloadEnabled());
         autoTaskManager = new AutoTaskManager(context, this, params);
         taskManager.setRefUrlListener((RefUrlListener) autoTaskManager);
         networkMonitor = new NetworkMonitor(context);
@@ -115,9 +115,9 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
     }
 
     /**
-     * Despite its name, it uses the cached current network type, whatever that is.
+     * Uses the cached current network type, whatever that is.
      */
-    private AutoTaskCondition createAutoParamsForWifiOnly(boolean enabled) {
+    private AutoTaskCondition createAutoParamsForEnabled(boolean enabled) {
         AutoTaskCondition params = new AutoTaskCondition();
         params.networkType = networkType;
         params.enabled = enabled;
@@ -226,7 +226,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
      */
     public void setAutoDownloadEnabled(boolean enabled) {
         settings.setAutoTask(enabled);
-        autoTaskManager.onConditionChange(createAutoParamsForWifiOnly(enabled));
+        autoTaskManager.onConditionChange(createAutoParamsForEnabled(enabled));
     }
 
     /**

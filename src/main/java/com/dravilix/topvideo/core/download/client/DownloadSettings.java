@@ -8,21 +8,21 @@ public class DownloadSettings {
      * Each helper here goes through getInstance, which also triggers a bind if none is active.
      */
     public static void setNetworkEnabled(Context context, boolean enabled) {
-        TaskServiceProxy.getInstance(context).setNetworkEnabled(enabled);
+        TaskServiceProxy.getInstance(context).setAutoDownloadEnabled(enabled);
     }
     
     public static boolean isNetworkEnabled(Context context) {
-        return TaskServiceProxy.getInstance(context).loadNetworkEnabled();
+        return TaskServiceProxy.getInstance(context).isAutoDownloadEnabled();
     }
     
     public static void setMaxTaskCount(Context context, int count) {
         // Settings are read from and written to stored preferences, not the live service, so they
         // work before the service connects.
-        TaskServiceProxy.getInstance(context).setMaxTaskCount(count);;
+        TaskServiceProxy.getInstance(context).setNetworkCondition(count);;
     }
     
     public static int getMaxTaskCount(Context context) {
-        return TaskServiceProxy.getInstance(context).getMaxTaskCount();
+        return TaskServiceProxy.getInstance(context).getNetworkCondition();
     }
     
     public static String getCoreVersion(Context context) {

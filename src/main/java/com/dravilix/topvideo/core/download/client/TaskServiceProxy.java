@@ -37,7 +37,7 @@ public class TaskServiceProxy {
 
     /**
      * This is a local mirror of task refUrls. It is rebuilt wholesale by updateRefUrls and patched
-     * by addTask, createTask and deleteTasks in between.
+     * by addTask, retainAutoTask and deleteTasks in between.
      */
     private HashSet<String> refUrls = new HashSet<String>();
 
@@ -163,10 +163,9 @@ public class TaskServiceProxy {
     }
 
     /**
-     * A new wrapper object is made per call. Unregistering uses another new instance, so it
-     * matches only if the service compares by something other than identity.
+     * A new wrapper object is made per call; the listener gets the result through onTaskUpdate.
      */
-    public void addTaskQueryCallback(TaskControllerListener listener) {
+    public void queryDownloadingTasks(TaskControllerListener listener) {
         if (service != null) {
             try {
                 service.queryDownloadingTasks(new TaskQueryCallback(listener));
@@ -176,7 +175,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void removeTaskQueryCallback(TaskControllerListener listener) {
+    public void queryCompletedTasks(TaskControllerListener listener) {
         if (service != null) {
             try {
                 service.queryCompletedTasks(new TaskQueryCallback(listener));
@@ -196,7 +195,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void stopAll() {
+    public void queryAutoTasks() {
         if (service != null) {
             try {
                 service.queryAutoTasks();
@@ -206,7 +205,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void startTask(String refUrl) {
+    public void startPlayAutoTask(String refUrl) {
         if (service != null) {
             try {
                 service.startPlayAutoTask(refUrl);
@@ -216,7 +215,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void pauseTask(String refUrl) {
+    public void deleteAutoTask(String refUrl) {
         if (service != null) {
             try {
                 service.deleteAutoTask(refUrl);
@@ -226,7 +225,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void removeTask(String refUrl) {
+    public void reDownloadTask(String refUrl) {
         if (service != null) {
             try {
                 service.reDownloadTask(refUrl);
@@ -236,7 +235,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void cancelTask(String refUrl) {
+    public void changeTaskStatus(String refUrl) {
         if (service != null) {
             try {
                 service.changeTaskStatus(refUrl);
@@ -246,7 +245,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void createTask(String refUrl) {
+    public void retainAutoTask(String refUrl) {
         if (service != null) {
             try {
                 service.retainAutoTask(refUrl);
@@ -283,7 +282,7 @@ public class TaskServiceProxy {
         }
     }
 
-    public void startTasks(List<String> refUrls) {
+    public void resumeTasks(List<String> refUrls) {
         if (service != null) {
             try {
                 service.resumeTasks(refUrls);
@@ -311,7 +310,7 @@ public class TaskServiceProxy {
      * The preference is saved first, so the setting survives a disconnected service. The remote
      * call then throws a NullPointerException, which is caught and printed.
      */
-    public void setNetworkEnabled(boolean enabled) {
+    public void setAutoDownloadEnabled(boolean enabled) {
         //保存设置
         TaskClientPreference.setAutoTaskEnabled(context, enabled);
         try {
@@ -321,25 +320,25 @@ public class TaskServiceProxy {
         }
     }
 
-    public boolean loadNetworkEnabled() {
+    public boolean isAutoDownloadEnabled() {
         return TaskClientPreference.isAutoTaskEnabled(context);
     }
 
     /**
-     * The preference is saved first, as in setNetworkEnabled. It is reapplied by initService on
+     * The preference is saved first, as in setAutoDownloadEnabled. It is reapplied by initService on
      * the next connect.
      */
-    public void setMaxTaskCount(int count) {
+    public void setNetworkCondition(int condition) {
         //保存设置
-        TaskClientPreference.setNetworkCondition(context, count);
+        TaskClientPreference.setNetworkCondition(context, condition);
         try {
-            service.setNetworkCondition(count);
+            service.setNetworkCondition(condition);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public int getMaxTaskCount() {
+    public int getNetworkCondition() {
         return TaskClientPreference.getNetworkCondition(context);
     }
 
@@ -356,7 +355,7 @@ public class TaskServiceProxy {
         return version;
     }
 
-    public int getTaskCount() {
+    public int getAutoTaskCount() {
         return TaskClientPreference.getAutoTaskCount(context);
     }
 
@@ -409,8 +408,8 @@ public class TaskServiceProxy {
             service.registerAutoTaskCallback(new AutoTaskCallback());
 
             //加载本地设置
-            service.setAutoStart(loadNetworkEnabled());
-            service.setNetworkCondition(getMaxTaskCount());
+            service.setAutoStart(isAutoDownloadEnabled());
+            service.setNetworkCondition(getNetworkCondition());
 
             //查询所有的任务列表, 更新于refUrl缓存
             service.queryTasks(new RefUrlSyncCallback());

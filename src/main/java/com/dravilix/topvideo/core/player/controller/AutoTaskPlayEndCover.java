@@ -181,7 +181,7 @@ public class AutoTaskPlayEndCover extends BasePlayCover implements View.OnClickL
 					// Hides the button before creating the task so a second tap cannot queue a
 					// duplicate.
 					collectView.setVisibility(View.GONE);
-					TaskServiceProxy.getInstance(context).createTask(playBean.refUrl);
+					TaskServiceProxy.getInstance(context).retainAutoTask(playBean.refUrl);
 					ToastUtil.createToast(context, R.string.yf_download_auto_task_retain_success, Toast.LENGTH_SHORT);
 					StatEventFactory.triggerInteractionEvent(context, playBean.md, "fullscreen", playBean.md, "collect");
 				}
@@ -203,9 +203,9 @@ public class AutoTaskPlayEndCover extends BasePlayCover implements View.OnClickL
 	private void onNextClick() {
 		if (playController != null && playBean != null && playBean.nextVideo != null) {
 			playController.setVideo(playBean.nextVideo);
-			// Starts the task for the video that just ended, not the next one; the application
+			// Marks the video that just ended as played, not the next one; the application
 			// context is used here.
-			TaskServiceProxy.getInstance(context.getApplicationContext()).startTask(playBean.refUrl);
+			TaskServiceProxy.getInstance(context.getApplicationContext()).startPlayAutoTask(playBean.refUrl);
 		}
 	}
 

@@ -445,7 +445,7 @@ public class FullVideoPlayController extends BasePlayController implements View.
 			if (!StringUtils.isEmpty(playBean.path)) {
 				if ("free".equals(source)) {
 					downloadButton.setVisibility(View.GONE);
-					TaskServiceProxy.getInstance(context).createTask(playBean.refUrl);
+					TaskServiceProxy.getInstance(context).retainAutoTask(playBean.refUrl);
 					ToastUtil.createToast(context, R.string.yf_download_auto_task_retain_success, Toast.LENGTH_SHORT);
 					StatEventFactory.triggerInteractionEvent(context, playBean.md, "fullscreen", playBean.md, "collect");
 				}

@@ -108,9 +108,8 @@ public class TopvTaskMainActivity extends BaseEditListActivity {
         tabView.setOnTabChangeListener(tabChangeListener);
         tabView.setTabTitles(tabInfos);
         tabView.setAdapter(pageAdapter);
-        // Registered as a task query callback here; onDestroy removes only the page listener, not
-        // this one.
-        TaskServiceProxy.getInstance(this).addTaskQueryCallback(taskListener);
+        // The downloading tasks are queried once here; the result reaches taskListener.
+        TaskServiceProxy.getInstance(this).queryDownloadingTasks(taskListener);
     }
 
     /**

@@ -384,8 +384,8 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
             VideoPlayBean playBean = VideoPlayBeanFactory.fromAutoTaskInfoList(cardAdapter.getDataList().subList(currentShowIndex, sources.size()));
             Log.d(TAG, "play bean: "+playBean);
             PlayConditionController.getInstance(activity).gotoFullScreenPlayerForResult(activity, playBean, 0, 0, REQUEST_PLAY);
-            // The download for the chosen task is started alongside playback.
-            TaskServiceProxy.getInstance(activity.getApplicationContext()).startTask(data.refUrl);
+            // The chosen task is marked as played.
+            TaskServiceProxy.getInstance(activity.getApplicationContext()).startPlayAutoTask(data.refUrl);
         }
 
     }

@@ -110,10 +110,10 @@ public class TaskServiceProxyTest {
         assertTrue(proxy.containsRefUrl("http://v/2"));
 
         List<String> urls = Arrays.asList("http://v/2");
-        proxy.startTasks(urls);
+        proxy.resumeTasks(urls);
         proxy.pauseTasks(urls);
-        proxy.cancelTask("http://v/2");
-        proxy.removeTask("http://v/2");
+        proxy.changeTaskStatus("http://v/2");
+        proxy.reDownloadTask("http://v/2");
         proxy.deleteTasks(new ArrayList<String>(urls));
         assertFalse(proxy.containsRefUrl("http://v/2"));
 

@@ -43,30 +43,30 @@ public class AutoTaskController implements AutoTaskListener {
      * 查询自动任务，结果通过onTasksUpdated返回
      */
     public void startAll() {
-        TaskServiceProxy.getInstance(context).stopAll();
+        TaskServiceProxy.getInstance(context).queryAutoTasks();
     }
 
     public void setUserEnabled(boolean enabled) {
-        TaskServiceProxy.getInstance(context).setNetworkEnabled(enabled);
+        TaskServiceProxy.getInstance(context).setAutoDownloadEnabled(enabled);
     }
 
     /**
      * Deletes the auto task and its file.
      */
     public void pauseTask(String refUrl) {
-        TaskServiceProxy.getInstance(context).pauseTask(refUrl);
+        TaskServiceProxy.getInstance(context).deleteAutoTask(refUrl);
     }
 
     /**
      * Keeps the auto task as a normal download.
      */
     public void resumeTask(String refUrl) {
-        TaskServiceProxy.getInstance(context).createTask(refUrl);
+        TaskServiceProxy.getInstance(context).retainAutoTask(refUrl);
     }
 
     public AutoTaskState getTaskState() {
         AutoTaskState state;
-        if (!TaskServiceProxy.getInstance(context).loadNetworkEnabled()) {
+        if (!TaskServiceProxy.getInstance(context).isAutoDownloadEnabled()) {
             state = AutoTaskState.UserUnable;
         } else if (NetworkUtils.getNetworkType(context) != NetworkType.NETWORK_WIFI) {
             state = AutoTaskState.NeedWifi;

@@ -93,7 +93,7 @@ public class FinishTaskController implements TaskStateCallback, TaskController, 
     
     private void performQuery() {
         Log.d(TAG, "performQuery");
-        TaskServiceProxy.getInstance(context).removeTaskQueryCallback(this);
+        TaskServiceProxy.getInstance(context).queryCompletedTasks(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FinishTaskController implements TaskStateCallback, TaskController, 
     @Override
     public void removeTask(String refUrl) {
         if (refUrl != null) {
-            TaskServiceProxy.getInstance(context).removeTask(refUrl);
+            TaskServiceProxy.getInstance(context).reDownloadTask(refUrl);
             if (dataListener != null) {
                 // The data listener is told synchronously, without waiting for the service to
                 // confirm.

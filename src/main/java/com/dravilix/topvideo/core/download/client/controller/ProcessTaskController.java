@@ -73,7 +73,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 			workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					TaskServiceProxy.getInstance(context).cancelTask(url);
+					TaskServiceProxy.getInstance(context).changeTaskStatus(url);
 					performQuery();
 				}
 			});
@@ -87,7 +87,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 			workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					TaskServiceProxy.getInstance(context).removeTask(url);
+					TaskServiceProxy.getInstance(context).reDownloadTask(url);
 					performQuery();
 				}
 			});
@@ -101,7 +101,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 			workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					TaskServiceProxy.getInstance(context).startTasks(urls);
+					TaskServiceProxy.getInstance(context).resumeTasks(urls);
 					performQuery();
 				}
 			});
@@ -123,7 +123,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 	}
 
 	private void performQuery() {
-		TaskServiceProxy.getInstance(context).addTaskQueryCallback(this);
+		TaskServiceProxy.getInstance(context).queryDownloadingTasks(this);
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
 
     private void resumeTasks(List<String> refUrls) {
         Log.d(TAG, "resumeTasks refUrls : " + refUrls + " size: " + refUrls.size());
-        controller.startTasks(refUrls);
+        controller.resumeTasks(refUrls);
     }
 
     private View buildContentView(LayoutInflater inflater) {
@@ -238,7 +238,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
             if (item != null) {
                 // The control button acts on the task by its refUrl; the controller decides the
                 // action from the task's state.
-                controller.cancelTask(item.refUrl);
+                controller.changeTaskStatus(item.refUrl);
             }
         }
     };
@@ -263,7 +263,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
     private void reDownloadTask(TaskInfoModel taskInfoModel) {
         Log.d(TAG, "reDownloadTask taskInfoModel: " + taskInfoModel + " mController: " + controller);
         if (taskInfoModel != null) {
-            controller.removeTask(taskInfoModel.refUrl);
+            controller.reDownloadTask(taskInfoModel.refUrl);
         }
     }
 

@@ -46,7 +46,7 @@ public class FinishTaskController implements TaskStateCallback, TaskController, 
     }
 
     @Override
-    public void startTasks(List<String> urls) {}
+    public void resumeTasks(List<String> urls) {}
 
     @Override
     public void pauseTasks(List<String> urls) {}
@@ -107,12 +107,12 @@ public class FinishTaskController implements TaskStateCallback, TaskController, 
     }
 
     @Override
-    public void cancelTask(String refUrl) {
+    public void changeTaskStatus(String refUrl) {
         
     }
 
     @Override
-    public void removeTask(String refUrl) {
+    public void reDownloadTask(String refUrl) {
         if (refUrl != null) {
             TaskServiceProxy.getInstance(context).reDownloadTask(refUrl);
             if (dataListener != null) {

@@ -67,7 +67,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 	}
 
 	@Override
-	public void cancelTask(final String url) {
+	public void changeTaskStatus(final String url) {
 		if (url != null) {
 			ensureWorkerThread();
 			workerHandler.post(new Runnable() {
@@ -81,7 +81,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 	}
 
 	@Override
-	public void removeTask(final String url) {
+	public void reDownloadTask(final String url) {
 		if (url != null) {
 			ensureWorkerThread();
 			workerHandler.post(new Runnable() {
@@ -95,7 +95,7 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 	}
 
 	@Override
-	public void startTasks(final List<String> urls) {
+	public void resumeTasks(final List<String> urls) {
 		if (urls != null) {
 			ensureWorkerThread();
 			workerHandler.post(new Runnable() {

@@ -19,11 +19,11 @@ public interface TaskController {
     
     public void deleteTasks(List<String> urls);
     
-    public void cancelTask(String refUrl);
+    public void changeTaskStatus(String refUrl);
     
-    public void removeTask(String refUrl);
+    public void reDownloadTask(String refUrl);
     
-    public void startTasks(List<String> urls);
+    public void resumeTasks(List<String> urls);
     
     public void pauseTasks(List<String> urls);
     

@@ -443,7 +443,7 @@ public class TaskServiceProxy {
             List<TaskStateCallback> listeners = TaskServiceProxy.this.serviceListeners;
             if (listeners != null) {
                 for (TaskStateCallback l : listeners) {
-                    l.onStarted();
+                    l.onServiceConnected();
                 }
             }
         }
@@ -459,7 +459,7 @@ public class TaskServiceProxy {
             List<TaskStateCallback> listeners = TaskServiceProxy.this.serviceListeners;
             if (listeners != null) {
                 for (TaskStateCallback l : listeners) {
-                    l.onStopped();
+                    l.onServiceDisconnected();
                 }
             }
         }

@@ -6,10 +6,10 @@ package com.dravilix.topvideo.core.download.client;
 public interface TaskStateCallback {
 
 	/**
-	 * Called when downloading starts; paired with onStopped.
+	 * Called when the proxy connects to the download service; paired with onServiceDisconnected.
 	 */
-	public void onStarted();
+	public void onServiceConnected();
 
-	public void onStopped();
+	public void onServiceDisconnected();
 
 }

@@ -97,12 +97,12 @@ public class FinishTaskController implements TaskStateCallback, TaskController, 
     }
 
     @Override
-    public void onStarted() {
+    public void onServiceConnected() {
         Log.d(TAG, "onServiceConnected");
     }
 
     @Override
-    public void onStopped() {
+    public void onServiceDisconnected() {
         Log.d(TAG, "onServiceDisconnected");
     }
 

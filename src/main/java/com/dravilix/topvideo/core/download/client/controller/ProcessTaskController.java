@@ -240,12 +240,12 @@ public class ProcessTaskController implements TaskStateCallback, TaskController,
 	}
 
 	@Override
-	public void onStarted() {
+	public void onServiceConnected() {
 		Log.d(TAG, "onServiceConnected");
 	}
 
 	@Override
-	public void onStopped() {
+	public void onServiceDisconnected() {
 		Log.d(TAG, "onServiceDisconnected");
 	}
 

@@ -232,10 +232,10 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
             public void onTvOffAnimationEnd() {
                 Log.d(TAG, "onTvOffAnimationEnd()");
 
-                // The task is paused only once the effect ends. It is reported with event code 3,
+                // The task is deleted only once the effect ends. It is reported with event code 3,
                 // next to codes 1 for play, 2 for collect and 4 for swipe.
                 if (cardsView != null && clonedCard != null && deleteTask != null) {
-                    autoTaskManager.pauseTask(deleteTask.refUrl);
+                    autoTaskManager.deleteAutoTask(deleteTask.refUrl);
                     clonedCard.setVisibility(View.INVISIBLE);
                     StatEventFactory.AutoTaskVideoEvent(activity, deleteTask.md,3);
                 }
@@ -298,12 +298,12 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
     }
 
     /**
-     * Tasks are started only when the strategy exposes the auto-task entry. The page, resume and
+     * Auto tasks are queried only when the strategy exposes the auto-task entry. The page, resume and
      * load paths all go through here.
      */
     private void refreshAutoTask() {
         if (StrategyController.getInstance(activity).isShowAutoTaskEntry()){
-            autoTaskManager.startAll();
+            autoTaskManager.queryAutoTasks();
         }
     }
 
@@ -330,9 +330,9 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
     }
 
     private void startAutoTask() {
-        // Turns the user switch on before starting, so the request takes effect.
+        // Turns the user switch on before querying, so the request takes effect.
         autoTaskManager.setUserEnabled(true); //启动自动任务
-        autoTaskManager.startAll();
+        autoTaskManager.queryAutoTasks();
     }
 
     /**
@@ -711,7 +711,7 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
 
     private void retainCollectedTask() {
         if (collectTask != null) {
-            autoTaskManager.resumeTask(collectTask.refUrl);
+            autoTaskManager.retainAutoTask(collectTask.refUrl);
             ToastUtil.createToast(activity, R.string.yf_download_auto_task_retain_success, Toast.LENGTH_SHORT);
             StatEventFactory.triggerVideoDownloadStatEvent(activity, collectTask.md, 0);
             StatEventFactory.AutoTaskVideoEvent(activity, collectTask.md,2);

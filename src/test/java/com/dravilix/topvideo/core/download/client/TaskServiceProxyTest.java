@@ -130,9 +130,9 @@ public class TaskServiceProxyTest {
         service.calls.clear();
         AutoTaskController controller = new AutoTaskController(RuntimeEnvironment.getApplication());
 
-        controller.startAll();
-        controller.pauseTask("http://a/1");
-        controller.resumeTask("http://a/2");
+        controller.queryAutoTasks();
+        controller.deleteAutoTask("http://a/1");
+        controller.retainAutoTask("http://a/2");
         controller.setUserEnabled(true);
 
         assertEquals(Arrays.asList("queryAutoTasks", "deleteAutoTask http://a/1", "retainAutoTask http://a/2", "setAutoStart true"),

@@ -42,7 +42,7 @@ public class AutoTaskController implements AutoTaskListener {
     /**
      * 查询自动任务，结果通过onTasksUpdated返回
      */
-    public void startAll() {
+    public void queryAutoTasks() {
         TaskServiceProxy.getInstance(context).queryAutoTasks();
     }
 
@@ -53,14 +53,14 @@ public class AutoTaskController implements AutoTaskListener {
     /**
      * Deletes the auto task and its file.
      */
-    public void pauseTask(String refUrl) {
+    public void deleteAutoTask(String refUrl) {
         TaskServiceProxy.getInstance(context).deleteAutoTask(refUrl);
     }
 
     /**
      * Keeps the auto task as a normal download.
      */
-    public void resumeTask(String refUrl) {
+    public void retainAutoTask(String refUrl) {
         TaskServiceProxy.getInstance(context).retainAutoTask(refUrl);
     }
 

@@ -40,14 +40,14 @@ public class SettingHelper {
      */
     public static boolean isAutoPreload(Context ctx) {
         // Despite the name, this reads the download setting, not AUTO_PRELOAD_WITH_WIFI.
-        return DownloadSettings.isNetworkEnabled(ctx);
+        return DownloadSettings.isAutoDownloadEnabled(ctx);
     }
 
     /**
      * 打开网络可用时，自动预加载
      */
     public static void setAutoPreload(Context context, boolean isAutoPreloadWithWifi) {
-        DownloadSettings.setNetworkEnabled(context, isAutoPreloadWithWifi);
+        DownloadSettings.setAutoDownloadEnabled(context, isAutoPreloadWithWifi);
     }
 
     /**
@@ -113,16 +113,16 @@ public class SettingHelper {
      * 获取用户自动预加载网络环境模式
      */
     public static int getAllowPreloadNetType(Context context) {
-        // This value is stored as the download max task count, so changing either side affects
+        // This value is stored as the download network condition, so changing either side affects
         // both.
-        return DownloadSettings.getMaxTaskCount(context);
+        return DownloadSettings.getNetworkCondition(context);
     }
 
     /**
      * 设置用户自动预加载网络环境模式
      */
     public static void setAllowPreloadNetType(Context context, int netType) {
-        DownloadSettings.setMaxTaskCount(context, netType);
+        DownloadSettings.setNetworkCondition(context, netType);
     }
 
     /**

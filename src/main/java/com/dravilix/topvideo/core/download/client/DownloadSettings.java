@@ -7,21 +7,21 @@ public class DownloadSettings {
     /**
      * Each helper here goes through getInstance, which also triggers a bind if none is active.
      */
-    public static void setNetworkEnabled(Context context, boolean enabled) {
+    public static void setAutoDownloadEnabled(Context context, boolean enabled) {
         TaskServiceProxy.getInstance(context).setAutoDownloadEnabled(enabled);
     }
     
-    public static boolean isNetworkEnabled(Context context) {
+    public static boolean isAutoDownloadEnabled(Context context) {
         return TaskServiceProxy.getInstance(context).isAutoDownloadEnabled();
     }
     
-    public static void setMaxTaskCount(Context context, int count) {
+    public static void setNetworkCondition(Context context, int condition) {
         // Settings are read from and written to stored preferences, not the live service, so they
         // work before the service connects.
-        TaskServiceProxy.getInstance(context).setNetworkCondition(count);;
+        TaskServiceProxy.getInstance(context).setNetworkCondition(condition);;
     }
     
-    public static int getMaxTaskCount(Context context) {
+    public static int getNetworkCondition(Context context) {
         return TaskServiceProxy.getInstance(context).getNetworkCondition();
     }
     

@@ -96,14 +96,13 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         return buildContentView(inflater);
     }
 
-    private void removeTasks(List<String> refUrls) {
+    private void deleteTasks(List<String> refUrls) {
         Log.d(TAG, "deleteTasks refUrls : " + refUrls + " size: " + refUrls.size());
         controller.deleteTasks(refUrls);
     }
 
-    private void deleteTasks(List<String> refUrls) {
+    private void pauseTasks(List<String> refUrls) {
         Log.d(TAG, "deleteTasks refUrls : " + refUrls + " size: " + refUrls.size());
-        // Despite its name this pauses the tasks; removal from the list goes through removeTasks.
         controller.pauseTasks(refUrls);
     }
 
@@ -195,11 +194,11 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         });
     }
 
-    public void deleteSelectedTasks() {
-        deleteTasks(taskAdapter.getAllKeys());
+    public void pauseAllTasks() {
+        pauseTasks(taskAdapter.getAllKeys());
     }
 
-    public void resumeSelectedTasks() {
+    public void resumeAllTasks() {
         resumeTasks(taskAdapter.getAllKeys());
     }
 
@@ -318,7 +317,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
             @Override
             public void onDelete() {
                 // Delete in the bottom bar removes the selected tasks and then leaves edit mode.
-                removeTasks(taskAdapter.getSelectedItems());
+                deleteTasks(taskAdapter.getSelectedItems());
                 editPage.exitEditMode();
             }
         });

@@ -56,13 +56,12 @@ public class TopvProcessTaskFragment extends TopvAbsTaskPagerFragment {
     public void selectItem(int what) {
         switch (what) {
             case 0:
-                // 0 is the run item, which resumes the selected tasks.
-                resumeSelectedTasks();
+                // 0 is the run item, which resumes all tasks.
+                resumeAllTasks();
                 break;
             case 1:
-                // 1 is the pause item; deleteSelectedTasks pauses the tasks rather than removing
-                // them.
-                deleteSelectedTasks();
+                // 1 is the pause item, which pauses all tasks.
+                pauseAllTasks();
                 break;
             default:
                 break;

@@ -527,7 +527,7 @@ public class TaskScheduler implements TaskManager {
                     // Only running tasks get fresh progress from the core before the callback. The
                     // others report their stored values.
                     if (info.schedulerStatus == TaskSchedulerStatus.RUN) {
-                        reportTaskToStatistics(info);
+                        updateTaskFromCore(info);
                     }
                 }
             }
@@ -945,8 +945,8 @@ public class TaskScheduler implements TaskManager {
     /**
      * Copies the download core's current info into the task.
      */
-    private void reportTaskToStatistics(TaskInfo controller) {
-        TaskHelper.copyFromCoreInfo(controller, downloadCore.queryTask(controller.refUrl));
+    private void updateTaskFromCore(TaskInfo task) {
+        TaskHelper.copyFromCoreInfo(task, downloadCore.queryTask(task.refUrl));
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class TaskScheduler implements TaskManager {
         if (info != null) {
             // Download completion only refreshes progress and saves it. The task stays in its list
             // until the merge or error callback calls handleFinishTask.
-            reportTaskToStatistics(info);
+            updateTaskFromCore(info);
             updateTaskToDb(info);
         }
     }
@@ -1051,7 +1051,7 @@ public class TaskScheduler implements TaskManager {
         Log.i(TAG, "onMergeComplete refUrl: " + refUrl + " localPath: "
                 + localPath + " task: " + info);
         if (info != null) {
-            reportTaskToStatistics(info);
+            updateTaskFromCore(info);
             info.localPath = localPath;
             // IMPORTANT workflow, set status done, then it's schedule
             // status.
@@ -1086,7 +1086,7 @@ public class TaskScheduler implements TaskManager {
                 + errorCode + " errorDescribe: " + errorDescribe + " task: "
                 + info);
         if (info != null) {
-            reportTaskToStatistics(info);
+            updateTaskFromCore(info);
             // The scheduler status is set to ERROR here, so removeFromMemory and
             // dispatchStatusChange later see an errored task.
             info.schedulerStatus = TaskSchedulerStatus.ERROR;

@@ -253,14 +253,14 @@ public class DownloadCore implements DownloadListener2, CompletionListener, Core
 	}
 
 	@Override
-	public void onMergeComplete(String refUrl, String md) {
+	public void onMergeComplete(String refUrl, String localPath) {
 		TaskCoreInfo task = getTaskByRefUrl(refUrl);
 		Log.i(TAG, "onMergeComplete refUrl: " + refUrl + " task: " + task);
 		if(task!=null) {
 			updateTaskInfo(task);
 		}
 		if (listener != null) {
-			listener.onMergeComplete(refUrl, md);
+			listener.onMergeComplete(refUrl, localPath);
 		}
 	}
 	

@@ -5,6 +5,6 @@ package com.dravilix.download.core;
  */
 public interface DownloadListener2 {
 	void onDownloadError(String refUrl, int errorCode, String errorDescribe);
-	void onMergeComplete(String refUrl, String md);
+	void onMergeComplete(String refUrl, String localPath);
 	void onDownloadComplete(String refUrl);
 }

@@ -1,8 +1,8 @@
 package com.dravilix.download.core;
 
 /**
- * Notified with the refUrl of a task that has been removed.
+ * Notified with the refUrl of an auto task that has become a manual task.
  */
 public interface RefUrlListener {	
-	public void onRefUrlRemoved(String refUrl);
+	public void onTaskTypeChanged(String refUrl);
 }

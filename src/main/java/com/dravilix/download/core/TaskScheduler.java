@@ -469,7 +469,7 @@ public class TaskScheduler implements TaskManager {
                     checkRunTasks();
                     updateTaskToDb(info);
                     if(listener != null) {
-                        listener.onRefUrlRemoved(info.refUrl);
+                        listener.onTaskTypeChanged(info.refUrl);
                     }
                 }
             } else {

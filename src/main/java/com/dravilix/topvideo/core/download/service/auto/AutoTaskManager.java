@@ -537,7 +537,7 @@ public class AutoTaskManager implements HttpResponseListener, AutoTaskController
     }
 
     @Override
-    public void onRefUrlRemoved(final String refUrl) {
+    public void onTaskTypeChanged(final String refUrl) {
         handler.post(new Runnable() {
             @Override
             public void run() {

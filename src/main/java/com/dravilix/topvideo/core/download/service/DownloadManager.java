@@ -9,8 +9,6 @@ import com.dravilix.base.utils.network.NetworkType;
 import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.download.core.CoreApi;
 import com.dravilix.download.core.DownloadCore;
-import com.dravilix.download.core.DownloadListener2;
-import com.dravilix.download.core.RefUrlListener;
 import com.dravilix.download.core.TaskListener;
 import com.dravilix.download.core.TaskManager;
 import com.dravilix.download.core.TaskScheduler;
@@ -74,7 +72,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         // When this runs, networkType has already been set by createNetworkParams.
         AutoTaskCondition params = createAutoParamsForEnabled(isAutoDownloadEnabled());
         autoTaskManager = new AutoTaskManager(context, this, params);
-        taskManager.setRefUrlListener((RefUrlListener) autoTaskManager);
+        taskManager.setRefUrlListener(autoTaskManager);
         networkMonitor = new NetworkMonitor(context);
         networkMonitor.setListener(this);
     }
@@ -140,7 +138,7 @@ public class DownloadManager implements NetworkMonitor.NetworkChangeListener, Ta
         networkMonitor.stop();
         autoTaskManager.release();
         taskManager.stop();
-        downloadEngine.setListener((DownloadListener2) null);
+        downloadEngine.setListener(null);
         downloadEngine.release();
     }
 

@@ -85,7 +85,7 @@ public abstract class BaseUploadService extends Service {
         
         @Override
         public void restartTask(String taskId, String netMode) throws RemoteException {
-            setUploadPath(taskId, netMode);
+            BaseUploadService.this.restartTask(taskId, netMode);
         }
         
         @Override
@@ -132,7 +132,7 @@ public abstract class BaseUploadService extends Service {
         
         @Override
         public void queryByMd(String md) throws RemoteException {
-            BaseUploadService.this.cancelUpload(md);
+            BaseUploadService.this.queryByMd(md);
         }
         
         @Override
@@ -277,13 +277,7 @@ public abstract class BaseUploadService extends Service {
     public abstract void loadBurstList(int page, int pageSize);
     public abstract void removeBurst(UploadBurstInfo info);
     public abstract void startBurst(UploadBurstInfo info);
-    /**
-     * restartTask passes its task id here as path and its net mode as name.
-     */
-    public abstract void setUploadPath(String path, String name);
-    /**
-     * queryByMd from the binder passes an md as this key.
-     */
-    public abstract void cancelUpload(String key);
+    public abstract void restartTask(String taskId, String netMode);
+    public abstract void queryByMd(String md);
     
 }

@@ -482,7 +482,7 @@ public class UploadBurstService extends BaseUploadService {
 	}
 
 	@Override
-	public void cancelUpload(final String md) {
+	public void queryByMd(final String md) {
 		if (TextUtils.isEmpty(md)) {
 			return;
 		} else {
@@ -870,7 +870,7 @@ public class UploadBurstService extends BaseUploadService {
 	}
 
 	@Override
-	public void setUploadPath(final String taskId, final String netMode) {
+	public void restartTask(final String taskId, final String netMode) {
 		if (TextUtils.isEmpty(taskId)) {
 			return;
 		}

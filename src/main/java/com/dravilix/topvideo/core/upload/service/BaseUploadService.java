@@ -75,7 +75,7 @@ public abstract class BaseUploadService extends Service {
         
         @Override
         public void deleteBurst(UploadBurstInfo info) throws RemoteException {
-            stopBurst(info);            
+            BaseUploadService.this.deleteBurst(info);            
         }
         
         @Override
@@ -270,7 +270,7 @@ public abstract class BaseUploadService extends Service {
     
     public abstract List<UploadBurstInfo> queryInfos(int type);
     public abstract void querySize(IQuerySizeCallback callback);
-    public abstract void stopBurst(UploadBurstInfo info);
+    public abstract void deleteBurst(UploadBurstInfo info);
     public abstract void stopTasks();
     public abstract void startTasks();
     public abstract void clearTasks();

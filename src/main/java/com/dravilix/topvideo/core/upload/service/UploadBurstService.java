@@ -177,12 +177,12 @@ public class UploadBurstService extends BaseUploadService {
 
 		@Override
 		public void onStepError(int step, UploadBurstInfo info) {
-			// In step 3, a task stopped by the user while uploading is finished off through
-			// stopBurst and gets no failure report. Otherwise it leaves the uploading set.
+			// In step 3, a task deleted by the user while uploading is finished off through
+			// deleteBurst and gets no failure report. Otherwise it leaves the uploading set.
 			if (3 == step) {
 				String taskId = info.taskId;
 				if (pendingDeleteTaskIds.contains(taskId)) {
-					stopBurst(info);
+					deleteBurst(info);
 					return;
 				} else {
 					uploadingTaskIds.remove(taskId);
@@ -211,7 +211,7 @@ public class UploadBurstService extends BaseUploadService {
 			if (step == 3) {
 				String taskId = info.taskId;
 				if (pendingDeleteTaskIds.contains(taskId)) {
-					stopBurst(info);
+					deleteBurst(info);
 					return;
 				}
 				uploadingTaskIds.remove(taskId);
@@ -219,7 +219,7 @@ public class UploadBurstService extends BaseUploadService {
 					runAfterFinish(info);
 				}
 			} else if (step == 2) {
-				// After step 2 succeeds the task counts as uploading. stopBurst then defers
+				// After step 2 succeeds the task counts as uploading. deleteBurst then defers
 				// deletion through pendingDeleteTaskIds until step 3 reports.
 				uploadingTaskIds.add(info.taskId);
 				UploadStatInfo usi = (UploadStatInfo) info
@@ -784,14 +784,14 @@ public class UploadBurstService extends BaseUploadService {
 	}
 
 	@Override
-	public void stopBurst(final UploadBurstInfo info) {
+	public void deleteBurst(final UploadBurstInfo info) {
 		if (info != null) {
 			try {
 				stepRunner.cancelUpload(info);
 
 				if(!TextUtils.isEmpty(info.taskId)){
 					// A task already uploaded but still in step 3 is flagged, so the step
-					// callbacks call stopBurst again once the runner reports.
+					// callbacks call deleteBurst again once the runner reports.
 					if(uploadingTaskIds.contains(info.taskId)){
 						pendingDeleteTaskIds.add(info.taskId);
 					}

@@ -204,12 +204,12 @@ public abstract class BaseUploadService extends Service {
         });
     }
     
-    protected void notifyBurstList(final int type, final boolean upload, final List<UploadBurstInfo> infos) {
+    protected void notifyBurstList(final int page, final boolean hasNext, final List<UploadBurstInfo> infos) {
         broadcast(new CallbackAction() {
             
             @Override
             public void perform(IUploadCallback callback) throws RemoteException {
-                callback.onBurstList(type, upload, infos);
+                callback.onBurstList(page, hasNext, infos);
             }
         });
     }
@@ -225,9 +225,9 @@ public abstract class BaseUploadService extends Service {
     }
     
     /**
-     * Clients receive only the burst and the success flag. The errorCode is not transmitted.
+     * Clients receive only the burst and the success flag. The list size is not transmitted.
      */
-    protected void notifyBurstFlag(final UploadBurstInfo uploadBurst, final boolean success, final int errorCode) {
+    protected void notifyBurstFlag(final UploadBurstInfo uploadBurst, final boolean success, final int listSize) {
         broadcast(new CallbackAction() {
             
             @Override

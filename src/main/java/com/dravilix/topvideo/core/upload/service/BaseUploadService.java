@@ -113,9 +113,9 @@ public abstract class BaseUploadService extends Service {
         // The query runs synchronously on the binder thread. Its result is delivered through the
         // callback, not a return value, and a null callback skips the query entirely.
         @Override
-        public void queryInfo(int type, IQueryInfoCallback callback) throws RemoteException {
+        public void queryInfo(int subjectId, IQueryInfoCallback callback) throws RemoteException {
             if(callback != null) {
-                List<UploadBurstInfo> infos = queryInfos(type);
+                List<UploadBurstInfo> infos = queryInfos(subjectId);
                 callback.onInfosReady(infos);
             }
         }
@@ -268,7 +268,7 @@ public abstract class BaseUploadService extends Service {
         return callbacks;
     }
     
-    public abstract List<UploadBurstInfo> queryInfos(int type);
+    public abstract List<UploadBurstInfo> queryInfos(int subjectId);
     public abstract void querySize(IQuerySizeCallback callback);
     public abstract void deleteBurst(UploadBurstInfo info);
     public abstract void stopTasks();

@@ -441,14 +441,14 @@ public interface IUploadService extends android.os.IInterface
             }
 
             @Override
-            public void queryInfo(int type, com.dravilix.topvideo.core.upload.service.IQueryInfoCallback callback) throws android.os.RemoteException
+            public void queryInfo(int subjectId, com.dravilix.topvideo.core.upload.service.IQueryInfoCallback callback) throws android.os.RemoteException
             {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(type);
+                    _data.writeInt(subjectId);
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
                     remote.transact(Stub.TRANSACTION_queryInfo, _data, _reply, 0);
                     _reply.readException();
@@ -503,7 +503,7 @@ public interface IUploadService extends android.os.IInterface
 
     public void loadBurstList(int page, int pageSize) throws android.os.RemoteException;
 
-    public void queryInfo(int type, com.dravilix.topvideo.core.upload.service.IQueryInfoCallback callback) throws android.os.RemoteException;
+    public void queryInfo(int subjectId, com.dravilix.topvideo.core.upload.service.IQueryInfoCallback callback) throws android.os.RemoteException;
 
     public void querySize(com.dravilix.topvideo.core.upload.service.IQuerySizeCallback callback) throws android.os.RemoteException;
 

@@ -435,17 +435,17 @@ public class UploadBurstService extends BaseUploadService {
 	}
 
 	@Override
-	public List<UploadBurstInfo> queryInfos(int vid) {
+	public List<UploadBurstInfo> queryInfos(int subjectId) {
 		List<UploadBurstInfo> queryResult = null;
-		if (vid != 0) {
+		if (subjectId != 0) {
 			queryResult = new ArrayList<UploadBurstInfo>();
 			if (burstInfoList.isEmpty()) {
-				queryResult = uploadStorage.queryBySubjectId(vid);
+				queryResult = uploadStorage.queryBySubjectId(subjectId);
 			} else {
 				for (UploadBurstInfo info : burstInfoList) {
 					UploadMediaInfo ai =  (UploadMediaInfo)info.getUploadData("UPLOAD_MEDIA_INFO");
 					if (ai != null
-							&& ai.subject_id == vid) {
+							&& ai.subject_id == subjectId) {
 						queryResult.add(info);
 					}
 				}

@@ -297,13 +297,13 @@ public class UploadReportsTaskMng {
 		});
 	}
 	
-	public void queryUploads(final int type,final QueryCallback callback) throws RemoteException {
+	public void queryUploads(final int subjectId,final QueryCallback callback) throws RemoteException {
 		if (callback != null) {
 			submitTask(new UploadTask() {
 
 				@Override
 				void doWork() throws Exception {
-					uploadService.queryInfo(type, new IQueryInfoCallback.Stub() {
+					uploadService.queryInfo(subjectId, new IQueryInfoCallback.Stub() {
 						
 						@Override
 						public void onInfosReady(List<UploadBurstInfo> infos) throws RemoteException {

@@ -46,9 +46,9 @@ public interface IUploadCallback extends IInterface
                 obj = null;
             } else
             {
-                IInterface iinterface = android_os_IBinder.queryLocalInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                if(iinterface != null && (iinterface instanceof IUploadCallback))
-                    obj = (IUploadCallback)iinterface;
+                IInterface iin = android_os_IBinder.queryLocalInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                if(iin != null && (iin instanceof IUploadCallback))
+                    obj = (IUploadCallback)iin;
                 else
                     obj = new Proxy2(android_os_IBinder);
             }
@@ -60,73 +60,73 @@ public interface IUploadCallback extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
             boolean flag;
-            switch(i)
+            switch(code)
             {
             default:
-                flag = super.onTransact(i, parcel, parcel1, j);
+                flag = super.onTransact(code, data, reply, flags);
                 break;
 
             // This is IBinder.INTERFACE_TRANSACTION, which returns the descriptor.
             case 1598968902: 
-                parcel1.writeString("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                reply.writeString("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                 flag = true;
                 break;
 
             case 1: // '\001'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                 // Booleans travel as ints, and any value other than 0 counts as true. The read
-                // order of type, flag and list must match the write order in Proxy2.onBurstList.
-                onBurstList(parcel.readInt(), parcel.readInt() != 0, parcel.createTypedArrayList(UploadBurstInfo.CREATOR));
-                parcel1.writeNoException();
+                // order of page, hasNext and infos must match the write order in Proxy2.onBurstList.
+                onBurstList(data.readInt(), data.readInt() != 0, data.createTypedArrayList(UploadBurstInfo.CREATOR));
+                reply.writeNoException();
                 flag = true;
                 break;
 
             case 2: // '\002'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                onProgress(parcel.readInt(), parcel.readInt());
-                parcel1.writeNoException();
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                onProgress(data.readInt(), data.readInt());
+                reply.writeNoException();
                 flag = true;
                 break;
 
             case 3: // '\003'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                 // A leading int marks presence. 0 means null, and any other value means an
                 // UploadBurstInfo follows, so onStateChanged can receive null.
-                UploadBurstInfo uploadburstinfo;
-                if(parcel.readInt() != 0)
-                    uploadburstinfo = UploadBurstInfo.CREATOR.createFromParcel(parcel);
+                UploadBurstInfo _arg0;
+                if(data.readInt() != 0)
+                    _arg0 = UploadBurstInfo.CREATOR.createFromParcel(data);
                 else
-                    uploadburstinfo = null;
-                onStateChanged(uploadburstinfo);
-                parcel1.writeNoException();
+                    _arg0 = null;
+                onStateChanged(_arg0);
+                reply.writeNoException();
                 flag = true;
                 break;
 
             case 4: // '\004'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                 UploadBurstInfo uploadburstinfo1;
-                if(parcel.readInt() != 0)
-                    uploadburstinfo1 = UploadBurstInfo.CREATOR.createFromParcel(parcel);
+                if(data.readInt() != 0)
+                    uploadburstinfo1 = UploadBurstInfo.CREATOR.createFromParcel(data);
                 else
                     uploadburstinfo1 = null;
                 // The burst presence marker and the burst are read before the boolean, matching
                 // the write order in Proxy2.onBurstFlag.
-                onBurstFlag(uploadburstinfo1, parcel.readInt() != 0);
-                parcel1.writeNoException();
+                onBurstFlag(uploadburstinfo1, data.readInt() != 0);
+                reply.writeNoException();
                 flag = true;
                 break;
 
             case 5: // '\005'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IUploadCallback");
                 // This is the only transaction with a result. writeNoException must precede the
                 // value, because the proxy reads the exception header first.
-                boolean flag1 = isShowNotification();
-                parcel1.writeNoException();
-                parcel1.writeInt(flag1 ? 1 : 0);
+                boolean _result = isShowNotification();
+                reply.writeNoException();
+                reply.writeInt(_result ? 1 : 0);
                 flag = true;
                 break;
             }
@@ -150,47 +150,47 @@ public interface IUploadCallback extends IInterface
              * The list is written after the two ints. A null list is written so that the receiving
              * side rebuilds it as null.
              */
-            public void onBurstList(int i, boolean flag, List<UploadBurstInfo> list)
+            public void onBurstList(int page, boolean hasNext, List<UploadBurstInfo> infos)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                Parcel _data;
+                Parcel _reply;
+                _data = Parcel.obtain();
+                _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                    parcel.writeInt(i);
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                    _data.writeInt(page);
                     int j;
-                    if(flag)
+                    if(hasNext)
                         j = 1;
                     else
                         j = 0;
-                    parcel.writeInt(j);
-                    parcel.writeTypedList(list);
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    _data.writeInt(j);
+                    _data.writeTypedList(infos);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
                 return;
             }
 
-            public void onProgress(int i, int j)
+            public void onProgress(int state, int progress)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                    parcel.writeInt(i);
-                    parcel.writeInt(j);
-                    remote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                    _data.writeInt(state);
+                    _data.writeInt(progress);
+                    remote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
                 return;
@@ -200,26 +200,26 @@ public interface IUploadCallback extends IInterface
              * A null info is sent as a single 0 int rather than failing. The receiver then sees
              * null.
              */
-            public void onStateChanged(UploadBurstInfo uploadburstinfo)
+            public void onStateChanged(UploadBurstInfo info)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                    if(uploadburstinfo != null)
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                    if(info != null)
                     {
-                        parcel.writeInt(1);
-                        uploadburstinfo.writeToParcel(parcel, 0);
+                        _data.writeInt(1);
+                        info.writeToParcel(_data, 0);
                     } else
                     {
-                        parcel.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    remote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(3, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
                 return;
@@ -230,30 +230,30 @@ public interface IUploadCallback extends IInterface
              * The burst is followed by the success flag as 1 or 0. Any error code is not part of
              * this call.
              */
-            public void onBurstFlag(UploadBurstInfo uploadburstinfo, boolean flag)
+            public void onBurstFlag(UploadBurstInfo info, boolean success)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                Parcel _data;
+                Parcel _reply;
+                _data = Parcel.obtain();
+                _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                    if(uploadburstinfo != null)
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                    if(info != null)
                     {
-                        parcel.writeInt(1);
-                        uploadburstinfo.writeToParcel(parcel, 0);
+                        _data.writeInt(1);
+                        info.writeToParcel(_data, 0);
                     } else
                     {
-                        parcel.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // The flag is written as an int, with 1 for true and 0 for false.
-                    parcel.writeInt(!flag ? 0 : 1);
-                    remote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
+                    _data.writeInt(!success ? 0 : 1);
+                    remote.transact(4, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
                 return;
@@ -268,33 +268,33 @@ public interface IUploadCallback extends IInterface
             public boolean isShowNotification()
                 throws RemoteException
             {
-                boolean flag;
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                boolean _result;
+                Parcel _data;
+                Parcel _reply;
+                _data = Parcel.obtain();
+                _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
-                    remote.transact(5, parcel, parcel1, 0);
-                    parcel1.readException();
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IUploadCallback");
+                    remote.transact(5, _data, _reply, 0);
+                    _reply.readException();
                     // Any nonzero reply counts as showing.
-                    if(parcel1.readInt() != 0)
-                        flag = true;
+                    if(_reply.readInt() != 0)
+                        _result = true;
                     else
-                        flag = false;
+                        _result = false;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
-                return flag;
+                return _result;
             }
 
             private IBinder remote;
 
-            Proxy2(IBinder android_os_IBinder)
+            Proxy2(IBinder remote)
             {
-                remote = android_os_IBinder;
+                this.remote = remote;
             }
         }
 
@@ -302,16 +302,16 @@ public interface IUploadCallback extends IInterface
     }
 
 
-    public abstract void onBurstList(int i, boolean flag, List<UploadBurstInfo> list)
+    public abstract void onBurstList(int page, boolean hasNext, List<UploadBurstInfo> infos)
         throws RemoteException;
 
-    public abstract void onProgress(int i, int j)
+    public abstract void onProgress(int state, int progress)
         throws RemoteException;
 
-    public abstract void onStateChanged(UploadBurstInfo uploadburstinfo)
+    public abstract void onStateChanged(UploadBurstInfo info)
         throws RemoteException;
 
-    public abstract void onBurstFlag(UploadBurstInfo uploadburstinfo, boolean flag)
+    public abstract void onBurstFlag(UploadBurstInfo info, boolean success)
         throws RemoteException;
 
     public abstract boolean isShowNotification()

@@ -37,9 +37,9 @@ public interface IQueryInfoCallback extends IInterface{
                 obj = null;
             } else
             {
-                IInterface iinterface = android_os_IBinder.queryLocalInterface("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
-                if(iinterface != null && (iinterface instanceof IQueryInfoCallback))
-                    obj = (IQueryInfoCallback)iinterface;
+                IInterface iin = android_os_IBinder.queryLocalInterface("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
+                if(iin != null && (iin instanceof IQueryInfoCallback))
+                    obj = (IQueryInfoCallback)iin;
                 else
                     obj = new Proxy2(android_os_IBinder);
             }
@@ -55,29 +55,29 @@ public interface IQueryInfoCallback extends IInterface{
          * The reply parcel receives writeNoException even though onInfosReady returns nothing,
          * because the caller's proxy always reads an exception header.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
             boolean flag;
-            switch(i)
+            switch(code)
             {
             default:
-                flag = super.onTransact(i, parcel, parcel1, j);
+                flag = super.onTransact(code, data, reply, flags);
                 break;
 
             // This is IBinder.INTERFACE_TRANSACTION. It answers descriptor queries with this
             // interface's name.
             case 1598968902: 
-                parcel1.writeString("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
+                reply.writeString("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
                 flag = true;
                 break;
 
             case 1: // '\001'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
                 // createTypedArrayList gives null when the sender wrote a null list, so
                 // implementations must accept null.
-                onInfosReady(parcel.createTypedArrayList(UploadBurstInfo.CREATOR));
-                parcel1.writeNoException();
+                onInfosReady(data.createTypedArrayList(UploadBurstInfo.CREATOR));
+                reply.writeNoException();
                 flag = true;
                 break;
             }
@@ -102,21 +102,21 @@ public interface IQueryInfoCallback extends IInterface{
              * onInfosReady returns, and the call rethrows any exception it reports. Both parcels
              * are recycled even when transact throws.
              */
-            public void onInfosReady(List<UploadBurstInfo> list)
+            public void onInfosReady(List<UploadBurstInfo> infos)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                Parcel _data;
+                Parcel _reply;
+                _data = Parcel.obtain();
+                _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
-                    parcel.writeTypedList(list);
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IQueryInfoCallback");
+                    _data.writeTypedList(infos);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
                 return;
@@ -125,9 +125,9 @@ public interface IQueryInfoCallback extends IInterface{
 
             private IBinder remote;
 
-            Proxy2(IBinder android_os_IBinder)
+            Proxy2(IBinder remote)
             {
-                remote = android_os_IBinder;
+                this.remote = remote;
             }
         }
 

@@ -37,9 +37,9 @@ public interface IQuerySizeCallback extends IInterface
                 obj = null;
             } else
             {
-                IInterface iinterface = android_os_IBinder.queryLocalInterface("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
-                if(iinterface != null && (iinterface instanceof IQuerySizeCallback))
-                    obj = (IQuerySizeCallback)iinterface;
+                IInterface iin = android_os_IBinder.queryLocalInterface("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
+                if(iin != null && (iin instanceof IQuerySizeCallback))
+                    obj = (IQuerySizeCallback)iin;
                 else
                     obj = new Proxy2(android_os_IBinder);
             }
@@ -51,28 +51,28 @@ public interface IQuerySizeCallback extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
             boolean flag;
-            switch(i)
+            switch(code)
             {
             default:
-                flag = super.onTransact(i, parcel, parcel1, j);
+                flag = super.onTransact(code, data, reply, flags);
                 break;
 
             // This is IBinder.INTERFACE_TRANSACTION, which returns the descriptor.
             case 1598968902: 
-                parcel1.writeString("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
+                reply.writeString("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
                 flag = true;
                 break;
 
             case 1: // '\001'
-                parcel.enforceInterface("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
-                // Java evaluates arguments left to right, so the first int read is i and the
-                // second is j, the same order in which the proxy writes them.
-                onSizeResult(parcel.readInt(), parcel.readInt());
-                parcel1.writeNoException();
+                data.enforceInterface("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
+                // Java evaluates arguments left to right, so the first int read is upload and the
+                // second is finish, the same order in which the proxy writes them.
+                onSizeResult(data.readInt(), data.readInt());
+                reply.writeNoException();
                 flag = true;
                 break;
             }
@@ -96,20 +96,20 @@ public interface IQuerySizeCallback extends IInterface
              * This call blocks until the remote side replies, because flag 0 makes it synchronous.
              * The parcels are recycled in finally, even when the call fails.
              */
-            public void onSizeResult(int i, int j)
+            public void onSizeResult(int upload, int finish)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
-                    parcel.writeInt(i);
-                    parcel.writeInt(j);
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    _data.writeInterfaceToken("com.dravilix.topvideo.core.upload.service.IQuerySizeCallback");
+                    _data.writeInt(upload);
+                    _data.writeInt(finish);
+                    remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
                 
                 return;
@@ -118,9 +118,9 @@ public interface IQuerySizeCallback extends IInterface
 
             private IBinder remote;
 
-            Proxy2(IBinder android_os_IBinder)
+            Proxy2(IBinder remote)
             {
-                remote = android_os_IBinder;
+                this.remote = remote;
             }
         }
 
@@ -128,6 +128,6 @@ public interface IQuerySizeCallback extends IInterface
     }
 
 
-    public abstract void onSizeResult(int i, int j)
+    public abstract void onSizeResult(int upload, int finish)
         throws RemoteException;
 }

@@ -81,7 +81,7 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 	 */
 	public void startLogout() {
 		loggingOut = true;
-		UploadReportsTaskMng.getInstance(activity).registerQuerySizeCallback();
+		UploadReportsTaskMng.getInstance(activity).querySize();
 	}
 
 	public void detach() {

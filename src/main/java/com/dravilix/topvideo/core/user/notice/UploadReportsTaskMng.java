@@ -287,12 +287,12 @@ public class UploadReportsTaskMng {
 		appContext.stopService(serviceIntent);
 	}
 
-	public void updateTask(final String key, final String tag) {
+	public void restartTask(final String taskId, final String netMode) {
 		submitTask(new UploadTask() {
 
 			@Override
 			void doWork() throws Exception {
-				uploadService.restartTask(key, tag);
+				uploadService.restartTask(taskId, netMode);
 			}
 		});
 	}
@@ -359,24 +359,24 @@ public class UploadReportsTaskMng {
 		}
 	};
 
-	public void removeTaskById(final String taskId) {
-		if (!TextUtils.isEmpty(taskId)) {
+	public void queryByMd(final String md) {
+		if (!TextUtils.isEmpty(md)) {
 			submitTask(new UploadTask() {
 
 				@Override
 				void doWork() throws Exception {
-					uploadService.queryByMd(taskId);
+					uploadService.queryByMd(md);
 				}
 			});
 		}
 	}
 
-	public void queryRange(final int size, final int finSize) {
+	public void loadBurstList(final int page, final int pageSize) {
 		submitTask(new UploadTask() {
 
 			@Override
 			void doWork() throws Exception {
-				uploadService.loadBurstList(size, finSize);
+				uploadService.loadBurstList(page, pageSize);
 			}
 		});
 	}
@@ -444,7 +444,7 @@ public class UploadReportsTaskMng {
 		}
 	}
 
-	public void registerQuerySizeCallback() {
+	public void querySize() {
 		submitTask(new UploadTask() {
 
 			@Override
@@ -484,7 +484,7 @@ public class UploadReportsTaskMng {
 		});
 	}
 
-	public void startUpload(final UploadBurstInfo info) throws RemoteException {
+	public void cancelUpload(final UploadBurstInfo info) throws RemoteException {
 		submitTask(new UploadTask() {
 
 			@Override
@@ -494,7 +494,7 @@ public class UploadReportsTaskMng {
 		});
 	}
 
-	public void removeUpload(final UploadBurstInfo info) throws Exception {
+	public void deleteUpload(final UploadBurstInfo info) throws Exception {
 		submitTask(new UploadTask() {
 
 			@Override
@@ -747,7 +747,7 @@ public class UploadReportsTaskMng {
 		return getStorage().queryByTaskIdOrKey(id);
 	}
 
-	public boolean containsUpload(String id) {
+	public boolean deleteUploadById(String id) {
 		if (TextUtils.isEmpty(id))
 			return false;
 		return getStorage().deleteByTaskId(id);

@@ -76,15 +76,15 @@ public class UserUploadActivity extends BaseToolBarActivity {
     private Toast toast = null;
 
     /**
-     * Next page to request from queryRange; 1-based. A pull-to-refresh resets it to 1, and
+     * Next page to request from loadBurstList; 1-based. A pull-to-refresh resets it to 1, and
      * onListLoaded advances it to offset + 1 only when offset is greater than 0.
      */
     private int page = 1;
     private boolean canLoadMore = true;
     private TopvRefreshLayout refreshLayout;
     /**
-     * md of the upload whose prize page was opened. onResume removes that task by this id and then
-     * clears it, so the removal happens once, when the user comes back from the prize page.
+     * md of the upload whose prize page was opened. onResume queries that upload by this md and then
+     * clears it, so the query happens once, when the user comes back from the prize page.
      */
     private String pendingMd;
 
@@ -373,7 +373,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         initViews();
         // Loads the first page right away. The callback was registered in initViews, which runs
         // before this line, so the result cannot be missed.
-        UploadReportsTaskMng.getInstance(this).queryRange(page, pageSize);
+        UploadReportsTaskMng.getInstance(this).loadBurstList(page, pageSize);
         MessageStateManager.getInstance(this).clearUnread(MessageStateManager.msgType1003Key);
     }
 
@@ -386,7 +386,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         // back on.
         UploadReportsTaskMng.getInstance(this).setShowNotification(false);
         if (!TextUtils.isEmpty(pendingMd)) {
-            UploadReportsTaskMng.getInstance(UserUploadActivity.this).removeTaskById(pendingMd);
+            UploadReportsTaskMng.getInstance(UserUploadActivity.this).queryByMd(pendingMd);
         }
         pendingMd = null;
     }
@@ -436,7 +436,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
                 page = 1;
                 canLoadMore = true;
                 refreshLayout.showLoading();
-                UploadReportsTaskMng.getInstance(UserUploadActivity.this).queryRange(page, pageSize);
+                UploadReportsTaskMng.getInstance(UserUploadActivity.this).loadBurstList(page, pageSize);
             }
         });
         ptrLayout.updateHeaderTime();
@@ -473,7 +473,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
             @Override
             public void onLoadMore() {
                 Log.d(TAG, "onBeginLoadMore()");
-                UploadReportsTaskMng.getInstance(UserUploadActivity.this).queryRange(page, pageSize);
+                UploadReportsTaskMng.getInstance(UserUploadActivity.this).loadBurstList(page, pageSize);
             }
 
             @Override
@@ -505,7 +505,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
      */
     private void deleteUpload(UploadBurstInfo uploadTaskInfo) {
         try {
-            UploadReportsTaskMng.getInstance(this).removeUpload(uploadTaskInfo);
+            UploadReportsTaskMng.getInstance(this).deleteUpload(uploadTaskInfo);
             LoadingDialogUtil.show(this, getString(R.string.yf_topv_deleteing));
         } catch (Exception e) {
             e.printStackTrace();
@@ -596,7 +596,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
     }
 
     private void startUploadTask(String taskId, String netmode) {
-        UploadReportsTaskMng.getInstance(this).updateTask(taskId, netmode);
+        UploadReportsTaskMng.getInstance(this).restartTask(taskId, netmode);
     }
 
     private void showItemOptionsDialog(final UploadBurstInfo myReportDataItem) {

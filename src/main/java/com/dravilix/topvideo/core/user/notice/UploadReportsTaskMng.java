@@ -454,7 +454,7 @@ public class UploadReportsTaskMng {
 		});
 	}
 
-	public void pauseAll() {
+	public void removeFinishCache() {
 		submitTask(new UploadTask() {
 
 			@Override
@@ -474,7 +474,7 @@ public class UploadReportsTaskMng {
 		});
 	}
 
-	public void cancelAll() throws RemoteException {
+	public void pauseAll() throws RemoteException {
 		submitTask(new UploadTask() {
 
 			@Override

@@ -717,7 +717,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         super.onDestroy();
         LoadingDialogUtil.dismiss();
         UploadReportsTaskMng.getInstance(this).removeCallback(dataListener);
-        // Leaving the screen detaches the callback and pauses all uploads.
-        UploadReportsTaskMng.getInstance(this).pauseAll();
+        // Leaving the screen detaches the callback and has the service drop its cached finished uploads.
+        UploadReportsTaskMng.getInstance(this).removeFinishCache();
     }
 }

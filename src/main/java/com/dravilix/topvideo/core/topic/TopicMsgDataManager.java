@@ -436,7 +436,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 	 */
 	private UploadReportsTaskMng.SubjectListener uploadListener = new UploadReportsTaskMng.SubjectListener() {
 		@Override
-		public void onUploadAdded(UploadBurstInfo uploadBurstInfo) {
+		public void onUploadChanged(UploadBurstInfo uploadBurstInfo) {
 			int progress = uploadBurstInfo.progress;
 			Log.i(TAG, "task id = " + uploadBurstInfo.taskId + ", progress = "
 					+ progress);
@@ -464,7 +464,7 @@ public class TopicMsgDataManager extends TopicMessagePresenter implements
 		}
 
 		@Override
-		public void onUploadChanged(UploadBurstInfo task, boolean cacheArmy) {
+		public void onUploadDeleted(UploadBurstInfo task, boolean success) {
 		}
 	};
 }

@@ -47,9 +47,9 @@ public class UploadReportsTaskMng {
 
 	public interface SubjectListener {
 
-		void onUploadAdded(UploadBurstInfo info);
+		void onUploadChanged(UploadBurstInfo info);
 
-		void onUploadChanged(UploadBurstInfo info, boolean success);
+		void onUploadDeleted(UploadBurstInfo info, boolean success);
 	}
 
 	public interface ProgressListener {
@@ -176,10 +176,10 @@ public class UploadReportsTaskMng {
 		}
 
 		@Override
-		public void onBurstList(int size, boolean isFinish, List<UploadBurstInfo> burstList) throws RemoteException {
+		public void onBurstList(int page, boolean hasNext, List<UploadBurstInfo> burstList) throws RemoteException {
 			Log.i(TAG, "onLoad, callbackSet size = " + callbacks.size());
 			for (UploadCallback callback : callbacks) {
-				callback.onListLoaded(size, isFinish, burstList);
+				callback.onListLoaded(page, hasNext, burstList);
 			}
 			if (subjectCallbacks.isEmpty()) {
 			}
@@ -189,34 +189,34 @@ public class UploadReportsTaskMng {
 		public void onStateChanged(UploadBurstInfo value) throws RemoteException {
 			if (value != null) {
 				for (UploadCallback callback : callbacks) {
-					callback.onUploadAdded(value);
+					callback.onUploadChanged(value);
 				}
 				for (SubjectListener changeCallback : changeCallbacks) {
-					changeCallback.onUploadAdded(value);
+					changeCallback.onUploadChanged(value);
 				}
 				final UploadMediaInfo mediaInfo = (UploadMediaInfo) value.getUploadData("UPLOAD_MEDIA_INFO");
 				// Besides the global listeners, the one listener registered for the item's
 				// subject_id is told as well.
 				if (mediaInfo != null && subjectCallbacks.containsKey(mediaInfo.subject_id)) {
 					SubjectListener listener = subjectCallbacks.get(mediaInfo.subject_id);
-					listener.onUploadAdded(value);
+					listener.onUploadChanged(value);
 				}
 			}
 		}
 
 		@Override
-		public void onBurstFlag(UploadBurstInfo value, boolean succ) throws RemoteException {
+		public void onBurstFlag(UploadBurstInfo value, boolean success) throws RemoteException {
 			if (value != null) {
 				for (UploadCallback callback : callbacks) {
-					callback.onUploadChanged(value, succ);
+					callback.onUploadDeleted(value, success);
 				}
 				for (SubjectListener changeCallback : changeCallbacks) {
-					changeCallback.onUploadChanged(value, succ);
+					changeCallback.onUploadDeleted(value, success);
 				}
 				final UploadMediaInfo mediaInfo = (UploadMediaInfo) value.getUploadData("UPLOAD_MEDIA_INFO");
 				if (mediaInfo != null && subjectCallbacks.containsKey(mediaInfo.subject_id)) {
 					SubjectListener listener = subjectCallbacks.get(mediaInfo.subject_id);
-					listener.onUploadChanged(value, succ);
+					listener.onUploadDeleted(value, success);
 				}
 			}
 		}
@@ -628,13 +628,13 @@ public class UploadReportsTaskMng {
 
 	public interface UploadCallback {
 
-		public void onListLoaded(int allSize, boolean complete, List<UploadBurstInfo> result);
+		public void onListLoaded(int page, boolean hasNext, List<UploadBurstInfo> result);
 
 		public void onSizeQueried(int total, int size);
 
-		public void onUploadAdded(UploadBurstInfo value);
+		public void onUploadChanged(UploadBurstInfo value);
 
-		public void onUploadChanged(UploadBurstInfo value, boolean success);
+		public void onUploadDeleted(UploadBurstInfo value, boolean success);
 	}
 
 	public void addCallback(UploadCallback callback) {

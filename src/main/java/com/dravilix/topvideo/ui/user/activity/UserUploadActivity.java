@@ -316,7 +316,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
         }
 
         @Override
-        public void onUploadAdded(final UploadBurstInfo uploadTaskInfo) {
+        public void onUploadChanged(final UploadBurstInfo uploadTaskInfo) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -346,12 +346,12 @@ public class UserUploadActivity extends BaseToolBarActivity {
         }
 
         @Override
-        public void onUploadChanged(final UploadBurstInfo uploadTaskInfo, final boolean forEncoded) {
+        public void onUploadDeleted(final UploadBurstInfo uploadTaskInfo, final boolean success) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (!forEncoded) {
+                    if (!success) {
                         LoadingDialogUtil.updateAndDismiss(getString(R.string.yf_user_delete_fail));
                     } else {
                         LoadingDialogUtil.dismiss();
@@ -500,7 +500,7 @@ public class UserUploadActivity extends BaseToolBarActivity {
     }
 
     /**
-     * The removal is asynchronous. The loading dialog stays up until onUploadChanged reports the
+     * The removal is asynchronous. The loading dialog stays up until onUploadDeleted reports the
      * result. Exceptions are caught so a failed request shows a toast instead of crashing.
      */
     private void deleteUpload(UploadBurstInfo uploadTaskInfo) {

@@ -32,8 +32,8 @@ public class GetStatusStep extends AbsUploadStep<String> {
 	}
 
 	/**
-	 * Asks the server for this task's file status. The listener gets onStart when the status
-	 * parsed and onEnd, with faileMessage set, otherwise. A null uploadInfo or a missing transform
+	 * Asks the server for this task's file status. The listener gets onStateChanged when the status
+	 * parsed and onError, with faileMessage set, otherwise. A null uploadInfo or a missing transform
 	 * param returns without calling the listener.
 	 */
 	@Override
@@ -94,11 +94,11 @@ public class GetStatusStep extends AbsUploadStep<String> {
 
 				if (success) {
 					if (listener != null) {
-						listener.onStart(uploadInfo);
+						listener.onStateChanged(uploadInfo);
 					}
 				} else {
 					if (listener != null) {
-						listener.onEnd(uploadInfo);
+						listener.onError(uploadInfo);
 					}
 				}
 			}

@@ -128,7 +128,7 @@ public class TranscodeStep implements UploadStep<Void> {
 		uploadInfo.state = UploadState.WAIT_TRANSCODE;
 		
 		if (listener != null) {
-			listener.onStart(uploadInfo);
+			listener.onStateChanged(uploadInfo);
 		}
 		
 		Log.i(logTag, "put transformer hashcode : " + uploadInfo.hashCode());
@@ -150,7 +150,7 @@ public class TranscodeStep implements UploadStep<Void> {
 							removed.release();
 						}
 						if (listener != null) {
-							listener.onEnd(uploadInfo);
+							listener.onError(uploadInfo);
 						}
 						return;
 					}
@@ -247,7 +247,7 @@ public class TranscodeStep implements UploadStep<Void> {
 				uploadInfo.state = UploadState.FAIL_TRANSCODE;
 				uploadInfo.faileMessage = "Transformer video error : time out!";
 				if (listener != null) {
-					listener.onEnd(uploadInfo);
+					listener.onError(uploadInfo);
 				}
 			}
 			videoTransformer.release();
@@ -438,7 +438,7 @@ public class TranscodeStep implements UploadStep<Void> {
 					}
 					if (listener != null) {
 						lastProgressTime = nowTime;
-						listener.onStart(uploadInfo);
+						listener.onStateChanged(uploadInfo);
 					}
 				}
 			} catch (Exception e){
@@ -480,7 +480,7 @@ public class TranscodeStep implements UploadStep<Void> {
 				
 				Log.i(logTag, "md:" + uploadInfo.taskId + ", keyset:" + uploadInfo.getKeyset());
 				if (listener != null) {
-					listener.onStart(uploadInfo);
+					listener.onStateChanged(uploadInfo);
 				}
 				synchronized (lock) {
 					try{
@@ -511,7 +511,7 @@ public class TranscodeStep implements UploadStep<Void> {
 						transcodeTask.getStartTime(), System.currentTimeMillis(), param.srcPath, null);
 				
 				if (listener != null) {
-					listener.onEnd(uploadInfo);
+					listener.onError(uploadInfo);
 				}
 				synchronized (lock) {
 					try{
@@ -535,7 +535,7 @@ public class TranscodeStep implements UploadStep<Void> {
 				}
 				
 				if(!stopped && listener != null){
-					listener.onStart(uploadInfo);
+					listener.onStateChanged(uploadInfo);
 				}
 				
 				synchronized (lock) {

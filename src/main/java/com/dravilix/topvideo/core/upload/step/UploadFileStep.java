@@ -60,7 +60,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 					uploadInfo.state = UploadState.WAIT;
 				}
 				if (listener != null) {
-					listener.onStart(uploadInfo);
+					listener.onStateChanged(uploadInfo);
 				}
 			}
 
@@ -75,7 +75,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 						+ ", completeSize=" + completeSize + ", totalSize="
 						+ totalSize);
 				if (listener != null) {
-					listener.onStart(uploadInfo);
+					listener.onStateChanged(uploadInfo);
 				}
 			}
 
@@ -93,7 +93,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 					} else {
 						uploadInfo.state = UploadState.UPLOAD_SUCESS;
 						if (listener != null) {
-							listener.onStart(uploadInfo);
+							listener.onStateChanged(uploadInfo);
 						}
 					}
 				} else {
@@ -112,7 +112,7 @@ public class UploadFileStep extends AbsUploadStep<Void> {
 				uploadInfo.faileMessage = String.format(
 						"Upload file error : %d , %s", statusCode, result);
 				if (listener != null) {
-					listener.onEnd(uploadInfo);
+					listener.onError(uploadInfo);
 				}
 			}
 		}, uploadInfo.uploadedBlocks);

@@ -26,7 +26,7 @@ import java.util.Date;
 
 /**
  * Step three of the upload: posts the media description to the describe endpoint and reports back
- * through the step listener. onStart means the step completed, and onEnd means it failed.
+ * through the step listener: onStateChanged when the step completed, onError when it failed.
  */
 public class UploadMediaInfoStep extends AbsUploadStep<String> {
     
@@ -43,7 +43,7 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
     public synchronized void execute(final UploadBurstInfo info, final UploadStepListener listener, String... params) {
         
         // A null info or missing media info returns without calling the listener, so the caller
-        // gets neither onStart nor onEnd for this task.
+        // gets neither onStateChanged nor onError for this task.
         if (null == info) {
             Log.e(TAG, "mUploadBean is null !!!");
             return;
@@ -63,7 +63,7 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
             public void onResponse(String url, int state, Object result, int segment) {
                 Log.i(TAG, "url: " + url + ", state: " + state + ", result:　" + result + ", type:　" + segment);
                 // Only state 1 counts as a usable response. Any other state is reported through
-                // onEnd with the state and the raw result in faileMessage.
+                // onError with the state and the raw result in faileMessage.
                 if (1 == state) {
                     handleDescribeResponse((String)result, info, listener);
                 } else {
@@ -98,7 +98,7 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
         uploadItem.anonymity = mediaInfo.anonymity;
         uploadItem.shoot = mediaInfo.operationSource;
         
-        // If serialising the item fails, the error goes to onEnd before any request is made.
+        // If serialising the item fails, the error goes to onError before any request is made.
         byte[] postData = ApiRequestHelper.toPostData(uploadItem);
         
         Log.i(TAG, "UploadBurstInfo:" + info.toString() + ", param: " + uploadItem.toString());
@@ -119,7 +119,7 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
     private void reportError(UploadBurstInfo upload, UploadStepListener listener, String faileMessage) {
         upload.faileMessage = faileMessage;
         if(null != listener){
-            listener.onEnd(upload);
+            listener.onError(upload);
         }
     }
     
@@ -169,12 +169,12 @@ public class UploadMediaInfoStep extends AbsUploadStep<String> {
                     return;
                 }
                 if (null != listener) {
-                    listener.onStart(upload);
+                    listener.onStateChanged(upload);
                 }
             }
         } catch (Exception e) {
             // This also catches a null mediaInfo in the ok branch. That case is reported through
-            // onEnd.
+            // onError.
             reportError(upload, listener, "Upload video info error : parse upload describe :" + e.getMessage());
             e.printStackTrace();
         } 

@@ -134,7 +134,7 @@ public class UploadWholeStep {
     private UploadStepListener transcodeCallback = new UploadStepListener() {
 
         @Override
-        public void onStart(UploadBurstInfo uploadInfo) {
+        public void onStateChanged(UploadBurstInfo uploadInfo) {
             Log.i(TAG, "Step pre uploadInfo : " + uploadInfo);
             if (State.UploadState.SUCCESS_TRANSCODE == uploadInfo.state) {
                 notifyStepSuccess(PHASE_TRANSCODE, uploadInfo);
@@ -145,7 +145,7 @@ public class UploadWholeStep {
         }
 
         @Override
-        public void onEnd(UploadBurstInfo uploadInfo) {
+        public void onError(UploadBurstInfo uploadInfo) {
             if (null != listener) {
                 listener.onStepError(PHASE_TRANSCODE, uploadInfo);
             }
@@ -155,7 +155,7 @@ public class UploadWholeStep {
     private UploadStepListener stepOneCallback = new UploadStepListener() {
 
         @Override
-        public void onStart(UploadBurstInfo uploadInfo) {
+        public void onStateChanged(UploadBurstInfo uploadInfo) {
             Log.i(TAG, "Step one uploadInfo : " + uploadInfo);
             
             // If step one reports the file already fully uploaded, step two is skipped and step
@@ -170,7 +170,7 @@ public class UploadWholeStep {
         }
 
         @Override
-        public void onEnd(UploadBurstInfo uploadInfo) {
+        public void onError(UploadBurstInfo uploadInfo) {
             Log.i(TAG, "Step one error.");
             handleStepError(PHASE_STEP_ONE, uploadInfo);
         }
@@ -179,7 +179,7 @@ public class UploadWholeStep {
     private UploadStepListener stepTwoCallback = new UploadStepListener() {
 
         @Override
-        public void onStart(UploadBurstInfo uploadInfo) {
+        public void onStateChanged(UploadBurstInfo uploadInfo) {
             // A finished file upload goes back to step one, which should now report UPLOAD_SUCESS
             // and lead on to step three.
             if (State.UploadState.UPLOAD_SUCESS == uploadInfo.state) {
@@ -194,7 +194,7 @@ public class UploadWholeStep {
         }
 
         @Override
-        public void onEnd(UploadBurstInfo uploadInfo) {
+        public void onError(UploadBurstInfo uploadInfo) {
             Log.i(TAG, "Step two error.");
             handleStepError(PHASE_STEP_TWO, uploadInfo);
         }
@@ -203,14 +203,14 @@ public class UploadWholeStep {
     private UploadStepListener stepThreeCallback = new UploadStepListener() {
 
         @Override
-        public void onStart(UploadBurstInfo uploadInfo) {
+        public void onStateChanged(UploadBurstInfo uploadInfo) {
             Log.i(TAG, "Step three uploadInfo : " + uploadInfo);
             notifyStepSuccess(PHASE_STEP_THREE, uploadInfo);
             finishUpload(uploadInfo);
         }
 
         @Override
-        public void onEnd(UploadBurstInfo uploadInfo) {
+        public void onError(UploadBurstInfo uploadInfo) {
             Log.i(TAG, "Step three error.");
             handleStepError(PHASE_STEP_THREE, uploadInfo);
         }

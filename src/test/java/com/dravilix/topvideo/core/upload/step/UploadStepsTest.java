@@ -124,8 +124,8 @@ public class UploadStepsTest {
     }
 
     /**
-     * Records whether the step ended in onStart ("start") or onEnd ("end"); the file step also
-     * reports progress through onStart, so there only the finished state counts.
+     * Records whether the step ended in onStateChanged ("changed") or onError ("error"); the file
+     * step also reports progress through onStateChanged, so there only the finished state counts.
      */
     private static class Outcome implements UploadStepListener {
         final AtomicReference<String> result = new AtomicReference<>();
@@ -136,15 +136,15 @@ public class UploadStepsTest {
         }
 
         @Override
-        public void onStart(UploadBurstInfo uploadData) {
+        public void onStateChanged(UploadBurstInfo uploadData) {
             if (!finishedOnly || uploadData.state == UploadState.UPLOAD_SUCESS) {
-                result.compareAndSet(null, "start");
+                result.compareAndSet(null, "changed");
             }
         }
 
         @Override
-        public void onEnd(UploadBurstInfo uploadData) {
-            result.compareAndSet(null, "end");
+        public void onError(UploadBurstInfo uploadData) {
+            result.compareAndSet(null, "error");
         }
 
         String await() throws InterruptedException {
@@ -165,7 +165,7 @@ public class UploadStepsTest {
 
         new GetStatusStep(context).execute(info, outcome, "u9");
 
-        assertEquals("start", outcome.await());
+        assertEquals("changed", outcome.await());
         assertTrue(statusQueries.get(0).contains("md=TASK42"));
         assertTrue(statusQueries.get(0).contains("size=5000000"));
         assertEquals(77, info.fileId);
@@ -181,13 +181,13 @@ public class UploadStepsTest {
         statusReply = "{\"code\":3}";
         Outcome refused = new Outcome(false);
         new GetStatusStep(context).execute(info, refused);
-        assertEquals("end", refused.await());
+        assertEquals("error", refused.await());
 
         statusCode = 500;
         statusReply = "down";
         Outcome failed = new Outcome(false);
         new GetStatusStep(context).execute(info, failed);
-        assertEquals("end", failed.await());
+        assertEquals("error", failed.await());
         assertTrue(info.faileMessage, info.faileMessage.startsWith("Get status error : 0"));
     }
 
@@ -201,7 +201,7 @@ public class UploadStepsTest {
 
         new UploadFileStep(context).execute(info, outcome);
 
-        assertEquals("start", outcome.await());
+        assertEquals("changed", outcome.await());
         assertEquals(UploadState.UPLOAD_SUCESS, info.state);
         assertEquals(2, pieces.size());
         assertTrue(pieces.contains("1:" + PIECE));
@@ -216,7 +216,7 @@ public class UploadStepsTest {
         pieceReply = "{\"code\":1}";
         Outcome first = new Outcome(true);
         new UploadFileStep(context).execute(rejected, first);
-        assertEquals("end", first.await());
+        assertEquals("error", first.await());
         assertEquals(200, rejected.errorCode);
 
         UploadBurstInfo refused = newInfo("b.mp4", 1000L);
@@ -227,7 +227,7 @@ public class UploadStepsTest {
         UploadFileStep step = new UploadFileStep(context);
         step.setRetryCount(1);
         step.execute(refused, second);
-        assertEquals("end", second.await());
+        assertEquals("error", second.await());
         assertEquals(100, refused.errorCode);
         // the default of 3 retries stays: four attempts in all
         assertEquals(96, (int) refusals.get("0"));

@@ -3,10 +3,10 @@ package com.dravilix.topvideo.core.upload.step.callback;
 import com.dravilix.topvideo.core.upload.data.UploadBurstInfo;
 
 /**
- * Callbacks a step fires around its work on one burst.
+ * Callbacks a step fires on one burst: each change of its state, and a failure.
  */
 public interface UploadStepListener {
-    void onStart(UploadBurstInfo uploadData);
+    void onStateChanged(UploadBurstInfo uploadData);
 
-    void onEnd(UploadBurstInfo uploadData);
+    void onError(UploadBurstInfo uploadData);
 }

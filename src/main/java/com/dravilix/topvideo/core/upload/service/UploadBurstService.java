@@ -405,8 +405,8 @@ public class UploadBurstService extends BaseUploadService {
 					// With page 1 and page_count 3, hasNext is true; on page 3 it is false.
 					boolean hasNext = pIndex < uploadListResult.page_count;
 					List<UploadMediaInfo> uploadMediaInfos = new ArrayList<UploadMediaInfo>();
-					for (UploadMediaInfo uartist : uploadListResult.list) {
-						uploadMediaInfos.add(uartist);
+					for (UploadMediaInfo mediaInfo : uploadListResult.list) {
+						uploadMediaInfos.add(mediaInfo);
 					}
 					onNetListLoaded(pIndex, hasNext, uploadMediaInfos);
 				}
@@ -418,14 +418,14 @@ public class UploadBurstService extends BaseUploadService {
 				// cached in the database are shown in its place. Later page failures keep what is
 				// already loaded.
 				if (pIndex <= 1) {
-					loadUnfinishedFromDb();
+					loadFinishedFromDb();
 				}
 				notifyLoadFailed(pIndex, failReason);
 			}
 		} while (++pIndex <= page);
 	}
 
-	private void loadUnfinishedFromDb() {
+	private void loadFinishedFromDb() {
 		List<UploadBurstInfo> dbList = uploadStorage.queryFinished();
 		if (dbList != null && !dbList.isEmpty()) {
 			burstInfoList.addAllAbsent(dbList);

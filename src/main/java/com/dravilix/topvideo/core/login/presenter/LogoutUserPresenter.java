@@ -19,14 +19,14 @@ public class LogoutUserPresenter implements com.dravilix.topvideo.core.login.Log
 	private LogoutCallback listener;
 	private Handler handler;
 	/**
-	 * Volatile because the progress callback may run on another thread. It marks that a logout is
-	 * waiting, so progress updates from other sources are ignored.
+	 * Volatile because the size callback may run on another thread. It marks that a logout is
+	 * waiting, so size results from other sources are ignored.
 	 */
 	private volatile boolean loggingOut = false;
 	private UploadReportsTaskMng.ProgressListener userListener = new UploadReportsTaskMng.ProgressListener() {
 
 		@Override
-		public void onProgress(final int reportCount, int commentCount) {
+		public void onSizeResult(final int reportCount, int finishCount) {
 			if (loggingOut) {
 				// Cleared before acting, so one query answers one logout request.
 				loggingOut = false;

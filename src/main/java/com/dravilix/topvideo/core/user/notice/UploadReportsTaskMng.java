@@ -54,7 +54,7 @@ public class UploadReportsTaskMng {
 
 	public interface ProgressListener {
 
-		public void onProgress(int total, int length);
+		public void onSizeResult(int upload, int finish);
 	}
 
 	public interface SaveCallback {
@@ -250,7 +250,7 @@ public class UploadReportsTaskMng {
 					continue;
 				}
 
-				listener.onProgress(total, finish);
+				listener.onSizeResult(total, finish);
 			}
 		}
 	};

@@ -7,14 +7,15 @@ import com.dravilix.topvideo.ui.player.fragment.VideoDetailFragment;
 import com.dravilix.topvideo.ui.player.widget.AbsVideoViewWrapper;
 
 /**
- * Entry points that start playback in a view, a wrapper or a detail fragment. Each returns whether
- * it handled the request.
+ * Moves the player between the list and the detail page mode: prepare the page mode from a list
+ * view, move into the page's wrapper, and move back to the list. Each returns whether it handled the
+ * request.
  */
 public interface PlayerViewHandler {
-    public boolean playFromView(View view , VideoPlayBean bean);
-    public boolean playFromViewWithListener(View view , VideoPlayBean bean, VideoDetailFragment.Listener isEnterFullScreenListener);
-    public boolean playInViewWrapper(AbsVideoViewWrapper viewWrapper , final ViewGroup parent, final VideoPlayBean videoPlayBean);
-    public boolean playInDetailFragment(VideoDetailFragment fragment , final VideoPlayBean videoPlayBean ,final boolean isEnterFullScreen );
+    public boolean prepareToPageMode(View view , VideoPlayBean bean);
+    public boolean prepareToPageModeWithListener(View view , VideoPlayBean bean, VideoDetailFragment.Listener listener);
+    public boolean toPageMode(AbsVideoViewWrapper viewWrapper , final ViewGroup parent, final VideoPlayBean videoPlayBean);
+    public boolean toListMode(VideoDetailFragment fragment , final VideoPlayBean videoPlayBean ,final boolean stopPlay );
     public void setPermissionCallback(PlayerViewCallback callback);
     
     /**

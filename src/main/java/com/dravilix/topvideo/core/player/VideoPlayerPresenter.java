@@ -767,8 +767,8 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      * @return 是否成功添加
      */
     @Override
-    public boolean playFromView(View itemView, VideoPlayBean info) {
-        return playFromViewWithListener(itemView, info, null);
+    public boolean prepareToPageMode(View itemView, VideoPlayBean info) {
+        return prepareToPageModeWithListener(itemView, info, null);
     }
 
     /**
@@ -779,7 +779,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      * @return 是否成功添加
      */
     @Override
-    public boolean playFromViewWithListener(final View itemView, VideoPlayBean info, VideoDetailFragment.Listener listener) {
+    public boolean prepareToPageModeWithListener(final View itemView, VideoPlayBean info, VideoDetailFragment.Listener listener) {
         Log.d(LOG_TAG, "prepareToPageMode itemView: " + itemView + " mDetailContainerId: " + detailContainerId + " mCurrPlaying: " + playing +
                 " mCurrPlayBean: " + playBean + " videoPlayBean: " + info + " mPageModeSwitching: " + pageModeSwitching);
         // 跳转详情页前禁止旋转屏幕
@@ -787,8 +787,8 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
         detailContainer = activity.findViewById(detailContainerId);
         if (detailContainer != null &&
                 info != null && !pageModeSwitching) {
-            // This guard is set until playInViewWrapper runs. In the meantime, playInWrapper and
-            // another playFromView are ignored, so a double tap cannot start two detail pages. If
+            // This guard is set until toPageMode runs. In the meantime, playInWrapper and
+            // another prepareToPageMode are ignored, so a double tap cannot start two detail pages. If
             // the detail page never calls back, the guard stays set.
             pageModeSwitching = true;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -827,7 +827,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             fragment.setVideoPlayPresenter(this);
             detailContainer.setVisibility(View.VISIBLE);
             // A non-null portraitRetainView marks detail mode. isInLandscapeOrDetailState reads
-            // it, and playInViewWrapper and playInDetailFragment do nothing without it.
+            // it, and toPageMode and toListMode do nothing without it.
             portraitRetainView = itemView;
             ret = true;
         }
@@ -838,12 +838,12 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      * 将播放视图切换到详情页的视图wrapper
      */
     @Override
-    public boolean playInViewWrapper(AbsVideoViewWrapper pageViewWrapper, ViewGroup landscapeContainer, VideoPlayBean info) {
+    public boolean toPageMode(AbsVideoViewWrapper pageViewWrapper, ViewGroup landscapeContainer, VideoPlayBean info) {
         Log.d(LOG_TAG, "toPageMode pageWrapper: " + pageViewWrapper + " mLandscapeContainer: "
                 + this.landscapeContainer + " mRetainLandscapeContainer: " + retainLandscapeContainer +
                 " mPortraitRetainView: " + portraitRetainView + " mCurrPlaying: " + playing);
         boolean ret = false;
-        // Needs a pending playFromView. Without portraitRetainView, the call has no effect.
+        // Needs a pending prepareToPageMode. Without portraitRetainView, the call has no effect.
         if (portraitRetainView != null) {
             AbsVideoViewWrapper wrapper = playingWrapper;
             if (playing && pageViewWrapper != null && wrapper != null) {
@@ -896,10 +896,10 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
      * 从详情页回到列表模式
      */
     @Override
-    public boolean playInDetailFragment(VideoDetailFragment videoDetailFragment, VideoPlayBean info, boolean playNext) {
+    public boolean toListMode(VideoDetailFragment videoDetailFragment, VideoPlayBean info, boolean stopPlay) {
         Log.d(LOG_TAG, "toListMode mCurrPlayingWrapper: " + playingWrapper + " mPortraitRetainViews: "
                 + portraitRetainView + " mCurrPlaying: " + playing + " videoDetailFragment: "
-                + videoDetailFragment + " videoPlayBean: " + info + " stopPlay: " + playNext);
+                + videoDetailFragment + " videoPlayBean: " + info + " stopPlay: " + stopPlay);
         boolean ret = false;
         if (portraitRetainView != null) {
             // The local playingWrapper shadows the field. It is the list or small wrapper the
@@ -936,7 +936,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
                         Log.d(LOG_TAG, "toListMode conditionSmallScreen: " + conditionSmallScreen);
                         // 还需要停止播放
                         if (!conditionSmallScreen) {
-                            playNext = true;
+                            stopPlay = true;
                         }
                     } else {
                         if (listScrollMonitor != null) {
@@ -978,11 +978,11 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
             notifyIntoListMode();
             ret = true;
         }
-        // playNext stops playback even when there was no detail state to leave.
-        if (playNext) {
+        // stopPlay stops playback even when there was no detail state to leave.
+        if (stopPlay) {
             performStopLastItem(false);
         }
-        componentController.onBackToListMode(playNext);
+        componentController.onBackToListMode(stopPlay);
         return ret;
     }
 

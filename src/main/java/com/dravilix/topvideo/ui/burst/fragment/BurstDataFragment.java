@@ -1020,7 +1020,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
             currentModel = item;
             VideoPlayBean playBean = BurstConverter.toVideoPlayBean(itemDetail);
             playBean.statInfo.openDetailWay = 1;
-            playerController.playFromViewWithListener(coverView, playBean, this);
+            playerController.prepareToPageModeWithListener(coverView, playBean, this);
         }
     }
     

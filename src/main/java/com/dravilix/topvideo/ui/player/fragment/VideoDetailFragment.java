@@ -387,9 +387,9 @@ public class VideoDetailFragment extends BaseFragment
 			}
 			commentPresenter.loadAllComments();
 			if (videoPlayPresenter != null) {
-				// playInViewWrapper's result is stored as backToList; only the onViewCreated log
+				// toPageMode's result is stored as backToList; only the onViewCreated log
 				// reads it.
-				boolean handle = videoPlayPresenter.playInViewWrapper(videoWrapper, rootContainer, videoPlayBean);
+				boolean handle = videoPlayPresenter.toPageMode(videoWrapper, rootContainer, videoPlayBean);
 				Log.d(TAG, "onViewCreated handle: " + handle);
 				backToList = handle;
 			}
@@ -744,7 +744,7 @@ public class VideoDetailFragment extends BaseFragment
 		Log.d(TAG, "handleToListMode stopPlay: " + clearWindow);
 		boolean handle = false;
 		if (videoPlayPresenter != null) {
-			handle = videoPlayPresenter.playInDetailFragment(this, videoPlayBean, clearWindow);
+			handle = videoPlayPresenter.toListMode(this, videoPlayBean, clearWindow);
 		}
 		return handle;
 	}

@@ -106,7 +106,7 @@ public class SmallScreenViewWrapper extends AbsVideoViewWrapper implements Gestu
 			}
 			config.setVideoRatio((float) getHeight() / getWidth());
 			videoPlayBean.pageConfig = config;
-			videoPlayerPresenter.playFromView(this, videoPlayBean);
+			videoPlayerPresenter.prepareToPageMode(this, videoPlayBean);
 		}
 		return true;
 	}

@@ -303,7 +303,7 @@ public class SeriesVideoAdapter extends BaseRecyclerViewAdapter<TopVideoModel> {
             if (item != null) {
                 VideoPlayBean videoPlayBean = VideoPlayBeanFactory.fromTopVideoDetail(item.detail);
                 videoPlayBean.statInfo.openDetailWay = openDetailWay;
-                playPresenter.playFromViewWithListener(itemView, videoPlayBean, this);
+                playPresenter.prepareToPageModeWithListener(itemView, videoPlayBean, this);
             }
         }
 

@@ -1037,7 +1037,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         Log.d(TAG, "gotoDetailVideo message: " + item);
         VideoPlayBean bean = TopicUtils.toVideoPlayBean(item, topicModel.id, topicModel.title);
         bean.statInfo.openDetailWay = 1;
-        videoPlayerManager.playFromViewWithListener(view, bean, videoDetailListener);
+        videoPlayerManager.prepareToPageModeWithListener(view, bean, videoDetailListener);
     }
 
     private VideoDetailFragment.Listener videoDetailListener = new VideoDetailFragment.Listener() {

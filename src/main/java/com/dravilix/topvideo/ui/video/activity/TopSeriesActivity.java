@@ -595,7 +595,7 @@ public class TopSeriesActivity extends BaseThemeActivity implements
             }
             VideoPlayBean videoPlayBean = VideoPlayBeanFactory.fromTopVideoDetail(item);
             videoPlayBean.statInfo.openDetailWay = 1;
-            videoPlayerController.playFromViewWithListener(coverView, videoPlayBean, this);
+            videoPlayerController.prepareToPageModeWithListener(coverView, videoPlayBean, this);
         }
     }
 

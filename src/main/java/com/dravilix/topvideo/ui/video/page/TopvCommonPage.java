@@ -759,7 +759,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             lastClickedModel = item;
             VideoPlayBean videoPlayBean = VideoPlayBeanFactory.fromTopVideoDetail(((TopVideoModel) item).detail);
             videoPlayBean.statInfo.openDetailWay = openDetailWay;
-            videoPlayerPresenter.playFromViewWithListener(itemView, videoPlayBean, praiseListener);
+            videoPlayerPresenter.prepareToPageModeWithListener(itemView, videoPlayBean, praiseListener);
             final TopVideoDetail detail = ((TopVideoModel) item).detail;
             final TopVideoUserInfo uinfo = detail != null ? detail.uinfo : null;
             if (uinfo != null && !TextUtils.isEmpty(uinfo.user_id)) {

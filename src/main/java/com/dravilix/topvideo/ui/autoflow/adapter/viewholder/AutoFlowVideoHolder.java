@@ -340,7 +340,7 @@ public class AutoFlowVideoHolder extends ViewHolder implements View.OnClickListe
             videoPlayBean.statInfo.openDetailWay = openDetailWay;
             // The holder passes itself as the listener, so praise and comment changes made on the
             // detail screen flow back into this row.
-            videoPlayPresenter.playFromViewWithListener(view, videoPlayBean, this);
+            videoPlayPresenter.prepareToPageModeWithListener(view, videoPlayBean, this);
         }
     }
 

@@ -293,7 +293,7 @@ public class SeriesTimeLineViewHolder extends ViewHolder {
                             .fromTopVideoDetail(videoView.getTopVideoDetail());
                     // Marks this play as started from the description tap in the stat info.
                     videoPlayBean.statInfo.openDetailWay = 2;
-                    videoPlayPresenter.playFromViewWithListener(videoView, videoPlayBean, null);
+                    videoPlayPresenter.prepareToPageModeWithListener(videoView, videoPlayBean, null);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class CategoryController implements CategoryControl {
     private boolean homeSynced = false;
     /**
      * A failed status, a null payload or an unchanged list all reach change listeners as
-     * onCategoriesFailed.
+     * onCategoriesUnchanged.
      */
     private OnRequestListener categoryRequestListener = new OnRequestListener() {
         @Override
@@ -38,7 +38,7 @@ public class CategoryController implements CategoryControl {
                 updateCategories(categories);
             } else {
                 Log.e(TAG, "mCategoryRequestListener fail state=" + status + " type=" + type);
-                notifyCategoriesFailed();
+                notifyCategoriesUnchanged();
             }
         }
     };
@@ -142,7 +142,7 @@ public class CategoryController implements CategoryControl {
                 // the database rewrite.
                 List<Category> savedCategories = CategoryStorage.loadCategories(
                         context, "server_categories.data");
-                // An empty or null list never overwrites the database; it is reported as a failure
+                // An empty or null list never overwrites the database; it is reported as unchanged
                 // instead.
                 if (categories != null && categories.size() > 0 && !CategoryUtil.isSameList(savedCategories, categories)) {
                     categoryDao.overwriteCategoryDb(categories);
@@ -150,7 +150,7 @@ public class CategoryController implements CategoryControl {
                     notifyCategoriesChanged();
                 } else { // server's category list is empty or same as the stored one
                     Log.d(TAG, "mCategoryRequestListener server category is same!");
-                    notifyCategoriesFailed();
+                    notifyCategoriesUnchanged();
                 }
             }
         });
@@ -205,10 +205,10 @@ public class CategoryController implements CategoryControl {
         }
     }
 
-    private void notifyCategoriesFailed() {
+    private void notifyCategoriesUnchanged() {
         synchronized (CategoryChangeListener.class) {
             for (CategoryChangeListener listener : changeListeners) {
-                listener.onCategoriesFailed();
+                listener.onCategoriesUnchanged();
             }
         }
     }
@@ -226,7 +226,7 @@ public class CategoryController implements CategoryControl {
     public interface CategoryChangeListener {
         void onCategoriesChanged();
 
-        void onCategoriesFailed();
+        void onCategoriesUnchanged();
     }
 
     public interface CategoryLoadListener {

@@ -238,7 +238,7 @@ public class SelectInterestFragment extends BaseStepFragment implements View.OnC
                 }
 
                 @Override
-                public void onCategoriesFailed() {
+                public void onCategoriesUnchanged() {
                     Log.d(LOG_TAG, "server category list onCategoryDataNoChanged ");
                     SelectInterestFragment.this.messageHandler.sendEmptyMessage(CategoryMessageHandler.MSG_CATEGORY_LOADED);
                 }

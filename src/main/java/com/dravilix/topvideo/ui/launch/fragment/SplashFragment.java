@@ -578,7 +578,7 @@ public class SplashFragment extends BaseStepFragment {
         }
 
         @Override
-        public void onCategoriesFailed() {
+        public void onCategoriesUnchanged() {
             Log.d(TAG, "onCategoryDataNoChanged");
             handler.sendEmptyMessage(SplashHandler.MSG_DATA_READY);
         }

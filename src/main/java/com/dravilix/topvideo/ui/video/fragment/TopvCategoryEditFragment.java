@@ -396,7 +396,7 @@ public class TopvCategoryEditFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void onCategoriesFailed() {
+    public void onCategoriesUnchanged() {
 
     }
 

@@ -301,7 +301,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
     }
 
     @Override
-    public void onCategoriesFailed() {
+    public void onCategoriesUnchanged() {
 
     }
 

@@ -25,7 +25,7 @@ public class OpenUrlPlugin extends BasePlugin {
     }
 
     public interface OpenUrlCallback {
-        void onOpenUrl(String uploadUrl);
+        void onOpenUrl(String url);
     }
 
 }

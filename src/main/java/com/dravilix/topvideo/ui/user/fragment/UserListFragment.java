@@ -526,7 +526,7 @@ public class UserListFragment extends BaseFragment {
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.yf_view_recommend_frag, null);
 		listView.addHeaderView(headerView);
 		recommendFragment = (UserRecommendFragment) getFragmentManager().findFragmentById(R.id.recommend_frg);
-		recommendFragment.setPermissionCallback(new UserRecommendFragment.OnRecommendStateListener() {
+		recommendFragment.setOnRecommendStateListener(new UserRecommendFragment.OnRecommendStateListener() {
 
 			// Starts true so the header is only re-shown after a change from no data to data;
 			// losing data always hides it.

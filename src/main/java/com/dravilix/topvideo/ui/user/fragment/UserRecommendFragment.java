@@ -123,7 +123,7 @@ public class UserRecommendFragment extends BaseFragment {
      * Only one listener is kept; a later call replaces the earlier one. Passing null stops the
      * notifications.
      */
-    public void setPermissionCallback(OnRecommendStateListener callback) {
+    public void setOnRecommendStateListener(OnRecommendStateListener callback) {
         listener = callback;
     }
 

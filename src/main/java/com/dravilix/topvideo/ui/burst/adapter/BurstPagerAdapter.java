@@ -51,7 +51,7 @@ public class BurstPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setVideoCallback(TabChangeListener callback){
-        dataFragment.setPermissionCallback(callback);
+        dataFragment.setTabChangeListener(callback);
 
     }
 }

@@ -436,7 +436,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         }
     }
 
-    public void setPermissionCallback(TabChangeListener listener) {
+    public void setTabChangeListener(TabChangeListener listener) {
         this.activityCallback = listener;
     }
 

@@ -119,7 +119,7 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
         }
         Fragment select = fragmentManager.findFragmentByTag(TAG_SELECT);
         if (select instanceof MediaSelectFragment) {
-            ((MediaSelectFragment) select).setPermissionCallback(mSelectGotoCallBack);
+            ((MediaSelectFragment) select).setOnMediaSelectListener(mSelectGotoCallBack);
             ((MediaSelectFragment) select).setHostActivity(this);
         }
         Fragment edit = fragmentManager.findFragmentByTag(TAG_EDIT);
@@ -184,7 +184,7 @@ public class MediaWorkShopActivity extends BaseThemeActivity implements Fragment
 
     private void showSelect(){
         MediaSelectFragment mediaSelectFragment = new MediaSelectFragment();
-        mediaSelectFragment.setPermissionCallback(mSelectGotoCallBack);
+        mediaSelectFragment.setOnMediaSelectListener(mSelectGotoCallBack);
         mediaSelectFragment.setHostActivity(this);
         showFragment(mediaSelectFragment, TAG_SELECT, null);
     }

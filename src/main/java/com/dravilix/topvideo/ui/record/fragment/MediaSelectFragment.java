@@ -77,10 +77,10 @@ public class MediaSelectFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this sets the listener for both selection and the go-to-record action;
+     * Sets the listener for both selection and the go-to-record action;
      * without one, taps do nothing.
      */
-    public void setPermissionCallback(OnMediaSelectListener listener) {
+    public void setOnMediaSelectListener(OnMediaSelectListener listener) {
         this.listener = listener;
     }
 

@@ -365,7 +365,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
     private OnVerifySubmitListener submitListener;
 
-    public void setPermissionCallback(OnVerifySubmitListener listener) {
+    public void setOnVerifySubmitListener(OnVerifySubmitListener listener) {
         submitListener = listener;
     }
 

@@ -9,7 +9,7 @@ public interface PlayerEventSource {
 	public void toFullScreenPlayMode();
 	public void toPortraitMode();
 
-	public void setPermissionCallback(PageVisibilityCallback callback);
+	public void setPageVisibilityCallback(PageVisibilityCallback callback);
 	
 	
 	public static interface PageVisibilityCallback{

@@ -1292,7 +1292,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     }
 
     @Override
-    public void setPermissionCallback(PageVisibilityCallback callback) {
+    public void setPageVisibilityCallback(PageVisibilityCallback callback) {
         pageVisibilityCallback = callback;
     }
 

@@ -119,7 +119,7 @@ public class FullScreenPlayActivity extends BaseThemeActivity implements PlayerE
 
 
     @Override
-    public void setPermissionCallback(PlayerEventSource.PageVisibilityCallback callback) {
+    public void setPageVisibilityCallback(PlayerEventSource.PageVisibilityCallback callback) {
     }
 
     @Override

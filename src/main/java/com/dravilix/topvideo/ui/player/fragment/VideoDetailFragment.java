@@ -573,7 +573,7 @@ public class VideoDetailFragment extends BaseFragment
 			commentPresenter.setView(null);
 		}
 		if (videoPlayPresenter != null) {
-			videoPlayPresenter.setPermissionCallback((PlayerEventSource.PageVisibilityCallback) null);
+			videoPlayPresenter.setPageVisibilityCallback((PlayerEventSource.PageVisibilityCallback) null);
 		}
 		if (commentDataPresenter != null){
 			commentDataPresenter.setCallback(null);

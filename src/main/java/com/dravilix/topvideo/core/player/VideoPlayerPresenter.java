@@ -702,7 +702,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     }
 
     @Override
-    public void setPermissionCallback(PlayerViewCallback modeSwitchListener) {
+    public void setPlayerViewCallback(PlayerViewCallback modeSwitchListener) {
         Log.d(LOG_TAG, "setModeSwitchListener listener： " + modeSwitchListener);
         this.modeSwitchListener = modeSwitchListener;
     }

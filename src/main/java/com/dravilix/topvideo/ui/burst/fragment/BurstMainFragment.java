@@ -163,11 +163,11 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
         } else if (position == TAB_TOPIC) {
             selectTopicTab();
         }
-        // Leaving a page shrinks or stops playback and drops the permission callback so it does
+        // Leaving a page shrinks or stops playback and drops the player-view callback so it does
         // not fire for the page just left.
         if (playerPresenter != null) {
             playerPresenter.toSmallScreenOrStop();
-            playerPresenter.setPermissionCallback((VideoPlayerPresenter.PlayerViewCallback) null);
+            playerPresenter.setPlayerViewCallback((VideoPlayerPresenter.PlayerViewCallback) null);
         }
         {
             // 通知前一个页面已经不可见了

@@ -718,12 +718,12 @@ public class TopvContainerFragment extends BaseThemeFragment implements
             }
         }
 
-        // Playback left over from the previous page is shrunk or stopped, and its permission
+        // Playback left over from the previous page is shrunk or stopped, and its player-view
         // callback is cleared before the new page takes over.
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.toSmallScreenOrStop();
             videoPlayerPresenter
-                    .setPermissionCallback((PlayerViewHandler.PlayerViewCallback) null);
+                    .setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback) null);
         }
 
         // The previous page is told it is left before the new one is entered. currentPosition is

@@ -520,7 +520,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.setListScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPermissionCallback((PlayerViewHandler.PlayerViewCallback) this);
+            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback) this);
         }
         StatPageManager.onPageStart(getStatPage(), getPageId());
         listView.enableScrollCallbacks();
@@ -791,7 +791,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.setListScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPermissionCallback((PlayerViewHandler.PlayerViewCallback) this);
+            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback) this);
         }
         Log.d(TAG, "onAppear page="+getStatPage() + ", pageId = " + pageId);
         StatPageManager.onPageStart(getStatPage(), pageId);

@@ -471,7 +471,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
     public void onPageSelected(int pos) {
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.stopPlayback();
-            videoPlayerPresenter.setPermissionCallback((PlayerViewHandler.PlayerViewCallback)null);
+            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback)null);
         }
         // currentTab is never set to -1 in this class, so this check always passes here.
         if (currentTab != -1) {

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         } else {
             fragment = (VerifyFragment) getSupportFragmentManager().findFragmentById(R.id.login_verify_container);
         }
-        fragment.setOnVerifySubmitListener((VerifyFragment.OnVerifySubmitListener) this);
+        fragment.setOnVerifySubmitListener(this);
         findViewById(R.id.login_wechat).setOnClickListener(this);
         findViewById(R.id.login_qq).setOnClickListener(this);
         findViewById(R.id.login_weibo).setOnClickListener(this);

@@ -40,7 +40,7 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
         } else {
             fragment = (VerifyFragment) getSupportFragmentManager().findFragmentById(R.id.bind_verify_container);
         }
-        fragment.setOnVerifySubmitListener((VerifyFragment.OnVerifySubmitListener) this);
+        fragment.setOnVerifySubmitListener(this);
     }
 
     @Override

@@ -51,7 +51,6 @@ import com.dravilix.topvideo.core.comment.model.VideoShareInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.LoginPromptHelper;
 import com.dravilix.topvideo.core.player.PlayConditionController;
-import com.dravilix.topvideo.core.player.PlayerEventSource;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.core.setting.SettingHelper;
@@ -573,7 +572,7 @@ public class VideoDetailFragment extends BaseFragment
 			commentPresenter.setView(null);
 		}
 		if (videoPlayPresenter != null) {
-			videoPlayPresenter.setPageVisibilityCallback((PlayerEventSource.PageVisibilityCallback) null);
+			videoPlayPresenter.setPageVisibilityCallback(null);
 		}
 		if (commentDataPresenter != null){
 			commentDataPresenter.setCallback(null);

@@ -37,7 +37,6 @@ import com.dravilix.topvideo.core.category.CategoryAdPresenter;
 import com.dravilix.topvideo.core.category.CategoryController;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.category.model.CategoryAd;
-import com.dravilix.topvideo.core.player.PlayerViewHandler;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.core.stat.CategoryAdStatManager;
 import com.dravilix.topvideo.core.stat.StatEventFactory;
@@ -723,7 +722,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.toSmallScreenOrStop();
             videoPlayerPresenter
-                    .setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback) null);
+                    .setPlayerViewCallback(null);
         }
 
         // The previous page is told it is left before the new one is entered. currentPosition is

@@ -41,7 +41,6 @@ import com.dravilix.topvideo.core.data.IDataLoadPresenter;
 import com.dravilix.topvideo.core.data.LoadInfo;
 import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.login.model.UserInfo2;
-import com.dravilix.topvideo.core.player.PlayerViewHandler;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.core.player.VideoPlayerPresenter;
 import com.dravilix.topvideo.core.player.component.ListViewPlayScrollMonitor;
@@ -520,7 +519,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.setListScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback) this);
+            videoPlayerPresenter.setPlayerViewCallback(this);
         }
         StatPageManager.onPageStart(getStatPage(), getPageId());
         listView.enableScrollCallbacks();
@@ -791,7 +790,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.setListScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback) this);
+            videoPlayerPresenter.setPlayerViewCallback(this);
         }
         Log.d(TAG, "onAppear page="+getStatPage() + ", pageId = " + pageId);
         StatPageManager.onPageStart(getStatPage(), pageId);

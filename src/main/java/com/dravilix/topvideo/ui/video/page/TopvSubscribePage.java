@@ -22,7 +22,6 @@ import com.dravilix.base.utils.network.NetworkUtils;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.login.LoginManager;
-import com.dravilix.topvideo.core.player.PlayerViewHandler;
 import com.dravilix.topvideo.core.topic.SpecialChannelPresenter;
 import com.dravilix.topvideo.core.topic.api.result.SubscribeTopInfo;
 import com.dravilix.topvideo.core.topic.model.SubscribeDataModel;
@@ -471,7 +470,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
     public void onPageSelected(int pos) {
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.stopPlayback();
-            videoPlayerPresenter.setPlayerViewCallback((PlayerViewHandler.PlayerViewCallback)null);
+            videoPlayerPresenter.setPlayerViewCallback(null);
         }
         // currentTab is never set to -1 in this class, so this check always passes here.
         if (currentTab != -1) {

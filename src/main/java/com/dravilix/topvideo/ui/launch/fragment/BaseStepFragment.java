@@ -21,7 +21,7 @@ public class BaseStepFragment extends BaseFragment {
     }
 
     @Deprecated
-    protected void isVisibilityOwner() {
+    protected void stepFinish() {
         if (stepCallback != null) {
             stepCallback.onStepFinish();
         }

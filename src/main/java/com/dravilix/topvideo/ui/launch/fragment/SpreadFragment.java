@@ -84,7 +84,7 @@ public class SpreadFragment extends TopvBrowserFragment {
         // Filled by SplashFragment under the same key; null is stored when no spread result came.
         spreadInfo = (SpreadInfo) getArguments().getSerializable("spread_info");
         if (spreadInfo == null) {
-            isVisibilityOwner();
+            stepFinish();
         } else {
             String url = spreadInfo.url;
             if (spreadInfo.type == 2) {
@@ -93,8 +93,8 @@ public class SpreadFragment extends TopvBrowserFragment {
                 actionBar.show();
             }
             if (StringUtils.isEmpty(url)) {
-                // isVisibilityOwner() does not return here, so loadUrl still runs with the empty url.
-                isVisibilityOwner();
+                // stepFinish() does not return here, so loadUrl still runs with the empty url.
+                stepFinish();
             }
             this.loadUrl(url);
         }

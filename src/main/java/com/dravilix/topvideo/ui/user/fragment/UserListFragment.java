@@ -155,7 +155,7 @@ public class UserListFragment extends BaseFragment {
             public void onRefresh(PtrFrameLayout frame) {
 				requestData();
 				if(recommendFragment != null){
-					recommendFragment.isVisibilityOwner();
+					recommendFragment.requestData();
 				}
             }
         });

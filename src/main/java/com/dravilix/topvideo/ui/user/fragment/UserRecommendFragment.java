@@ -91,14 +91,14 @@ public class UserRecommendFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        isVisibilityOwner();
+        requestData();
     }
 
     /**
      * Loads fresh data when a network is available and cached data otherwise. Both paths report
      * back through dataCallback.
      */
-    public void isVisibilityOwner() {
+    public void requestData() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             presenter.refreshData();
         } else {
@@ -107,7 +107,7 @@ public class UserRecommendFragment extends BaseFragment {
     }
 
     /**
-     * Saves the current list to cache before release, so the offline path in isVisibilityOwner has
+     * Saves the current list to cache before release, so the offline path in requestData has
      * something to show next time. The null check covers teardown before onViewCreated ran.
      */
     @Override

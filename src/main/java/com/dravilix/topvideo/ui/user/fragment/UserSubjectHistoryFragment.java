@@ -81,7 +81,7 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
         ptrLayout.setRefreshListener(new TopvPtrLayout.RefreshListener() {
             @Override
             public void onRefresh(PtrFrameLayout ptrFrameLayout) {
-                isVisibilityOwner();
+                refreshHistory();
             }
         });
         ptrLayout.updateHeaderTime();
@@ -244,10 +244,10 @@ public class UserSubjectHistoryFragment extends BaseFragment implements AdapterV
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        isVisibilityOwner();
+        refreshHistory();
     }
 
-    private void isVisibilityOwner() {
+    private void refreshHistory() {
         UserSubjectHistoryController.getInstance(getActivity().getApplicationContext()).refresh();
     }
 

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseToolBarActivity implements View.OnClickLi
         ToastUtil.createToast(this, msg, Toast.LENGTH_SHORT);
         // 验证码错误时标出验证码输入框；其余手机号登录失败可直接重试
         if (code == 9) {
-            fragment.isVisibilityOwner();
+            fragment.showCodeInputError();
         } else if (type == LoginType.Mobile) {
             fragment.setSubmitEnabled(true);
         }

@@ -64,7 +64,7 @@ public class MobileBindActivity extends BaseToolBarActivity implements VerifyFra
             ToastUtil.createToast(this, R.string.yf_bind_mobile_failed, Toast.LENGTH_SHORT);
             // VerifyFragment leaves submit disabled until its host answers
             if (MobileBindControl.MobileBindErrors.ERR_VERIFY.equals(reason)) {
-                fragment.isVisibilityOwner();
+                fragment.showCodeInputError();
             } else {
                 fragment.setSubmitEnabled(true);
             }

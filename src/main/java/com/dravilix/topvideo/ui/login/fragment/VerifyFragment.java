@@ -122,7 +122,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 codeClearView.setVisibility(View.GONE);
             }
             updateSubmitButton();
-            // Editing the code clears the error background set by isVisibilityOwner.
+            // Editing the code clears the error background set by showCodeInputError.
             codeLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_input_bg));
         }
     };
@@ -252,7 +252,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
                     if (submitListener != null) {
                         // Disabled until the host re-enables it with setSubmitEnabled,
-                        // showPhoneInputError or isVisibilityOwner.
+                        // showPhoneInputError or showCodeInputError.
                         submitButton.setEnabled(false);
                         submitListener.onSubmit(phoneEdit.getText().toString(), codeEdit.getText().toString());
                     }
@@ -335,7 +335,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         showPhoneInputError();
     }
 
-    public void isVisibilityOwner() {
+    public void showCodeInputError() {
         submitButton.setEnabled(true);
         codeLayout.setBackgroundDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.user_login_error_input));
     }

@@ -79,7 +79,7 @@ public class TopvTaskPageAdapter extends FragmentStatePagerAdapter implements Ta
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof TopvAbsTaskPagerFragment) {
-                    ((TopvAbsTaskPagerFragment) fragment).isVisibilityOwner();
+                    ((TopvAbsTaskPagerFragment) fragment).startUpdate();
                 }
             }
         }

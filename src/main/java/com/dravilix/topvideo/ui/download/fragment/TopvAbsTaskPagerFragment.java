@@ -83,7 +83,7 @@ public abstract class TopvAbsTaskPagerFragment extends BaseFragment implements A
         }
     }
 
-    public void isVisibilityOwner() {
+    public void startUpdate() {
         Log.d(TAG, "startUpdate");
         if (controller != null) {
             controller.startUpdate();

@@ -205,11 +205,11 @@ public class VideoDetailFragment extends BaseFragment
 		if(!SettingHelper.isDetailShareTips(getActivity())){
 			// The share guide is inflated from its stub the first time only. Afterwards the stub
 			// is gone and findViewById returns null.
-			isVisibilityOwner();
+			showGuide();
 		}
 	}
 
-	private void isVisibilityOwner() {
+	private void showGuide() {
 			//如果未显示过，显示分享tip
 		ViewStub viewSub = (ViewStub)rootContainer.findViewById(R.id.yf_view_sub_guide);
 		if(viewSub != null){

@@ -16,7 +16,7 @@ public interface PlayerViewHandler {
     public boolean prepareToPageModeWithListener(View view , VideoPlayBean bean, VideoDetailFragment.Listener listener);
     public boolean toPageMode(AbsVideoViewWrapper viewWrapper , final ViewGroup parent, final VideoPlayBean videoPlayBean);
     public boolean toListMode(VideoDetailFragment fragment , final VideoPlayBean videoPlayBean ,final boolean stopPlay );
-    public void setPlayerViewCallback(PlayerViewCallback callback);
+    public void setModeSwitchListener(PlayerViewCallback callback);
     
     /**
      * Notified when the player moves back into list mode or into the detail page mode.

@@ -702,7 +702,7 @@ public class VideoPlayerPresenter implements Animator.AnimatorListener, PlayerVi
     }
 
     @Override
-    public void setPlayerViewCallback(PlayerViewCallback modeSwitchListener) {
+    public void setModeSwitchListener(PlayerViewCallback modeSwitchListener) {
         Log.d(LOG_TAG, "setModeSwitchListener listener： " + modeSwitchListener);
         this.modeSwitchListener = modeSwitchListener;
     }

@@ -431,7 +431,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
     public void setPlayerController(VideoPlayerPresenter playerController) {
         this.playerController = playerController;
         if (this.playerController != null) {
-            this.playerController.setPlayerViewCallback(this);
+            this.playerController.setModeSwitchListener(this);
             this.playerController.setListScrollMonitor(scrollListener);
         }
     }
@@ -593,7 +593,7 @@ VideoPlayerPresenter.PlayerViewCallback, BurstAdapter.ClickListener, VideoDetail
         boolean isLandscape = false;
         if (playerController != null) {
             playerController.setListScrollMonitor(scrollListener);
-            playerController.setPlayerViewCallback(this);//重新设置播放器回调
+            playerController.setModeSwitchListener(this);//重新设置播放器回调
             isLandscape = playerController.isInLandscapeOrDetailState();//是否正位于横屏或详情模式
         }
         Log.d(TAG, "onAppear mIsAllowRefresh: " + allowRefresh + " mHadLoadedCache: " + hadLoadedCache + " inLandscapeOrDetail: " + isLandscape);

@@ -167,7 +167,7 @@ public class BurstMainFragment extends BaseFragment implements ViewPager.OnPageC
         // not fire for the page just left.
         if (playerPresenter != null) {
             playerPresenter.toSmallScreenOrStop();
-            playerPresenter.setPlayerViewCallback(null);
+            playerPresenter.setModeSwitchListener(null);
         }
         {
             // 通知前一个页面已经不可见了

@@ -401,7 +401,7 @@ public class TopicGroupActivity extends BaseThemeActivity implements AppBarLayou
         videoPlayerManager.setSmallScreenMargins(0, DisplayUtils.dipToPx(this, 45f));
         videoPlayerManager.setDetailContainerId(R.id.video_fragment_container);
         videoPlayerManager.setListScrollMonitor(scrollMonitor);
-        videoPlayerManager.setPlayerViewCallback(this);
+        videoPlayerManager.setModeSwitchListener(this);
         mMsgRecyclerView.addOnScrollListener(scrollMonitor);
         adapter.setVideoPlayPresenter(videoPlayerManager);
     }

@@ -722,7 +722,7 @@ public class TopvContainerFragment extends BaseThemeFragment implements
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.toSmallScreenOrStop();
             videoPlayerPresenter
-                    .setPlayerViewCallback(null);
+                    .setModeSwitchListener(null);
         }
 
         // The previous page is told it is left before the new one is entered. currentPosition is

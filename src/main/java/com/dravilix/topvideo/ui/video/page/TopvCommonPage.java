@@ -519,7 +519,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.setListScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPlayerViewCallback(this);
+            videoPlayerPresenter.setModeSwitchListener(this);
         }
         StatPageManager.onPageStart(getStatPage(), getPageId());
         listView.enableScrollCallbacks();
@@ -790,7 +790,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         }
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.setListScrollMonitor(scrollListener);
-            videoPlayerPresenter.setPlayerViewCallback(this);
+            videoPlayerPresenter.setModeSwitchListener(this);
         }
         Log.d(TAG, "onAppear page="+getStatPage() + ", pageId = " + pageId);
         StatPageManager.onPageStart(getStatPage(), pageId);

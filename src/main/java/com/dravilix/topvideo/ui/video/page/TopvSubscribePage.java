@@ -470,7 +470,7 @@ public class TopvSubscribePage extends BaseCategoryPage implements ViewPager.OnP
     public void onPageSelected(int pos) {
         if (videoPlayerPresenter != null) {
             videoPlayerPresenter.stopPlayback();
-            videoPlayerPresenter.setPlayerViewCallback(null);
+            videoPlayerPresenter.setModeSwitchListener(null);
         }
         // currentTab is never set to -1 in this class, so this check always passes here.
         if (currentTab != -1) {

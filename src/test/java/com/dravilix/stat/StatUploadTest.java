@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
@@ -55,7 +57,8 @@ public class StatUploadTest {
     }
 
     private static String posted(StubServer server, int from) {
-        return server.bodies("/stat").subList(from, server.bodies("/stat").size()).toString();
+        List<String> bodies = server.bodies("/stat");
+        return bodies.subList(from, bodies.size()).toString();
     }
 
     private static void report(Application app, String eventId, SendType type) {

@@ -225,8 +225,12 @@ public class FeedPlayTest {
             assertPlaying(player(row(0)));
             row(1).findViewById(R.id.yf_play).performClick();
             assertPlaying(player(row(1)));
-            idleUntil(() -> playEvent(server.bodies("/stat").subList(from, server.bodies("/stat").size()), "v101") != null);
-            String event = playEvent(server.bodies("/stat").subList(from, server.bodies("/stat").size()), "v101");
+            idleUntil(() -> {
+                List<String> stats = server.bodies("/stat");
+                return playEvent(stats.subList(from, stats.size()), "v101") != null;
+            });
+            List<String> stats = server.bodies("/stat");
+            String event = playEvent(stats.subList(from, stats.size()), "v101");
             // end reasons: 0 completed, 2 switched
             assertTrue(event, event.contains("\"rea\":2"));
         } finally {

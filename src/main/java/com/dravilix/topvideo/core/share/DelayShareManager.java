@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -181,7 +182,12 @@ public class DelayShareManager {
     private void registerReceiver() {
         shareReceiver = new DelayShareReceiver();
         IntentFilter filter = new IntentFilter(DelayShareManager.ACTION_DELAY_SHARE);
-        context.registerReceiver(shareReceiver, filter);
+        // From API 33 the receiver is not exported: only the app itself can add delay-share tasks.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(shareReceiver, filter);
+        }
     }
 
     private void releaseDispatcher() {

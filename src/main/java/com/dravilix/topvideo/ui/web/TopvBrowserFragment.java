@@ -392,7 +392,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 
         /**
          * onPageStarted:<br>
-         * 1.inject the JS interfaces.<br>
+         * 1.inject the JS interfaces into the app's own pages and take them from any other page.<br>
          * 2.hide the error view.<br>
          * 3.reset the error flag when a new load starts.<br>
          * 4.check network.<br>
@@ -400,7 +400,13 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.d(TAG, "onPageStarted: " + url);
-            initJavascript(getActivity());// inject js interfaces
+            if (isAppPage(url)) {
+                initJavascript(getActivity());// inject js interfaces
+            } else {
+                for (String name : jsInterfaceNames) {
+                    webView.removeJavascriptInterface(name);
+                }
+            }
             if (null != shareConfig) {
                 shareConfig.visibility = 0;
                 getActivity().supportInvalidateOptionsMenu();
@@ -614,7 +620,7 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
 		
 		initWebSettings();
 
-		if (null != jsInterfaceNames && !jsInterfaceNames.isEmpty()) {
+		if (null != jsInterfaceNames && !jsInterfaceNames.isEmpty() && isAppPage(pendingUrl)) {
 			initJavascript(getActivity());
 		}
 
@@ -623,6 +629,15 @@ public class TopvBrowserFragment extends BaseStepFragment implements BaseWebPlug
         }
 	}
 	
+	/**
+	 * A page of the app's own server (under the API base address, as ApiRequestHelper.buildUrl tells
+	 * them) or a local file the app shows; only these get the JS interfaces.
+	 */
+	private static boolean isAppPage(String url) {
+		return url != null && (SchemeHandler.isFileUrl(url)
+				|| (ApiConfig.BASE_URL != null && url.startsWith(ApiConfig.BASE_URL)));
+	}
+
 	public void loadUrl(String url) {
         Log.i(TAG, "load url:" + url);
         if (null != webView) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dravilix.topvideo.R;
+import com.dravilix.topvideo.config.ApiConfig;
 import com.dravilix.topvideo.core.init.InitManager;
 import com.dravilix.topvideo.core.topic.model.TopicModel;
 import com.dravilix.topvideo.core.video.model.TopModel;
@@ -28,6 +29,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,8 @@ public class TopvBrowserActivityTest {
     private static TopvBrowserActivity open(String url) {
         Application app = RuntimeEnvironment.getApplication();
         InitManager.initBeforeFirstActivityCreate();
+        // the stand-in's pages are the app's own: the base address names the stand-in (earlier tests may have moved it)
+        ApiConfig.init(StubServer.baseUrl());
         Intent intent = SchemeHandler.createIntent(app, url);
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return Robolectric.buildActivity(TopvBrowserActivity.class, intent).setup().get();
@@ -90,6 +94,18 @@ public class TopvBrowserActivityTest {
         TopicModel topic = record.getParcelableExtra("topic_model");
         assertEquals("Summer", topic.title);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A link from the app's page to another site's page (here the same page under another host) gives it no plugins. */
+    @Test
+    public void pageOfAnotherSiteGetsNoPlugins() throws Exception {
+        String url = webRow();
+        TopvBrowserActivity activity = open(url);
+        idle();
+        ((WebView) activity.findViewById(R.id.browser_webview)).loadUrl(url.replace("127.0.0.1", "localhost"));
+        idle();
+        assertNull(page(activity).getJavascriptInterface("AppOpenPlugin"));
+        assertEquals("Stand-in page", activity.getSupportActionBar().getTitle());
     }
 
     /** A record request for a topic alone (no page to come back to) opens the recorder on it. */

@@ -87,11 +87,10 @@ public class BaseTrackActivity extends BaseActivity {
         isPaused = true;
         // Ends the page on pause if auto tracking is on or a manual appear is still open.
         if (isAutoTrack || isAppeared) {
-            if (!isAutoTrack) { // 保证设置了isAutoTrack=false时
-                isAutoTrack = true; // 下次进入就能正确的自动统计了
-            }
-
             trackDisappear();
+        }
+        if (!isAutoTrack) { // 保证设置了isAutoTrack=false时
+            isAutoTrack = true; // 下次进入就能正确的自动统计了
         }
 
         ActivityLifecycleTracker.getInstance().onActivityPaused(this);

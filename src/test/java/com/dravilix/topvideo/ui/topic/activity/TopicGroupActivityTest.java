@@ -11,6 +11,7 @@ import com.dravilix.topvideo.LoopbackApi;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.topic.TopicMsgCache;
 import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.stat.StatPageManager;
 import com.dravilix.topvideo.ui.emoji.EmojiInputActivity;
 import com.dravilix.topvideo.ui.topic.widget.ControlViewHolder;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static com.dravilix.topvideo.LoopbackApi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +100,24 @@ public class TopicGroupActivityTest {
             idleUntil(() -> activity.findViewById(R.id.yf_topic_destroyed_txt) != null
                     && activity.findViewById(R.id.yf_topic_destroyed_txt).isShown());
             assertEquals("Destroyed 3 hours ago", ((TextView) activity.findViewById(R.id.yf_topic_destroyed_txt)).getText().toString());
+        } finally {
+            api.stop();
+        }
+    }
+
+    /** The page hidden by hand while shown (as a video's detail hides it) is reported again when the screen comes back. */
+    @Test
+    public void aPageHiddenByHandIsReportedAgainAfterAPause() throws Exception {
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(path.endsWith("topic/get") ? "{\"id\":9,\"title\":\"Birds\"}" : "{}"));
+        try {
+            InitManager.initBeforeFirstActivityCreate();
+            Intent open = new Intent("com.dravilix.topvideo.TOPIC_GROUP").putExtra("topic_id", 9).putExtra("topic_title", "Birds");
+            ActivityController<TopicGroupActivity> screen = Robolectric.buildActivity(TopicGroupActivity.class, open).setup();
+            screen.get().trackDisappear();
+            StatPageManager.PageRecord hidden = StatPageManager.currentPage();
+            screen.pause().resume();
+            assertNotSame(hidden, StatPageManager.currentPage());
+            assertEquals("topic", StatPageManager.currentPage().getName());
         } finally {
             api.stop();
         }

@@ -60,7 +60,8 @@ public class NotificationUtil {
         PendingIntent pendingIntent = null;
         // notificationId doubles as the PendingIntent request code, so each id gets its own
         // PendingIntent, and FLAG_UPDATE_CURRENT replaces the extras of an earlier one with the
-        // same id. An actionType outside the three constants leaves pendingIntent null.
+        // same id. An actionType outside the three constants, or the activity type without an
+        // intent, leaves pendingIntent null.
         switch (builder.actionType) {
             case NotificationBuilder.TYPE_BROADCAST:
                 pendingIntent = PendingIntent.getBroadcast(context, builder.notificationId, intent,
@@ -76,9 +77,9 @@ public class NotificationUtil {
                     // activity task.
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    pendingIntent = PendingIntent.getActivity(context, builder.notificationId, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                pendingIntent = PendingIntent.getActivity(context, builder.notificationId, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             default:
                 break;

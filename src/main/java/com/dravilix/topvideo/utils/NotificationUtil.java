@@ -60,16 +60,17 @@ public class NotificationUtil {
         PendingIntent pendingIntent = null;
         // notificationId doubles as the PendingIntent request code, so each id gets its own
         // PendingIntent, and FLAG_UPDATE_CURRENT replaces the extras of an earlier one with the
-        // same id. An actionType outside the three constants, or the activity type without an
-        // intent, leaves pendingIntent null.
+        // same id; FLAG_IMMUTABLE, as Android 12 requires of an app that targets it. An actionType
+        // outside the three constants, or the activity type without an intent, leaves pendingIntent
+        // null.
         switch (builder.actionType) {
             case NotificationBuilder.TYPE_BROADCAST:
                 pendingIntent = PendingIntent.getBroadcast(context, builder.notificationId, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case NotificationBuilder.TYPE_SERVICE:
                 pendingIntent = PendingIntent.getService(context, builder.notificationId, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case NotificationBuilder.TYPE_ACTIVITY://activity
                 if (intent != null) {
@@ -78,7 +79,7 @@ public class NotificationUtil {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     pendingIntent = PendingIntent.getActivity(context, builder.notificationId, intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 break;
             default:

@@ -70,9 +70,9 @@ public final class HttpDownloader {
                 if(Integer.parseInt(android.os.Build.VERSION.SDK) < 8)
                     System.setProperty(strings[5], strings[12]);
                 httpresponse = HttpUtils.doGet(null, httprequest);
-                j = httpresponse.getResponseCode();
-                Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(j).toString());
-                if(j == 200)
+                int responseCode = httpresponse.getResponseCode();
+                Logger.verbose(strings[9], (new StringBuilder(strings[4])).append(responseCode).toString());
+                if(responseCode == 200)
                     return httpresponse;
             }
             catch(Exception exception)
@@ -83,7 +83,7 @@ public final class HttpDownloader {
             {
                 Logger.error(strings[9], (new StringBuilder(strings[18])).append(assertionerror.toString()).toString());
             }
-            if(i >= 5)
+            if(i >= j)
                 return httpresponse;
             i++;
             try
@@ -97,9 +97,9 @@ public final class HttpDownloader {
     public static byte[] downloadBytes(String url, int j, long l, int i)
     {
         byte data[] = null;
-        for(int k = 0; k < 4; k++)
+        for(int k = 0; k < i; k++)
         {
-            data = downloadOnce(url, 5, 5000L);
+            data = downloadOnce(url, j, l);
             if(data != null)
                 break;
         }

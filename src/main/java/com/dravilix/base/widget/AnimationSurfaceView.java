@@ -206,7 +206,10 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
                     Log.d(TAG, "DrawThread bitmap null");
                     try {
                         synchronized (paint) {
-                            paint.wait();
+                            // Checked under the lock: a bitmap put after the poll is not waited past.
+                            if (bitmapQueue.isEmpty()) {
+                                paint.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -296,8 +296,8 @@ public class PullScrollView extends FrameLayout {
                 }
                 // Wrap-content height is estimated from the first row times the item count, capped
                 // at this view's height. For example, 60px rows and 5 items give 300. An empty
-                // adapter with a non-null row view gives 0.
-                View child = adapter.getView(0, null, null);
+                // adapter has no row 0, so the height stays wrap-content.
+                View child = adapter.isEmpty() ? null : adapter.getView(0, null, null);
                 if (child != null) {
                     child.measure(0, 0);
                     int singleHeight = child.getMeasuredHeight();

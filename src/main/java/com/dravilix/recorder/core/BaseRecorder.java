@@ -153,6 +153,10 @@ public abstract class BaseRecorder {
         this.previewView = view;
     }
 
+    public int getCameraId() {
+        return cameraId;
+    }
+
     protected boolean isMirrored() {
         return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }

@@ -33,6 +33,7 @@ public class ConfigRecorderPresenter {
         this.hasFrontCamera = false;
         this.hasBackCamera = false;
         this.wrapper = host.getCameraWrapper();
+        this.cameraId = host.getCameraId();
         this.loadCameraState();
     }
 

@@ -8,6 +8,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 
+import com.dravilix.recorder.core.BaseRecorder;
+import com.dravilix.recorder.core.ConfigRecorderPresenter;
+import com.dravilix.recorder.core.encode.SoftCodecRecorder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,5 +77,20 @@ public class MediaRecorderSettingTest {
         MediaRecorderConfig frontOnly = new MediaRecorderConfig(context, 2);
         assertFalse(frontOnly.isEncodeSupported());
         assertEquals(1, frontOnly.getDeviceSupport());
+    }
+
+    @Test
+    public void thePresenterReadsTheCameraInUse() {
+        // a device whose back camera's sensor is at 0 degrees and the front one's at 180
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 180;
+        ShadowCamera.addCameraInfo(1, front);
+        BaseRecorder recorder = new SoftCodecRecorder(context);
+        recorder.switchCamera();
+        assertEquals(180, new ConfigRecorderPresenter(recorder).getCameraOrientation());
+        recorder.release();
     }
 }

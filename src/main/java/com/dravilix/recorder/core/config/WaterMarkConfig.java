@@ -53,12 +53,12 @@ public class WaterMarkConfig implements BaseJsonData {
 		int y = 0;
 		switch (gravity) {
 		case GRAVITY_TOP_RIGHT:
-		case GRAVITY_CENTER_VERTICAL:
+		case GRAVITY_CENTER_HORIZONTAL:
 			// Top placement uses marginTop alone; there is no bottom margin.
 			y = marginTop;
 			break;
 		case GRAVITY_CENTER:
-		case GRAVITY_CENTER_HORIZONTAL:
+		case GRAVITY_CENTER_VERTICAL:
 			y = surfaceHeight / 2 - height / 2;
 			break;
 		}

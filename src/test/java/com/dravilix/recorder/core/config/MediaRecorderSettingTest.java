@@ -93,4 +93,16 @@ public class MediaRecorderSettingTest {
         assertEquals(180, new ConfigRecorderPresenter(recorder).getCameraOrientation());
         recorder.release();
     }
+
+    @Test
+    public void centredGravitiesCentreAlongTheirOwnAxis() {
+        WaterMarkConfig mark = new WaterMarkConfig();
+        mark.width = 100;
+        mark.height = 100;
+        mark.marginTop = 10;
+        mark.gravity = WaterMarkConfig.GRAVITY_CENTER_VERTICAL;
+        assertEquals(190, mark.getWaterMarkY(480));
+        mark.gravity = WaterMarkConfig.GRAVITY_CENTER_HORIZONTAL;
+        assertEquals(10, mark.getWaterMarkY(480));
+    }
 }

@@ -82,8 +82,8 @@ public class SoftCodecRecorder extends BaseRecorder implements Camera.PreviewCal
         suc += shotTranscoder.createTranscoderTask(pssFileName);
         suc += shotTranscoder.setShotInVideo(params.getVideoWidth(), params.getVideoHeight(),
                 ShotTranscoder.ENCODE_PROFILE_ID);
-        suc += shotTranscoder.setShotInAudio(params.getAudioChannels(), params.getAudioSampleRate(), 1);
-        suc += shotTranscoder.setShotOutAudio(params.getAudioChannels(), params.getAudioSampleRate(),
+        suc += shotTranscoder.setShotInAudio(params.getAudioSampleRate(), params.getAudioChannels(), 1);
+        suc += shotTranscoder.setShotOutAudio(params.getAudioSampleRate(), params.getAudioChannels(),
                 params.getAudioBitRate());
         suc += shotTranscoder.setShotOutVideo(params.getOutputWidth(), params.getOutputHeight(),
                 params.getFrameRate(),

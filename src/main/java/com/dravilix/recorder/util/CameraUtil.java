@@ -239,7 +239,7 @@ public class CameraUtil {
 	}
 	
 	/**
-	 * Walks the sizes and keeps the last one that is at least as wide and as high as the current pick.
+	 * Walks the sizes and keeps the last one that is at most as wide and as high as the current pick.
 	 * 
 	 * @param sizes the sizes
 	 * @return the picked size
@@ -254,7 +254,7 @@ public class CameraUtil {
 			{			
 				smallestSize = size;
 			}
-			else if (size.width >= smallestSize.width && size.height >= smallestSize.height)
+			else if (size.width <= smallestSize.width && size.height <= smallestSize.height)
 			{
 				smallestSize = size;
 			}		
@@ -264,7 +264,7 @@ public class CameraUtil {
 	}
 	
 	/**
-	 * Walks the sizes and keeps the last one that is at most as wide and as high as the current pick.
+	 * Walks the sizes and keeps the last one that is at least as wide and as high as the current pick.
 	 * @param sizes the sizes
 	 * @return the picked size
 	 */
@@ -278,7 +278,7 @@ public class CameraUtil {
 			{			
 				largestSize = size;
 			}
-			else if (size.width <= largestSize.width && size.height <= largestSize.height)
+			else if (size.width >= largestSize.width && size.height >= largestSize.height)
 			{
 				largestSize = size;
 			}		

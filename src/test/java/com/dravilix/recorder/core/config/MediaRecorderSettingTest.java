@@ -11,12 +11,15 @@ import android.hardware.Camera;
 import com.dravilix.recorder.core.BaseRecorder;
 import com.dravilix.recorder.core.ConfigRecorderPresenter;
 import com.dravilix.recorder.core.encode.SoftCodecRecorder;
+import com.dravilix.recorder.util.CameraUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Arrays;
 
 /**
  * Rules that pick the recorder and its parameters from the device type and the debug settings.
@@ -104,5 +107,14 @@ public class MediaRecorderSettingTest {
         assertEquals(190, mark.getWaterMarkY(480));
         mark.gravity = WaterMarkConfig.GRAVITY_CENTER_HORIZONTAL;
         assertEquals(10, mark.getWaterMarkY(480));
+    }
+
+    @Test
+    public void smallestAndLargestSizesOfTheList() {
+        Camera camera = Camera.open();
+        Camera.Size small = camera.new Size(320, 240), middle = camera.new Size(640, 480), large = camera.new Size(1280, 720);
+        assertEquals(small, CameraUtil.findSmallestSize(Arrays.asList(middle, small, large)));
+        assertEquals(large, CameraUtil.findLargestSize(Arrays.asList(middle, large, small)));
+        camera.release();
     }
 }

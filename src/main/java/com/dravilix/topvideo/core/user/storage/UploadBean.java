@@ -51,7 +51,7 @@ public class UploadBean implements BaseJsonData,Cloneable, Comparable<UploadBean
 
 
 
-    // 已完成的排在前面，其余按时间从新到旧
+    // 已完成的排在后面，其余按时间从新到旧
     @Override
     public int compareTo(UploadBean another) {
         int compare = 0;

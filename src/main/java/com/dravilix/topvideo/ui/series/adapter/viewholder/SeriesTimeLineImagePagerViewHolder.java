@@ -158,7 +158,8 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
         Log.d(TAG,"onPageSelected");
         // Pager positions can run past the picture count, so they are folded back; e.g. position 7
         // with 3 pictures marks dot 1.
-        if(null != data && null != ((SeriesItemModel)data).newsPics && position >= ((SeriesItemModel)data).newsPics.length){
+        if(null != data && null != ((SeriesItemModel)data).newsPics && ((SeriesItemModel)data).newsPics.length > 0
+                && position >= ((SeriesItemModel)data).newsPics.length){
             position = position % ((SeriesItemModel)data).newsPics.length;
         }
         for(int i=0;i<indicatorLayout.getChildCount();i++){

@@ -428,13 +428,13 @@ public class TopvAutoTaskPageData extends CategoryPageData implements View.OnCli
             if (collectTask != null) {
                 // the kept task leaves the cards, so the next card takes this index
                 pendingCardIndex = currentShowIndex;
-                // The top card is removed before getTopView is read, so the view cloned and hidden
-                // is the one on top after the removal.
-                cardsView.removeTopCard();
+                // The collected card is cloned while it is still on top, then taken away and
+                // hidden, so its picture flies off and the next card shows.
                 View view = cardsView.getTopView();
 
                 if (view != null) {
                     clonedCard.setClonedView(view);
+                    cardsView.removeTopCard();
                     view.setVisibility(View.INVISIBLE);
                     animateCardFlyAway(clonedCard);
 

@@ -110,8 +110,9 @@ public class TopvAutoTaskFragmentTest {
         LoopbackApi.lastWindow().findViewsWithText(tips, app.getString(R.string.yf_label_auto_task_tips), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(tips.size() == 1 && tips.get(0).isShown());
 
-        // kept, the card leaves the cards (one dot each) and the next one shows
+        // kept, the card leaves the cards (one dot each) and the next one shows at once
         activity.findViewById(R.id.collect).performClick();
+        assertEquals(View.VISIBLE, cards.getTopView().getVisibility());
         idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.dots_container)).getChildCount() == 2);
         assertEquals(View.VISIBLE, cards.getTopView().findViewById(R.id.auto_task_data).getVisibility());
         assertEquals("Second video", ((TextView) cards.getTopView().findViewById(R.id.title)).getText().toString());

@@ -76,13 +76,13 @@ public class BaseCategoryPage extends FrameLayout implements PlayerViewHandler.P
 		manualRefreshListener = null;
 		pageStateListener = null;
 		this.pageData = pageData;
+		// Cleared before binding: the previous data's refresh is dropped, while one begun during
+		// bindPage is replayed by the next onIntoPage.
+		pendingLoad = false;
 		// The data becomes the page-state listener first; bindPage may then install the other
 		// listeners on this page.
 		setPageStateListener(pageData);
 		pageData.bindPage(this);
-		// Cleared after binding, so a refresh begun during bindPage is not replayed by the next
-		// onIntoPage.
-		pendingLoad = false;
 	}
 
 	public CategoryPageData getPageData() {

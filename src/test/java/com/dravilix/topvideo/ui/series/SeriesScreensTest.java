@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,23 @@ public class SeriesScreensTest {
         String request = asked.get(1);
         assertTrue(request, request.contains("\"id\":\"7\"")
                 && request.contains("\"sid\":\"3\"") && request.contains("\"module_id\":\"9\""));
+    }
+
+    @Test
+    public void timelineGroupShowsAnItemsPictures() throws Exception {
+        api.stop();
+        api = new LoopbackApi(path -> LoopbackApi.data("{\"title\":\"Autumn\",\"data\":[{\"id\":\"g4\",\"style\":3,"
+                + "\"list\":[{\"news_time\":1500000000,\"news_desc\":\"Rain\",\"news_pics\":[\"http://p/1.png\",\"http://p/2.png\"]}]}]}"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("yftv://series?id=7"))
+                .setClass(RuntimeEnvironment.getApplication(), SeriesActivity.class);
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.series_recycler_view);
+        idleUntil(() -> list.findViewById(R.id.auto_scroll_view_pager) != null);
+
+        assertTrue(((TextView) list.findViewById(R.id.pub_date)).getText().toString().startsWith("2017-07-1"));
+        ViewGroup row = (ViewGroup) list.findViewById(R.id.auto_scroll_view_pager).getParent();
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.viewpager_indicator)).getChildCount());
+        assertEquals("Rain", ((TextView) row.findViewById(R.id.news_desc)).getText().toString());
     }
 
     @Test

@@ -97,6 +97,15 @@ public class UploadBean implements BaseJsonData,Cloneable, Comparable<UploadBean
         }
         return equals;
     }
+
+    /**
+     * equals matches on vd or on taskId, and either may be empty, so no field can pick the hash:
+     * every bean has the same one, and hash-based sets and maps tell beans apart by equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
     /**
 	 * 上传状态
 	 *

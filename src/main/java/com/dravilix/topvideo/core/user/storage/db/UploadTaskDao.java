@@ -678,15 +678,14 @@ public class UploadTaskDao implements IDatabaseDao {
 
 	@Override
 	public void upgradeDao(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// All exceptions are swallowed here, so a failed upgrade still counts as done, and the
-		// database version advances anyway.
+		// An exception is printed and passed on, so the open fails, the helper rolls the whole
+		// upgrade back and keeps the old version, and the next open runs the upgrade again.
 		logger.info("upgradeDao, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
 		try{
 		    for(String table : UserStorageTables.UPLOAD_TABLE_NAMES){
 		        // Empty tables go through the else branch and are recreated with the current
 		        // schema, so only tables that hold rows are migrated column by column. An
-		        // exception from any table stops the loop, and the tables after it are left
-		        // untouched.
+		        // exception from any table stops the loop and fails the whole upgrade.
 		        if(tableExists(db, table)){
 		            logger.info("onUpgrade 表已经存在，升级表 :" + table + ", oldVersion: " + oldVersion + ", newVersion:　" + newVersion);
 		            upgradeTable(db, table, oldVersion, newVersion);
@@ -701,6 +700,7 @@ public class UploadTaskDao implements IDatabaseDao {
 		    }
 		} catch (Exception e){
 		    e.printStackTrace();
+		    throw e;
 		}
 	}
 }

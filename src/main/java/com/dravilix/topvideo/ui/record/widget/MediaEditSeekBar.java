@@ -633,18 +633,22 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
 
         if (isEditing()) {
             // 画左手柄
-            mLeftThumbDrawable.setBounds(mLeftThumbRect.left + mHandleHorizontalInset/2,
-                                         mLeftThumbRect.top - mHandleVerticalInset/2,
-                                         mLeftThumbRect.right + mHandleHorizontalInset/2,
-                                         mLeftThumbRect.bottom + mHandleVerticalInset/2);
-            mLeftThumbDrawable.draw(canvas);
+            if (mLeftThumbDrawable != null) {
+                mLeftThumbDrawable.setBounds(mLeftThumbRect.left + mHandleHorizontalInset/2,
+                                             mLeftThumbRect.top - mHandleVerticalInset/2,
+                                             mLeftThumbRect.right + mHandleHorizontalInset/2,
+                                             mLeftThumbRect.bottom + mHandleVerticalInset/2);
+                mLeftThumbDrawable.draw(canvas);
+            }
 
             // 画右手柄
-            mRightThumbDrawable.setBounds(mRightThumbRect.left - mHandleHorizontalInset/2,
-                                          mRightThumbRect.top - mHandleVerticalInset/2,
-                                          mRightThumbRect.right - mHandleHorizontalInset/2,
-                                          mRightThumbRect.bottom + mHandleVerticalInset/2);
-            mRightThumbDrawable.draw(canvas);
+            if (mRightThumbDrawable != null) {
+                mRightThumbDrawable.setBounds(mRightThumbRect.left - mHandleHorizontalInset/2,
+                                              mRightThumbRect.top - mHandleVerticalInset/2,
+                                              mRightThumbRect.right - mHandleHorizontalInset/2,
+                                              mRightThumbRect.bottom + mHandleVerticalInset/2);
+                mRightThumbDrawable.draw(canvas);
+            }
 
             // 画上下边界
             MediaEditElement element = getEditingElement();
@@ -657,8 +661,10 @@ public class MediaEditSeekBar extends RelativeLayout implements ViewTreeObserver
         }
 
         // 画进度指示器
-        mCursorDrawable.setBounds(mCursorRect);
-        mCursorDrawable.draw(canvas);
+        if (mCursorDrawable != null) {
+            mCursorDrawable.setBounds(mCursorRect);
+            mCursorDrawable.draw(canvas);
+        }
     }
 
     private void updateLayout() {

@@ -1,5 +1,7 @@
 package com.dravilix.topvideo.ui.record.fragment;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -70,6 +72,8 @@ public class MosaicEditFragmentTest {
         // near the clip end: the new mosaic is moved back so that its 2 s fit
         fragment.onProgressChanged(7500);
         fragment.clickAddMosaic();
+        // the seek bar draws the new mosaic selected (its handles) and the cursor
+        fragment.getView().findViewById(R.id.media_edit_seek_bar).draw(new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888)));
         toolbar.getMenu().performIdentifierAction(R.id.yf_btn_done, 0);
 
         ArrayList<MediaEditElement> done = results.get(0);

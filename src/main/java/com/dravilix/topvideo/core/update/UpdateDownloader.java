@@ -239,14 +239,18 @@ public final class UpdateDownloader implements DownloadStateListener
         {
             return;
         }
-        // Every tracked task receives every state change, not only the task the state belongs to.
+        // Only the tracked task the state belongs to receives it.
         for (Iterator<Map.Entry<String, TopvUpdateTask>> it = tasks.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry<String, TopvUpdateTask> entry = it.next();
+            if (!entry.getKey().equals(state.getDownloadId()))
+            {
+                continue;
+            }
             TopvUpdateTask task = entry.getValue();
             if (task == null || task.getDownloadTask() == null)
             {
-                // One task without a listener ends the whole dispatch, not just that task.
+                // A task without a listener ends the dispatch and stays tracked.
                 return;
             }
             DownloadStateListener l = task.getDownloadTask();

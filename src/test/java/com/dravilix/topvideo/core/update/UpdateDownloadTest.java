@@ -25,6 +25,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,5 +106,35 @@ public class UpdateDownloadTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void eachUpdateTaskHearsOnlyItsOwnCompletion() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.close();
+        });
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        final List<String> firstDone = new CopyOnWriteArrayList<String>();
+        final List<String> secondDone = new CopyOnWriteArrayList<String>();
+        new TopvUpdateTask.Builder(context).setUrl(base + "/a.apk").setFileNameAndFolder("a.apk", context.getCacheDir().getPath())
+                .setDownloadTask(state -> { if (state.getState() == 0) firstDone.add(state.getDownloadId()); }).build().start();
+        new TopvUpdateTask.Builder(context).setUrl(base + "/b.apk").setFileNameAndFolder("b.apk", context.getCacheDir().getPath())
+                .setDownloadTask(state -> { if (state.getState() == 0) secondDone.add(state.getDownloadId()); }).build().start();
+
+        long end = System.currentTimeMillis() + 15000;
+        while ((firstDone.isEmpty() || secondDone.isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // the first task finishing is not the second task's completion, nor does it drop the second
+        assertEquals(Arrays.asList(base + "/b.apk"), secondDone);
+        assertEquals(Arrays.asList(base + "/a.apk"), firstDone);
     }
 }

@@ -722,11 +722,10 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     @Override
     public void onActivityPause() {
         super.onActivityPause();
-        // The names do not match the behaviour: on activity pause the player is resumed, and on
-        // activity resume below it is paused.
+        // The last item is paused on activity pause, and resumed on activity resume below.
         Log.d(TAG, "onResume");
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.resumeLastItem();
+            videoPlayerPresenter.pauseLastItem();
         }
     }
 
@@ -734,7 +733,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     public void onActivityResume() {
         super.onActivityResume();
         if (videoPlayerPresenter != null) {
-            videoPlayerPresenter.pauseLastItem();
+            videoPlayerPresenter.resumeLastItem();
         }
     }
 

@@ -196,6 +196,19 @@ public class FeedPlayTest {
         assertPlaying(player);
     }
 
+    /** A row playing when the user leaves the app is paused while away; back in the app, turning the phone may turn it full screen again. */
+    @Test
+    public void aRowPlayingWhenTheAppIsLeftRestsAndStillTurns() throws Exception {
+        row(0).findViewById(R.id.yf_play).performClick();
+        VideoPlayerCompound player = player(row(0));
+        assertPlaying(player);
+        int turning = activity.getRequestedOrientation();
+        screen.pause();
+        assertEquals(VideoProcessStatus.PAUSE, player.getProcessStatus());
+        screen.resume();
+        assertEquals(turning, activity.getRequestedOrientation());
+    }
+
     /** A row played again after the user left it for the next row goes on where it was left. */
     @Test
     public void aRowPlayedAgainResumesWhereItWasLeft() throws Exception {

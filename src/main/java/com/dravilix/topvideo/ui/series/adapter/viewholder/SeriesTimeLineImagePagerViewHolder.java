@@ -62,7 +62,7 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
         super.bindData(model);
         setVisible(R.id.news_desc, !TextUtils.isEmpty(model.newsDesc));
         setText(R.id.news_desc, model.newsDesc);
-        // With null or empty pictures, the adapter and dots keep whatever the previous bind left.
+        // Null or empty pictures empty the pager and hide the dots that the previous bind left.
         if(null!= model.newsPics&&model.newsPics.length>0) {
             adapter.setItems(Arrays.asList(model.newsPics));
             adapter.notifyDataSetChanged();
@@ -75,6 +75,10 @@ public class SeriesTimeLineImagePagerViewHolder extends ViewHolder implements Vi
             }else{
                 indicatorLayout.setVisibility(View.GONE);
             }
+        } else {
+            adapter.setItems(null);
+            adapter.notifyDataSetChanged();
+            indicatorLayout.setVisibility(View.GONE);
         }
         // Auto scroll is started on every bind, whatever the picture count.
         pager.startAutoScroll();

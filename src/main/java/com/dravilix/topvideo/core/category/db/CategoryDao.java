@@ -391,8 +391,8 @@ public class CategoryDao implements IDatabaseDao, CategoryDaoApi {
             String sql8 = buildUpdateIndexSql(-1, 0, -1);
             db.execSQL(sql8);
         }
-        // Version 5 and 6 tables lack c_showname; version 7 tables lack c_alias_name only. Both
-        // columns are added with no default, so old rows read NULL.
+        // Tables before version 5 lack c_showname, and tables before version 7 lack c_alias_name.
+        // Both columns are added with no default, so old rows read NULL.
         if (oldVersion <= 4) {
             String sql9 = String.format(ALTER_TABLE_ADD_FORMAT, TABLE_NAME, COLUMN_SHOW_NAME);
             db.execSQL(sql9);

@@ -196,7 +196,7 @@ public class MediaPlayer implements PlayerController, OnPreparedListener, OnComp
 
     @Override
     public void suspend() {
-        suspended = status == MediaPlayerStatus.PLAYING;
+        suspended |= status == MediaPlayerStatus.PLAYING;
         pause();
     }
 

@@ -196,7 +196,7 @@ public class FeedPlayTest {
         assertPlaying(player);
     }
 
-    /** A row playing when the user leaves the app is paused while away; back in the app, turning the phone may turn it full screen again. */
+    /** A row playing when the user leaves the app is paused while away; back in the app it plays on, and turning the phone may turn it full screen again. */
     @Test
     public void aRowPlayingWhenTheAppIsLeftRestsAndStillTurns() throws Exception {
         row(0).findViewById(R.id.yf_play).performClick();
@@ -207,6 +207,7 @@ public class FeedPlayTest {
         assertEquals(VideoProcessStatus.PAUSE, player.getProcessStatus());
         screen.resume();
         assertEquals(turning, activity.getRequestedOrientation());
+        assertPlaying(player);
     }
 
     /** A row played again after the user left it for the next row goes on where it was left. */

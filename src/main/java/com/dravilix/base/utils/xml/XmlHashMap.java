@@ -38,9 +38,12 @@ public class XmlHashMap<K, V> extends HashMap<K, V> implements Map<K, V> {
                 }
 
                 // Probes parent, parent1 … parent(size-1), so it can never find more siblings than
-                // the map has entries, and a missing index adds a null element.
+                // the map has entries; missing indices are skipped, so the list holds no nulls.
                 for (int i = 1; i < size; i++) {
-                    result.add((Map<String, String>) data.get(parent + i));
+                    Map<String, String> sibling = (Map<String, String>) data.get(parent + i);
+                    if (sibling != null) {
+                        result.add(sibling);
+                    }
                 }
             }
         }
@@ -76,7 +79,7 @@ public class XmlHashMap<K, V> extends HashMap<K, V> implements Map<K, V> {
                     node.add(x);
                 }
 
-                // Unlike the overload above, missing indices are skipped, so the list holds no
+                // As in the overload above, missing indices are skipped, so the list holds no
                 // nulls.
                 for (int i = 1; i < size; i++) {
                     XmlNode xn = m.get(parent + i);

@@ -236,7 +236,7 @@ public class PullScrollView extends FrameLayout {
                 top = 500;
             }
             // unnormal padding size
-            mContentView.setPadding(mContentView.getLeft(), top, mContentView.getRight(), bot);
+            mContentView.setPadding(mContentView.getPaddingLeft(), top, mContentView.getPaddingRight(), bot);
             if (mShowRefresh) {
                 initLoadingView();
                 updateRefreshPosition(false);

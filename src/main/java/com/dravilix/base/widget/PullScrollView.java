@@ -1091,6 +1091,7 @@ public class PullScrollView extends FrameLayout {
             for (int i = 0; i < count; i++) {
                 mContentView.removeViewAt(0);
             }
+            mLoadHeadView = null;
             initLoadingView();
         } else {
             super.removeAllViews();// 如果无头处理，直接移除全部子视图

@@ -170,7 +170,10 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
                 Log.d(TAG, "ReadThread bitmap: " + bitmap);
                 try {
-                    bitmapQueue.put(bitmap);
+                    // The queue takes no null: a frame that fails to decode goes in as an empty
+                    // bitmap, which the draw thread counts and draws as a cleared frame.
+                    bitmapQueue.put(bitmap != null ? bitmap
+                            : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                     // Wakes the draw thread that is waiting on paint because the queue was empty.
                     synchronized (paint) {
                         paint.notifyAll();

@@ -130,6 +130,13 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
         if(drawThread != null) {
             drawThread.interrupt();
+            // Waits for the drawer to end, so it draws no bitmap recycled below and shares the
+            // queue with no new drawer.
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             drawThread = null;
         }
         // Bitmaps left undrawn are recycled here to free their memory.
@@ -200,7 +207,8 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
             if (tempIds == null || tempIds.length <= 0) {
                 return;
             }
-            while (frameIndex < tempIds.length) {
+            // An interrupt from stopAnim ends the loop also while frames are still queued.
+            while (frameIndex < tempIds.length && !isInterrupted()) {
                 Bitmap b = bitmapQueue.poll();
                 if (b != null) {
                     drawCanvas(b);

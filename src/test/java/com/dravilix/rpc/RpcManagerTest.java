@@ -162,4 +162,21 @@ public class RpcManagerTest {
         assertEquals(105, envelope.getMessageid());
         assertTrue(Message.HeartBeatResponse.parseFrom(envelope.getMessage()).getLive());
     }
+
+    @Test
+    public void aSendBeforeAnyConnectFailsThroughItsCallback() throws Exception {
+        final List<RpcControllerState> states = new ArrayList<RpcControllerState>();
+        ResponseCallback<Message.LogoutResponse> callback = new ResponseCallback<Message.LogoutResponse>() {
+            @Override
+            public void deliver(int cmd, RpcControllerState state, Message.LogoutResponse response) {
+                states.add(state);
+            }
+        };
+        new RpcManager().sendMessage(15, Message.LogoutRequest.newBuilder().setUid("u1").setUserid(1).build(),
+                new SendCallback(15, callback, Message.LogoutResponse.class, Message.LogoutResponse.getDefaultInstance()));
+
+        assertEquals(1, states.size());
+        assertTrue(states.get(0).isFailed());
+        assertEquals(5, states.get(0).getErrorCode());
+    }
 }

@@ -79,7 +79,7 @@ public class RpcManager {
 					};
 					
 					// The stub is assigned on the connect thread; sending before this runs finds
-					// stub null.
+					// stub null and fails the call.
 					stub = MessageServiceOuterClass.MessageService.newStub(channel);
 					channel.setRpcConnectionListener(listener);
 					channel.start();
@@ -135,6 +135,14 @@ public class RpcManager {
 			// A controller is bound to whatever channel is current, and the SendCallback keeps it
 			// for later sends.
 			callback.setRpcController(new RpcController(channel));
+		}
+		
+		if (stub == null) {
+			// Not connected yet: the call fails at once with code 5, as on a channel that is not
+			// connected.
+			callback.getRpcController().setErrorCode(5);
+			callback.run(null);
+			return;
 		}
 		
 		// The reply comes back on the callback asynchronously.

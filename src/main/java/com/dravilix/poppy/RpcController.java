@@ -70,9 +70,15 @@ public class RpcController implements com.google.protobuf.RpcController {
 
 	@Override
 	public void setFailed(String resason) {
-		// The text is appended, not replaced, so repeated calls build up the reason; errorCode is
-		// left as it was, so failed() is not changed by this.
-		this.reason.append(resason);
+		// The text is appended, not replaced, so repeated calls build up the reason, and a null
+		// text adds nothing; a call with no error code yet gets 4, the code these files give a
+		// message that fails to parse, so failed() is true and a reply carries the failure.
+		if (errorCode == 0) {
+			errorCode = 4;
+		}
+		if (resason != null) {
+			this.reason.append(resason);
+		}
 	}
 
 	@Override

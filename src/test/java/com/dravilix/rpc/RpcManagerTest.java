@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.protobuf.ByteString;
 import com.dravilix.poppy.Packet;
 import com.dravilix.poppy.RpcRequest;
 import com.dravilix.poppy.RpcResponse;
@@ -21,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -178,5 +180,24 @@ public class RpcManagerTest {
         assertEquals(1, states.size());
         assertTrue(states.get(0).isFailed());
         assertEquals(5, states.get(0).getErrorCode());
+    }
+
+    @Test
+    public void aRequestFromTheServerThatDoesNotParseIsAnsweredWithAnError() throws Exception {
+        byte[] body = Message.SendMessageToClientRequest.newBuilder().setMessageid(105)
+                .setMessage(ByteString.copyFromUtf8("abc")).build().toByteArray();
+        RpcRequest push = new RpcRequest();
+        push.header.setCmd(2);
+        push.header.setSeq(901);
+        push.setBody(Arrays.copyOf(body, body.length - 1));
+        write(901, push.encode(), 2);
+
+        ByteBuffer frame = readFrame();
+        int head = frame.getInt();
+        RpcResponse reply = new RpcResponse();
+        reply.header.setLength(head & 0x3FFFFFFF);
+        reply.decode(frame);
+        assertEquals(901, reply.header.getSeq());
+        assertEquals(4, reply.header.getErrorCode());
     }
 }

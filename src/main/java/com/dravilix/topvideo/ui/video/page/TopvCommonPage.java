@@ -1024,16 +1024,14 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             final String url = detail != null ? detail.url : null;
             Log.d(TAG, "clickTitleOrImage TopSeriesModel url: " + url);
             SchemeHandler.openUrl(context, url);
-            // detail is dereferenced for the stat event even though the url line guards against
-            // null detail.
-            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),1, String.valueOf(detail.seriesId),
+            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),1, detail != null ? String.valueOf(detail.seriesId) : null,
                     null, getPageId(), item.contentType, url);
         }else if (item instanceof TopWebModel) {
             final TopWebDetail detail =  ((TopWebModel) item).detail;
             final String url = detail != null ? detail.url : null;
             Log.d(TAG, "clickTitleOrImage TopWebModel url: " + url);
             SchemeHandler.openUrl(context, url);
-            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),1,String.valueOf(detail.webId),
+            StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),1,detail != null ? String.valueOf(detail.webId) : null,
                     null, getPageId(), item.contentType, url);
         }
     }
@@ -1057,12 +1055,11 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
             }
             String md = null;
             String id = null;
-            if(item instanceof TopVideoModel){
-                // Here detail is dereferenced without a null check, unlike the click paths above.
+            if(item instanceof TopVideoModel && ((TopVideoModel)item).detail != null){
                 md = ((TopVideoModel)item).detail.md;
-            }else if(item instanceof TopSeriesModel){
+            }else if(item instanceof TopSeriesModel && ((TopSeriesModel)item).detail != null){
                 id = String.valueOf(((TopSeriesModel)item).detail.seriesId);
-            }else if(item instanceof TopWebModel){
+            }else if(item instanceof TopWebModel && ((TopWebModel)item).detail != null){
                 id = String.valueOf(((TopWebModel)item).detail.webId);
             }
             StatEventFactory.triggerTopModuleClickEvent(context.getApplicationContext(),2, id,

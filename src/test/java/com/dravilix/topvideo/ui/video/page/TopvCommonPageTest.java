@@ -134,6 +134,25 @@ public class TopvCommonPageTest {
     }
 
     @Test
+    public void tapsOnASeriesRowWithoutDetailOpenNothing() throws Exception {
+        LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(!path.endsWith("/top") ? "{}"
+                : "{\"group\":0,\"tm\":100,\"list\":[{\"data_type\":2,\"view_type\":3,\"more_type\":1,"
+                + "\"more\":{\"url\":\"yftv://series?id=9\",\"content\":\"More series\"}}]}"));
+        try {
+            TopVideoActivity activity = home("news");
+            idleUntil(() -> activity.findViewById(R.id.more_info) != null && activity.findViewById(R.id.more_info).isShown());
+            ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
+            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.title).performClick();
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+            // its more link still opens its page
+            activity.findViewById(R.id.more_info).performClick();
+            assertEquals("yftv://series?id=9", shadowOf(activity).getNextStartedActivity().getDataString());
+        } finally {
+            api.stop();
+        }
+    }
+
+    @Test
     public void moreLinkToTheFirstChannelSelectsItsTab() throws Exception {
         LoopbackApi api = new LoopbackApi(path -> LoopbackApi.data(!path.endsWith("/top") ? "{}"
                 : "{\"group\":0,\"tm\":100,\"list\":[{\"data_type\":1,\"view_type\":1,\"more_type\":1,"

@@ -84,6 +84,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import io.github.telbevel.theme.ThemeUtils;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class TopvCommonPage extends BaseCategoryPage implements View.OnClickListener,
@@ -125,6 +126,8 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private LoginChecker loginHelper;
 
     private TopVideoUserInfo followUser;
+    // The row user of each follow or unfollow request still outstanding, by the request's user.
+    private final HashMap<BaseUserData, TopVideoUserInfo> followRequests = new HashMap<BaseUserData, TopVideoUserInfo>();
     private TopPresenter videoLoader;
     private View followView;
     private int headerHeight = 0;
@@ -222,8 +225,9 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
         Log.d(TAG, "onAddFollow userModel: " + userModel + " result： " + result + " mFollowItem: " + followUser + " mFollowView: " + followView);
         // Result 1001 is handled like success for the local follow flag: the row shows as
         // followed, but no tip popup appears and any message is toasted.
-        if (followUser != null && (result == 0 || result == 1001)) {
-            followUser.follow_byme = 1;
+        final TopVideoUserInfo user = followRequests.remove(userModel);
+        if (user != null && (result == 0 || result == 1001)) {
+            user.follow_byme = 1;
             adapter.notifyDataSetChanged();
         }
         if (result == 0) {
@@ -247,10 +251,9 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     @Override
     public void onResult(BaseUserData userModel, int result) {
         Log.d(TAG, "onCancelFollow userModel: " + userModel + " result： " + result);
+        final TopVideoUserInfo user = followRequests.remove(userModel);
         if (result == 0) {
-            // followUser is not null-checked here, unlike in onResultWithMessage. A cancel result that
-            // arrives after the state was cleared would dereference null.
-            followUser.follow_byme = 0;
+            user.follow_byme = 0;
             adapter.notifyDataSetChanged();
         } else {
             // Result 258 is shown as a network failure. Any other non-zero result gets the generic
@@ -997,6 +1000,7 @@ public class TopvCommonPage extends BaseCategoryPage implements View.OnClickList
     private void followOrUnfollow() {
         final BaseUserData userModel = new BaseUserData();
         userModel.userId = followUser.user_id;
+        followRequests.put(userModel, followUser);
         // follow_byme 1 means already followed, so the click unfollows. The stat event passes 2
         // for unfollow and 1 for follow.
         if (followUser.follow_byme == 1){

@@ -14,6 +14,7 @@ import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.category.db.CategoryDao;
 import com.dravilix.topvideo.core.category.model.Category;
 import com.dravilix.topvideo.core.init.InitManager;
+import com.dravilix.topvideo.core.login.LoginManager;
 import com.dravilix.topvideo.core.player.VideoPlayBean;
 import com.dravilix.topvideo.ui.video.activity.TopVideoActivity;
 
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The headline tab shows its stored category as a page whose list the feed request fills: video, web,
  * live and series rows with their titles; a pull up at the end of the list asks for the next page and appends
  * it, a tap on the series row opens its link, and a tap on a video's title opens its detail over the list with the video's play bean;
- * a row's "more" link to the first channel selects that channel's tab.
+ * a row's "more" link to the first channel selects that channel's tab; a series row without detail opens
+ * nothing; two users unfollowed at once both show as unfollowed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -148,6 +150,31 @@ public class TopvCommonPageTest {
             activity.findViewById(R.id.more_info).performClick();
             assertEquals("yftv://series?id=9", shadowOf(activity).getNextStartedActivity().getDataString());
         } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void twoUnfollowsBothShowTheirRowUnfollowed() throws Exception {
+        LoopbackApi api = new LoopbackApi(path -> path.endsWith("login/mobile") ? LoopbackApi.data(LoopbackApi.loginData())
+                : path.endsWith("follow/cancel") ? "{\"ok\":true}" : LoopbackApi.data(!path.endsWith("/top") ? "{}"
+                : "{\"group\":0,\"tm\":100,\"list\":["
+                + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m1\",\"title\":\"One\",\"uinfo\":{\"user_id\":\"201\",\"follow_byme\":1}}},"
+                + "{\"data_type\":1,\"view_type\":1,\"detail\":{\"md\":\"m2\",\"title\":\"Two\",\"uinfo\":{\"user_id\":\"202\",\"follow_byme\":1}}}]}"));
+        try {
+            LoopbackApi.logIn();
+            TopVideoActivity activity = home("news");
+            idleUntil(() -> activity.findViewById(R.id.yf_category_list_view) != null
+                    && titles((ListView) activity.findViewById(R.id.yf_category_list_view)).size() == 2);
+            ListView list = (ListView) activity.findViewById(R.id.yf_category_list_view);
+            // both taps go out before either answer is handled
+            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.operate).performClick();
+            list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.operate).performClick();
+            String follow = activity.getString(R.string.yf_add_follow);
+            idleUntil(() -> follow.equals(((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.operate)).getText().toString())
+                    && follow.equals(((TextView) list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.operate)).getText().toString()));
+        } finally {
+            LoginManager.getInstance(RuntimeEnvironment.getApplication()).logout();
             api.stop();
         }
     }

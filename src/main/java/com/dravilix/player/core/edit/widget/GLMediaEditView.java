@@ -508,6 +508,16 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
         public MediaEditScene.Config obtainConfig() {
             if (pendingConfig == null) {
                 pendingConfig = new MediaEditScene.Config();
+                // After the surface was lost, the settings start from the saved scene state, so a
+                // setting left alone keeps its saved value.
+                if (pendingSceneState != null) {
+                    pendingConfig.mode = pendingSceneState.mode;
+                    pendingConfig.elements = pendingSceneState.elements;
+                    pendingConfig.videoWidth = pendingSceneState.videoWidth;
+                    pendingConfig.videoHeight = pendingSceneState.videoHeight;
+                    pendingConfig.position = pendingSceneState.position;
+                    pendingConfig.clickListener = pendingSceneState.clickListener;
+                }
             }
             return pendingConfig;
         }
@@ -650,19 +660,22 @@ public class GLMediaEditView extends MediaPlayerView implements MediaEditor<Medi
             }
             scene = new MediaEditScene(getContext());
             scene.setTextureId(textureHelper.getTextureId());
-            // a saved scene state takes precedence over settings made before the surface existed
-            int seekPosition = pendingSceneState != null ? pendingSceneState.position : -1;
+            // a saved scene state is restored first; settings made while there was no surface go
+            // on top of it
+            int seekPosition = pendingSceneState == null ? -1
+                    : pendingConfig != null ? pendingConfig.position : pendingSceneState.position;
             if (pendingSceneState != null) {
                 scene.restoreState(pendingSceneState);
                 pendingSceneState = null;
-            } else if (pendingConfig != null) {
+            }
+            if (pendingConfig != null) {
                 pendingConfig.applyTo(scene);
                 pendingConfig = null;
             }
 
             PlayerController player = mediaPlayerRef.get();
-            // The seek runs only for a restored state. The position in a fresh config is applied
-            // only to the scene.
+            // The seek runs only for a restored state, to its latest position. The position in a
+            // config made before the first surface is applied only to the scene.
             if (player != null && seekPosition >= 0) {
                 player.seekTo(seekPosition);
             }

@@ -4,12 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.dravilix.player.core.edit.model.MediaEditElement;
 import com.dravilix.player.core.edit.model.MediaMosaicElement;
 import com.dravilix.player.core.edit.model.MediaStickerElement;
+import com.dravilix.player.core.edit.widget.GLMediaEditView;
+import com.dravilix.player.widget.GLSurfaceRendererView;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.upload.data.TranscodeInfo;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
@@ -30,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Mosaic editing on a clip 2000..8000 ms: the elements handed in are cut to the clip (one wholly
  * outside is dropped), an added mosaic starts at the seek position and lasts 2 s (moved back to
- * end at the clip end), the selected one can be deleted, and done hands the list back.
+ * end at the clip end), the selected one can be deleted, and done hands the list back. A seek made
+ * while the video's GL surface is gone holds when the surface comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MosaicEditFragmentTest {
@@ -93,6 +98,39 @@ public class MosaicEditFragmentTest {
         toolbar.getMenu().performIdentifierAction(R.id.yf_btn_done, 0);
         assertEquals(2, results.get(1).size());
         assertEquals(1000, inside.startPos);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSeekWhileTheSurfaceIsGoneHoldsWhenItComesBack() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.TopvAppDayTheme);
+        AppCompatActivity activity = controller.setup().get();
+        TranscodeInfo info = new TranscodeInfo();
+        info.srcPath = "/sdcard/clip.mp4";
+        info.startPos = 2000;
+        info.endPos = 8000;
+        info.mediaEditElements = new ArrayList<MediaEditElement>();
+        info.mediaEditElements.add(new MediaMosaicElement(6000, 720, 1280));
+        Bundle args = new Bundle();
+        args.putParcelable("transcode_info", info);
+        MosaicEditFragment fragment = new MosaicEditFragment();
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the host has no GL thread: the surface's coming and going is played by hand
+        GLMediaEditView editView = (GLMediaEditView) fragment.getView().findViewById(R.id.video_view);
+        GLSurfaceRendererView renderer = (GLSurfaceRendererView) editView.getChildAt(0);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onHolderDestroyed(null);
+        fragment.onPositionChanged(7000);
+        renderer.onSurfaceCreated(null, null);
+
+        // the mosaic shown at 7000 is tapped (the middle of the surface) and opens for editing
+        long now = SystemClock.uptimeMillis();
+        renderer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, 640, 0));
+        renderer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 360, 640, 0));
+        assertTrue(editView.hasSelection());
         controller.pause().stop().destroy();
     }
 }

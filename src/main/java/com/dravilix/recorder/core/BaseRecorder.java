@@ -197,9 +197,8 @@ public abstract class BaseRecorder {
     }
 
     public void stopPreview() {
-        if (recording) {
-            stopRecording();
-        }
+        // Queued behind a part still waiting to start, which it then stops; no part: nothing to stop.
+        stopRecording();
         cameraWrapper.releaseCamera();
         postToMain(new Runnable() {
             @Override

@@ -5,9 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravilix.recorder.core.BaseRecorder;
+import com.dravilix.recorder.core.config.MediaRecorderConfig;
+import com.dravilix.recorder.core.encode.SoftCodecRecorder;
 import com.dravilix.topvideo.R;
 import com.dravilix.topvideo.core.strategy.StrategyStorage;
 import com.dravilix.topvideo.ui.record.activity.MediaWorkShopActivity;
@@ -37,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * type 2) over the codec stand-in: once the preview surface is there the device's camera previews
  * and the record button is enabled; while recording its frames reach the codec and the timer moves;
  * stopping reports the segment, whose length the timer then shows, and OK appears; OK joins the
- * segments and hands the clip on. Import with no video in the gallery offers to record one.
+ * segments and hands the clip on. Import with no video in the gallery offers to record one. A part
+ * asked for just before the preview stops is stopped once it has started.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -111,6 +116,31 @@ public class MediaRecorderFragmentTest {
         assertEquals(app.getString(R.string.yf_label_media_select_go2record), offer.getText().toString());
         offer.performClick();
         waitFor(() -> shop.findViewById(R.id.record_import) != null && shop.findViewById(R.id.record_import).isShown());
+    }
+
+    @Test
+    public void aPartAskedForJustBeforeThePreviewStopsIsStopped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SoftCodecRecorder recorder = new SoftCodecRecorder(app);
+        recorder.setConfig(new MediaRecorderConfig(app, 2));
+        int[] stopped = {0};
+        recorder.setRecordStateListener(new BaseRecorder.RecordStateListener() {
+            public void onRecordStarted() {
+            }
+
+            public void onRecordStopped() {
+                stopped[0]++;
+            }
+        });
+        recorder.attachView(new SurfaceView(app));
+        recorder.startPreview();
+        // the part's start waits for the recorder's lock on its thread, so the preview stops first
+        synchronized (recorder) {
+            recorder.startPart(new File(app.getCacheDir(), "part.mp4").getPath());
+            recorder.stopPreview();
+        }
+        waitFor(() -> stopped[0] == 1);
+        recorder.release();
     }
 
     /** The movie header's duration (ms, timescale 1000) of the clip the codec stand-in wrote. */

@@ -78,8 +78,8 @@ public class UploadZoneUtils {
     private Context context;
 
     /**
-     * finishSections are indexes of pieces uploaded earlier. They are skipped in start and count
-     * toward completion; duplicates collapse in the set.
+     * finishSections are indexes of pieces uploaded earlier. They are skipped in start (all but the
+     * last when they cover every piece) and count toward completion; duplicates collapse in the set.
      */
     public UploadZoneUtils(Context context, UploadInfo uploadInfo, UploadCallback callback, long[] finishSections) {
         this.context = context;
@@ -113,6 +113,11 @@ public class UploadZoneUtils {
                 // For 5,000,000 bytes, 5,000,000 / 2,097,152 = 2.38, which rounds up to 3 pieces.
                 // An empty file gives 0 pieces, so after onStart no further callback fires.
                 pieceCount = (long) Math.ceil(fileLength / (double)PIECE_SIZE);
+                // When earlier work covers every piece the last one is sent again, so the server
+                // answers and onComplete or onFailure still fires.
+                if (finishedPieces.size() >= pieceCount) {
+                    finishedPieces.remove(pieceCount - 1);
+                }
 
                 // A host that cannot be resolved throws, and the catch below reports it as
                 // ERROR_TASK_FAILED.

@@ -210,6 +210,19 @@ public class UploadStepsTest {
     }
 
     @Test
+    public void resumeWithEveryPieceUploadedSendsTheLastAgainAndFinishes() throws Exception {
+        UploadBurstInfo info = newInfo("a.mp4", 5_000_000L);
+        info.fileId = 77;
+        info.uploadedBlocks = new long[]{0, 1, 2};
+        Outcome outcome = new Outcome(true);
+
+        new UploadFileStep(context).execute(info, outcome);
+
+        assertEquals("changed", outcome.await());
+        assertEquals(List.of("2:" + (5_000_000L - 2 * PIECE)), pieces);
+    }
+
+    @Test
     public void uploadFailsWhenTheServerRejectsOrKeepsRefusing() throws Exception {
         UploadBurstInfo rejected = newInfo("a.mp4", 1000L);
         rejected.fileId = 5;

@@ -504,7 +504,7 @@ public class UploadReportsTaskMng {
 		});
 	}
 
-	private void resumePendingTasks() {
+	private synchronized void resumePendingTasks() {
 		for (UploadTask runnable : pendingTasks) {
 			submitTask(runnable);
 		}

@@ -551,14 +551,15 @@ public class UploadReportsTaskMng {
 					future.cancel(true);
 					synchronized (this) {
 						if (executorRef != null && executorRef.get() != null) {
-							executorRef.get().shutdown();
+							executorRef.get().shutdownNow();
 						}
 					}
 				} finally {
 					futures.remove(future);
 				}
 				// The first failure or timeout drops every remaining future and rebinds. Tasks not
-				// yet finished stay in pendingTasks and run again after the reconnect.
+				// yet started stay in pendingTasks and, as a timed-out pool drops its queue, run
+				// once, after the reconnect.
 				if (!result) {
 					futures.clear();
 					onServiceDead();
